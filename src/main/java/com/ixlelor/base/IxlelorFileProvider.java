@@ -1,0 +1,10 @@
+package com.ixlelor.base;
+
+import android.support.v4.content.FileProvider;
+
+/**
+ * An empty subclass gives the SDK its own provider class to declare, apart from any other
+ * FileProvider in the host app.
+ */
+public class IxlelorFileProvider extends FileProvider {
+}

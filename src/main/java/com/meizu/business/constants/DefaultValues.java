@@ -1,0 +1,5 @@
+package com.meizu.business.constants;
+
+public class DefaultValues {
+    public static String emptyText = "";
+}

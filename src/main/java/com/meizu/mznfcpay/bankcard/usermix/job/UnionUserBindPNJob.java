@@ -1,0 +1,83 @@
+package com.meizu.mznfcpay.bankcard.usermix.job;
+
+import com.birbit.android.jobqueue.Params;
+import com.meizu.mznfcpay.MeizuPayApp;
+import com.meizu.mznfcpay.bankcard.usermix.model.UnionUserMixResultModel;
+import com.meizu.mznfcpay.common.Result;
+import com.meizu.mznfcpay.common.util.DeviceInfoUtil;
+import com.meizu.mznfcpay.job.AbsMeizuPayJob;
+import com.meizu.mznfcpay.job.JobConfig;
+import com.meizu.mznfcpay.job.JobCallback;
+import com.meizu.mznfcpay.network.ServerRequest;
+import com.meizu.mznfcpay.network.CardStateStore;
+
+import d7.ResponseParser;
+import d7.UnionUserGuard;
+import s8.ApiUrls;
+import ue.Logger2;
+
+/**
+ * Binds a phone number. Only result code "0000" counts as success; "3005" is passed on as the
+ * error code; any other code passes on its message.
+ */
+public class UnionUserBindPNJob extends AbsMeizuPayJob<Result> {
+    public static final String TAG = "UnionUserBindPNJob";
+    private String phoneNo;
+
+    public UnionUserBindPNJob(String phoneNo, JobCallback<Result> callback) {
+        super(new Params(JobConfig.DEFAULT_PRIORITY).n(TAG).k(true), callback);
+        this.phoneNo = phoneNo;
+    }
+
+    @Override
+    public void doInBackground() throws Throwable {
+        if (isCanceledByUser()) return;
+
+        result = UnionUserGuard.checkBindPn();
+        if (result != null) {
+            Logger2.info(TAG, "phoneNo: " + phoneNo);
+            deliverResponseOnUiThread();
+            return;
+        }
+
+        result = Result.newFailure();
+        CardStateStore response = new ServerRequest(ApiUrls.BIND_PHONE_URL)
+                .addParam("imei", DeviceInfoUtil.getImei(MeizuPayApp.getContext()))
+                .addParam("phoneNo", phoneNo)
+                .setParser(new ResponseParser())
+                .execute(UnionUserMixResultModel.Value.class);
+        if (response != null) {
+            if (response.isSuccess()) {
+                UnionUserMixResultModel.Value val = (UnionUserMixResultModel.Value) response.getData();
+                // The raw value is attached even on failure, so the callback can inspect
+                // resultCode itself.
+                result.setData(val);
+                if (val != null) {
+                    String resultCode = val.resultCode;
+                    // A null resultCode leaves a plain failure with no code or message.
+                    if (resultCode != null) {
+                        switch (resultCode) {
+                            case "0000":
+                                result.setSuccess(true);
+                                break;
+                            case "3005":
+                                result.setErrCode(val.resultCode);
+                                break;
+                            default:
+                                result.setMessage(val.resultMsg);
+                                break;
+                        }
+                    }
+                }
+            } else {
+                result.setErrCode(response.getCode() + "").setMessage(response.getMessage());
+            }
+        }
+        deliverResponseOnUiThread();
+    }
+
+    @Override
+    public String getTag() {
+        return TAG;
+    }
+}

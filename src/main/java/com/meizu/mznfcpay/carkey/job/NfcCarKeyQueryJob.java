@@ -1,0 +1,76 @@
+package com.meizu.mznfcpay.carkey.job;
+
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.meizu.mznfcpay.MeizuPayApp;
+import com.meizu.mznfcpay.buscard.job.se.AbsSeAccessJob;
+import com.meizu.mznfcpay.buscard.job.se.SEJobException;
+import com.meizu.mznfcpay.carkey.model.CarKeyItem;
+import com.meizu.mznfcpay.carkey.ui.nfcCarKey.NfcCarKeyUi;
+import com.meizu.mznfcpay.common.Result;
+import com.meizu.mznfcpay.db.CardDatabase;
+import com.meizu.mznfcpay.job.JobCallback;
+import com.meizu.mznfcpay.job.JobConfig;
+import com.meizu.mznfcpay.util.CardEventNotifier;
+import com.meizu.mznfcpay.util.DefaultCardManager;
+import com.meizu.nfcpay.cardaid.CardAids;
+
+import store.BaseCardItemStore;
+
+/**
+ * Reads the NFC car key enable state for one AID and mirrors it into the stored card. Only
+ * CAR_KEY_LYNKCO_NFC is handled.
+ */
+public class NfcCarKeyQueryJob extends AbsSeAccessJob<Result> {
+    public static final String TAG = "NfcCarKeyQueryJob";
+
+    private BaseCardItemStore mCardDao;
+    private String mAid;
+
+    private static final int MAX_RETRY_COUNT = 3;
+
+    public NfcCarKeyQueryJob(String aid, JobCallback<Result> callback) {
+        super(new Params(JobConfig.SE_QUEUE).k(false).n(TAG), callback);
+        mAid = aid;
+        mCardDao = new BaseCardItemStore(MeizuPayApp.getContext());
+    }
+
+    @Override
+    public void doInBackground() throws Throwable {
+        // The result always starts as a failure. When the item exists and the AID matches, data
+        // holds the enabled flag, but the failure status is never changed.
+        t = Result.newFailure();
+        CarKeyItem item = (CarKeyItem) CardDatabase.queryCarKey(mAid);
+        if ((item != null) && (CardAids.CAR_KEY_LYNKCO_NFC.equals(mAid))) {
+            boolean enabled = NfcCarKeyUi.isEnabled();
+            t.setData(enabled);
+            // Status fields are only set to 1 when the key is enabled. A disabled key leaves the
+            // stored values as they are.
+            if (enabled) {
+                item.setCardStatus(1);
+                item.setCarKeyStatus(1);
+                mCardDao.updateItem(mAid, item.toContentValues());
+            }
+            DefaultCardManager.getInstance().refresh();
+            CardEventNotifier.notifyChanged();
+        }
+
+        deliverResponse();
+    }
+
+    @Override
+    public String getTag() {
+        return TAG;
+    }
+
+    @Override
+    public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
+        // Only SEJobException is retried, and only while runCount is below 3. Every other
+        // throwable cancels the job.
+        if(throwable instanceof SEJobException && runCount < MAX_RETRY_COUNT){
+            return RetryConstraint.RETRY;
+        }else{
+            return RetryConstraint.CANCEL;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.meizu.mznfcpay.carkey.ui.cccAddKey;
+
+import com.meizu.mznfcpay.common.ResultCallback;
+
+/**
+ * Bridges the auth result into the activity. A denial closes the whole task, and success continues
+ * with the sync check.
+ */
+public class FlymeCheckCallbackImpl extends ResultCallback {
+    private final CCCPassiveAddActivity activity;
+
+    public FlymeCheckCallbackImpl(CCCPassiveAddActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDenied() {
+        activity.finishAffinity();
+    }
+
+    @Override
+    public void onReady() {
+        activity.checkSync2();
+    }
+}

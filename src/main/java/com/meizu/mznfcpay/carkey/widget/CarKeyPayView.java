@@ -1,0 +1,374 @@
+package com.meizu.mznfcpay.carkey.widget;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.meizu.mznfcpay.carkey.CarOperateType.OperateBean;
+import com.meizu.mznfcpay.carkey.model.CarKeyItem;
+import com.meizu.mznfcpay.carkey.utils.CCCCarKeyHelper;
+import com.meizu.mznfcpay.common.util.DensityUtils2;
+import com.meizu.mznfcpay.entrancecard.ui.widget.CloseToSwipeView;
+import com.meizu.mznfcpay.util.DeviceUtils;
+import com.meizu.mznfcpay.widget.FpVerifyView;
+import com.meizu.mznfcpay.widget.NfcPayFinishView;
+import com.meizu.mznfcpay.widget.PayErrorView;
+
+import config.ShadowConfig;
+
+import flyme.support.v7.util.DensityUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import log.Logger2;
+
+import ui.ViewUtils;
+
+/**
+ * 车钥匙支付View
+ */
+public class CarKeyPayView extends FrameLayout {
+
+    /**
+     * Child views are looked up in onFinishInflate, so every method that touches them must only be
+     * called after inflation has finished.
+     */
+    public FpVerifyView verifyView;
+    public NfcPayFinishView finishView;
+    public CloseToSwipeView closeToSwipeView;
+    public CarOperationPanelView operationPanel;
+    public TextView titleText;
+    public PayErrorView errorView;
+
+    public boolean fpVerifyEnabled = true;
+    public CarKeyItem carKeyItem;
+
+    /**
+     * Posted from showCarKeyItem and removed again there, so a second call never stacks refreshes.
+     */
+    public final Runnable refreshRunnable = this::refreshView;
+    /**
+     * Fired 4000 ms after a success is shown, so the result stays visible before the card view
+     * comes back.
+     */
+    public final Runnable successHideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // 检测View是否会回收了，如果回收则不处理
+            if (!isAttachedToWindow()) {
+                return;
+            }
+            showCarKeyItem(carKeyItem);
+        }
+    };
+
+    /**
+     * Screen height minus the top and bottom system bar insets, in pixels; it stays 0 until the
+     * first insets arrive, and while it is 0 both margin checks fall back to the default
+     * dimension.
+     */
+    public int layoutOffset = 0;
+
+    public CarKeyPayView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public CarKeyPayView(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public CarKeyPayView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    public void resetViews() {
+        verifyView.resetVerify();
+        closeToSwipeView.hideSwipe();
+        operationPanel.hidePanel();
+    }
+
+    public void stopVerify() {
+        verifyView.cancelVerify();
+    }
+
+    public void setVerifyEnabled(boolean enable) {
+        verifyView.setFpEnabled(enable);
+        closeToSwipeView.hideSwipe();
+        finishView.hideResult();
+        errorView.hideError();
+
+        operationPanel.hidePanel();
+    }
+
+    public void showVerifyFinished() {
+        verifyView.showVerified();
+        closeToSwipeView.showSwipeDone();
+    }
+
+    public void setOnBtnClickListener(CarOperationPanelView.OperateListener listener) {
+        operationPanel.setOnOperateListener(listener);
+    }
+
+    @Deprecated
+    public void setPayViewListener(FpVerifyView.CardNotifier notifier) {
+        verifyView.setPayViewListener(notifier);
+    }
+
+    public void setPwdVerifyEnabled(boolean enabled) {
+        verifyView.setPwdVerifyEnabled(enabled);
+    }
+
+    public void showLockout(long lockoutUntil, long currentTime) {
+        verifyView.showLockoutTime(lockoutUntil, currentTime);
+        closeToSwipeView.hideSwipe();
+        finishView.hideResult();
+        errorView.hideError();
+
+        operationPanel.hidePanel();
+    }
+
+    public void showFingerprintError() {
+        verifyView.showVerifyError();
+        closeToSwipeView.hideSwipe();
+        finishView.hideResult();
+        errorView.hideError();
+
+        operationPanel.hidePanel();
+    }
+
+    public long lastSuccessTime;
+
+    /**
+     * A failure result stays on screen and the refresh is retried after 3000 ms. A success younger
+     * than 4000 ms is not replaced at once; the item is stored and shown later by
+     * successHideRunnable.
+     */
+    public void showCarKeyItem(CarKeyItem carKeyItem) {
+        this.carKeyItem = carKeyItem;
+        removeCallbacks(refreshRunnable);
+        if (finishView.isFailureShown()) {
+            postDelayed(refreshRunnable, 3000L);
+        } else if (finishView.isSuccessShown() && System.currentTimeMillis() - lastSuccessTime < 4000) {
+            removeCallbacks(successHideRunnable);
+            // The delay is the time already elapsed, not the time left. For example, a success
+            // shown 1000 ms ago gives a 1000 ms delay.
+            postDelayed(successHideRunnable, System.currentTimeMillis() - lastSuccessTime);
+            Logger2.w("CarKeyPayView", "showNfcPayView: skip!!! success view has been shown in 3s");
+        } else {
+            refreshView();
+        }
+    }
+
+    /**
+     * Returns the view to its idle state: verify and result hidden, the swipe hint shown only
+     * while fingerprint verify is enabled, and the panel shown.
+     */
+    public void refreshView() {
+        verifyView.hideVerify();
+        if (fpVerifyEnabled) {
+            closeToSwipeView.showSwipe();
+        } else {
+            closeToSwipeView.hideSwipe();
+        }
+        finishView.hideResult();
+        errorView.hideError();
+
+        operationPanel.show();
+
+        int tipTextId;
+        // 支持UWB与无感
+        boolean uwbPassiveSupport = carKeyItem != null
+                && DeviceUtils.isPassiveUnlockSupported()
+                && ((carKeyItem.supportsUwb()
+                && CCCCarKeyHelper.isUwbEnabled()) || (!TextUtils.isEmpty(carKeyItem.getBleIdentifier())
+                && carKeyItem.isBlePassiveUnlockEnabled()));
+        if (uwbPassiveSupport) {
+            tipTextId = 2131886847;
+        } else {
+            tipTextId = 2131886846;
+        }
+        String tips = getContext().getString(tipTextId);
+
+        // Uses the same compact test as resizeLayout but with an 800 threshold instead of 785, so
+        // heights between the two only get the small margin here.
+        if (operationPanel.getVisibility() == View.VISIBLE) {
+            int margin;
+            if (layoutOffset > 0 && DensityUtils.c(getContext(), layoutOffset) < 800) {
+                margin = DensityUtils2.dp2px(5);
+            } else {
+                margin = DensityUtils2.getDimensionPixelSize(2131165343);
+            }
+            ViewUtils.setMarginTop(findViewById(2131297690),margin);
+        }
+
+        titleText.setText(tips);
+    }
+
+    public void showPaySuccess(String msg) {
+        showPaySuccessDetail(msg, "", "");
+    }
+
+    /**
+     * desc and btnText are not used here; only msg reaches the result view.
+     */
+    public void showPaySuccessDetail(String msg, String desc, String btnText) {
+        Logger2.d("showPaySuccess");
+        verifyView.hideVerify();
+        closeToSwipeView.hideSwipe();
+        errorView.hideError();
+        finishView.showSuccessResult();
+        finishView.setResultView1Text(msg);
+        // Restarting the timer means repeated successes each get the full 4000 ms, and
+        // lastSuccessTime is what showCarKeyItem measures against.
+        removeCallbacks(successHideRunnable);
+        postDelayed(successHideRunnable, 4000L);
+        lastSuccessTime = System.currentTimeMillis();
+    }
+
+    public void showErrorMessage(String msg, String desc) {
+        verifyView.hideVerify();
+        closeToSwipeView.hideSwipe();
+        finishView.hideResult();
+        errorView.showErrorPage().setMessage(msg, desc, !TextUtils.isEmpty(desc));
+        operationPanel.hidePanel();
+    }
+
+    public void showDefaultError() {
+        showMessage(getResources().getString(2131888212));
+    }
+
+    public void resetToVerify() {
+        verifyView.showVerifying();
+        closeToSwipeView.hideSwipe();
+        finishView.hideResult();
+        errorView.hideError();
+        operationPanel.hidePanel();
+    }
+
+    /**
+     * Despite its name, this is true only while the error page is visible.
+     */
+    public boolean isPayViewVisible() {
+        return errorView.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Buttons 900/901 are dropped from the pager by setBtnData and drive the air conditioner view
+     * instead. With neither present the panel shows its empty state; with one at status 1001 the
+     * first such entry is started or stopped.
+     */
+    public void setOperateButtons(ArrayList<OperateBean> list, CarKeyItem item) {
+        operationPanel.setBtnData(list);
+        boolean specialOperateEnable = list.stream().anyMatch(CarKeyPayView::isSpecialOperate);
+        if (!specialOperateEnable) {
+            operationPanel.showEmptyState();
+        } else {
+            List<OperateBean> specialOperates = list.stream().filter(CarKeyPayView::isSpecialOperateActive).collect(Collectors.toList());
+            if (!specialOperates.isEmpty()) {
+                showSpecialOperate(specialOperates.get(0).getId());
+            } else {
+                operationPanel.updateAirConditioner(true, item);
+            }
+        }
+    }
+
+    public void showSpecialOperate(int operateId) {
+        // 900 starts the air conditioner and 901 stops it; any other id is ignored.
+        if (operateId == 900) {
+            operationPanel.startAirConditioner();
+        } else if (operateId == 901) {
+            operationPanel.stopAirConditioner();
+        }
+    }
+
+    public static boolean isSpecialOperate(OperateBean operate) {
+        return operate.getId() == 900
+                || operate.getId() == 901;
+    }
+
+    public static boolean isSpecialOperateActive(OperateBean operate) {
+        return (operate.getId() == 900
+                || operate.getId() == 901)
+                && operate.getStatus() == 1001;
+    }
+
+    @Deprecated
+    public void showError(PayErrorView.PageController pageController) {
+        showDefaultError();
+        errorView.bindPageController(pageController);
+    }
+
+    public void showMessage(final String message) {
+        showErrorMessage(message, getResources().getString(2131888179));
+    }
+
+    @Override
+    public void onFinishInflate() {
+        super.onFinishInflate();
+        verifyView = findViewById(2131296987);
+        finishView = findViewById(2131296484);
+        errorView = findViewById(2131297685);
+        closeToSwipeView = findViewById(2131296483);
+        operationPanel = findViewById(2131297667);
+        titleText = closeToSwipeView.findViewById(2131296733);
+        closeToSwipeView.hideSwipe();
+        // The tag is handed on to the panel only when this view has no string tag under that key;
+        // a tag under that key that is not a String would fail the cast.
+        if (TextUtils.isEmpty((String) getTag(2131298084))) {
+            operationPanel.setTag(2131298084, getTag());
+        }
+        // Every insets pass recomputes the usable height from scratch and resizes, so rotations
+        // and bar changes are picked up. The insets are returned unconsumed.
+        ViewCompat.setOnApplyWindowInsetsListener(this, (v, insets) -> {
+            layoutOffset = ShadowConfig.getScreenHeight();
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            layoutOffset -= systemBars.top;
+            layoutOffset -= systemBars.bottom;
+            resizeLayout();
+            return insets;
+        });
+    }
+
+    /**
+     * Below 785 (units from DensityUtils.c) with the panel visible, the panel and the temperature
+     * views are pulled tighter. Layout errors are logged and not thrown, so a missing view cannot
+     * crash inflation.
+     */
+    public final void resizeLayout() {
+        if (layoutOffset <= 0) {
+            return;
+        }
+        Logger2.i("CarKeyPayView", "resizeLayout: " + layoutOffset);
+        try {
+            int marginTop = DensityUtils2.getDimensionPixelSize(2131165343);
+            if (operationPanel.getVisibility() == VISIBLE) {
+                if (DensityUtils.c(getContext(), layoutOffset) < 785) {
+                    marginTop = DensityUtils2.dp2px(5);
+                    // 给 CarPanel 调低位置
+                    ViewUtils.setMarginTop(operationPanel, DensityUtils2.dp2px(8));
+                    // 给温度容器调低高度
+                    ViewUtils.setMarginTop(findViewById(2131297193), DensityUtils2.dp2px(5));
+                    // 给温度字调低高度
+                    ViewUtils.setMarginTop(findViewById(2131296277), DensityUtils2.dp2px(14));
+
+                    ViewUtils.setMarginBottom(findViewById(2131296277), DensityUtils2.dp2px(17));
+                    // 调整温度容器高度
+                    ViewUtils.setSize(findViewById(2131297193), ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils2.dp2px(75));
+                }
+            }
+            ViewUtils.setMarginTop(findViewById(2131297690), marginTop);
+        } catch (Exception e) {
+            Logger2.e("CarKeyPayView", "showVerifyView reset LayoutParams err : " + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.meizu.mznfcpay.common.constant;
+
+/**
+ * Remote device management actions.
+ */
+public enum MzServerConstants$DeviceManageEvent {
+    LOCK_DEVICE,
+    WIPE_DEVICE
+}

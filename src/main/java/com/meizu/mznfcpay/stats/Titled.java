@@ -1,0 +1,5 @@
+package com.meizu.mznfcpay.stats;
+
+public interface Titled {
+    String stop();
+}

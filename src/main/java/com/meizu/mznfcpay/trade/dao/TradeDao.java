@@ -1,0 +1,235 @@
+package com.meizu.mznfcpay.trade.dao;
+
+import android.content.AsyncQueryHandler;
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.meizu.mznfcpay.common.log.Logger;
+import com.meizu.mznfcpay.db.Provider;
+import com.meizu.mznfcpay.job.ResponseCallback;
+import com.meizu.mznfcpay.trade.model.TradeItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Writes trade rows through the content resolver, asynchronously on the main thread and directly
+ * on other threads.
+ */
+public class TradeDao {
+
+    private Context context;
+    private TradeQueryHandler handler;
+
+    public TradeDao(Context mContext) {
+        context = mContext;
+    }
+
+    public void saveTrade(TradeItem item, String aid) {
+        saveInternal(item, aid, isMainThread());
+    }
+
+    /**
+     * Upserts a batch in one applyBatch call; null items are skipped and an empty list writes
+     * nothing.
+     */
+    public void saveTrades(List<TradeItem> items, String aid) {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        // This delete is queued on the async handler, so it may run after the batch below rather
+        // than before it.
+        deleteBusPayRecords();
+
+        for (TradeItem item : items) {
+            if (item != null) {
+                ContentProviderOperation operation;
+                // Existence is checked row by row before the batch, so duplicates within the same
+                // list are each inserted.
+                boolean exists = exists(item.getOrderNo(), item.getTradeType(), item.getTradeTime(), item.getTradeAmount());
+                if (!exists) {
+                    ContentValues values = item.toContentValues(aid);
+                    operation = ContentProviderOperation.newInsert(Provider.tradeUri).withValues(values).build();
+                } else {
+                    // An existing row only gets its status and amount refreshed; its other columns
+                    // keep their stored values.
+                    ContentValues values = new ContentValues();
+                    values.put("trade_status", item.getTradeStatus());
+                    values.put("trade_amount", item.getTradeAmount());
+                    operation = ContentProviderOperation.newUpdate(Provider.tradeUri)
+                            .withSelection(
+                                    "order_no =? AND trade_type =?",
+                                    new String[]{item.getOrderNo(), item.getTradeType()})
+                            .withValues(values)
+                            .build();
+                }
+
+                operations.add(operation);
+                Logger.get("TradeDaoImpl").debug("insertTradesBlocking, operation = [" + operation + "]");
+            }
+        }
+
+        if (operations.size() > 0) {
+            try {
+                context.getContentResolver().applyBatch("com.meizu.mznfcpay.trade", operations);
+            } catch (Exception e) {
+                // A failed batch is logged and dropped, and the caller is not told.
+                Logger.get("TradeDaoImpl").error("Add trades to db failed, count:" + operations.size());
+            }
+        }
+    }
+
+    public void updateStatus(String orderNo, String aTradeType, String tradeStatus) {
+        updateStatusInternal(orderNo, aTradeType, tradeStatus, isMainThread());
+    }
+
+    /**
+     * Deletes the order's rows that match either type, asynchronously on every thread.
+     */
+    public void deleteByTypes(String tradeId, String aTradeType, String aTradeType2) {
+        ensureHandler();
+        handler.startDelete(2, null,
+                Uri.parse(Provider.tradeOrderNoUri + "/" + tradeId),
+                "trade_type = ? OR trade_type = ?",
+                new String[]{aTradeType, aTradeType2});
+    }
+
+    /**
+     * Created lazily so the handler is built on the first thread that needs it, and its callbacks
+     * arrive on that thread's looper.
+     */
+    private void ensureHandler() {
+        if (this.handler == null) {
+            this.handler = new TradeQueryHandler(context.getContentResolver());
+        }
+    }
+
+    private void updateStatusInternal(String orderNo, String aTradeType, String tradeStatus, boolean asyncQuery) {
+
+        ContentValues values = new ContentValues();
+        values.put("trade_status", tradeStatus);
+        Uri uri = Provider.tradeUri;
+
+        // On the main thread the update goes through the handler so the UI thread does not block.
+        if (asyncQuery) {
+            ensureHandler();
+            handler.startUpdate(1, null, uri,
+                    values, "order_no =? AND trade_type =?",
+                    new String[]{orderNo, aTradeType});
+            return;
+        }
+
+        context.getContentResolver().update(uri,
+                values, "order_no =? AND trade_type =?",
+                new String[]{orderNo, aTradeType});
+    }
+
+    private void saveInternal(TradeItem item, String aid, boolean isMainThread) {
+        // Status 1000 items are never stored.
+        if (item == null || "1000".equals(item.getTradeStatus())) {
+            return;
+        }
+
+        ContentValues values = item.toContentValues(aid);
+        // This check runs a synchronous query even on the main thread.
+        boolean exists = exists(item.getOrderNo(), item.getTradeType(), item.getTradeTime(), item.getTradeAmount());
+        if (isMainThread) {
+            ensureHandler();
+            if (exists) {
+                handler.startUpdate(0, null, Provider.tradeUri, values,
+                        "order_no =? AND trade_type =?",
+                        new String[]{item.getOrderNo(), item.getTradeType()});
+            } else {
+                handler.startInsert(0, null, Provider.tradeUri, values);
+            }
+            return;
+        }
+        if (exists) {
+            context.getContentResolver().update(Provider.tradeUri, values,
+                    "order_no =? AND trade_type =?",
+                    new String[]{item.getOrderNo(), item.getTradeType()});
+        } else {
+            context.getContentResolver().insert(Provider.tradeUri, values);
+        }
+    }
+
+    /**
+     * Type 1000 rows are matched by time and amount; other types are matched by order number and
+     * type.
+     */
+    private boolean exists(String orderNo, String aTradeType, String aTradeTime, int aTradeAmount) {
+        Cursor cursor = null;
+        String[] projection = new String[]{"card_aid"};
+        try {
+            if (TextUtils.equals(aTradeType, "1000")) {
+                cursor = context.getContentResolver().query(Provider.tradeUri, projection,
+                        "trade_time =? AND trade_amount =?",
+                        new String[]{aTradeTime, String.valueOf(aTradeAmount)}, null);
+
+            } else {
+                cursor = context.getContentResolver().query(Provider.tradeUri, projection,
+                        "order_no =? AND trade_type =?",
+                        new String[]{orderNo, aTradeType}, null);
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+
+        // getCount is read after close in finally; a query exception leaves the cursor null, so
+        // the result is false.
+        return cursor != null && cursor.getCount() > 0;
+    }
+
+    private void deleteBusPayRecords() {
+        ensureHandler();
+        // Removes type 2 rows whose order number starts with bus_pay_; the underscores are LIKE
+        // wildcards for one character.
+        handler.startDelete(2, null, Provider.tradeUri, "trade_type = ? AND order_no LIKE ?", new String[]{"2", "bus_pay_%"});
+    }
+
+    private class TradeQueryHandler extends AsyncQueryHandler {
+        private TradeQueryHandler(ContentResolver contentResolver) {
+            super(contentResolver);
+        }
+
+        @Override
+        protected void onInsertComplete(int token, Object cookie, Uri uri) {
+            super.onInsertComplete(token, cookie, uri);
+        }
+
+        @Override
+        protected void onUpdateComplete(int token, Object cookie, int result) {
+            super.onUpdateComplete(token, cookie, result);
+        }
+
+        @Override
+        protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+            super.onQueryComplete(token, cookie, cursor);
+            // Only token 3 delivers a result, the first row, and the cookie must be a
+            // ResponseCallback.
+            if (token == 3 && cursor != null && cursor.moveToFirst()) {
+                TradeItem tradeItem = TradeQuery.fromCursor(cursor);
+                if (cookie != null) {
+                    ((ResponseCallback) cookie).onResponse(tradeItem);
+                }
+            }
+        }
+
+        @Override
+        protected void onDeleteComplete(int token, Object cookie, int result) {
+            super.onDeleteComplete(token, cookie, result);
+        }
+    }
+
+    private static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+}

@@ -1,0 +1,160 @@
+package com.meizu.mznfcpay.util;
+
+import android.app.KeyguardManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.meizu.mznfcpay.MeizuPayApp;
+import com.meizu.mznfcpay.common.log.Logger;
+
+public class DeviceUtils {
+
+    private static final String TAG = "DeviceUtil";
+    /**
+     * Devices with the shell fingerprint key use the home double-click setting; the others use the
+     * power double-click setting. The enabled and disabled values 3 and 0 swap between the two
+     * cases.
+     */
+    private static String doubleClickSettingKey = FlymeFeature.INSTANCE.isShellFingerprintKey() ? "home_double_click" : "power_double_click";
+    private static int homeDoubleClickDefault = FlymeFeature.INSTANCE.isShellFingerprintKey() ? 3 : 0;
+    private static int homeDoubleClickAlternate = FlymeFeature.INSTANCE.isShellFingerprintKey() ? 0 : 3;
+
+    private static Boolean doubleClickSupported;
+    /**
+     * The result is cached after the first lookup. Support means the settings app's double-click
+     * values array contains "3". A missing package, array or value gives false.
+     */
+    public static boolean isDoubleClickSupported() {
+        if (doubleClickSupported == null) {
+            try {
+                Resources resource = MeizuPayApp.getInstance().getPackageManager().getResourcesForApplication("com.android.settings");
+                if (resource != null) {
+                    int resourceId = resource.getIdentifier("home_key_behavior_double_click_values", "array", "com.android.settings");
+                    if (resourceId != Resources.ID_NULL) {
+                        String[] values = resource.getStringArray(resourceId);
+                        for (String value : values) {
+                            if (TextUtils.equals(value, "3")) {
+                                doubleClickSupported = true;
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (doubleClickSupported == null) {
+                    doubleClickSupported = false;
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                doubleClickSupported = false;
+                e.printStackTrace();
+            }
+        }
+        return doubleClickSupported;
+    }
+
+    private static Boolean passwordVerifySupported;
+    /**
+     * The result is cached. It reads a bool resource from the settings app. A missing package or
+     * resource, or a failed read, gives false.
+     */
+    public static boolean isPasswordVerifySupported() {
+        if (passwordVerifySupported == null) {
+            try {
+                Resources resource = MeizuPayApp.getInstance().getPackageManager().getResourcesForApplication("com.android.settings");
+                if (resource != null) {
+                    int resourceId = resource.getIdentifier("support_screen_password_verify_on_lockscreen", "bool", "com.android.settings");
+                    if (resourceId != Resources.ID_NULL) {
+                        try {
+                            passwordVerifySupported = resource.getBoolean(resourceId);
+                        } catch (Resources.NotFoundException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                if (passwordVerifySupported == null) {
+                    passwordVerifySupported = false;
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                passwordVerifySupported = false;
+                e.printStackTrace();
+            }
+        }
+        return passwordVerifySupported;
+    }
+
+    /**
+     * With no context this reports enabled (true). A missing setting reads as -1, which never
+     * equals the default value, so it reports disabled.
+     */
+    public static boolean isHomeDoubleClickEnabled(Context context) {
+        ContentResolver resolver = context == null ? null : context.getContentResolver();
+        boolean ret = true;
+        if (resolver != null) {
+            int settingVal = Settings.System.getInt(resolver, doubleClickSettingKey, -1);
+            ret = settingVal == homeDoubleClickDefault;
+            Log.d(TAG, "home double click settings:" + settingVal);
+        }
+        return ret;
+    }
+
+
+    public static boolean enableHomeDoubleClick(Context context) {
+        return writeDoubleClickSetting(context, homeDoubleClickDefault);
+    }
+
+    public static boolean disableHomeDoubleClick(Context context) {
+        return writeDoubleClickSetting(context, homeDoubleClickAlternate);
+    }
+
+    /**
+     * Returns false when there is no resolver or when the write throws. Writing Settings.System
+     * may need a write-settings grant.
+     */
+    private static boolean writeDoubleClickSetting(Context context, int mode) {
+        boolean ret = false;
+
+        try {
+            ContentResolver resolver = context == null ? null : context.getContentResolver();
+            if (resolver != null) {
+                ret = Settings.System.putInt(resolver, doubleClickSettingKey, mode);
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "setup double click fail.");
+        }
+
+        return ret;
+    }
+
+    /*
+    * check whether screen is locked,
+    * return false means it is not locked.
+    */
+    public static boolean isScreenLocked(Context context) {
+        boolean ret = false;
+        KeyguardManager keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        if (keyguard != null && keyguard.inKeyguardRestrictedInputMode()) {
+            ret = true;
+        }
+        Logger.get(TAG).debug("isScreenLocked=[" + ret + "]");
+        return ret;
+    }
+
+    /**
+     * The context must not be null, and a null ConnectivityManager would throw here.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+        if (networkInfo == null || !networkInfo.isAvailable()) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+}

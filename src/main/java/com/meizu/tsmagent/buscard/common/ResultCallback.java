@@ -1,0 +1,7 @@
+package com.meizu.tsmagent.buscard.common;
+
+public interface ResultCallback {
+
+    public abstract void onResult(int errorCode, Object result);
+
+}

@@ -1,0 +1,61 @@
+package com.meizu.tsmagent.server;
+
+import android.os.AsyncTask;
+
+import com.elterix.net.RequestManager;
+import com.elterix.net.RequestParams;
+
+class SyncRequestHelper {
+
+    /**
+     * Post remote server request and get response synchronously.
+     *
+     * @param tag          request name used in messages
+     * @param requestParam request to post
+     * @param result       [OUT] response or error message
+     * @return error code, 0 on success
+     */
+    static final int requestRemoteServer(final String tag, final RequestParams requestParam, final String[] result) {
+
+        final int[] errorCode = new int[1];
+        final Object lock = new Object();
+
+        new AsyncTask() {
+
+            @Override
+            protected Object doInBackground(Object[] params) {
+                return postRequest((RequestParams[]) params);
+            }
+
+            protected Integer postRequest(RequestParams... params) {
+                try {
+                    RequestManager.getInstance().post(params[0], new SyncResponseListener(lock, tag, result, errorCode));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    result[0] = "requestRemoteServer: " + tag + ": "
+                            + "Exception: " + e.toString();
+                    errorCode[0] = -2200000;
+                    synchronized (lock) {
+                        lock.notify();
+                    }
+                    return -2200000;
+                }
+                return 0;
+            }
+
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new RequestParams[]{requestParam});
+
+        try {
+            synchronized (lock) {
+                lock.wait();
+            }
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            result[0] = "requestRemoteServer: " + tag + ": "
+                    + "InterruptedException: " + e.toString();
+            errorCode[0] = -2200001;
+        }
+        return errorCode[0];
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.unionpay.tsmservice.result.wrapper;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.unionpay.tsmservice.ITsmCallback;
+import com.unionpay.tsmservice.result.ApplyMobileKeyAppletResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApplyMobileKeyAppletResultCallbackWrapper extends BaseResultCallbackWrapper {
+
+    public ApplyMobileKeyAppletResultCallbackWrapper(int requestCode, ITsmCallback target) {
+        super(requestCode, target);
+    }
+
+    @Override
+    public Bundle convertResult(Bundle src) throws JSONException {
+        String resultStr = src.getString("result");
+        // An empty or missing "result" string becomes an empty object, so the result is built with
+        // no fields; a non-empty string that is not valid JSON throws JSONException to the caller.
+        JSONObject jsonObject = TextUtils.isEmpty(resultStr) ? new JSONObject() : new JSONObject(resultStr);
+        ApplyMobileKeyAppletResult result = new ApplyMobileKeyAppletResult();
+        result.initWithJSONObject(jsonObject);
+        // The bundle is changed in place: "errorCode" is set to "10000" and the raw "result"
+        // string is replaced by the parsed result object under the same key.
+        src.putString("errorCode", "10000");
+        src.putParcelable("result", result);
+        return src;
+    }
+}

@@ -1,0 +1,32 @@
+package com.unionpay.tsmservice.result.wrapper;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.unionpay.tsmservice.ITsmCallback;
+import com.unionpay.tsmservice.result.GetCertificateRequestResult;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetCertificateRequestResultCallbackWrapper extends BaseResultCallbackWrapper {
+
+    public GetCertificateRequestResultCallbackWrapper(int requestCode, ITsmCallback target) {
+        super(requestCode, target);
+    }
+
+    @Override
+    public Bundle convertResult(Bundle src) throws JSONException {
+        String resultStr = src.getString("result");
+        // An empty or missing "result" string becomes an empty object; a non-empty string that is
+        // not valid JSON throws JSONException.
+        JSONObject jsonObject = TextUtils.isEmpty(resultStr) ? new JSONObject() : new JSONObject(resultStr);
+        GetCertificateRequestResult result = new GetCertificateRequestResult();
+        result.initWithJSONObject(jsonObject);
+        // The bundle is changed in place: "errorCode" becomes "10000" and the "result" string is
+        // replaced by the parsed result object.
+        src.putString("errorCode", "10000");
+        src.putParcelable("result", result);
+        return src;
+    }
+}

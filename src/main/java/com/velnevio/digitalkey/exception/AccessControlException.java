@@ -1,0 +1,20 @@
+package com.velnevio.digitalkey.exception;
+
+import annotation.Keep;
+
+@Keep
+public class AccessControlException extends SecurityException {
+
+    public AccessControlException(String s) {
+        super(s);
+    }
+
+    public AccessControlException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public AccessControlException(Throwable cause) {
+        super(cause);
+    }
+
+}
