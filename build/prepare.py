@@ -68,18 +68,15 @@ def unpack_res(aar, dest):
 
 def main(basedir, target):
     aars = os.path.join(target, 'aars')
-    stamp = os.path.join(target, 'aars.unpacked')
     res_root = os.path.join(target, 'aar-res')
     res_dirs, packages = [], []
-    fresh = not os.path.exists(stamp)
-    if fresh:
-        shutil.rmtree(res_root, ignore_errors=True)
     for scope in sorted(os.listdir(aars)) if os.path.isdir(aars) else []:
         out = os.path.join(target, 'test-classes' if scope == 'test' else 'classes')
         for name in sorted(os.listdir(os.path.join(aars, scope))):
             aar = os.path.join(aars, scope, name)
             dest = os.path.join(res_root, name[:-4])
-            if fresh:
+            # Each AAR is unpacked once a build folder; its .pkg or .none file marks it done.
+            if not os.path.exists(dest + '.pkg') and not os.path.exists(dest + '.none'):
                 unpack_classes(aar, out)
                 pkg = unpack_res(aar, dest)
                 with open(dest + '.pkg' if pkg else dest + '.none', 'w') as f:
@@ -88,7 +85,6 @@ def main(basedir, target):
                 with open(dest + '.pkg') as f:
                     packages.append(f.read())
                 res_dirs.append(os.path.join(dest, 'res'))
-    open(stamp, 'w').close()
 
     gen = os.path.join(target, 'generated-sources', 'r')
     shutil.rmtree(gen, ignore_errors=True)
