@@ -426,7 +426,7 @@ public class CardWalletService implements ICardWalletService {
         // when it is unsupported or fails to turn on, and -1500000 when enabling throws. This can
         // block for up to 90 s, so call it only from a worker thread.
         int errorCode = -1500007;
-        if (!NfcUtils.isCardEmulationSupported(appContext)) {
+        if (!com.meizu.mznfcpay.common.util.NfcModeManager.getInstance().isCardEmulationSupported()) {
             logEseStep("checkNfcSwitchAndWait() !isCardEmulationSupported");
             return errorCode;
         }

@@ -336,6 +336,8 @@ public class Constants {
      */
     public static boolean V = true;
     public static boolean D = true;
+    /** Same switch as D, under the name the bus-card code reads. */
+    public static boolean debug = D;
 
     /**
      * Returns the fixed fallback name for any owner id without a case, including SPTSM_OWNER_ID

@@ -1,6 +1,6 @@
 package com.meizu.business.bean;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Base for the OTA responses; subclasses add payload fields beside resp_code and resp_msg, both

@@ -1,6 +1,6 @@
 package com.meizu.business.bean;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class WSProviderBean {

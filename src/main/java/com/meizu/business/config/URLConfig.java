@@ -50,6 +50,7 @@ public class URLConfig {
      */
     public static final String ENTRANCE_PREOPEN = ENTRANCE_BASE_URL + "prepare_open_mifare.do";
     public static final String ENTRANCE_UPLOAD_CARD_INFO = ENTRANCE_BASE_URL + "update_card_user_info.do";
+    public static final String ENTRANCE_ISSUED_CARD_OK = ENTRANCE_BASE_URL + "issued_card_ok.do";
 
     // scripts
     public static final String SCRIPT_URL_BASE = BASE_URL + "scripts/";

@@ -28,10 +28,10 @@ public class BjtBusCard extends BusCardSnb {
     @Override
     protected void initConfig() {
         super.initConfig();
-        setTag("BjtBusCard: ");
-        setCardType("4");
+        setLogPrefix("BjtBusCard: ");
+        setType("4");
         setPayChannel("07");
-        appletId = "A00000063201010510009156000014A1";
+        aid = "A00000063201010510009156000014A1";
         promotionCode = "90000028";
         cityCode = "4";
         cardName = "北京通";
@@ -57,20 +57,20 @@ public class BjtBusCard extends BusCardSnb {
     private Bundle buildResultBundle(int res, GetOrdernoResponse orderResponse) {
         Bundle bundle = new Bundle();
         bundle.putInt("appletSpTsmOwner", 1);
-        bundle.putString("cardReferenceID", cardReferenceId);
-        bundle.putString("appletID", appletId);
+        bundle.putString("cardReferenceID", getType());
+        bundle.putString("appletID", aid);
         String orderNo = orderResponse != null ? orderResponse.getSnbOrderNo() : null;
         bundle.putString("orderNo", orderNo);
-        bundle.putString("orderMoney", orderMoney);
+        bundle.putString("getPaymentMoney()", getPaymentMoney());
         bundle.putString("paymentChannel", paymentChannel);
         // Order status "2" once paid, "1" otherwise.
-        bundle.putString("orderStatus", orderPaid ? "2" : "1");
+        bundle.putString("orderStatus", paymentResult ? "2" : "1");
         bundle.putString("cardID", promotionCode);
         Bundle result = new Bundle();
         result.putInt("appletSpTsmOwner", 1);
         result.putInt("callbackStatus", res);
         result.putBundle("result", bundle);
-        result.putString("appletID", appletId);
+        result.putString("appletID", aid);
         result.putInt("callbackType", 19);
         return result;
     }
@@ -83,7 +83,7 @@ public class BjtBusCard extends BusCardSnb {
         result.putInt("appletSpTsmOwner", 1);
         result.putInt("callbackStatus", res);
         result.putBundle("result", null);
-        result.putString("appletID", appletId);
+        result.putString("appletID", aid);
         result.putInt("callbackType", 24);
         return result;
     }
@@ -225,11 +225,11 @@ public class BjtBusCard extends BusCardSnb {
                 ex.printStackTrace();
             }
             setCardStatus("9000");
-            SyncFlymeDataManager.addRecordToServer(cardSerial, cardUid,
+            SyncFlymeDataManager.addRecordToServer(context, getFlymeID(),
                     BjtBusCard.this);
             res = 400405;
         } else {
-            setTaskParam(buildAppletManageParam());
+            setAppletManageParam(buildAppletManageParam());
             appletManage(this.workerThreads, new ITaskCallback() {
                 @Override
                 public void onResult(int resCode, Object resInfo) {
@@ -287,7 +287,7 @@ public class BjtBusCard extends BusCardSnb {
                 boolean personSuccess = runPersonalize(extraOutput);
                 if (personSuccess) {
                     Log.i("BjtBusCard", "person success");
-                    SyncFlymeDataManager.addRecordToServer(cardSerial, cardUid,
+                    SyncFlymeDataManager.addRecordToServer(context, getFlymeID(),
                             BjtBusCard.this);
                 }
                 // runPersonalize may set appletResCode, so it is read again here.
@@ -316,7 +316,7 @@ public class BjtBusCard extends BusCardSnb {
      * Returns true when personalization succeeded or 400405 said it was done before.
      */
     private boolean runPersonalize(final Object[] extraOutput) {
-        setTaskParam(buildPersonParam());
+        setPersoParam(buildPersoParam());
         ITaskCallback callbackPerson = new ITaskCallback() {
             @Override
             public void onResult(int resCode, Object resInfo) {
@@ -448,7 +448,7 @@ public class BjtBusCard extends BusCardSnb {
     }
 
     private boolean runTopup(ProgressHandler progressHandler, final Object[] extraOutput) {
-        setTaskParam(buildTopupParam());
+        setTopupParam(buildTopupParam());
         ITaskCallback callbackTopup = new ITaskCallback() {
             @Override
             public void onResult(int resCode, Object resInfo) {

@@ -16,8 +16,8 @@ import com.meizu.cardwallet.buscard.snbutils.JsonUtil;
 import com.meizu.cardwallet.buscard.utils.ITaskCallback;
 import com.meizu.cardwallet.buscard.utils.Utils;
 import com.meizu.cardwallet.data.Card;
-import com.meizu.cardwallet.data.snbdata.AppletManageReqParam;
-import com.meizu.cardwallet.data.snbdata.BaseResponse;
+import com.meizu.tsmagent.data.snbdata.AppletManageReqParam;
+import com.meizu.tsmagent.data.snbdata.BaseResponse;
 import com.meizu.cardwallet.data.snbdata.GetCardfeeAndPromotionResp;
 import com.meizu.cardwallet.data.snbdata.GetExceptionOrdersResp;
 import com.meizu.cardwallet.data.snbdata.GetOrdernoResponse;
@@ -78,6 +78,13 @@ public abstract class BusCardSnb extends Card {
 	protected String promotionCode = null; // for get promotion online
 	protected String cityCode = null; // for building personalization
 
+	// order and card state shared by the city cards
+	protected String cplc = null;
+	protected String cardId = null;
+	protected String cardTxnAmt = null;
+	protected String activityFlag = null;
+	protected boolean skipAlipay = false;
+
 	// for snb
 	protected SnowballManager cardManager = SnowballManager.getInstance(context, null);
 	protected IWalletServiceProvider walletServiceProvider = cardManager.getWalletServiceProvider();
@@ -105,10 +112,9 @@ public abstract class BusCardSnb extends Card {
 		return this.mobNum;
 	}
 
-	@Override
 	protected final void setLogPrefix(String logPrefix) {
 		logTag = logPrefix + logTag;
-		super.setLogPrefix(logPrefix + "BusCardSnb:");
+		addLogTagPrefix(logPrefix + "BusCardSnb:");
 	}
 
 	@Override
@@ -190,9 +196,9 @@ public abstract class BusCardSnb extends Card {
 		return new HashMap<String, String>() {
 			{
 				put("payment_channel", payChannel);
-				put("instance_id", instanceId);
+				put("instance_id", aid);
 				put("package_name", SnowballManager.getPackageName(context));
-				put("txn_amt", txnAmt);
+				put("txn_amt", getPaymentMoney());
 
 				put("mobile_vendor", Build.MANUFACTURER);
 				put("mobile_model", AppConfig.mobileModel);
@@ -200,7 +206,7 @@ public abstract class BusCardSnb extends Card {
 				put("cplc", cplc);
 				put("card_no", cardNo);
 				put("pay_type", payType);
-				if ("5943542E55534552".equals(instanceId)) {
+				if ("5943542E55534552".equals(aid)) {
 					put("city_bus_code", cityCode);
 				} else {
 					put("city_bus_code", cardId);
@@ -215,7 +221,7 @@ public abstract class BusCardSnb extends Card {
 
 	protected AppletManageReqParam buildAppletManageParam() {
 		AppletManageReqParam mAppletManageReqParam = new AppletManageReqParam();
-		mAppletManageReqParam.setInstance_id(instanceId);
+		mAppletManageReqParam.setInstance_id(aid);
 		mAppletManageReqParam.setOperation("loadinstall");
 		mAppletManageReqParam.setExtraInfo(buildCityMobQuery(cityCode, mobNum));
 
@@ -224,7 +230,7 @@ public abstract class BusCardSnb extends Card {
 
 	protected PersoRequestParam buildPersoParam() {
 		PersoRequestParam mPersoRequestParam = new PersoRequestParam();
-		mPersoRequestParam.setInstance_id(instanceId);
+		mPersoRequestParam.setInstance_id(aid);
 		mPersoRequestParam.setOperation("loadinstall");
 		mPersoRequestParam.setExtraInfo(buildCityMobQuery(cityCode, mobNum));
 		mPersoRequestParam.setToken(buildTokenQuery(spId, orderNoResponse.getSnbOrderNo()));
@@ -234,7 +240,7 @@ public abstract class BusCardSnb extends Card {
 
 	protected TopupRequestParam buildTopupParam() {
 		TopupRequestParam mTopupRepParam = new TopupRequestParam();
-		mTopupRepParam.setInstance_id(instanceId);
+		mTopupRepParam.setInstance_id(aid);
 		mTopupRepParam.setExtra_info(buildCityMobQuery(cityCode, mobNum));
 		mTopupRepParam.setToken(buildTokenQuery(spId, orderNoResponse.getSnbOrderNo()));
 
@@ -423,7 +429,7 @@ public abstract class BusCardSnb extends Card {
 					setCardStatus("3001");
 					SharedPreferenceUtil spu = SharedPreferenceUtil.getInstance(context);
 					spu.updateOrderNo(cardId, orderNoResponse.getSnbOrderNo(), orderNoResponse.getNotifyUrl());
-					spu.updateMoney(cardId, txnAmt);
+					spu.updateMoney(cardId, getPaymentMoney());
 
 					// return ongoing status
 					callback.onResult(-9000, null);
@@ -499,7 +505,7 @@ public abstract class BusCardSnb extends Card {
 				}
 
 				spu.updateOrderNo(cardId, orderNoResponse.getSnbOrderNo(), orderNoResponse.getNotifyUrl());
-				spu.updateMoney(cardId, txnAmt);
+				spu.updateMoney(cardId, getPaymentMoney());
 				callback.onResult(0, resultStatus);
 			} else if ("6001".equals(resultStatus)) {
 				setCardStatus("2003");
@@ -670,7 +676,7 @@ public abstract class BusCardSnb extends Card {
 		}
 
 		SnbSECardList cardList = new SnbSECardList(
-			instanceId, seCardList[0], seReaderData[0]);
+			aid, seCardList[0], seReaderData[0]);
 		String cardInsState = cardList.getSpecifyAidInstallState();
 		return cardInsState;
 	}
@@ -681,7 +687,7 @@ public abstract class BusCardSnb extends Card {
 		params.put("payment_channel", paymentChannel);
 		params.put("biz_serial_no", getExceptionOrder().getBiz_serial_no());
 		params.put("pay_type", getExceptionOrder().getOrder_type());
-		String resp = SnowballApiProxy.getInstance().refund(instanceId, getExceptionOrder().getBiz_serial_no(), cityCode, null);
+		String resp = SnowballApiProxy.getInstance().refund(aid, getExceptionOrder().getBiz_serial_no(), cityCode, null);
 		outputs[0] = resp;
 		int result = 0;
 		BaseResponse base = JsonUtil.fromJson(resp, BaseResponse.class);
@@ -714,7 +720,7 @@ public abstract class BusCardSnb extends Card {
 	public int getRechargeRecord(String count, String[] outputs) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("cplc", getCplc());
-		params.put("instance_id", instanceId);
+		params.put("instance_id", aid);
 		params.put("count", count);
 		int res = new Utils(logTag).getFromRemoteServer("https://rtsm.elterix.com/ordersystem/payment/queryRechargeRecord", headers, params, outputs);
 		if (res == 0) {
@@ -730,7 +736,7 @@ public abstract class BusCardSnb extends Card {
 	public int getExceptionOrders(String count, String[] outputs) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("cplc", getCplc());
-		params.put("instance_id", instanceId);
+		params.put("instance_id", aid);
 		params.put("count", count);
 		int result = new Utils(logTag).getFromRemoteServer("https://rtsm.elterix.com/ordersystem/payment/queryExceptionOrder", headers, params, outputs);
 		if (result == 0) {
@@ -745,7 +751,7 @@ public abstract class BusCardSnb extends Card {
 	@Override
 	public int getApplyCardFee(Object[] outputs) {
 		int result = 0;
-		String resp = SnowballApiProxy.getInstance().cardCoupon(instanceId, promotionCode, null);
+		String resp = SnowballApiProxy.getInstance().cardCoupon(aid, promotionCode, null);
 		BaseResponse base = JsonUtil.fromJson(resp, BaseResponse.class);
 		String fee = "";
 		String action_amt = "";
@@ -791,7 +797,7 @@ public abstract class BusCardSnb extends Card {
 	@Override
 	public int getRechargefee(Object[] outputs) {
 		int result = 0;
-		String resp = SnowballApiProxy.getInstance().rechargeCoupon(instanceId, promotionCode, null);
+		String resp = SnowballApiProxy.getInstance().rechargeCoupon(aid, promotionCode, null);
 		BaseResponse base = JsonUtil.fromJson(resp, BaseResponse.class);
 		if (base != null) {
 			try {

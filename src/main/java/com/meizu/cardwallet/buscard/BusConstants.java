@@ -6,7 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.meizu.mznfcpay.common.util.StringUtils2;
+import com.meizu.tsmagent.buscard.common.StringUtils2;
 
 /** Constants. used to define const values relative to Bus Card. */
 public class BusConstants{

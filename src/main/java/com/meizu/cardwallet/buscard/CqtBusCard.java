@@ -33,7 +33,7 @@ public class CqtBusCard extends BusCardSnb{
         super.initConfig();
         setLogPrefix("CqtBusCard: ");
         // 设置城市代码
-        setCityCode(BusConstants.CQT_CITY_CODE);
+        cityCode = BusConstants.CQT_CITY_CODE;
         /** 支付通道：支付宝。 */
         setPayChannel(BusConstants.PAYMENT_CHANNEL_ALIPAY);
         // 设置 重庆通的 AID
@@ -41,7 +41,7 @@ public class CqtBusCard extends BusCardSnb{
         promotionCode = BusConstants.CQT_CARDID;
         cityCode = BusConstants.CQT_CITY_CODE;
         // 设置城市名称
-        cityName = "重庆通";
+        cardName = "重庆通";
         spareValue = "重庆通开卡";
         spareValue2 = "重庆通圈存";
 
@@ -68,10 +68,10 @@ public class CqtBusCard extends BusCardSnb{
         Bundle result = new Bundle();
         int       appletSpTsmOwner  = 1;
         result.putInt("appletSpTsmOwner", appletSpTsmOwner);
-        result.putString("cardReferenceID", cardReferenceId);
+        result.putString("cardReferenceID", getType());
         result.putString("appletID", aid);
         result.putString("orderNo", response != null ? response.getSnbOrderNo() : null);
-        result.putString("orderMoney", orderMoney);
+        result.putString("getPaymentMoney()", getPaymentMoney());
 
         result.putString("paymentChannel", payChannel);
         result.putString("orderStatus", paymentResult ? "2" : "1");
@@ -217,7 +217,7 @@ public class CqtBusCard extends BusCardSnb{
                     e.printStackTrace();
                 }
                 setCardStatus("9000");
-                SyncFlymeDataManager.addRecordToServer(context, applyCardStatus, this);
+                SyncFlymeDataManager.addRecordToServer(context, getFlymeID(), this);
 
                 ret = 400405;
             }else {
@@ -278,7 +278,7 @@ public class CqtBusCard extends BusCardSnb{
                     if(doPerson(output)) {
                         Log.i("CqtBusCard", "person success");
                         // 发卡成功后，调用同步接口，上云申请流水
-                        SyncFlymeDataManager.addRecordToServer(context, applyCardStatus, this);
+                        SyncFlymeDataManager.addRecordToServer(context, getFlymeID(), this);
                     }
                     if(appletManageResCode == 0) mProgressHandler.completeProgress();
                     else if(!personDone) mProgressHandler.stopProgress();

@@ -68,11 +68,11 @@ public class LntBusCard extends BusCardSnb {
     protected void initConfig(){
         super.initConfig();
         setLogPrefix("LntBusCard: ");
-        setCardType("5");
+        setType("5");
         setPayChannel("07");
 
-        appletId = "5943542E55534552";
-        appletName         = "岭南通";
+        aid = "5943542E55534552";
+        cardName         = "岭南通";
         spareValue         = "岭南通开卡";
         spareValue2        = "岭南通圈存";
     }
@@ -107,17 +107,17 @@ public class LntBusCard extends BusCardSnb {
     private Bundle buildPaymentBundle(int resCode, GetOrdernoResponse resp){
         Bundle  paymentResult = new Bundle();
         paymentResult.putInt("appletSpTsmOwner", 1);
-        paymentResult.putString("cardReferenceID", cardReferenceId);
-        paymentResult.putString("appletID",        appletId);
+        paymentResult.putString("cardReferenceID", getType());
+        paymentResult.putString("appletID",        aid);
         paymentResult.putString("orderNo",         resp != null ? resp.getSnbOrderNo() : null);
-        paymentResult.putString("orderMoney",      orderMoney);
+        paymentResult.putString("getPaymentMoney()",      getPaymentMoney());
         paymentResult.putString("paymentChannel",  paymentChannel);
-        paymentResult.putString("orderStatus",     mPaymentResult ? "2" : "1");
+        paymentResult.putString("orderStatus",     getPaymentResult() ? "2" : "1");
         Bundle applyCardResult = new Bundle();
         applyCardResult.putInt("appletSpTsmOwner", 1);
         applyCardResult.putInt("callbackStatus",   resCode);
         applyCardResult.putBundle("result", paymentResult);
-        applyCardResult.putString("appletID",      appletId);
+        applyCardResult.putString("appletID",      aid);
         applyCardResult.putInt("callbackType", 19);
         return applyCardResult;
     }
@@ -130,7 +130,7 @@ public class LntBusCard extends BusCardSnb {
         applyCardResult.putInt("appletSpTsmOwner", 1);
         applyCardResult.putInt("callbackStatus",   resCode);
         applyCardResult.putBundle("result", null);
-        applyCardResult.putString("appletID",      appletId);
+        applyCardResult.putString("appletID",      aid);
         applyCardResult.putInt("callbackType", 24);
         return applyCardResult;
     }
@@ -244,7 +244,7 @@ public class LntBusCard extends BusCardSnb {
                 e.printStackTrace();
             }
             setCardStatus("9000");
-            SyncFlymeDataManager.addRecordToServer(accountId, orderType, this);
+            SyncFlymeDataManager.addRecordToServer(context, getFlymeID(), this);
         } else {
             setAppletManageParam(buildAppletManageParam());
             appletManage(mThreads, new ITaskCallback() {
@@ -309,7 +309,7 @@ public class LntBusCard extends BusCardSnb {
                 boolean personResult = personAction(errorOut);
                 if(personResult){
                     Log.i("LntBusCard", "person success");
-                    SyncFlymeDataManager.addRecordToServer(accountId, orderType, this);
+                    SyncFlymeDataManager.addRecordToServer(context, getFlymeID(), this);
                 }
                 if(mAppletManageResCode == 0)
                     progressHandler.completeProgress();

@@ -47,12 +47,12 @@ public class SuztBusCard extends BusCardSnb{
         super.initConfig();
 
         setLogPrefix("SuztBusCard: ");
-        setCardType("1");
+        setType("1");
         setPayChannel("07");
-        appletId = "535558494E2E4D46";
+        aid = "535558494E2E4D46";
         promotionCode = "90000024";
         cityCode = "1";
-        cardTitle = "苏州市民卡B卡";
+        cardName = "苏州市民卡B卡";
         spareValue = "苏州市民卡B卡开卡";
         spareValue2 = "苏州市民卡B卡圈存";
     }
@@ -85,18 +85,18 @@ public class SuztBusCard extends BusCardSnb{
     private Bundle buildOrderBundle(int callbackStatus, GetOrdernoResponse getOrdersResponse){
         Bundle orderBundle = new Bundle();
         orderBundle.putInt("appletSpTsmOwner", 1);
-        orderBundle.putString("cardReferenceID", cardReferenceId);
-        orderBundle.putString("appletID", appletId);
+        orderBundle.putString("cardReferenceID", getType());
+        orderBundle.putString("appletID", aid);
         orderBundle.putString("orderNo", getOrdersResponse != null ? getOrdersResponse.getSnbOrderNo() : null);
-        orderBundle.putString("orderMoney", orderMoney);
+        orderBundle.putString("getPaymentMoney()", getPaymentMoney());
         orderBundle.putString("paymentChannel", paymentChannel);
-        orderBundle.putString("orderStatus", paymentSuccess ? "2" : "1");
+        orderBundle.putString("orderStatus", paymentResult ? "2" : "1");
 
         Bundle resultBundle = new Bundle();
         resultBundle.putInt("appletSpTsmOwner", 1);
         resultBundle.putInt("callbackStatus", callbackStatus);
         resultBundle.putBundle("result", orderBundle);
-        resultBundle.putString("appletID", appletId);
+        resultBundle.putString("appletID", aid);
         resultBundle.putInt("callbackType", 19);
         return resultBundle;
     }
@@ -108,7 +108,7 @@ public class SuztBusCard extends BusCardSnb{
         resultBundle.putInt("appletSpTsmOwner", 1);
         resultBundle.putInt("callbackStatus", callbackStatus);
         resultBundle.putBundle("result", null);
-        resultBundle.putString("appletID", appletId);
+        resultBundle.putString("appletID", aid);
         resultBundle.putInt("callbackType", 24);
         return resultBundle;
     }
@@ -137,7 +137,7 @@ public class SuztBusCard extends BusCardSnb{
 
         // 初始化进度显示. 本次加卡动作结束后必须结束进度显示
         final ProgressHandler progressHandler = new ProgressHandler(Looper.getMainLooper(), progressCallback);
-        progressHandler.start();
+        progressHandler.startProgress();
 
         cplc = getCplc();
 
@@ -221,7 +221,7 @@ public class SuztBusCard extends BusCardSnb{
         String cardInsState = getCardInsState();
         // 卡已开卡
         if("2".equals(cardInsState)){
-            progressHandler.finishSuccess();
+            progressHandler.completeProgress();
             String errInfo = "Card has been personal";
             output[0] = tag + errInfo;
             // 停掉支付的线程
@@ -250,7 +250,7 @@ public class SuztBusCard extends BusCardSnb{
             setCardStatus("9000");
 
             // 添加记录到服务器
-            SyncFlymeDataManager.addRecordToServer(cardId, cardInfo, this);
+            SyncFlymeDataManager.addRecordToServer(context, getFlymeID(), this);
             return 400405;
         }else{
             // 下发应用
@@ -316,14 +316,14 @@ public class SuztBusCard extends BusCardSnb{
                     Log.i(TAG, "person success");
 
                     // 添加记录到服务器
-                    SyncFlymeDataManager.addRecordToServer(cardId, cardInfo, this);
+                    SyncFlymeDataManager.addRecordToServer(context, getFlymeID(), this);
                 }
 
                 // 结束进度显示
                 if(appletManageResCode == 0){
-                    progressHandler.finishSuccess();
+                    progressHandler.completeProgress();
                 }else if(!personDone){
-                    progressHandler.finishFailure();
+                    progressHandler.stopProgress();
                 }
 
                 // 下发应用/支付失败
@@ -331,7 +331,7 @@ public class SuztBusCard extends BusCardSnb{
                 Log.w(TAG, tag + "appletManage or payment failed, errcode:" + "mApplyCardAppletManageResCode = " + appletManageResCode);
                 Log.w(TAG, tag + "appletManage or payment failed, errcode:" + "mGetOrderAndPayResCode = " + getOrderAndPayResCode);
                 // 结束进度显示
-                progressHandler.finishFailure();
+                progressHandler.stopProgress();
                 // The install error takes priority; the payment error is returned only when the
                 // install itself reported 0.
                 return appletManageResCode == 0 ? getOrderAndPayResCode : appletManageResCode;
@@ -413,7 +413,7 @@ public class SuztBusCard extends BusCardSnb{
 
         // 初始化进度显示. 本次充值动作结束后必须结束进度显示
         final ProgressHandler progressHandler = new ProgressHandler(Looper.getMainLooper(), progressCallback);
-        progressHandler.start();
+        progressHandler.startProgress();
 
         cplc = getCplc();
 
@@ -473,7 +473,7 @@ public class SuztBusCard extends BusCardSnb{
             synchronized (getOrderAndPayLock){
                 if(!getOrderAndPayDone){
                     Log.w(TAG, tag + "getOrderAndPay failed, errcode = " + topupResCode);
-                    progressHandler.finishFailure();
+                    progressHandler.stopProgress();
                     return topupResCode;
                 }
             }
@@ -545,9 +545,9 @@ public class SuztBusCard extends BusCardSnb{
 
         // 结束进度显示
         if(topupResCode == 0){
-            progressHandler.finishSuccess();
+            progressHandler.completeProgress();
         }else{
-            progressHandler.finishFailure();
+            progressHandler.stopProgress();
         }
 
         // 充值结果

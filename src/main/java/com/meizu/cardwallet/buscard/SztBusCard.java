@@ -50,7 +50,7 @@ public class SztBusCard extends BusCardSnb {
         setLogPrefix("SztBusCard: ");
         setPayType("2");
         setPayChannel("07");
-        appletId = "535A542E57414C4C45542E454E56";
+        aid = "535A542E57414C4C45542E454E56";
         promotionCode = "90000025";
         cityCode = "2";
         cardName = "\u6df1\u5733\u901a";
@@ -86,20 +86,20 @@ public class SztBusCard extends BusCardSnb {
     private Bundle buildPayResultBundle(int errorCode, GetOrdernoResponse response) {
         Bundle payResult = new Bundle();
         payResult.putInt("appletSpTsmOwner", 1);
-        payResult.putString("cardReferenceID", cardReferenceId);
-        payResult.putString("appletID", appletId);
+        payResult.putString("cardReferenceID", getType());
+        payResult.putString("appletID", aid);
         payResult.putString("orderNo", response != null ? response.getSnbOrderNo() : null);
-        payResult.putString("orderMoney", orderMoney);
+        payResult.putString("getPaymentMoney()", getPaymentMoney());
         payResult.putString("paymentChannel", paymentChannel);
-        // The order status is "2" once paymentDone is set, and "1" otherwise.
-        payResult.putString("orderStatus", paymentDone ? "2" : "1");
+        // The order status is "2" once paymentResult is set, and "1" otherwise.
+        payResult.putString("orderStatus", paymentResult ? "2" : "1");
         payResult.putString("cardID", promotionCode);
 
         Bundle callbackResult = new Bundle();
         callbackResult.putInt("appletSpTsmOwner", 1);
         callbackResult.putInt("callbackStatus", errorCode);
         callbackResult.putBundle("result", payResult);
-        callbackResult.putString("appletID", appletId);
+        callbackResult.putString("appletID", aid);
         callbackResult.putInt("callbackType", 19);
         return callbackResult;
     }
@@ -113,7 +113,7 @@ public class SztBusCard extends BusCardSnb {
         callbackResult.putInt("appletSpTsmOwner", 1);
         callbackResult.putInt("callbackStatus", errorCode);
         callbackResult.putBundle("result", null);
-        callbackResult.putString("appletID", appletId);
+        callbackResult.putString("appletID", aid);
         callbackResult.putInt("callbackType", 24);
         return callbackResult;
     }
@@ -140,7 +140,7 @@ public class SztBusCard extends BusCardSnb {
         }
 
         ProgressHandler progressHandler = new ProgressHandler(Looper.getMainLooper(), progressCallback);
-        progressHandler.notifyStart();
+        progressHandler.startProgress();
 
         cplc = getCplc();
 
@@ -221,7 +221,7 @@ public class SztBusCard extends BusCardSnb {
         // method still waits for the payment task, so that the payment result and the record sync
         // follow it, and then returns 400405 instead of 0.
         if ("2".equals(getCardInsState())) {
-            progressHandler.notifySuccess();
+            progressHandler.completeProgress();
             errorCode = 400405;
             results[0] = "applyCard: Card has been personal";
 
@@ -249,11 +249,11 @@ public class SztBusCard extends BusCardSnb {
             }
 
             setCardStatus("9000");
-            SyncFlymeDataManager.addRecordToServer(recordContext, recordData, this);
+            SyncFlymeDataManager.addRecordToServer(context, getFlymeID(), this);
             return errorCode;
         }
 
-        setTaskParam(buildAppletManageParam());
+        setAppletManageParam(buildAppletManageParam());
         appletManage(threads, new ITaskCallback() {
             @Override
             public void onResult(int errorCode, Object output) {
@@ -324,14 +324,14 @@ public class SztBusCard extends BusCardSnb {
 
             if(personalizeApplet(results)) {
                 Log.i("SztBusCard", "person success");
-                SyncFlymeDataManager.addRecordToServer(recordContext, recordData, this);
+                SyncFlymeDataManager.addRecordToServer(context, getFlymeID(), this);
             }
 
             errorCode = appletManageResCode;
             if (errorCode == 0) {
-                progressHandler.notifySuccess();
+                progressHandler.completeProgress();
             } else if (!personDone) {
-                progressHandler.notifyFailure();
+                progressHandler.stopProgress();
             }
 
         } else {
@@ -339,7 +339,7 @@ public class SztBusCard extends BusCardSnb {
                     + appletManageResCode);
             Log.w("SztBusCard", "applyCard: appletManage or payment failed, errcode:mGetOrderAndPayResCode = "
                     + getOrderAndPayResCode);
-            progressHandler.notifyFailure();
+            progressHandler.stopProgress();
 
             // When both steps failed, the applet management code wins over the payment code.
             if(appletManageResCode == 0) {
@@ -356,7 +356,7 @@ public class SztBusCard extends BusCardSnb {
      * true when appletManageResCode is still 0.
      */
     private boolean personalizeApplet(final Object[] results) {
-        setTaskParam(buildPersoParam());
+        setPersoParam(buildPersoParam());
         issueCard(new ITaskCallback() {
             @Override
             public void onResult(int errorCode, Object obj) {
@@ -425,7 +425,7 @@ public class SztBusCard extends BusCardSnb {
         }
 
         ProgressHandler progressHandler = new ProgressHandler(Looper.getMainLooper(), progressCallback);
-        progressHandler.notifyStart();
+        progressHandler.startProgress();
 
         cplc = getCplc();
 
@@ -498,7 +498,7 @@ public class SztBusCard extends BusCardSnb {
         synchronized (getOrderAndPayLock) {
             if (!getOrderAndPayDone) {
                 Log.w("SztBusCard", "eCashTopup: getOrderAndPay failed, errcode = " + topupResCode);
-                progressHandler.notifyFailure();
+                progressHandler.stopProgress();
                 errorCode = topupResCode;
                 return errorCode;
             }
@@ -518,7 +518,7 @@ public class SztBusCard extends BusCardSnb {
      * final progress success or failure, so callers must not send it again.
      */
     private boolean runTopupAction(final ProgressHandler progressHandler, final Object[] results) {
-        setTaskParam(buildTopupParam());
+        setTopupParam(buildTopupParam());
         ecashTopup(new ITaskCallback() {
             @Override
             public void onResult(int errorCode, Object obj) {
@@ -551,9 +551,9 @@ public class SztBusCard extends BusCardSnb {
         // topupResCode is the only source of the outcome, because topupDone stays false when the
         // top-up fails.
         if(topupResCode == 0) {
-            progressHandler.notifySuccess();
+            progressHandler.completeProgress();
         } else {
-            progressHandler.notifyFailure();
+            progressHandler.stopProgress();
         }
 
         return topupResCode == 0;

@@ -62,10 +62,10 @@ public class TztBusCard extends BusCardSnb {
         super.initConfig();
         setLogPrefix("TztBusCard: ");
 
-        setCardTypeId("6");
+        setType("6");
         setPayChannel("07");
         // Applet identifier passed to the applet, order and card operations as "appletID".
-        appletId = "315041592E5359532E4444463031";
+        aid = "315041592E5359532E4444463031";
         cardName = "台州通";
         spareValue = "台州通开卡";
         spareValue2 = "台州通圈存";
@@ -89,7 +89,7 @@ public class TztBusCard extends BusCardSnb {
     }
 
     /**
-     * Builds the order callback (callbackType 19). orderStatus is "1" unless orderPaid is set, in
+     * Builds the order callback (callbackType 19). orderStatus is "1" unless paymentSuccess is set, in
      * which case it is "2". orderNo stays null when no order response exists yet.
      */
     private Bundle buildOrderCallbackBundle(int errorCode, GetOrdernoResponse response) {
@@ -99,16 +99,16 @@ public class TztBusCard extends BusCardSnb {
         if (response != null) {
             orderNo = response.getSnbOrderNo();
         }
-        if (orderPaid) {
+        if (paymentSuccess) {
             orderStatus = "2";
         }
 
         Bundle orderResult = new Bundle();
         orderResult.putInt("appletSpTsmOwner", 1);
-        orderResult.putString("cardReferenceID", mCardIdentifier);
-        orderResult.putString("appletID", appletId);
+        orderResult.putString("cardReferenceID", getType());
+        orderResult.putString("appletID", aid);
         orderResult.putString("orderNo", orderNo);
-        orderResult.putString("orderMoney", orderMoney);
+        orderResult.putString("getPaymentMoney()", getPaymentMoney());
         orderResult.putString("paymentChannel", paymentChannel);
         orderResult.putString("orderStatus", orderStatus);
 
@@ -116,7 +116,7 @@ public class TztBusCard extends BusCardSnb {
         OrderCallback.putInt("appletSpTsmOwner", 1);
         OrderCallback.putInt("callbackStatus", errorCode);
         OrderCallback.putBundle("result", orderResult);
-        OrderCallback.putString("appletID", appletId);
+        OrderCallback.putString("appletID", aid);
         OrderCallback.putInt("callbackType", 19);
         return OrderCallback;
     }
@@ -132,7 +132,7 @@ public class TztBusCard extends BusCardSnb {
         callback.putInt("appletSpTsmOwner", 1);
         callback.putInt("callbackStatus", errorCode);
         callback.putBundle("result", result);
-        callback.putString("appletID", appletId);
+        callback.putString("appletID", aid);
         callback.putInt("callbackType", 24);
 
         return callback;
@@ -163,7 +163,7 @@ public class TztBusCard extends BusCardSnb {
         }
 
         final ProgressHandler mProgressHandler = new ProgressHandler(Looper.getMainLooper(), progressCallback);
-        mProgressHandler.start();
+        mProgressHandler.startProgress();
 
         cplc = getCplc();
 
@@ -180,7 +180,7 @@ public class TztBusCard extends BusCardSnb {
             getOrderAndPay(threads, new ITaskCallback() {
                 @Override
                 public void onResult(int errorCode, Object response) {
-                    if (Constants.DEBUG) {
+                    if (Constants.D) {
                         Log.d("TztBusCard", "getOrderAndPay: resCode = " + errorCode +
                                 ", response = " + response);
                     }
@@ -241,7 +241,7 @@ public class TztBusCard extends BusCardSnb {
 
         //  Has been personal
         if ("2".equals(getCardInsState())) {
-            mProgressHandler.complete();
+            mProgressHandler.completeProgress();
             output[0] = "applyCard: Card has been personal";
 
             if (threads[1] != null && threads[1].isAlive()) {
@@ -268,7 +268,7 @@ public class TztBusCard extends BusCardSnb {
                 e.printStackTrace();
             }
             setCardStatus("9000");
-            SyncFlymeDataManager.addRecordToServer(mRecordCardId, mCardTypeCode, this);
+            SyncFlymeDataManager.addRecordToServer(context, getFlymeID(), this);
             return 400405;
         }
 
@@ -333,14 +333,14 @@ public class TztBusCard extends BusCardSnb {
             Log.i("TztBusCard", "person2 starting...");
             if (personCard(output)) {
                 Log.i("TztBusCard", "person success");
-                SyncFlymeDataManager.addRecordToServer(mRecordCardId, mCardTypeCode, this);
+                SyncFlymeDataManager.addRecordToServer(context, getFlymeID(), this);
             }
             // personCard overwrites appletResCode with the personalisation error, so this check
             // now reflects personalisation, not the applet install.
             if (appletResCode == 0) {
-                mProgressHandler.complete();
+                mProgressHandler.completeProgress();
             } else if (!personDone) {
-                mProgressHandler.fail();
+                mProgressHandler.stopProgress();
             }
             return appletResCode;
         } else {
@@ -348,7 +348,7 @@ public class TztBusCard extends BusCardSnb {
                     "errcode:mApplyCardAppletManageResCode = " + appletResCode);
             Log.w("TztBusCard", "applyCard: appletManage or payment failed, " +
                     "errcode:mGetOrderAndPayResCode = " + orderResCode);
-            mProgressHandler.fail();
+            mProgressHandler.stopProgress();
             // The applet error takes precedence. The payment code is reported only when the applet
             // step succeeded.
             return (appletResCode == 0) ? orderResCode : appletResCode;
@@ -425,7 +425,7 @@ public class TztBusCard extends BusCardSnb {
         }
 
         final ProgressHandler mProgressHandler = new ProgressHandler(Looper.getMainLooper(), progressCallback);
-        mProgressHandler.start();
+        mProgressHandler.startProgress();
 
         cplc = getCplc();
 
@@ -497,7 +497,7 @@ public class TztBusCard extends BusCardSnb {
             synchronized (orderLock) {
                 if (!orderDone) {
                     Log.w("TztBusCard", "eCashTopup: getOrderAndPay failed, errcode = " + topupResCode);
-                    mProgressHandler.fail();
+                    mProgressHandler.stopProgress();
                     return topupResCode;
                 }
             }
@@ -547,9 +547,9 @@ public class TztBusCard extends BusCardSnb {
         }
 
         if (topupResCode == 0) {
-            mProgressHandler.complete();
+            mProgressHandler.completeProgress();
         } else {
-            mProgressHandler.fail();
+            mProgressHandler.stopProgress();
         }
 
         return (topupResCode == 0);
@@ -557,7 +557,7 @@ public class TztBusCard extends BusCardSnb {
 
     @Override
     public int deleteCard(ICardWalletCallback walletCallback, IProgressCallback progressCallback, Object[] output) {
-        if (Constants.DEBUG) {
+        if (Constants.D) {
             Log.d("TztBusCard", "deleteCard: do nothing");
         }
         return 0;

@@ -41,9 +41,9 @@ public class WhtBusCard extends BusCardSnb {
     protected void initConfig() {
         super.initConfig();
         setLogPrefix("WhtBusCard: ");
-        setCardTypeCode("3");
+        setType("3");
         setPayChannel("07");
-        this.appletId = "A0000053425748544B";
+        this.aid = "A0000053425748544B";
         this.promotionCode = "90000026";
         this.cityCode = "3";
         this.cardName = "武汉通";
@@ -88,17 +88,17 @@ public class WhtBusCard extends BusCardSnb {
     private Bundle buildOrderBundle(int callbackStatus, GetOrdernoResponse getOrdernoResponse) {
         Bundle bundle = new Bundle();
         bundle.putInt("appletSpTsmOwner", 1);
-        bundle.putString("cardReferenceID", this.cardReferenceId);
-        bundle.putString("appletID", this.appletId);
+        bundle.putString("cardReferenceID", this.getType());
+        bundle.putString("appletID", this.aid);
         bundle.putString("orderNo", getOrdernoResponse != null ? getOrdernoResponse.getSnbOrderNo() : null);
-        bundle.putString("orderMoney", this.orderMoney);
+        bundle.putString("getPaymentMoney()", this.getPaymentMoney());
         bundle.putString("paymentChannel", this.paymentChannel);
-        bundle.putString("orderStatus", this.orderPaid ? "2" : "1");
+        bundle.putString("orderStatus", this.paymentResult ? "2" : "1");
         Bundle result = new Bundle();
         result.putInt("appletSpTsmOwner", 1);
         result.putInt("callbackStatus", callbackStatus);
         result.putBundle("result", bundle);
-        result.putString("appletID", this.appletId);
+        result.putString("appletID", this.aid);
         result.putInt("callbackType", 19);
         return result;
     }
@@ -111,7 +111,7 @@ public class WhtBusCard extends BusCardSnb {
         result.putInt("appletSpTsmOwner", 1);
         result.putInt("callbackStatus", callbackStatus);
         result.putBundle("result", null);
-        result.putString("appletID", this.appletId);
+        result.putString("appletID", this.aid);
         result.putInt("callbackType", 24);
         return result;
     }
@@ -141,7 +141,7 @@ public class WhtBusCard extends BusCardSnb {
         setCardfee(fee[0]);
         GetOrdernoResponse getOrdernoResponse = getOrdernoResponse();
         if (getOrdernoResponse == null || getOrdernoResponse.getSnbOrderNo() == null) {
-            setPaymentParams(buildPaymentParams());
+            setRequestParams(buildPaymentParams());
             getOrderAndPay(this.appletThreads, new ITaskCallback() {
                 @Override
                 public void onResult(int errorCode, Object output) {
@@ -236,10 +236,10 @@ public class WhtBusCard extends BusCardSnb {
                 e.printStackTrace();
             }
             setCardStatus("9000");
-            SyncFlymeDataManager.addRecordToServer(this.cardSerial, this.cardInfo, this);
+            SyncFlymeDataManager.addRecordToServer(this.context, getFlymeID(), this);
             return 400405;
         }
-        setTaskParams(buildAppletManageParam());
+        setAppletManageParam(buildAppletManageParam());
         appletManage(this.appletThreads, new ITaskCallback() {
             @Override
             public void onResult(int errorCode, Object output) {
@@ -307,7 +307,7 @@ public class WhtBusCard extends BusCardSnb {
         // error becomes the value this method returns.
         if (personAction(outData)) {
             Log.i("WhtBusCard", "person success");
-            SyncFlymeDataManager.addRecordToServer(this.cardSerial, this.cardInfo, this);
+            SyncFlymeDataManager.addRecordToServer(this.context, getFlymeID(), this);
         }
         // After a personalization failure appletManageResCode is nonzero. The progress bar is
         // stopped only if personDone is still false.
@@ -320,7 +320,7 @@ public class WhtBusCard extends BusCardSnb {
     }
 
     private boolean personAction(final Object[] outData) {
-        setTaskParams(buildPersoParam());
+        setPersoParam(buildPersoParam());
         issueCard(new ITaskCallback() {
             @Override
             public void onResult(int errorCode, Object output) {
@@ -379,7 +379,7 @@ public class WhtBusCard extends BusCardSnb {
             this.cplc = getCplc();
             GetOrdernoResponse getOrdernoResponse = getOrdernoResponse();
             if (getOrdernoResponse == null || getOrdernoResponse.getSnbOrderNo() == null) {
-                setPaymentParams(buildPaymentParams());
+                setRequestParams(buildPaymentParams());
                 // No thread array is passed, so no other task can be interrupted from this flow.
                 // The payment finishes before the topup starts.
                 getOrderAndPay(null, new ITaskCallback() {
@@ -450,7 +450,7 @@ public class WhtBusCard extends BusCardSnb {
     }
 
     private boolean topupAction(ProgressHandler barHandler, final Object[] outData) {
-        setTaskParams(buildTopupParam());
+        setTopupParam(buildTopupParam());
         ecashTopup(new ITaskCallback() {
             @Override
             public void onResult(int errorCode, Object output) {

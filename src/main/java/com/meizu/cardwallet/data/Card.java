@@ -58,11 +58,11 @@ public abstract class Card {
 		logTag = prefix + logTag;
 	}
 
-	protected abstract void runThreads(Thread[] threads, ITaskCallback callback);
+	protected abstract void appletManage(Thread[] threads, ITaskCallback callback);
 
-	protected abstract void runTask(ITaskCallback callback);
+	protected abstract void issueCard(ITaskCallback callback);
 
-	protected abstract void joinThreads(Thread[] threads, ITaskCallback callback);
+	protected abstract void getOrderAndPay(Thread[] threads, ITaskCallback callback);
 
 	public abstract int applyCard(ICardWalletCallback callback,
 			IProgressCallback pCallback, Object[] flag);

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public class MifareCard extends BusCardSnb {
     public MifareCard(Context context) {
         super(context);
-        setCardType("1000000");
-        appletId = "A0000003964D344D114D45495A554D46";
+        setType("1000000");
+        aid = "A0000003964D344D114D45495A554D46";
         cardName = "示例员工卡";
     }
 
@@ -54,13 +54,13 @@ public class MifareCard extends BusCardSnb {
     private Bundle buildResultBundle(int res, GetOrdernoResponse orderResponse) {
         Bundle bundle = new Bundle();
         bundle.putInt("appletSpTsmOwner", 1);
-        bundle.putString("cardReferenceID", cardReferenceId);
-        bundle.putString("appletID", appletId);
+        bundle.putString("cardReferenceID", getType());
+        bundle.putString("appletID", aid);
         // Without an order response a timestamp stands in as order number.
         String orderNo = orderResponse != null ? orderResponse.getSnbOrderNo()
                 : System.currentTimeMillis() + "";
         bundle.putString("orderNo", orderNo);
-        bundle.putString("orderMoney", orderMoney);
+        bundle.putString("getPaymentMoney()", getPaymentMoney());
         bundle.putString("paymentChannel", paymentChannel);
         // Order is always reported as status "2", no payment step exists here.
         bundle.putString("orderStatus", "2");
@@ -68,7 +68,7 @@ public class MifareCard extends BusCardSnb {
         result.putInt("appletSpTsmOwner", 1);
         result.putInt("callbackStatus", res);
         result.putBundle("result", bundle);
-        result.putString("appletID", appletId);
+        result.putString("appletID", aid);
         // callbackType 19 marks this as an order result bundle.
         result.putInt("callbackType", 19);
         return result;
@@ -90,7 +90,7 @@ public class MifareCard extends BusCardSnb {
         // shows only in the return value.
         cbPayment.onResult(buildResultBundle(0, getOrdernoResponse()));
         // Operation and instance id are written unquoted into the JSON text.
-        String inputJson = "{\"operation\":createMifare,\"instance_id\": " + appletId + "}";
+        String inputJson = "{\"operation\":createMifare,\"instance_id\": " + aid + "}";
         if (Constants.D) {
             Log.d("MifareCard", "applyCard: input = " + inputJson);
         }
@@ -103,11 +103,11 @@ public class MifareCard extends BusCardSnb {
             // catch return -1500000.
             res = Integer.parseInt(json.optString("result_code"));
             if (res == 0) {
-                Log.i("MifareCard", "applyCard: " + appletId + " set default card...");
+                Log.i("MifareCard", "applyCard: " + aid + " set default card...");
                 // On success the new applet is also made the default card.
-                walletServiceProvider.cardSwitch(appletId);
+                walletServiceProvider.cardSwitch(aid);
             } else {
-                Log.w("MifareCard", "applyCard failed for " + appletId);
+                Log.w("MifareCard", "applyCard failed for " + aid);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,7 +134,7 @@ public class MifareCard extends BusCardSnb {
         int res = -1500000;
         ProgressHandler handler = new ProgressHandler(Looper.getMainLooper(), progressCallback);
         handler.startProgress();
-        String inputJson = "{\"operation\":deleteMifare,\"instance_id\": " + appletId + "}";
+        String inputJson = "{\"operation\":deleteMifare,\"instance_id\": " + aid + "}";
         if (Constants.D) {
             Log.d("MifareCard", "deleteCard: input = " + inputJson);
         }

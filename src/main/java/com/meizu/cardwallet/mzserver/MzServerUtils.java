@@ -16,7 +16,7 @@ import com.meizu.cardwallet.data.mzserverdata.AppListResp;
 import com.meizu.cardwallet.data.mzserverdata.CardProductInfoResp;
 import com.meizu.cardwallet.data.mzserverdata.CheckOpenedCardResp;
 import com.meizu.cardwallet.data.mzserverdata.EnrollResp;
-import com.meizu.cardwallet.data.mzserverdata.IPResp;
+import com.meizu.tsmagent.data.mzserverdata.IPResp;
 import com.meizu.cardwallet.data.mzserverdata.IssuerInfoResp;
 import com.meizu.cardwallet.data.mzserverdata.OpenedAppListResp;
 import com.meizu.cardwallet.data.snbdata.GetExceptionOrdersResp;

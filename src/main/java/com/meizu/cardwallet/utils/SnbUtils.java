@@ -11,7 +11,7 @@ import com.meizu.cardwallet.ICardWalletCallback;
 import com.meizu.cardwallet.IServiceConnCallback;
 import com.meizu.cardwallet.SnowballManager;
 import com.meizu.cardwallet.buscard.snbutils.JsonUtil;
-import com.meizu.cardwallet.data.snbdata.BaseResponse;
+import com.meizu.tsmagent.data.snbdata.BaseResponse;
 import com.meizu.cardwallet.error.ErrorCode;
 
 import java.io.IOException;

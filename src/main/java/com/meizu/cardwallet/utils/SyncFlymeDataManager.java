@@ -7,7 +7,6 @@ import android.util.Log;
 import com.meizu.cardwallet.Constants;
 import com.meizu.cardwallet.buscard.BusConstants;
 import com.meizu.cardwallet.buscard.snbutils.JsonUtil;
-import com.meizu.cardwallet.buscard.utils.Utils;
 import com.meizu.cardwallet.data.Card;
 import com.meizu.cardwallet.data.flymedata.ApplyRecordEntity;
 import com.meizu.cardwallet.data.flymedata.DataEntity;
@@ -324,7 +323,7 @@ public class SyncFlymeDataManager {
         if (dataEntity == null) {
             dataEntity = new DataEntity();
             dataEntity.set_cplc(card.getCplc());
-            dataEntity.set_sn(Utils.getSn());
+            dataEntity.set_sn(BusConstants.getSn());
             dataEntity.set_imei(BusConstants.getImei(context));
             dataEntity.set_appletType(card.getAid());
             dataEntity.set_status(card.getCardStatus());

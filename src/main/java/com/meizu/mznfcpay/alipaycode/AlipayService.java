@@ -20,8 +20,9 @@ import com.meizu.mznfcpay.alipaycode.result.Outcome;
 import com.meizu.mznfcpay.alipaycode.result.SimpleResult;
 import com.meizu.mznfcpay.alipaycode.result.TokenResult;
 import com.meizu.mznfcpay.alipaycode.result.UserInfoResult;
-import com.meizu.mznfcpay.network.ServerManager;
+import com.meizu.mznfcpay.network.MzServerManager;
 import com.meizu.mznfcpay.network.ServerException;
+import com.meizu.mznfcpay.common.log.Logger;
 import com.mzpay.log.PayLog;
 
 import java.util.ArrayList;
@@ -321,7 +322,7 @@ public class AlipayService implements Handler.Callback {
                 try {
                     // A Flyme account token is needed to fetch the signed auth data; a missing
                     // login surfaces as AuthTokenException.
-                    String authData = ServerManager.requestAlipaySign(new AuthTokenProvider(activity));
+                    String authData = MzServerManager.requestAlipaySign(new AuthTokenProvider(activity));
                     if (!TextUtils.isEmpty(authData)) {
                         if (authService != null) {
                             result = authService.auth(deviceId, authData);
@@ -339,7 +340,7 @@ public class AlipayService implements Handler.Callback {
                         startLoginForResult(e.getLoginIntent(), AlipayAction.ALIPAY_AUTH, null, callback);
                         break;
                     } else {
-                        result = SimpleResult.accountAuthError();
+                        result = SimpleResult.flymeAuthError();
                     }
                 } catch (ServerException e) {
                     result = SimpleResult.failure(e.getMessage());
@@ -420,7 +421,7 @@ public class AlipayService implements Handler.Callback {
                 if (bundle != null) {
                     String token = bundle.getString(KEY_ALIPAY_TOKEN);
                     try {
-                        AlipayUserInfoModel userInfo = ServerManager.getAlipayUserInfo(token,
+                        AlipayUserInfoModel userInfo = MzServerManager.getAlipayUserInfo(token,
                                 new AuthTokenProvider(activity));
                         if (userInfo != null) {
                             result = new UserInfoResult(userInfo);
@@ -430,7 +431,7 @@ public class AlipayService implements Handler.Callback {
                             startLoginForResult(e.getLoginIntent(), AlipayAction.GET_USER_INFO, token, callback);
                             break;
                         } else {
-                            result = SimpleResult.accountAuthError();
+                            result = SimpleResult.flymeAuthError();
                         }
                     } catch (ServerException e) {
                         result = SimpleResult.failure(e.getMessage());
@@ -449,7 +450,7 @@ public class AlipayService implements Handler.Callback {
                 if (bundle != null) {
                     String code = bundle.getString(KEY_ALIPAY_AUTH_CODE);
                     try {
-                        AlipayTokenModel token = ServerManager.getAlipayToken(code,
+                        AlipayTokenModel token = MzServerManager.getAlipayToken(code,
                                 new AuthTokenProvider(activity));
                         if (token != null) {
                             result = new TokenResult(token);
@@ -459,7 +460,7 @@ public class AlipayService implements Handler.Callback {
                             startLoginForResult(e.getLoginIntent(), AlipayAction.GET_ALIPAY_TOKEN, code, callback);
                             break;
                         } else {
-                            result = SimpleResult.accountAuthError();
+                            result = SimpleResult.flymeAuthError();
                         }
                     } catch (ServerException e) {
                         result = SimpleResult.failure(e.getMessage());
@@ -528,7 +529,7 @@ public class AlipayService implements Handler.Callback {
             break;
             case ACTION_GET_TRANSPORT_DEEPLINK: {
                 try {
-                    AlibusDeeplinkModel deeplink = ServerManager.getAlipayTransportDeeplink(new AuthTokenProvider(activity));
+                    AlibusDeeplinkModel deeplink = MzServerManager.getAlipayTransportDeeplink(new AuthTokenProvider(activity));
                     if (deeplink != null) {
                         result = new DeeplinkResult(deeplink);
                     }
@@ -537,7 +538,7 @@ public class AlipayService implements Handler.Callback {
                         startLoginForResult(e.getLoginIntent(), AlipayAction.GET_TRANSPORT_DEEPLINK, null, callback);
                         break;
                     } else {
-                        result = SimpleResult.accountAuthError();
+                        result = SimpleResult.flymeAuthError();
                     }
                 } catch (ServerException e) {
                     result = SimpleResult.failure(e.getMessage());

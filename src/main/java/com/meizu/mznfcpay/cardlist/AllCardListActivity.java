@@ -13,9 +13,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.FileProvider;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.core.content.FileProvider;
+import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,12 +38,12 @@ import com.meizu.mznfcpay.common.util.ListUtils;
 import com.meizu.mznfcpay.common.util.NfcUtils;
 import com.meizu.mznfcpay.common.util.ScreenPolicy;
 import com.meizu.mznfcpay.db.Provider;
-import com.meizu.mznfcpay.db.card.CardAddChecker;
-import com.meizu.mznfcpay.db.loader.CardListLoader;
+import com.meizu.mznfcpay.db.cardtype.CardAddChecker;
+import com.meizu.mznfcpay.db.cardloader.CardListLoader;
 import com.meizu.mznfcpay.dialog.DialogUtils;
 import com.meizu.mznfcpay.dialog.EnableDoubleTapDialog;
 import com.meizu.mznfcpay.dialog.SeUnsupportedDialog;
-import com.meizu.mznfcpay.dialog.WipeAllCardDialog;
+import com.meizu.mznfcpay.dialog.WipeOutDialog;
 import com.meizu.mznfcpay.entrancecard.ui.CardLog;
 import com.meizu.mznfcpay.event.EmptyEvent;
 import com.meizu.mznfcpay.event.NewCardEvent;
@@ -307,7 +307,7 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 	private void updateTitleBar(boolean showMenu) {
 		if (titleBar != null) {
 			titleBar.update2(quickPayMode, showMenu);
-			titleBar.setActionActivated(!AppPrefs.isQuickPayMenuClicked(this));
+			titleBar.setActionActivated(!AppPrefs.isQuickpayHomeClicked(this));
 			if (!quickPayMode)
 				titleBar.setTitle(titleName);
 		}
@@ -335,8 +335,8 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 
 		FlymeEnviroment.getInstance().init(this);
 
-		if (!EventBus.a().b(this))
-			EventBus.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 
 		syncCardsIfNeeded(false);
 
@@ -361,11 +361,11 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 		}
 		CardLog.log(TAG, new String[] {"loadOpenedCards() "});
 		final int loaderId = 1;
-		Loader<ArrayList<BaseCardItem>> loader = (Loader<ArrayList<BaseCardItem>>)getSupportLoaderManager().b(loaderId);
+		Loader<ArrayList<BaseCardItem>> loader = getSupportLoaderManager().getLoader(loaderId);
 		if (loader == null) {
-			getSupportLoaderManager().a(loaderId, null, this);
+			getSupportLoaderManager().initLoader(loaderId, null, this);
 		} else {
-			getSupportLoaderManager().b(loaderId, null, this);
+			getSupportLoaderManager().restartLoader(loaderId, null, this);
 		}
 	}
 
@@ -377,7 +377,7 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 		if (event != null)
 			switch (event.status) {
 			case 1:
-				WipeAllCardDialog.show(authStatus, getSupportFragmentManager());
+				WipeOutDialog.show(authStatus, getSupportFragmentManager());
 				reloadCards();
 				break;
 			default:
@@ -414,7 +414,7 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 
 			boolean needAttach;
 			AllCardListFragment fragment =
-					(AllCardListFragment) getSupportFragmentManager().a("AllCardListFragment");
+					(AllCardListFragment) getSupportFragmentManager().findFragmentByTag("AllCardListFragment");
 			if (fragment == null) {
 				fragment = AllCardListFragment.newInstance(quickPayMode, cardClass);
 				needAttach = true;
@@ -423,8 +423,8 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 			}
 			fragment.setCardClass(cardClass);
 			if (needAttach) {
-				getSupportFragmentManager().a()
-						.b(R.id.container, fragment, "AllCardListFragment").b();
+				getSupportFragmentManager().beginTransaction()
+						.replace(R.id.container, fragment, "AllCardListFragment").commit();
 				fragment.updateCards(filterCards, targetCardType, showDefaultCard,
 						initParams.targetCardRefId, quickPayMode);
 			} else {
@@ -442,7 +442,7 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 
 			boolean needAttach = false;
 			String tag = quickPayMode ? "QuickPayAddCardListFragment" : "AddCardListFragment";
-			AddCardListFragment fragment = (AddCardListFragment) getSupportFragmentManager().a(tag);
+			AddCardListFragment fragment = (AddCardListFragment) getSupportFragmentManager().findFragmentByTag(tag);
 			if (fragment == null) {
 				fragment = AddCardListFragment.newInstance(quickPayMode, quickPayMode, cardClass, null);
 				needAttach = true;
@@ -467,8 +467,8 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 			}
 
 			if (needAttach) {
-				getSupportFragmentManager().a()
-						.b(R.id.container, fragment, tag).b();
+				getSupportFragmentManager().beginTransaction()
+						.replace(R.id.container, fragment, tag).commit();
 			}
 		}
 	}
@@ -560,8 +560,8 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		dismissProgressDialog();
-		EventBus.a().c(this);
-		getSupportLoaderManager().a(1);
+		EventBus.getDefault().unregister(this);
+		getSupportLoaderManager().destroyLoader(1);
 
 		if (syncObserver != null)
 			getContentResolver().unregisterContentObserver(syncObserver);
@@ -573,7 +573,7 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 		if (cardSyncIntent != null)
 			stopService(cardSyncIntent);
 
-		ScreenPolicy.restore();
+		ScreenPolicy.destroy();
 	}
 
 	private void initScreenOffControl() {
@@ -663,7 +663,7 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 					continue;
 				if (card.isAvailable())
 					filterCards.add(card);
-				if (CardAddChecker.isValidCardType(targetCardType) && card.getCardType() == targetCardType)
+				if (CardAddChecker.isNonNegative(targetCardType) && card.getCardType() == targetCardType)
 					targetCardExist = true;
 			}
 		return filterCards;
@@ -764,8 +764,8 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 						.info("has account:" + (AccountUtils.getMeizuAccount(context) != null));
 				FingerprintHelper fg = FingerprintHelper.getInstance(context);
 				Logger.with(TAG)
-						.info("fp supported:" + fg.isSupported() +
-								"/has fp:" + fg.hasFingerprints() +
+						.info("fp supported:" + fg.isHardwareDetected() +
+								"/has fp:" + fg.hasEnrolledFingerprints() +
 								"/fp use unlock:" + FingerprintHelper.isUsedForUnlock(context));
 			}
 		}
@@ -886,7 +886,7 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 	@Override
 	public void finish() {
 		super.finish();
-		ScreenPolicy.restore();
+		ScreenPolicy.destroy();
 	}
 
 	public void onBackPressed(View view) {
@@ -904,15 +904,15 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 	}
 
 	public void onMenuClick(View view) {
-		AllCardListFragment fragment = (AllCardListFragment) getSupportFragmentManager().a("AllCardListFragment");
+		AllCardListFragment fragment = (AllCardListFragment) getSupportFragmentManager().findFragmentByTag("AllCardListFragment");
 		if (fragment != null) {
 			fragment.requestCloseDetail();
 		}
 		if (quickPayMode) {
-			AppPrefs.setQuickPayMenuClicked(this, true);
+			AppPrefs.setQuickpayHomeClicked(this, true);
 			goHome();
 		} else {
-			openAddCardList(cards, cardClass);
+			startAddCardActivity();
 		}
 	}
 }

@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,8 +79,8 @@ public class ScanCodeFragment extends BaseFragment implements View.OnClickListen
         if (getArguments() != null) {
         }
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null && actionBar.c()) {
-            actionBar.c(0);
+        if (actionBar != null && actionBar.isShowing()) {
+            actionBar.setDisplayOptions(0);
         }
         // Network lookups for scanned codes run on this dedicated looper thread; it lives from
         // onCreate until onDestroy calls quitSafely.
@@ -92,7 +92,7 @@ public class ScanCodeFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context themeWrapper = com.meizu.flyme.sdk.b.a(getActivity(), true, true);
+        Context themeWrapper = com.meizu.flyme.sdk.ContextHelper.wrap(getActivity(), true, true);
         LayoutInflater localInflater = LayoutInflater.from(themeWrapper);
         View contentView = localInflater.inflate(R.layout.activity_qr_code_scan, container, false);
         zxingView = (ZXingView) contentView.findViewById(R.id.zxingview);
@@ -142,7 +142,7 @@ public class ScanCodeFragment extends BaseFragment implements View.OnClickListen
             handler.removeCallbacks(flashRunnable);
         }
         if (screenOffManager != null) {
-            screenOffManager.release();
+            screenOffManager.unregister();
             screenOffManager = null;
         }
         // quitSafely lets redirect tasks already queued finish; their results are posted back to
@@ -250,7 +250,7 @@ public class ScanCodeFragment extends BaseFragment implements View.OnClickListen
             // the redirect lookup runs on the worker thread
             workerHandler.post(new ScanRedirectTask(scanResult.text, scanResult.isQrCode));
         } else {
-            NetworkErrorDialog.show(getContext(), new DialogInterface.OnCancelListener() {
+            NetworkErrorDialog.showWithCancelListener(getContext(), new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     startScanning();
@@ -324,13 +324,12 @@ public class ScanCodeFragment extends BaseFragment implements View.OnClickListen
         return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
-    @Override
     public boolean isFeatureEnabled() {
         return false;
     }
 
     @Override
-    public String getPageName() {
+    public String stop() {
         return null;
     }
 
@@ -392,7 +391,7 @@ public class ScanCodeFragment extends BaseFragment implements View.OnClickListen
     private void shareResult() {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setDataAndType(Uri.parse("XXXXX"), "text/plain");
-        MapEncoder.startActivity(getContext(), intent);
+        MapEncoder.startActivitySafely(getContext(), intent);
     }
 
     public void onBackPressed() {
@@ -416,9 +415,9 @@ public class ScanCodeFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void run() {
             ServerResult result = new MzServerRequest("https://app-nfc.payvendor.example/unOauth/app/scanRedirect.do")
-                    .addParam("uri", uri).execute(ScanRedirectModel.class);
-            if (result.isSuccess()) {
-                handler.post(new ScanRedirectResultTask((ScanRedirectModel) result.getData(),
+                    .addFormParam("uri", uri).parseAs(ScanRedirectModel.class);
+            if (result.isValid()) {
+                handler.post(new ScanRedirectResultTask((ScanRedirectModel) result.getValue(),
                         createQrImageFile(), isQrCode));
             } else {
                 handler.post(new ScanRedirectResultTask(ScanRedirectModel.getDefault(uri),
@@ -432,7 +431,7 @@ public class ScanCodeFragment extends BaseFragment implements View.OnClickListen
          * file is still returned.
          */
         private File createQrImageFile() {
-            Bitmap bitmap = QrCodeEncoder.encode(uri, 84);
+            Bitmap bitmap = QrCodeEncoder.encodeQr(uri, 84);
 
             File file = new File(getContext().getExternalCacheDir(), "scanImage");
             try (FileOutputStream fos = new FileOutputStream(file)) {
@@ -470,53 +469,53 @@ public class ScanCodeFragment extends BaseFragment implements View.OnClickListen
             // install prompt as a missing WeChat.
             if (writer == null) {
                 error = "请先安装微信";
-            } else if (writer instanceof WechatHandler && !PaymentFactory.isWechatInstalled(getContext())) {
+            } else if (writer instanceof WechatHandler && !PaymentFactory.hasWechat(getContext())) {
                 error = "请先安装微信";
-            } else if (writer instanceof AlipayHandler && !PaymentFactory.isAlipayInstalled(getContext())) {
+            } else if (writer instanceof AlipayHandler && !PaymentFactory.hasAlipay(getContext())) {
                 error = "请先安装支付宝";
             }
             MzPayLog.log("ScanCodeFragment", new String[]{"get Channel " + writer});
             // Every way out of the error dialog (OK, cancel or dismiss) resumes scanning.
             if (error != null) {
                 new AlertDialog.Builder(getContext())
-                        .a(error)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        .setMessage(error)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 startScanning();
                             }
-                        }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startScanning();
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         startScanning();
                     }
-                }).b();
+                }).show();
                 setHintText("");
             } else {
                 // Dismisses the keyguard first so that the payment app can come to the front when
                 // the scan was started from the lock screen.
-                if (DeviceUtils.isLocked(getContext().getApplicationContext())) {
+                if (DeviceUtils.isScreenLocked(getContext().getApplicationContext())) {
                     ActivityUtils2.dismissKeyguard(getActivity());
                 }
                 // Alipay codes go through AlipayService instead of the writer's launch; the
                 // service is destroyed once it reports any outcome.
                 if (writer instanceof AlipayHandler) {
                     final AlipayService alipayVerWapper = new AlipayService(getActivity(), 0);
-                    alipayVerWapper.start(new AlipayService.AlipayCallback() {
+                    alipayVerWapper.scanCode(new AlipayService.AlipayCallback() {
                         @Override
                         public void onResult(Outcome result) {
-                            alipayVerWapper.destroy2();
+                            alipayVerWapper.destroy();
                         }
                     }, model.uri, isQrCode);
                 } else {
                     // When launch reports failure, scanning resumes so the page does not stay
                     // stuck on the success hint.
-                    if (!writer.launch(model.uri, imageFile, isQrCode)) {
+                    if (!writer.writeFile(model.uri, imageFile, isQrCode)) {
                         startScanning();
                     }
                 }

@@ -19,7 +19,8 @@ import com.meizu.mznfcpay.alipaycode.model.AliCardItem;
 import com.meizu.mznfcpay.alipaycode.model.AlibusCardItem;
 import com.meizu.mznfcpay.common.log.Logger;
 import com.meizu.mznfcpay.common.util.ListUtils;
-import com.meizu.mznfcpay.db.check.CardAddChecker;
+import com.meizu.mznfcpay.db.cardtype.CardAddChecker;
+import com.meizu.mznfcpay.db.cardloader.CardRowMapper;
 import com.meizu.mznfcpay.model.BaseCardItem;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class CardDaoImpl implements CardDao {
                 boolean needSwitch = true;
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    BaseCardItem defCard = CardDao2.CardRowMapper.fromCursor(cursor);
+                    BaseCardItem defCard = CardRowMapper.readCard(cursor);
                     if (defCard != null && defCard.isDefaultCard()) {
                         needSwitch = false;
                     }
@@ -110,7 +111,7 @@ public class CardDaoImpl implements CardDao {
         if (isMainThread()) {
             Pair pair = Pair.create(cardType, aid);
             initHandler();
-            asyncHandler.startQuery(0, pair, Provider.cardUri, CardDao2.CardRowMapper.PROJECTION, null, null, null);
+            asyncHandler.startQuery(0, pair, Provider.cardUri, CardRowMapper.columns, null, null, null);
         } else {
             setDefaultCardSync(cardType, aid);
         }
@@ -124,7 +125,7 @@ public class CardDaoImpl implements CardDao {
         try {
             cursor = context.getContentResolver().query(
                 Provider.cardUri,
-                CardDao2.CardRowMapper.PROJECTION,
+                CardRowMapper.columns,
                 null, null, null
             );
 
@@ -187,12 +188,12 @@ public class CardDaoImpl implements CardDao {
         BaseCardItem defCard = null;
         Cursor cursor = null;
         try {
-            cursor = CardDao2.CardRowMapper.queryDefaultCard(context);
+            cursor = CardRowMapper.queryDefaultCard(context);
 
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    defCard = CardDao2.CardRowMapper.fromCursor(cursor);
+                    defCard = CardRowMapper.readCard(cursor);
                 }
             }
         } catch (Exception ex) {
@@ -266,12 +267,12 @@ public class CardDaoImpl implements CardDao {
 
         Cursor cursor = null;
         try {
-            cursor = CardDao2.CardRowMapper.queryCardByAid(context, aid);
+            cursor = CardRowMapper.queryByAid(context, aid);
 
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    card = CardDao2.CardRowMapper.fromCursor(cursor);
+                    card = CardRowMapper.readCard(cursor);
                 }
             }
         } catch (Exception ex) {
@@ -356,7 +357,7 @@ public class CardDaoImpl implements CardDao {
             foundCard = false;
 
             do {
-                BaseCardItem card = CardDao2.CardRowMapper.fromCursor(cursor);
+                BaseCardItem card = CardRowMapper.readCard(cursor);
                 if (TextUtils.equals(card.getCardAid(), aid))
                     foundCard = true;
                 localCards.add(card);
@@ -396,7 +397,7 @@ public class CardDaoImpl implements CardDao {
             return;
         }
 
-        if (!CardAddChecker.isInvalidCardType(cardType)) {
+        if (CardAddChecker.isNonNegative(cardType)) {
             setDefaultCardFlags(localCards, aid);
         } else {
             Logger.get("CardDaoImpl")

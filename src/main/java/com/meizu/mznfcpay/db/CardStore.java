@@ -16,6 +16,7 @@ import com.meizu.mznfcpay.buscard.model.BusCardItem;
 import com.meizu.mznfcpay.entrancecard.settings.EntranceCardSettings;
 import com.meizu.mznfcpay.entrancecard.helper.EntranceCardUtil;
 import com.meizu.mznfcpay.entrancecard.model.EntranceCardItem;
+import com.meizu.mznfcpay.db.cardloader.CardRowMapper;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.model.GetAppListModel;
 import com.meizu.mznfcpay.util.DefaultCardManager;
@@ -75,10 +76,10 @@ public class CardStore {
             try {
                 // Sorting default rows first lets the first row flagged as default be taken as the
                 // default card; ties keep insertion order.
-                cursor2 = resolver.query(Provider.cardUri, CardDao2.CardRowMapper.PROJECTION, where, null, "defalut_card DESC , insert_time ASC", null);
+                cursor2 = resolver.query(Provider.cardUri, CardRowMapper.columns, where, null, "defalut_card DESC , insert_time ASC", null);
                 if (cursor2 != null && cursor2.moveToFirst()) {
                     do {
-                        BaseCardItem item = CardDao2.CardRowMapper.mapRow(cursor2);
+                        BaseCardItem item = CardRowMapper.readCard(cursor2);
                         // Only the first quick-pay and first default row are held back for the
                         // head of the list; later ones fall through to the duplicate check and
                         // stay in the body.
@@ -193,7 +194,7 @@ public class CardStore {
      * every type-4 card that removeVirtualCards kept.
      */
     public static boolean hasEntranceCard(String cardUID) {
-        if (!EntranceCardSettings.isFeatureFive() && !TextUtils.isEmpty(cardUID)) {
+        if (!EntranceCardSettings.isMockSeEnabled() && !TextUtils.isEmpty(cardUID)) {
             ArrayList<BaseCardItem> items = getCardsByType2(4);
             if (items != null) {
                 if (items.isEmpty()) {
@@ -235,9 +236,9 @@ public class CardStore {
             Cursor cursor = null;
             try {
                 try {
-                    cursor = CardDao2.CardRowMapper.queryCard(MeizuPayApp.getInstance(), aid);
+                    cursor = CardRowMapper.queryByAid(MeizuPayApp.getInstance(), aid);
                     if (cursor != null && cursor.moveToFirst()) {
-                        item = CardDao2.CardRowMapper.mapRow(cursor);
+                        item = CardRowMapper.readCard(cursor);
                     }
                     if (cursor != null) {
                         cursor.close();
@@ -384,11 +385,11 @@ public class CardStore {
                 // removed card.
                 QuickPayManager.clear();
                 if (firstOriginCard != null) {
-                    QuickPayManager.setQuickPayCard((QuickPayManager.QuickPayCard) firstOriginCard);
+                    QuickPayManager.setQuickPayCard((QuickPayManager.QuickPayCardProvider) firstOriginCard);
                 }
             }
             if (virtualHasDefaultCard && firstOriginDefaultCard != null) {
-                DefaultCardManager.getInstance().setDefaultCard(firstOriginDefaultCard);
+                DefaultCardManager.getInstance().setDefaultCardFromItem(firstOriginDefaultCard);
             }
             ArrayList<ContentProviderOperation> operations = new ArrayList<>();
             Iterator<BaseCardItem> it = virtualCards.iterator();

@@ -1,6 +1,6 @@
 package com.meizu.mznfcpay.event;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class EmptyEvent {
 
@@ -8,8 +8,8 @@ public class EmptyEvent {
     }
 
     public static void post() {
-        if (c.a().a(EmptyEvent.class)) {
-            c.a().d(new EmptyEvent());
+        if (EventBus.getDefault().hasSubscriberForEvent(EmptyEvent.class)) {
+            EventBus.getDefault().post(new EmptyEvent());
         }
     }
 }

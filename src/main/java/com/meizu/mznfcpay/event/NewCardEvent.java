@@ -1,8 +1,8 @@
 package com.meizu.mznfcpay.event;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 @Keep
 public class NewCardEvent {
@@ -15,8 +15,8 @@ public class NewCardEvent {
     }
 
     public static void post(int cardType, String aid) {
-        if (c.a().a(NewCardEvent.class)) {
-            c.a().d(new NewCardEvent(cardType, aid));
+        if (EventBus.getDefault().hasSubscriberForEvent(NewCardEvent.class)) {
+            EventBus.getDefault().post(new NewCardEvent(cardType, aid));
         }
     }
 

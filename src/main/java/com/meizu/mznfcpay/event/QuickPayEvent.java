@@ -1,8 +1,8 @@
 package com.meizu.mznfcpay.event;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 @Keep
 public class QuickPayEvent {
@@ -17,8 +17,8 @@ public class QuickPayEvent {
     }
 
     public static void post(int eventType) {
-        if (c.a().a(QuickPayEvent.class)) {
-            c.a().d(new QuickPayEvent(eventType));
+        if (EventBus.getDefault().hasSubscriberForEvent(QuickPayEvent.class)) {
+            EventBus.getDefault().post(new QuickPayEvent(eventType));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.meizu.mznfcpay.event;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class WipeAllCardEvent {

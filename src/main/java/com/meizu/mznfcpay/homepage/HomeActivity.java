@@ -6,14 +6,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.R;
+import com.meizu.mznfcpay.cardlist.CardListInitParams;
 import com.meizu.mznfcpay.common.log.Logger;
 import com.meizu.mznfcpay.common.util.NfcUtils;
 import com.meizu.mznfcpay.cardlist.se.SeEnvironmentChecker;
 import com.meizu.mznfcpay.dialog.DialogUtils;
 import com.meizu.mznfcpay.dialog.EnableDoubleTapDialog;
 import com.meizu.mznfcpay.dialog.SeUnsupportedDialog;
-import com.meizu.mznfcpay.dialog.WipeAllDialog;
+import com.meizu.mznfcpay.dialog.WipeOutDialog;
 import com.meizu.mznfcpay.event.NewCardEvent;
 import com.meizu.mznfcpay.event.SyncEvent;
 import com.meizu.mznfcpay.event.WipeAllCardEvent;
@@ -59,6 +61,18 @@ public class HomeActivity extends AbsMeizuPayActivity implements HomeFragmentCon
     return new Intent(context, HomeActivity.class);
   }
 
+  /**
+   * Opens the home page from a non-activity caller; the params travel as the
+   * "card_list_init_params" extra.
+   */
+  public static void launch(CardListInitParams params) {
+    Context context = MeizuPayApp.getInstance();
+    Intent intent = createIntent(context)
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        .putExtra("card_list_init_params", params);
+    context.startActivity(intent);
+  }
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -87,14 +101,14 @@ public class HomeActivity extends AbsMeizuPayActivity implements HomeFragmentCon
       presenter.start();
 
       if (getSupportActionBar() != null) {
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
       }
 
       // create and add a home fragment
-      getSupportFragmentManager().a()
-          .b(R.id.container, HomepageFragment
+      getSupportFragmentManager().beginTransaction()
+          .replace(R.id.container, HomepageFragment
               .newInstance(null), "HomepageFragment")
-          .b();
+          .commit();
 
       // Set only after the fragment transaction is queued. Sync and wipe events are ignored until
       // this is true.
@@ -122,7 +136,7 @@ public class HomeActivity extends AbsMeizuPayActivity implements HomeFragmentCon
     // reload homepage
     HomepageFragment homepageFragment =
         (HomepageFragment) getSupportFragmentManager()
-            .a("HomepageFragment");
+            .findFragmentByTag("HomepageFragment");
     if (homepageFragment != null) {
       homepageFragment.reload();
     }
@@ -169,15 +183,15 @@ public class HomeActivity extends AbsMeizuPayActivity implements HomeFragmentCon
   public void showCards(List<BaseCardItem> cards) {
     HomepageFragment homepageFragment =
         (HomepageFragment) getSupportFragmentManager()
-            .a("HomepageFragment");
+            .findFragmentByTag("HomepageFragment");
     // If the fragment is not attached yet, it is created with the cards directly instead of
     // receiving them through setCardList.
     if (homepageFragment == null) {
       // create and add a home fragment
-      getSupportFragmentManager().a()
-          .b(R.id.container, HomepageFragment
+      getSupportFragmentManager().beginTransaction()
+          .replace(R.id.container, HomepageFragment
               .newInstance(cards), "HomepageFragment")
-          .b();
+          .commit();
     } else {
       homepageFragment.setCardList(cards);
     }
@@ -288,7 +302,7 @@ public class HomeActivity extends AbsMeizuPayActivity implements HomeFragmentCon
       switch (event.status) {
         // Only status 1 shows the dialog and reloads the cards. Every other status is ignored.
         case 1:
-          WipeAllDialog.show(cardCount, HomeActivity.this.getSupportFragmentManager());
+          WipeOutDialog.show(cardCount, HomeActivity.this.getSupportFragmentManager());
           // refresh the card list
           presenter.loadCards(HomeActivity.this.getSupportLoaderManager());
           break;

@@ -18,8 +18,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.common.util.NfcUtils;
@@ -36,8 +35,9 @@ import com.meizu.mznfcpay.util.PermissionUtils;
 import com.meizu.mznfcpay.widget.BannerHolder;
 import com.meizu.mznfcpay.widget.CardItemView;
 import com.meizu.mznfcpay.widget.listener.OnSingleClickListener;
-import com.meizu.mznfcpay.db.util.CardAddChecker;
+import com.meizu.mznfcpay.db.cardtype.CardAddChecker;
 import com.meizu.mznfcpay.entrancecard.helper.EntranceCardUtil;
+import com.meizu.mznfcpay.ui.activity.AbsMeizuPayActivity;
 import com.meizu.mznfcpay.ui.base.BaseFragment;
 import com.mzpay.log.MzPayLog;
 
@@ -70,7 +70,7 @@ public class HomepageFragment extends BaseFragment implements HomePresenterContr
     private OnClickListener tabClickListener = new OnSingleClickListener() {
 
         @Override
-        public void onSingleClick(View v) {
+        public void onSafeClick(View v) {
             // The tag is the position set when the view was built. It must match the list filtered
             // at that time.
             int index = (Integer) v.getTag();
@@ -83,7 +83,7 @@ public class HomepageFragment extends BaseFragment implements HomePresenterContr
     private OnClickListener cardListClickListener = new OnSingleClickListener() {
 
         @Override
-        public void onSingleClick(View v) {
+        public void onSafeClick(View v) {
             int index = (Integer) v.getTag();
             ListItem item = cardListItems.get(index);
             presenter.openPage(item.action, item.name);
@@ -94,7 +94,7 @@ public class HomepageFragment extends BaseFragment implements HomePresenterContr
     private OnClickListener spServerClickListener = new OnSingleClickListener() {
 
         @Override
-        public void onSingleClick(View v) {
+        public void onSafeClick(View v) {
             int index = (Integer) v.getTag();
             ListItem item = spServerItems.get(index);
             // The click is tracked only when openPage reports that a page was opened.
@@ -105,10 +105,10 @@ public class HomepageFragment extends BaseFragment implements HomePresenterContr
 
     };
 
-    private com.youth.banner.a.b bannerListener = new com.youth.banner.a.b() {
+    private com.youth.banner.listener.OnBannerListener bannerListener = new com.youth.banner.listener.OnBannerListener() {
 
         @Override
-        public void a(int position) {
+        public void OnBannerClick(int position) {
             AdConfigModel.Item item = adItems.get(position);
             // A missing banner text is passed on as an empty title instead of null.
             String title = TextUtils.isEmpty(item.text) ? "" : item.text;
@@ -280,7 +280,7 @@ public class HomepageFragment extends BaseFragment implements HomePresenterContr
             boolean isSupported = true;
             // Limited types need NFC. Type 4 also needs runtime entrance card support. Either
             // failing drops the item.
-            if (CardAddChecker.isLimitedType(cardType) && !isNfcSupported) {
+            if (CardAddChecker.isKnownType(cardType) && !isNfcSupported) {
                 isSupported = false;
             } else if (cardType == 4 && !EntranceCardUtil.isEntranceCardSupported()) {
                 isSupported = false;
@@ -344,7 +344,7 @@ public class HomepageFragment extends BaseFragment implements HomePresenterContr
             int cardType = item.getCardType();
             boolean isSupported = true;
             // Without NFC, a banner is dropped if its type is limited or its class is 0.
-            if (!isNfcSupported && (CardAddChecker.isLimitedType(cardType) || item.getCardClass() == 0)) {
+            if (!isNfcSupported && (CardAddChecker.isKnownType(cardType) || item.getCardClass() == 0)) {
                 isSupported = false;
             } else if (cardType == 4 && !EntranceCardUtil.isEntranceCardSupported()) {
                 isSupported = false;
@@ -361,6 +361,14 @@ public class HomepageFragment extends BaseFragment implements HomePresenterContr
             // adItems is replaced only when something is shown. After hide() it keeps the previous
             // list.
             this.adItems = newItems;
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        // The host activity owns the loading dialog; dismiss() reaches it through the page callback.
+        if (getActivity() instanceof AbsMeizuPayActivity) {
+            ((AbsMeizuPayActivity) getActivity()).showLoading();
         }
     }
 
@@ -561,7 +569,7 @@ public class HomepageFragment extends BaseFragment implements HomePresenterContr
      * Puts the loaded image above the tab text, replacing the top compound drawable in every load
      * state.
      */
-    private class TextDrawableTarget extends ViewTarget<TextView, GlideDrawable> {
+    private class TextDrawableTarget extends ViewTarget<TextView, Drawable> {
 
         public TextDrawableTarget(TextView view) {
             super(view);
@@ -574,13 +582,13 @@ public class HomepageFragment extends BaseFragment implements HomePresenterContr
         }
 
         @Override
-        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        public void onLoadFailed(Drawable errorDrawable) {
             setDrawable(errorDrawable);
             getView().setCompoundDrawablesWithIntrinsicBounds(null, errorDrawable, null, null);
         }
 
         @Override
-        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
+        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
             setDrawable(resource);
             getView().setCompoundDrawablesWithIntrinsicBounds(null, resource, null, null);
         }

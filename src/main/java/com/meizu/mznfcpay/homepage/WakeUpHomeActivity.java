@@ -7,12 +7,12 @@ import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.alipaycode.ui.activity.QrCodeScanActivity;
 import com.meizu.mznfcpay.cardlist.CardListInitParams;
 import com.meizu.mznfcpay.cardlist.ScreenOffQuickPayActivity;
-import com.meizu.mznfcpay.common.util.ActivityUtil;
-import com.meizu.mznfcpay.common.util.DeviceInfo2;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.homepage.newindex.CardListState;
 import com.meizu.mznfcpay.model.ScanCodeItem;
 import com.meizu.mznfcpay.ui.activity.NoDisplayActivity;
-import com.meizu.mznfcpay.util.AccountUtils;
+import com.meizu.mznfcpay.util.MapEncoder;
+import com.meizu.mznfcpay.account.AccountUtils;
 
 import java.util.Objects;
 
@@ -48,13 +48,13 @@ public class WakeUpHomeActivity extends NoDisplayActivity {
                 && CardListState.getInstance().isAppBackground()) {
             // 锁屏快捷支付页在前台时，直接交给它处理
             CardNotifier.post(CardListInitParams.create().withIntent(getIntent()));
-        } else if (DeviceInfo2.isScreenLocked(this)) {
+        } else if (DeviceUtils.isScreenLocked(this)) {
             // 锁屏页点击了NFC通知
             Intent intent2 = new Intent(this, ScreenOffQuickPayActivity.class);
             // The original intent travels inside the new one, so the lock-screen page can still
             // act on the tapped notification.
             intent2.putExtra("pass_through_intent", intent);
-            ActivityUtil.startActivitySafely(this, intent2);
+            MapEncoder.startActivitySafely(this, intent2);
         } else {
             HomeActivity.launch(CardListInitParams.create().withIntent(getIntent()));
         }
@@ -79,12 +79,12 @@ public class WakeUpHomeActivity extends NoDisplayActivity {
         // quick-pay card. The checks short-circuit in that order.
         if (Objects.equals(intent.getAction(), "com.meizu.mznfcpay.SHOW_PAY_PAGE_ACTION") &&
                 // 是否登录过
-                AccountUtils.hasLoggedIn() &&
+                AccountUtils.hasMeizuAccount(this) &&
                 // 是否有快捷付款卡
                 new ScanCodeItem()
                         .isQuickPayCard()) {
             Logger2.info("WakeUpHomeActivity", "handleQuickPayScanQR() start QrCodeScanActivity");
-            ActivityUtil.startActivitySafely(this, QrCodeScanActivity.getStartIntent(this).putExtra("quickpay",
+            MapEncoder.startActivitySafely(this, QrCodeScanActivity.createIntent(this).putExtra("quickpay",
                     true));
             overridePendingTransition(0, 0);
             finish();

@@ -28,7 +28,7 @@ public abstract class AbsMeizuPayJob<T> extends Job{
         super(params);
         // Every job also gets its own tag added to its params so it can be found and cancelled by
         // tag.
-        params.a(new String[]{getTag()});
+        params.addTags(new String[]{getTag()});
 
         mResponse = response;
     }
@@ -60,7 +60,7 @@ public abstract class AbsMeizuPayJob<T> extends Job{
                                                     int maxRunCount) {
         Logger.withTag(getTag()).info("shouldReRunOnThrowable");
         // Jobs are not re-run after a throwable, whatever the run count.
-        return RetryConstraint.b;
+        return RetryConstraint.CANCEL;
     }
 
     protected void deliverResponse() {

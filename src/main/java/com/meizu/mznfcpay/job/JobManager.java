@@ -10,12 +10,12 @@ import com.meizu.mznfcpay.buscard.job.se.AbsSeAccessJob;
  */
 public class JobManager {
     private static volatile JobManager instance;
-    private com.meizu.mznfcpay.job.JobManager jobQueue;
+    private com.birbit.android.jobqueue.JobManager jobQueue;
 
     private JobManager() {
-        com.birbit.android.jobqueue.c.a.a_2 configuration = new com.birbit.android.jobqueue.c.a.a_2(MeizuPayApp.getAppContext());
-        configuration.b(3).c(1).d(3).a(120).a("MeizuPayJobManager");
-        this.jobQueue = new com.meizu.mznfcpay.job.JobManager(configuration.a());
+        com.birbit.android.jobqueue.config.Configuration.Builder configuration = new com.birbit.android.jobqueue.config.Configuration.Builder(MeizuPayApp.getAppContext());
+        configuration.maxConsumerCount(3).minConsumerCount(1).loadFactor(3).consumerKeepAlive(120).id("MeizuPayJobManager");
+        this.jobQueue = new com.birbit.android.jobqueue.JobManager(configuration.build());
     }
 
     public static JobManager getInstance() {
@@ -31,7 +31,7 @@ public class JobManager {
 
     public void addJob(Job job) {
         validateJob(job);
-        this.jobQueue.a(job);
+        this.jobQueue.addJobInBackground(job);
     }
 
     /**
@@ -45,6 +45,6 @@ public class JobManager {
 
     public void cancelJobsByTag(String... tags) {
         // Cancels jobs that carry any one of the given tags.
-        this.jobQueue.a(null, TagConstraint.ANY, tags);
+        this.jobQueue.cancelJobsInBackground(null, TagConstraint.ANY, tags);
     }
 }

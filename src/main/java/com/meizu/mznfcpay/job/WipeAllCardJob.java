@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.TaskStackBuilder;
+import androidx.core.app.TaskStackBuilder;
 import android.text.TextUtils;
 
 import com.birbit.android.jobqueue.Params;
@@ -28,7 +28,7 @@ import com.meizu.mznfcpay.db.CardDao;
 import com.meizu.mznfcpay.db.CardDaoImpl;
 import com.meizu.mznfcpay.db.CardStore;
 import com.meizu.mznfcpay.db.Provider;
-import com.meizu.mznfcpay.db.mapper.CardRowMapper;
+import com.meizu.mznfcpay.db.cardloader.CardRowMapper;
 import com.meizu.mznfcpay.entrancecard.action.WipeSecurityCardsAction;
 import com.meizu.mznfcpay.entrancecard.model.EntranceCardItem;
 import com.meizu.mznfcpay.entrancecard.model.OperationResult2;
@@ -71,7 +71,7 @@ public class WipeAllCardJob extends AbsMeizuPayJob {
      * passed.
      */
     public WipeAllCardJob(int reason, boolean force) {
-        super(new Params(JobPriority.PRIORITY_HIGH).a(TAG).a(true));
+        super(new Params(JobPriority.PRIORITY_HIGH).groupBy(TAG).setRequiresNetwork(true));
         this.reason = reason;
         this.mForce = force;
         this.mContext = MeizuPayApp.getAppContext();
@@ -101,7 +101,7 @@ public class WipeAllCardJob extends AbsMeizuPayJob {
             // On logout, the default card is reset and type 1 cards are deleted before the
             // remaining cards are gathered.
             if (this.reason == 1) {
-                DefaultCardManager.getInstance().reset();
+                DefaultCardManager.getInstance().resetDefaultCard();
                 CardStore.deleteCardByType2(new int[]{1});
             }
             boolean wipeCardSuccess = false;
@@ -121,7 +121,7 @@ public class WipeAllCardJob extends AbsMeizuPayJob {
             Logger.getLogger(TAG).info("hasEntranceCard: " + hasEntranceCard + ", hasBankCard: " + hasBankCard);
             if (hasBankCard || hasEntranceCard) {
                 boolean wipeAlipayOk;
-                EventBus.getDefault().d(new WipeAllCardEvent(0));
+                EventBus.getDefault().post(new WipeAllCardEvent(0));
                 if (hasAlipay) {
                     wipeAlipayOk = wipeAlipay();
                 } else {
@@ -141,7 +141,7 @@ public class WipeAllCardJob extends AbsMeizuPayJob {
                     if (wipeBankOk) {
                         resetBankCardStatus(cardList);
                         if (!MeizuPayApp.getInstance().isWalletInitialized()) {
-                            WalletServiceHelper.initialize2();
+                            WalletServiceHelper.initialize();
                         }
                         MzServerClient.getInstance(this.mContext).reportEvent("wipeout_", "WIPEOUT");
                     } else {
@@ -190,7 +190,7 @@ public class WipeAllCardJob extends AbsMeizuPayJob {
                     wipeCardSuccess = true;
                 }
             } else if (hasAlipay) {
-                EventBus.getDefault().d(new WipeAllCardEvent(0));
+                EventBus.getDefault().post(new WipeAllCardEvent(0));
                 wipeCardSuccess = wipeAlipay();
                 CardStateController.setWiping(false);
             } else {
@@ -201,11 +201,11 @@ public class WipeAllCardJob extends AbsMeizuPayJob {
             Logger.getLogger(TAG).info("wipeCardSuccess: " + wipeCardSuccess);
             // Success events and the notification or refresh fire only after a completed wipe.
             if (wipeCardSuccess && (hasBankCard || hasEntranceCard || hasAlipay)) {
-                EventBus.getDefault().d(new WipeAllCardEvent(1));
+                EventBus.getDefault().post(new WipeAllCardEvent(1));
                 if (this.reason == 1) {
                     notifyUser();
                 } else if (!wasWiping) {
-                    DefaultCardManager.getInstance().refresh(true);
+                    DefaultCardManager.getInstance().refreshDefaultCard(true);
                 }
                 QuickPayManager.refreshStatus();
             }
@@ -229,8 +229,8 @@ public class WipeAllCardJob extends AbsMeizuPayJob {
         builder.setContentTitle(context.getString(R.string.wipe_out_notify_meizu_pay)).setStyle(new Notification.BigTextStyle().bigText(context.getString(R.string.wipe_out_msg_flyme_account))).setContentText(context.getString(R.string.wipe_out_msg_flyme_account)).setTicker(context.getString(R.string.wipe_out_notify_meizu_pay)).setSmallIcon(R.drawable.mz_stat_notify_meizupay).setAutoCancel(true).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         NotificationStyler.applyStyle(builder, true);
         Intent intent = new Intent("com.meizu.mznfcpay.CARD_LIST_ACTION");
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
-        stackBuilder.a(intent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntentWithParentStack(intent);
         // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT.
         builder.setContentIntent(stackBuilder.getPendingIntent(0, 134217728));
         Notification notification = builder.build();
@@ -263,10 +263,10 @@ public class WipeAllCardJob extends AbsMeizuPayJob {
         Cursor cursor = null;
         try {
             // Orders default cards first, then by insertion time, oldest first.
-            cursor = contentResolver.query(Provider.CARD_URI, CardRowMapper.PROJECTION, null, null, QUERY_ORDER, null);
+            cursor = contentResolver.query(Provider.cardUri, CardRowMapper.columns, null, null, QUERY_ORDER, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    cards.add(CardRowMapper.mapRow(cursor));
+                    cards.add(CardRowMapper.readCard(cursor));
                 } while (cursor.moveToNext());
             }
             if (cursor != null) {

@@ -3,11 +3,11 @@ package com.meizu.mznfcpay.model;
 import android.content.ContentValues;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 import com.meizu.mznfcpay.R;
-import com.meizu.mznfcpay.db.card.CardAddChecker;
+import com.meizu.mznfcpay.db.cardtype.CardAddChecker;
 import com.meizu.mznfcpay.entrancecard.ui.CardLog;
 import com.meizu.mznfcpay.ui.PayEnvironment;
 import com.meizu.mznfcpay.util.DefaultCardManager;
@@ -336,6 +336,13 @@ public class BaseCardItem implements Parcelable, QuickPayManager.QuickPayCardPro
         return values;
     }
 
+    /**
+     * One-line form for logs: name, type and aid.
+     */
+    public String toShortStr() {
+        return "{" + getCardName() + ", type=" + mCardType + ", aid=" + mCardAid + "}";
+    }
+
     @Override
     public String toString() {
         return "BaseCardItem{" +
@@ -482,7 +489,7 @@ public class BaseCardItem implements Parcelable, QuickPayManager.QuickPayCardPro
     }
 
     public boolean isNfcCard() {
-        return CardAddChecker.isNfcCardType(getCardType());
+        return CardAddChecker.isKnownType(getCardType());
     }
 
     /**
@@ -586,7 +593,7 @@ public class BaseCardItem implements Parcelable, QuickPayManager.QuickPayCardPro
             return false;
         else {
             return (mCardType == 0)
-                    ? DefaultCardManager.bankDefaultAllowed
+                    ? DefaultCardManager.seAvailable
                     : true;
         }
     }

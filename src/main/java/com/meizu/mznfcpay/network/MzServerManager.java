@@ -87,7 +87,7 @@ public class MzServerManager {
         pairs.add(Pair.create("flyme_v", flymeV));
         pairs.add(Pair.create("app_v", PackageUtils.getAppVersion(context)));
         pairs.add(Pair.create("model", AppConfig.model));
-        String imsi = DeviceInfo2.getImsi(context);
+        String imsi = DeviceInfo2.getSubscriberId(context);
         if(!TextUtils.isEmpty(imsi)){
             pairs.add(Pair.create("imsi", imsi));
         }
@@ -108,7 +108,7 @@ public class MzServerManager {
         pairs.add(Pair.create("cplc", cplc));
         String model = AppConfig.model;
         pairs.add(Pair.create("model", model));
-        String sha1 = DeviceInfo2.getSha1(context);
+        String sha1 = DeviceInfo2.getAppSignatureSha1(context);
         pairs.add(Pair.create("SHA1", sha1));
         String pkgName = "com.meizu.mznfcpay";
         pairs.add(Pair.create("pkg", pkgName));
@@ -191,7 +191,7 @@ public class MzServerManager {
             value = request.sync2();
         } catch (AuthException e) {
             Logger.forTag("MzServerManager")
-                    .warn("Perform request auth fail:" + request.url + "/msg:" + e.getMessage());
+                    .warn("Perform request auth fail:" + request.mUrl + "/msg:" + e.getMessage());
         }
         return value;
     }
@@ -248,7 +248,7 @@ public class MzServerManager {
                         // Flags are only ever switched one way here; a value other than 1 leaves
                         // the previous state untouched.
                         if(model.getPatchInfo().support_bank_default == 1){
-                            DefaultCardManager.supportBankDefault = true;
+                            DefaultCardManager.seAvailable = true;
                         }
                         if(model.getPatchInfo().disable_wipe_entrance == 1){
                             EntranceCardUtil.enabled = false;
@@ -578,6 +578,27 @@ public class MzServerManager {
             CardLog.log("uploadEntranceCardInfo() err: " + e.getMessage());
         }
         return false;
+    }
+
+    /**
+     * Tells the server that the copied card for appCode is now issued on the phone. Returns the
+     * parsed reply, or null on any failure.
+     */
+    public static ResultModel<Object> syncIssuedCardSuccess(String appCode){
+        SimpleHttpRequest request = new SimpleHttpRequest(URLConfig.ENTRANCE_ISSUED_CARD_OK);
+        request.addHeaders(commonParams());
+        Context context = MeizuPayApp.b();
+        request.addHeader("x-mztsm-cplc", CplcStore.getCplc(context));
+        request.addHeader("x-mztsm-imei", Machine.getImei(context));
+        request.addParam("appCode", appCode);
+        try {
+            String response = performAuthRequest(request, new AuthTokenProvider(), true);
+            Logger.forTag("MzServerManager").info("syncIssuedCardSuccess() result:" + response);
+            return new Gson().fromJson(response, new TypeToken<ResultModel<Object>>() {}.getType());
+        } catch (Exception e) {
+            CardLog.log("syncIssuedCardSuccess() err: " + e.getMessage());
+        }
+        return null;
     }
 
     /**

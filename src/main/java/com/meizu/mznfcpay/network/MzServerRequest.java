@@ -81,7 +81,7 @@ public class MzServerRequest {
 
     private void initImsi() {
         if (TextUtils.isEmpty(imsi)) {
-            imsi = DeviceInfo2.getImsi(context);
+            imsi = DeviceInfo2.getSubscriberId(context);
         }
     }
 
@@ -109,7 +109,7 @@ public class MzServerRequest {
         String model = AppConfig.model;
         String pkgName = "com.meizu.mznfcpay";
         String cplc = "cplc";
-        String sha1 = DeviceInfo2.getSha1(context);
+        String sha1 = DeviceInfo2.getAppSignatureSha1(context);
         String nonce = "" + System.currentTimeMillis();
         if (NfcUtils.isNfcSupported(context)) {
             cplc = CplcStore.getCplc(context);
@@ -164,7 +164,7 @@ public class MzServerRequest {
                 result = request.sync2();
             } catch (AuthException e) {
                 Logger.forTag("MzServerRequest")
-                        .warn("Perform request auth fail:" + request.url + "/msg:" + e.getMessage());
+                        .warn("Perform request auth fail:" + request.mUrl + "/msg:" + e.getMessage());
             }
         }
         return result;

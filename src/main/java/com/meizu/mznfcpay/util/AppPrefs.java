@@ -51,6 +51,10 @@ public class AppPrefs {
         getEditor(context).putBoolean(IS_SUPPORTED_BANK_CARD, value).apply();
     }
 
+    public static boolean isSupportedBankCard(Context context) {
+        return getPrefs(context).getBoolean(IS_SUPPORTED_BANK_CARD, false);
+    }
+
     private static final String IS_SUPPORTED_ENTRANCE_CARD = "IS_SUPPORTED_ENTRANCE_CARD";
 
     public static boolean isSupportedEntranceCard(Context context) {
@@ -96,6 +100,13 @@ public class AppPrefs {
             value = getPrefs(context).getString(key, "");
         }
         return value;
+    }
+    private static final String CARD_NUMBER_MD5 = "card_number_md5_";
+
+    public synchronized static void saveCardNumberMd5(Context context, String cardAid, String md5) {
+        if (!TextUtils.isEmpty(cardAid)) {
+            getEditor(context).putString(CARD_NUMBER_MD5 + cardAid, md5).apply();
+        }
     }
     private static final String BANK_CARD_TYPE = "bank_card_type_";
 

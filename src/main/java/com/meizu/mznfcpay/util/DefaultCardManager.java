@@ -12,7 +12,7 @@ import com.meizu.mznfcpay.common.log.Logger;
 import com.meizu.mznfcpay.common.util.NfcUtils;
 import com.meizu.mznfcpay.db.CardStore;
 import com.meizu.mznfcpay.db.Provider;
-import com.meizu.mznfcpay.db.CardDao2;
+import com.meizu.mznfcpay.db.cardloader.CardRowMapper;
 import com.meizu.mznfcpay.db.cardtype.CardAddChecker;
 import com.meizu.mznfcpay.entrancecard.helper.EntranceCardUtil;
 import com.meizu.mznfcpay.job.ResponseCallback;
@@ -33,6 +33,10 @@ public class DefaultCardManager {
      * While this is false, refreshDefaultCard never picks a type-0 card.
      */
     public static volatile boolean seAvailable = false;
+    /**
+     * While this is false, setAsDefaultCardIfNeeded reports success without touching the card.
+     */
+    public static volatile boolean enabled = true;
     private final static Object lock = new Object();
     private final CopyOnWriteArraySet<CardChangeListener> listeners =
             new CopyOnWriteArraySet<>();
@@ -184,7 +188,7 @@ public class DefaultCardManager {
                     .getAppContext()
                     .getContentResolver()
                     .query(Provider.cardUri,
-                            CardDao2.columns,
+                            CardRowMapper.columns,
                             "defalut_card = 1", null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 res = true;
@@ -264,13 +268,13 @@ public class DefaultCardManager {
                     .getAppContext()
                     .getContentResolver()
                     .query(Provider.cardUri,
-                            CardDao2.columns,
+                            CardRowMapper.columns,
                             "defalut_card = 1",
                             null, null);
             // Only the first row marked default is read. Null is returned when there is none or
             // the query fails.
             if (cursor != null && cursor.moveToFirst()) {
-                cardItem = CardDao2.readCard(cursor);
+                cardItem = CardRowMapper.readCard(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,7 +17,7 @@ import com.meizu.mznfcpay.WalletServiceHelper;
 import com.meizu.mznfcpay.common.log.Logger;
 import com.meizu.mznfcpay.common.util.NfcUtils;
 import com.meizu.mznfcpay.db.CardDaoImpl;
-import com.meizu.mznfcpay.db.card.CardAddChecker;
+import com.meizu.mznfcpay.db.cardtype.CardAddChecker;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.nfcmode.NxpNfcAdapterProxy;
 
@@ -101,7 +101,7 @@ public class DefaultCardUtils {
             params.putString("appletID", appletId);
             service.setDefaultCard(new ICardWalletCallback.Stub() {
                 @Override
-                public void onResult(Bundle result) throws RemoteException {
+                public void onResult(Bundle result) {
                     int cbType = result.getInt("callbackType", -1);
                             switch (cbType) {
                                 // Only callback type 6 counts as success. Other types are ignored,
@@ -118,7 +118,7 @@ public class DefaultCardUtils {
                         }
 
                 @Override
-                public void onError(int errorCode, String errorDesc) throws RemoteException {
+                public void onError(int errorCode, String errorDesc) {
                     Logger.get("DefaultCardUtils").debug("set default card error , code : "
                             + Constants.getRealErrCode(errorCode) + " , desc : " + errorDesc);
                     // Shares the lock with the timeout handler, so only one of the two failure
@@ -151,10 +151,10 @@ public class DefaultCardUtils {
                         // restart finishes, and only if nothing has reported failure already.
                         synchronized (lock) {
                             final SetCardCallback callback = (SetCardCallback) msg.obj;
-                            NfcUtils.restartNfc(MeizuPayApp.getInstance(),
+                            NfcUtils.restart(MeizuPayApp.getInstance(),
                                     new NfcUtils.RestartCallback() {
                                 @Override
-                                public void onRestarted() {
+                                public void onComplete() {
                                     if (callback != null && callback.pending) {
                                         callback.pending = false;
                                         callback.onFailure();
@@ -205,7 +205,7 @@ public class DefaultCardUtils {
      */
     private static void realSetAsDefaultCard(final String aid, final int cardType, final SetCardCallback callback) {
 
-        if (CardAddChecker.isVirtualCard(cardType)) {
+        if (CardAddChecker.isTypeThreeOrThirtyOne(cardType)) {
             Logger.get("DefaultCardUtils").info("skip update virtual as default card, cardType=" + cardType);
             callback.onFailure();
             return;

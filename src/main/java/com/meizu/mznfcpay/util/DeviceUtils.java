@@ -157,4 +157,20 @@ public class DeviceUtils {
             return true;
         }
     }
+
+    /**
+     * True when the screen is off (the device is not interactive).
+     */
+    public static boolean isScreenOff(Context context) {
+        android.os.PowerManager pm = (android.os.PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return pm != null && !pm.isInteractive();
+    }
+
+    /**
+     * After signing in, the cards of the account are synced only where cards can live on the
+     * phone, i.e. where NFC is supported.
+     */
+    public static boolean needsCardSync(Context context) {
+        return com.meizu.mznfcpay.common.util.NfcUtils.isNfcSupported(context);
+    }
 }

@@ -34,14 +34,14 @@ public class FeedbackUtils {
      */
     public static void resetFeedbackState()
     {
-        ScreenPolicy.getInstance(MeizuPayApp.getInstance()).reset();
+        ScreenPolicy.getInstance(MeizuPayApp.getInstance()).vibrateSuccess();
     }
     public static void enableModeA(){
-        ScreenPolicy.getInstance(MeizuPayApp.getInstance()).enableMode(ScreenPolicy.MODE_A);
+        ScreenPolicy.getInstance(MeizuPayApp.getInstance()).vibrateContinuously(ScreenPolicy.pendingTokenPrimary);
     }
 
     public static void enableModeB(){
-        ScreenPolicy.getInstance(MeizuPayApp.getInstance()).enableMode(ScreenPolicy.MODE_B);
+        ScreenPolicy.getInstance(MeizuPayApp.getInstance()).vibrateContinuously(ScreenPolicy.pendingTokenSecondary);
     }
 
     /**
@@ -49,26 +49,33 @@ public class FeedbackUtils {
      * instance.
      */
     public static void disableModeA(){
-        ScreenPolicy.disableMode(ScreenPolicy.MODE_A);
+        ScreenPolicy.stopVibratePaying(ScreenPolicy.pendingTokenPrimary);
     }
 
     public static void disableModeB(){
-        ScreenPolicy.disableMode(ScreenPolicy.MODE_B);
+        ScreenPolicy.stopVibratePaying(ScreenPolicy.pendingTokenSecondary);
     }
 
     public static void clearFeedbackState(){
-        ScreenPolicy.getInstance(MeizuPayApp.getInstance()).reset();
+        ScreenPolicy.getInstance(MeizuPayApp.getInstance()).vibrateSuccess();
     }
 
     public static void releaseModeA() {
-        ScreenPolicy.getInstance(MeizuPayApp.getInstance()).releaseModeA();
+        ScreenPolicy.getInstance(MeizuPayApp.getInstance()).vibrateFailure();
     }
 
     public static void restoreFeedbackState() {
-        ScreenPolicy.getInstance(MeizuPayApp.getInstance()).reset();
+        ScreenPolicy.getInstance(MeizuPayApp.getInstance()).vibrateSuccess();
     }
 
     public static void releaseModeB() {
-        ScreenPolicy.getInstance(MeizuPayApp.getInstance()).releaseModeB();
+        ScreenPolicy.getInstance(MeizuPayApp.getInstance()).vibrateSuccessSecondary();
+    }
+
+    /**
+     * A short success vibration when a code was scanned.
+     */
+    public static void playScanFeedback() {
+        ScreenPolicy.getInstance(MeizuPayApp.getInstance()).vibrateSuccess();
     }
 }

@@ -5,7 +5,7 @@ import android.accounts.AccountManager;
 import android.accounts.OnAccountsUpdateListener;
 import android.content.Context;
 import android.os.Handler;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -144,7 +144,7 @@ public class FlymeEnviroment {
         }
 
         public UserInfoJob() {
-            super(new com.birbit.android.jobqueue.m(JobPriority.PRIORITY_MEDIUM).a(true), null);
+            super(new com.birbit.android.jobqueue.Params(JobPriority.PRIORITY_MEDIUM).setRequiresNetwork(true), null);
         }
 
         @Override

@@ -20,8 +20,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.meizu.common.a.b;
-import com.meizu.common.widget.d;
+import com.meizu.common.app.ToastNotice;
+import com.meizu.common.widget.ToastView;
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.common.log.Logger;
 
@@ -91,18 +91,18 @@ public class MapEncoder {
     }
 
     private static void showWifiSettingToast(Context context) {
-        buildWifiSettingToast(context).a();
+        buildWifiSettingToast(context).showNotice();
     }
 
-    private static b buildWifiSettingToast(final Context context) {
-        final b builder = new b(context);
-        final d toast = new d(context);
+    private static ToastNotice buildWifiSettingToast(final Context context) {
+        final ToastNotice builder = new ToastNotice(context);
+        final ToastView toast = new ToastView(context);
         toast.setToastType(0);
         toast.setText(context.getString(R.string.mz_wif_setting_dialog_message));
-        builder.a(toast);
-        builder.a(new b.b_2() {
+        builder.setCustomView(toast);
+        builder.setOnClickNoticeListener(new ToastNotice.OnClickNoticeListener() {
             @Override
-            public void onClick(final b dialog) {
+            public void onClick(final ToastNotice dialog) {
                 try {
                     final Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -111,7 +111,7 @@ public class MapEncoder {
                     e.printStackTrace();
                 }
                 // This runs whether or not the settings launch succeeded.
-                dialog.b();
+                dialog.cancelNotice();
             }
         });
         return builder;
@@ -252,6 +252,22 @@ public class MapEncoder {
         // if it is null or empty.
         url = TextUtils.isEmpty(mzIconUrl) ? iconUrl : mzIconUrl;
         return url;
+    }
+
+    /**
+     * The card number as it is kept on the phone: every character but the last four replaced by
+     * '*', e.g. "************1234". Null or empty gives "".
+     */
+    public static String encodeCardNumber(String cardNumber) {
+        if (TextUtils.isEmpty(cardNumber)) {
+            return "";
+        }
+        int keep = Math.min(4, cardNumber.length());
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < cardNumber.length() - keep; i++) {
+            sb.append('*');
+        }
+        return sb.append(cardNumber.substring(cardNumber.length() - keep)).toString();
     }
 
     public static String getLastFourChars(String actualCardNo) {

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.hybrid.WebActivity;
-import com.meizu.mznfcpay.widget.text.SpannableTextBuilder;
-import flyme.support.v7.app.d;
-import flyme.support.v7.app.m;
+import com.meizu.mznfcpay.widget.listener.SpannableTextBuilder;
+import flyme.support.v7.app.AlertDialog;
+import flyme.support.v7.app.PermissionDialogBuilder;
 
 public class PermissionUtils {
 
@@ -65,7 +65,7 @@ public class PermissionUtils {
                 listener.OnCheckFlymePermissionResult(true);
             }
         } else {
-            m builder = new m(context,
+            PermissionDialogBuilder builder = new PermissionDialogBuilder(context,
                     R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert);
             final boolean isLogAgreement = (mode == 0);
             final boolean needWindowTypeSystemAlert = (mode != 0);
@@ -78,10 +78,10 @@ public class PermissionUtils {
                     msgID = R.string.permission_message_alipay_share_token;
                     break;
             }
-            builder.a(context.getString(msgID));
-            builder.a(new m.a() {
+            builder.setMessage(context.getString(msgID));
+            builder.setOnPermissionClickListener(new PermissionDialogBuilder.OnPermissionClickListener() {
                 @Override
-                public void a(DialogInterface dialog, boolean bRememberChecked, boolean bPositive) {
+                public void onPermissionClick(DialogInterface dialog, boolean bRememberChecked, boolean bPositive) {
                     // Permission is remembered only when the user agrees and ticks "remember". A
                     // one-time agreement still reports true to the listener.
                     if (bPositive && bRememberChecked) {
@@ -93,7 +93,7 @@ public class PermissionUtils {
                 }
             });
 
-            d dialog = builder.a();
+            AlertDialog dialog = builder.create();
             // The agreement dialog is allowed to show over the lock screen and to turn the screen
             // on.
             if (isLogAgreement) {
@@ -106,8 +106,8 @@ public class PermissionUtils {
 
             // The buttons and text view exist only after show(), so they are adjusted here.
             dialog.show();
-            Button positiveButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
-            Button negativeButton = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
             TextView textView = (TextView) dialog.findViewById(R.id.mz_pm_textView);
             if (isLogAgreement) {
@@ -115,7 +115,7 @@ public class PermissionUtils {
                     final String serviceAgreement = context.getString(R.string.agreement_service);
                     final String privacyAgreement = context.getString(R.string.agreement_privacy);
                     SpannableTextBuilder builder1 = new SpannableTextBuilder(context.getString(R.string.agreement_message, serviceAgreement, privacyAgreement));
-                    builder1.setClickableText(serviceAgreement, new View.OnClickListener() {
+                    builder1.setClickSpan(serviceAgreement, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Drops the first and last character of the label, which are assumed
@@ -127,7 +127,7 @@ public class PermissionUtils {
                         }
                     });
 
-                    builder1.setClickableText(privacyAgreement, new View.OnClickListener() {
+                    builder1.setClickSpan(privacyAgreement, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             final String title = privacyAgreement.substring(1, privacyAgreement.length() - 1);

@@ -39,7 +39,7 @@ public class ScreenOffStatusManager extends BroadcastReceiver {
         if (TextUtils.equals(intent.getAction(), Intent.ACTION_SCREEN_OFF)) {
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 if (moveToBackground) {
-                    android.support.v4.app.a.a(activity);
+                    androidx.core.app.ActivityCompat.finishAffinity(activity);
                 } else {
                     activity.finish();
                 }

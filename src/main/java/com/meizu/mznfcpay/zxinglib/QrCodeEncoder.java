@@ -40,7 +40,7 @@ public class QrCodeEncoder {
             int[] pixels = new int[size * size];
             for (int y = 0; y < size; y++) {
                 for (int x = 0; x < size; x++) {
-                    if (result.a(x, y)) {
+                    if (result.get(x, y)) {
                         pixels[y * size + x] = foreground;
                     } else {
                         pixels[y * size + x] = background;

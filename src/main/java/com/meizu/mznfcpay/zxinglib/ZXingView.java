@@ -41,7 +41,7 @@ public class ZXingView extends ScanDelegate {
             // A new reader is built for each frame, with the shared hints.
             MultiFormatReader multiFormatReader = new MultiFormatReader();
             multiFormatReader.setHints(DecodeHints.DECODE_HINTS);
-            rawResult = multiFormatReader.a(new BinaryBitmap(new com.google.zxing.common.i(source)));
+            rawResult = multiFormatReader.decodeWithState(new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source)));
         } catch (Exception e) {
         }
 
@@ -51,8 +51,8 @@ public class ZXingView extends ScanDelegate {
 
         if (rawResult != null) {
             result = new ScanResult2();
-            result.result = rawResult.a();
-            result.isQrCode = BarcodeFormat.QR_CODE.equals(rawResult.d());
+            result.text = rawResult.getText();
+            result.isQrCode = BarcodeFormat.QR_CODE.equals(rawResult.getBarcodeFormat());
         }
 
         return result;

@@ -24,7 +24,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.ixlelor.base.BaseLogger;
+import com.ixlelor.base.SdkLogger;
 import com.ixlelor.fql_pay.R;
 import com.ixlelor.web.base.cookie.CookieUtils;
 import com.ixlelor.web.base.cookie.WebCookieCache;
@@ -437,7 +437,7 @@ public abstract class AbstractWebView extends RelativeLayout {
                 }
             }
         } catch (Throwable tr) {
-        	BaseLogger.errorWithThrowable("PaySDK-WebView","removeUnsafeJavascript", tr);
+        	SdkLogger.errorWithThrowable("PaySDK-WebView","removeUnsafeJavascript", tr);
         }
     }
 

@@ -2,7 +2,7 @@ package com.ixlelor.web.jsbridge;
 
 import android.text.TextUtils;
 
-import com.ixlelor.risk_manage.ErrorLogger;
+import com.ixlelor.web.base.ErrorLogger;
 import com.ixlelor.risk_manage.newanti.AntiConfigManager;
 import com.ixlelor.tools.StringUtil;
 import com.ixlelor.web.base.JsController;

@@ -28,7 +28,7 @@ import tradecheck.TradeChecker;
 import tradedb.TradeDao;
 import tradedb.TradeStore;
 
-import logging.AppLogger;
+import applog.AppLogger;
 
 import carddb.BaseCardItemStore;
 import carddb.CardDao;

@@ -17,7 +17,7 @@ import com.meizu.mznfcpay.util.AuthManager;
 import com.meizu.nfcpay.cardaid.CardAids;
 
 import config.ScriptConfig;
-import logging.Logger2;
+import log.Logger2;
 
 /**
  * @description DKA删除任务，删除在SE上公版DKA

@@ -18,7 +18,7 @@ import com.meizu.tsmagent.se.SEManager;
 import com.meizu.tsmcommon.bean.Command;
 import com.meizu.tsmcommon.bean.TaskResult;
 
-import logging.Logger2;
+import log.Logger2;
 
 /**
  * @description DKA安装任务，安装在SE上公版DKA

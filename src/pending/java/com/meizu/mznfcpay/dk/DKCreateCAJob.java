@@ -25,7 +25,7 @@ import com.meizu.tsmagent.se.SEManager;
 
 import java.util.ArrayList;
 
-import logging.Logger2;
+import log.Logger2;
 
 /**
  * @description DKA 实例化任务

@@ -10,7 +10,7 @@ import com.meizu.mznfcpay.export.buscard.BusCardExportHelper;
 import com.meizu.mznfcpay.sync.CardSyncService;
 import com.meizu.mznfcpay.util.NetworkUtils;
 import result.ResultBuilder;
-import log.Logger;
+import com.meizu.mznfcpay.common.log.Logger;
 
 public class BusCardExportService extends MeizuPayExportService {
     private static final String TAG = "BusCardExportService";

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import log.Logger;
+import com.meizu.mznfcpay.common.log.Logger;
 
 public class ExportWakeupReceiver extends BroadcastReceiver {
     private static final String TAG = "ExportWakeupReceiver";

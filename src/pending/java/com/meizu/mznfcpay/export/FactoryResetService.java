@@ -15,7 +15,7 @@ import com.meizu.mznfcpay.network.MzServerManager;
 import com.meizu.mznfcpay.util.AccountUtils;
 import verify.VerifyResult;
 import handler.WeakHandler;
-import log.Logger;
+import com.meizu.mznfcpay.common.log.Logger;
 
 public class FactoryResetService extends MeizuPayExportService {
     private static final String TAG = "BusCardExportService";

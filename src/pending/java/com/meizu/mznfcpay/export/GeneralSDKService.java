@@ -9,7 +9,7 @@ import com.meizu.mznfcpay.export.digitalkey.DigitalKeyDispatcher;
 import com.meizu.mznfcpay.export.digitalkey.DigitalKeyManager;
 import com.meizu.mznfcpay.export.service.IExportServiceCallback;
 import handler.WeakHandler;
-import log.Logger;
+import com.meizu.mznfcpay.common.log.Logger;
 
 /**
  * Export SDK 通用service，处理不同模块数据请求转发

@@ -45,7 +45,7 @@ import account.FlymeAccountUtils;
 import bankcardtype.BankCardTypeResolver;
 import cardclass.CardClassDefaults;
 import cardtype.CardTypeChecker;
-import logging.Logger;
+import com.meizu.mznfcpay.common.log.Logger;
 import oemauth.OemAuthManager;
 import pairing.CardKeyIntentFactory;
 import permission.PermissionHelper;

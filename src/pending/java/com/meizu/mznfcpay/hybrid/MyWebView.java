@@ -6,7 +6,7 @@ import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import logging.Logger;
+import com.meizu.mznfcpay.common.log.Logger;
 
 public class MyWebView extends WebView {
     public MyWebView(Context context, AttributeSet attributeSet) {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import cardloader.CardListLoader;
 import cardtask.CardTask;
-import logging.Logger2;
+import log.Logger2;
 
 /**
  * Shows account, menu and the list of cards that belong to the current user, loaded through a card

@@ -8,7 +8,7 @@ import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.bankcard.UpayNotificationService;
 import com.meizu.mznfcpay.sync.CardSyncState;
 
-import logging.AppLogger;
+import applog.AppLogger;
 
 public class UpayNotificationReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver

@@ -51,7 +51,7 @@ import nc.UwbRuntime;
 import nc.UwbSessionRegistry;
 import nc.UwbSettings;
 
-import ue.Logger2;
+import log.Logger2;
 
 public class BusCardUwbMgr {
 

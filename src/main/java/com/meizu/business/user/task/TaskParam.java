@@ -1,7 +1,7 @@
 package com.meizu.business.user.task;
 
 import android.content.Context;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Kept whole so its members stay reachable by name after shrinking.

@@ -1,6 +1,6 @@
 package com.meizu.cardwallet.buscard.model;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
 import com.meizu.cardwallet.buscard.snbutils.JsonUtil;

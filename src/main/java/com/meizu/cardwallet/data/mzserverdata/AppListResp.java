@@ -1,5 +1,7 @@
 package com.meizu.cardwallet.data.mzserverdata;
 
+import com.meizu.cardwallet.data.uptoken2.BaseResp;
+
 /**
  * Response carrying the list of cards plus the service-provider id and CPLC. All data sits in
  * value, which is null until set.

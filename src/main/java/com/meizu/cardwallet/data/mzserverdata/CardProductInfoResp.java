@@ -1,5 +1,7 @@
 package com.meizu.cardwallet.data.mzserverdata;
 
+import com.meizu.cardwallet.data.uptoken2.BaseResp;
+
 /**
  * Response for one card product. Unlike AppListResp this class is not final.
  */

@@ -1,5 +1,7 @@
 package com.meizu.cardwallet.data.mzserverdata;
 
+import com.meizu.cardwallet.data.uptoken2.BaseResp;
+
 /**
  * Enrollment response. Its Value bundles card metadata, virtual card metadata and a PAN alias.
  */

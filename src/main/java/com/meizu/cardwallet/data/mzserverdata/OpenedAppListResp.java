@@ -1,5 +1,7 @@
 package com.meizu.cardwallet.data.mzserverdata;
 
+import com.meizu.cardwallet.data.uptoken2.BaseResp;
+
 /**
  * Response holding one Value that carries the card list; value stays null until set.
  */

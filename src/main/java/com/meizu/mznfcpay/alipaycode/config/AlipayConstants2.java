@@ -28,7 +28,7 @@ public class AlipayConstants2 {
      * Device id comes from an external helper called with the caller's context.
      */
     public static String getDeviceId(Context context) {
-        return com.meizu.cloud.a.a.a.b(context);
+        return com.meizu.cloud.common.util.Machine.getImei(context);
     }
 
     public static String getServicePhone() {

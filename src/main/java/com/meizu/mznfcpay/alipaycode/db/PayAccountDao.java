@@ -6,8 +6,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.meizu.mznfcpay.alipaycode.model.AlibusDeeplinkModel;
 import com.meizu.mznfcpay.alipaycode.model.AlipayTokenModel;

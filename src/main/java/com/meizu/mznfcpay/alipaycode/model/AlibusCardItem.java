@@ -3,7 +3,7 @@ package com.meizu.mznfcpay.alipaycode.model;
 import android.content.ContentResolver;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 import com.meizu.mznfcpay.MeizuPayApp;

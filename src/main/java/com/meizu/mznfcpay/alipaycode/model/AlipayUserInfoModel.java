@@ -1,6 +1,6 @@
 package com.meizu.mznfcpay.alipaycode.model;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 @Keep

@@ -1,6 +1,6 @@
 package com.meizu.mznfcpay.alipaycode.model;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Install or update guide data; the version code is kept as a string.

@@ -35,7 +35,7 @@ public abstract class AbsSnowballJob<T> extends Job {
 	public AbsSnowballJob(Params params, ResponseCallback<T> response) {
 		super(params);
 		// Every job is tagged with its subclass tag, so jobs can be found or cancelled by tag.
-		params.a(new String[]{getTag()});
+		params.addTags(new String[]{getTag()});
 		mSnowballApiProxy = SnowballApiProxy.getInstance();
 		this.mResponse = response;
 	}
@@ -73,7 +73,7 @@ public abstract class AbsSnowballJob<T> extends Job {
 	protected RetryConstraint shouldReRunOnThrowable(Throwable arg0, int arg1, int arg2) {
 		Logger.tag(getTag()).debug("shouldReRunOnThrowable");
 		// The job decides not to rerun on a throwable and goes to onCancel.
-		return RetryConstraint.b;
+		return RetryConstraint.CANCEL;
 	}
 
 	/**
@@ -91,7 +91,7 @@ public abstract class AbsSnowballJob<T> extends Job {
 	}
 
 	protected void deliverResponseOnUiThread() {
-		mUiHandler.runOnUiThread(new Runnable() {
+		mUiHandler.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				deliverResponse();

@@ -3,7 +3,7 @@ package com.meizu.mznfcpay.buscard.model;
 import android.content.ContentValues;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 import com.meizu.cardwallet.buscard.BusConstants;
@@ -129,7 +129,7 @@ public class BusCardItem extends BaseCardItem implements Parcelable {
         data.put("EXT_DATA_VALIDITY", validity);
         data.put("tech_mask", String.valueOf(mTypeABF));
         data.put("can_shift_out", String.valueOf(mOkToShiftOut ? "1" : "0"));
-        return MapEncoder.toJson(data);
+        return MapEncoder.mapToJson(data);
     }
 
     /**

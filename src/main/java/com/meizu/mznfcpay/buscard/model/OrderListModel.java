@@ -1,6 +1,6 @@
 package com.meizu.mznfcpay.buscard.model;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.meizu.mznfcpay.buscard.model;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -44,6 +44,9 @@ public class SnbSeCardInfo {
 
         @SerializedName("cardUID")
         public String cardUID;
+
+        @SerializedName("cardStatus")
+        public int cardStatus;
 
         @SerializedName("flymeID")
         public int flymeID;

@@ -43,7 +43,7 @@ public final class NfcModeManager {
     }
 
     private static NfcAdapter getAdapter(Context context) {
-        return NfcHelper.getAdapter(context);
+        return NfcHelper.getNfcAdapter(context);
     }
 
     /*
@@ -294,7 +294,7 @@ public final class NfcModeManager {
             } catch (ReflectException e) {
                 e.printStackTrace();
                 // Fall back to a default state when the reflective call fails
-                if (NfcUtils.isSupported())
+                if (NfcUtils.isSupportedModel())
                     state = 107;
                 else
                     state = 101;

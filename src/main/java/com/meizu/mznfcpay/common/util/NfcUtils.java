@@ -110,7 +110,7 @@ public class NfcUtils {
         // see one set of constants on both paths.
         return isNfcEnabled(context)
                 ? NfcModeManager.getInstance().isCardEmulationSupported()
-                        ? NfcModeManager.mapToLegacyState(NfcModeManager.getInstance().getCardEmulationState(context))
+                        ? NfcModeManager.mapToLegacyState(NfcModeManager.getInstance().getCardEmulationState2(context))
                         : NfcAdapterManager.getInstance().getAdapterState(context)
                 : NfcAdapter.STATE_OFF;
     }
@@ -127,8 +127,8 @@ public class NfcUtils {
      */
     public static boolean enableNfcWithListener(Context context, NfcModeManager.StateListener listener) {
         return NfcModeManager.getInstance().isCardEmulationSupported()
-                ? NfcModeManager.getInstance().enableCardEmulation(context, listener)
-                : NfcAdapterManager.getInstance().enable(context, listener);
+                ? NfcModeManager.getInstance().enableCardEmulation2(context, listener)
+                : NfcAdapterManager.getInstance().enable2(context, listener);
     }
 
     /**
@@ -137,8 +137,8 @@ public class NfcUtils {
     public static boolean disableNfcWithListener(Context context, NfcModeManager.StateListener listener) {
         // With mode support this turns reader mode on; without it, it turns the adapter on.
         return NfcModeManager.getInstance().isCardEmulationSupported()
-                ? NfcModeManager.getInstance().enableReader(context, listener)
-                : NfcAdapterManager.getInstance().enable(context, listener);
+                ? NfcModeManager.getInstance().enableReader2(context, listener)
+                : NfcAdapterManager.getInstance().enable2(context, listener);
     }
 
     /**
@@ -150,8 +150,8 @@ public class NfcUtils {
         // Turns reader mode off with mode support, otherwise turns the adapter off, and returns
         // that call's result.
         return NfcModeManager.getInstance().isCardEmulationSupported()
-                ? NfcModeManager.getInstance().disableReader(context)
-                : NfcAdapterManager.getInstance().disable(context);
+                ? NfcModeManager.getInstance().disableReader2(context)
+                : NfcAdapterManager.getInstance().disable2(context);
     }
 
     /**
@@ -162,8 +162,8 @@ public class NfcUtils {
      */
     public static boolean openNfcWithListener(Context context, NfcModeManager.StateListener listener) {
         return NfcModeManager.getInstance().isCardEmulationSupported()
-                ? NfcModeManager.getInstance().enableCardEmulation(context, listener)
-                : NfcAdapterManager.getInstance().enable(context, listener);
+                ? NfcModeManager.getInstance().enableCardEmulation2(context, listener)
+                : NfcAdapterManager.getInstance().enable2(context, listener);
     }
 
     /**
@@ -172,8 +172,8 @@ public class NfcUtils {
     public static boolean isNfcSwitching(Context context) {
         // Turns card emulation off with mode support, otherwise turns the adapter off.
         return NfcModeManager.getInstance().isCardEmulationSupported()
-                ? NfcModeManager.getInstance().disableCardEmulation(context)
-                : NfcAdapterManager.getInstance().disable(context);
+                ? NfcModeManager.getInstance().disableCardEmulation2(context)
+                : NfcAdapterManager.getInstance().disable2(context);
     }
 
     /**
@@ -198,7 +198,7 @@ public class NfcUtils {
      */
     public static boolean isNfcAvailable(Context context) {
         // Always goes to NfcAdapterManager.disable, whether or not mode support exists.
-        return NfcAdapterManager.getInstance().disable(context);
+        return NfcAdapterManager.getInstance().disable2(context);
     }
 
     /**
@@ -219,26 +219,26 @@ public class NfcUtils {
                     boolean isCardEmulation = NfcModeManager.getInstance().isCardEmulationEnabled(context);
                     boolean isReader = NfcModeManager.getInstance().isReaderEnabled(context);
                     if (isCardEmulation) {
-                        NfcModeManager.getInstance().disableCardEmulation(context);
+                        NfcModeManager.getInstance().disableCardEmulation2(context);
                         ThreadUtils.sleep(2 * 1000);
                     }
                     if (isReader) {
-                        NfcModeManager.getInstance().disableReader(context);
+                        NfcModeManager.getInstance().disableReader2(context);
                         ThreadUtils.sleep(2 * 1000);
-                        NfcModeManager.getInstance().enableReader(context, null);
+                        NfcModeManager.getInstance().enableReader2(context, null);
                         if (isCardEmulation) {
                             ThreadUtils.sleep(2 * 1000);
                         }
                     }
                     // Card emulation is enabled at the end even if it was off before the restart.
-                    NfcModeManager.getInstance().enableCardEmulation(context, null);
+                    NfcModeManager.getInstance().enableCardEmulation2(context, null);
                 } else {
                     // Without mode support, an adapter that is off is left alone, and the callback
                     // still fires.
                     if (NfcAdapterManager.getInstance().isEnabled(context)) {
-                        NfcAdapterManager.getInstance().disable(context);
+                        NfcAdapterManager.getInstance().disable2(context);
                         ThreadUtils.sleep(2 * 1000);
-                        NfcAdapterManager.getInstance().enable(context, null);
+                        NfcAdapterManager.getInstance().enable2(context, null);
                     }
                 }
                 // The callback runs on this worker thread, not the main thread.
@@ -247,6 +247,14 @@ public class NfcUtils {
                 }
             }
         }).start();
+    }
+
+    /**
+     * True when the secure element carries the UnionPay applet, i.e. bank cards can be added: NFC
+     * is supported and the last card sync found bank cards supported.
+     */
+    public static boolean hasUnionpaySeAid(Context context) {
+        return isNfcSupported(context) && com.meizu.mznfcpay.util.AppPrefs.isSupportedBankCard(context);
     }
 
     public static interface RestartCallback {

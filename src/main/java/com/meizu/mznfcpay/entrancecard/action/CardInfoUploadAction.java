@@ -39,7 +39,7 @@ public class CardInfoUploadAction {
                         // The uploaded flag is persisted through ext_data, so it must be set
                         // before buildExtraData runs.
                         cv.put("ext_data", card.buildExtraData());
-                        new CardDaoImpl(MeizuPayApp.getContext()).updateByAid(card.getCardAid(), cv);
+                        new CardDaoImpl(MeizuPayApp.getContext()).updateCardByAid(card.getCardAid(), cv);
                     }
                 }
             }

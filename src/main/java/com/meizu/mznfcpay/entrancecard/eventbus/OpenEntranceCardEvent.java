@@ -1,6 +1,6 @@
 package com.meizu.mznfcpay.entrancecard.eventbus;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.meizu.mznfcpay.entrancecard.model.EntranceCardItem;
 
@@ -36,8 +36,8 @@ public class OpenEntranceCardEvent {
      */
     public static void postResult(EntranceCardItem card) {
         // The event is only built and posted when this check on the event class passes.
-        if (EventBus.a().a(OpenEntranceCardEvent.class)) {
-            EventBus.a().d(new OpenEntranceCardEvent(card == null ? TYPE_ISSUE_FAILED : TYPE_ISSUE_SUCCESS, card));
+        if (EventBus.getDefault().hasSubscriberForEvent(OpenEntranceCardEvent.class)) {
+            EventBus.getDefault().post(new OpenEntranceCardEvent(card == null ? TYPE_ISSUE_FAILED : TYPE_ISSUE_SUCCESS, card));
         }
     }
 

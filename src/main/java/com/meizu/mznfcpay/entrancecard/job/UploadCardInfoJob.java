@@ -26,7 +26,7 @@ public class UploadCardInfoJob extends AbsMeizuPayJob<Boolean> {
      * Each card is converted at construction time. The card name is hex-encoded into cardLabel.
      */
     public UploadCardInfoJob(List<EntranceCardItem> uploadCards, ResponseCallback<Boolean> listener) {
-        super(new Params(JobPriority.PRIORITY_MEDIUM).a(TAG).a(true), listener);
+        super(new Params(JobPriority.PRIORITY_MEDIUM).singleInstanceBy(TAG).setRequiresNetwork(true), listener);
 
         for (EntranceCardItem card : uploadCards) {
             SnbSeCardInfo.ExtraInfo info = new SnbSeCardInfo.ExtraInfo();
@@ -63,7 +63,7 @@ public class UploadCardInfoJob extends AbsMeizuPayJob<Boolean> {
         for (SnbSeCardInfo.ExtraInfo info : mInfos) {
             List<Pair<String, String>> uploadMsg = buildUploadInfo(info);
             try {
-                result = MzServerManager.uploadEntranceCardInfo2(uploadMsg);
+                t = MzServerManager.uploadEntranceCardInfo2(uploadMsg);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -88,6 +88,6 @@ public class WipeSecurityCardsJob extends AbsSeAccessJob<OperationResult2> {
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(Throwable error, int runCount, int maxRunCount) {
-        return RetryConstraint.b;
+        return RetryConstraint.CANCEL;
     }
 }

@@ -2,7 +2,7 @@ package com.meizu.mznfcpay.entrancecard.model;
 
 import android.util.SparseArray;
 
-import com.meizu.mznfcpay.common.util.StringUtils2;
+import com.meizu.tsmagent.buscard.common.StringUtils2;
 import com.meizu.mznfcpay.db.CardStore;
 import com.meizu.mznfcpay.entrancecard.ui.CardLog;
 import com.meizu.mznfcpay.model.BaseCardItem;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 import com.meizu.cardwallet.utils.ThreadUtils;
@@ -103,7 +103,7 @@ public class EntranceCardItem extends BaseCardItem implements Parcelable {
         extData.put("entrance_cardid", String.valueOf(mCardUid));
         extData.put("flyme_uid", String.valueOf(mFlymeId));
 
-        return MapEncoder.toJson(extData);
+        return MapEncoder.mapToJson(extData);
     }
     
     /**
@@ -163,7 +163,7 @@ public class EntranceCardItem extends BaseCardItem implements Parcelable {
             int code = (mSecurityMode == SECURITY_MODE_VERIFY) ? R.string.entranceCard_fp_verity_on_hint
                     : R.string.entranceCard_fp_verity_off_hint;
             MzToast.makeText(c, code, 0).show();
-            StatsTracker.trackCustomEventWithVal("entr_security", "" + mSecurityMode);
+            StatsTracker.trackCustomEventWithValue("entr_security", "" + mSecurityMode);
         }
     }
 

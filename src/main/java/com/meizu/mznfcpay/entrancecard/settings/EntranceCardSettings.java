@@ -25,6 +25,18 @@ public class EntranceCardSettings {
         return false;
     }
 
+    public static boolean isFeatureOne() {
+        return false;
+    }
+
+    public static boolean isFeatureTwo() {
+        return false;
+    }
+
+    public static boolean shouldFailOpenCard() {
+        return false;
+    }
+
     public static boolean isMockSeEnabled() {
         return false;
     }

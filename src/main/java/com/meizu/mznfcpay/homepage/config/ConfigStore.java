@@ -14,7 +14,7 @@ public class ConfigStore {
 
 
     public ConfigStore() {
-        prefs = SharedPrefsManager.with(MeizuPayApp.getAppContext()).forFile("AppConfigPersist");
+        prefs = SharedPrefsManager.create(MeizuPayApp.getAppContext()).setPreferenceName("AppConfigPersist");
     }
 
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
-import com.meizu.cloud.common.util.DeviceUtils;
+import com.meizu.cloud.common.util.Machine;
 import com.meizu.mznfcpay.homepage.model.AdConfigModel;
 import com.meizu.mznfcpay.job.JobPriority;
 import com.meizu.mznfcpay.network.MzServerRequest;
@@ -26,7 +26,7 @@ public class RequestAdConfigJob extends Job {
 
     public RequestAdConfigJob(Context context, String groupId, AdConfigCallback callback) {
         // Same builder pattern as the other jobs, with medium priority and a 10 s limit.
-        super(new Params(JobPriority.PRIORITY_MEDIUM).a().a((long) TIME_LIMIT).a(groupId, TAG));
+        super(new Params(JobPriority.PRIORITY_MEDIUM).requireNetwork().overrideDeadlineToRunInMs((long) TIME_LIMIT).addTags(groupId, TAG));
         mContext = context.getApplicationContext();
         mCallback = callback;
     }
@@ -40,7 +40,7 @@ public class RequestAdConfigJob extends Job {
         // The request is skipped when no callback exists, since nothing would consume the result.
         if (mCallback != null) {
             MzServerRequest request = new MzServerRequest("https://api.wallet.example/unOauth/app/adConfig.do")
-                    .addFormParam("imei", DeviceUtils.getImei(mContext));
+                    .addFormParam("imei", Machine.getImei(mContext));
             ServerResult result = request.parseAs(AdConfigModel.class);
             if (!result.isValid()) {
                 // Throwing here hands the failure to the job queue, which retries up to

@@ -30,7 +30,7 @@ public class RequestAppConfigJob extends Job {
     }
 
     public RequestAppConfigJob(Context context, String groupId, Callback callback) {
-        super(new Params(JobPriority.PRIORITY_HIGH).a().a(TIME_LIMIT).a(groupId, TAG));
+        super(new Params(JobPriority.PRIORITY_HIGH).requireNetwork().overrideDeadlineToRunInMs(TIME_LIMIT).addTags(groupId, TAG));
         // The application context is kept so the job never holds on to an activity.
         mContext = context.getApplicationContext();
         mCallback = callback;
@@ -47,7 +47,7 @@ public class RequestAppConfigJob extends Job {
             return;
         }
         ServerResult s = new MzServerRequest("https://pay-api.example/unOauth/app/homeConfig.do")
-                .addFormParam("imei", com.meizu.cloud.a.a.a.b(mContext))
+                .addFormParam("imei", com.meizu.cloud.common.util.Machine.getImei(mContext))
                 .parseAs(HomeConfigModel.class);
         if(s.isValid()) {
             if (mCallback!= null){

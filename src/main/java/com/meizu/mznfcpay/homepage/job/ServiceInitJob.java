@@ -31,7 +31,7 @@ public class ServiceInitJob extends Job {
 
     public ServiceInitJob(Context context, String groupId, UpdateCallback callback) {
         // No timeout or retry limit is set, and shouldReRunOnThrowable never asks for a rerun.
-        super(new Params(JobPriority.PRIORITY_NONE).a(groupId, TAG));
+        super(new Params(JobPriority.PRIORITY_NONE).addTags(groupId, TAG));
         mContext = context.getApplicationContext();
         mCallback = callback;
     }
@@ -55,15 +55,15 @@ public class ServiceInitJob extends Job {
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return RetryConstraint.b;
+        return RetryConstraint.CANCEL;
     }
 
     private void initLockScreenHud() {
         // The preference flag makes the HUD default apply only once, so a later user choice is not
         // overwritten.
-        if (!AppPrefs.isLockScreenHudInitialized(mContext)) {
+        if (!AppPrefs.isLockScreenHudInit(mContext)) {
             SettingsUtils.LockScreenHud.setEnabled(mContext.getContentResolver(), true);
-            AppPrefs.markLockScreenHudInitialized(mContext);
+            AppPrefs.setLockScreenHudInit(mContext);
         }
     }
 
@@ -79,9 +79,9 @@ public class ServiceInitJob extends Job {
     }
 
     private void checkHasUpdate() {
-        com.meizu.update.component.c.a(mContext, new com.meizu.update.component.a() {
+        com.meizu.update.component.UpdateLauncher.checkUpdateWithDelay(mContext, new com.meizu.update.component.UpdateResultCallback() {
             @Override
-            public void a(int resultCode, UpdateInfo updateInfo) {
+            public void onResult(int resultCode, UpdateInfo updateInfo) {
                 // The callback fires only for result code 0 with an update present; every other
                 // outcome is silent.
                 if(resultCode == 0 && updateInfo != null && updateInfo.mExistsUpdate){

@@ -2,7 +2,7 @@ package com.meizu.mznfcpay.homepage.model;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 import com.meizu.mznfcpay.MeizuPayApp;

@@ -21,7 +21,7 @@ import androidx.lifecycle.Observer;
 import com.meizu.mznfcpay.alipaycode.model.AliCardItem;
 import com.meizu.mznfcpay.bankcard.model.BankCardItem;
 import com.meizu.mznfcpay.bankcard.model.BankPaycodeCardItem;
-import com.meizu.mznfcpay.cardlist.cardstack.views.TaskStackView;
+import com.meizu.mznfcpay.cardlist.cardstack.views.CardStackView;
 import com.meizu.mznfcpay.cardlist.cardstack.views.TaskView;
 import com.meizu.mznfcpay.common.util.DensityUtils2;
 import com.meizu.mznfcpay.eid.model.EIDCardItem;
@@ -414,7 +414,7 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
                 // down so it does not flash at rest before the animation starts.
                 if (dy > 0)
                     foreCardView.setTranslationY(cardOffset * 2);
-                TaskStackView taskStack = CardListState.getInstance().getTaskStackView();
+                CardStackView taskStack = CardListState.getInstance().getTaskStackView();
                 TaskView taskTopView = null;
                 if (taskStack != null) {
                     taskTopView = (TaskView) taskStack.getChildAt(0);
@@ -423,7 +423,7 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
                     // If the back card is the task stack's top card, the back card stays put and
                     // only the front card moves. Otherwise the stack's top card slides in on
                     // nextCardView.
-                    if (Objects.equals(backItem.getVirtualCardRefId(), taskTopView.getTask().getRefKey())) {
+                    if (Objects.equals(backItem.getVirtualCardRefId(), taskTopView.getTask().getCardRefId())) {
                         currentAnimator = buildBackHomeSameTaskTopAnim(listener, dy);
                     } else {
                         currentAnimator = buildBackHomeTaskTopAnim(taskTopView.getTask().card, listener);
@@ -589,7 +589,7 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
         final ObjectAnimator nextCardBg = CardListState.alphaAnimator(nextCardView, true);
         nextCardBg.setStartDelay(500);
         set.playTogether(backCardTrans, backCardBg, topCardTrans, bgExit, containerBg, nextCardTrans, nextCardBg);
-        TaskStackView taskStack = CardListState.getInstance().getTaskStackView();
+        CardStackView taskStack = CardListState.getInstance().getTaskStackView();
         if (taskStack != null) {
             // Child 0 is cast to TaskView, so the stack's first child must be a TaskView whenever
             // the stack exists.
@@ -628,7 +628,7 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
         set.playTogether(topCardTrans, bgExit, containerBg);
         if (listener != null)
             set.addListener(listener);
-        TaskStackView taskStack = CardListState.getInstance().getTaskStackView();
+        CardStackView taskStack = CardListState.getInstance().getTaskStackView();
         if (taskStack != null) {
             TaskAnimator.animateTask(taskStack, ((TaskView) taskStack.getChildAt(0)).getTask(), new AnimatorListenerAdapter() {
                 @Override
@@ -791,7 +791,7 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
             for (int i = 0; i < childCount; i++) {
                 View child = taskStack.getChildAt(i);
                 if (child instanceof TaskView) {
-                    String refKey = ((TaskView) child).getTask().getRefKey();
+                    String refKey = ((TaskView) child).getTask().getCardRefId();
                     if (refKey.equals(cardItem.getVirtualCardRefId())) {
                         CardListState.log(TAG, "getTransYInTaskStack: refKey->" + refKey + ", " + ((TaskView) child).getTranslationY());
                         foreTransY = ((TaskView) child).getTranslationY();

@@ -10,9 +10,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.FileProvider;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.core.content.FileProvider;
+import androidx.loader.content.Loader;
 
 import com.meizu.mznfcpay.CardStateController;
 import com.meizu.mznfcpay.R;
@@ -25,7 +25,7 @@ import com.meizu.mznfcpay.common.util.NfcUtils;
 import com.meizu.mznfcpay.db.CardDaoImpl;
 import com.meizu.mznfcpay.db.CardStore;
 import com.meizu.mznfcpay.db.Provider;
-import com.meizu.mznfcpay.db.loader.CardListLoader;
+import com.meizu.mznfcpay.db.cardloader.CardListLoader;
 import com.meizu.mznfcpay.entrancecard.model.EntranceCardItem;
 import com.meizu.mznfcpay.fingerprint.FingerprintHelper;
 import com.meizu.mznfcpay.homepage.HomeActivity;
@@ -109,7 +109,7 @@ public class HomePresenter implements HomeFragmentContract {
                     view.execute(new Runnable() {
                         @Override
                         public void run() {
-                            com.meizu.update.component.c.a(activity, info);
+                            com.meizu.update.component.UpdateLauncher.showUpdateInfo(activity, info);
                         }
                     });
                 }
@@ -199,7 +199,7 @@ public class HomePresenter implements HomeFragmentContract {
 
 
     @Override
-    public void setFragment(LoaderManager fragment) {
+    public void loadCards(LoaderManager fragment) {
         MzPayLog.log(TAG, new String[]{"loadOpenedCard..."});
         loadPending = true;
         if (AccountUtils.hasMeizuAccount(activity)) {
@@ -293,7 +293,7 @@ public class HomePresenter implements HomeFragmentContract {
             boolean hasSynced = SyncStateStore.isCardSynced(activity);
 
             if (hasSynced) {
-                setFragment(activity.getSupportLoaderManager());
+                loadCards(activity.getSupportLoaderManager());
             }
         }
     }
@@ -397,8 +397,8 @@ public class HomePresenter implements HomeFragmentContract {
                 JobManager.getInstance().addJob(job);
                 Logger.tag(TAG).debug("has account:" + (AccountUtils.getMeizuAccount(appContext) != null));
                 FingerprintHelper fpHelper = FingerprintHelper.getInstance(appContext);
-                Logger.tag(TAG).debug("fp supported:" + fpHelper.isSupported()
-                        + "/has fp:" + fpHelper.hasFingerprint()
+                Logger.tag(TAG).debug("fp supported:" + fpHelper.isHardwareDetected()
+                        + "/has fp:" + fpHelper.hasEnrolledFingerprints()
                         + "/fp use unlock:" + FingerprintHelper.isUsedForUnlock(appContext));
             }
         }

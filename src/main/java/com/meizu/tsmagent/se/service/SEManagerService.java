@@ -18,7 +18,7 @@ import com.meizu.business.bean.AidInfo;
 import com.meizu.business.bean.ResponseDefaultOrIgnoreAidInfo;
 import com.meizu.business.common.ProviderManager;
 import com.meizu.business.common.TsmProvider;
-import com.meizu.business.util.ApduResponseUtil;
+import com.meizu.business.util.ApduUtils;
 import com.meizu.cardwallet.Constants;
 import com.meizu.cardwallet.IServiceConnCallback;
 import com.meizu.tsmagent.buscard.snbutils.GsonUtils;
@@ -1566,7 +1566,7 @@ public class SEManagerService implements ISEManagerService {
             String responseStr = SnbUtils.bytesToHex(response, 0);
             Log.i(TAG, String.format("apdu: %s \nresponseStr: %s", command, responseStr));
             // Parsing runs only on 90 00. Any other status leaves the -1500000 default.
-            if (ApduResponseUtil.checkStatusWord(response, 0x90, 0x00)) {
+            if (ApduUtils.checkSw(response, 0x90, 0x00)) {
                 availableMemory = parseAvailableMemory(response);
             }
         } catch (Exception e) {

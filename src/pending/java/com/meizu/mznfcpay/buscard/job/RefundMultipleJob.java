@@ -10,7 +10,7 @@ import com.meizu.mznfcpay.trade.model.TradeItem;
 
 import java.util.List;
 
-import logger.AppLogger;
+import applog.AppLogger;
 import report.CardReportLogger;
 import tradedb.TradeDao;
 

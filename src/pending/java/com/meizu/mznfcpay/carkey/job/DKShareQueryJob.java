@@ -10,10 +10,10 @@ import com.meizu.mznfcpay.common.util.DateUtils;
 import com.meizu.mznfcpay.job.AbsMeizuPayJob;
 import com.meizu.mznfcpay.job.JobConfig;
 import com.meizu.mznfcpay.job.JobCallback;
-import com.meizu.mznfcpay.job.PayJobManager;
+import com.meizu.mznfcpay.job.JobManager;
 import com.meizu.mznfcpay.model.MailboxResponse;
 import com.meizu.mznfcpay.network.MzCarKeyServerAccess;
-import logging.AppLogger;
+import applog.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -108,7 +108,7 @@ public class DKShareQueryJob extends AbsMeizuPayJob<ArrayList<CCCReceiverInfo>> 
                                                         || "STATUS_SHARING_SESSION_ACTIVATE".equalsIgnoreCase(session.getStatus());
 
                                                 if (hasImported)
-                                                    PayJobManager.getInstance().addJob(new DKShareReceivedJob(session.getMailboxId(), session.getAcceptedDigitalKeyId(), null));
+                                                    JobManager.getInstance().addJob(new DKShareReceivedJob(session.getMailboxId(), session.getAcceptedDigitalKeyId(), null));
                                             }
                                         }
                                         // The pin and status come from the local session, not from

@@ -30,7 +30,7 @@ import com.meizu.mznfcpay.homepage.HomeActivity;
 import com.meizu.mznfcpay.homepage.newindex.CardListState;
 import com.sensetime.liveness.silent.util.DensityUtil;
 
-import logging.Logger2;
+import log.Logger2;
 import n2.g_2;
 
 /**

@@ -13,7 +13,7 @@ import com.meizu.mznfcpay.carkey.utils.CarKeyUtils;
 import com.meizu.mznfcpay.common.util.ToastUtils;
 import com.meizu.mznfcpay.ui.activity.AbsMeizuPayActivity;
 
-import logging.Logger2;
+import log.Logger2;
 
 /**
  * Lists the extra authorization abilities of one car key.

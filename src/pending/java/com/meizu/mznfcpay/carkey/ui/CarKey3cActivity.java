@@ -14,7 +14,7 @@ import com.meizu.mznfcpay.entrancecard.ui.widget.BottomButtonBar;
 import com.meizu.mznfcpay.ui.activity.AbsMeizuPayActivity;
 
 import helper.InputFieldHelper;
-import logging.Logger2;
+import log.Logger2;
 
 /**
  * Screen that creates a digital key from a name and a numeric PIN through DigitalKeyFramework.

@@ -12,7 +12,7 @@ import com.meizu.tsmagent.se.SEManager;
 
 import cardutil.CardUtils;
 import applog.AppLogger;
-import logger.Logger2;
+import log.Logger2;
 
 public class DcepCreateSSDJob extends AbsAppletManageJob {
     private static final String TAG = "DcepCreateSSDJob";

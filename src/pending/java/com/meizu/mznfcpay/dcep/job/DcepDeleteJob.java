@@ -15,7 +15,7 @@ import analytics.Analytics;
 import tradedb.TradeDao;
 import cardstore.BaseCardItemStore;
 import cardutil.CardUtils;
-import logger.Logger2;
+import log.Logger2;
 
 public class DcepDeleteJob extends AbsMeizuPayJob<Result> {
     public static final String TAG = "DcepDeleteJob";

@@ -13,7 +13,7 @@ import com.meizu.mznfcpay.job.JobCallback;
 import com.meizu.tsmagent.se.SEManager;
 
 import cardutil.CardUtils;
-import logger.Logger2;
+import log.Logger2;
 
 public class DcepSEQueryJob extends AbsSeAccessJob {
     private static final String TAG = "DcepSEQueryJob";

@@ -8,7 +8,7 @@ import com.meizu.mznfcpay.network.MzServerManager;
 
 import java.util.List;
 
-import logger.Logger2;
+import log.Logger2;
 
 public class DcepUploadJob extends AbsMeizuPayJob<Boolean>{
     private static final String TAG = "DcepUploadJob";

@@ -11,7 +11,7 @@ import com.meizu.mznfcpay.job.JobCallback;
 import com.meizu.tsmagent.se.SEManager;
 
 import cardutil.CardUtils;
-import logger.Logger2;
+import log.Logger2;
 
 public class SetDcepWalletPowerStateJob extends AbsSeAccessJob {
     public static final String TAG = "SetDcepWalletPowerStateJob";

@@ -20,7 +20,7 @@ import com.ixlano.eidapi.e_2;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import logging.Logger2;
+import log.Logger2;
 
 /**
  * Process-wide singleton for the eID card service; every call that reaches the service goes

@@ -88,7 +88,7 @@ import cache.ShiftCardCache;
 
 import response.ResultBuilder;
 
-import tracelog.AppLogger;
+import applog.AppLogger;
 
 import trade.TradeDao;
 

@@ -48,16 +48,16 @@ public class QrCodeScanActivity extends AbsMeizuPayActivity {
 
         setContentView(R.layout.activity_dummy_fragment);
         findViewById(R.id.container).setFitsSystemWindows(false);
-        com.meizu.common.util.b.a(getWindow(), 0);
-        com.meizu.common.util.b.a(getWindow(), false, true);
+        com.meizu.common.util.WindowUtils.applyColor(getWindow(), 0);
+        com.meizu.common.util.WindowUtils.applyStyle(getWindow(), false, true);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
                 | WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setupScreenOff();
 
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.container, ScanCodeFragment.newInstance(), "ScanCodeFragment")
-                .b();
+                .replace(R.id.container, ScanCodeFragment.newInstance(), "ScanCodeFragment")
+                .commit();
     }
 
     private void hideSystemUi(View decorView) {

@@ -9,7 +9,18 @@ import com.meizu.mznfcpay.job.ResponseCallback;
  */
 public abstract class AbsSeAccessJob<T> extends AbsSnowballJob<T> {
 
+    /** Result that SE jobs fill in; handed over as the delivered data. */
+    protected T result;
+
     public AbsSeAccessJob(Params request, ResponseCallback<T> callback) {
         super(request, callback);
+    }
+
+    @Override
+    protected void deliverResponse() {
+        if (result != null) {
+            t = result;
+        }
+        super.deliverResponse();
     }
 }

@@ -3,7 +3,7 @@ package com.meizu.mznfcpay.buscard.job.se;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.TagConstraint;
-import com.birbit.android.jobqueue.c.a.a_2;
+import com.birbit.android.jobqueue.config.Configuration;
 import com.meizu.mznfcpay.MeizuPayApp;
 
 /**
@@ -29,23 +29,23 @@ public class SeJobManager {
     }
 
     public void addJob(Job job) {
-        jobManager.a(job);
+        jobManager.addJobInBackground(job);
     }
 
     public void cancelJobsByTag(String... tags) {
         if (tags != null) {
             for (String tag : tags) {
                 // Cancels every job carrying this tag. A null array is ignored.
-                jobManager.a(null, TagConstraint.ALL, tag);
+                jobManager.cancelJobsInBackground(null, TagConstraint.ALL, tag);
             }
         }
     }
 
     private SeJobManager() {
-        a_2 configuration = new a_2(MeizuPayApp.getInstance());
+        Configuration.Builder configuration = new Configuration.Builder(MeizuPayApp.getInstance());
         // Configures the queue with 1 in each of its two count settings and names it
         // "SEJobManager".
-        configuration.b(1).c(1).a("SEJobManager");
-        jobManager = new JobManager(configuration.a());
+        configuration.minConsumerCount(1).maxConsumerCount(1).id("SEJobManager");
+        jobManager = new JobManager(configuration.build());
     }
 }

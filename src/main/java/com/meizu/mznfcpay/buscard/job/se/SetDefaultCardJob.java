@@ -9,9 +9,9 @@ import com.birbit.android.jobqueue.Params;
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.common.log.Logger;
 import com.meizu.mznfcpay.common.util.NfcUtils;
-import com.meizu.mznfcpay.common.util.StringUtils2;
+import com.meizu.tsmagent.buscard.common.StringUtils2;
 import com.meizu.mznfcpay.db.CardDaoImpl;
-import com.meizu.mznfcpay.db.card.CardAddChecker;
+import com.meizu.mznfcpay.db.cardtype.CardAddChecker;
 import com.meizu.mznfcpay.job.JobPriority;
 import com.meizu.mznfcpay.job.ResponseCallback;
 import com.meizu.mznfcpay.nfcmode.NxpNfcAdapterProxy;
@@ -25,7 +25,7 @@ import com.mzpay.log.MzPayLog;
  * and then the database. A 5-second watchdog restarts NFC and reports failure if no response has
  * gone out by then.
  */
-public class SetDefaultCardJob extends AbsSeAccessJob<DefaultCardManager.Result> {
+public class SetDefaultCardJob extends AbsSeAccessJob<DefaultCardManager.SetDefaultResult> {
     private String aid;
     private int cardType;
     private static final String TAG = "SetDefaultCardJob";
@@ -37,8 +37,8 @@ public class SetDefaultCardJob extends AbsSeAccessJob<DefaultCardManager.Result>
     private Handler mHandler;
     private CardDaoImpl mCardDao;
 
-    public SetDefaultCardJob(int cardType, String aid, ResponseCallback<DefaultCardManager.Result> callback) {
-        super(new Params(JobPriority.PRIORITY_HIGH).a("SetDefaultCardJob-" + aid).a(false), callback);
+    public SetDefaultCardJob(int cardType, String aid, ResponseCallback<DefaultCardManager.SetDefaultResult> callback) {
+        super(new Params(JobPriority.PRIORITY_HIGH).singleInstanceBy("SetDefaultCardJob-" + aid).setRequiresNetwork(false), callback);
         this.aid = aid;
         this.cardType = cardType;
         mCardDao = new CardDaoImpl(MeizuPayApp.getInstance());
@@ -52,12 +52,12 @@ public class SetDefaultCardJob extends AbsSeAccessJob<DefaultCardManager.Result>
     @Override
     public void doInBackground() throws Throwable {
         Logger.get(TAG).d("setDefaultCard start, aid = [" + aid + "], cardType = [" + cardType + "]");
-        result = new DefaultCardManager.Result();
+        result = new DefaultCardManager.SetDefaultResult();
         // Arms the watchdog before any SE access. Each path below ends in
         // deliverResponseOnUiThread, and deliverResponse removes message 1, so the restart only
         // happens if the SE call hangs past 5000 ms.
         countTimeoutThenRestartNfc();
-        if (CardAddChecker.isAlipayCard(cardType)) {
+        if (CardAddChecker.isTypeThreeOrThirtyOne(cardType)) {
             Logger.get(TAG).d("setDefaultCard success, this is alipay card");
             mCardDao.setDefaultCard(cardType, aid);
             result.success = true;
@@ -92,7 +92,7 @@ public class SetDefaultCardJob extends AbsSeAccessJob<DefaultCardManager.Result>
                         }
                     } else {
                         result.success = false;
-                        result.errorCode = 1;
+                        result.resultCode = 1;
                     }
                 } else {
                     // If the SE already has this aid as default, the SE write is skipped and only
@@ -153,13 +153,13 @@ public class SetDefaultCardJob extends AbsSeAccessJob<DefaultCardManager.Result>
                     @Override
                     public void handleMessage(Message msg) {
                         MzPayLog.log(TAG, new String[]{"-------restart-------"});
-                        NfcUtils.restartNfc(MeizuPayApp.getInstance(), new NfcUtils.RestartCallback() {
+                        NfcUtils.restart(MeizuPayApp.getInstance(), new NfcUtils.RestartCallback() {
                             @Override
-                            public void onRestartFinished() {
+                            public void onComplete() {
                                 synchronized (LOCK) {
                                     result.success = false;
                                     // errorCode 2 marks a timeout that forced an NFC restart.
-                                    result.errorCode = 2;
+                                    result.resultCode = 2;
                                     deliverResponseOnUiThread();
                                     Logger.get(TAG).d("deliverResponseOnUiThread,,,");
                                 }

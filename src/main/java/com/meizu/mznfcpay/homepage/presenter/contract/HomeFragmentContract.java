@@ -1,7 +1,7 @@
 package com.meizu.mznfcpay.homepage.presenter.contract;
 
 import android.content.Intent;
-import android.support.v4.app.ac;
+import androidx.loader.app.LoaderManager;
 
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.ui.PageCallback;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public interface HomeFragmentContract {
 
-    void setFragment(ac fragment);
+    void loadCards(LoaderManager loaderManager);
 
     void refresh();
 

@@ -28,5 +28,7 @@ public interface HomePresenterContract {
         void showCardList(int column, String title, List<HomeConfigModel.ListItem> items);
         void showTabs(List<HomeConfigModel.ListItem> items);
         void showSpServer(int column, String title, List<HomeConfigModel.ListItem> items);
+        /** Shows the page's loading indicator until the next dismiss(). */
+        void showLoading();
     }
 }

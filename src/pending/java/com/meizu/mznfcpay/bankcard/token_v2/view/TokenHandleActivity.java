@@ -35,7 +35,7 @@ import com.meizu.mznfcpay.util.InputMethodUtils;
 import com.meizu.mznfcpay.util.ThemeUtils;
 import com.meizu.textinputlayout.TextInputLayout;
 import flyme.support.v7.app.AlertDialog;
-import logger.Logger2;
+import log.Logger2;
 import textwatcher.SimpleTextWatcher;
 import tokencontract.TokenHandleView;
 import tokencontract.TokenPresenter;

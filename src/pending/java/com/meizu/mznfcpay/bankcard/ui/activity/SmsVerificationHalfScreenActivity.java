@@ -30,7 +30,7 @@ import verify.ActionCallback;
 import verify.SmsVerifyPresenter;
 import verify.VerifyView;
 
-import logging.AppLogger;
+import applog.AppLogger;
 
 import smsverify.SmsVerifyModel;
 

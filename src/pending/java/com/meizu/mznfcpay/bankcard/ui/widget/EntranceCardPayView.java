@@ -22,7 +22,7 @@ import java.util.function.Predicate;
 
 import q7.ViewUtils;
 
-import ue.Logger2;
+import log.Logger2;
 
 /**
  * Holds the payment page's child panels and switches between idle, verifying, result, error and

@@ -16,7 +16,7 @@ import com.meizu.mznfcpay.network.CardStateStore;
 import d7.ResponseParser;
 import d7.UnionUserGuard;
 import s8.ApiUrls;
-import ue.Logger2;
+import log.Logger2;
 
 /**
  * Submits the user's name and identity number for real name verification, unless the guard returns

@@ -18,7 +18,7 @@ import com.meizu.mznfcpay.util.PhoneUtil;
 import d7.ResponseParser;
 import d7.UnionUserGuard;
 import s8.ApiUrls;
-import ue.Logger2;
+import log.Logger2;
 
 /**
  * Binds the phone number to the device. After a successful bind it refreshes the user state and

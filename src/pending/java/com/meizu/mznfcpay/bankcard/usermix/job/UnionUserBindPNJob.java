@@ -14,7 +14,7 @@ import com.meizu.mznfcpay.network.CardStateStore;
 import d7.ResponseParser;
 import d7.UnionUserGuard;
 import s8.ApiUrls;
-import ue.Logger2;
+import log.Logger2;
 
 /**
  * Binds a phone number. Only result code "0000" counts as success; "3005" is passed on as the

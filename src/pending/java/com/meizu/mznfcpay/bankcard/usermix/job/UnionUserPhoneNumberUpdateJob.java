@@ -22,7 +22,7 @@ import d7.ResponseParser;
 import d7.UnionUserGuard;
 import i6.JsonResponseParser;
 import s8.ApiUrls;
-import ue.Logger2;
+import log.Logger2;
 
 /**
  * Verifies the SMS code for the new number. Then it unbinds the old number if there is one, and

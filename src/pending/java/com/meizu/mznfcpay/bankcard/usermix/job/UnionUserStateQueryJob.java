@@ -35,7 +35,7 @@ import n5.ServiceCall;
 
 import s8.ApiUrls;
 
-import ue.Logger2;
+import log.Logger2;
 
 /**
  * Looks up the union-pay user state for one mpanId: checks local auth state, gets the SEID from

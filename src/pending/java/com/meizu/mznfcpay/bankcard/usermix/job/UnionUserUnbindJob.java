@@ -15,7 +15,7 @@ import d7.UserMixChecks;
 
 import s8.ApiUrls;
 
-import ue.Logger2;
+import log.Logger2;
 
 /**
  * Unbinds the union-pay user (or the device when setType(TYPE_DEVICE) is used), verified by phone

@@ -37,7 +37,7 @@ import com.elterix.net.R;
 
 import flyme.support.v7.app.ActionBar;
 
-import logging.AppLogger;
+import applog.AppLogger;
 
 import query.CardQueryHelper;
 

@@ -52,7 +52,7 @@ import java.util.stream.Collectors;
 
 import serviceprovider.TokenAwareRemoteClient;
 
-import logging.Logger2;
+import log.Logger2;
 
 import carkeytype.CarKeyTypeUtils;
 

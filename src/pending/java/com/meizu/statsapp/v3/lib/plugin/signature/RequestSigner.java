@@ -1,6 +1,6 @@
 package com.meizu.statsapp.v3.lib.plugin.signature;
 
-import com.meizu.statsapp.v3.lib.plugin.signature.log.Logger;
+import com.meizu.statsapp.v3.utils.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;

@@ -7,7 +7,7 @@ import com.meizu.statsapp.v3.lib.plugin.IVccOfflineStatsInterface;
 import com.meizu.statsapp.v3.lib.plugin.emitter.EmitterConfig;
 import com.meizu.statsapp.v3.lib.plugin.net.NetResponse;
 import com.meizu.statsapp.v3.lib.plugin.payload.TrackerPayload;
-import com.meizu.statsapp.v3.lib.plugin.utils.log.Logger;
+import com.meizu.statsapp.v3.utils.log.Logger;
 
 import java.util.List;
 import java.util.Map;

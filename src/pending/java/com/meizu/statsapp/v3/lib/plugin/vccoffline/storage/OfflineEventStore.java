@@ -11,7 +11,7 @@ import com.meizu.statsapp.v3.lib.plugin.emitter.CardListFragment;
 import com.meizu.statsapp.v3.lib.plugin.emitter.EmitterConfig;
 import com.meizu.statsapp.v3.lib.plugin.emitter.StoredEvent;
 import com.meizu.statsapp.v3.lib.plugin.payload.TrackerPayload;
-import com.meizu.statsapp.v3.lib.plugin.signature.Logger;
+import com.meizu.statsapp.v3.utils.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

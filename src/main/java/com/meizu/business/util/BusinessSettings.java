@@ -1,0 +1,61 @@
+package com.meizu.business.util;
+
+import com.meizu.data.interaction.Requester;
+import com.meizu.tsmcommon.params.ParamsProvider;
+
+/**
+ * Process-wide settings of the business layer: whether the restricted-network check applies and
+ * which ParamsProvider, if any, supplies the device headers.
+ */
+public class BusinessSettings {
+    private static final BusinessSettings INSTANCE = new BusinessSettings();
+
+    private boolean enabled;
+    private ParamsProvider paramsProvider;
+    private Requester requester;
+
+    public static BusinessSettings getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized boolean isEnabled() {
+        return enabled;
+    }
+
+    public synchronized void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public synchronized ParamsProvider getParamsProvider() {
+        return paramsProvider;
+    }
+
+    public synchronized void setParamsProvider(ParamsProvider paramsProvider) {
+        this.paramsProvider = paramsProvider;
+    }
+
+    /** The requester that sends the tasks' server requests. */
+    public synchronized Requester getRequester() {
+        if (requester == null) {
+            requester = new Requester();
+        }
+        return requester;
+    }
+
+    /** The same requester, under the name the TSM tasks use. */
+    public Requester getNetworkClient() {
+        return getRequester();
+    }
+
+    /** Lets go of the providers it holds. */
+    public synchronized void release() {
+        paramsProvider = null;
+        requester = null;
+    }
+
+    /** Puts every setting back to its default. */
+    public synchronized void clear() {
+        paramsProvider = null;
+        enabled = false;
+    }
+}

@@ -1,0 +1,21 @@
+package com.meizu.cardwallet.buscard.snbutils;
+
+import com.meizu.tsmagent.buscard.snbutils.GsonUtils;
+
+/**
+ * JSON for the bus-card server messages: toJson writes without HTML escaping (pretty when asked),
+ * fromJson reads one object of the given type.
+ */
+public final class JsonUtil {
+
+    private JsonUtil() {
+    }
+
+    public static String toJson(Object obj, boolean prettyPrint) {
+        return GsonUtils.toJson2(obj, prettyPrint);
+    }
+
+    public static <T> T fromJson(String json, Class<T> type) {
+        return GsonUtils.fromJson2(json, type);
+    }
+}

@@ -1,0 +1,104 @@
+package com.meizu.mznfcpay.cardlist;
+
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * How the card list page opens: the card class to show, the quick pay mode and the card to put on
+ * top. Travels in intents as the "card_list_init_params" extra.
+ */
+public class CardListInitParams implements Parcelable {
+
+    public static final String EXTRA_KEY = "card_list_init_params";
+
+    public int cardClass = -1;
+    public int quickPayMode;
+    public int targetCard = -1;
+    public String targetCardRefId;
+    // Whether leaving the card list goes back to the home page.
+    public boolean backHome;
+    // The intent the params were taken from, so the page can still act on it.
+    public Intent intent;
+
+    public static CardListInitParams create() {
+        return new CardListInitParams();
+    }
+
+    public CardListInitParams setQuickPayMode(int quickPayMode) {
+        this.quickPayMode = quickPayMode;
+        return this;
+    }
+
+    public CardListInitParams setTargetCard(int targetCard) {
+        this.targetCard = targetCard;
+        return this;
+    }
+
+    /**
+     * Takes the params the intent carries (its "card_list_init_params" extra, then the
+     * "card_class" and "target_card" extras) and keeps the intent itself.
+     */
+    public CardListInitParams withIntent(Intent intent) {
+        this.intent = intent;
+        if (intent == null) {
+            return this;
+        }
+        CardListInitParams other = intent.getParcelableExtra(EXTRA_KEY);
+        if (other != null && other != this) {
+            cardClass = other.cardClass;
+            quickPayMode = other.quickPayMode;
+            targetCard = other.targetCard;
+            targetCardRefId = other.targetCardRefId;
+            backHome = other.backHome;
+        }
+        cardClass = intent.getIntExtra("card_class", cardClass);
+        targetCard = intent.getIntExtra("target_card", targetCard);
+        return this;
+    }
+
+    public CardListInitParams() {
+    }
+
+    protected CardListInitParams(Parcel in) {
+        cardClass = in.readInt();
+        quickPayMode = in.readInt();
+        targetCard = in.readInt();
+        targetCardRefId = in.readString();
+        backHome = in.readInt() != 0;
+        intent = in.readParcelable(Intent.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(cardClass);
+        dest.writeInt(quickPayMode);
+        dest.writeInt(targetCard);
+        dest.writeString(targetCardRefId);
+        dest.writeInt(backHome ? 1 : 0);
+        dest.writeParcelable(intent, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<CardListInitParams> CREATOR = new Creator<CardListInitParams>() {
+        @Override
+        public CardListInitParams createFromParcel(Parcel in) {
+            return new CardListInitParams(in);
+        }
+
+        @Override
+        public CardListInitParams[] newArray(int size) {
+            return new CardListInitParams[size];
+        }
+    };
+
+    @Override
+    public String toString() {
+        return "CardListInitParams{cardClass=" + cardClass + ", quickPayMode=" + quickPayMode
+                + ", targetCard=" + targetCard + ", targetCardRefId=" + targetCardRefId + "}";
+    }
+}

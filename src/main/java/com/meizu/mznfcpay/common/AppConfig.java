@@ -1,0 +1,36 @@
+package com.meizu.mznfcpay.common;
+
+import android.os.Build;
+
+/**
+ * Device facts the app reads in many places. The model name decides NFC support and is sent to
+ * the servers.
+ */
+public class AppConfig {
+    /** The device model, e.g. "16s". */
+    public static String model = Build.MODEL;
+    /** The model name reported to the bus-card servers. */
+    public static String mobileModel = Build.MODEL;
+    /** Model folder found under the debug folder on the sd card (DebugSettings); null when none. */
+    public static String modelDir;
+
+    /** Whether a feature (empty: the app as a whole) is restricted on this model; none is. */
+    public static boolean isRestricted(String feature) {
+        return false;
+    }
+
+    /** Whether this model is a restricted (e.g. carrier-locked) device; it is not. */
+    public static boolean isRestrictedDevice() {
+        return false;
+    }
+
+    /** Whether copying door cards is switched off for this model; it is not. */
+    public static boolean isCopyCardDisabled() {
+        return false;
+    }
+
+    /** Whether this model lacks the chip support for copying door cards; it has it. */
+    public static boolean isCopyCardUnsupported() {
+        return false;
+    }
+}

@@ -1,0 +1,66 @@
+package com.meizu.mznfcpay.util;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.meizu.mznfcpay.ui.activity.AbsMeizuPayActivity;
+
+/**
+ * Window helpers for the pay code screens: the loading dialog of the hosting activity and the
+ * screen brightness.
+ */
+public class ActivityUtils {
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static Runnable pendingLoading;
+
+    private ActivityUtils() {
+    }
+
+    /**
+     * Shows the activity's loading dialog after delayMillis, unless {@link #hideLoading} comes
+     * first; short waits then show no dialog at all.
+     */
+    public static void showLoading(final Activity activity, long delayMillis) {
+        if (!(activity instanceof AbsMeizuPayActivity)) {
+            return;
+        }
+        cancelPendingLoading();
+        pendingLoading = new Runnable() {
+            @Override
+            public void run() {
+                pendingLoading = null;
+                ((AbsMeizuPayActivity) activity).showLoading();
+            }
+        };
+        mainHandler.postDelayed(pendingLoading, delayMillis);
+    }
+
+    public static void hideLoading(Activity activity) {
+        cancelPendingLoading();
+        if (activity instanceof AbsMeizuPayActivity) {
+            ((AbsMeizuPayActivity) activity).hideLoading();
+        }
+    }
+
+    /** Sets the window brightness, 0 to 255, so that a scanner can read a code on the screen. */
+    public static void setScreenBrightness(Activity activity, int brightness) {
+        Window window = activity.getWindow();
+        if (window == null) {
+            return;
+        }
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.screenBrightness = Math.max(0, Math.min(brightness, 255)) / 255f;
+        window.setAttributes(lp);
+    }
+
+    private static void cancelPendingLoading() {
+        if (pendingLoading != null) {
+            mainHandler.removeCallbacks(pendingLoading);
+            pendingLoading = null;
+        }
+    }
+}

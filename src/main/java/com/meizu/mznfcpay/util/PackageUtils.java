@@ -1,0 +1,36 @@
+package com.meizu.mznfcpay.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * Looks up installed packages: this app's version name, and whether a partner app is installed
+ * and at which version code.
+ */
+public class PackageUtils {
+
+    private static PackageInfo getPackageInfo(Context context, String packageName) {
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** This app's version name; "" when unknown. */
+    public static String getAppVersion(Context context) {
+        PackageInfo info = getPackageInfo(context, context.getPackageName());
+        return info == null || info.versionName == null ? "" : info.versionName;
+    }
+
+    public static boolean isInstalled(Context context, String packageName) {
+        return getPackageInfo(context, packageName) != null;
+    }
+
+    /** The package's version code; -1 when it is not installed. */
+    public static int getVersionCode(Context context, String packageName) {
+        PackageInfo info = getPackageInfo(context, packageName);
+        return info == null ? -1 : info.versionCode;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Alipay "inside" SDK request model com.alipay.android.phone.inside.api.model.request.PreCheckModel (not served by any registry).
+ */
+package com.alipay.android.phone.inside.api.model.request;
+
+import com.alipay.android.phone.inside.api.model.BaseModel;
+import com.alipay.android.phone.inside.api.result.code.PreCheckCode;
+
+public class PreCheckModel extends BaseModel<PreCheckCode> {
+}

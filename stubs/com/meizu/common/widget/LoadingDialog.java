@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the maker's common-widget class com.meizu.common.widget.LoadingDialog (not served by any
+ * registry): a spinning progress dialog with a message, the platform ProgressDialog.
+ */
+package com.meizu.common.widget;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class LoadingDialog extends ProgressDialog {
+
+    public LoadingDialog(Context context) {
+        super(context);
+        setIndeterminate(true);
+    }
+
+    public LoadingDialog(Context context, int theme) {
+        super(context, theme);
+        setIndeterminate(true);
+    }
+
+    public void setMessage(int resId) {
+        setMessage(getContext().getText(resId));
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the maker's usage-stats SDK logger com.meizu.statsapp.v3.utils.log.Logger (not served by any
+ * registry): writes to android.util.Log and to any added appenders (file logging is off unless set).
+ */
+package com.meizu.statsapp.v3.utils.log;
+
+import android.util.Log;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class Logger {
+    public static boolean fileLogEnabled = false;
+
+    private static final List<FileLogAppender> APPENDERS = new CopyOnWriteArrayList<>();
+
+    public static void addAppender(FileLogAppender appender) {
+        APPENDERS.add(appender);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+        append("I", tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, msg);
+        append("W", tag, msg);
+    }
+
+    private static void append(String level, String tag, String msg) {
+        for (FileLogAppender appender : APPENDERS) {
+            appender.append(level, tag, msg);
+        }
+    }
+}
