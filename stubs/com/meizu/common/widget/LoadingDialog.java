@@ -22,4 +22,10 @@ public class LoadingDialog extends ProgressDialog {
     public void setMessage(int resId) {
         setMessage(getContext().getText(resId));
     }
+
+    /** Shows the dialog with the given message. */
+    public void show(int resId) {
+        setMessage(resId);
+        show();
+    }
 }

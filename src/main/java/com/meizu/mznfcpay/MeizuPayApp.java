@@ -45,6 +45,8 @@ public class MeizuPayApp extends Application {
         // bind the card wallet service in the background, so the first card screen finds it ready
         WalletServiceHelper.initialize();
         walletInitialized = true;
+        // the job manager that runs the app's jobs
+        com.meizu.mznfcpay.job.JobManager.getInstance();
     }
 
     // ---- the app context ----

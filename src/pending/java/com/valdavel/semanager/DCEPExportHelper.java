@@ -9,9 +9,9 @@ import annotation.Keep;
 import com.google.gson.Gson;
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.common.Result;
-import com.meizu.mznfcpay.common.util.DeviceUtils;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.common.util.ThreadUtils;
-import com.meizu.mznfcpay.common.util.NetworkUtils;
+import com.meizu.mznfcpay.util.NetworkUtils;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.network.MzServerManager;
 import com.meizu.mznfcpay.sync.CardSyncService;
@@ -28,9 +28,9 @@ import analytics.Analytics;
 
 import log.Logger2;
 
-import trade.TradeDao;
+import com.meizu.mznfcpay.trade.dao.TradeDao;
 
-import store.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 
 import wallet.CardCreator;
 

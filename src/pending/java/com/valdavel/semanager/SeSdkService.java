@@ -8,7 +8,7 @@ import cn.gov.pbc.dcep.semanager.SeSdkOpenService;
 
 import com.meizu.cardwallet.utils.CplcReader;
 import com.meizu.mznfcpay.MeizuPayApp;
-import com.meizu.mznfcpay.common.util.DeviceUtils;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.export.MeizuPayExportService;
 import com.meizu.mznfcpay.sync.CardSyncService;
 import com.meizu.mznfcpay.util.CallerPidUtil;

@@ -30,6 +30,11 @@ public class CardListInitParams implements Parcelable {
         return this;
     }
 
+    public CardListInitParams setCardClass(int cardClass) {
+        this.cardClass = cardClass;
+        return this;
+    }
+
     public CardListInitParams setTargetCard(int targetCard) {
         this.targetCard = targetCard;
         return this;

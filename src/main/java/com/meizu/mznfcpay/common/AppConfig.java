@@ -33,4 +33,11 @@ public class AppConfig {
     public static boolean isCopyCardUnsupported() {
         return false;
     }
+
+    /** Whether the app runs in the dark (night) theme: the system's night mode is on. */
+    public static boolean isNightMode() {
+        int night = com.meizu.mznfcpay.MeizuPayApp.getAppContext().getResources().getConfiguration().uiMode
+                & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
+        return night == android.content.res.Configuration.UI_MODE_NIGHT_YES;
+    }
 }

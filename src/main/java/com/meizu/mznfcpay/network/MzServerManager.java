@@ -35,7 +35,7 @@ import com.meizu.mznfcpay.jni.NativeService;
 import com.meizu.mznfcpay.model.GetAppListModel;
 import com.meizu.mznfcpay.model.ResultModel;
 import com.meizu.mznfcpay.util.DefaultCardManager;
-import com.meizu.mznfcpay.util.PackageUtils;
+import com.meizu.mznfcpay.common.util.AppInstalledUtils;
 import com.mzpay.log.MzPayLog;
 
 import java.net.URLEncoder;
@@ -85,7 +85,7 @@ public class MzServerManager {
             Logger.forTag("MzServerManager").error("display encode fail:"+e.getMessage());
         }
         pairs.add(Pair.create("flyme_v", flymeV));
-        pairs.add(Pair.create("app_v", PackageUtils.getAppVersion(context)));
+        pairs.add(Pair.create("app_v", AppInstalledUtils.getAppVersion(context)));
         pairs.add(Pair.create("model", AppConfig.model));
         String imsi = DeviceInfo2.getSubscriberId(context);
         if(!TextUtils.isEmpty(imsi)){

@@ -15,7 +15,7 @@ import com.meizu.mznfcpay.common.log.Logger;
 import com.meizu.mznfcpay.common.util.DeviceInfo2;
 import com.meizu.mznfcpay.common.util.NfcUtils;
 import com.meizu.mznfcpay.jni.NativeService;
-import com.meizu.mznfcpay.util.PackageUtils;
+import com.meizu.mznfcpay.common.util.AppInstalledUtils;
 import com.mzpay.log.MzPayLog;
 
 import java.net.URLEncoder;
@@ -99,7 +99,7 @@ public class MzServerRequest {
             Logger.forTag("MzServerRequest").error("display encode fail:"+e.getMessage());
         }
         addQueryParam("flyme_v", flymeV);
-        addQueryParam("app_v", PackageUtils.getAppVersion(context));
+        addQueryParam("app_v", AppInstalledUtils.getAppVersion(context));
         addQueryParam("model", AppConfig.model);
         // A missing imsi is sent as the literal string "null" rather than being omitted.
         addQueryParam("imsi", TextUtils.isEmpty(imsi) ? "null" : imsi);

@@ -173,4 +173,14 @@ public class DeviceUtils {
     public static boolean needsCardSync(Context context) {
         return com.meizu.mznfcpay.common.util.NfcUtils.isNfcSupported(context);
     }
+
+    /** True when the phone has NFC hardware the wallet can use. */
+    public static boolean isNfcSupported(Context context) {
+        return com.meizu.mznfcpay.common.util.NfcUtils.isNfcSupported(context);
+    }
+
+    /** True when NFC (card emulation where the phone has it) is switched on. */
+    public static boolean isNfcEnabled(Context context) {
+        return com.meizu.mznfcpay.common.util.NfcUtils.isNfcEnabled(context);
+    }
 }

@@ -14,6 +14,17 @@ public class SnowballException extends Exception {
         this(message, -1);
     }
 
+    /** A failure caused by another exception; it reports -1. */
+    public SnowballException(String message, Throwable cause) {
+        super(message, cause);
+        this.result_code = -1;
+    }
+
+    public SnowballException(Throwable cause) {
+        super(cause);
+        this.result_code = -1;
+    }
+
     public int getResult_code() {
         return result_code;
     }

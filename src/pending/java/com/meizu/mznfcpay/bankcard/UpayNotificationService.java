@@ -25,13 +25,13 @@ import consume.ConsumeInfo;
 
 import tradecheck.TradeChecker;
 
-import tradedb.TradeDao;
+import com.meizu.mznfcpay.trade.dao.TradeDao;
 import tradedb.TradeStore;
 
 import applog.AppLogger;
 
-import carddb.BaseCardItemStore;
-import carddb.CardDao;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
+import com.meizu.mznfcpay.db.CardDao;
 
 import java.util.Date;
 

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Objects;
 
 import applog.AppLogger;
-import cardstore.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 
 import log.Logger2;
 

@@ -1,6 +1,6 @@
 package com.meizu.mznfcpay.event;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.meizu.mznfcpay.carkey.model.CarKeyItem;
 import com.meizu.mznfcpay.model.BaseCardItem;

@@ -12,7 +12,7 @@ import com.meizu.mznfcpay.alipaycode.AlipayApi;
 import com.meizu.mznfcpay.alipaycode.result.BaseResult2;
 import com.meizu.mznfcpay.alipaycode.result.ShareTokenResult;
 import com.meizu.mznfcpay.common.log.Logger;
-import com.meizu.mznfcpay.common.thread.MainThreadHandler;
+import com.meizu.mznfcpay.common.handler.MainThreadHandler;
 import com.meizu.mznfcpay.export.service.IMeizuPayExportService;
 import com.meizu.mznfcpay.util.NetworkUtils;
 import com.meizu.mznfcpay.util.PermissionUtils;

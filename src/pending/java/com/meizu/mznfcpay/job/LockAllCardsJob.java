@@ -29,7 +29,7 @@ public class LockAllCardsJob extends AbsMeizuPayJob {
     private boolean mHasSecurityGuard;
 
     public LockAllCardsJob(boolean hasSecurityGuard) {
-        super(new Params(JobConfig.PRIORITY_LOCAL).n("LockAllCardsJob").k(false));
+        super(new Params(JobConfig.PRIORITY_LOCAL).groupBy("LockAllCardsJob").setRequiresNetwork(false));
         mHasSecurityGuard = hasSecurityGuard;
         mContext = MeizuPayApp.getInstance();
     }

@@ -11,7 +11,7 @@ public class ResourceURLsLoadJob extends AbsMeizuPayJob<Result>{
 
     public static final String TAG = "ResourceURLsLoadJob";
     public ResourceURLsLoadJob(JobCallback<Result> callback) {
-        super(new Params(JobConfig.PRIORITY_NETWORK).n("ResourceURLsLoadJob").k(true), callback);
+        super(new Params(JobConfig.PRIORITY_NETWORK).groupBy("ResourceURLsLoadJob").setRequiresNetwork(true), callback);
     }
 
     @Override

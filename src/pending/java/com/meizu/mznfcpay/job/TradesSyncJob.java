@@ -13,7 +13,7 @@ import com.meizu.mznfcpay.alipaycode.db.PayAccountTradeInfo;
 import com.meizu.mznfcpay.alipaycode.model.PayResultModel;
 import com.meizu.mznfcpay.common.Result;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
-import com.meizu.mznfcpay.common.util.DeviceUtils;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.common.util.NumberUtils;
 import com.meizu.mznfcpay.db.CardDatabase;
 import com.meizu.mznfcpay.db.Provider;
@@ -26,7 +26,7 @@ import com.meizu.mznfcpay.trade.model.TradeItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import dao.TradeDao;
+import com.meizu.mznfcpay.trade.dao.TradeDao;
 import log.Logger2;
 
 /**
@@ -43,7 +43,7 @@ public class TradesSyncJob extends AbsMeizuPayJob<Boolean> {
     private boolean syncAll;
 
     public TradesSyncJob(JobCallback<Boolean> callback) {
-        super(new Params(JobConfig.PRIORITY_NETWORK).n("TradesSyncJob").k(true), callback);
+        super(new Params(JobConfig.PRIORITY_NETWORK).groupBy("TradesSyncJob").setRequiresNetwork(true), callback);
         mContext = MeizuPayApp.getInstance();
     }
 

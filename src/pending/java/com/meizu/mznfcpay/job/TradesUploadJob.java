@@ -22,7 +22,7 @@ import com.meizu.mznfcpay.trade.model.TradeItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import dao.TradeDao;
+import com.meizu.mznfcpay.trade.dao.TradeDao;
 import log.Logger2;
 
 /**
@@ -37,7 +37,7 @@ public class TradesUploadJob extends AbsMeizuPayJob<Boolean> {
     private Context mContext;
 
     public TradesUploadJob(List<TradeItem> trades, JobCallback<Boolean> callback) {
-        super(new Params(JobConfig.PRIORITY_NETWORK).n("TradesUploadJob").k(true), callback);
+        super(new Params(JobConfig.PRIORITY_NETWORK).groupBy("TradesUploadJob").setRequiresNetwork(true), callback);
         mTrades = trades;
         mContext = MeizuPayApp.getInstance();
     }

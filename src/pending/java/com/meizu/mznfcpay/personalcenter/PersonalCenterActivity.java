@@ -10,7 +10,7 @@ import androidx.loader.content.Loader;
 
 import com.bun.miitmdid.R;
 import com.meizu.mznfcpay.MeizuPayApp;
-import com.meizu.mznfcpay.common.util.DeviceUtils;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.db.CardDatabase;
 import com.meizu.mznfcpay.homepage.view.HomeScrollView;
 import com.meizu.mznfcpay.model.BaseCardItem;

@@ -13,7 +13,7 @@ import com.meizu.mznfcpay.util.ExecutorHolder;
 
 import java.util.Arrays;
 
-import cardstore.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 import handler.DelayedTaskHelper;
 import log.Logger2;
 

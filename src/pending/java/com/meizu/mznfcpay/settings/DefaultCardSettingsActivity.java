@@ -25,7 +25,7 @@ import com.meizu.mznfcpay.common.util.ListUtils;
 import com.meizu.mznfcpay.common.util.NfcSettingsHelper;
 import com.meizu.mznfcpay.common.util.NfcUtils;
 import com.meizu.mznfcpay.db.CardStore;
-import com.meizu.mznfcpay.db.card.CardAddChecker;
+import com.meizu.mznfcpay.db.cardtype.CardAddChecker;
 import com.meizu.mznfcpay.db.loader.CardListLoader;
 import com.meizu.mznfcpay.dialog.EnableDoubleTapDialog;
 import com.meizu.mznfcpay.entrancecard.model.EntranceCardItem;

@@ -29,7 +29,7 @@ import com.meizu.mznfcpay.common.AppConfig;
 import com.meizu.mznfcpay.common.AppContextHolder;
 import com.meizu.mznfcpay.common.Result;
 import com.meizu.mznfcpay.common.ResultCallback;
-import com.meizu.mznfcpay.common.util.DeviceUtils;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.common.util.AppInstalledUtils;
 import com.meizu.mznfcpay.common.util.SmartCardSettings;
 import com.meizu.mznfcpay.common.util.StringUtils;

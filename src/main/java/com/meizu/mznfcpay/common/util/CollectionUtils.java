@@ -1,6 +1,7 @@
 package com.meizu.mznfcpay.common.util;
 
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Null-safe collection checks.
@@ -9,5 +10,22 @@ public class CollectionUtils {
 
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
+    }
+
+    /** Both null, or the same elements in any order (the same count of each). */
+    public static <T> boolean isSameList(List<T> a, List<T> b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (a.size() != b.size()) {
+            return false;
+        }
+        List<T> rest = new java.util.ArrayList<>(b);
+        for (T item : a) {
+            if (!rest.remove(item)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -15,4 +15,16 @@ public class NumberUtils {
             return defaultValue;
         }
     }
+
+    /** The text read as a number in the given radix (16 for hex ids), or the default. */
+    public static int parseIntOrDefaultRadix(String text, int radix, int defaultValue) {
+        if (text == null) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(text.trim(), radix);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
 }

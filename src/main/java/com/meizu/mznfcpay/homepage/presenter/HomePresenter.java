@@ -40,7 +40,7 @@ import com.meizu.mznfcpay.sync.SyncStateStore;
 import com.meizu.mznfcpay.ui.activity.DismissKeyguardActivity;
 import com.meizu.mznfcpay.util.AuthStateHelper;
 import com.meizu.mznfcpay.util.DeviceUtils;
-import com.meizu.mznfcpay.util.PackageUtils;
+import com.meizu.mznfcpay.common.util.AppInstalledUtils;
 import com.meizu.mznfcpay.util.PermissionUtils;
 import com.meizu.update.UpdateInfo;
 import com.mzpay.log.MzPayLog;
@@ -275,8 +275,8 @@ public class HomePresenter implements HomeFragmentContract {
         }
 
         int requireVersion = activity.getResources().getInteger(R.integer.UPTsmService_VersionCode);
-        boolean antExist = PackageUtils.isInstalled(activity, "com.unionpay.tsmservice");
-        int version = PackageUtils.getVersionCode(activity, "com.unionpay.tsmservice");
+        boolean antExist = AppInstalledUtils.isInstalled(activity, "com.unionpay.tsmservice");
+        int version = AppInstalledUtils.getVersionCode(activity, "com.unionpay.tsmservice");
         if (!antExist || version < requireVersion) {
             outDate = true;
         }

@@ -32,6 +32,43 @@ public abstract class AbsMeizuPayActivity extends AppCompatActivity implements P
         return createdTime;
     }
 
+    /** Whether the action bar shows a back arrow that closes the page; pages turn it on. */
+    public boolean isBackEnabled() {
+        return false;
+    }
+
+    /** Whether the page wants its action bar (toolbar) with the title shown. */
+    public boolean isToolbarEnabled() {
+        return false;
+    }
+
+    /** Whether the page keeps the status bar of its theme; pages that draw under it say no. */
+    public boolean isStatusBarEnabled() {
+        return false;
+    }
+
+    @Override
+    protected void onPostCreate(android.os.Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (getSupportActionBar() != null) {
+            if (isToolbarEnabled()) {
+                getSupportActionBar().show();
+            }
+            if (isBackEnabled()) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            }
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        if (isBackEnabled()) {
+            finish();
+            return true;
+        }
+        return super.onSupportNavigateUp();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

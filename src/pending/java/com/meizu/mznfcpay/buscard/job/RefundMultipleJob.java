@@ -12,7 +12,7 @@ import java.util.List;
 
 import applog.AppLogger;
 import report.CardReportLogger;
-import tradedb.TradeDao;
+import com.meizu.mznfcpay.trade.dao.TradeDao;
 
 /**
  * 批量退款

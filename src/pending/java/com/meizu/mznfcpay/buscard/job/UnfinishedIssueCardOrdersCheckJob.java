@@ -14,7 +14,7 @@ import com.meizu.mznfcpay.buscard.model.BusCardItem;
 import com.meizu.mznfcpay.buscard.model.OrderInfo;
 import com.meizu.mznfcpay.buscard.model.OrderListModel;
 import com.meizu.mznfcpay.common.Result;
-import com.meizu.mznfcpay.common.util.DeviceUtils;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.common.util.ActivityUtil;
 import com.meizu.mznfcpay.common.util.LoginUtils;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
@@ -34,7 +34,7 @@ import auth.JsonResponseParser;
 import cache.AppListCache;
 import cache.CityCache;
 import log.Logger2;
-import tradedb.TradeDao;
+import com.meizu.mznfcpay.trade.dao.TradeDao;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -42,7 +42,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import carddb.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 
 /**
  * 检查未完成的公交卡开卡订单，将未完成开卡的卡片和订单补录到本地数据库

@@ -17,7 +17,7 @@ import com.meizu.mznfcpay.job.JobConfig;
 import com.meizu.mznfcpay.trade.model.TradeItem;
 import com.meizu.mznfcpay.util.MaskUtils;
 
-import dao.TradeDao;
+import com.meizu.mznfcpay.trade.dao.TradeDao;
 
 import java.util.List;
 

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import log.Logger2;
 
 import eventbus.EventBusHelper;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CarCtrlMessengerService extends Service {
     private static final String TAG = "CarCtrlMessengerService";

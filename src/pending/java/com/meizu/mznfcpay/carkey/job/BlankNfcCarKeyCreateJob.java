@@ -19,7 +19,7 @@ import com.meizu.tsmagent.se.SEManager;
 
 import log.Logger2;
 
-import store.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 
 /**
  * 申请车钥匙

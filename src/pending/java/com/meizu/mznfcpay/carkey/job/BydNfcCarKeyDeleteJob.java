@@ -16,7 +16,7 @@ import com.meizu.mznfcpay.carkey.utils.CarKeyAppletHelper;
 import com.meizu.mznfcpay.carkey.utils.CarKeyServiceProxy;
 import com.meizu.mznfcpay.carkey.utils.CarKeyUtils;
 import com.meizu.mznfcpay.common.Result;
-import com.meizu.mznfcpay.common.util.DeviceUtils;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
 import com.meizu.mznfcpay.common.util.DebugFlags;
 import com.meizu.mznfcpay.common.util.NfcStateHelper;
@@ -37,7 +37,7 @@ import log.Logger2;
 
 import request.RequestBuilder;
 
-import store.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 
 public class BydNfcCarKeyDeleteJob extends AbsAppletManageJob {
     private static final String CATEGORY_DELETE_KEY = "DELETE_KEY";

@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.Map;
 
 import applog.AppLogger;
-import carddao.BaseCardItemStore;
-import carddao.CardDao;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
+import com.meizu.mznfcpay.db.CardDao;
 import log.Logger2;
 import snowball.AppletManageRequest;
 

@@ -24,8 +24,8 @@ import java.util.Map;
 
 import analytics.AnalyticsBuilder;
 import applog.AppLogger;
-import carddao.BaseCardItemStore;
-import carddao.CardDao;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
+import com.meizu.mznfcpay.db.CardDao;
 import cartype.CarKeyTypeUtils;
 import log.Logger2;
 import snowball.AppletManageRequest;

@@ -14,8 +14,8 @@ import com.meizu.tsmagent.se.SEManager;
 import java.util.Map;
 
 import applog.AppLogger;
-import carddao.BaseCardItemStore;
-import carddao.CardDao;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
+import com.meizu.mznfcpay.db.CardDao;
 import log.Logger2;
 import snowball.AppletManageRequest;
 

@@ -24,8 +24,8 @@ import com.meizu.mznfcpay.job.JobManager;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.network.MzCarKeyServerAccess;
 
-import cardstore.BaseCardItemStore;
-import cardstore.CardDao;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
+import com.meizu.mznfcpay.db.CardDao;
 import logging.LogUtils;
 
 import java.util.ArrayList;

@@ -24,7 +24,7 @@ import com.meizu.mznfcpay.dk.DKVehicleOemDao;
 import com.meizu.mznfcpay.job.AbsMeizuPayJob;
 import com.meizu.mznfcpay.job.JobCallback;
 import com.meizu.mznfcpay.job.JobConfig;
-import com.meizu.mznfcpay.util.ToastUtils;
+import com.meizu.mznfcpay.common.util.ToastUtils;
 
 import java.util.function.Consumer;
 

@@ -15,7 +15,7 @@ import com.meizu.mznfcpay.util.CardEventNotifier;
 import com.meizu.mznfcpay.util.DefaultCardManager;
 import com.meizu.nfcpay.cardaid.CardAids;
 
-import store.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 
 /**
  * Reads the NFC car key enable state for one AID and mirrors it into the stored card. Only

@@ -28,7 +28,7 @@ import com.meizu.nfcpay.cardaid.CardAids;
 
 import codec.ByteDecoder;
 
-import db.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -58,8 +58,8 @@ import l8.OpaCallback;
 
 import log.Logger2;
 
-import vi.EventBusHelper;
-import vi.Subscribe;
+import eventbus.EventBusHelper;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MyVehicleActivity extends AbsMeizuPayActivity implements OpaCallback, VehicleFunctionItemView.OnItemClickListener, View.OnClickListener {
     private static final String TAG = "MyVehicleActivity";

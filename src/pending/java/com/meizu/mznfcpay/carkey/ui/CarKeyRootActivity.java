@@ -38,7 +38,7 @@ import com.meizu.mznfcpay.common.util.ActivityUtil;
 import com.meizu.mznfcpay.common.util.AppInstalledUtils;
 import com.meizu.mznfcpay.common.util.DebugFlags;
 import com.meizu.mznfcpay.common.util.DensityUtils2;
-import com.meizu.mznfcpay.common.util.NetworkUtils;
+import com.meizu.mznfcpay.util.NetworkUtils;
 import com.meizu.mznfcpay.common.util.NumberUtils;
 import com.meizu.mznfcpay.common.util.ToastUtils;
 import com.meizu.mznfcpay.dk.DKAppletInstallJob;

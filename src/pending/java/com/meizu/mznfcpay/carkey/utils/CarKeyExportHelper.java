@@ -14,12 +14,12 @@ import com.meizu.mznfcpay.carkey.job.CarKeyDeleteJob;
 import com.meizu.mznfcpay.carkey.model.CarKeyItem;
 import com.meizu.mznfcpay.common.Result;
 import com.meizu.mznfcpay.common.constant.CarKeyConstants.ResultStatus;
-import com.meizu.mznfcpay.common.util.DeviceUtils;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
 import com.meizu.mznfcpay.common.util.DebugFlags;
 import com.meizu.mznfcpay.common.util.StringUtils;
 import com.meizu.mznfcpay.common.util.ThreadUtils;
-import com.meizu.mznfcpay.common.util.NetworkUtils;
+import com.meizu.mznfcpay.util.NetworkUtils;
 import com.meizu.mznfcpay.common.util.NumberUtils;
 import com.meizu.mznfcpay.db.CardDatabase;
 import com.meizu.mznfcpay.event.CardOpenEvent;
@@ -47,13 +47,13 @@ import org.json.JSONObject;
 import annotation.Keep;
 import cache.AppListCache;
 import response.ResultBuilder;
-import store.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 import tracker.EventTracker;
 
 import log.Logger2;
 
-import events.EventBusHelper;
-import events.Subscribe;
+import eventbus.EventBusHelper;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Util to support car key export methods.

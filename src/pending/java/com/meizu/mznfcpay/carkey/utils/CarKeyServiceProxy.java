@@ -38,7 +38,7 @@ import com.meizu.mznfcpay.common.util.AppInstalledUtils;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
 import com.meizu.mznfcpay.common.util.DebugFlags;
 import com.meizu.mznfcpay.common.util.JsonUtil;
-import com.meizu.mznfcpay.common.util.NetworkUtils;
+import com.meizu.mznfcpay.util.NetworkUtils;
 import com.meizu.mznfcpay.common.util.NumberUtils;
 import com.meizu.mznfcpay.common.util.RequestParamsBuilder;
 import com.meizu.mznfcpay.common.util.ThreadUtils;

@@ -11,7 +11,7 @@ import com.meizu.mznfcpay.common.ResultCallback;
 import com.meizu.mznfcpay.model.BaseCardItem;
 
 import log.Logger2;
-import store.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 
 /**
  * 1.调第三方sdk接口开立key成功后的回调

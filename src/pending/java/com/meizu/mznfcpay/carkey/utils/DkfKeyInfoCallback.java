@@ -8,7 +8,7 @@ import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.common.util.TimedAsyncWait;
 
 import log.Logger2;
-import store.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 
 public class DkfKeyInfoCallback extends DigitalKeyCallback<DigitalKeyData> {
     private final TimedAsyncWait callback;

@@ -7,7 +7,7 @@ import com.meizu.mznfcpay.common.ResultCallback;
 import com.meizu.mznfcpay.model.BaseCardItem;
 
 import log.Logger2;
-import store.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 
 /**
  * 远程操作车机 success 后, 重新读取卡片状态

@@ -12,8 +12,8 @@ import com.meizu.mznfcpay.util.CardEventNotifier;
 import com.meizu.mznfcpay.util.DefaultCardManager;
 
 import analytics.Analytics;
-import tradedb.TradeDao;
-import cardstore.BaseCardItemStore;
+import com.meizu.mznfcpay.trade.dao.TradeDao;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 import cardutil.CardUtils;
 import log.Logger2;
 

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import log.Logger2;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import fragments.CarKeyCreatingFragment;
 

@@ -28,7 +28,7 @@ import walletapp.CardUtils;
 import log.Logger2;
 
 import eventbus.EventBusHelper;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class DcepRootActivity extends AbsMeizuPayActivity {
 

@@ -26,7 +26,7 @@ import paycheck.PayCheckManager;
 
 import log.Logger2;
 
-import cardstore.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 
 public class EIDDeleteJob extends AbsAppletManageJob {
 

@@ -38,9 +38,9 @@ import com.meizu.mznfcpay.common.util.AppInstalledUtils;
 import com.meizu.mznfcpay.common.util.BundleUtils;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
 import com.meizu.mznfcpay.common.util.DebugFlags;
-import com.meizu.mznfcpay.common.util.DeviceUtils;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.common.util.InstanceIdUtils;
-import com.meizu.mznfcpay.common.util.NetworkUtils;
+import com.meizu.mznfcpay.util.NetworkUtils;
 import com.meizu.mznfcpay.common.util.NumberUtils;
 import com.meizu.mznfcpay.common.util.PreferenceUtils;
 import com.meizu.mznfcpay.common.util.StringUtils;
@@ -90,16 +90,16 @@ import response.ResultBuilder;
 
 import applog.AppLogger;
 
-import trade.TradeDao;
+import com.meizu.mznfcpay.trade.dao.TradeDao;
 
 import tradedesc.TradeDescHelper;
 
 import log.Logger2;
 
-import cardstore.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 
 import eventbus.EventBusHelper;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 对外提供公交卡开卡、充值、删卡及查询等接口

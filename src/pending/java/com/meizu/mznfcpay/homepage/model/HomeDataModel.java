@@ -20,7 +20,7 @@ import com.meizu.mznfcpay.cardlist.AddCardListActivity;
 import com.meizu.mznfcpay.carkey.utils.CarKeyUtils;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
 import com.meizu.mznfcpay.common.util.DebugFlags;
-import com.meizu.mznfcpay.common.util.DeviceUtils;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.common.util.ResourceUtils;
 
 import java.lang.reflect.Type;

@@ -23,7 +23,7 @@ import androidx.lifecycle.Observer;
 
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.cardlist.CardListInitParams;
-import com.meizu.mznfcpay.common.util.DeviceUtils;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
 import com.meizu.mznfcpay.common.util.DensityUtils2;
 import com.meizu.mznfcpay.homepage.HomeActivity;

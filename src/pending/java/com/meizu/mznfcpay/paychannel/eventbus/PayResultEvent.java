@@ -4,7 +4,7 @@ import annotation.Keep;
 
 import log.Logger2;
 
-import bus.EventBusHelper;
+import eventbus.EventBusHelper;
 
 /**
  * 支付结果

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.R;
-import com.meizu.mznfcpay.common.util.DeviceUtils;
+import com.meizu.mznfcpay.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

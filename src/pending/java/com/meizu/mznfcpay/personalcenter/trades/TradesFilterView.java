@@ -9,7 +9,7 @@ import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
 import com.meizu.mznfcpay.common.util.DateUtils;
-import com.meizu.mznfcpay.common.util.DeviceUtils;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.util.DialogUtils;
 
 import java.util.Arrays;

@@ -27,12 +27,12 @@ import com.meizu.mznfcpay.common.AppConfig;
 import com.meizu.mznfcpay.common.Result;
 import com.meizu.mznfcpay.common.util.ActivityUtil;
 import com.meizu.mznfcpay.common.util.ToastUtils;
-import com.meizu.mznfcpay.common.util.DeviceUtils;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
 import com.meizu.mznfcpay.common.util.DensityUtils2;
 import com.meizu.mznfcpay.common.util.StringUtils;
 import com.meizu.mznfcpay.common.util.ThreadUtils;
-import com.meizu.mznfcpay.common.util.NetworkUtils;
+import com.meizu.mznfcpay.util.NetworkUtils;
 import com.meizu.mznfcpay.db.CardDatabase;
 import com.meizu.mznfcpay.dialog.NewFunctionHintDialog;
 import com.meizu.mznfcpay.entrancecard.model.EntranceCardItem;
@@ -81,7 +81,7 @@ import adapter.CardListAdapter;
 import recycler.OnItemClickListener;
 
 import eventbus.EventBusHelper;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import cardtype.CardTypeChecker;
 

@@ -45,7 +45,7 @@ import com.meizu.mznfcpay.bankcard.usermix.view.UnionUserCheckActivity;
 import com.meizu.mznfcpay.buscard.widget.StdActivityContainer;
 import com.meizu.mznfcpay.common.util.ActivityUtil;
 import com.meizu.mznfcpay.common.util.ToastUtils;
-import com.meizu.mznfcpay.common.util.DeviceUtils;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
 import com.meizu.mznfcpay.common.util.PreferenceUtils;
 import com.meizu.mznfcpay.entrancecard.ui.copycard.CopyCardUtil;

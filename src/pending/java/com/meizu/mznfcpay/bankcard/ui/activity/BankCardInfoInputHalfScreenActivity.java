@@ -19,7 +19,7 @@ import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.bankcard.SmartCardCallback;
 import com.meizu.mznfcpay.bankcard.model.BankCardItem;
 import com.meizu.mznfcpay.common.util.DebugFlags;
-import com.meizu.mznfcpay.common.util.DeviceUtils;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.common.util.PreferenceUtils;
 import com.meizu.mznfcpay.util.ActivityUtils;
 import com.meizu.mznfcpay.util.ClickUtils;

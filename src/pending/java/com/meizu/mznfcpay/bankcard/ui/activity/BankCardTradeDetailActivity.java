@@ -11,7 +11,7 @@ import com.meizu.mznfcpay.trade.BaseTradeDetailActivity;
 import com.meizu.mznfcpay.trade.model.TradeItem;
 import com.meizu.mznfcpay.zxinglib.view.BarCodePresentView;
 
-import tradestore.TradeDao;
+import com.meizu.mznfcpay.trade.dao.TradeDao;
 import tradeview.TradeViewHelper;
 
 public class BankCardTradeDetailActivity extends BaseTradeDetailActivity {

@@ -2,7 +2,7 @@ package com.meizu.mznfcpay.bankcard.usermix.event;
 
 import c.Keep;
 
-import vi.EventBusHelper;
+import eventbus.EventBusHelper;
 
 /**
  * Posted only when a subscriber is registered, so with no listener the event is dropped and not

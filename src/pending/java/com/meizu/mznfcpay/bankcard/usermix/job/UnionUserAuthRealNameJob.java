@@ -10,10 +10,10 @@ import com.meizu.mznfcpay.common.util.DeviceInfoUtil;
 import com.meizu.mznfcpay.job.AbsMeizuPayJob;
 import com.meizu.mznfcpay.job.JobConfig;
 import com.meizu.mznfcpay.job.JobCallback;
-import com.meizu.mznfcpay.network.ServerRequest;
-import com.meizu.mznfcpay.network.CardStateStore;
+import com.meizu.mznfcpay.network.NetRequest;
+import com.meizu.mznfcpay.network.NetResponse;
 
-import d7.ResponseParser;
+import com.meizu.mznfcpay.network.ResponseParser;
 import d7.UnionUserGuard;
 import s8.ApiUrls;
 import log.Logger2;
@@ -47,7 +47,7 @@ public class UnionUserAuthRealNameJob extends AbsMeizuPayJob<Result> {
         }
         result = Result.newFailure();
 
-        CardStateStore response = new ServerRequest(ApiUrls.REAL_NAME_URL)
+        NetResponse response = new NetRequest(ApiUrls.REAL_NAME_URL)
                 .addParam("imei", DeviceInfoUtil.getImei(MeizuPayApp.getContext()))
                 .addParam("name", name)
                 .addParam("identityId", identityId)

@@ -10,12 +10,12 @@ import com.meizu.mznfcpay.common.util.DeviceInfoUtil;
 import com.meizu.mznfcpay.job.AbsMeizuPayJob;
 import com.meizu.mznfcpay.job.JobConfig;
 import com.meizu.mznfcpay.job.JobCallback;
-import com.meizu.mznfcpay.network.ServerRequest;
-import com.meizu.mznfcpay.network.CardStateStore;
+import com.meizu.mznfcpay.network.NetRequest;
+import com.meizu.mznfcpay.network.NetResponse;
 import com.meizu.mznfcpay.util.ReaderStateUtil;
 import com.meizu.mznfcpay.util.PhoneUtil;
 
-import d7.ResponseParser;
+import com.meizu.mznfcpay.network.ResponseParser;
 import d7.UnionUserGuard;
 import s8.ApiUrls;
 import log.Logger2;
@@ -50,7 +50,7 @@ public class UnionUserBindDeviceJob extends AbsMeizuPayJob<Result> {
 
         result = Result.newFailure();
         Logger2.info(TAG, " phoneNo: " + PhoneUtil.mask(phoneNo));
-        CardStateStore response = new ServerRequest(ApiUrls.BIND_PHONE_URL)
+        NetResponse response = new NetRequest(ApiUrls.BIND_PHONE_URL)
                 .addParam("imei", DeviceInfoUtil.getImei(MeizuPayApp.getContext()))
                 .addParam("mpanId", "")
                 .addParam("phoneNo", phoneNo)
@@ -65,7 +65,7 @@ public class UnionUserBindDeviceJob extends AbsMeizuPayJob<Result> {
                     // that request returns null, the job reports failure even though the bind
                     // itself succeeded.
                     result.setSuccess(false);
-                    CardStateStore response2 = new ServerRequest(ApiUrls.USER_STATE_URL)
+                    NetResponse response2 = new NetRequest(ApiUrls.USER_STATE_URL)
                             .addParam("imei", DeviceInfoUtil.getImei(MeizuPayApp.getContext()))
                             .addParam("appVersion", AppInstalledUtils.getVersionName(MeizuPayApp.getContext()))
                             .setParser(new ResponseParser())

@@ -14,11 +14,11 @@ import com.meizu.mznfcpay.job.JobConfig;
 import com.meizu.mznfcpay.job.JobCallback;
 import com.meizu.mznfcpay.network.MzServerManager;
 import com.meizu.mznfcpay.network.ServerException;
-import com.meizu.mznfcpay.network.ServerRequest;
-import com.meizu.mznfcpay.network.CardStateStore;
+import com.meizu.mznfcpay.network.NetRequest;
+import com.meizu.mznfcpay.network.NetResponse;
 import com.meizu.mznfcpay.util.PhoneUtil;
 
-import d7.ResponseParser;
+import com.meizu.mznfcpay.network.ResponseParser;
 import d7.UnionUserGuard;
 import i6.JsonResponseParser;
 import s8.ApiUrls;
@@ -79,7 +79,7 @@ public class UnionUserPhoneNumberUpdateJob extends AbsMeizuPayJob<Result> {
                         ", newPhoneNo: " + PhoneUtil.mask(newPhoneNo));
             } else {
                 result = Result.newFailure();
-                CardStateStore response = new ServerRequest(ApiUrls.UNBIND_URL)
+                NetResponse response = new NetRequest(ApiUrls.UNBIND_URL)
                         .addParam("unbindType", unbindType)
                         .setParser(new ResponseParser())
                         .execute(UnionUserMixResultModel.Value.class);
@@ -102,7 +102,7 @@ public class UnionUserPhoneNumberUpdateJob extends AbsMeizuPayJob<Result> {
         }
 
         result = Result.newFailure();
-        CardStateStore response = new ServerRequest(ApiUrls.BIND_PHONE_URL)
+        NetResponse response = new NetRequest(ApiUrls.BIND_PHONE_URL)
                 .addParam("imei", DeviceInfoUtil.getImei(MeizuPayApp.getContext()))
                 .addParam("phoneNo", newPhoneNo)
                 .setParser(new ResponseParser())

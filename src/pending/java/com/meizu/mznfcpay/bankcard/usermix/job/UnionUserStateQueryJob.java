@@ -26,7 +26,7 @@ import com.meizu.mznfcpay.util.RegionUtil;
 import com.meizu.mznfcpay.util.ReaderStateUtil;
 import com.meizu.cardwallet.utils.CplcReader;
 
-import d7.AuthErrorCallback;
+import com.meizu.mznfcpay.network.AuthErrorCallback;
 import d7.UserMixChecks;
 
 import h6.DefaultCardHelper;

@@ -10,7 +10,7 @@ import com.meizu.mznfcpay.network.NetRequest;
 import com.meizu.mznfcpay.network.NetResponse;
 import com.meizu.mznfcpay.util.ReaderStateUtil;
 
-import d7.AuthErrorCallback;
+import com.meizu.mznfcpay.network.AuthErrorCallback;
 import d7.UserMixChecks;
 
 import s8.ApiUrls;

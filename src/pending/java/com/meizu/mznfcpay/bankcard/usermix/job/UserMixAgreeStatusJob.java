@@ -10,7 +10,7 @@ import com.meizu.mznfcpay.job.JobConfig;
 import com.meizu.mznfcpay.network.NetRequest;
 import com.meizu.mznfcpay.network.NetResponse;
 
-import d7.AuthErrorCallback;
+import com.meizu.mznfcpay.network.AuthErrorCallback;
 
 import s8.ApiUrls;
 

@@ -15,7 +15,7 @@ import applet.AppletManageBuilder;
 
 import applog.AppLogger;
 
-import dao.TradeDao;
+import com.meizu.mznfcpay.trade.dao.TradeDao;
 
 /**
  * Reads card contents through the applet manage call, skipping the remote call when the order is

@@ -56,7 +56,7 @@ import log.Logger2;
 
 import carkeytype.CarKeyTypeUtils;
 
-import cardstore.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 
 /**
  * Remote client for one car key. Every network call blocks, so each public entry point moves

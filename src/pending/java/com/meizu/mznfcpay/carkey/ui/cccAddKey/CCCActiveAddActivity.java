@@ -82,7 +82,7 @@ import java.util.stream.Collectors;
 
 import pairing.CarKeyTypeUtils;
 import pairing.CardKeyIntentFactory;
-import store.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 import views.ViewUtils;
 
 /**

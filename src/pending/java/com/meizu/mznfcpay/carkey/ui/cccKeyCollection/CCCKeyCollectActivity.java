@@ -42,7 +42,7 @@ import com.meizu.mznfcpay.common.ResultCallback;
 import com.meizu.mznfcpay.common.util.ActivityUtil;
 import com.meizu.mznfcpay.common.util.DebugFlags;
 import com.meizu.mznfcpay.common.util.ErrorToast;
-import com.meizu.mznfcpay.common.util.NetworkUtils;
+import com.meizu.mznfcpay.util.NetworkUtils;
 import com.meizu.mznfcpay.common.util.NumberUtils;
 import com.meizu.mznfcpay.common.util.ThreadUtils;
 import com.meizu.mznfcpay.dk.DKAppletInstallJob;
@@ -63,7 +63,7 @@ import com.meizu.mznfcpay.util.InputMethodUtils;
 import com.meizu.mznfcpay.util.LoadingDialog;
 import com.meizu.mznfcpay.util.NetworkHelper;
 import com.meizu.mznfcpay.util.NetworkStatusManager;
-import com.meizu.mznfcpay.util.ToastUtils;
+import com.meizu.mznfcpay.common.util.ToastUtils;
 
 import flyme.support.v7.app.AlertDialog2;
 
@@ -79,7 +79,7 @@ import log.Logger2;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import cardstore.BaseCardItemStore;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 
 import vi.l_2;
 

@@ -43,7 +43,7 @@ import com.meizu.mznfcpay.util.DialogUtils;
 import com.meizu.mznfcpay.util.ExecutorHolder;
 import com.meizu.mznfcpay.util.InputMethodUtils;
 import com.meizu.mznfcpay.util.NetworkUtils;
-import com.meizu.mznfcpay.util.ToastUtils;
+import com.meizu.mznfcpay.common.util.ToastUtils;
 import com.sensetime.liveness.silent.util.DensityUtil;
 
 import flyme.support.v7.widget.MzRecyclerView;

@@ -20,7 +20,7 @@ import com.meizu.mznfcpay.util.ExecutorHolder;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import vi.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ActivateNfcCarkeyReceiver extends BroadcastReceiver {
     private static final String TAG = "ActiveNfcCarkeyReceiver";

@@ -20,8 +20,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
-import vi.EventBus;
-import vi.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 一键开通时界面管理Activity

@@ -20,7 +20,7 @@ import com.meizu.mznfcpay.eid.eventbus.EIDOpenEvent;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.util.ActivityUtils;
 import com.meizu.mznfcpay.util.DialogUtils;
-import com.meizu.mznfcpay.util.ToastUtils;
+import com.meizu.mznfcpay.common.util.ToastUtils;
 import com.meizu.mznfcpay.widget.reddot.RedDotManager;
 import com.meizu.nfcpay.cardaid.CardAids;
 import com.sensetime.liveness.silent.SilentLivenessActivity;
@@ -48,7 +48,7 @@ import log.Logger2;
 import org.greenrobot.eventbus.ThreadMode;
 
 import eventbus.EventBusHelper;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts the eID opening flow as a fragment stack. The export variant is detected by subclass, and

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import annotation.Keep;
 
-import bus.EventBusHelper;
+import eventbus.EventBusHelper;
 
 /**
  * <pre>
