@@ -2,13 +2,35 @@
 // source is not in the tree. Reports are written to android.util.Log; nothing is uploaded.
 package com.ixlelor.web.base;
 
+import android.content.Context;
 import android.util.Log;
 
 public class ErrorLogger {
 
     private static final String TAG = "PaySDK-Error";
 
+    private static final ErrorLogger INSTANCE = new ErrorLogger();
+    private static WebViewCallback callback;
+
     private ErrorLogger() {
+    }
+
+    /** The SDK's setup chain: debug flag, log tag and the callback that receives web errors. */
+    public static ErrorLogger create(Context context) {
+        return INSTANCE;
+    }
+
+    public ErrorLogger setDebug(boolean debug) {
+        return this;
+    }
+
+    public ErrorLogger setTag(String tag) {
+        return this;
+    }
+
+    public ErrorLogger setCallback(WebViewCallback webViewCallback) {
+        callback = webViewCallback;
+        return this;
     }
 
     /** An event: category and name. */

@@ -45,6 +45,13 @@ public class AccountUtils {
         return account != null;
     }
 
+    /**
+     * 是否已登录 Flyme 账号（用应用上下文判断）
+     */
+    public static boolean isLoggedIn() {
+        return hasMeizuAccount(com.meizu.mznfcpay.MeizuPayApp.getAppContext());
+    }
+
     public static boolean containsMeizuAccount(Account[] accounts) {
         if (accounts != null && accounts.length > 0) {
             for (Account account : accounts) {

@@ -20,13 +20,17 @@ public class MarginUtils {
         setPayViewTopMargin(view);
     }
     public static void setPayViewTopMargin(View view) {
+        setTopMargin(view, getPayViewTopMargin());
+    }
+
+    public static int getPayViewTopMargin() {
         int margin = DimenUtils.getDimenPixelSize(R.dimen.pay_view_top_margin);
         // In quick pay mode the top margin is reduced by the footbar height. For example, 100 px
         // minus 40 px gives 60 px.
         if (MeizuPayApp.isQuickPayMode()) {
             margin -= DimenUtils.getDimenPixelSize(R.dimen.quickpay_footbar_height);
         }
-        setTopMargin(view, margin);
+        return margin;
     }
 
     public static void setTopMargin(View view, int top) {

@@ -18,6 +18,15 @@ public class DialogUtils {
     }
 
     /**
+     * The app's style for hint dialogs built elsewhere: they close only through their own buttons,
+     * not by back or a tap outside.
+     */
+    public static AlertDialog.Builder applyStyle(AlertDialog.Builder builder) {
+        builder.setCancelable(false);
+        return builder;
+    }
+
+    /**
      * Confirm-only dialog: with no cancel callback, dismissing it by back or by tapping outside
      * also counts as confirm.
      */

@@ -59,7 +59,7 @@ public class PayErrorView extends LinearLayout implements View.OnClickListener {
      * change. The top margin is recomputed on every show.
      */
     public void showErrorWithRetry(String msg, String actionName, boolean retryEnabled) {
-        MarginUtils.setPayViewTopMargin(errorImageView);
+        MarginUtils.setTopMargin(errorImageView, getTopMargin());
         setVisibility(VISIBLE);
         titleView.setText(msg);
         if (retryEnabled) {
@@ -68,6 +68,13 @@ public class PayErrorView extends LinearLayout implements View.OnClickListener {
         } else {
             retryButton.setVisibility(INVISIBLE);
         }
+    }
+
+    /**
+     * Top margin of the error image: the pay views' top margin; subclasses may give another.
+     */
+    public int getTopMargin() {
+        return MarginUtils.getPayViewTopMargin();
     }
 
     /**

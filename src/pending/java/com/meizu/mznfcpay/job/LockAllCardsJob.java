@@ -51,7 +51,7 @@ public class LockAllCardsJob extends AbsMeizuPayJob {
                     if (!((mHasSecurityGuard && item.isSecurityLock()) || (!mHasSecurityGuard && !item.isSecurityLock()))) {
                         Logger2.debug("LockAllCardsJob", "skip " + item.getCardName() + " isLock=" + item.isSecurityLock());
                     } else if (item.isNfcCard() || item.getCardType() == 53) {
-                        ContentProviderOperation op = ContentProviderOperation.newUpdate(Uri.parse(Provider.CARD_URI + "/" + item.getCardAid()))
+                        ContentProviderOperation op = ContentProviderOperation.newUpdate(Uri.parse(Provider.cardUri + "/" + item.getCardAid()))
                                 .withValue("security_lock", mHasSecurityGuard ? 0 : 1).build();
                         ops.add(op);
                     } else if (item instanceof AliCardItem) {

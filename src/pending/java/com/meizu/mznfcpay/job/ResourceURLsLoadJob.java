@@ -17,8 +17,8 @@ public class ResourceURLsLoadJob extends AbsMeizuPayJob<Result>{
     @Override
     public void doInBackground() throws Throwable {
         // Starts as a failure so that a load which never sets the result is reported as failed.
-        mResponse = Result.newFailure();
-        ResourceURLs.getInstance().load(mResponse, null);
+        t = Result.newFailure();
+        ResourceURLs.getInstance().load(t, null);
         deliverResponseOnUiThread();
     }
 

@@ -101,7 +101,7 @@ public class TradesSyncJob extends AbsMeizuPayJob<Boolean> {
 
             // Success needs all three queries to succeed; a skipped query keeps its initial
             // success, so a device without NFC or an account can still report true.
-            mResponse = r1.isSuccess() && r2.isSuccess() && r3.isSuccess();
+            t = r1.isSuccess() && r2.isSuccess() && r3.isSuccess();
         } else {
             // Single-card mode uses the card type, AID and card number from the setters; with none
             // set, card type stays 0.
@@ -110,10 +110,10 @@ public class TradesSyncJob extends AbsMeizuPayJob<Boolean> {
             if (multiList != null && multiList.size() > 0) {
                 tradeList.addAll(multiList);
             }
-            mResponse = r.isSuccess();
+            t = r.isSuccess();
         }
 
-        Logger2.debug("TradesSyncJob", "result: " + mResponse + " tradeList.sise() = " + tradeList.size());
+        Logger2.debug("TradesSyncJob", "result: " + t + " tradeList.sise() = " + tradeList.size());
         List<TradeItem> dlTrades = new ArrayList<>();
 
         if (!CollectionUtils.isEmpty(tradeList)) {

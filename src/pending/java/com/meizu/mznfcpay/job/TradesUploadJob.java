@@ -131,10 +131,10 @@ public class TradesUploadJob extends AbsMeizuPayJob<Boolean> {
         }
 
         // With no trades the list stays null and is still passed to the upload.
-        mResponse = MzServerManager.uploadTrades(list, null);
-        Logger2.debug("TradesUploadJob", "result: " + mResponse);
+        t = MzServerManager.uploadTrades(list, null);
+        Logger2.debug("TradesUploadJob", "result: " + t);
         // mark the trades as uploaded
-        if (mResponse.booleanValue()) {
+        if (t.booleanValue()) {
             ArrayList<ContentProviderOperation> ops = new ArrayList<>();
             for (TradeItem item : mTrades) {
                 item.setUploaded(true);

@@ -1,0 +1,22 @@
+// Stand-in for the instalment-pay SDK's response callback (outside code). Both failure forms the SDK overrides are kept:
+// a failure goes to onError, which passes it on to onFailure unless overridden.
+package com.ixlelor.net;
+
+public abstract class ResponseCallback<T> {
+    public abstract void onSuccess(T response);
+
+    public void onError(NetworkException e) {
+        onFailure(e);
+    }
+
+    public void onFailure(NetworkException e) {
+    }
+
+    public boolean shouldRetry() {
+        return false;
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the instalment-pay SDK's JS call handler PhotoSelectHandler (outside code): the call is logged and
+// answers nothing, as on a device without that service.
+package com.ixlelor.web.jsbridge;
+
+import com.ixlelor.web.base.JsController;
+import com.ixlelor.web.base.WebAction;
+import com.ixlelor.web.view.WebViewActionBase;
+
+public class PhotoSelectHandler extends WebViewActionBase {
+    public PhotoSelectHandler(JsController controller) {
+        super(controller, WebAction.MODE_DEFAULT);
+    }
+}
