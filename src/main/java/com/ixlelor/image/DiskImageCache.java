@@ -1,5 +1,6 @@
 package com.ixlelor.image;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

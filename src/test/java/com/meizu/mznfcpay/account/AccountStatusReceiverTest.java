@@ -1,7 +1,9 @@
 package com.meizu.mznfcpay.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +18,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
+import com.ixlelor.base.UserInfoStore;
+import com.ixlelor.core.FqlPaySDK;
 import com.meizu.mznfcpay.db.Provider;
+import com.meizu.mznfcpay.spserver.ChannelManager;
+import com.meizu.mznfcpay.spserver.PayChannel;
 import com.meizu.mznfcpay.sync.CardSyncService;
 import com.meizu.mznfcpay.sync.SyncStateStore;
 
@@ -25,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The account-state receiver as the system reaches it: the accounts-changed broadcast, with the
@@ -71,6 +80,51 @@ public class AccountStatusReceiverTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull(started);
         assertEquals(CardSyncService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void signOutLogsThePayChannelOut() throws Exception {
+        // The instalment-pay channel set up as the pay flow does it, then signed in.
+        PayChannel channel = ChannelManager.createChannel(app, "fqlpay");
+        Map<String, Object> params = new HashMap<>();
+        params.put("clientId", "test-client");
+        channel.init(params, true, null);
+        long deadline = SystemClock.uptimeMillis() + 10_000;
+        while (FqlPaySDK.getContext() == null && SystemClock.uptimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        UserInfoStore.getInstance().setUid("pay-user");
+        UserInfoStore.getInstance().setLoggedIn(true);
+
+        app.sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(UserInfoStore.getInstance().isLoggedIn());
+        assertEquals("", UserInfoStore.getInstance().getUid());
+    }
+
+    @Test
+    public void signedInTheSyncStartsOnlyWhenNotYetSyncedAndTheTermsAccepted() {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("flyme-user", "com.meizu.account"));
+        shadowOf(app).clearStartedServices();
+
+        // Terms not accepted: nothing starts.
+        app.sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // Terms accepted but both card lists already synced: nothing starts either.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("IS_PERMISSION_GRANTED", true).commit();
+        SyncStateStore.setCardSynced(app);
+        SyncStateStore.setSeCardSynced(app);
+        app.sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void anUnknownChannelTagGivesNoChannel() {
+        assertNull(ChannelManager.createChannel(app, "no-such-channel"));
     }
 
     private int countCards() {
