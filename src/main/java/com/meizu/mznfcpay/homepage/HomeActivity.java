@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.cardlist.CardListInitParams;
+import com.meizu.mznfcpay.homepage.newindex.CardListState;
 import com.meizu.mznfcpay.common.log.Logger;
 import com.meizu.mznfcpay.common.util.NfcUtils;
 import com.meizu.mznfcpay.cardlist.se.SeEnvironmentChecker;
@@ -181,6 +182,7 @@ public class HomeActivity extends AbsMeizuPayActivity implements HomeFragmentCon
 
   @Override
   public void showCards(List<BaseCardItem> cards) {
+    CardListState.getInstance().setCards(cards);
     HomepageFragment homepageFragment =
         (HomepageFragment) getSupportFragmentManager()
             .findFragmentByTag("HomepageFragment");

@@ -174,6 +174,14 @@ public class DeviceUtils {
         return com.meizu.mznfcpay.common.util.NfcUtils.isNfcSupported(context);
     }
 
+    /**
+     * A full-featured phone keeps cards on the phone (NFC): it offers every card kind and trade
+     * type in the trade filters, where a phone without NFC has only the basic ones.
+     */
+    public static boolean isFullFeatured(Context context) {
+        return isNfcSupported(context);
+    }
+
     /** True when the phone has NFC hardware the wallet can use. */
     public static boolean isNfcSupported(Context context) {
         return com.meizu.mznfcpay.common.util.NfcUtils.isNfcSupported(context);

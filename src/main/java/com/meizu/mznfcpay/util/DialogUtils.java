@@ -35,6 +35,19 @@ public class DialogUtils {
         return createConfirmCancelDialog(context, messages, confirmCallback, null);
     }
 
+    /**
+     * Shows a message with an OK button that only closes it.
+     */
+    public static AlertDialog showMessage(Context context, String message) {
+        AlertDialog dialog = createConfirmDialog(context, message, new ConfirmCallback() {
+            @Override
+            public void onConfirm() {
+            }
+        });
+        dialog.show();
+        return dialog;
+    }
+
     public static AlertDialog createConfirmCancelDialog(Context context, String messages,
                                               final ConfirmCallback confirmCallback,
                                               final CancelCallback cancelCallback) {

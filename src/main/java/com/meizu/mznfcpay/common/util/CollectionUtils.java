@@ -28,4 +28,15 @@ public class CollectionUtils {
         }
         return true;
     }
+    /** The values of an int array as a list, in order; null gives null. */
+    public static List<Integer> toList(int[] values) {
+        if (values == null) {
+            return null;
+        }
+        List<Integer> list = new java.util.ArrayList<>(values.length);
+        for (int value : values) {
+            list.add(value);
+        }
+        return list;
+    }
 }

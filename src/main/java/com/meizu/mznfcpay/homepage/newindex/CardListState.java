@@ -79,6 +79,15 @@ public class CardListState {
         return cardStack;
     }
 
+    /**
+     * Takes the cards loaded for the home page (top card first) as the cards of the bag, so the
+     * card bag shows the front and back card.
+     */
+    public void setCards(List<BaseCardItem> cards) {
+        cardStack = new CardStack(cards == null ? Collections.<BaseCardItem>emptyList() : cards);
+        setValue(topCardLiveData, cardStack);
+    }
+
     public BaseCardItem getTargetCard() {
         return targetCard;
     }

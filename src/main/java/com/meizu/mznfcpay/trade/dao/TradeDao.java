@@ -163,6 +163,7 @@ public class TradeDao {
      */
     private boolean exists(String orderNo, String aTradeType, String aTradeTime, int aTradeAmount) {
         Cursor cursor = null;
+        int count = 0;
         String[] projection = new String[]{"card_aid"};
         try {
             if (TextUtils.equals(aTradeType, "1000")) {
@@ -175,6 +176,7 @@ public class TradeDao {
                         "order_no =? AND trade_type =?",
                         new String[]{orderNo, aTradeType}, null);
             }
+            count = cursor != null ? cursor.getCount() : 0;
         } catch (Exception e){
             e.printStackTrace();
         } finally {
@@ -183,9 +185,9 @@ public class TradeDao {
             }
         }
 
-        // getCount is read after close in finally; a query exception leaves the cursor null, so
+        // The count is read before close in finally; a query exception leaves the cursor null, so
         // the result is false.
-        return cursor != null && cursor.getCount() > 0;
+        return cursor != null && count > 0;
     }
 
     private void deleteBusPayRecords() {

@@ -55,6 +55,14 @@ public abstract class TradeQuery implements LoaderManager.LoaderCallbacks<Cursor
         return loader;
     }
 
+    /**
+     * Every card's trades, with the same rows hidden as in loaderForCardAid.
+     */
+    public static Loader<Cursor> loaderForAllTrades() {
+        return createLoader("NOT ((trade_type=? OR trade_type=?)AND(trade_status=?))",
+                new String[]{"5", "4", "1006"}, null, false);
+    }
+
     public static Loader<Cursor> loaderForCardAid(String aid, boolean singleItem) {
         Bundle bundle = new Bundle();
         bundle.putString("card_aid", aid);

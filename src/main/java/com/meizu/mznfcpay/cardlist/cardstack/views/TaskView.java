@@ -2,9 +2,10 @@ package com.meizu.mznfcpay.cardlist.cardstack.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
+import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
+import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.cardlist.cardstack.item.CardStackItem;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.widget.CardWithStatusView;
@@ -53,9 +54,10 @@ public class TaskView extends FrameLayout {
             return;
         }
         if (cardView == null) {
-            cardView = new CardWithStatusView(getContext());
-            addView(cardView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            // Inflated, not constructed, so the view finds its children in onFinishInflate.
+            cardView = (CardWithStatusView) LayoutInflater.from(getContext())
+                    .inflate(R.layout.view_task_card, this, false);
+            addView(cardView);
         }
         cardView.setCard(card);
     }

@@ -1,6 +1,6 @@
 package com.meizu.mznfcpay.homepage.model;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class ServiceConfigModel {

@@ -34,7 +34,7 @@ public class RoundMarkView extends View {
         if(isInEditMode()){
             return (int) (value*3);
         }
-        return DensityUtils.a(value);
+        return DensityUtils.dp2px(value);
     }
 
     public void setRadius(float radius) {

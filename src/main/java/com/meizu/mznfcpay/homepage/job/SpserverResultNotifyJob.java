@@ -25,7 +25,7 @@ public class SpserverResultNotifyJob extends Job {
     private String mResult;
 
     public SpserverResultNotifyJob(Context context, String groupId, boolean success, String result) {
-        super(new Params(JobPriority.PRIORITY_NONE).a().a(TIME_LIMIT).a(groupId, TAG));
+        super(new Params(JobPriority.PRIORITY_NONE).requireNetwork().overrideDeadlineToRunInMs(TIME_LIMIT).addTags(groupId, TAG));
         mSuccess = success;
         mResult = result;
     }
@@ -43,7 +43,7 @@ public class SpserverResultNotifyJob extends Job {
                 .setAuthExceptionListener(new MzServerRequest.AuthExceptionListener() {
                     // Auth token failures are ignored, so there is no callback to notify.
                     @Override
-                    public void onAuthTokenException(AuthTokenException e) {
+                    public void onAuthException(AuthTokenException e) {
                     }
                 })
                 .parseAs(String.class);

@@ -1,6 +1,6 @@
 package com.meizu.mznfcpay.homepage.model;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import java.util.Map;
 

@@ -18,7 +18,7 @@ public class TradeTextFormatter {
             return;
         }
 
-        String amount = MapEncoder.formatAmount(item.getTradeAmount());
+        String amount = MapEncoder.formatCentsAsYuan(item.getTradeAmount());
         if ("1000".equals(item.getTradeType())) {
             amount = "-" + amount;
         } else if ("3".equals(item.getTradeType()) ||

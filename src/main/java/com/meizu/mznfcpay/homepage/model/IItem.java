@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.meizu.mznfcpay.common.util.DensityUtils2;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class IItem {

@@ -32,7 +32,7 @@ public class SpserverOrderJob extends Job {
     }
 
     public SpserverOrderJob(Context context, String groupId, PayChannel channel, Callback callback) {
-        super(new Params(JobPriority.PRIORITY_HIGH).a().a(TIME_LIMIT).a(groupId, TAG));
+        super(new Params(JobPriority.PRIORITY_HIGH).requireNetwork().overrideDeadlineToRunInMs(TIME_LIMIT).addTags(groupId, TAG));
         mChannel = channel;
         mCallback = callback;
     }
@@ -53,7 +53,7 @@ public class SpserverOrderJob extends Job {
                 .addFormParam("param", orderParams == null ? "" : orderParams)
                 .setAuthExceptionListener(new MzServerRequest.AuthExceptionListener() {
                     @Override
-                    public void onAuthTokenException(AuthTokenException e) {
+                    public void onAuthException(AuthTokenException e) {
                         // On an auth token failure the caller is told the order was cancelled, and
                         // the callback is cleared so the later onSuccess or onCancel does not fire
                         // a second time.

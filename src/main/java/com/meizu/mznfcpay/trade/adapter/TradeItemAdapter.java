@@ -2,7 +2,7 @@ package com.meizu.mznfcpay.trade.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.widget.TextView;
 
 import com.meizu.mznfcpay.R;
@@ -37,14 +37,14 @@ public class TradeItemAdapter extends BaseTradeAdapter<TradeItem> {
 
     @Override
     public void bindName(TradeItem item, TextView view) {
-        view.setText(TradeTextFormatter.describeType(view.getContext(), item.getTradeType(), item.getTradeSubType()));
+        view.setText(TradeTextFormatter.describeType(view.getContext(), item.getTradeType(), item.getLocation()));
     }
 
     @Override
     public void bindDiscount(TradeItem item, TextView view) {
         TradeTextFormatter.bindStatus(view.getContext(), view, item.getTradeStatus(),
-                ContextCompat.c(view.getContext(), R.color.black),
-                ContextCompat.c(view.getContext(), R.color.failed_color));
+                ContextCompat.getColor(view.getContext(), R.color.black),
+                ContextCompat.getColor(view.getContext(), R.color.failed_color));
     }
 
     public TradeItem parseTradeItem(Cursor cursor) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.util.Pair;
+import androidx.core.util.Pair;
 import android.text.TextUtils;
 
 import com.birbit.android.jobqueue.Job;
@@ -83,7 +83,7 @@ public class CardSyncJob extends Job {
     public CardSyncJob(Context context, String groupId, SyncCallback callback) {
         // The Params builder calls use one-letter names, so this line only shows the priority, the
         // TIME_LIMIT value passed as a long, and groupId together with TAG.
-        super(new Params(JobPriority.PRIORITY_HIGH).a().a((long) TIME_LIMIT).a(groupId, TAG));
+        super(new Params(JobPriority.PRIORITY_HIGH).requireNetwork().overrideDeadlineToRunInMs((long) TIME_LIMIT).addTags(groupId, TAG));
         // The application context is kept because this job can outlive the caller that created it.
         mContext = context.getApplicationContext();
         mCallback = callback;
@@ -126,7 +126,7 @@ public class CardSyncJob extends Job {
             SyncStateStore.setCardSynced(mContext);
 
             // sync card done.
-            DefaultCardManager.getInstance().refreshDefaultCard();
+            DefaultCardManager.getInstance().refreshDefaultCard(true);
         }
 
         // The syncing flag is cleared only when onRun completes. If an earlier step throws, the
@@ -377,7 +377,7 @@ public class CardSyncJob extends Job {
                     AppPrefs.setBankCardType(mContext, aid, 1);
                 }
 
-                BankCardItem installCard = BankCardConverter.convert(info);
+                BankCardItem installCard = BankCardConverter.convertToCardItem(info);
                 if (installCard == null) {
                     Logger.get(TAG).info("Convert bank card item fail:" + info);
                     continue;
@@ -548,7 +548,7 @@ public class CardSyncJob extends Job {
                     String aid = info.instanceId;
                     // 门禁卡与其他卡恢复走不同流程
                     if (info.extraInfo != null
-                            && CardStore.isEntranceCardType(StatusCodes.parseCardType(info.extraInfo.cardType))) {
+                            && CardStore.isValidCardType(StatusCodes.normalizeCode(info.extraInfo.cardType))) {
                         // 门禁卡 cardInfo 的 instanceId 赋值
                         info.extraInfo.instanceID = info.instanceId;
                         EntranceCardOpenHelper.createCard(getApplicationContext(), info.extraInfo);
@@ -571,7 +571,7 @@ public class CardSyncJob extends Job {
                             continue;
                         }
 
-                        int cardStatus = BusCardUtils.toCardStatus(info.installStatus);
+                        int cardStatus = BusCardUtils.mapCardType(info.installStatus);
 
                         // 根据订单确定卡的状态
                         Pair<Integer, Integer> cardStatusPair = checkCardStatus(aid, getAppCode(aid));
@@ -619,8 +619,7 @@ public class CardSyncJob extends Job {
         // The token may be null. The proxy call is still made with it.
         String accessToken = new AuthTokenProvider().getTokenOrNull(false);
         String cardListQueryResult = SnowballApiProxy.getInstance().cardListQuery(accessToken);
-        SnbResultModel snbResultModel = JsonUtil.fromJson(
-                cardListQueryResult, new TypeToken<SnbResultModel>() {});
+        SnbResultModel snbResultModel = JsonUtil.fromJson(cardListQueryResult, SnbResultModel.class);
         if (snbResultModel == null || !snbResultModel.isSuccess()) {
             Logger.get(TAG).warn("Query card list fail:" + cardListQueryResult);
             throw new Exception("Query card list fail.");
@@ -635,8 +634,7 @@ public class CardSyncJob extends Job {
         CardQueryEntity entity = null;
         String cardQueryResult = SnowballApiProxy.getInstance().cardQuery(instanceId
                 , "card_number", "balance");
-        SnbResultModel snbResultModel = JsonUtil.fromJson(
-                cardQueryResult, new TypeToken<SnbResultModel>() {});
+        SnbResultModel snbResultModel = JsonUtil.fromJson(cardQueryResult, SnbResultModel.class);
         if (snbResultModel == null || !snbResultModel.isSuccess()) {
             Logger.get(TAG).warn("Card query list fail:" + cardQueryResult);
         } else {
@@ -701,13 +699,9 @@ public class CardSyncJob extends Job {
         String accessToken = new AuthTokenProvider().getTokenOrNull(false);
         String json = SnowballApiProxy.getInstance().orderQuery(aid, accessToken, appCode,
                 "all");
-        SnbResultModel snbResultModel = JsonUtil.fromJson(
-                json, new TypeToken<SnbResultModel>() {
-                });
+        SnbResultModel snbResultModel = JsonUtil.fromJson(json, SnbResultModel.class);
         if (snbResultModel != null && snbResultModel.isSuccess()) {
-            OrderListModel orderList = JsonUtil.fromJson(
-                    snbResultModel.getData(), new TypeToken<OrderListModel>() {
-                    });
+            OrderListModel orderList = JsonUtil.fromJson(snbResultModel.getData(), OrderListModel.class);
             if (orderList != null) {
                 // Only orders after the last open are considered, so older history does not affect
                 // the restored status.
@@ -736,7 +730,7 @@ public class CardSyncJob extends Job {
 
     private class AuthTokenHandler implements MzServerRequest.AuthExceptionListener {
         @Override
-        public void onAuthTokenError(AuthTokenException e) {
+        public void onAuthException(AuthTokenException e) {
             // A login prompt is only forwarded when the exception carries a login intent and the
             // job has not been cancelled.
             if (mCallback != null && e.getLoginIntent() != null) {

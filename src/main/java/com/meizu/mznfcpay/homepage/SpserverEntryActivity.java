@@ -134,7 +134,7 @@ public class SpserverEntryActivity extends AbsMeizuPayActivity {
       finish();
     } else {
       if (getSupportActionBar() != null) {
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
       }
       initScreenOffManager();
     }
@@ -155,7 +155,7 @@ public class SpserverEntryActivity extends AbsMeizuPayActivity {
     // token.
     if (!handling) {
       // wait keyguard normal dimiss
-      mainHandler.postDelayed(new Runnable() {
+      postDelayed(new Runnable() {
         @Override
         public void run() {
           // check if the keyguard is currently locked

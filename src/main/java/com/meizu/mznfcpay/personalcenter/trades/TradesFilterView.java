@@ -41,7 +41,7 @@ public class TradesFilterView extends LinearLayout implements View.OnClickListen
 
     @Override
     public void onDateChange(String label, Date startDate, Date endDate) {
-        Logger2.debug("TradesFilterView", "onDateChange: " + startDate.toLocaleString()
+        Logger2.debugArray("TradesFilterView", "onDateChange: " + startDate.toLocaleString()
                 + " - " + endDate.toLocaleString());
         ensureFilterCondition();
         filterCondition.dateLabel = label;
@@ -50,7 +50,7 @@ public class TradesFilterView extends LinearLayout implements View.OnClickListen
 
     @Override
     public void onCardTypeChange(List<Integer> cardTypes) {
-        Logger2.debug("TradesFilterView", "onCardTypeChange: " + cardTypes);
+        Logger2.debugArray("TradesFilterView", "onCardTypeChange: " + cardTypes);
         ensureFilterCondition();
         // Trade types depend on the chosen card types, so the type filter is refreshed first.
         typeFilter.updateCardTypes(cardTypes);
@@ -69,7 +69,7 @@ public class TradesFilterView extends LinearLayout implements View.OnClickListen
 
     @Override
     public void onTypeChange(String[] types) {
-        Logger2.debug("TradesFilterView", "onTypeChange: " + Arrays.toString(types));
+        Logger2.debugArray("TradesFilterView", "onTypeChange: " + Arrays.toString(types));
         ensureFilterCondition();
         filterCondition.tradeTypes = types;
     }
@@ -90,7 +90,7 @@ public class TradesFilterView extends LinearLayout implements View.OnClickListen
      * offer. Each sub-filter calls back and so refills filterCondition.
      */
     public void initFilter(FilterCondition condition) {
-        Logger2.info(this, "init: " + condition);
+        Logger2.infoObject(this, "init: " + condition);
         cardTypeFilter.selectCardTypes(condition != null ? condition.cardTypes : null);
         List<Integer> selectedCardTypes = null;
         if (condition != null

@@ -1,0 +1,102 @@
+package com.meizu.mznfcpay.cardlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meizu.mznfcpay.R;
+import com.meizu.mznfcpay.bankcard.BankCardInfoInputActivity;
+import com.meizu.mznfcpay.cardlist.model.AddCardItem;
+import com.meizu.mznfcpay.cardlist.adapter.AddCardAdapter;
+import com.meizu.mznfcpay.entrancecard.ui.RootActivity;
+import com.meizu.mznfcpay.util.AppPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/** The add-a-card picker, opened the way the card list opens it, and the kind-to-screen rule. */
+@RunWith(RobolectricTestRunner.class)
+public class AddCardListActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        Account account = new Account("10001", "com.meizu.account");
+        shadowOf(AccountManager.get(app)).addAccount(account);
+        AccountManager.get(app).setAuthToken(account, "basic", "token-10001");
+    }
+
+    @Test
+    public void pickingBankCardOpensTheBankCardInput() throws Exception {
+        // The secure element's free space as the last query recorded it: room for a bank card.
+        AppPrefs.setSeFreeSpace(app, 300000);
+        AddCardListActivity activity = Robolectric.buildActivity(AddCardListActivity.class,
+                AddCardListActivity.createIntent(app, new ArrayList<>(), 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        AddCardAdapter adapter = (AddCardAdapter) list.getAdapter();
+        int bank = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            AddCardItem item = adapter.getItem(i);
+            if (item != null && item.cardType == 0) bank = i;
+        }
+        assertTrue("the bank card kind is listed", bank >= 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        // The user turns NFC on, then picks the bank card.
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        list.findViewHolderForAdapterPosition(bank).itemView.performClick();
+
+        Intent next = waitForStartedActivity();
+        assertNotNull("a screen is opened", next);
+        assertEquals(BankCardInfoInputActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aKnownKindOpensItsAddScreenWithItsExtras() {
+        AddCardActivity hop = Robolectric.buildActivity(AddCardActivity.class,
+                AddCardActivity.createIntent(app, 4, "door-7", "h5")).setup().get();
+        Intent door = shadowOf(app).getNextStartedActivity();
+        assertEquals(RootActivity.class.getName(), door.getComponent().getClassName());
+        assertEquals("door-7", door.getStringExtra("card_id"));
+        assertEquals(true, hop.isFinishing());
+
+        Robolectric.buildActivity(AddCardActivity.class, AddCardActivity.createIntent(app, 99, null, "h5")).setup();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    private Intent waitForStartedActivity() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+}

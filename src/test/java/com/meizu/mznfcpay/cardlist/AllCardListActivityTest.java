@@ -1,0 +1,99 @@
+package com.meizu.mznfcpay.cardlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.meizu.mznfcpay.alipaycode.ui.activity.QrCodeScanActivity;
+import com.meizu.mznfcpay.cardlist.cardstack.views.TaskView;
+import com.meizu.mznfcpay.db.Provider;
+import com.meizu.mznfcpay.sync.SyncStateStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class AllCardListActivityTest {
+
+    @Test
+    public void aCardInTheDatabaseIsShownInTheStack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Account account = new Account("10001", "com.meizu.account");
+        shadowOf(AccountManager.get(app)).addAccount(account);
+        AccountManager.get(app).setAuthToken(account, "basic", "token-10001");
+        // The phone has a screen lock, so cards that ask for verification can be shown.
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        SyncStateStore.setCardSynced(app);
+        // A phone with a secure element and the UnionPay TSM service.
+        for (String pkg : new String[]{"com.android.se", "com.unionpay.tsmservice"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = pkg;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        // The user has agreed to the permission notice before (remembered).
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("IS_PERMISSION_GRANTED", true).commit();
+        app.getContentResolver().delete(Provider.cardUri, null, null);
+        ContentValues card = new ContentValues();
+        card.put("card_aid", "A0000003330101");
+        card.put("card_name", "Bank card");
+        card.put("card_type", 0);
+        card.put("card_status", 1);
+        card.put("card_activate_status", 2);
+        card.put("virtual_card_ref_id", "bank-1");
+        assertNotNull(app.getContentResolver().insert(Provider.cardUri, card));
+
+        Intent intent = new Intent(app, AllCardListActivity.class).putExtra("card_class", 0);
+        ActivityController<AllCardListActivity> controller =
+                Robolectric.buildActivity(AllCardListActivity.class, intent).setup();
+        AllCardListActivity activity = controller.get();
+        AllCardListFragment fragment = null;
+        for (int i = 0; i < 100 && fragment == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            fragment = (AllCardListFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("AllCardListFragment");
+            if (fragment == null) Thread.sleep(50);
+        }
+        assertNotNull("the card list is shown", fragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, countTaskViews(fragment.getView()));
+    }
+
+    @Test
+    public void cardClassThreeOpensTheScanner() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = AllCardListActivity.createIntentWithParams(app,
+                CardListInitParams.create().setCardClass(3));
+        AllCardListActivity activity = Robolectric.buildActivity(AllCardListActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        Intent scan = shadowOf(app).getNextStartedActivity();
+        assertEquals(QrCodeScanActivity.class.getName(), scan.getComponent().getClassName());
+    }
+
+    private static int countTaskViews(View view) {
+        if (view == null) return 0;
+        if (view instanceof TaskView) return view.getVisibility() == View.VISIBLE ? 1 : 0;
+        int n = 0;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) n += countTaskViews(group.getChildAt(i));
+        }
+        return n;
+    }
+}
