@@ -68,8 +68,8 @@ public class AddCardListActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        // The user turns NFC on, then picks the bank card.
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        // Opening the list only checks NFC: it is still on when the user picks the bank card.
+        assertTrue(NfcAdapter.getDefaultAdapter(app).isEnabled());
         list.findViewHolderForAdapterPosition(bank).itemView.performClick();
 
         Intent next = waitForStartedActivity();

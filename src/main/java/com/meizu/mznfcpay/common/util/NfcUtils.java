@@ -197,8 +197,8 @@ public class NfcUtils {
      * @param context the non-null Context
      */
     public static boolean isNfcAvailable(Context context) {
-        // Always goes to NfcAdapterManager.disable, whether or not mode support exists.
-        return NfcAdapterManager.getInstance().disable2(context);
+        // A check: whether the NFC adapter is there and on.
+        return NfcAdapterManager.getInstance().isEnabled(context);
     }
 
     /**
