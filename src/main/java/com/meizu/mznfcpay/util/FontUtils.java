@@ -15,4 +15,11 @@ public class FontUtils {
         return typeface;
     }
 
+    /**
+     * Typeface for a font family name given by the home config (textFont), falling back to the
+     * system default when the name is unknown.
+     */
+    public static Typeface getTypeface(String fontName) {
+        return Typeface.create(fontName, Typeface.NORMAL);
+    }
 }

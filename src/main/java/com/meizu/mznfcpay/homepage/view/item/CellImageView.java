@@ -18,8 +18,8 @@ import com.meizu.mznfcpay.util.ViewEffects;
 
 import kb.IItemView;
 
-import n2.BaseRequestOptions;
-import n2.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 瓦片图片，点击图片后回调点击监听

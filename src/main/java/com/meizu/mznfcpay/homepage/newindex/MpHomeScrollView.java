@@ -120,7 +120,7 @@ public class MpHomeScrollView extends ScrollView implements LifecycleOwner {
             // px.
             return (int) (dp * 3);
         }
-        return DensityUtils.a(dp);
+        return DensityUtils.dp2px(dp);
     }
 
     public final void hide() {
@@ -302,14 +302,14 @@ public class MpHomeScrollView extends ScrollView implements LifecycleOwner {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        lifecycleRegistry.o(Lifecycle.State.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
         Logger2.log(TAG, "onAttachedToWindow #" + this.hashCode());
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        lifecycleRegistry.o(Lifecycle.State.DESTROYED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         Logger2.log(TAG, "onDetachedFromWindow #" + this.hashCode());
         // Listeners are removed so a cancel or end arriving after detach does not push page state
         // or events.
@@ -324,7 +324,7 @@ public class MpHomeScrollView extends ScrollView implements LifecycleOwner {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        roundRadius = DensityUtils.a(32);
+        roundRadius = DensityUtils.dp2px(32);
         roundMarkView = findViewById(R.id.round_mark);
         roundMarkView.setOnClickListener(this::onRoundMarkClick);
         // Page events are observed with this view as the lifecycle owner. They are delivered only

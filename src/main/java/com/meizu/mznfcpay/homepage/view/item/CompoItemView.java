@@ -113,10 +113,10 @@ public class CompoItemView extends RelativeLayout implements IItemView {
                     // becomes 10 dp. Integer division drops any remainder. Margins are applied
                     // only when exactly four values are given.
                     if (element.marginsPx != null && element.marginsPx.length == 4) {
-                        params.leftMargin = DensityUtils2.dpToPx(element.marginsPx[0] / 3);
-                        params.topMargin = DensityUtils2.dpToPx(element.marginsPx[1] / 3);
-                        params.rightMargin = DensityUtils2.dpToPx(element.marginsPx[2] / 3);
-                        params.bottomMargin = DensityUtils2.dpToPx(element.marginsPx[3] / 3);
+                        params.leftMargin = DensityUtils2.dp2px(element.marginsPx[0] / 3);
+                        params.topMargin = DensityUtils2.dp2px(element.marginsPx[1] / 3);
+                        params.rightMargin = DensityUtils2.dp2px(element.marginsPx[2] / 3);
+                        params.bottomMargin = DensityUtils2.dp2px(element.marginsPx[3] / 3);
                     }
                     container.addView(view, params);
                 }

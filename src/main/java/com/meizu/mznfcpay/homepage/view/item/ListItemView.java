@@ -21,9 +21,9 @@ import com.meizu.mznfcpay.homepage.model.IItem;
 
 import kb.IItemView;
 
-import o2.e_2;
+import com.bumptech.glide.request.target.CustomViewTarget;
 
-import p2.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * 带有按钮的列表项目
@@ -105,7 +105,7 @@ public class ListItemView extends LinearLayout implements IItemView {
                 // layout's background is kept.
                 if (item.button.bgColor != null && item.button.bgColor.startsWith("#")) {
                     ShapeDrawable bg = new ShapeDrawable();
-                    int r = DensityUtils2.dpToPx(2.1311667E09F);
+                    int r = DensityUtils2.dp2px(2.1311667E09F);
                     RoundRectShape s = new RoundRectShape(new float[]{r, r, r, r, r, r, r, r}, null, null);
                     bg.setShape(s);
                     bg.getPaint().setColor(Color.parseColor(item.button.bgColor));
@@ -121,7 +121,7 @@ public class ListItemView extends LinearLayout implements IItemView {
             // The stored height is overwritten with its pixel value, computed from the height
             // divided by 3. For example, 90 becomes the pixel size of 30 dp. The width is used as
             // given.
-            item.promoTag.height = DensityUtils2.dpToPx(item.promoTag.height / 3);
+            item.promoTag.height = DensityUtils2.dp2px(item.promoTag.height / 3);
             if (item.promoTag.height > 0) {
                 layoutParams.height = item.promoTag.height;
             }
@@ -148,36 +148,36 @@ public class ListItemView extends LinearLayout implements IItemView {
      * Delivers the placeholder, error and loaded drawables to the TextView's background rather
      * than to an image.
      */
-    public static class ButtonIconTarget extends e_2<TextView, Drawable> {
+    public static class ButtonIconTarget extends CustomViewTarget<TextView, Drawable> {
 
         public ButtonIconTarget(TextView view) {
             super(view);
         }
 
         @Override
-        public void o(Drawable placeholder) {
-            super.o(placeholder);
-            f().setBackground(placeholder);
+        public void onResourceLoading(Drawable placeholder) {
+            super.onResourceLoading(placeholder);
+            getView().setBackground(placeholder);
         }
 
         private void applyDrawable(Drawable b) {
         }
 
         @Override
-        public void d(Drawable errorDrawable) {
+        public void onLoadFailed(Drawable errorDrawable) {
             applyDrawable(errorDrawable);
-            f().setBackground(errorDrawable);
+            getView().setBackground(errorDrawable);
         }
 
         @Override
-        public void n(Drawable placeholder) {
+        public void onResourceCleared(Drawable placeholder) {
 
         }
 
         @Override
-        public void k(Drawable resource, Transition<? super Drawable> transition) {
+        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
             applyDrawable(resource);
-            f().setBackground(resource);
+            getView().setBackground(resource);
         }
     }
 }

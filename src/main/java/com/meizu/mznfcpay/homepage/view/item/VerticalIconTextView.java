@@ -21,8 +21,8 @@ import com.meizu.mznfcpay.widget.SmoothConnerPressAnimLayout;
 
 import kb.IItemView;
 
-import n2.BaseRequestOptions;
-import n2.RequestOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 带图标和标题的瓦片项目
@@ -90,12 +90,12 @@ public class VerticalIconTextView extends SmoothConnerPressAnimLayout implements
             // (including ARGB_8888) are not applied.
             BaseRequestOptions<?> options = RequestOptions.formatOf(DecodeFormat.PREFER_ARGB_8888);
             if (placeholderId != 0) {
-                options.Z(placeholderId);
+                options.placeholder(placeholderId);
                 r.apply(options);
             }
             r.into(iconView);
         } else if (placeholderId != 0) {
-            requestManager.asBitmap().H0(placeholderId).into(iconView);
+            requestManager.asBitmap().load(placeholderId).into(iconView);
         }
     }
 

@@ -8,13 +8,13 @@ import android.widget.TextView;
 import com.meizu.mznfcpay.alipaycode.ui.activity.QrCodeScanActivity;
 import com.meizu.mznfcpay.util.FontUtils;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 @Keep
-public class HomeTypeDataModel extends BaseModel {
+public class HomeTypeDataModel extends BaseConfigModel {
     public String type;
     public String orientation;
     public String title;
