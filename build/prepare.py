@@ -8,7 +8,9 @@ Maven puts no AAR on a class path and has no resource compiler, so this step:
    read, with the app's own src/main/res first, and writes the R classes of the app, of each
    AAR and of each other package whose R the code imports to target/generated-sources/r;
 3. writes com/android/tools/test_config.properties, through which Robolectric finds the
-   resource package and the manifest.
+   resource package and the manifest;
+4. builds the native stand-ins (stubs/jni/*.c) with gcc into target/native, which the tests'
+   java.library.path names.
 Usage: prepare.py BASEDIR TARGETDIR
 """
 import os
@@ -66,6 +68,21 @@ def unpack_res(aar, dest):
     return re.search(r'package="([^"]+)"', manifest).group(1)
 
 
+def build_native(basedir, target):
+    """gcc -shared each stubs/jni/NAME.c into target/native/libNAME.so (JDK headers from JAVA_HOME or javac)."""
+    src = os.path.join(basedir, 'stubs', 'jni')
+    jdk = os.environ.get('JAVA_HOME') or os.path.dirname(os.path.dirname(os.path.realpath(shutil.which('javac'))))
+    include = os.path.join(jdk, 'include')
+    out = os.path.join(target, 'native')
+    os.makedirs(out, exist_ok=True)
+    for name in sorted(os.listdir(src)) if os.path.isdir(src) else []:
+        if name.endswith('.c'):
+            lib = os.path.join(out, 'lib%s.so' % name[:-2])
+            if not os.path.exists(lib) or os.path.getmtime(lib) < os.path.getmtime(os.path.join(src, name)):
+                subprocess.run(['gcc', '-shared', '-fPIC', '-O2', '-I', include, '-I', os.path.join(include, 'linux'),
+                                '-o', lib, os.path.join(src, name)], check=True)
+
+
 def main(basedir, target):
     aars = os.path.join(target, 'aars')
     res_root = os.path.join(target, 'aar-res')
@@ -108,6 +125,7 @@ def main(basedir, target):
         f.write('android_resource_apk=%s\n' % os.path.abspath(apk))
         f.write('android_merged_manifest=%s\n' % os.path.abspath(manifest))
         f.write('android_custom_package=%s\n' % APP_PACKAGE)
+    build_native(basedir, target)
 
 
 if __name__ == '__main__':

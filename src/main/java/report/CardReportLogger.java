@@ -20,4 +20,45 @@ public class CardReportLogger {
         String value = card + "_" + type + "_" + (success ? "ok" : "fail_" + errorCode + "_" + subCode);
         StatsTracker.trackCustomEventWithValue("copy_card", value);
     }
+
+    private static final CardReportLogger INSTANCE = new CardReportLogger();
+
+    public static CardReportLogger getInstance() {
+        return INSTANCE;
+    }
+
+    /** Whether a transit card order's refund request was accepted, with the order number. */
+    public void reportRefund(boolean success, String orderNo) {
+        StatsTracker.trackCustomEventWithValue("refund", (success ? "ok_" : "fail_") + orderNo);
+    }
+
+    /** A plain event without a value. */
+    public static void reportEvent(String event) {
+        StatsTracker.trackCustomEventWithValue(event, "");
+    }
+
+    /** The type of the card the user made the default card. */
+    public void reportDefaultCard(int cardType) {
+        StatsTracker.trackCustomEventWithValue("default_card", String.valueOf(cardType));
+    }
+
+    /** Whether setting a card of this type as the default card succeeded. */
+    public void reportSetDefaultResult(int cardType, boolean success) {
+        StatsTracker.trackCustomEventWithValue("set_default_card", cardType + (success ? "_ok" : "_fail"));
+    }
+
+    /** The type of the card the user made the quick-pay card, and whether it took. */
+    public void reportQuickPayCard(int cardType, boolean success) {
+        StatsTracker.trackCustomEventWithValue("quick_pay_card", cardType + (success ? "_ok" : "_fail"));
+    }
+
+    /** The delete page of a card was opened. */
+    public static void reportPageOpen(String aid) {
+        StatsTracker.trackCustomEventWithValue("delete_page_open", aid);
+    }
+
+    /** The user asked to delete a card. */
+    public static void reportDelete(String aid) {
+        StatsTracker.trackCustomEventWithValue("delete_card", aid);
+    }
 }

@@ -116,4 +116,12 @@ public class MzRecyclerView extends RecyclerView {
     public void setOverScrollEnable(boolean enable) {
         setOverScrollMode(enable ? OVER_SCROLL_ALWAYS : OVER_SCROLL_NEVER);
     }
+
+    /**
+     * The fork's obfuscated list set-up call, made right after setLayoutManager; the other version
+     * of the default-card screen clears the list's padding at that point instead: clears it.
+     */
+    public void W0() {
+        setPadding(0, 0, 0, 0);
+    }
 }

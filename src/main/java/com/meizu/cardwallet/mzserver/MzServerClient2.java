@@ -9,12 +9,13 @@ import android.util.Log;
 import com.meizu.cardwallet.ICardWalletCallback;
 import com.meizu.cardwallet.IProgressCallback;
 import com.meizu.cardwallet.IServiceConnCallback;
+import com.unionpay.tsmservice.TsmConnection;
 
 /**
  * Client for bank cards (owner 2) issued through the UnionPay TSM service of the partner app.
  * It reports itself connected to the wallet service once created. The partner's TSM service is
- * not present on this device, so every card operation ends in onError with
- * ERR_UNIONPAY_UNAVAILABLE.
+ * reached through TsmConnection; where it is not present, every card operation ends in onError
+ * with ERR_UNIONPAY_UNAVAILABLE.
  */
 public class MzServerClient2 {
     private static final String TAG = "MzServerClient2";
@@ -70,47 +71,89 @@ public class MzServerClient2 {
         return ERR_UNIONPAY_UNAVAILABLE;
     }
 
+    /**
+     * Runs one operation on the card network's TSM (com.unionpay.tsmservice.TsmConnection) and
+     * reports its result bundle under the operation's callback type, or its error code with the
+     * type in the low five bits. An apply whose reply carries "cardOpened" also reports the opened
+     * card (type 26). Without a TSM the operation is unavailable, as before.
+     */
+    private int request(String operation, int callbackType, ICardWalletCallback callback, Bundle data) {
+        if (!TsmConnection.isPresent()) {
+            return unavailable(operation, callback);
+        }
+        synchronized (this) {
+            executing++;
+        }
+        try {
+            Bundle result = TsmConnection.call(operation, data);
+            if (callback != null) {
+                Bundle args = new Bundle();
+                args.putInt("callbackType", callbackType);
+                args.putBundle("result", result);
+                callback.onResult(args);
+                Bundle opened = result.getBundle("cardOpened");
+                if (callbackType == 9 && opened != null) {
+                    Bundle openedArgs = new Bundle();
+                    openedArgs.putInt("callbackType", 26);
+                    openedArgs.putBundle("result", opened);
+                    callback.onResult(openedArgs);
+                }
+            }
+            return 0;
+        } catch (TsmConnection.TsmException e) {
+            Log.w(TAG, operation + ": " + e.code + " " + e.getMessage());
+            if (callback != null) {
+                callback.onError((e.code << 5) | callbackType, e.getMessage());
+            }
+            return e.code;
+        } finally {
+            synchronized (this) {
+                executing--;
+            }
+        }
+    }
+
     public int getAppList(ICardWalletCallback callback, Bundle data) {
-        return unavailable("getAppList", callback);
+        return request("getAppList", 2, callback, data);
     }
 
     public int getOpenedAppList(ICardWalletCallback callback, Bundle data) {
-        return unavailable("getOpenedAppList", callback);
+        return request("getOpenedAppList", 34, callback, data);
     }
 
     public int getIssuersInfo(ICardWalletCallback callback, Bundle data) {
-        return unavailable("getIssuersInfo", callback);
+        return request("getIssuersInfo", 35, callback, data);
     }
 
     public int applyCardPrepare(ICardWalletCallback callback, Bundle data) {
-        return unavailable("applyCardPrepare", callback);
+        return request("applyCardPrepare", 8, callback, data);
     }
 
     public int applyCard(ICardWalletCallback callback, IProgressCallback progress, Bundle data) {
-        return unavailable("applyCard", callback);
+        return request("applyCard", 9, callback, data);
     }
 
     public int retryOpenCupCard(ICardWalletCallback callback, IProgressCallback progress, Bundle data) {
-        return unavailable("retryOpenCupCard", callback);
+        return request("retryOpenCupCard", 26, callback, data);
     }
 
     public int appDelete(ICardWalletCallback callback, IProgressCallback progress, Bundle data) {
-        return unavailable("appDelete", callback);
+        return request("appDelete", 13, callback, data);
     }
 
     public int getSMSAuthCode(ICardWalletCallback callback, Bundle data) {
-        return unavailable("getSMSAuthCode", callback);
+        return request("getSMSAuthCode", 15, callback, data);
     }
 
     public int activateCard(ICardWalletCallback callback, Bundle data) {
-        return unavailable("activateCard", callback);
+        return request("activateCard", 33, callback, data);
     }
 
     public int wipeout(ICardWalletCallback callback, IProgressCallback progress, Bundle data) {
-        return unavailable("wipeout", callback);
+        return request("wipeout", 29, callback, data);
     }
 
     public int lockDevice(ICardWalletCallback callback, IProgressCallback progress, Bundle data) {
-        return unavailable("lockDevice", callback);
+        return request("lockDevice", 31, callback, data);
     }
 }

@@ -8,11 +8,12 @@ import android.util.Log;
 
 import com.meizu.cardwallet.ICardWalletCallback;
 import com.meizu.cardwallet.IServiceConnCallback;
+import com.unionpay.tsmservice.TsmConnection;
 
 /**
  * Client of the UnionPay TSM service of the partner app for bank cards paid over NFC. It reports
- * itself connected once created. The partner's TSM service is not present on this device, so a card
- * operation ends in onError with {@link MzServerClient2#ERR_UNIONPAY_UNAVAILABLE}.
+ * itself connected once created. The partner's TSM service is reached through TsmConnection; where it
+ * is not present a card operation ends in onError with {@link MzServerClient2#ERR_UNIONPAY_UNAVAILABLE}.
  */
 public class UpayManager {
     private static final String TAG = "UpayManager";
@@ -48,11 +49,48 @@ public class UpayManager {
         Log.i(TAG, "report " + method + " errorCode=" + errorCode + " status=" + status);
     }
 
-    /** Activates NFC payment of the bank card with this virtual card reference. */
+    /**
+     * Activates NFC payment of the bank card with this virtual card reference on the card network's
+     * TSM (com.unionpay.tsmservice.TsmConnection); without a TSM the service is unavailable.
+     */
     public void activateNfcPay(String virtualCardRefId, ICardWalletCallback callback) {
-        Log.w(TAG, "activateNfcPay " + virtualCardRefId + ": UnionPay TSM service unavailable");
-        reportResult("activateNfcPay", MzServerClient2.ERR_UNIONPAY_UNAVAILABLE, 2);
         ICardWalletCallback target = callback != null ? callback : cardWalletCallback;
-        target.onError(MzServerClient2.ERR_UNIONPAY_UNAVAILABLE, "activateNfcPay: UnionPay TSM service unavailable");
+        if (!TsmConnection.isPresent()) {
+            Log.w(TAG, "activateNfcPay " + virtualCardRefId + ": UnionPay TSM service unavailable");
+            reportResult("activateNfcPay", MzServerClient2.ERR_UNIONPAY_UNAVAILABLE, 2);
+            target.onError(MzServerClient2.ERR_UNIONPAY_UNAVAILABLE, "activateNfcPay: UnionPay TSM service unavailable");
+            return;
+        }
+        final Bundle request = new Bundle();
+        request.putString("virtualCardRefId", virtualCardRefId);
+        final ICardWalletCallback answer = target;
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        // The TSM answers later, on the main thread, as its service callback does.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final Bundle result = TsmConnection.call("activateNfcPay", request);
+                    reportResult("activateNfcPay", -1, 1);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Bundle args = new Bundle();
+                            args.putInt("callbackType", 33);
+                            args.putBundle("result", result);
+                            answer.onResult(args);
+                        }
+                    });
+                } catch (final TsmConnection.TsmException e) {
+                    reportResult("activateNfcPay", e.code, 2);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            answer.onError((e.code << 5) | 33, e.getMessage());
+                        }
+                    });
+                }
+            }
+        }, "activateNfcPay").start();
     }
 }

@@ -126,4 +126,35 @@ public class AccountUtils {
                 "com.meizu.account.login.activity.GrantActivity"));
         return intent;
     }
+
+    /** Services of other apps can be bound once the user has unlocked the device. */
+    public static boolean canBindService() {
+        Context context = com.meizu.mznfcpay.MeizuPayApp.getContext();
+        android.os.UserManager um = context == null ? null
+                : (android.os.UserManager) context.getSystemService(Context.USER_SERVICE);
+        return um != null && um.isUserUnlocked();
+    }
+
+    /**
+     * Asks the user to grant another app a permission: a dialog says why, and its confirm button
+     * opens that app's settings page (the result comes back with requestCode); cancel tells the
+     * callback.
+     */
+    public static void requestPermission(final android.app.Activity activity, final String packageName,
+                                         final int requestCode, String permission, String message,
+                                         final com.meizu.mznfcpay.common.ResultCallback callback) {
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Uri.fromParts("package", packageName, null));
+                    activity.startActivityForResult(intent, requestCode);
+                })
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
+                    if (callback != null) {
+                        callback.onCancel();
+                    }
+                })
+                .show();
+    }
 }

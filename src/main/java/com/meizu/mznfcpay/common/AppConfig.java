@@ -40,4 +40,24 @@ public class AppConfig {
                 & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
         return night == android.content.res.Configuration.UI_MODE_NIGHT_YES;
     }
+
+    /** Whether smart card selection is switched off for this model; it is not. */
+    public static boolean isSmartCardDisabled() {
+        return false;
+    }
+
+    /** Whether the default-card screen asks the SE for a transit card the list lacks; not on this model. */
+    public static boolean supportsBusCardQuery() {
+        return false;
+    }
+
+    /** Whether the transit card query of the default-card screen is switched on; it is not. */
+    public static boolean isBusCardQueryEnabled() {
+        return false;
+    }
+
+    /** Whether this model has UWB for car keys; it has not. */
+    public static boolean isUwbEnabled() {
+        return false;
+    }
 }

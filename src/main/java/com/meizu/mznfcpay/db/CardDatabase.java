@@ -1,5 +1,7 @@
 package com.meizu.mznfcpay.db;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import com.meizu.mznfcpay.MeizuPayApp;
@@ -38,5 +40,30 @@ public class CardDatabase extends CardStore {
             }
         }
         return cards;
+    }
+
+    /**
+     * Locks every secure card when no security guard (phone lock) protects them and unlocks them
+     * when one does. The state is kept once for all cards and read by BaseCardItem.isSecurityLock().
+     */
+    public static void updateSecurityLock(boolean hasSecurityGuard) {
+        securityPrefs().edit().putBoolean("security_lock", !hasSecurityGuard).apply();
+    }
+
+    public static boolean isSecurityLocked() {
+        return securityPrefs().getBoolean("security_lock", false);
+    }
+
+    private static SharedPreferences securityPrefs() {
+        return MeizuPayApp.getInstance().getSharedPreferences("card_security", Context.MODE_PRIVATE);
+    }
+
+    /** The stored card with this aid, or null. */
+    public static BaseCardItem getCard(String aid) {
+        return getCardByAid(aid);
+    }
+
+    public static List<BaseCardItem> getCardsByType(int cardType) {
+        return getCardsByType2(cardType);
     }
 }

@@ -18,9 +18,15 @@ import log.Logger2;
 import database.DbHelper;
 
 /**
- * Every URI maps to the single comm_data table; the URI is used only for change notifications.
+ * Every URI maps to the single comm_data table, except .../dk_vehicle_oem (the car makers'
+ * records of the car keys); the URI is otherwise used only for change notifications.
  */
 public class CommDataProvider extends ContentProvider {
+
+    private static String tableOf(Uri uri) {
+        java.util.List<String> segments = uri.getPathSegments();
+        return !segments.isEmpty() && "dk_vehicle_oem".equals(segments.get(0)) ? "dk_vehicle_oem" : "comm_data";
+    }
 
     public DbHelper dbHelper;
 
@@ -32,7 +38,7 @@ public class CommDataProvider extends ContentProvider {
         Logger2.info("CommDataProvider", "delete uri = " + uri.toString() + ", selection=" + selection + ", " + Arrays.toString(selectionArgs));
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // A null selection deletes every row.
-        int count = db.delete("comm_data", selection, selectionArgs);
+        int count = db.delete(tableOf(uri), selection, selectionArgs);
         if (count > 0) {
             // Observers are told only when rows actually changed.
             notifyChange2(uri, null);
@@ -50,7 +56,7 @@ public class CommDataProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         Logger2.info("CommDataProvider", "insert uri = " + uri.toString());
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        long rowId = db.insert("comm_data", null, values);
+        long rowId = db.insert(tableOf(uri), null, values);
         // SQLiteDatabase.insert returns -1 on failure; a positive id becomes the new row's URI, as
         // in uri/7.
         if (rowId > 0) {
@@ -73,7 +79,7 @@ public class CommDataProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-        builder.setTables("comm_data");
+        builder.setTables(tableOf(uri));
         Cursor c = builder.query(
                 dbHelper.getReadableDatabase(),
                 projection,
@@ -91,7 +97,7 @@ public class CommDataProvider extends ContentProvider {
                       String[] selectionArgs) {
         Logger2.info("CommDataProvider", "update uri = " +uri+ ", selection=" + selection + ", " + Arrays.toString(selectionArgs));
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int count = db.update("comm_data", values, selection, selectionArgs);
+        int count = db.update(tableOf(uri), values, selection, selectionArgs);
         if (count > 0) {
             notifyChange2(uri, null);
         }

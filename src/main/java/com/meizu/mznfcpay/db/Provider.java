@@ -8,6 +8,9 @@ public class Provider {
     public static final Uri cardUri = Uri.parse("content://com.meizu.mznfcpay.card/card");
     public static final Uri virtualCardUri = Uri.parse("content://com.meizu.mznfcpay.card/virtual_card");
 
+    //Car key: the car makers' (OEM) records, a table of the shared data provider
+    public static final Uri dkVehicleOemUri = Uri.parse("content://com.meizu.mznfcpay.comm_data/dk_vehicle_oem");
+
     //supported Card
     public static final Uri supportedCardUri = Uri.parse("content://com.meizu.mznfcpay.supported_card/card");
     public static final Uri unopenedCardUri = Uri.parse("content://com.meizu.mznfcpay.supported_card/card/unopend");

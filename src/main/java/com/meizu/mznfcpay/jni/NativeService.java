@@ -6,6 +6,11 @@ import android.content.Context;
  * @ 加密/解密native接口
  */
 public class NativeService {
+    static {
+        // the natives below live in the same library that NativeMzServerUtils loads
+        System.loadLibrary("meizu_pay_jni");
+    }
+
     private static native byte[] nativeEncrypt(Context context, byte[] data);
 
     private static native byte[] nativeDecrypt(Context context, byte[] data);

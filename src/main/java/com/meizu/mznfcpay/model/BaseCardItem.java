@@ -6,12 +6,17 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 import android.text.TextUtils;
 
+import com.meizu.mznfcpay.common.util.ActivityUtil;
+
 import com.meizu.mznfcpay.R;
+import com.meizu.mznfcpay.db.CardDatabase;
 import com.meizu.mznfcpay.db.cardtype.CardAddChecker;
 import com.meizu.mznfcpay.entrancecard.ui.CardLog;
 import com.meizu.mznfcpay.ui.PayEnvironment;
 import com.meizu.mznfcpay.util.DefaultCardManager;
 import com.meizu.mznfcpay.util.QuickPayManager;
+
+import java.util.HashMap;
 
 /**
  * Kept from shrinking because instances are built and read reflectively and travel across Parcel
@@ -66,6 +71,16 @@ public class BaseCardItem implements Parcelable, QuickPayManager.QuickPayCardPro
 
     public void setCardType(int cardType) {
         this.mCardType = cardType;
+    }
+
+    /** The server's card id; only cards that carry one (transit cards) override this. */
+    public String getCardId() {
+        return null;
+    }
+
+    /** When the card was last used; the stored time is its insert time. */
+    public long getLruTime() {
+        return mInsertedTime;
     }
 
     public long getInsertedTime() {
@@ -256,6 +271,21 @@ public class BaseCardItem implements Parcelable, QuickPayManager.QuickPayCardPro
     }
 
     /**
+     * Cards that need the owner's authorisation are the ones the phone's lock (security guard)
+     * protects.
+     */
+    public boolean isSecure() {
+        return needAuth();
+    }
+
+    /**
+     * A secure card is locked while no security guard protects the cards.
+     */
+    public boolean isSecurityLock() {
+        return isSecure() && CardDatabase.isSecurityLocked();
+    }
+
+    /**
      * Always returns true.
      */
     public boolean matchFlymeUid() {
@@ -392,7 +422,54 @@ public class BaseCardItem implements Parcelable, QuickPayManager.QuickPayCardPro
         dest.writeInt(mIndex);
         dest.writeString(mDisplayName);
         dest.writeString(mDisplayImg);
+        dest.writeString(buildExtraData());
 
+    }
+
+    /**
+     * Values a card kind keeps beyond the card columns, as JSON text (the ext_data column):
+     * buildExtraData writes a kind's values into mExtraDataMap, parseSpecialExtraData reads them back.
+     */
+    protected String mExtraData;
+    protected HashMap<String, String> mExtraDataMap = new HashMap<>();
+    private int mCardBalance;
+    private int mSubType;
+
+    /** The balance in cents, for cards that hold one. */
+    public int getCardBalance() {
+        return mCardBalance;
+    }
+
+    public void setCardBalance(int cardBalance) {
+        mCardBalance = cardBalance;
+    }
+
+    public int getSubType() {
+        return mSubType;
+    }
+
+    public void setSubType(int subType) {
+        mSubType = subType;
+    }
+
+    /** Whether the balance covers a payment; a card without a balance of its own always does. */
+    public boolean isBalanceEnough() {
+        return true;
+    }
+
+    /** The ext_data JSON of this card; the shared part is the sub type. */
+    public String buildExtraData() {
+        mExtraDataMap.put("subType", String.valueOf(mSubType));
+        return ActivityUtil.toJson(mExtraDataMap);
+    }
+
+    /** Reads a card kind's own ext_data values back; a plain card keeps none. */
+    public void parseSpecialExtraData(String extraData) {
+    }
+
+    /** ext_data for a log line: only its size, as it may hold account ids. */
+    protected String extraDataToLogStr(String extraData) {
+        return extraData == null ? "null" : "[" + extraData.length() + " chars]";
     }
 
     /**
@@ -421,6 +498,7 @@ public class BaseCardItem implements Parcelable, QuickPayManager.QuickPayCardPro
         this.mIndex = in.readInt();
         this.mDisplayName = in.readString();
         this.mDisplayImg = in.readString();
+        this.mExtraData = in.readString();
     }
 
     /**
@@ -596,5 +674,56 @@ public class BaseCardItem implements Parcelable, QuickPayManager.QuickPayCardPro
                     ? DefaultCardManager.seAvailable
                     : true;
         }
+    }
+
+    /** The access flags (A=4, B=2, F=1) a card emulates; a card that says nothing is A only. */
+    public int getABF() {
+        return 4;
+    }
+
+    /** The card's technology (a car key's key type); 0 for cards that have none. */
+    public int getTechType() {
+        return 0;
+    }
+
+    /** Whether the card is a Bluetooth key; only car keys can be. */
+    public boolean isBTCard() {
+        return false;
+    }
+
+    /** Puts the entry into the extra-data map unless the value is null or empty. */
+    protected static void putNonEmptyEntry(HashMap<String, String> map, String key, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            map.put(key, value);
+        }
+    }
+
+    private String mStartDate;
+    private String mValidity;
+    private boolean mInfoUploaded;
+
+    public String getStartDate() {
+        return mStartDate;
+    }
+
+    public void setStartDate(String startDate) {
+        mStartDate = startDate;
+    }
+
+    public String getValidity() {
+        return mValidity;
+    }
+
+    public void setValidity(String validity) {
+        mValidity = validity;
+    }
+
+    /** Whether the card's name and details have reached the server since they last changed. */
+    public synchronized boolean isInfoUploaded() {
+        return mInfoUploaded;
+    }
+
+    public synchronized void setInfoUploaded(boolean uploaded) {
+        mInfoUploaded = uploaded;
     }
 }

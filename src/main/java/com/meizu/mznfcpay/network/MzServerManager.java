@@ -34,6 +34,8 @@ import com.meizu.mznfcpay.entrancecard.ui.CardLog;
 import com.meizu.mznfcpay.jni.NativeService;
 import com.meizu.mznfcpay.model.GetAppListModel;
 import com.meizu.mznfcpay.model.ResultModel;
+import com.meizu.mznfcpay.common.Result;
+import com.meizu.mznfcpay.trade.model.TradeInfoModel;
 import com.meizu.mznfcpay.util.DefaultCardManager;
 import com.meizu.mznfcpay.common.util.AppInstalledUtils;
 import com.mzpay.log.MzPayLog;
@@ -59,6 +61,8 @@ public class MzServerManager {
     private final static String ALIPAY_SIGN = "https://nfc-pay.example/oauth/alipay/sign.do";
     private final static String ALIPAY_OAUTH_TOKEN = "https://nfc-pay.example/oauth/alipay/oauthToken.do";
     private final static String ALIPAY_USER_INFO = "https://nfc-pay.example/oauth/alipay/userInfo.do";
+    private final static String TRADE_QUERY = "https://nfc-pay.example/trade/queryTrades.do";
+    private final static String TRADE_UPLOAD = "https://nfc-pay.example/trade/uploadTrades.do";
     private final static String FLYME_PASSWORD_VALIDATE = "https://account-center.example/uc/oauth/member/isValidPasswordByAction";
 
 
@@ -599,6 +603,62 @@ public class MzServerManager {
             CardLog.log("syncIssuedCardSuccess() err: " + e.getMessage());
         }
         return null;
+    }
+
+    /**
+     * The trade records the backend keeps for the cards (aids: the phone's card aids, comma
+     * separated) of one card kind; aid and cardNo narrow it to one card or account. The result
+     * says whether the query succeeded; null list on failure.
+     */
+    public static List<TradeInfoModel> queryTrades(String aids, int cardType, String aid, String cardNo, Result result) {
+        SimpleHttpRequest request = new SimpleHttpRequest(TRADE_QUERY);
+        request.addHeaders(commonParams());
+        request.addParams(signParams());
+        request.addParam("aids", aids == null ? "" : aids);
+        request.addParam("cardType", String.valueOf(cardType));
+        if (aid != null) {
+            request.addParam("aid", aid);
+        }
+        if (cardNo != null) {
+            request.addParam("cardNo", cardNo);
+        }
+        try {
+            String response = performAuthRequest(request, new AuthTokenProvider(), true);
+            ResultModel<List<TradeInfoModel>> resultModel = new Gson().fromJson(response,
+                    new TypeToken<ResultModel<List<TradeInfoModel>>>() {}.getType());
+            if (resultModel != null && resultModel.isSuccess()) {
+                return resultModel.getValue();
+            }
+        } catch (Exception e) {
+            Logger.forTag("MzServerManager").warn("queryTrades() err: " + e.getMessage());
+        }
+        if (result != null) {
+            result.setSuccess(false);
+        }
+        return null;
+    }
+
+    /**
+     * Sends the trades to the backend's records; true when it took them.
+     */
+    public static Boolean uploadTrades(List<TradeInfoModel> trades, Result result) {
+        SimpleHttpRequest request = new SimpleHttpRequest(TRADE_UPLOAD);
+        request.addHeaders(commonParams());
+        request.addParams(signParams());
+        request.addParam("trades", new Gson().toJson(trades == null ? new ArrayList<TradeInfoModel>() : trades));
+        try {
+            String response = performAuthRequest(request, new AuthTokenProvider(), true);
+            ResultModel<Object> resultModel = new Gson().fromJson(response, new TypeToken<ResultModel<Object>>() {}.getType());
+            if (resultModel != null && resultModel.isSuccess()) {
+                return true;
+            }
+        } catch (Exception e) {
+            Logger.forTag("MzServerManager").warn("uploadTrades() err: " + e.getMessage());
+        }
+        if (result != null) {
+            result.setSuccess(false);
+        }
+        return false;
     }
 
     /**

@@ -226,6 +226,20 @@ public class StatsTracker {
         StatsAssistProxy.trackEventWithParams("bus_open_pay", params);
     }
 
+    public void onIssueCardResult(String aid, boolean success) {
+        Map<String, String> params = new HashMap<>();
+        params.put("instance_id", aid);
+        params.put("success", String.valueOf(success));
+        StatsAssistProxy.trackEventWithParams("bus_issue_card", params);
+    }
+
+    public void onOpenCardSuccess(String aid) {
+        Map<String, String> params = new HashMap<>();
+        params.put("card_type", String.valueOf(1));
+        params.put("instance_id", aid);
+        StatsAssistProxy.trackEventWithParams("open_card_success", params);
+    }
+
     public void trackBusApplyTopup(String aid) {
         Map<String, String> params = new HashMap<>();
         params.put("card_type", String.valueOf(1));

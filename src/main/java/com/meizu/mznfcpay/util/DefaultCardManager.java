@@ -40,6 +40,9 @@ public class DefaultCardManager {
     private final static Object lock = new Object();
     private final CopyOnWriteArraySet<CardChangeListener> listeners =
             new CopyOnWriteArraySet<>();
+    private final CopyOnWriteArraySet<DefaultCardListener> defaultCardListeners =
+            new CopyOnWriteArraySet<>();
+    private static final String KEY_PENDING_CARD_ID = "default_card_pending_card_id";
 
     private DefaultCardManager() {
         super();
@@ -237,7 +240,84 @@ public class DefaultCardManager {
         }
     }
 
+    public static String getDefaultCardAid() {
+        return DefaultCardUtils.getDefaultCardAid();
+    }
+
+    /**
+     * The card id saved for the last default-card request; it tells apart cards that share one
+     * AID (car keys).
+     */
+    public static String getDefaultCardId() {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(MeizuPayApp.getAppContext())
+                .getString(KEY_PENDING_CARD_ID, null);
+    }
+
+    public static void savePendingCardId(String cardId) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(MeizuPayApp.getAppContext())
+                .edit().putString(KEY_PENDING_CARD_ID, cardId).apply();
+    }
+
+    /** Sets the card as default on the SE; the listener hears the answer for the card's AID once. */
+    public void setDefaultCard(final BaseCardItem card, final DefaultCardListener listener) {
+        final String aid = card.getCardAid();
+        if (listener != null) {
+            addListener(new CardChangeListener() {
+                @Override
+                public void onDefaultCardChanged(String cardAid, boolean success) {
+                    if (TextUtils.equals(aid == null ? "" : aid, cardAid == null ? "" : cardAid)) {
+                        removeListener(this);
+                        listener.onDefaultCardSet(cardAid, success);
+                    }
+                }
+            });
+        }
+        setDefaultCardFromItem(card);
+    }
+
+    /** Makes the stored card with this AID the default; with no such card the listener hears false. */
+    public void switchDefaultCard(String aid, DefaultCardListener listener) {
+        BaseCardItem card = TextUtils.isEmpty(aid) ? null : CardStore.getCardByAid(aid);
+        if (card == null) {
+            Logger.trace("switchDefaultCard() no card for aid " + aid);
+            if (listener != null) {
+                listener.onDefaultCardSet(aid, false);
+            }
+            return;
+        }
+        setDefaultCard(card, listener);
+    }
+
+    /**
+     * Looks for the transit card the card list may lack: the first stored transit card that is
+     * available. The result succeeds when the cards could be read; its data is the card, if any.
+     */
+    public void queryBusCard(com.meizu.mznfcpay.common.Result result) {
+        result.setSuccess(true);
+        for (BaseCardItem card : CardStore.getCardsByType2(1)) {
+            if (card != null && card.isAvailable()) {
+                result.setData(card);
+                return;
+            }
+        }
+    }
+
+    public void addListener(DefaultCardListener l) {
+        if (l != null) {
+            defaultCardListeners.add(l);
+        }
+    }
+
+    public void removeListener(DefaultCardListener l) {
+        if (l != null) {
+            defaultCardListeners.remove(l);
+        }
+    }
+
     private void notifyListeners(String aid, boolean success) {
+        for (DefaultCardListener listener : defaultCardListeners) {
+            listener.onDefaultCardSet(aid, success);
+        }
         // CopyOnWriteArraySet iterates a snapshot, so listeners added or removed during a callback
         // do not affect this round.
         if (listeners.size() > 0) {
@@ -284,6 +364,10 @@ public class DefaultCardManager {
             }
         }
         return cardItem;
+    }
+
+    public interface DefaultCardListener {
+        void onDefaultCardSet(String cardAid, boolean isSuccess);
     }
 
     public interface CardChangeListener {

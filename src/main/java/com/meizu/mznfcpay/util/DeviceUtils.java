@@ -191,4 +191,24 @@ public class DeviceUtils {
     public static boolean isNfcEnabled(Context context) {
         return com.meizu.mznfcpay.common.util.NfcUtils.isNfcEnabled(context);
     }
+
+    /** A tablet: the screen is at least 600dp wide in its smallest direction. */
+    public static boolean isPad(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** Whether the system has the smart card (card recommendation) service. */
+    public static boolean hasSmartCardFeature(Context context) {
+        return com.meizu.mznfcpay.common.util.AppInstalledUtils.isInstalled(context, "com.alnovia.smartcard");
+    }
+
+    /** The API level of the system the app runs on. */
+    public static int getRomApiLevel(Context context) {
+        return android.os.Build.VERSION.SDK_INT;
+    }
+
+    /** Bank cards are pay-code cards (not NFC cards) on devices without NFC. */
+    public static boolean usesPaycodeCards(Context context) {
+        return !com.meizu.mznfcpay.common.util.NfcUtils.isNfcSupported(context);
+    }
 }

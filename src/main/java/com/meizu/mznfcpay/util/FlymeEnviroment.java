@@ -184,4 +184,9 @@ public class FlymeEnviroment {
     public static FlymeEnviroment getInstance() {
         return instance;
     }
+
+    /** Whether the app runs with the maker's system services (account, smart card): it always does. */
+    public static boolean isSupported() {
+        return true;
+    }
 }

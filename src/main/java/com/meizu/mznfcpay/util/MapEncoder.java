@@ -118,6 +118,13 @@ public class MapEncoder {
     }
 
     /**
+     * The key of the card that pays in an NFC field: the default card's aid; null when none is set.
+     */
+    public static String getCardKey(Context context) {
+        return DefaultCardUtils.getDefaultCardAid();
+    }
+
+    /**
      * Tries an int parse first and falls back to a float parse truncated toward zero, so "12.9"
      * gives 12 and "-3.7" gives -3. A value too large for int, such as "3000000000", clamps to
      * Integer.MAX_VALUE. A string neither parser accepts still throws, and null ends in a

@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+
+import com.meizu.nfcpay.cardaid.CardAids;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -1883,6 +1885,37 @@ public class SEManager {
         }
 
         return ret;
+    }
+
+    /**
+     * Creates a security domain (AMSD/SSD) on the eSE through the TSM: cmd is the TSM operation and
+     * aid the domain's instance id. A delete of such a domain goes the same way, under its own
+     * operation name.
+     */
+    public static String createAmsd(String cmd, String aid) {
+        // The running instance is used as is: getInstance would notify every waiting connection
+        // callback again.
+        SEManager manager = mInstance;
+        if (manager == null) {
+            manager = getInstance(com.meizu.mznfcpay.MeizuPayApp.getAppContext(), null);
+        }
+        if (manager == null) {
+            return null;
+        }
+        HashMap<String, String> map = new HashMap<>(2);
+        map.put("instance_id", aid);
+        map.put("operation", cmd);
+        return manager.appletManage(true, SnbUtils.mapToJson(map));
+    }
+
+    /** Creates the TMS Mifare AMSD (the encrypted door cards' domain), authenticated with SCP03. */
+    public static String createTmsMifareAmsd() {
+        return createAmsd("createTmsMifareAmsd", CardAids.SNB_TAI_AMSD);
+    }
+
+    /** Tells the TSM to turn the door-card TAI model off for this eSE. */
+    public static String disableTAIModel() {
+        return createAmsd("disableTAIModel", CardAids.SNB_TAI_AMSD);
     }
 
     private boolean saveAids(String response) {

@@ -8,6 +8,8 @@ public class TaskResult<T> {
     private String result_code;
     private String result_msg;
     private T data;
+    /** The last APDU the task sent to the SE, with its answer. */
+    private Command last_cmd;
 
     public String getResult_code() {
         return result_code;
@@ -31,5 +33,9 @@ public class TaskResult<T> {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    public Command getLastCmd() {
+        return last_cmd;
     }
 }

@@ -28,6 +28,8 @@ public final class BackendStandIn implements AutoCloseable {
         public final String path;
         public final Map<String, String> form;
         public final Map<String, String> headers = new LinkedHashMap<>();
+        /** The request body as sent (a JSON body is not a form). */
+        public String body = "";
 
         Call(String method, String path, Map<String, String> form) {
             this.method = method;
@@ -70,12 +72,14 @@ public final class BackendStandIn implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+        String requestBody = readAll(exchange.getRequestBody());
+        Map<String, String> form = parseForm(requestBody.startsWith("{") ? "" : requestBody);
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             form.putAll(parseForm(query));
         }
         Call call = new Call(exchange.getRequestMethod(), path, form);
+        call.body = requestBody;
         for (Map.Entry<String, java.util.List<String>> h : exchange.getRequestHeaders().entrySet()) {
             call.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         }

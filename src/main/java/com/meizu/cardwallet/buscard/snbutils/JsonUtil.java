@@ -15,6 +15,14 @@ public final class JsonUtil {
         return GsonUtils.toJson2(obj, prettyPrint);
     }
 
+    public static <T> T fromJson(String json, com.google.gson.reflect.TypeToken<T> type) {
+        try {
+            return json == null ? null : new com.google.gson.Gson().<T>fromJson(json, type.getType());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     public static <T> T fromJson(String json, Class<T> type) {
         return GsonUtils.fromJson2(json, type);
     }

@@ -36,6 +36,8 @@ public class CardQueryEntity implements Parcelable {
     private String install_status;
     private String instance_id;
     private String validity;
+    // "1" while a trip is in progress (entered a station, not yet left)
+    private String in_station;
     public String getLogiccardtype() {
         return logiccardtype;
     }
@@ -123,6 +125,10 @@ public class CardQueryEntity implements Parcelable {
      * TextUtils.equals is null-safe, so a null install_status gives false rather than an
      * exception. Only "2" counts; "1" (installed) does not.
      */
+    public boolean isStationInside() {
+        return "1".equals(in_station);
+    }
+
     public boolean hasPersonalized() {
         return TextUtils.equals(install_status, INSTALL_STATUS_PERSONALIZED);
     }

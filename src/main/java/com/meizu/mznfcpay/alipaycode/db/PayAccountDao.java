@@ -207,6 +207,16 @@ public class PayAccountDao {
         return deleteCount;
     }
 
+    /** Rows of the pay account trade table matching the selection; the caller closes the cursor. */
+    public static Cursor queryTrades(Context context, String selection, String[] selectionArgs) {
+        return context.getContentResolver().query(Provider.payAccountTradeUri, null, selection, selectionArgs, null);
+    }
+
+    /** Returns the number of pay account trade rows updated. */
+    public static int updateTrades(Context context, ContentValues values, String selection, String[] selectionArgs) {
+        return context.getContentResolver().update(Provider.payAccountTradeUri, values, selection, selectionArgs);
+    }
+
     /**
      * Throws if the account type is null. With isOnlyLatest the LIMIT is appended to the sort
      * order to get only the newest row.

@@ -7,13 +7,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.meizu.mznfcpay.alipaycode.model.PayResultModel;
 import com.meizu.mznfcpay.db.Provider;
+import com.meizu.mznfcpay.trade.model.TradeItem;
 
 /**
  * One trade record belonging to an account type and user id; amounts and dates are stored as
  * strings as received.
  */
-public class PayAccountTradeInfo implements Parcelable {
+public class PayAccountTradeInfo extends TradeItem implements Parcelable {
 
     private Provider.PayAccountType accountType;
     private String userId;
@@ -32,6 +34,55 @@ public class PayAccountTradeInfo implements Parcelable {
     private String outBizNo;
 
     protected PayAccountTradeInfo() {
+    }
+
+    /** The trade of the account's pay result, as PayAccountDao.saveTrade stores it. */
+    public static PayAccountTradeInfo fromPayResult(PayAccountInfo account, PayResultModel result) {
+        return new Builder().setAccountType(account.getAccountType())
+                .setUserId(account.getUserId())
+                .setTotalDiscAmount(result.totalDiscAmount)
+                .setOriginAmount(result.originAmount)
+                .setRealAmount(result.realAmount)
+                .setPaySuccessDate(result.paySuccessDate)
+                .setGuideDetail(result.guideDetail)
+                .setGuideAction(result.guideAction)
+                .setRateText(result.rateText)
+                .setAd(result.ad)
+                .setShopName(result.getFixShopName())
+                .setOsFeeText(result.osFeeText)
+                .setOutBizNo(result.outBizNo)
+                .build();
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    /** An Alipay account trade (card type 3). */
+    @Override
+    public int getCardType() {
+        return 3;
+    }
+
+    @Override
+    public String getOrderNo() {
+        return outBizNo;
+    }
+
+    @Override
+    public String getTradeTime() {
+        return paySuccessDate;
+    }
+
+    @Override
+    public String getMerchantName() {
+        return shopName;
+    }
+
+    /** Row values of the pay account trade table, which has no pay channel. */
+    @Override
+    public ContentValues toContentValues(String payChannel) {
+        return toContentValues();
     }
 
     public String getTotalDiscAmount() {

@@ -3,6 +3,8 @@ package com.meizu.mznfcpay.alipaycode.model;
 import androidx.annotation.Keep;
 import android.text.TextUtils;
 
+import com.meizu.mznfcpay.trade.model.TradeInfoModel;
+
 @Keep
 public class PayResultModel extends BaseParamModel {
 
@@ -10,6 +12,21 @@ public class PayResultModel extends BaseParamModel {
     public String originAmount;
     public String totalDiscAmount;
     public ExtGuideModel extGuide;
+
+    public PayResultModel() {
+    }
+
+    /**
+     * The pay result of an Alipay trade from the backend's records: the trade's id is the
+     * out_biz_no, its amount the paid amount.
+     */
+    public PayResultModel(TradeInfoModel trade) {
+        shopName = trade.merchantName;
+        originAmount = trade.amount;
+        realAmount = trade.amount;
+        paySuccessDate = trade.transactionDate;
+        outBizNo = TextUtils.isEmpty(trade.orderNo) ? trade.transactionIdentifier : trade.orderNo;
+    }
 
     /**
      * Valid when there is an amount or a guide action, so a guide-only result still counts.

@@ -2,6 +2,7 @@ package com.meizu.mznfcpay.bankcard.model;
 
 import android.content.ContentValues;
 import android.os.Parcel;
+import android.text.TextUtils;
 import android.os.Parcelable;
 
 import com.meizu.mznfcpay.model.BaseCardItem;
@@ -41,6 +42,16 @@ public class BankCardItem extends BaseCardItem {
     }
 
     public BankCardItem() {
+    }
+
+    /** A card without a virtual card ref id cannot be handled by the card network. */
+    public boolean isInvalid() {
+        return TextUtils.isEmpty(getVirtualCardRefId());
+    }
+
+    /** Payment is not activated yet (activate status 2 is activated). */
+    public boolean needActivate() {
+        return getActivateStatus() != 2;
     }
 
     /**

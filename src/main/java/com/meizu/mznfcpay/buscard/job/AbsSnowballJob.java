@@ -81,6 +81,21 @@ public abstract class AbsSnowballJob<T> extends Job {
 	 */
 	public abstract void doInBackground() throws Throwable;
 
+	private volatile boolean mCanceledByUser;
+
+	/**
+	 * Only stops delivery; work already running in doInBackground continues to the end.
+	 */
+	public void cancel() {
+		Logger.tag(getTag()).info("cancel()");
+		mCanceledByUser = true;
+		mResponse = null;
+	}
+
+	protected boolean isCanceledByUser() {
+		return mCanceledByUser;
+	}
+
 	protected void deliverResponse() {
 		if (mResponse != null) {
 			mResponse.onResponse(t);

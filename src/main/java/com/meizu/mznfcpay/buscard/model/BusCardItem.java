@@ -40,6 +40,14 @@ public class BusCardItem extends BaseCardItem implements Parcelable {
     private String startDate;   // 有效期开始时间
     private String validity; // 有效期
 
+    // Deleting the card: a separate app that must do it (package and name), and the server's texts
+    // for the delete page; kept in ext_data.
+    private String deletePackageName;
+    private String deleteAppName;
+    private String deleteTitle;
+    private String deleteSummary;
+    private String deleteConfirmMsg;
+
 
     public String getCardId() {
         return mCardId;
@@ -129,6 +137,11 @@ public class BusCardItem extends BaseCardItem implements Parcelable {
         data.put("EXT_DATA_VALIDITY", validity);
         data.put("tech_mask", String.valueOf(mTypeABF));
         data.put("can_shift_out", String.valueOf(mOkToShiftOut ? "1" : "0"));
+        data.put("delete_package", deletePackageName);
+        data.put("delete_app_name", deleteAppName);
+        data.put("delete_title", deleteTitle);
+        data.put("delete_summary", deleteSummary);
+        data.put("delete_confirm_msg", deleteConfirmMsg);
         return MapEncoder.mapToJson(data);
     }
 
@@ -145,6 +158,11 @@ public class BusCardItem extends BaseCardItem implements Parcelable {
                 mTypeABF = jo.optInt("tech_mask");
                 setStartDate(jo.optString("EXT_DATA_START_DATE"));
                 setValidity(jo.optString("EXT_DATA_VALIDITY"));
+                deletePackageName = jo.optString("delete_package", null);
+                deleteAppName = jo.optString("delete_app_name", null);
+                deleteTitle = jo.optString("delete_title", null);
+                deleteSummary = jo.optString("delete_summary", null);
+                deleteConfirmMsg = jo.optString("delete_confirm_msg", null);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -345,6 +363,31 @@ public class BusCardItem extends BaseCardItem implements Parcelable {
     /**
      * Shift-out also requires the card status not to be 11, 13, 14 or 16.
      */
+    /** Whether the card must be deleted in a separate app (its package is known). */
+    public boolean hasDeleteApp() {
+        return !TextUtils.isEmpty(deletePackageName);
+    }
+
+    public String getDeletePackageName() {
+        return deletePackageName;
+    }
+
+    public String getDeleteAppName() {
+        return deleteAppName;
+    }
+
+    public String getDeleteTitle() {
+        return deleteTitle;
+    }
+
+    public String getDeleteSummary() {
+        return deleteSummary;
+    }
+
+    public String getDeleteConfirmMsg() {
+        return deleteConfirmMsg;
+    }
+
     public boolean isShiftEnable() {
         return mOkToShiftOut && mCardStatus != 11 && mCardStatus != 13
                 && mCardStatus != 14 && mCardStatus != 16;

@@ -30,4 +30,24 @@ public class ActivityUtil {
         ComponentName top = tasks.get(0).getTaskInfo().topActivity;
         return top != null && className.equals(top.getClassName());
     }
+
+    /** True while the activity exists and is neither finishing nor destroyed. */
+    public static boolean isActivityValid(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /** The map as a JSON object's text; null values are left out. */
+    public static String toJson(java.util.Map<String, String> map) {
+        org.json.JSONObject json = new org.json.JSONObject();
+        for (java.util.Map.Entry<String, String> e : map.entrySet()) {
+            if (e.getKey() != null && e.getValue() != null) {
+                try {
+                    json.put(e.getKey(), e.getValue());
+                } catch (org.json.JSONException ignored) {
+                    // a string value is always accepted
+                }
+            }
+        }
+        return json.toString();
+    }
 }

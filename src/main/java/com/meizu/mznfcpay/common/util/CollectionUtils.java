@@ -39,4 +39,8 @@ public class CollectionUtils {
         }
         return list;
     }
+
+    public static int size(Collection<?> collection) {
+        return collection == null ? 0 : collection.size();
+    }
 }

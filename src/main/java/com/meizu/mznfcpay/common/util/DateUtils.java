@@ -29,4 +29,23 @@ public class DateUtils {
             return null;
         }
     }
+
+    /**
+     * The time the text gives, in milliseconds: a plain number is taken as milliseconds, else the
+     * text is read as "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"; empty or unreadable text gives 0.
+     */
+    public static long parseToMillis(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return 0;
+        }
+        String t = text.trim();
+        if (t.matches("\\d+")) {
+            return Long.parseLong(t);
+        }
+        Date date = parseDate(t, "yyyy-MM-dd HH:mm:ss");
+        if (date == null) {
+            date = parseDate(t, "yyyy-MM-dd");
+        }
+        return date == null ? 0 : date.getTime();
+    }
 }

@@ -8,6 +8,7 @@ import com.meizu.mznfcpay.bankcard.model.BankCardItem;
 import com.meizu.mznfcpay.buscard.model.BusCardItem;
 import com.meizu.mznfcpay.db.Provider;
 import com.meizu.mznfcpay.entrancecard.model.EntranceCardItem;
+import com.meizu.mznfcpay.dcep.model.DcepCardItem;
 import com.meizu.mznfcpay.model.BaseCardItem;
 
 public abstract class CardRowMapper implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -31,6 +32,8 @@ public abstract class CardRowMapper implements LoaderManager.LoaderCallbacks<Cur
             cardItem = new EntranceCardItem();
         } else if(cardType == 0) {
             cardItem = new BankCardItem();
+        } else if(cardType == 60) {
+            cardItem = new DcepCardItem();
         } else {
             cardItem = new BaseCardItem();
         }
@@ -67,6 +70,11 @@ public abstract class CardRowMapper implements LoaderManager.LoaderCallbacks<Cur
         if(cardItem instanceof BankCardItem) {
             ((BankCardItem)cardItem).setSpId(cursor.getInt(cursor.getColumnIndex("sp_id")));
             ((BankCardItem)cardItem).setCardNumberMd5(cursor.getString(cursor.getColumnIndex("card_number_md5")));
+        }
+
+        if(cardItem instanceof DcepCardItem) {
+            cardItem.setCardBalance(cursor.getInt(cursor.getColumnIndex("card_balance")));
+            cardItem.parseSpecialExtraData(cursor.getString(cursor.getColumnIndex("ext_data")));
         }
 
         if(cardItem instanceof EntranceCardItem) {

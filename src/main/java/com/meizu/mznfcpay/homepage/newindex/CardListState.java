@@ -1,5 +1,7 @@
 package com.meizu.mznfcpay.homepage.newindex;
 
+import android.text.TextUtils;
+
 import android.animation.ObjectAnimator;
 import android.os.Looper;
 import android.view.View;
@@ -86,6 +88,38 @@ public class CardListState {
     public void setCards(List<BaseCardItem> cards) {
         cardStack = new CardStack(cards == null ? Collections.<BaseCardItem>emptyList() : cards);
         setValue(topCardLiveData, cardStack);
+    }
+
+    /** Whether a card of the bag has this key (its aid or its virtual card ref id). */
+    public boolean containsCardKey(String key) {
+        if (TextUtils.isEmpty(key)) {
+            return false;
+        }
+        for (BaseCardItem card : cardStack.cards) {
+            if (card != null && (key.equals(card.getCardAid()) || key.equals(card.getVirtualCardRefId()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean containsCardItem(BaseCardItem card) {
+        return card != null && containsCardKey(card.getCardAid());
+    }
+
+    /** Puts the changed card in place of the bag's card with its aid, so the bag shows it anew. */
+    public void refreshCard(BaseCardItem card) {
+        if (card == null) {
+            return;
+        }
+        List<BaseCardItem> cards = new ArrayList<>(cardStack.cards);
+        for (int i = 0; i < cards.size(); i++) {
+            BaseCardItem old = cards.get(i);
+            if (old != null && TextUtils.equals(old.getCardAid(), card.getCardAid())) {
+                cards.set(i, card);
+            }
+        }
+        setCards(cards);
     }
 
     public BaseCardItem getTargetCard() {

@@ -83,6 +83,45 @@ public class TradeDao {
         }
     }
 
+    /**
+     * Stores the trades not yet in the table, in one blocking batch; rows already stored (same
+     * order number and type) are left as they are.
+     */
+    public void insertTrades(List<TradeItem> items, String payChannel) {
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        for (TradeItem item : items) {
+            if (item != null && !exists(item.getOrderNo(), item.getTradeType(), item.getTradeTime(), item.getTradeAmount())) {
+                operations.add(ContentProviderOperation.newInsert(Provider.tradeUri)
+                        .withValues(item.toContentValues(payChannel)).build());
+            }
+        }
+        if (operations.size() > 0) {
+            try {
+                context.getContentResolver().applyBatch("com.meizu.mznfcpay.trade", operations);
+            } catch (Exception e) {
+                Logger.get("TradeDaoImpl").error("Insert trades failed, count:" + operations.size());
+            }
+        }
+    }
+
+    /** The stored trades matching the selection, with their ext_data values; empty on none. */
+    public List<TradeItem> queryTrades(String selection, String[] selectionArgs) {
+        List<TradeItem> trades = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(Provider.tradeUri, null, selection, selectionArgs, null);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    TradeItem item = TradeQuery.fromCursor(cursor);
+                    item.readExtData(cursor.getString(cursor.getColumnIndex("ext_data")));
+                    trades.add(item);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return trades;
+    }
+
     public void updateStatus(String orderNo, String aTradeType, String tradeStatus) {
         updateStatusInternal(orderNo, aTradeType, tradeStatus, isMainThread());
     }

@@ -1,6 +1,9 @@
 package com.meizu.mznfcpay.trade.model;
 
 import android.content.ContentValues;
+import android.text.TextUtils;
+
+import org.json.JSONObject;
 
 /**
  * One trade record of a card, as kept in the trade table (trade_time, location, trade_amount,
@@ -15,6 +18,16 @@ public class TradeItem {
     private String tradeStatus;
     private String cardAid;
     private String cityCode;
+    // kept in the ext_data column
+    private int cardType = 1;
+    private String walletId;
+    private String merchantName;
+    private String billClassification;
+    private String extMessage;
+    private boolean uploaded;
+
+    protected TradeItem() {
+    }
 
     public TradeItem(String tradeTime, String location, int tradeAmount, String tradeType,
                      String orderNo, String tradeStatus, String cardAid) {
@@ -63,6 +76,79 @@ public class TradeItem {
         this.cityCode = cityCode;
     }
 
+    public int getCardType() {
+        return cardType;
+    }
+
+    public String getWalletId() {
+        return walletId;
+    }
+
+    public String getMerchantName() {
+        return merchantName;
+    }
+
+    public String getBillClassification() {
+        return billClassification;
+    }
+
+    public String getExtMessage() {
+        return extMessage;
+    }
+
+    public boolean isUploaded() {
+        return uploaded;
+    }
+
+    public void setUploaded(boolean uploaded) {
+        this.uploaded = uploaded;
+    }
+
+    /**
+     * A trade from the backend's records; an amount that is not a whole number of cents counts 0.
+     */
+    public static TradeItem fromTradeInfo(TradeInfoModel info) {
+        int amount;
+        try {
+            amount = Integer.parseInt(info.amount);
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        TradeItem item = new TradeItem(info.transactionDate, info.merchantName, amount, info.tradeType,
+                TextUtils.isEmpty(info.orderNo) ? info.transactionIdentifier : info.orderNo,
+                info.tradeStatus, info.aid);
+        try {
+            item.cardType = Integer.parseInt(info.cardType);
+        } catch (NumberFormatException e) {
+            // keeps the card trade kind
+        }
+        item.walletId = info.walletId;
+        item.merchantName = info.merchantName;
+        item.billClassification = info.billClassification;
+        item.extMessage = info.extMessage;
+        // it came from the server, so the server has it
+        item.uploaded = true;
+        return item;
+    }
+
+    /** Reads the ext_data column's values back; unreadable text leaves them as they are. */
+    public void readExtData(String extData) {
+        if (TextUtils.isEmpty(extData)) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(extData);
+            cardType = json.optInt("cardType", cardType);
+            walletId = json.optString("walletId", null);
+            merchantName = json.optString("merchantName", null);
+            billClassification = json.optString("billClassification", null);
+            extMessage = json.optString("extMessage", null);
+            uploaded = json.optBoolean("uploaded", false);
+        } catch (Exception e) {
+            // not ours
+        }
+    }
+
     /**
      * A trade of type 4 or 5 still in status 1006 is one the trade list never shows (the same rule
      * as TradeQuery's selection), so it is not worth storing.
@@ -84,7 +170,22 @@ public class TradeItem {
         values.put("order_no", orderNo);
         values.put("trade_status", tradeStatus);
         values.put("card_aid", cardAid);
-        values.put("pay_channel", payChannel);
+        // an update with no channel keeps the stored one
+        if (payChannel != null) {
+            values.put("pay_channel", payChannel);
+        }
+        try {
+            JSONObject ext = new JSONObject();
+            ext.put("cardType", cardType);
+            ext.putOpt("walletId", walletId);
+            ext.putOpt("merchantName", merchantName);
+            ext.putOpt("billClassification", billClassification);
+            ext.putOpt("extMessage", extMessage);
+            ext.put("uploaded", uploaded);
+            values.put("ext_data", ext.toString());
+        } catch (Exception e) {
+            // only plain values go in
+        }
         return values;
     }
 

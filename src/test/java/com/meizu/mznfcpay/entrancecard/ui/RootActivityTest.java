@@ -33,6 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RootActivityTest {
 
+    @org.junit.Before
+    public void setUp() {
+        // a phone that copies door cards has NFC (the reader code switches its reader mode)
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .delete(com.meizu.mznfcpay.db.Provider.cardUri, null, null);
+    }
+
     @Test
     public void copyItemOpensCardCopyActivity() {
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
@@ -69,11 +78,10 @@ public class RootActivityTest {
 
         MifareCard card = new MifareCard(MifareCard.TYPE_NON_ENCRYPTED, 16,
                 new MifareCardData("a1b2c3d4", new byte[]{0x0A, 0x1F}));
-        for (int i = 0; i < 40 && !(visiblePage(activity) instanceof CopyCardFragment); i++) {
-            Thread.sleep(50);
+        com.meizu.mznfcpay.entrancecard.EntranceStandIns.await(() -> {
             SmartAccessCard.getDefault().deliverCard(card);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+            return visiblePage(activity) instanceof CopyCardFragment;
+        });
         Fragment page = visiblePage(activity);
         assertTrue(page instanceof CopyCardFragment);
         TextView uid = page.getView().findViewById(R.id.copy_card_uid);

@@ -73,6 +73,26 @@ public class BankCardDao {
         updateByRefId(context, virtualCardRefId, values);
     }
 
+    /**
+     * Activation state of a card as the activation flow reports it: the aid when one is given, the
+     * card status when not negative, the activate status, and the card's extra data when given.
+     */
+    public static void updateActivateStatus(Context context, String virtualCardRefId, String cardAid,
+                                            int cardStatus, int activateStatus, String extData) {
+        ContentValues values = new ContentValues();
+        if (!TextUtils.isEmpty(cardAid)) {
+            values.put("card_aid", cardAid);
+        }
+        if (cardStatus >= 0) {
+            values.put("card_status", cardStatus);
+        }
+        values.put("card_activate_status", activateStatus);
+        if (extData != null) {
+            values.put("ext_data", extData);
+        }
+        updateByRefId(context, virtualCardRefId, values);
+    }
+
     /** Activation failed: status 5. */
     public static void markActivateFailed(Context context, String virtualCardRefId) {
         updateActivateStatus(context, virtualCardRefId, 5);

@@ -32,6 +32,14 @@ public abstract class AbsAppletManageJob extends AbsSeAccessJob<SnbResultModel> 
         this.spOrderNumber = null;
     }
 
+    public AbsAppletManageJob(String aid, String category, Params params,
+            ResponseCallback<SnbResultModel> callback) {
+        super(params, callback);
+        this.aid = aid;
+        this.category = category;
+        this.spOrderNumber = null;
+    }
+
     /**
      * Applet management is never retried after a throwable, so a failed request is not repeated.
      */

@@ -7,6 +7,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.meizu.mznfcpay.R;
+import com.meizu.mznfcpay.buscard.action.BusCardOpenAction;
+import com.meizu.mznfcpay.buscard.job.GetPayOrderJob;
+import com.meizu.mznfcpay.buscard.model.PayOrderInfo;
+import com.meizu.mznfcpay.buscard.pay.AliPayHelper;
 import com.meizu.mznfcpay.buscard.job.GetAppListJob;
 import com.meizu.mznfcpay.buscard.list.BusCardListAdapter;
 import com.meizu.mznfcpay.buscard.model.AppEntry;
@@ -33,6 +37,7 @@ public class SupportedBusCardListActivity extends AbsMeizuPayActivity {
     private MzRecyclerView recyclerView;
     private TextView emptyView;
     private BusCardListAdapter adapter;
+    private AliPayHelper payHelper;
 
     @Override
     public String getPageName() {
@@ -107,7 +112,72 @@ public class SupportedBusCardListActivity extends AbsMeizuPayActivity {
             return;
         }
         Logger.of(TAG).d("open card: " + entry.app.instanceId + " " + entry.app.cardName);
-        showMessage(getString(R.string.bus_card_open_not_available, entry.app.cardName));
+        openCard(entry.app.instanceId, entry.app.cardName, parseCents(entry.app.cardApplyFee),
+                entry.app.topupAmountList == null || entry.app.topupAmountList.isEmpty()
+                        ? 0 : parseCents(entry.app.topupAmountList.get(0).amount));
+    }
+
+    /**
+     * Opening a card: an order for the card fee plus the first top-up amount, paid through Alipay
+     * when the order carries signed data, then BusCardOpenAction issues, tops up and reads the card.
+     */
+    private void openCard(final String aid, final String cardName, int fee, int amount) {
+        showLoading();
+        JobManager.getInstance().addJob(GetPayOrderJob.OpenCardAndTopup(amount, fee, false, aid, null,
+                new ResponseCallback<PayOrderInfo>() {
+                    @Override
+                    public void onResponse(final PayOrderInfo orderInfo) {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
+                        hideLoading();
+                        if (orderInfo == null || orderInfo.getErrMsg() != null
+                                || orderInfo.getSnbOrderNo() == null) {
+                            showMessage(orderInfo != null && orderInfo.getErrMsg() != null
+                                    ? orderInfo.getErrMsg()
+                                    : getString(R.string.bus_card_open_not_available, cardName));
+                            return;
+                        }
+                        if (!orderInfo.needPay()) {
+                            BusCardOpenAction.open(aid, orderInfo.getSnbOrderNo(), null, null);
+                            return;
+                        }
+                        payHelper = new AliPayHelper(SupportedBusCardListActivity.this,
+                                new AliPayHelper.PayResultListener() {
+                                    @Override
+                                    public void onPaySuccess() {
+                                        BusCardOpenAction.open(aid, orderInfo.getSnbOrderNo(), null, null);
+                                    }
+
+                                    @Override
+                                    public void onPayFailed(String errorMsg) {
+                                        showMessage(errorMsg);
+                                    }
+
+                                    @Override
+                                    public void onPayCanceled() {
+                                        Logger.of(TAG).d("pay canceled: " + orderInfo.getSnbOrderNo());
+                                    }
+                                });
+                        payHelper.pay(orderInfo.getSignedData());
+                    }
+                }));
+    }
+
+    private static int parseCents(String amount) {
+        try {
+            return amount == null ? 0 : Integer.parseInt(amount.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (payHelper != null) {
+            payHelper.release();
+        }
+        super.onDestroy();
     }
 
     @Override

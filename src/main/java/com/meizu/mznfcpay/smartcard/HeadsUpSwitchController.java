@@ -1,0 +1,33 @@
+package com.meizu.mznfcpay.smartcard;
+
+/**
+ * The heads-up card switching view: whether it is on screen, and hiding it when smart
+ * selection is turned off.
+ */
+public class HeadsUpSwitchController {
+    private static volatile HeadsUpSwitchController instance;
+    private volatile boolean showing;
+    private volatile boolean hidden;
+
+    public static HeadsUpSwitchController getInstance() {
+        if (instance == null) {
+            synchronized (HeadsUpSwitchController.class) {
+                if (instance == null) {
+                    instance = new HeadsUpSwitchController();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public boolean isShowing() {
+        return showing && !hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+        if (hidden) {
+            showing = false;
+        }
+    }
+}

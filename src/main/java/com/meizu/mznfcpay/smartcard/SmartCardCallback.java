@@ -1,0 +1,64 @@
+package com.meizu.mznfcpay.smartcard;
+
+import com.meizu.mznfcpay.common.util.StringUtils;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import log.Logger2;
+
+/**
+ * The smart card state others listen to: whether selection is on, and the card the smart card
+ * service selected last (with its extra data). Listeners hear each change of the switch.
+ */
+public class SmartCardCallback {
+    private static final String TAG = "SMCD_SmartCardCallback";
+    private static volatile SmartCardCallback instance;
+
+    private final CopyOnWriteArrayList<CardsUpdateListener> listeners = new CopyOnWriteArrayList<>();
+    private Boolean enabled;
+    private String selectedAid;
+    private String selectedExtraData;
+
+    public static SmartCardCallback getInstance() {
+        if (instance == null) {
+            synchronized (SmartCardCallback.class) {
+                if (instance == null) {
+                    instance = new SmartCardCallback();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void addListener(CardsUpdateListener listener) {
+        if (listener != null) {
+            listeners.addIfAbsent(listener);
+        }
+    }
+
+    /** Listeners hear only real changes. */
+    public void setEnabled(boolean enable) {
+        if (enabled != null && enabled == enable) {
+            return;
+        }
+        enabled = enable;
+        for (CardsUpdateListener listener : listeners) {
+            listener.onEnabledChanged(enable);
+        }
+    }
+
+    public void onCardSelected(String aid, String extraData) {
+        Logger2.info(TAG, "onCardSelected " + aid);
+        selectedAid = aid;
+        selectedExtraData = extraData;
+    }
+
+    /** An event for the selected card updates its extra data; events for other cards are dropped. */
+    public void onCardEvent(String aid, String extraData) {
+        if (StringUtils.isEqual(aid, selectedAid)) {
+            selectedExtraData = extraData;
+        } else {
+            Logger2.info(TAG, "onCardEvent for unselected card " + aid);
+        }
+    }
+}
