@@ -72,7 +72,9 @@ public class WalletServiceHelper {
     }
 
     public static ICardWalletService getService() {
-        synchronized (LOCK) {
+        // LOCK guards only the fields (the service callback takes it under the SE and wallet
+        // service locks); binding is serialized on INSTANCE, so LOCK is always taken last.
+        synchronized (INSTANCE) {
             return INSTANCE.acquireService();
         }
     }
@@ -107,7 +109,7 @@ public class WalletServiceHelper {
     }
 
     public static void initialize() {
-        synchronized (LOCK) {
+        synchronized (INSTANCE) {
             INSTANCE.initializeAsync();
         }
     }

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.meizu.mznfcpay.R;
+import com.meizu.mznfcpay.db.CardStore;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.ui.activity.AbsMeizuPayActivity;
 
@@ -33,20 +34,44 @@ public class ManageCardsActivity extends AbsMeizuPayActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_cards);
+    }
 
+    /** The list is filled each time the screen shows, so a card moved or removed meanwhile leaves it. */
+    @Override
+    protected void onStart() {
+        super.onStart();
         int cardType = getIntent().getIntExtra(EXTRA_CARD_TYPE, -1);
-        List<BaseCardItem> cards = getIntent().getParcelableArrayListExtra("card_list");
+        ArrayList<BaseCardItem> cards = getIntent().getParcelableArrayListExtra("card_list");
+        if (cards == null) {
+            // opened with no list: the cards of that type stored on this phone
+            cards = CardStore.getCardsByType2(cardType == -1 ? new int[0] : new int[]{cardType});
+        }
+        final List<BaseCardItem> shown = filterCards(cards);
         List<String> names = new ArrayList<>();
-        if (cards != null) {
-            for (BaseCardItem card : cards) {
-                if (card != null && (cardType == -1 || card.getCardType() == cardType)) {
-                    names.add(card.getCardName());
-                }
-            }
+        for (BaseCardItem card : shown) {
+            names.add(card.getCardName());
         }
         ListView listView = findViewById(R.id.manage_card_list);
         listView.setEmptyView(findViewById(R.id.manage_card_empty));
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        listView.setOnItemClickListener((parent, view, position, id) -> onShiftOutCard(shown.get(position)));
+    }
+
+    /** The cards this screen lists: those of the asked card type. */
+    public ArrayList<BaseCardItem> filterCards(ArrayList<BaseCardItem> cardItems) {
+        int cardType = getIntent().getIntExtra(EXTRA_CARD_TYPE, -1);
+        ArrayList<BaseCardItem> result = new ArrayList<>();
+        if (cardItems == null) return result;
+        for (BaseCardItem card : cardItems) {
+            if (card != null && (cardType == -1 || card.getCardType() == cardType)) {
+                result.add(card);
+            }
+        }
+        return result;
+    }
+
+    /** A picked card; a screen that lists cards to shift out moves it from here. */
+    public void onShiftOutCard(BaseCardItem item) {
     }
 
     @Override

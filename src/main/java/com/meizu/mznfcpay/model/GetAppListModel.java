@@ -335,6 +335,11 @@ public class GetAppListModel {
         @SerializedName("bus_card_disabled")
         public int busCardDisabled;
 
+        /** The server offers this card (it is not switched off). */
+        public boolean isEnabled() {
+            return busCardDisabled == 0;
+        }
+
         @SerializedName("card_name_ext")
         public String cardNameExt;
 

@@ -683,4 +683,26 @@ public class MzServerManager {
         }
         return apps;
     }
+
+    /**
+     * The skin the wallet server holds for the card (aid, card number), or null when the server
+     * has none or cannot be reached.
+     */
+    public static cardinfo.CardSkinInfo getCardSkinInfo(String aid, String cardNo) {
+        SimpleHttpRequest request = new SimpleHttpRequest("https://nfc-pay.example/bus/getCardSkinInfo.do");
+        request.addHeaders(commonParams());
+        request.addParams(signParams());
+        request.addParam("instance_id", aid);
+        request.addParam("card_no", cardNo);
+        try {
+            String response = performRequestNoRetry(request);
+            MzPayLog.info("MzServerManager", "getCardSkinInfo() result:" + response);
+            ResultModel<cardinfo.CardSkinInfo> resultModel = new Gson().fromJson(response,
+                    new TypeToken<ResultModel<cardinfo.CardSkinInfo>>() {}.getType());
+            return resultModel == null ? null : resultModel.getValue();
+        } catch (Exception e) {
+            MzPayLog.info("MzServerManager", "getCardSkinInfo() err: " + e.getMessage());
+            return null;
+        }
+    }
 }

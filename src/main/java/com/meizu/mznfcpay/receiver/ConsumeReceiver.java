@@ -189,6 +189,7 @@ public class ConsumeReceiver extends BroadcastReceiver {
         public long balance = -1;
         public String tradeTime;
         public String cardType;
+        public String merchantName;
 
         public ConsumeInfo(String aid, long tradeAmount, String tradeType, long balance, String tradeTime, String cardType) {
             this.aid = aid;

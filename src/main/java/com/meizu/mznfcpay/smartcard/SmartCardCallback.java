@@ -61,4 +61,20 @@ public class SmartCardCallback {
             Logger2.info(TAG, "onCardEvent for unselected card " + aid);
         }
     }
+
+    /**
+     * Shows the fetched skin for the card: its picture becomes the card's icon and is stored with
+     * the card. A null skin keeps the card's own picture.
+     */
+    public static void updateCardSkin(com.meizu.mznfcpay.buscard.model.BusCardItem cardItem, cardinfo.CardSkinInfo skinInfo) {
+        if (cardItem == null || skinInfo == null || android.text.TextUtils.isEmpty(skinInfo.skinUrl)) {
+            return;
+        }
+        Logger2.info(TAG, "updateCardSkin " + cardItem.getCardAid());
+        cardItem.setCardIconUrl(skinInfo.skinUrl);
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("card_icon_url", skinInfo.skinUrl);
+        com.meizu.mznfcpay.MeizuPayApp.b().getContentResolver().update(com.meizu.mznfcpay.db.Provider.cardUri,
+                values, "card_aid = ?", new String[]{cardItem.getCardAid()});
+    }
 }

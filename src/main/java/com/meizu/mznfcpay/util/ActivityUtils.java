@@ -63,4 +63,9 @@ public class ActivityUtils {
             pendingLoading = null;
         }
     }
+
+    /** True when the activity can no longer start anything: it is finishing or already gone. */
+    public static boolean isActionBlocked(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
 }

@@ -15,4 +15,15 @@ public class ReaderStateUtil {
     public static boolean isReaderActive() {
         return readerActive;
     }
+
+    /** Cached result of the union-pay real name check, refreshed from the user state and cleared on unbind. */
+    private static volatile boolean realNameAuthed;
+
+    public static void setRealNameAuthed(boolean authed) {
+        realNameAuthed = authed;
+    }
+
+    public static boolean isRealNameAuthed() {
+        return realNameAuthed;
+    }
 }

@@ -22,9 +22,11 @@ import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.bankcard.BankCardInfoInputActivity;
 import com.meizu.mznfcpay.cardlist.model.AddCardItem;
 import com.meizu.mznfcpay.cardlist.adapter.AddCardAdapter;
+import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.mznfcpay.entrancecard.ui.RootActivity;
 import com.meizu.mznfcpay.util.AppPrefs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,11 @@ public class AddCardListActivityTest {
         Account account = new Account("10001", "com.meizu.account");
         shadowOf(AccountManager.get(app)).addAccount(account);
         AccountManager.get(app).setAuthToken(account, "basic", "token-10001");
+    }
+
+    @After
+    public void tearDown() {
+        EntranceStandIns.leave(app);
     }
 
     @Test

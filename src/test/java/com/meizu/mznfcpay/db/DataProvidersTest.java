@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,16 @@ public class DataProvidersTest {
     @Before
     public void setUp() {
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        emptyTables();
+    }
+
+    /** Leaves no rows for the tests after this one (a pay account is listed as a card). */
+    @After
+    public void tearDown() {
+        emptyTables();
+    }
+
+    private void emptyTables() {
         // The database helpers are process-wide singletons, so each test starts from empty tables.
         resolver.delete(Provider.cardUri, null, null);
         resolver.delete(Provider.tradeUri, null, null);

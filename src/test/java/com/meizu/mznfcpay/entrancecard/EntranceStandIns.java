@@ -48,6 +48,10 @@ public final class EntranceStandIns {
 
     public static Application phone(boolean signedIn) {
         Application app = RuntimeEnvironment.getApplication();
+        // no job or wipe an earlier test left behind
+        clearJobs();
+        com.meizu.mznfcpay.CardStateController.setWiping(false);
+        com.meizu.mznfcpay.CardStateController.setEntranceWiping(false);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("860000000000001");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -100,13 +104,20 @@ public final class EntranceStandIns {
         ReflectionHelpers.setField(NfcModeManager.getInstance(), "cardEmulationSupported", on);
     }
 
-    /** Lets the NFC and SE singletons go, as DefaultCardRulesTest does, for the tests after this one. */
+    /**
+     * Lets the NFC and SE singletons go, as DefaultCardRulesTest does, for the tests after this one;
+     * a test that needs a phone with no card and no NFC calls it first, whatever ran before it.
+     */
     public static void leave(Application app) {
         // no cards left behind: a card list with a copied card in it changes the next test's flow
         app.getContentResolver().delete(Provider.cardUri, null, null);
+        app.getContentResolver().delete(Provider.payAccountUri, null, null);
         SecureElement.getDefault().deleteApplet(CardAids.SNB_TAI_AMSD);
         SecureElement.getDefault().deleteApplet(CardAids.SNB_ENCRYPTED_MIFARE_LOAD_FILE_AID);
-        shadowOf(NfcHelper.getNfcAdapter(app)).setEnabled(false);
+        NfcAdapter adapter = NfcHelper.getNfcAdapter(app);
+        if (adapter != null) {
+            shadowOf(adapter).setEnabled(false);
+        }
         Object helper = ReflectionHelpers.getStaticField(NfcHelper.class, "INSTANCE");
         ((IBinder.DeathRecipient) ReflectionHelpers.getField(helper, "mDeathRecipient")).binderDied();
         SEManager manager = SEManager.getInstance(null, null);
@@ -118,6 +129,29 @@ public final class EntranceStandIns {
             service.destroy();
         }
         forgetNfc();
+        // no job left queued (a wipe waiting for the network would run in a later test), and
+        // no wipe left marked as running
+        clearJobs();
+        com.meizu.mznfcpay.CardStateController.setWiping(false);
+        com.meizu.mznfcpay.CardStateController.setEntranceWiping(false);
+        // the SE stack check is cached for the process: the next phone is asked again
+        ReflectionHelpers.setField(com.meizu.mznfcpay.cardlist.se.SeEnvironmentChecker.getInstance(), "seSupported", null);
+    }
+
+    /** Drops the jobs the app's job queue still holds; that queue refuses the main thread. */
+    private static void clearJobs() {
+        Object jobs = ReflectionHelpers.getStaticField(com.meizu.mznfcpay.job.JobManager.class, "instance");
+        if (jobs == null) {
+            return;
+        }
+        Object queue = ReflectionHelpers.getField(jobs, "jobQueue");
+        Thread clear = new Thread(() -> ((com.birbit.android.jobqueue.JobManager) queue).clear());
+        clear.start();
+        try {
+            clear.join(5000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

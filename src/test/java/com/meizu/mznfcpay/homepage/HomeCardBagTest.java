@@ -16,8 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.meizu.mznfcpay.db.Provider;
+import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.mznfcpay.homepage.newindex.CardBagView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,15 @@ public class HomeCardBagTest {
     @Before
     public void setUp() {
         app.getContentResolver().delete(Provider.cardUri, null, null);
+        // no NFC or SE state from an earlier test (an NFC phone without the SE stack gets a dialog)
+        EntranceStandIns.leave(app);
+    }
+
+    @After
+    public void tearDown() {
+        // the wipe a filtered bank card starts (it waits for the network, then fails here with
+        // no backend) must not run in, or leave its wiping flag to, the tests after this one
+        EntranceStandIns.leave(app);
     }
 
     @Test

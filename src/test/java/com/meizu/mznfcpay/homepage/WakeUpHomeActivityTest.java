@@ -12,8 +12,10 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.mznfcpay.homepage.newindex.CardBagView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WakeUpHomeActivityTest {
+
+    @Before
+    public void setUp() {
+        // a phone without NFC and with no card, whatever an earlier test left in the singletons
+        EntranceStandIns.leave(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void launcherEndsOnHomePageWithEmptyCardBag() {

@@ -36,6 +36,7 @@ public class BusCardItem extends BaseCardItem implements Parcelable {
     private int mTypeABF = 0x01 | 0x02 | 0x04;
 
     private boolean mOkToShiftOut = true;
+    private boolean mSupportCustomSkin;
 
     private String startDate;   // 有效期开始时间
     private String validity; // 有效期
@@ -142,6 +143,7 @@ public class BusCardItem extends BaseCardItem implements Parcelable {
         data.put("delete_title", deleteTitle);
         data.put("delete_summary", deleteSummary);
         data.put("delete_confirm_msg", deleteConfirmMsg);
+        data.put("custom_skin", mSupportCustomSkin ? "1" : "0");
         return MapEncoder.mapToJson(data);
     }
 
@@ -163,6 +165,7 @@ public class BusCardItem extends BaseCardItem implements Parcelable {
                 deleteTitle = jo.optString("delete_title", null);
                 deleteSummary = jo.optString("delete_summary", null);
                 deleteConfirmMsg = jo.optString("delete_confirm_msg", null);
+                mSupportCustomSkin = "1".equals(jo.optString("custom_skin"));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -386,6 +389,11 @@ public class BusCardItem extends BaseCardItem implements Parcelable {
 
     public String getDeleteConfirmMsg() {
         return deleteConfirmMsg;
+    }
+
+    /** Whether the card may show a skin of its own, fetched from the wallet server. */
+    public boolean isSupportCustomSkin() {
+        return mSupportCustomSkin;
     }
 
     public boolean isShiftEnable() {

@@ -50,4 +50,9 @@ public class ActivityUtil {
         }
         return json.toString();
     }
+
+    /** An amount in yuan as whole cents, rounded to the nearest cent. */
+    public static long toCents(float yuan) {
+        return Math.round(yuan * 100d);
+    }
 }

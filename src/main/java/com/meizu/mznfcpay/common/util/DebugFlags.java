@@ -23,4 +23,6 @@ public class DebugFlags {
     public static boolean FORCE_OWNER_KEY = false;
     /** Car keys: never ask for the car maker's authorisation. */
     public static boolean SKIP_OEM_AUTH = false;
+    /** Union-pay user checks (real name, phone bind, unbind): answer them here as passed, without the server. */
+    public static boolean MOCK_UNION_USER = false;
 }

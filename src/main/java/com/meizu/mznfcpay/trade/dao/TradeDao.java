@@ -122,6 +122,21 @@ public class TradeDao {
         return trades;
     }
 
+    /** The stored trade of the order on the card (of the type, when one is given); null when none. */
+    public TradeItem find(String orderNo, String tradeType, String cardAid) {
+        List<TradeItem> trades = tradeType == null
+                ? queryTrades("order_no =? AND card_aid =?", new String[]{orderNo, cardAid})
+                : queryTrades("order_no =? AND trade_type =? AND card_aid =?", new String[]{orderNo, tradeType, cardAid});
+        return trades.isEmpty() ? null : trades.get(0);
+    }
+
+    /** Sets the status of every stored trade of the card. */
+    public void updateStatus(String cardAid, String tradeStatus) {
+        ContentValues values = new ContentValues();
+        values.put("trade_status", tradeStatus);
+        context.getContentResolver().update(Provider.tradeUri, values, "card_aid = ?", new String[]{cardAid});
+    }
+
     public void updateStatus(String orderNo, String aTradeType, String tradeStatus) {
         updateStatusInternal(orderNo, aTradeType, tradeStatus, isMainThread());
     }

@@ -96,6 +96,10 @@ public class TradeItem {
         return extMessage;
     }
 
+    public void setExtMessage(String extMessage) {
+        this.extMessage = extMessage;
+    }
+
     public boolean isUploaded() {
         return uploaded;
     }

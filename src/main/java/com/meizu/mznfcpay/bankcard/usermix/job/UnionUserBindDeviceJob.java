@@ -6,14 +6,14 @@ import com.meizu.mznfcpay.bankcard.usermix.model.UnionUserMixResultModel;
 import com.meizu.mznfcpay.bankcard.usermix.model.UnionUserState;
 import com.meizu.mznfcpay.common.Result;
 import com.meizu.mznfcpay.common.util.AppInstalledUtils;
-import com.meizu.mznfcpay.common.util.DeviceInfoUtil;
+import com.meizu.cloud.common.util.Machine;
 import com.meizu.mznfcpay.job.AbsMeizuPayJob;
 import com.meizu.mznfcpay.job.JobConfig;
 import com.meizu.mznfcpay.job.JobCallback;
 import com.meizu.mznfcpay.network.NetRequest;
 import com.meizu.mznfcpay.network.NetResponse;
 import com.meizu.mznfcpay.util.ReaderStateUtil;
-import com.meizu.mznfcpay.util.PhoneUtil;
+import com.meizu.mznfcpay.common.util.MaskUtil;
 
 import com.meizu.mznfcpay.network.ResponseParser;
 import d7.UnionUserGuard;
@@ -29,12 +29,12 @@ public class UnionUserBindDeviceJob extends AbsMeizuPayJob<Result> {
     private String phoneNo;
 
     public UnionUserBindDeviceJob(JobCallback<Result> callback) {
-        super(new Params(JobConfig.DEFAULT_PRIORITY).n(TAG).k(true), callback);
+        super(new Params(JobConfig.DEFAULT_PRIORITY).groupBy(TAG).setRequiresNetwork(true), callback);
         phoneNo = "";
     }
 
     public UnionUserBindDeviceJob(String phoneNo, JobCallback<Result> callback) {
-        super(new Params(JobConfig.DEFAULT_PRIORITY).n(TAG).k(true), callback);
+        super(new Params(JobConfig.DEFAULT_PRIORITY).groupBy(TAG).setRequiresNetwork(true), callback);
         this.phoneNo = phoneNo;
     }
 
@@ -42,16 +42,16 @@ public class UnionUserBindDeviceJob extends AbsMeizuPayJob<Result> {
     public void doInBackground() throws Throwable {
         if (isCanceledByUser()) return;
 
-        result = UnionUserGuard.checkBindDevice();
-        if (result != null) {
+        t = UnionUserGuard.checkBindDevice();
+        if (t != null) {
             deliverResponseOnUiThread();
             return;
         }
 
-        result = Result.newFailure();
-        Logger2.info(TAG, " phoneNo: " + PhoneUtil.mask(phoneNo));
+        t = Result.newFailure();
+        Logger2.info(TAG, " phoneNo: " + MaskUtil.mask(phoneNo));
         NetResponse response = new NetRequest(ApiUrls.BIND_PHONE_URL)
-                .addParam("imei", DeviceInfoUtil.getImei(MeizuPayApp.getContext()))
+                .addParam("imei", Machine.getImei(MeizuPayApp.getContext()))
                 .addParam("mpanId", "")
                 .addParam("phoneNo", phoneNo)
                 .setParser(new ResponseParser())
@@ -64,9 +64,9 @@ public class UnionUserBindDeviceJob extends AbsMeizuPayJob<Result> {
                     // The result stays a failure unless the follow-up state request succeeds. If
                     // that request returns null, the job reports failure even though the bind
                     // itself succeeded.
-                    result.setSuccess(false);
+                    t.setSuccess(false);
                     NetResponse response2 = new NetRequest(ApiUrls.USER_STATE_URL)
-                            .addParam("imei", DeviceInfoUtil.getImei(MeizuPayApp.getContext()))
+                            .addParam("imei", Machine.getImei(MeizuPayApp.getContext()))
                             .addParam("appVersion", AppInstalledUtils.getVersionName(MeizuPayApp.getContext()))
                             .setParser(new ResponseParser())
                             .execute(UnionUserMixResultModel.class);
@@ -79,14 +79,14 @@ public class UnionUserBindDeviceJob extends AbsMeizuPayJob<Result> {
                         }
                         // The state response's code, message and data replace the bind response's
                         // values in the delivered result.
-                        result.setSuccess(response2.isSuccess());
-                        result.setErrCode(response2.getCode() + "");
-                        result.setMessage(response2.getMessage());
-                        result.setData(response2.getData());
+                        t.setSuccess(response2.isSuccess());
+                        t.setErrCode(response2.getCode() + "");
+                        t.setMessage(response2.getMessage());
+                        t.setData(response2.getData());
                     }
                 }
             } else {
-                result.setErrCode(response.getCode() + "").setMessage(response.getMessage());
+                t.setErrCode(response.getCode() + "").setMessage(response.getMessage());
             }
         }
         deliverResponseOnUiThread();

@@ -6,7 +6,7 @@ import com.birbit.android.jobqueue.Params;
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.bankcard.usermix.model.UnionUserMixResultModel;
 import com.meizu.mznfcpay.common.Result;
-import com.meizu.mznfcpay.common.util.DeviceInfoUtil;
+import com.meizu.cloud.common.util.Machine;
 import com.meizu.mznfcpay.job.AbsMeizuPayJob;
 import com.meizu.mznfcpay.job.JobConfig;
 import com.meizu.mznfcpay.job.JobCallback;
@@ -28,7 +28,7 @@ public class UnionUserAuthRealNameJob extends AbsMeizuPayJob<Result> {
     private String identityId;
 
     public UnionUserAuthRealNameJob(String name, String identityId, JobCallback<Result> callback) {
-        super(new Params(JobConfig.DEFAULT_PRIORITY).n(TAG).k(true), callback);
+        super(new Params(JobConfig.DEFAULT_PRIORITY).groupBy(TAG).setRequiresNetwork(true), callback);
         this.name = name;
         this.identityId = identityId;
     }
@@ -39,16 +39,16 @@ public class UnionUserAuthRealNameJob extends AbsMeizuPayJob<Result> {
         // fires.
         if (isCanceledByUser()) return;
         // A non-null guard result skips the network request and is delivered exactly as returned.
-        result = UnionUserGuard.checkRealName();
-        if (result != null) {
+        t = UnionUserGuard.checkRealName();
+        if (t != null) {
             Logger2.info(TAG, "name: " + name);
             deliverResponseOnUiThread();
             return;
         }
-        result = Result.newFailure();
+        t = Result.newFailure();
 
         NetResponse response = new NetRequest(ApiUrls.REAL_NAME_URL)
-                .addParam("imei", DeviceInfoUtil.getImei(MeizuPayApp.getContext()))
+                .addParam("imei", Machine.getImei(MeizuPayApp.getContext()))
                 .addParam("name", name)
                 .addParam("identityId", identityId)
                 .setParser(new ResponseParser())
@@ -57,15 +57,15 @@ public class UnionUserAuthRealNameJob extends AbsMeizuPayJob<Result> {
             // A successful transport with a null value delivers the server message but keeps
             // success false. A non-empty value message replaces the server message.
             if (response.isSuccess()) {
-                result.setMessage(response.getMessage());
+                t.setMessage(response.getMessage());
                 UnionUserMixResultModel.Value value = (UnionUserMixResultModel.Value) response.getData();
                 if (value != null) {
-                    result.setSuccess(value.isSuccess());
-                    if (!TextUtils.isEmpty(value.getMessage())) result.setMessage(value.getMessage());
+                    t.setSuccess(value.isSuccess());
+                    if (!TextUtils.isEmpty(value.getMessage())) t.setMessage(value.getMessage());
                 }
             } else {
                 // The error code is set to the message text here, not to a numeric code.
-                result.setErrCode(response.getMessage()).setMessage(response.getMessage());
+                t.setErrCode(response.getMessage()).setMessage(response.getMessage());
             }
         }
         deliverResponseOnUiThread();

@@ -15,8 +15,8 @@ import com.meizu.mznfcpay.buscard.model.OrderInfo;
 import com.meizu.mznfcpay.buscard.model.OrderListModel;
 import com.meizu.mznfcpay.common.Result;
 import com.meizu.mznfcpay.util.DeviceUtils;
-import com.meizu.mznfcpay.common.util.ActivityUtil;
-import com.meizu.mznfcpay.common.util.LoginUtils;
+import com.meizu.mznfcpay.util.MapEncoder;
+import com.meizu.mznfcpay.account.AccountUtils;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
 import com.meizu.mznfcpay.common.util.PreferenceUtils;
 import com.meizu.mznfcpay.common.util.AidListStore;
@@ -27,10 +27,10 @@ import com.meizu.mznfcpay.job.JobCallback;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.model.GetAppListModel;
 import com.meizu.mznfcpay.network.MzServerManager;
-import com.meizu.mznfcpay.sync.CardSyncService;
+import com.meizu.mznfcpay.sync.SyncStateStore;
 import com.meizu.mznfcpay.trade.model.TradeItem;
 
-import auth.JsonResponseParser;
+import com.meizu.mznfcpay.account.AuthTokenProvider;
 import cache.AppListCache;
 import cache.CityCache;
 import log.Logger2;
@@ -81,8 +81,8 @@ public class UnfinishedIssueCardOrdersCheckJob extends AbsSnowballJob<Result> {
 
     private UnfinishedIssueCardOrdersCheckJob(String aid, String appCode, JobCallback<Result> callback) {
         super(new Params(JobConfig.JOB_PRIORITY)
-                        .k(true)
-                        .n(TAG),
+                        .setRequiresNetwork(true)
+                        .groupBy(TAG),
                 callback);
 
         mAid = aid;
@@ -112,7 +112,7 @@ public class UnfinishedIssueCardOrdersCheckJob extends AbsSnowballJob<Result> {
         Logger2.i(TAG, "addCard2Db() " + targetApp.cardName);
 
         BusCardItem busCardItem = new BusCardItem(aid, 4, 5, "", 0, targetApp);
-        mCardDao.insert(busCardItem);
+        mCardDao.insert2(busCardItem);
         return true;
     }
 
@@ -124,8 +124,8 @@ public class UnfinishedIssueCardOrdersCheckJob extends AbsSnowballJob<Result> {
     private void checkUnfinishedOrders(String cardName, String aid, String appCode, Result res) {
         Logger2.i(TAG, "checkUnfinishedOrders... " + cardName + " " + aid + "-" + appCode);
         try {
-            JsonResponseParser parser = new JsonResponseParser();
-            String snbResult = mSnowballApiProxy.orderQuery(aid, parser.fetchToken(false), appCode, "all");
+            AuthTokenProvider parser = new AuthTokenProvider();
+            String snbResult = mSnowballApiProxy.orderQuery(aid, parser.getToken(false), appCode, "all");
             if (snbResult != null) {
                 SnbResultModel snbModel = new Gson().fromJson(snbResult, SnbResultModel.class);
                 if (snbModel != null && snbModel.isSuccess()) {
@@ -177,7 +177,7 @@ public class UnfinishedIssueCardOrdersCheckJob extends AbsSnowballJob<Result> {
     private List<GetAppListModel.App> getBusApps() {
         List<GetAppListModel.App> cardList = AppListCache.getInstance().getList();
         if (CollectionUtils.isEmpty(cardList)) {
-            GetAppListModel data = MzServerManager.getAppList2(new JsonResponseParser(), null);
+            GetAppListModel data = MzServerManager.getAppList2(new AuthTokenProvider());
             if (data != null) {
                 cardList = data.getCardList();
                 AppListCache.getInstance().setList(cardList);
@@ -192,9 +192,9 @@ public class UnfinishedIssueCardOrdersCheckJob extends AbsSnowballJob<Result> {
     }
 
     private void saveOrder2Db(String aid, OrderInfo data) {
-        TradeItem tradeItem = new TradeItem(ActivityUtil.formatTime(System.currentTimeMillis()), null, data.orderAmount,
+        TradeItem tradeItem = new TradeItem(MapEncoder.formatTimestamp(System.currentTimeMillis()), null, data.orderAmount,
                 String.valueOf(data.orderType), data.bizSerialNo, data.orderStatus, aid);
-        mTradeDao.insert(tradeItem, "");
+        mTradeDao.insertTrades(java.util.Collections.singletonList(tradeItem), "");
     }
 
     /**
@@ -202,12 +202,12 @@ public class UnfinishedIssueCardOrdersCheckJob extends AbsSnowballJob<Result> {
      * every candidate card.
      */
     public static void start(boolean force) {
-        if (!LoginUtils.isLogin()) {
+        if (!AccountUtils.isLoggedIn()) {
             return;
         }
 
         if (force || !mCheckedSuccess) {
-            if (!CardSyncService.j) {
+            if (SyncStateStore.isCardSyncing(MeizuPayApp.I())) {
                 Logger2.w(TAG, "start() skip, wait sync cards");
                 return;
             }
@@ -314,12 +314,12 @@ public class UnfinishedIssueCardOrdersCheckJob extends AbsSnowballJob<Result> {
         // Aids of trades still in status "10000003" are re-checked. For a target aid the loop
         // stops once that aid's trade has been added.
         if (pendingOrdersOnly) {
-            List<TradeItem> payingTradeItems = mTradeDao.queryByStatus("10000003");
+            List<TradeItem> payingTradeItems = mTradeDao.queryTrades("trade_status = ?", new String[]{"10000003"});
             for (TradeItem item : payingTradeItems) {
-                aidSet2Check.add(item.getAid());
-                Logger2.i(TAG, "check PAYING: " + item.getAid());
+                aidSet2Check.add(item.getCardAid());
+                Logger2.i(TAG, "check PAYING: " + item.getCardAid());
 
-                if (TextUtils.equals(mAid, item.getAid())) {
+                if (TextUtils.equals(mAid, item.getCardAid())) {
                     break;
                 }
             }
@@ -371,7 +371,7 @@ public class UnfinishedIssueCardOrdersCheckJob extends AbsSnowballJob<Result> {
                         if (!CityCache.getInstance().isExpired()) {
                             cityList = (ArrayList<LntSupportCity>) CityCache.getInstance().getCities();
                         } else {
-                            String cityResult = mSnowballApiProxy.queryCityAndCardList(aid, 0.0d, 0.0d, getToken());
+                            String cityResult = mSnowballApiProxy.queryCityAndCardList(aid, 0.0d, 0.0d, mAccountId);
                             LntSupportCityResp lntSupportCityResp = SnbResultParser.parseSnbObject(cityResult, LntSupportCityResp.class);
                             if (lntSupportCityResp != null && !CollectionUtils.isEmpty(lntSupportCityResp.getAvailable_city())) {
                                 cityList = lntSupportCityResp.getAvailable_city();
@@ -440,6 +440,6 @@ public class UnfinishedIssueCardOrdersCheckJob extends AbsSnowballJob<Result> {
 
     @Override
     public RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return RetryConstraint.f;
+        return RetryConstraint.CANCEL;
     }
 }

@@ -3,7 +3,7 @@ package com.meizu.mznfcpay.bankcard.usermix.job;
 import com.birbit.android.jobqueue.Params;
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.common.Result;
-import com.meizu.mznfcpay.common.util.DeviceUtil;
+import com.meizu.cloud.common.util.Machine;
 import com.meizu.mznfcpay.job.AbsMeizuPayJob;
 import com.meizu.mznfcpay.job.JobCallback;
 import com.meizu.mznfcpay.job.JobConfig;
@@ -21,23 +21,23 @@ public class UserMixAgreeStatusJob extends AbsMeizuPayJob<Result> {
     private static final String TAG = "UserMixAgreeStatusJob";
 
     public UserMixAgreeStatusJob(JobCallback<Result> response) {
-        super(new Params(JobConfig.PRIORITY).n(TAG).k(true), response);
+        super(new Params(JobConfig.PRIORITY).groupBy(TAG).setRequiresNetwork(true), response);
     }
 
     @Override
     public void doInBackground() throws Throwable {
-        mResult = Result.newFailure();
+        t = Result.newFailure();
 
         NetResponse<com.meizu.mznfcpay.common.Result> response = new NetRequest(ApiUrls.AGREE_STATUS_URL)
-                .addParam("imei", DeviceUtil.getImei(MeizuPayApp.getAppContext()))
+                .addParam("imei", Machine.getImei(MeizuPayApp.getAppContext()))
                 .setErrorCallback(new AuthErrorCallback())
                 .execute(com.meizu.mznfcpay.common.Result.class);
         if (response != null) {
             // Success means exactly HTTP-style code 200. A null response leaves a failure with no
             // code.
-            mResult.setSuccess(response.getCode() == 200);
-            mResult.setErrCode("" + response.getCode());
-            mResult.setMessage(response.getMessage());
+            t.setSuccess(response.getCode() == 200);
+            t.setErrCode("" + response.getCode());
+            t.setMessage(response.getMessage());
         }
         deliverResponseOnUiThread();
     }

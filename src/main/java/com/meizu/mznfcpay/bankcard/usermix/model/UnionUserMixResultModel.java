@@ -2,7 +2,7 @@ package com.meizu.mznfcpay.bankcard.usermix.model;
 
 import android.text.TextUtils;
 
-import c.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class UnionUserMixResultModel {

@@ -30,7 +30,7 @@ public class ShiftableBusCardListActivity extends ManageCardsActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().H(R.string.title_manage_shift_out_cards);
+        getSupportActionBar().setTitle(R.string.title_manage_shift_out_cards);
         loadFilterAids();
     }
 

@@ -10,7 +10,7 @@ import com.meizu.mznfcpay.network.MzServerManager;
 
 import cardinfo.CardSkinInfo;
 
-import smartcard.SmartCardCallback;
+import com.meizu.mznfcpay.smartcard.SmartCardCallback;
 
 import log.Logger2;
 
@@ -24,9 +24,9 @@ public class UpdateCardSkinJob extends AbsMeizuPayJob<CardSkinInfo> {
     private final String cardNo;
 
     public UpdateCardSkinJob(String aid, String cardNo, JobCallback<CardSkinInfo> cb) {
-        super(new Params(JobConfig.GROUP_DEFAULT)
-                .n(TAG)
-                .k(true),
+        super(new Params(JobConfig.PRIORITY_DEFAULT)
+                .groupBy(TAG)
+                .setRequiresNetwork(true),
                 cb);
         this.aid = aid;
         this.cardNo = cardNo;
@@ -40,7 +40,7 @@ public class UpdateCardSkinJob extends AbsMeizuPayJob<CardSkinInfo> {
         if (cardItem == null) {
             Logger2.print(TAG, "doInBackground: getCardByAid card is null");
             // A null result tells the caller the card is not known locally.
-            mResult = null;
+            t = null;
             deliverResponse();
             return;
         }
@@ -53,7 +53,7 @@ public class UpdateCardSkinJob extends AbsMeizuPayJob<CardSkinInfo> {
         }
         SmartCardCallback.updateCardSkin(cardItem, skinInfo);
 
-        mResult = skinInfo;
+        t = skinInfo;
         deliverResponse();
     }
 

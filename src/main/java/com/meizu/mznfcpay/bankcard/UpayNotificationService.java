@@ -17,27 +17,29 @@ import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.trade.model.TradeItem;
 import com.meizu.mznfcpay.util.ActionDispatcher;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
-import cardcursor.CardCursorParser;
+import com.meizu.mznfcpay.db.cardloader.CardRowMapper;
 
-import consume.ConsumeInfo;
+import com.meizu.mznfcpay.receiver.ConsumeReceiver.ConsumeInfo;
 
 import tradecheck.TradeChecker;
 
 import com.meizu.mznfcpay.trade.dao.TradeDao;
-import tradedb.TradeStore;
 
 import applog.AppLogger;
 
 import com.meizu.mznfcpay.db.BaseCardItemStore;
 import com.meizu.mznfcpay.db.CardDao;
+import com.meizu.mznfcpay.bankcard.mvp.data.BankCardDao;
+import com.meizu.mznfcpay.common.util.DateUtils;
+import com.meizu.mznfcpay.util.MapEncoder;
 
 import java.util.Date;
 
 public class UpayNotificationService extends IntentService {
 
-    public TradeStore tradeStore;
+    public TradeDao tradeStore;
     public CardDao cardStore;
 
     @Keep
@@ -149,12 +151,13 @@ public class UpayNotificationService extends IntentService {
     public final String formatTransactionTime(String time) {
         long timestamp = System.currentTimeMillis();
 
-        Date date = ActivityUtil.parseDate(time);
+        long parsed = DateUtils.parseToMillis(time);
+        Date date = parsed > 0 ? new Date(parsed) : null;
         if (date != null) {
             timestamp = date.getTime();
         }
 
-        return ActivityUtil.formatDate(timestamp);
+        return MapEncoder.formatTimestamp(timestamp);
     }
 
     public UpayNotificationService() {
@@ -186,15 +189,15 @@ public class UpayNotificationService extends IntentService {
             for (MessageModel messageModel : trade.messageDetails) {
                 msg += "。" + messageModel.content;
             }
-            tradeItem.setRemark(msg.substring(1));
+            tradeItem.setExtMessage(msg.substring(1));
         }
 
-        TradeItem origin = tradeStore.find(tradeItem.getOrderId(), null, tradeItem.getCardAid());
+        TradeItem origin = tradeStore.find(tradeItem.getOrderNo(), null, tradeItem.getCardAid());
         if (origin != null) {
-            tradeStore.updateStatus(tradeItem.getOrderId(), tradeItem.getCardAid(), "0000");
+            tradeStore.updateStatus(tradeItem.getOrderNo(), tradeItem.getTradeType(), "0000");
             AppLogger.of("UpayNotificationService").info("update trade: " + tradeItem.toString());
         } else {
-            tradeStore.insert(tradeItem, "01");
+            tradeStore.saveTrade(tradeItem, "01");
             AppLogger.of("UpayNotificationService").info("insert trade: " + tradeItem.toString());
         }
 
@@ -206,14 +209,14 @@ public class UpayNotificationService extends IntentService {
     public final void postConsumeResult(TradeItem item) {
         if (TradeChecker.isConsumeTrade(item)) {
             ConsumeResultEvent event = new ConsumeResultEvent(new ConsumeInfo(
-                    item.getAppletAid(),
-                    item.getAmount(),
+                    item.getCardAid(),
+                    item.getTradeAmount(),
                     "1000",
                     -1,
                     item.getTradeTime(),
-                    0
+                    "0"
             )).setCardType(41);
-            event.consumeInfo.merchantName = item.getMerchantName();
+            event.consumeInfo.merchantName = item.getLocation();
             ConsumeResultEvent.post(event);
         }
     }
@@ -226,13 +229,13 @@ public class UpayNotificationService extends IntentService {
         Cursor cursor = null;
         BaseCardItem item = null;
         try {
-            cursor = getContentResolver().query(Provider.c,
-                    CardCursorParser.PROJECTION,
+            cursor = getContentResolver().query(Provider.cardUri,
+                    CardRowMapper.columns,
                     "ext_data LIKE ?",
                     new String[]{"%" + tokenPan + "%"}, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                item = CardCursorParser.parse(cursor);
+                item = CardRowMapper.readCard(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,7 +249,7 @@ public class UpayNotificationService extends IntentService {
     }
 
     public final String findCardAid(String virtualAlias) {
-        BaseCardItem item = cardStore.findByTokenId(virtualAlias);
+        BaseCardItem item = BankCardDao.queryByRefId(this, virtualAlias);
         return item == null ? null : item.getCardAid();
     }
 

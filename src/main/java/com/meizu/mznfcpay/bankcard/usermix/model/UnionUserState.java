@@ -3,7 +3,7 @@ package com.meizu.mznfcpay.bankcard.usermix.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.Keep;
+import androidx.annotation.Keep;
 
 import com.google.gson.annotations.JsonAdapter;
 import com.meizu.mznfcpay.model.DecryptionAdapter;

@@ -4,7 +4,7 @@ import com.birbit.android.jobqueue.Params;
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.bankcard.usermix.model.UnionUserMixResultModel;
 import com.meizu.mznfcpay.common.Result;
-import com.meizu.mznfcpay.common.util.DeviceInfoUtil;
+import com.meizu.cloud.common.util.Machine;
 import com.meizu.mznfcpay.job.AbsMeizuPayJob;
 import com.meizu.mznfcpay.job.JobConfig;
 import com.meizu.mznfcpay.job.JobCallback;
@@ -25,7 +25,7 @@ public class UnionUserBindPNJob extends AbsMeizuPayJob<Result> {
     private String phoneNo;
 
     public UnionUserBindPNJob(String phoneNo, JobCallback<Result> callback) {
-        super(new Params(JobConfig.DEFAULT_PRIORITY).n(TAG).k(true), callback);
+        super(new Params(JobConfig.DEFAULT_PRIORITY).groupBy(TAG).setRequiresNetwork(true), callback);
         this.phoneNo = phoneNo;
     }
 
@@ -33,16 +33,16 @@ public class UnionUserBindPNJob extends AbsMeizuPayJob<Result> {
     public void doInBackground() throws Throwable {
         if (isCanceledByUser()) return;
 
-        result = UnionUserGuard.checkBindPn();
-        if (result != null) {
+        t = UnionUserGuard.checkBindPn();
+        if (t != null) {
             Logger2.info(TAG, "phoneNo: " + phoneNo);
             deliverResponseOnUiThread();
             return;
         }
 
-        result = Result.newFailure();
+        t = Result.newFailure();
         NetResponse response = new NetRequest(ApiUrls.BIND_PHONE_URL)
-                .addParam("imei", DeviceInfoUtil.getImei(MeizuPayApp.getContext()))
+                .addParam("imei", Machine.getImei(MeizuPayApp.getContext()))
                 .addParam("phoneNo", phoneNo)
                 .setParser(new ResponseParser())
                 .execute(UnionUserMixResultModel.Value.class);
@@ -51,26 +51,26 @@ public class UnionUserBindPNJob extends AbsMeizuPayJob<Result> {
                 UnionUserMixResultModel.Value val = (UnionUserMixResultModel.Value) response.getData();
                 // The raw value is attached even on failure, so the callback can inspect
                 // resultCode itself.
-                result.setData(val);
+                t.setData(val);
                 if (val != null) {
                     String resultCode = val.resultCode;
                     // A null resultCode leaves a plain failure with no code or message.
                     if (resultCode != null) {
                         switch (resultCode) {
                             case "0000":
-                                result.setSuccess(true);
+                                t.setSuccess(true);
                                 break;
                             case "3005":
-                                result.setErrCode(val.resultCode);
+                                t.setErrCode(val.resultCode);
                                 break;
                             default:
-                                result.setMessage(val.resultMsg);
+                                t.setMessage(val.resultMsg);
                                 break;
                         }
                     }
                 }
             } else {
-                result.setErrCode(response.getCode() + "").setMessage(response.getMessage());
+                t.setErrCode(response.getCode() + "").setMessage(response.getMessage());
             }
         }
         deliverResponseOnUiThread();

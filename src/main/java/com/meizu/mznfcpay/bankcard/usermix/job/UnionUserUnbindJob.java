@@ -36,7 +36,7 @@ public class UnionUserUnbindJob extends AbsMeizuPayJob<Result> {
     private String unbindType = TYPE_USER;
 
     public UnionUserUnbindJob(String phoneNumber, String code, JobCallback<Result> response) {
-        super(new Params(JobConfig.PRIORITY).n(TAG).k(true), response);
+        super(new Params(JobConfig.PRIORITY).groupBy(TAG).setRequiresNetwork(true), response);
         this.phoneNumber = phoneNumber;
         this.code = code;
     }
@@ -48,14 +48,14 @@ public class UnionUserUnbindJob extends AbsMeizuPayJob<Result> {
         }
 
         // A non-null result means the unbind is blocked locally, so no request is sent.
-        mResult = UserMixChecks.checkUnbindState();
-        if (mResult != null) {
+        t = UserMixChecks.checkUnbindState();
+        if (t != null) {
             Logger2.info(TAG, "phoneNumber: " + phoneNumber + ", unbindType: " + unbindType);
             deliverResponseOnUiThread();
             return;
         }
 
-        mResult = Result.newFailure();
+        t = Result.newFailure();
 
         NetResponse<UnionUserMixResultModel.Value> response = new NetRequest(ApiUrls.UNBIND_URL)
                 .addParam("phoneNo", phoneNumber)
@@ -69,7 +69,7 @@ public class UnionUserUnbindJob extends AbsMeizuPayJob<Result> {
                 //取消认证
                 ReaderStateUtil.setRealNameAuthed(false);
             }
-            mResult.setSuccess(response.isSuccess()).setErrCode(response.getCode() + "").setMessage(response.getMessage());
+            t.setSuccess(response.isSuccess()).setErrCode(response.getCode() + "").setMessage(response.getMessage());
         }
         deliverResponseOnUiThread();
     }
