@@ -58,12 +58,4 @@ public class CardDatabase extends CardStore {
         return MeizuPayApp.getInstance().getSharedPreferences("card_security", Context.MODE_PRIVATE);
     }
 
-    /** The stored card with this aid, or null. */
-    public static BaseCardItem getCard(String aid) {
-        return getCardByAid(aid);
-    }
-
-    public static List<BaseCardItem> getCardsByType(int cardType) {
-        return getCardsByType2(cardType);
-    }
 }

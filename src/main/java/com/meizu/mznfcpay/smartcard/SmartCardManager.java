@@ -508,8 +508,8 @@ public final class SmartCardManager implements Handler.Callback,
 
         if (!isSmartCardEnabled()) return false;
 
-        BaseCardItem cardItem = (BaseCardItem) CardDatabase.getCard(aid);
-        if (cardItem != null && CardDatabase.getCardsByType(cardItem.getCardType()).size() > 1) {
+        BaseCardItem cardItem = (BaseCardItem) CardDatabase.getCardByAid(aid);
+        if (cardItem != null && CardDatabase.getCardsByType2(cardItem.getCardType()).size() > 1) {
             return true;
         }
 

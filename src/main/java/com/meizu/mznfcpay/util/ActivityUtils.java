@@ -66,6 +66,6 @@ public class ActivityUtils {
 
     /** True when the activity can no longer start anything: it is finishing or already gone. */
     public static boolean isActionBlocked(Activity activity) {
-        return activity == null || activity.isFinishing() || activity.isDestroyed();
+        return !com.meizu.mznfcpay.common.util.ActivityUtil.isActivityValid(activity);
     }
 }

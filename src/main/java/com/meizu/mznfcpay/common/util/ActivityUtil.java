@@ -36,19 +36,9 @@ public class ActivityUtil {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
-    /** The map as a JSON object's text; null values are left out. */
+    /** The map as a JSON object's text (JsonUtil.mapToJson). */
     public static String toJson(java.util.Map<String, String> map) {
-        org.json.JSONObject json = new org.json.JSONObject();
-        for (java.util.Map.Entry<String, String> e : map.entrySet()) {
-            if (e.getKey() != null && e.getValue() != null) {
-                try {
-                    json.put(e.getKey(), e.getValue());
-                } catch (org.json.JSONException ignored) {
-                    // a string value is always accepted
-                }
-            }
-        }
-        return json.toString();
+        return JsonUtil.mapToJson(map);
     }
 
     /** An amount in yuan as whole cents, rounded to the nearest cent. */
