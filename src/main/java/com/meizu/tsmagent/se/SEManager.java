@@ -1657,6 +1657,7 @@ public class SEManager {
                         //here notify SEManager
                         synchronized (mSEServiceCallback) {
                             mConnected = true;
+                            mSEServiceCallback.notifyAll();
                         }
 
                         // notify wait thread

@@ -80,6 +80,29 @@ public class SEManagerTest {
         return manager;
     }
 
+    // A worker's first SE call waits for the bind; the connection wakes it, not the 10 s timeout.
+    @Test
+    public void firstCallOnAWorkerResumesAsSoonAsTheServiceConnects() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            tearDown();
+            se.installApplet(BANK_AID);
+            Settings.Global.putString(resolver, "cplc", null);
+            java.util.function.Supplier<String> cplc = i == 0
+                    ? SEManager.getInstance(app, null)::getCplc
+                    : SEManagerService.getInstance(app, null)::getCplc;
+            String[] read = new String[1];
+            Thread worker = new Thread(() -> read[0] = cplc.get());
+            long start = System.currentTimeMillis();
+            worker.start();
+            while (worker.isAlive()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                worker.join(20);
+            }
+            assertTrue(System.currentTimeMillis() - start < 5000);
+            assertEquals(se.getCplc(), read[0]);
+        }
+    }
+
     @Test
     public void readsCplcAndSetsAndReadsDefaultCardOnTheSe() {
         SEManager manager = connect();

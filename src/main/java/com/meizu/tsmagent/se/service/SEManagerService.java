@@ -1785,6 +1785,7 @@ public class SEManagerService implements ISEManagerService {
                         }
                         synchronized (mSEServiceCallback) {
                             mConnected = true;
+                            mSEServiceCallback.notifyAll();
                         }
                         synchronized (mGetSEReaderLock) {
                             mGetSEReaderLock.notifyAll();
