@@ -27,6 +27,8 @@ CODE_R_PACKAGES = [
     'com.elterix.net', 'com.meizu.mznfcpay.spserver', 'org.libpag', 'flyme.support.v7.appcompat',
     'com.meizu.update.component', 'com.meizu.flyme.policy.sdk', 'com.meizu.common',
     'com.bun.miitmdid', 'com.ixlelor.fql_pay', 'com.alnovia.common',
+    'com.meizu.cardwallet', 'com.meizu.mznfcpay.db', 'com.meizu.mznfcpay.zxinglib', 'com.meizu.tsmagent',
+    'com.alipay.android.phone.inside.portal', 'com.ali.user.mobile.security.ui', 'com.alipay.user.mobile.security.ui',
 ]
 
 

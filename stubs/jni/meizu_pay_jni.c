@@ -2,7 +2,9 @@
  * Stand-in for the maker's device-bound native library "meizu_pay_jni" (libmeizu_pay_jni.so),
  * which cannot be had. It implements the JNI functions the app calls:
  *   com.meizu.mznfcpay.jni.NativeService: nativeEncrypt, nativeDecrypt, nativeGetSignData;
- *   com.meizu.cardwallet.mzserver.NativeMzServerUtils: initializeNativeStructure, doGetSignData.
+ *   com.meizu.cardwallet.mzserver.NativeMzServerUtils: initializeNativeStructure, doGetSignData;
+ *   com.meizu.cardwallet.dk.NativeCertList: doGetCert (the digital key certificate list that the
+ *   library holds: here the UTF-8 bytes of the signature of caller + para).
  * Signing is the lowercase hex SHA-256 digest of the input (java.security.MessageDigest).
  * Encryption is AES/CBC/PKCS5Padding (javax.crypto) with a fresh random IV put before the
  * ciphertext; the key is the first 16 bytes of SHA-256 of the context's package name, so
@@ -162,4 +164,15 @@ JNIEXPORT jstring JNICALL
 Java_com_meizu_cardwallet_mzserver_NativeMzServerUtils_doGetSignData(JNIEnv *env, jclass clazz,
         jstring sn) {
     return signHex(env, sn);
+}
+
+JNIEXPORT jbyteArray JNICALL
+Java_com_meizu_cardwallet_dk_NativeCertList_doGetCert(JNIEnv *env, jclass clazz,
+        jstring caller, jstring para) {
+    jclass stringClass = (*env)->FindClass(env, "java/lang/String");
+    jmethodID concat = (*env)->GetMethodID(env, stringClass, "concat", "(Ljava/lang/String;)Ljava/lang/String;");
+    if (caller == NULL || para == NULL || concat == NULL) return NULL;
+    jstring joined = (jstring) (*env)->CallObjectMethod(env, caller, concat, para);
+    jstring sign = signHex(env, joined);
+    return sign == NULL ? NULL : utf8Bytes(env, sign);
 }

@@ -27,4 +27,18 @@ public class AppListCache {
     public void setList(List<GetAppListModel.App> apps) {
         list = apps == null ? null : new ArrayList<>(apps);
     }
+
+    /** The cached app of the instance id, or null. */
+    public GetAppListModel.App findApp(String instanceId) {
+        List<GetAppListModel.App> current = list;
+        if (current == null || instanceId == null) {
+            return null;
+        }
+        for (GetAppListModel.App app : current) {
+            if (app != null && instanceId.equalsIgnoreCase(app.instanceId)) {
+                return app;
+            }
+        }
+        return null;
+    }
 }

@@ -15,7 +15,17 @@ public class CardTypeChecker {
         return SUPPORTED_TYPES.clone();
     }
 
-    public static boolean isAidlessType(int cardType) {
+    /** Whether the card type is one the app can hold (an add-card link names one to add it directly). */
+    public static boolean isSupported(int cardType) {
+        for (int type : SUPPORTED_TYPES) {
+            if (type == cardType) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+        public static boolean isAidlessType(int cardType) {
         return CardAddChecker.isTypeThreeOrThirtyOne(cardType);
     }
 }

@@ -33,4 +33,16 @@ public class CarKeyTypeUtils {
     public static boolean isUwbType(int carKeyType) {
         return (carKeyType & TYPE_UWB) != 0;
     }
+
+    /**
+     * Keys that a car maker's app keeps (bound through its car key service, CarKeyServiceProxy):
+     * the owner's key (type 1) and a key shared through that app (type 64).
+     */
+    public static boolean isServiceManaged(int carKeyType) {
+        return carKeyType == 1;
+    }
+
+    public static boolean isServiceManagedShared(int carKeyType) {
+        return carKeyType == 64;
+    }
 }

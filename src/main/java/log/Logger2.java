@@ -57,6 +57,10 @@ public class Logger2 extends Logger {
         write(Log.INFO, owner, msg, args);
     }
 
+    public static void log(Object tag, Object msg, Object... args) {
+        write(Log.INFO, tag, msg, args);
+    }
+
     public static void logInfo(Object tag, Object msg, Object... args) {
         write(Log.INFO, tag, msg, args);
     }

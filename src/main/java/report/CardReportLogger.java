@@ -32,6 +32,14 @@ public class CardReportLogger {
         StatsTracker.trackCustomEventWithValue("refund", (success ? "ok_" : "fail_") + orderNo);
     }
 
+    /**
+     * A pay event of a card kind (-1: no card) with its result code; failed marks a failed step.
+     */
+    public void report(String resultCode, int cardType, int event, boolean failed) {
+        StatsTracker.trackCustomEventWithValue("card_event_" + event,
+                cardType + "_" + (failed ? "fail_" : "ok_") + resultCode);
+    }
+
     /** A plain event without a value. */
     public static void reportEvent(String event) {
         StatsTracker.trackCustomEventWithValue(event, "");
@@ -60,5 +68,15 @@ public class CardReportLogger {
     /** The user asked to delete a card. */
     public static void reportDelete(String aid) {
         StatsTracker.trackCustomEventWithValue("delete_card", aid);
+    }
+
+    /** The user entered the opening flow of a card kind (its card type). */
+    public void logEnter(int cardType) {
+        StatsTracker.trackCustomEventWithValue("card_flow_enter", String.valueOf(cardType));
+    }
+
+    /** The user left the opening flow of a card kind before it ended. */
+    public void logExit(int cardType) {
+        StatsTracker.trackCustomEventWithValue("card_flow_exit", String.valueOf(cardType));
     }
 }

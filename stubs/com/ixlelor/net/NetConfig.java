@@ -1,4 +1,5 @@
-// Stand-in for the instalment-pay SDK's network setup (outside code): keeps the settings it is given.
+// Stand-in for the instalment-pay SDK's network setup (outside code): keeps the settings it is given; RequestSubmitter
+// sends to the base URL kept here.
 package com.ixlelor.net;
 
 import android.content.Context;
@@ -19,6 +20,10 @@ public class NetConfig {
 
     public static void setMidGlobal(String mid) {
         midGlobal = mid;
+    }
+
+    public static String getBaseUrl() {
+        return INSTANCE.baseUrl;
     }
 
     public NetConfig setBaseUrl(String baseUrl) {

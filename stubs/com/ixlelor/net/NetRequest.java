@@ -18,6 +18,10 @@ public class NetRequest<T> {
         return callback;
     }
 
+    public Class<T> getResultClass() {
+        return resultClass;
+    }
+
     public BaseRequest getScene() {
         return scene;
     }

@@ -12,4 +12,10 @@ public class IoUtils {
             }
         }
     }
+
+    public static void closeQuietly(Closeable... cs) {
+        for (Closeable c : cs) {
+            close(c);
+        }
+    }
 }

@@ -26,6 +26,10 @@ public class PermissionUtils {
         return true;
     }
 
+    public static boolean hasLocationPermission(Context context) {
+        return has(context, Manifest.permission.ACCESS_FINE_LOCATION) || has(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
     public static boolean hasStoragePermission(Context context) {
         return has(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

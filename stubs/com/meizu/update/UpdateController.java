@@ -1,9 +1,12 @@
 /*
  * Stand-in for the maker's app-update SDK engine com.meizu.update.UpdateController (not served by any
- * registry). The real one asks the maker's update server and downloads and installs the new package; that
- * server does not exist here, so a check answers (after the given delay, on the main thread) with result
- * code 0 and "no update". An update info that does say "update" is shown as a plain dialog with its version
- * and description; update links and intents are not handled.
+ * registry). The real one asks the maker's update server and downloads and installs the new package.
+ * Here a check asks the update server at the backend address (com.elterix.net.BackendAddress, a local
+ * stand-in server): GET /update/check?package=<package>&version=<version name>, answered with
+ * {"existsUpdate":bool,"versionName":..,"versionDesc":..,"size":..}. The answer comes (after the given
+ * delay, on the main thread) with result code 0, or 1 and "no update" when the server cannot be asked.
+ * An update info that does say "update" is shown as a plain dialog with its version and description;
+ * update links and intents are not handled.
  */
 package com.meizu.update;
 
@@ -13,14 +16,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import com.elterix.net.BackendAddress;
 import com.meizu.update.component.UpdateResultCallback;
 import com.meizu.update.component.UpdateResultListener;
 
 public class UpdateController {
     public static final int RESULT_OK = 0;
+    public static final int RESULT_FAIL = 1;
 
     private UpdateController() {
     }
@@ -29,14 +43,63 @@ public class UpdateController {
         if (callback == null) {
             return;
         }
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        final Context app = context.getApplicationContext();
+        final Handler main = new Handler(Looper.getMainLooper());
+        main.postDelayed(new Runnable() {
             @Override
             public void run() {
-                UpdateInfo info = new UpdateInfo();
-                info.mExistsUpdate = false;
-                callback.onResult(RESULT_OK, info);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        final UpdateInfo info = new UpdateInfo();
+                        int code;
+                        try {
+                            JSONObject reply = new JSONObject(ask(app));
+                            info.mExistsUpdate = reply.optBoolean("existsUpdate", false);
+                            info.mVersionName = reply.optString("versionName", null);
+                            info.mVersionDesc = reply.optString("versionDesc", null);
+                            info.mSize = reply.optString("size", null);
+                            code = RESULT_OK;
+                        } catch (Exception e) {
+                            Log.w("UpdateController", "update check failed: " + e);
+                            code = RESULT_FAIL;
+                        }
+                        final int resultCode = code;
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(resultCode, info);
+                            }
+                        });
+                    }
+                }, "update-check").start();
             }
         }, Math.max(0L, delay));
+    }
+
+    private static String ask(Context context) throws Exception {
+        String version = "";
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            // no version: the server answers for an unknown one
+        }
+        URL url = new URL(BackendAddress.get() + "/update/check?package="
+                + URLEncoder.encode(context.getPackageName(), "UTF-8")
+                + "&version=" + URLEncoder.encode(version == null ? "" : version, "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(5000);
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
     }
 
     public static Dialog showUpdateInfo(Activity activity, UpdateResultListener listener, UpdateInfo info,

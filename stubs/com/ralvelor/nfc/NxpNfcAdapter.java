@@ -27,4 +27,11 @@ public class NxpNfcAdapter {
     public boolean isSeInterfaceActive() {
         return seInterfaceActive;
     }
+
+    /** The card technologies (A 4, B 2, F 1) the controller's card emulation listens with. */
+    private volatile int typeAbfMask = 7;
+
+    public void setTypeABFMask(int mask, int route) {
+        typeAbfMask = mask;
+    }
 }

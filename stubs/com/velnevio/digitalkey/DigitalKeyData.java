@@ -6,11 +6,17 @@ package com.velnevio.digitalkey;
  * read back with Gson), with only the fields the app reads.
  */
 public class DigitalKeyData {
+    private String digitalKeyId;
     private String vehicleId;
     private String vehicleOemId;
     private String notAfterTime;
     private String friendVerifiedStatus;
     private boolean ownerDigitalKey;
+
+    /** The key's id on the framework. */
+    public String getDigitalKeyId() {
+        return digitalKeyId;
+    }
 
     public String getVehicleId() {
         return vehicleId;

@@ -9,4 +9,12 @@ public class BaseRequest {
         this.service = service;
         this.method = method;
     }
+
+    public String getService() {
+        return service;
+    }
+
+    public String getMethod() {
+        return method;
+    }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's data-interaction library requester (not served by any registry): sends
  * the request a RequesterParam describes to the backend address setting (BackendAddress) and
- * reads the reply into a TaskResult.
+ * reads the reply into a TaskResult (for a TSM task, the TSM's own result code and last APDU).
  */
 package com.meizu.data.interaction;
 
@@ -21,6 +21,8 @@ import java.util.concurrent.TimeUnit;
 public class Requester {
     /** requestMethod value for POST; any other value sends a GET. */
     public static final int METHOD_POST = 1;
+    /** responseType of an OTA task: the reply is the TSM's task result (result_code, result_msg, last_cmd). */
+    public static final int RESPONSE_TSM_TASK = 5;
     private static final MediaType JSON = MediaType.parse("application/json;charset=utf-8");
 
     private final OkHttpClient client = new OkHttpClient();
@@ -60,6 +62,15 @@ public class Requester {
                 result.setResult_code("0");
                 result.setResult_msg("success");
                 result.setData(type == String.class ? type.cast(text) : gson.fromJson(text, type));
+                if (param.getResponseType() == RESPONSE_TSM_TASK) {
+                    // the TSM's reply is the task's result: its code, message and last APDU
+                    TaskResult<?> tsm = text.trim().startsWith("{") ? gson.fromJson(text, TaskResult.class) : null;
+                    if (tsm != null && tsm.getResult_code() != null) {
+                        result.setResult_code(tsm.getResult_code());
+                        result.setResult_msg(tsm.getResult_msg());
+                        result.setLastCmd(tsm.getLastCmd());
+                    }
+                }
             } else {
                 result.setResult_code(String.valueOf(response.code()));
                 result.setResult_msg(text);

@@ -27,6 +27,13 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
         super(context, cancelable, cancelListener);
     }
 
+    /**
+     * Paddings (dp) of the dialog's custom view: left and right, top, bottom of the view, bottom of
+     * the buttons. The stand-in keeps the AndroidX dialog's own paddings.
+     */
+    public void setCustomPaddingRule(int horizontal, int top, int bottom, int buttonBottom) {
+    }
+
     public static class Builder extends androidx.appcompat.app.AlertDialog.Builder {
         private final int theme;
 

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.ixlelor.report.ErrorReporter;
+import com.ixlelor.errorreport.ErrorReporter;
 import com.ixlelor.base.baseActivity.ActivityStack;
 import com.ixlelor.base.baseActivity.BaseViewContain;
 import com.ixlelor.core.FqlPaySDK;
@@ -248,7 +248,7 @@ public class BaseActivity extends FragmentActivity {
 			}
 		} catch(Exception e){
 			// A failure during teardown is reported but never stops super.onDestroy from running.
-			ErrorReporter.getInstance().report(ErrorCodes.CODE_90001600, e, 0);
+			ErrorReporter.getInstance().reportThrowable(ErrorCodes.CODE_90001600, e, 0);
 		}
 		super.onDestroy();
 	}

@@ -1,6 +1,6 @@
 package com.ixlelor.base;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * An empty subclass gives the SDK its own provider class to declare, apart from any other

@@ -3,7 +3,7 @@ package com.ixlelor.base;
 import android.util.Log;
 
 import com.ixlelor.core.FqlPaySDK;
-import com.ixlelor.report.ErrorReporter;
+import com.ixlelor.errorreport.ErrorReporter;
 
 /**
  * SDK日志工具类
@@ -85,13 +85,13 @@ public class SdkLogger {
      * Reports an exception with its error code and where it happened.
      */
     public static void reportThrowable(int code, Throwable throwable, int where) {
-        ErrorReporter.getInstance().report(code, throwable, where);
+        ErrorReporter.getInstance().reportThrowable(code, throwable, where);
     }
 
     /**
      * Reports an error message with its error code and where it happened.
      */
     public static void reportError(boolean h5, int code, String message, int where) {
-        ErrorReporter.getInstance().report(h5, code, message, where);
+        ErrorReporter.getInstance().reportMessage(h5, code, message, where);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.ixlelor.report.ErrorReporter;
+import com.ixlelor.errorreport.ErrorReporter;
 import com.ixlelor.core.FqlPaySDK;
 import com.ixlelor.device_fingerprint.DeviceFingerprint;
 import com.ixlelor.jni.JniFacade;
@@ -119,11 +119,11 @@ public class UserInfoStore implements AccountProvider {
 			prefsEditor.putString(KEY_TOKEN_ID, "").apply();
 			tokenId = "";
 			sessionId = "";
-			ErrorReporter.getInstance().log(ErrorCodes.CODE_90001200,"session 长度异常，session length = "+ sessionLength, 0);
+			ErrorReporter.getInstance().report(ErrorCodes.CODE_90001200,"session 长度异常，session length = "+ sessionLength, 0);
 		}
 		
 		// Keeps the error reporter's user id in line with the stored uid after every load.
-		ErrorReporter.getInstance().setUserId(uid);
+		ErrorReporter.getInstance().setUid(uid);
 	}
 	
 	public void clear() {
@@ -254,7 +254,7 @@ public class UserInfoStore implements AccountProvider {
 			value = checkSecretLength(value, JniFacade.processSecondary(value), errorCode);
 
 		} catch (Throwable e) {
-			ErrorReporter.getInstance().log(ErrorCodes.CODE_90001200,"session or token decode fail;exception="+e, 0);
+			ErrorReporter.getInstance().report(ErrorCodes.CODE_90001200,"session or token decode fail;exception="+e, 0);
 			// Any decode failure, native errors included, gives an empty credential rather than a
 			// crash.
 			value = "";
@@ -271,7 +271,7 @@ public class UserInfoStore implements AccountProvider {
 		try {
 			encoded = JniFacade.processTertiary(value);
 		} catch (Throwable e) {
-			ErrorReporter.getInstance().log(ErrorCodes.CODE_90001200,"session or token encode fail;exception="+e, 0);
+			ErrorReporter.getInstance().report(ErrorCodes.CODE_90001200,"session or token encode fail;exception="+e, 0);
 			encoded = "";
 		}
 
@@ -292,7 +292,7 @@ public class UserInfoStore implements AccountProvider {
 						" old value length="+originText.length() +
 						" new value length = " + targetText.length());
 			} catch(Throwable e){
-				ErrorReporter.getInstance().report(errorCode, e, 0);
+				ErrorReporter.getInstance().reportThrowable(errorCode, e, 0);
 				// Either credential being too long clears both session and token in storage.
 				prefsEditor.putString(KEY_SESSION_ID, "").apply();
 				prefsEditor.putString(KEY_TOKEN_ID, "").apply();
@@ -311,6 +311,6 @@ public class UserInfoStore implements AccountProvider {
 	public void setUid(String uid) {
 		this.uid = uid;
 		prefsEditor.putString(KEY_UID, uid).apply();
-		ErrorReporter.getInstance().setUserId(uid);
+		ErrorReporter.getInstance().setUid(uid);
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import cn.zenbedex.android.shell.fql.FMAgent;
 
-import com.ixlelor.report.ErrorReporter;
+import com.ixlelor.errorreport.ErrorReporter;
 import com.ixlelor.base.CheckBean;
 import com.ixlelor.base.CheckScene;
 import com.ixlelor.base.ConfigStore;
@@ -275,7 +275,7 @@ public class FqlPaySDK {
             }
             result = true;
         } catch (Throwable e) {
-            ErrorReporter.getInstance().report(90002800, e, 0);
+            ErrorReporter.getInstance().reportThrowable(90002800, e, 0);
             SdkLogger.errorWithThrowable("FqlPaySDK-Core", "initFMAgent failed !", e);
         }
         return result;
@@ -302,14 +302,14 @@ public class FqlPaySDK {
 
                     @Override
                     public void onWebError(boolean ok, int code, String msg, int type) {
-                        ErrorReporter.getInstance().report(ok, code, msg, type);
+                        ErrorReporter.getInstance().reportMessage(ok, code, msg, type);
                         SdkLogger.error("FqlPaySDK-WebView",
                                 code + " " + msg);
                     }
 
                     @Override
                     public void onWebException(int errorCode, Throwable e, int where) {
-                        ErrorReporter.getInstance().report(errorCode, e, where);
+                        ErrorReporter.getInstance().reportThrowable(errorCode, e, where);
                         SdkLogger.errorWithThrowable("FqlPaySDK-WebView",
                                 errorCode + " " + where, e);
                     }
@@ -622,7 +622,7 @@ public class FqlPaySDK {
                         }
                     }
                 } catch (Throwable e) {
-                    ErrorReporter.getInstance().report(90002400, e, 0);
+                    ErrorReporter.getInstance().reportThrowable(90002400, e, 0);
                 }
             }
         });
@@ -676,7 +676,7 @@ public class FqlPaySDK {
                     public void onError(NetworkException e) {
                         finishPay(PayResult.FAIL, "get ixlelor pay url failed : "
                                 + e.getMessage(), null, true);
-                        ErrorReporter.getInstance().report(90001600,
+                        ErrorReporter.getInstance().reportThrowable(90001600,
                                 e, 3);
                     }
 

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.util.Base64;
 import android.widget.ImageView;
 
-import com.ixlelor.report.ErrorReporter;
+import com.ixlelor.errorreport.ErrorReporter;
 import com.ixlelor.tools.IoUtils;
 
 import java.io.ByteArrayInputStream;
@@ -207,7 +207,7 @@ public class BitmapUtil
     }
     catch (FileNotFoundException e)
     {
-      ErrorReporter.getInstance().report(90061000, e, 6);
+      ErrorReporter.getInstance().reportThrowable(90061000, e, 6);
     }
     return b;  
   }
@@ -463,7 +463,7 @@ public class BitmapUtil
     {
       // When the file cannot be read, the error is reported and 0 is returned, as if no rotation
       // were needed.
-      ErrorReporter.getInstance().report(90061000, e, 6);
+      ErrorReporter.getInstance().reportThrowable(90061000, e, 6);
     }
     return degree;
   }
@@ -518,7 +518,7 @@ public class BitmapUtil
       }
       catch (IOException e)
       {
-        ErrorReporter.getInstance().report(90061000, e, 6);
+        ErrorReporter.getInstance().reportThrowable(90061000, e, 6);
         dst = null;
       }
       catch (OutOfMemoryError e)
@@ -538,7 +538,7 @@ public class BitmapUtil
             outStream.close();
           }
           catch (IOException e) {
-            ErrorReporter.getInstance().report(90061000, e, 6);
+            ErrorReporter.getInstance().reportThrowable(90061000, e, 6);
           }
         }
       }
@@ -600,7 +600,7 @@ public class BitmapUtil
 		try {
 			baos.close();
 		} catch (Exception e) {
-			ErrorReporter.getInstance().report(90061000, e, 6);
+			ErrorReporter.getInstance().reportThrowable(90061000, e, 6);
 		}
 		return result;
 	}

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.ixlelor.base.ConfigStore;
 import com.ixlelor.base.SdkLogger;
-import com.ixlelor.report.ErrorReporter;
+import com.ixlelor.errorreport.ErrorReporter;
 import com.ixlelor.tools.PermissionUtils;
 import com.ixlelor.tools.StringUtil;
 
@@ -95,7 +95,7 @@ public class SystemLocationFetcher {
             SdkLogger.errorWithThrowable("FqlPaySDK-LBS", "startLoc failed !", e);
             // An exception here is reported but the listener is not notified, so the caller may
             // wait forever.
-            ErrorReporter.getInstance().report(90000000, e, 0);
+            ErrorReporter.getInstance().reportThrowable(90000000, e, 0);
         }
     }
 

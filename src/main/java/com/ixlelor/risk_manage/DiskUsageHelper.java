@@ -1,5 +1,7 @@
 package com.ixlelor.risk_manage;
 
+import com.ixlelor.web.base.ErrorLogger;
+
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -40,7 +42,7 @@ public class DiskUsageHelper {
             jSONObject.put("used_size", externalSizes[0] - externalSizes[1]);
             jSONArray.put(jSONObject);
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         }
         List<String> listStoragePaths = listStoragePaths();
         // This starts at 1 because index 0, the primary external path, is already reported as
@@ -56,7 +58,7 @@ public class DiskUsageHelper {
                     jSONObject2.put("used_size", pathSizes[0] - pathSizes[1]);
                     jSONArray.put(jSONObject2);
                 } catch (Exception e2) {
-                    ErrorLogger.logError(e2);
+                    ErrorLogger.logException(e2);
                 }
             }
         }
@@ -87,7 +89,7 @@ public class DiskUsageHelper {
             }
             return getPathSizes(getExternalPath());
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
             return jArr;
         }
     }
@@ -143,7 +145,7 @@ public class DiskUsageHelper {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
         } finally {
             IoUtils.closeQuietly(bufferedReader, inputStreamReader, inputStream);
         }
@@ -174,7 +176,7 @@ public class DiskUsageHelper {
                 // or when StatFs fails.
                 jArr = new long[]{blockCount * blockSize, blockSize * availableBlocks};
             } catch (Exception e) {
-                ErrorLogger.logError(e);
+                ErrorLogger.logException(e);
             }
         }
         return jArr;
@@ -189,7 +191,7 @@ public class DiskUsageHelper {
             long blockSize = (long) statFs.getBlockSize();
             return new long[]{((long) statFs.getBlockCount()) * blockSize, blockSize * ((long) statFs.getAvailableBlocks())};
         } catch (Exception e) {
-            ErrorLogger.logError(e);
+            ErrorLogger.logException(e);
             return jArr;
         }
     }

@@ -1,5 +1,7 @@
 package com.ixlelor.risk_manage;
 
+import com.ixlelor.web.base.ErrorLogger;
+
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.Build;
@@ -50,7 +52,7 @@ public class SecurityPasswordChecker {
                 }
             }
         } catch (Exception e2) {
-            ErrorLogger.logError(e2);
+            ErrorLogger.logException(e2);
         }
         return z;
     }

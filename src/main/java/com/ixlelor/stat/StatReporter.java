@@ -2,7 +2,7 @@ package com.ixlelor.stat;
 
 import android.text.TextUtils;
 
-import com.ixlelor.report.ErrorReporter;
+import com.ixlelor.errorreport.ErrorReporter;
 import com.ixlelor.core.FqlPaySDK;
 import com.ixlelor.net.core.NetUtils;
 import com.ixlelor.tools.ThreadPoolUtils;
@@ -57,7 +57,7 @@ public class StatReporter {
                     String fullUrl = buildUrl(statUrl, params, "UTF-8");
                     StatSender.sendReport(fullUrl);
                 } catch (Throwable e) {
-                    ErrorReporter.getInstance().report(90001600, e, 0);
+                    ErrorReporter.getInstance().reportThrowable(90001600, e, 0);
                 }
             }
         });
@@ -96,7 +96,7 @@ public class StatReporter {
                 // since no '&' was appended.
                 builder.deleteCharAt(builder.length() - 1); // delete the last '&'
             } catch (Throwable e) {
-                ErrorReporter.getInstance().report(90033003, e, 3);
+                ErrorReporter.getInstance().reportThrowable(90033003, e, 3);
             }
         }
         return builder.toString();
@@ -123,7 +123,7 @@ public class StatReporter {
                 }
                 sb.deleteCharAt(sb.length() - 1); // delete the last '&'
             } catch (Throwable e) {
-                ErrorReporter.getInstance().report(90033003, e, 3);
+                ErrorReporter.getInstance().reportThrowable(90033003, e, 3);
             }
         }
         return sb.toString();

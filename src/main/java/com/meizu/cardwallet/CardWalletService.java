@@ -754,6 +754,14 @@ public class CardWalletService implements ICardWalletService {
                 case 124:
                     dispatchIssuersInfo((ICardWalletCallback) msg.obj, msg.arg1, msg.getData());
                     break;
+                case 130:
+                case 131:
+                case 132:
+                case 133:
+                    if (msg.arg1 == 2) {
+                        mzServerClient.queryRecords(msg.what, (ICardWalletCallback) msg.obj, msg.getData());
+                    }
+                    break;
                 case 201:
                     dispatchRechargeRecord((ICardWalletCallback) msg.obj, msg.arg1, msg.getData());
                     break;
@@ -1526,6 +1534,26 @@ public class CardWalletService implements ICardWalletService {
     @Override
     public int getIssuersInfo(ICardWalletCallback callback, Bundle info) {
         return sendCommandWithBundle(124, info, callback);
+    }
+
+    @Override
+    public int getServerTransactionRecord(ICardWalletCallback callback, Bundle info) {
+        return sendCommandWithBundle(130, info, callback);
+    }
+
+    @Override
+    public int getServerMessageRecord(ICardWalletCallback callback, Bundle info) {
+        return sendCommandWithBundle(131, info, callback);
+    }
+
+    @Override
+    public int queryTsmTransaction(ICardWalletCallback callback, Bundle info) {
+        return sendCommandWithBundle(132, info, callback);
+    }
+
+    @Override
+    public int queryTsmMessage(ICardWalletCallback callback, Bundle info) {
+        return sendCommandWithBundle(133, info, callback);
     }
 
     @Override

@@ -136,6 +136,19 @@ public interface ICardWalletService {
 
     int getIssuersInfo(ICardWalletCallback pCallback, Bundle input) ;
 
+    /**
+     * A bank card's trade and message records, from the backend of the card network (server) or
+     * from its TSM (one record a call, tagged with notifyTag while more are left). Each answer is
+     * a notification bundle as UpayNotificationService takes it.
+     */
+    int getServerTransactionRecord(ICardWalletCallback pCallback, Bundle input);
+
+    int getServerMessageRecord(ICardWalletCallback pCallback, Bundle input);
+
+    int queryTsmTransaction(ICardWalletCallback pCallback, Bundle input);
+
+    int queryTsmMessage(ICardWalletCallback pCallback, Bundle input);
+
     int queryLntCity(ICardWalletCallback pCallback, Bundle input) ;
 
     /**

@@ -24,4 +24,14 @@ public class CardStateController {
     public static void setEntranceWiping(boolean wiping) {
         sEntranceWiping = wiping;
     }
+
+    /**
+     * The wallet reports the bank cards wiped on the SE (no bank card left): the wipe that kept
+     * the wiping state for them is over.
+     */
+    public static void setHasBankCard(boolean hasBankCard) {
+        if (!hasBankCard) {
+            sWiping = false;
+        }
+    }
 }

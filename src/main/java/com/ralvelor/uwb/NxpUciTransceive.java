@@ -563,7 +563,7 @@ public class NxpUciTransceive {
     byte configurationId = NxpUwbCalibParams.getInstance().getParamId(configurationIndex);
     byte[] calibrationData = null;
 
-    if (configurationId == NxpUwbCalibParams.getInstance().INVALID_PARAM) {
+    if (configurationId == NxpUwbCalibParams.getInstance().INVALID_CALIB_PARAM) {
       Log.e(TAG, "Invalid calibration parameter");
       return null;
     }
@@ -618,7 +618,7 @@ public class NxpUciTransceive {
     byte status = (byte) 0x01;
     byte configIndexParam = NxpUwbCalibParams.getInstance().getParamId(configIndex);
 
-    if (configIndexParam == NxpUwbCalibParams.getInstance().INVALID_PARAM) {
+    if (configIndexParam == NxpUwbCalibParams.getInstance().INVALID_CALIB_PARAM) {
       Log.e(TAG, "Invalid calibration parameter");
       return new byte[]{status};
     }
@@ -1240,7 +1240,7 @@ public class NxpUciTransceive {
                 } else {
                   System.arraycopy(resp, index, value, 0, len);
                   index += len;
-                  int type = NxpUwbCccConfigInfo.getInstance().getParamType(configId);
+                  byte type = NxpUwbCccConfigInfo.getInstance().getParamType(configId);
                   // Converting value to the required format.
                   NxpUwbUtil.convertToRequiredFormat(value, type);
                 }
@@ -1393,7 +1393,7 @@ public class NxpUciTransceive {
               } else {
                 System.arraycopy(resp, index, value, 0, len);
                 index += len;
-                int type = NxpUwbVendorSpecificConfigInfo.getInstance().getParamType(configId);
+                byte type = NxpUwbVendorSpecificConfigInfo.getInstance().getParamType(configId);
                 // Converting value to the required format.
                 NxpUwbUtil.convertToRequiredFormat(value, type);
               }
@@ -1532,7 +1532,7 @@ public class NxpUciTransceive {
                     System.arraycopy(resp, index, value, 0, len);
                     // -95 is 0xA1 read as a signed byte. That value is kept in raw byte order.
                     if (configId != -95) { //Dont convert for CCC Vendor UUID (0xA1)
-                      int type = NxpUwbDeviceCapabilityConfigInfo.getInstance().getParamType(configId);
+                      byte type = NxpUwbDeviceCapabilityConfigInfo.getInstance().getParamType(configId);
                       // Converting value to the required format.
                       NxpUwbUtil.convertToRequiredFormat(value, type);
                     }
@@ -1614,7 +1614,7 @@ public class NxpUciTransceive {
               } else {
                 System.arraycopy(resp, index, value, 0, len);
                 index += len;
-                int type = NxpUwbDeviceConfigInfo.getInstance().getParamType(configId);
+                byte type = NxpUwbDeviceConfigInfo.getInstance().getParamType(configId);
                 // Converting value to the required format.
                 NxpUwbUtil.convertToRequiredFormat(value, type);
               }

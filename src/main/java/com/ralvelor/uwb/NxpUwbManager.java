@@ -343,6 +343,17 @@ public final class NxpUwbManager extends INxpUwbOemSessionCallback.Stub {
     mNxpUwbDeviceInfo = mNxpUciTransceive.getCoreDeviceInfo();
   }
 
+  /**
+   * Sends a raw UCI command (4-byte header, then payload) and returns the response; null when UWB
+   * is off or the command is shorter than the header.
+   */
+  public byte[] sendRawUci(byte[] rawUci) {
+    if (!isUwbEnabled() || rawUci == null || rawUci.length < 4) {
+      return null;
+    }
+    return mNxpUciTransceive.sendRawUci(rawUci);
+  }
+
   public static void setVendorUciResponse(byte[] rsp) {
     mVendoUcirsp = rsp;
   }

@@ -3,7 +3,7 @@ package com.velnevio.digitalkey;
 import android.os.IBinder;
 import android.util.Log;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.velnevio.digitalkey.exception.FrameworkUnavailableException;
 import com.velnevio.digitalkey.utils.Reflector;

@@ -3,7 +3,7 @@ package com.velnevio.digitalkey;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Holds three byte arrays from a signature operation. The arrays are stored and returned as given,

@@ -3,7 +3,7 @@ package com.velnevio.digitalkey;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Carries either a value or an error. The no-arg constructor leaves both null.

@@ -1,6 +1,6 @@
 package com.velnevio.digitalkey;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Class for receiving notification events of Sharing events. Events:

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixlelor.base.PrefKeys;
-import com.ixlelor.report.ErrorReporter;
+import com.ixlelor.errorreport.ErrorReporter;
 import com.ixlelor.core.FqlPaySDK;
 import com.ixlelor.fql_pay.R;
 import com.ixlelor.image.BitmapUtil;
@@ -278,7 +278,7 @@ public class BaseViewContain extends RelativeLayout {
         } catch (Exception e) {
             // Any failure, such as a view not yet found by setupTitleBar, is reported with this
             // code instead of thrown.
-            ErrorReporter.getInstance().report(90001600, e, 0);
+            ErrorReporter.getInstance().reportThrowable(90001600, e, 0);
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.ixlelor.report.ErrorReporter;
+import com.ixlelor.errorreport.ErrorReporter;
 import com.ixlelor.tools.ContextUtils;
 import com.ixlelor.tools.PermissionUtils;
 import com.ixlelor.tools.ThreadPoolUtils;
@@ -51,7 +51,7 @@ public class SafeCenterFaceHelper {
                 try{
                     manager.takeLicenseFromNetwork(ConUtil.getUUIDString(activity));
                 }catch (Exception e){
-                    ErrorReporter.getInstance().reportError(90040000, e, 0);
+                    ErrorReporter.getInstance().reportThrowable(90040000, e, 0);
                 }
                 final long checkCachedLicense = livenessLicenseManager.checkCachedLicense();
                 // Checked again after the blocking call, because the activity may have closed

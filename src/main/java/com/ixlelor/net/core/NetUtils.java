@@ -23,7 +23,8 @@ public class NetUtils {
         if (i < 0 || i >= urls.length) {
             return null;
         }
-        return urls[i];
+        // the SDK's hosts are stood in for by the backend address setting (wallet.backend)
+        return com.elterix.net.BackendAddress.rewrite(urls[i]);
     }
 
     public static String getUserAgent() {

@@ -2,7 +2,7 @@ package com.ixlelor.web.jsbridge;
 
 import android.text.TextUtils;
 
-import com.ixlelor.report.ErrorReporter;
+import com.ixlelor.errorreport.ErrorReporter;
 import com.ixlelor.web.base.JsController;
 import com.ixlelor.web.debug.DebugDialog;
 import com.ixlelor.web.view.WebViewActionBase;
@@ -42,7 +42,7 @@ public class SetRightClickListenerEvent extends WebViewActionBase {
 				DebugDialog.getInstance().addLog(getClass().getSimpleName(), "已设置右边的点击事件"+tag);
 			}
         } catch (JSONException e) {
-            ErrorReporter.getInstance().report(90041017, e, 0);
+            ErrorReporter.getInstance().reportThrowable(90041017, e, 0);
             DebugDialog.getInstance().addLog(getClass().getSimpleName(), "JsonString解析异常"+tag);
         }
 	}

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import com.ixlelor.report.ErrorReporter;
+import com.ixlelor.errorreport.ErrorReporter;
 import com.ixlelor.web.base.JsApiDescription;
 import com.ixlelor.web.base.JsController;
 import com.ixlelor.web.view.WebJsBridge;
@@ -83,7 +83,7 @@ public class ShowMethodListEvent extends WebViewActionBase {
                             // fql_js_api_selectMethod.
                             dispatch("javascript:fql_js_api_selectMethod&&fql_js_api_selectMethod(" + result + ")");
                         } catch (Exception e) {
-                            ErrorReporter.getInstance().report(90040000, e, 0);
+                            ErrorReporter.getInstance().reportThrowable(90040000, e, 0);
                         }
                     }
                 }).create().show();

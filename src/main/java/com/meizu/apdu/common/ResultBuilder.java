@@ -55,4 +55,20 @@ public class ResultBuilder {
     public String toJsonString() {
         return toString();
     }
+
+    /** An empty result, filled with put and read with build. */
+    public static ResultBuilder create() {
+        return new ResultBuilder();
+    }
+
+    /** A plain string value of the result. */
+    public ResultBuilder put(String key, String value) {
+        resultJson.addProperty(key, value);
+        return this;
+    }
+
+    /** The result as JSON text. */
+    public String build() {
+        return toJsonString();
+    }
 }

@@ -57,4 +57,57 @@ public class URLConfig {
     //脚本请求接口
     public static final String REQUEST_SCRIPT = SCRIPT_URL_BASE + "scripts-ota.do";
 
+    // digital car key: vehicle service (owner account, vehicle list and status, remote control)
+    private static String DK_BASE_URL = TARGET_DOMAIN + "dk/" + TARGET_VERSION;
+    // the car maker's owner-authorization page; it answers with a redirect to mznfcpay://carkey/auth/...
+    public static final String DK_OEM_AUTH_PAGE = DK_BASE_URL + "oem/auth";
+    public static final String DK_AUTH_OEM_TOKEN = DK_BASE_URL + "oem/token/auth";
+    public static final String DK_UNBIND_OEM_TOKEN = DK_BASE_URL + "oem/token/unbind";
+    public static final String DK_USP_GET_VEHICLE_LIST = DK_BASE_URL + "usp/vehicle/list";
+    public static final String DK_USP_GET_VEHICLE_STATUS = DK_BASE_URL + "usp/vehicle/status";
+    public static final String DK_USP_GET_VEHICLE_LIST_AND_STATUS = DK_BASE_URL + "usp/vehicle/listAndStatus";
+    public static final String DK_USP_GET_VEHICLE_INFO = DK_BASE_URL + "usp/vehicle/info";
+    public static final String DK_QUERY_RC_CAPACITIES = DK_BASE_URL + "usp/control/capabilities";
+    public static final String DK_QUERY_VIN_BY_VID = DK_BASE_URL + "usp/vehicle/vin";
+    public static final String DK_USP_CONTROL = DK_BASE_URL + "usp/control";
+    public static final String DK_USP_CONTROL_RESULT = DK_BASE_URL + "usp/control/result";
+    // digital car key: car makers, their CA certificates, the account's keys and key pushes
+    public static final String DK_OEM_LIST = DK_BASE_URL + "oem/list";
+    public static final String DK_CERT_FETCH = DK_BASE_URL + "cert/fetch";
+    public static final String DK_CERT_LIST = DK_BASE_URL + "cert/list";
+    public static final String DK_KEY_LIST = DK_BASE_URL + "key/list";
+    public static final String DK_KEY_INFO_UPLOAD = DK_BASE_URL + "key/info/upload";
+    public static final String DK_PUSH_LIST = DK_BASE_URL + "push/list";
+    public static final String DK_PUSH_CONFIRM = DK_BASE_URL + "push/confirm";
+    // digital car key sharing: the owner's shares (mailboxes) and the friend's receipt
+    public static final String DK_SHARE_CREATE = DK_BASE_URL + "share/create";
+    public static final String DK_SHARE_DELETE = DK_BASE_URL + "share/delete";
+    public static final String DK_SHARE_LIST = DK_BASE_URL + "share/list";
+    public static final String DK_SHARE_RECEIVED = DK_BASE_URL + "share/received";
+    public static final String DK_MAILBOX_INFO = DK_BASE_URL + "share/mailbox";
+    // digital car key: the car's record (model, icon), the phones that can receive shares, the applet's status
+    public static final String DK_VEHICLE_MODEL_UPLOAD = DK_BASE_URL + "vehicle/model/upload";
+    public static final String DK_VEHICLE_INFO = DK_BASE_URL + "vehicle/info";
+    public static final String DK_SUPPORT_DEVICES = DK_BASE_URL + "share/devices";
+    public static final String DK_APPLET_STATUS_RESET = DK_BASE_URL + "applet/status/reset";
+
+    // eID
+    private static String EID_BASE_URL = TARGET_DOMAIN + "eid/" + TARGET_VERSION;
+    public static final String EID_EID_PASS_VERIFY = EID_BASE_URL + "eidpass_verify.do";
+    public static final String EID_GET = EID_BASE_URL + "get_eid.do";
+    public static final String EID_CHECK = EID_BASE_URL + "precheck.do";
+    public static final String EID_GET_QR = EID_BASE_URL + "get_qr.do";
+    public static final String EID_REVOKE = EID_BASE_URL + "revoke.do";
+    public static final String EID_GET_APP_REQ_CODE = EID_BASE_URL + "get_app_req_code.do";
+    public static final String EID_UPLOAD_APP_REQ_CODE = EID_BASE_URL + "upload_app_req_code.do";
+    public static final String EID_UPLOAD_ID_CARD_PACKET = EID_BASE_URL + "upload_id_card_packet.do";
+    public static final String EID_UPLOAD_MOBILE_SERVER_VERSION = EID_BASE_URL + "upload_mobile_server_version.do";
+    public static final String EID_UPLOAD_DESENSITIZATION_INFO = EID_BASE_URL + "upload_desensitization_info.do";
+    public static final String EID_GET_ID_CARD_PASS = EID_BASE_URL + "get_id_card_pass.do";
+    public static final String EID_CHECK_EXPIRE = EID_BASE_URL + "check_expire.do";
+    public static final String EID_GET_AUTH_PASS = EID_BASE_URL + "get_auth_pass.do";
+    public static final String EID_PHASE1 = EID_BASE_URL + "phase1.do";
+    public static final String EID_PHASE2 = EID_BASE_URL + "phase2.do";
+    public static final String EID_FACE_COMPARE = EID_BASE_URL + "face_compare.do";
+
 }

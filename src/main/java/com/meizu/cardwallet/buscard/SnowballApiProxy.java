@@ -182,6 +182,16 @@ public class SnowballApiProxy {
         return tsmApi.appletManage(jsonObject.toString(), false);
     }
 
+    /** Sends one transit card applet request built field by field. */
+    public String appletManage(com.meizu.mznfcpay.buscard.job.se.AppletManageBuilder builder) {
+        return tsmApi.appletManage(builder.toJson(), false);
+    }
+
+    /** Sends one car key applet request (its fields as the JSON the TSM reads). */
+    public String appletManage(snowball.AppletManageRequest request) {
+        return tsmApi.appletManage(request.toJson(), false);
+    }
+
     /**
      * 订单查询接口
      */

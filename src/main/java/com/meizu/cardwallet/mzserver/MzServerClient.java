@@ -47,4 +47,22 @@ public class MzServerClient {
     public void reportEvent(String prefix, String event) {
         Log.i(TAG, "event: " + prefix + event);
     }
+
+    /**
+     * A card-network push from the wallet server ({"type":"upay","value":{"sp_id","cplc","event",
+     * "infoId","timeStamp"}}) other than a wipe: its event goes to the event log; a payload that does
+     * not parse is dropped.
+     */
+    public void handlePushMessage(String payload) {
+        com.meizu.cardwallet.data.mzserverdata.BaseResult<com.meizu.cardwallet.data.mzserverdata.TsmLibDataPushData> result =
+                com.meizu.cardwallet.buscard.snbutils.JsonUtil.fromJson(payload,
+                        new com.google.gson.reflect.TypeToken<com.meizu.cardwallet.data.mzserverdata.BaseResult<com.meizu.cardwallet.data.mzserverdata.TsmLibDataPushData>>() {
+                        });
+        if (result == null || result.value == null || result.value.event == null) {
+            Log.w(TAG, "handlePushMessage: no event in " + payload);
+            return;
+        }
+        Log.i(TAG, "handlePushMessage: event " + result.value.event + ", infoId " + result.value.infoId);
+        reportEvent("push_", result.value.event);
+    }
 }

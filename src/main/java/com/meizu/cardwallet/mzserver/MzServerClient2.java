@@ -121,6 +121,39 @@ public class MzServerClient2 {
         return request("getOpenedAppList", 34, callback, data);
     }
 
+    /**
+     * Trade (130 server, 132 TSM) or message (131, 133) records of a card. The answer is the
+     * notification bundle the card network would push: callbackType 42 (trades) or 43 (messages),
+     * the records as a bundle array in "result", and the TSM's notifyTag while records are left.
+     */
+    public int queryRecords(int command, ICardWalletCallback callback, Bundle data) {
+        String[] operations = {"getServerTransactionRecord", "getServerMessageRecord",
+                "queryTsmTransaction", "queryTsmMessage"};
+        final String operation = operations[command - 130];
+        final boolean trade = command == 130 || command == 132;
+        return request(operation, trade ? 42 : 43, new ICardWalletCallback() {
+            @Override
+            public void onResult(Bundle args) {
+                Bundle reply = args.getBundle("result");
+                Bundle notification = new Bundle();
+                notification.putInt("appletSpTsmOwner", 2);
+                notification.putInt("callbackType", args.getInt("callbackType"));
+                if (reply != null) {
+                    notification.putParcelableArray("result", reply.getParcelableArray("records"));
+                    if (reply.containsKey("notifyTag")) {
+                        notification.putString("notifyTag", reply.getString("notifyTag"));
+                    }
+                }
+                callback.onResult(notification);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                callback.onError(code, message);
+            }
+        }, data);
+    }
+
     public int getIssuersInfo(ICardWalletCallback callback, Bundle data) {
         return request("getIssuersInfo", 35, callback, data);
     }

@@ -38,6 +38,14 @@ public class SharedPreferenceUtil {
 	 * After this call the next getInstance builds a fresh instance, but any caller still holding
 	 * the old one will hit null fields.
 	 */
+	/**
+	 * Class name of the card network's real-name screen in its TSM app, or "" when none was
+	 * saved (the caller then uses the default guide screen).
+	 */
+	public synchronized String getRealNameClsName() {
+		return pref.getString("realNameClsName", "");
+	}
+
 	public void shutdown() {
 	    pref = null;
 	    editor = null;

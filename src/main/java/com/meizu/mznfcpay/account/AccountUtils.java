@@ -127,6 +127,16 @@ public class AccountUtils {
         return intent;
     }
 
+    /** Opens the account's sign-in screen (from a service or receiver too). */
+    public static void requestLogin() {
+        Context context = com.meizu.mznfcpay.MeizuPayApp.getAppContext();
+        try {
+            context.startActivity(createLoginIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (android.content.ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
     /** Services of other apps can be bound once the user has unlocked the device. */
     public static boolean canBindService() {
         Context context = com.meizu.mznfcpay.MeizuPayApp.getContext();

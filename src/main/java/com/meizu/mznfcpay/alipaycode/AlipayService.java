@@ -266,6 +266,21 @@ public class AlipayService implements Handler.Callback {
         handler.obtainMessage(ACTION_SWITCH_CHANNEL, callback).sendToTarget();
     }
 
+    /**
+     * Hand a share token (a code passed by another app) to Alipay.
+     */
+    public boolean shareToken(AlipayCallback callback, String token) {
+        if (TextUtils.isEmpty(token)) {
+            return false;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString(KEY_SHARE_TOKEN, token);
+        Message message = handler.obtainMessage(ACTION_SHARE_TOKEN, callback);
+        message.setData(bundle);
+        message.sendToTarget();
+        return true;
+    }
+
     public boolean jumpShareToken(AlipayCallback callback, String token) {
         if (TextUtils.isEmpty(token)) {
             return false;

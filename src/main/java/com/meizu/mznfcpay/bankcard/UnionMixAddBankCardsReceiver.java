@@ -19,7 +19,7 @@ public class UnionMixAddBankCardsReceiver extends BroadcastReceiver {
         } else if ("com.meizu.mznfcpay.BANK_CARD_ADDING".equals(intent.getAction())) {
             ActionDispatcher.onAdding();
         }
-        Intent launchIntent = UnionMixAddBankCardsActivity.createIntent(context, true);
+        Intent launchIntent = UnionMixAddBankCardsActivity.createRetryIntent(context, true);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(launchIntent);
     }

@@ -48,6 +48,11 @@ public abstract class BaseCardDetailActivity extends AbsMeizuPayActivity {
     protected RecyclerView tradeList;
 
     private ContentObserver cardObserver;
+
+    /** The card this screen shows (others, e.g. the car key service proxy, ask which card is in front). */
+    public BaseCardItem getCardItem() {
+        return cardItem;
+    }
     /** Runs the card queries of {@link #loadCardData()} off the main thread. */
     protected AsyncQueryHandler queryHandler;
 

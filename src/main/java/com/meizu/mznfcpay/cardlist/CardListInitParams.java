@@ -20,6 +20,10 @@ public class CardListInitParams implements Parcelable {
     public boolean backHome;
     // The intent the params were taken from, so the page can still act on it.
     public Intent intent;
+    // The card (its instance AID) to open the card list on, as a deep link names it.
+    public String instAid;
+    // How the card list shows the cards (1: the quick pay page).
+    public int displayMode;
 
     public static CardListInitParams create() {
         return new CardListInitParams();
@@ -32,6 +36,16 @@ public class CardListInitParams implements Parcelable {
 
     public CardListInitParams setCardClass(int cardClass) {
         this.cardClass = cardClass;
+        return this;
+    }
+
+    public CardListInitParams setInstAid(String instAid) {
+        this.instAid = instAid;
+        return this;
+    }
+
+    public CardListInitParams setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
         return this;
     }
 
@@ -56,6 +70,8 @@ public class CardListInitParams implements Parcelable {
             targetCard = other.targetCard;
             targetCardRefId = other.targetCardRefId;
             backHome = other.backHome;
+            instAid = other.instAid;
+            displayMode = other.displayMode;
         }
         cardClass = intent.getIntExtra("card_class", cardClass);
         targetCard = intent.getIntExtra("target_card", targetCard);
@@ -72,6 +88,8 @@ public class CardListInitParams implements Parcelable {
         targetCardRefId = in.readString();
         backHome = in.readInt() != 0;
         intent = in.readParcelable(Intent.class.getClassLoader());
+        instAid = in.readString();
+        displayMode = in.readInt();
     }
 
     @Override
@@ -82,6 +100,8 @@ public class CardListInitParams implements Parcelable {
         dest.writeString(targetCardRefId);
         dest.writeInt(backHome ? 1 : 0);
         dest.writeParcelable(intent, flags);
+        dest.writeString(instAid);
+        dest.writeInt(displayMode);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ScanCodeNotSupportActivity extends AbsMeizuPayActivity {
     }
 
     @Override
-    public boolean shouldShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 

@@ -60,4 +60,62 @@ public class AppConfig {
     public static boolean isUwbEnabled() {
         return false;
     }
+
+    /** Whether this device has a UWB controller for transit gates: the system reports the UWB feature. */
+    /** The SP configuration for an SP the backend gives none for: no settings. */
+    public static final String DEFAULT_SP_CONFIG = "{}";
+
+    public static boolean isUwbSupported() {
+        return com.meizu.mznfcpay.MeizuPayApp.getAppContext().getPackageManager()
+                .hasSystemFeature(android.content.pm.PackageManager.FEATURE_UWB);
+    }
+
+    /** Whether this device has the secure-element stack card payments need. */
+    public static boolean isSeSupported() {
+        return com.meizu.mznfcpay.cardlist.se.SeEnvironmentChecker.getInstance()
+                .isSeSupported(com.meizu.mznfcpay.MeizuPayApp.getAppContext());
+    }
+
+    /**
+     * Which TSM platform manages this phone's SE (it decides where the digital key applet's load
+     * file comes from): "legacy" (the maker's own TSM), "tms" or "gdx".
+     */
+    public static String seEnv = "legacy";
+
+    public static boolean isLegacyEnv() {
+        return "legacy".equals(seEnv);
+    }
+
+    public static boolean isTmsEnv() {
+        return "tms".equals(seEnv);
+    }
+
+    public static boolean isGdxEnv() {
+        return "gdx".equals(seEnv);
+    }
+
+    /** The SE has the secure UWB service (SUS) for car keys: the phone has UWB. */
+    public static boolean isSusEnv() {
+        return isUwbSupported();
+    }
+
+    /** Car keys here range over UWB, which needs the SUS wrapper applet. */
+    public static boolean isSusRequired() {
+        return isUwbEnabled();
+    }
+
+    /** A CPLC (84 hex digits) of an SE the TMS platform preloads the SUS wrapper for. */
+    public static boolean isSupportedCplc(String cplc) {
+        return isTmsEnv() && cplc != null && cplc.length() == 84;
+    }
+
+    /** A debug build (DebugFlags.DEBUG). */
+    public static boolean isDebug() {
+        return com.meizu.mznfcpay.common.util.DebugFlags.DEBUG;
+    }
+
+    /** The test server environment is in use (DebugFlags.isTestEnv). */
+    public static boolean isTestEnv() {
+        return com.meizu.mznfcpay.common.util.DebugFlags.isTestEnv;
+    }
 }

@@ -20,4 +20,27 @@ public interface CardDao {
     void deleteCard(String aid);
 
     BaseCardItem getCard(String aid);
+
+    /** The card with this virtual card ref id (the id car keys are kept under), or null. */
+    default BaseCardItem find(String refId) {
+        if (refId == null) return null;
+        android.database.Cursor cursor = com.meizu.mznfcpay.db.cardloader.CardRowMapper.queryByVirtualRefId(
+                com.meizu.mznfcpay.MeizuPayApp.getInstance(), refId);
+        if (cursor == null) return null;
+        try {
+            return cursor.moveToFirst() ? com.meizu.mznfcpay.db.cardloader.CardRowMapper.readCard(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Deletes the card with this virtual card ref id. */
+    default void delete(String refId) {
+        deleteCard(refId);
+    }
+
+    /** Writes values into the card with this virtual card ref id. */
+    default void update(String refId, ContentValues values) {
+        updateCard(refId, values);
+    }
 }

@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.meizu.cardwallet.buscard.model.SnbResultModel;
 import com.meizu.cardwallet.data.snbdata.SnbToken;
-import com.meizu.cardwallet.utils.CplcReader;
+import com.meizu.cardwallet.utils.CplcStore;
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.buscard.job.se.AbsAppletManageJob;
 import com.meizu.mznfcpay.common.AppConfig;
@@ -35,7 +35,7 @@ public class DKAppletInstallJob extends AbsAppletManageJob {
         super(
                 AID,
                 CATEGORY,
-                new Params(JobConfig.SE_JOB_PRIORITY).n(TAG).k(true),
+                new Params(JobConfig.SE_JOB_PRIORITY).singleInstanceBy(TAG).setRequiresNetwork(true),
                 callback);
     }
 
@@ -58,10 +58,8 @@ public class DKAppletInstallJob extends AbsAppletManageJob {
     @Override
     public void onCancel(int cancelReason, Throwable throwable) {
         if (cancelReason == 1) {
-            resultModel = SnbResultModel.newFailedInstance(
-                    "\u5f53\u524d\u5355\u4f8bJob\u5df2\u6dfb\u52a0")
-                    .setCode(400002)
-                    .setResultMsg("\u5f53\u524d\u5355\u4f8bJob\u5df2\u6dfb\u52a0");
+            result = SnbResultModel.newFailedInstance("400002",
+                    "\u5f53\u524d\u5355\u4f8bJob\u5df2\u6dfb\u52a0");
         }
         super.onCancel(cancelReason, throwable);
     }
@@ -80,7 +78,7 @@ public class DKAppletInstallJob extends AbsAppletManageJob {
         jsonCmd.addProperty("instance_id", "A00000015100000072657365745345");
         jsonCmd.addProperty("extra_info", jsonReq.toString());
 
-        String ret = SEManager.appletManage(true, jsonCmd.toString());
+        String ret = SEManager.getInstance().appletManage(true, jsonCmd.toString());
         Logger2.info(TAG, "getStatus of SUS: " + ret);
 
         TaskResult taskResult = new Gson().fromJson(ret, TaskResult.class);
@@ -127,13 +125,13 @@ public class DKAppletInstallJob extends AbsAppletManageJob {
         boolean shouldInstall = !DigitalKeyManager.isDkInstalled() || 1 != SEManager.getInstance().isAppInstalled(AID);
         DKAppletOperations ops = null;
         if (shouldInstall) {
-            String cplcData = CplcReader.readCplc(MeizuPayApp.getInstance());
+            String cplcData = CplcStore.getCplc(MeizuPayApp.getInstance());
             boolean isSupportedCplc = AppConfig.isSupportedCplc(cplcData);
             // The SUS wrapper is preloaded only for supported CPLCs, and only when the query does
             // not already confirm it.
             if (isSupportedCplc && !isTmsSusLoaded()) {
                 if (!AuthManager.getInstance().hasRoom()) {
-                    resultModel = SnbResultModel.newFailedInstance(-1000008, "SE Memory is not enough");
+                    result = SnbResultModel.newFailedInstance("-1000008", "SE Memory is not enough");
                     deliverResponse();
 
                     return;
@@ -146,7 +144,7 @@ public class DKAppletInstallJob extends AbsAppletManageJob {
                 } else {
                     Logger2.debug(TAG, "Failed to install SUS Wrapper: " + r);
 
-                    resultModel = SnbResultModel.newFailedInstance("Failed to install SUS Wrapper");
+                    result = SnbResultModel.newFailedInstance("Failed to install SUS Wrapper");
                     deliverResponse();
 
                     return;
@@ -178,7 +176,7 @@ public class DKAppletInstallJob extends AbsAppletManageJob {
                 jsonCmd.addProperty("instance_id", "A00000015100000072657365745345");
                 jsonCmd.addProperty("extra_info", jsonReq.toString());
 
-                String ret = SEManager.appletManage(true, jsonCmd.toString());
+                String ret = SEManager.getInstance().appletManage(true, jsonCmd.toString());
 
                 Logger2.debug(TAG, "getStatus of DK ELF: " + ret);
 
@@ -213,7 +211,7 @@ public class DKAppletInstallJob extends AbsAppletManageJob {
                 }
 
                 if (!AuthManager.getInstance().hasRoomForElf()) {
-                    resultModel = SnbResultModel.newFailedInstance(-1000008, "SE Memory is not enough");
+                    result = SnbResultModel.newFailedInstance("-1000008", "SE Memory is not enough");
                     deliverResponse();
 
                     return;
@@ -230,7 +228,7 @@ public class DKAppletInstallJob extends AbsAppletManageJob {
                 if (r == null || !r.isSuccess()) {
                     Logger2.debug(TAG, "Failed to load CCC Applet: " + r);
 
-                    resultModel = SnbResultModel.newFailedInstance("Failed to load CCC Applet");
+                    result = SnbResultModel.newFailedInstance("Failed to load CCC Applet");
                     deliverResponse();
 
                     return;
@@ -244,7 +242,7 @@ public class DKAppletInstallJob extends AbsAppletManageJob {
             if (!isLoaded) {
                 Logger2.debug(TAG, "DK ELF load failed");
 
-                resultModel = SnbResultModel.newFailedInstance("DK ELF load failed");
+                result = SnbResultModel.newFailedInstance("DK ELF load failed");
                 deliverResponse();
 
                 return;
@@ -253,7 +251,7 @@ public class DKAppletInstallJob extends AbsAppletManageJob {
             // The result is set to success here, but the SUS and TMS steps below may still replace
             // it with a failure.
             Logger2.debug(TAG, "DK Applet installed already, skip");
-            resultModel = SnbResultModel.newSuccessInstance("installed already");
+            result = SnbResultModel.newSuccessInstance("installed already");
         }
 
         if (AppConfig.isSusEnv() && AppConfig.isSusRequired()) {
@@ -271,7 +269,7 @@ public class DKAppletInstallJob extends AbsAppletManageJob {
                 } else {
                     Logger2.debug(TAG, "Failed to install SUS Wrapper: " + r);
 
-                    resultModel = SnbResultModel.newFailedInstance("Failed to install SUS Wrapper");
+                    result = SnbResultModel.newFailedInstance("Failed to install SUS Wrapper");
                     deliverResponse();
 
                     return;
@@ -279,7 +277,7 @@ public class DKAppletInstallJob extends AbsAppletManageJob {
             } else {
                 Logger2.debug(TAG, "Failed to query SUS Wrapper status");
 
-                resultModel = SnbResultModel.newFailedInstance("Failed to query SUS Wrapper status");
+                result = SnbResultModel.newFailedInstance("Failed to query SUS Wrapper status");
                 deliverResponse();
 
                 return;
@@ -311,14 +309,14 @@ public class DKAppletInstallJob extends AbsAppletManageJob {
                     if (result == null || !result.isSuccess()) {
                         Logger2.debug(TAG, "Failed to load CCC Applet: " + result);
 
-                        resultModel = SnbResultModel.newFailedInstance("Failed to load CCC Applet");
+                        this.result = SnbResultModel.newFailedInstance("Failed to load CCC Applet");
                         deliverResponse();
 
                         return;
                     } else {
                         if (!DKAppletOperations.isDkaLoaded()) {
                             Logger2.info(TAG, "Load DKA after delete, failure");
-                            resultModel = SnbResultModel.newFailedInstance("Failed to load CCC Applet after delete");
+                            this.result = SnbResultModel.newFailedInstance("Failed to load CCC Applet after delete");
                             deliverResponse();
 
                             return;
@@ -332,7 +330,7 @@ public class DKAppletInstallJob extends AbsAppletManageJob {
         // was already present, the result set above stands.
         if (shouldInstall){
             if (!AuthManager.getInstance().hasRoomForDkaInstall()) {
-                resultModel = SnbResultModel.newFailedInstance(-1000008, "SE Memory is not enough");
+                result = SnbResultModel.newFailedInstance("-1000008", "SE Memory is not enough");
                 deliverResponse();
 
                 return;
@@ -346,7 +344,7 @@ public class DKAppletInstallJob extends AbsAppletManageJob {
             jsonCmd.addProperty("extra_info",
                     getExtraInfo());
 
-            String resultStr = SEManager.appletManage(true, jsonCmd.toString());
+            String resultStr = SEManager.getInstance().appletManage(true, jsonCmd.toString());
 
             SnbResultModel model = new Gson().fromJson(resultStr, SnbResultModel.class);
             // Success needs both the TSM response and the SE reporting the DK AID installed, so a
@@ -359,11 +357,11 @@ public class DKAppletInstallJob extends AbsAppletManageJob {
 
                 Logger2.debug(TAG, "install DK Applet success");
 
-                resultModel = SnbResultModel.newSuccessInstance("DK Applet install successfully");
+                result = SnbResultModel.newSuccessInstance("DK Applet install successfully");
             } else {
                 Logger2.debug(TAG, "install DK Applet failed");
 
-                resultModel = SnbResultModel.newFailedInstance("DK Applet install failed");
+                result = SnbResultModel.newFailedInstance("DK Applet install failed");
             }
         }
 

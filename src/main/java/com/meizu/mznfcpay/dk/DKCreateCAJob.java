@@ -49,7 +49,7 @@ public class DKCreateCAJob extends AbsAppletManageJob {
         super(
                 AID,
                 CATEGORY,
-                new Params(JobConfig.SE_JOB_PRIORITY).n(TAG).k(true),
+                new Params(JobConfig.SE_JOB_PRIORITY).singleInstanceBy(TAG).setRequiresNetwork(true),
                 callback);
 
         if (ArrayUtils.length(brandId) > 0) {
@@ -79,7 +79,7 @@ public class DKCreateCAJob extends AbsAppletManageJob {
                 AuthManager.syncSeMemory();
             }
 
-            Logger2.debug(TAG, "deliverResponseOnUiThread " + resultModel);
+            Logger2.debug(TAG, "deliverResponseOnUiThread " + result);
             mDeliveredResponse = true;
 
             super.deliverResponseOnUiThread();
@@ -89,10 +89,8 @@ public class DKCreateCAJob extends AbsAppletManageJob {
     @Override
     public void onCancel(int cancelReason, Throwable throwable) {
         if (cancelReason == 1) {
-            resultModel = SnbResultModel.newFailedInstance(
-                    "\u5f53\u524d\u5355\u4f8bJob\u5df2\u6dfb\u52a0")
-                    .setCode(400002)
-                    .setResultMsg("\u5f53\u524d\u5355\u4f8bJob\u5df2\u6dfb\u52a0");
+            result = SnbResultModel.newFailedInstance("400002",
+                    "\u5f53\u524d\u5355\u4f8bJob\u5df2\u6dfb\u52a0");
         }
         super.onCancel(cancelReason, throwable);
     }
@@ -128,7 +126,7 @@ public class DKCreateCAJob extends AbsAppletManageJob {
         }
 
         if (ArrayUtils.length(allOems) <= 0) {
-            resultModel = SnbResultModel.newFailedInstance("No Vehicle Oem found");
+            result = SnbResultModel.newFailedInstance("No Vehicle Oem found");
             deliverResponseOnUiThread();
 
             return;
@@ -138,7 +136,7 @@ public class DKCreateCAJob extends AbsAppletManageJob {
         // creation still runs for every OEM; the final delivery is then dropped by the once-only
         // guard.
         if (mBrandId > 0 && !CarKeyUtils.isBrandSupported(mBrandId, 4)) {
-            resultModel = SnbResultModel.newFailedInstance("Target Brand " + mBrandId + " Not Found");
+            result = SnbResultModel.newFailedInstance("Target Brand " + mBrandId + " Not Found");
             deliverResponseOnUiThread();
         }
 
@@ -155,8 +153,8 @@ public class DKCreateCAJob extends AbsAppletManageJob {
             for (DKVehicleOem.Brand brand : oem.brandList) {
                 // Brand id and protocol type are parsed as hex, with 0 used if parsing fails; bit
                 // 4 in the mask marks CCC (3C) support.
-                int brandId = NumberUtils.parseIntOrDefault(brand.brandId, 16, 0);
-                int mask = NumberUtils.parseIntOrDefault(brand.protocolType, 16, 0);
+                int brandId = NumberUtils.parseIntOrDefaultRadix(brand.brandId, 16, 0);
+                int mask = NumberUtils.parseIntOrDefaultRadix(brand.protocolType, 16, 0);
                 if ((mask & 4) == 4) {
                     // If several OEMs list the same brand, the last matching OEM becomes the
                     // target.
@@ -189,7 +187,7 @@ public class DKCreateCAJob extends AbsAppletManageJob {
                 && AuthManager.getInstance().isCaReady();
 
         if (!(prepared)){
-            resultModel = SnbResultModel.newFailedInstance(-1000008, "SE Memory is not enough");
+            result = SnbResultModel.newFailedInstance("-1000008", "SE Memory is not enough");
             deliverResponseOnUiThread();
 
             return;
@@ -208,7 +206,7 @@ public class DKCreateCAJob extends AbsAppletManageJob {
                 Logger2.debug(TAG, "Instance CA " + vehicleOemId + " created already, skip");
 
                 if (TextUtils.equals(targetVehicleOemId, vehicleOemId)) {
-                    resultModel = SnbResultModel.newSuccessInstance(
+                    result = SnbResultModel.newSuccessInstance(
                             "Successfully create CA#" + vehicleOemId);
                     deliverResponseOnUiThread();
                 }
@@ -223,7 +221,7 @@ public class DKCreateCAJob extends AbsAppletManageJob {
             jsonCmd.addProperty("operation", CATEGORY);
             jsonCmd.addProperty("instance_id", AID);
 
-            String resultStr = SEManager.appletManage(true, jsonCmd.toString());
+            String resultStr = SEManager.getInstance().appletManage(true, jsonCmd.toString());
 
             SnbResultModel model = new Gson().fromJson(resultStr, SnbResultModel.class);
             if (model != null && model.isSuccess()) {
@@ -244,7 +242,7 @@ public class DKCreateCAJob extends AbsAppletManageJob {
                     Logger2.debug(TAG, "create Instance CA completed: " + vehicleOemId);
 
                     if (TextUtils.equals(targetVehicleOemId, vehicleOemId)) {
-                        resultModel = SnbResultModel.newSuccessInstance(
+                        result = SnbResultModel.newSuccessInstance(
                                 "Successfully create CA#" + vehicleOemId);
                         deliverResponseOnUiThread();
                     }
@@ -252,7 +250,7 @@ public class DKCreateCAJob extends AbsAppletManageJob {
                     Logger2.debug(TAG, "getCertE failed: " + vehicleOemId);
                     hasFailure = true;
 
-                    resultModel = SnbResultModel.newFailedInstance("getCertE failed: " + vehicleOemId);
+                    result = SnbResultModel.newFailedInstance("getCertE failed: " + vehicleOemId);
                     // A failure does not stop the loop; later OEMs are still tried, and the last
                     // failure message is kept.
                     continue;
@@ -262,7 +260,7 @@ public class DKCreateCAJob extends AbsAppletManageJob {
                 Logger2.debug(TAG, "create Instance CA failed: " + vehicleOemId);
                 hasFailure = true;
 
-                resultModel = SnbResultModel.newFailedInstance("create Instance CA failed: " + vehicleOemId);
+                result = SnbResultModel.newFailedInstance("create Instance CA failed: " + vehicleOemId);
                 continue;
             }
         }
@@ -275,16 +273,16 @@ public class DKCreateCAJob extends AbsAppletManageJob {
             Logger2.debug(TAG, "load certificates failed");
             hasFailure = true;
 
-            resultModel = SnbResultModel.newFailedInstance("load certificates failed");
+            result = SnbResultModel.newFailedInstance("load certificates failed");
         }
 
-        // resultModel stays null only when nothing above set it, for example when every OEM was
+        // result stays null only when nothing above set it, for example when every OEM was
         // skipped with no target.
-        if (resultModel == null) {
+        if (result == null) {
             if (hasFailure) {
-                resultModel = SnbResultModel.newFailedInstance("");
+                result = SnbResultModel.newFailedInstance("");
             } else {
-                resultModel = SnbResultModel.newSuccessInstance("");
+                result = SnbResultModel.newSuccessInstance("");
             }
         }
 

@@ -62,6 +62,29 @@ public class HomeActivity extends AbsMeizuPayActivity implements HomeFragmentCon
     return new Intent(context, HomeActivity.class);
   }
 
+  /** The home page opened on the given card list params (the "card_list_init_params" extra). */
+  public static Intent createIntent(Context context, CardListInitParams params) {
+    return createIntent(context).putExtra("card_list_init_params", params);
+  }
+
+  /** The home page with no card list params, as the launcher opens it. */
+  public static Intent createDefaultIntent(Context context) {
+    return createIntent(context);
+  }
+
+  /**
+   * Opens the home page on the card with the given instance AID, in the given quick pay mode and
+   * card class; backHome: leaving the card list goes back to the home page.
+   */
+  public static void startWithCard(String instAid, int quickPayMode, int cardClass, boolean backHome) {
+    CardListInitParams params = CardListInitParams.create()
+        .setInstAid(instAid)
+        .setQuickPayMode(quickPayMode)
+        .setCardClass(cardClass);
+    params.backHome = backHome;
+    launch(params);
+  }
+
   /**
    * Opens the home page from a non-activity caller; the params travel as the
    * "card_list_init_params" extra.

@@ -452,6 +452,14 @@ public class BaseCardItem implements Parcelable, QuickPayManager.QuickPayCardPro
         mSubType = subType;
     }
 
+    /**
+     * A card kept only in this phone's card list, with nothing behind it on the SE or the server
+     * (the tester's local cards): ext_data value "local" = "1". Deleting one only clears the list.
+     */
+    public boolean isLocalCard() {
+        return "1".equals(mExtraDataMap.get("local"));
+    }
+
     /** Whether the balance covers a payment; a card without a balance of its own always does. */
     public boolean isBalanceEnough() {
         return true;
@@ -725,5 +733,20 @@ public class BaseCardItem implements Parcelable, QuickPayManager.QuickPayCardPro
 
     public synchronized void setInfoUploaded(boolean uploaded) {
         mInfoUploaded = uploaded;
+    }
+
+    /** Issued on the SE and personalised (card status 1). */
+    public boolean isCardOpened() {
+        return mCardStatus == 1;
+    }
+
+    /** Activated for use (activation 2). */
+    public boolean isCardActivated() {
+        return mActivateStatus == 2;
+    }
+
+    /** A deletion was started and has not been confirmed (activations 21 to 24). */
+    public boolean isDeleting() {
+        return mActivateStatus >= 21 && mActivateStatus <= 24;
     }
 }

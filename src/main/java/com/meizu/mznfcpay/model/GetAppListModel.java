@@ -191,6 +191,17 @@ public class GetAppListModel {
         @SerializedName("mutex_list")
 
         public List<String> mutexList;
+        /** 1: the card's own SP app may open it (the SP app's requests are signed). */
+        @SerializedName("is_support_sp_app_open_card")
+        public int isSupportSpAppOpenCard;
+        /** The security domain to create before issuing (APDU command and its AID), when the SE needs one. */
+        @SerializedName("create_amsd_cmd")
+        public String createAmsdCmd;
+        @SerializedName("create_amsd_aid")
+        public String createAmsdAid;
+        /** 1: issuing needs no top-up step. */
+        @SerializedName("issuecard_not_need_topup")
+        public int issuecard_not_need_topup;
         /**
          * sp 安装后的实例
          */

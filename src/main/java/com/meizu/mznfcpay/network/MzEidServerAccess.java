@@ -174,7 +174,7 @@ public class MzEidServerAccess extends BaseServerAccess {
      * @param result
      * @return 是否注销成功
      */
-    public static boolean revokeEid(String revokeCplc, Result result) {
+    public static boolean revokeEid2(String revokeCplc, Result result) {
         HttpRequestBuilder builder = newRequest(URLConfig.EID_REVOKE);
         // A null or empty revokeCplc leaves the parameter out of the request entirely, rather than
         // sending it empty.
@@ -194,6 +194,33 @@ public class MzEidServerAccess extends BaseServerAccess {
             Logger2.error("MzEidServerAccess", "revokeEid() err: " + e.getMessage());
             return false;
         }
+    }
+
+    /**
+     * 获取应用请求码（eID 引擎对外接口用）
+     *
+     * @param data           可为空，不上送业务参数
+     * @param optionalResult
+     * @return 应用请求码，失败为 null
+     */
+    public static String getAppReqCode(EidUploadParams data, Result... optionalResult) {
+        HttpRequestBuilder builder = newRequest(URLConfig.EID_GET_APP_REQ_CODE);
+        if (data != null) {
+            builder.addParam("idcarrier", data.idCarrier);
+        }
+        Result result = optionalResult != null && optionalResult.length > 0 ? optionalResult[0] : null;
+        try {
+            String responseStr = execute(builder, new JsonResponseParser(), true, result);
+            SnbResultModel<String> model = new Gson().fromJson(responseStr, new TypeToken<SnbResultModel<String>>() {
+            }.getType());
+            if (null != model) {
+                applyResult(result, model);
+                return model.isSuccess() ? model.getDataObj() : null;
+            }
+        } catch (Exception e) {
+            Logger2.error("MzEidServerAccess", "getAppReqCode() err: " + e.getMessage());
+        }
+        return null;
     }
 
     /**

@@ -61,9 +61,15 @@ public class MzServerManager {
     private final static String ALIPAY_SIGN = "https://nfc-pay.example/oauth/alipay/sign.do";
     private final static String ALIPAY_OAUTH_TOKEN = "https://nfc-pay.example/oauth/alipay/oauthToken.do";
     private final static String ALIPAY_USER_INFO = "https://nfc-pay.example/oauth/alipay/userInfo.do";
+    private final static String CAR_KEY_RECORDS = "https://nfc-pay.example/carkey/queryCarKeyList.do";
     private final static String TRADE_QUERY = "https://nfc-pay.example/trade/queryTrades.do";
     private final static String TRADE_UPLOAD = "https://nfc-pay.example/trade/uploadTrades.do";
+    private final static String DCEP_DELETE_WALLET = "https://nfc-pay.example/dcep/deleteWallet.do";
+    private final static String DCEP_UPDATE_WALLET = "https://nfc-pay.example/dcep/updateWallet.do";
     private final static String FLYME_PASSWORD_VALIDATE = "https://account-center.example/uc/oauth/member/isValidPasswordByAction";
+    private final static String RECOVER_PWD_ACCOUNT = "https://nfc-pay.example/account/getRecoverPwdAccount.do";
+    private final static String SP_CONFIG = "https://nfc-pay.example/bus/getSpConfig.do";
+    private final static String VERIFY_SIGN = "https://nfc-pay.example/bus/verifySign.do";
 
 
 
@@ -478,6 +484,77 @@ public class MzServerManager {
     }
 
     /**
+     * The app list as getAppList2 gives it (with the signed-in account's token when the caller gives
+     * no token source); result says whether the backend answered with one.
+     */
+    public static GetAppListModel getAppList(AuthTokenSource authTokenProvider, Result result) {
+        GetAppListModel model = getAppList2(authTokenProvider != null ? authTokenProvider : new AuthTokenProvider());
+        Result.setSuccess(result, model != null);
+        return model;
+    }
+
+    /** The SP's configuration (JSON text) for the services for other apps; "" when the backend has none. */
+    public static String getSpConfig(String spId) {
+        SimpleHttpRequest request = new SimpleHttpRequest(SP_CONFIG);
+        request.addHeaders(commonParams());
+        request.addParams(signParams());
+        request.addParam("sp_id", spId);
+        try {
+            ResultModel<String> resultModel = new Gson().fromJson(performRequestNoRetry(request),
+                    new TypeToken<ResultModel<String>>() {
+                    }.getType());
+            if (resultModel != null && resultModel.isSuccess() && resultModel.getValue() != null) {
+                return resultModel.getValue();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /** Has the backend check an SP app's signature over its request data; result says whether it holds. */
+    public static void verifySign(String instanceId, String data, String signData, Result result) {
+        SimpleHttpRequest request = new SimpleHttpRequest(VERIFY_SIGN);
+        request.addHeaders(commonParams());
+        request.addParams(signParams());
+        request.addParam("instance_id", instanceId);
+        request.addParam("data", data);
+        request.addParam("sign_data", signData == null ? "" : signData);
+        boolean verified = false;
+        try {
+            ResultModel<Object> resultModel = new Gson().fromJson(performRequestNoRetry(request),
+                    new TypeToken<ResultModel<Object>>() {
+                    }.getType());
+            verified = resultModel != null && resultModel.isSuccess();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Result.setSuccess(result, verified);
+    }
+
+    /**
+     * The signed-in account and its recover password (factory reset); null when the backend gives none.
+     */
+    public static com.meizu.mznfcpay.model.RecoverPwdModel loadRecoverPwdAccount(String from) {
+        SimpleHttpRequest request = new SimpleHttpRequest(RECOVER_PWD_ACCOUNT);
+        request.addHeaders(commonParams());
+        request.addParams(signParams());
+        request.addParam("from", from);
+        try {
+            String response = performRequestNoRetry(request);
+            ResultModel<com.meizu.mznfcpay.model.RecoverPwdModel> resultModel = new Gson().fromJson(response,
+                    new TypeToken<ResultModel<com.meizu.mznfcpay.model.RecoverPwdModel>>() {
+                    }.getType());
+            if (resultModel != null && resultModel.isSuccess()) {
+                return resultModel.getValue();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
      * Never returns null. "000" is the fallback for any unhandled failure, and "198001" marks a
      * login that needs user action or a second 401.
      */
@@ -639,6 +716,30 @@ public class MzServerManager {
     }
 
     /**
+     * The car keys the backend keeps for the signed-in user (key id and key index). The result
+     * says whether the query succeeded; null list on failure.
+     */
+    public static List<com.meizu.mznfcpay.carkey.model.CarKeyRecord> getCarKeyRecords(Result result) {
+        SimpleHttpRequest request = new SimpleHttpRequest(CAR_KEY_RECORDS);
+        request.addHeaders(commonParams());
+        request.addParams(signParams());
+        try {
+            String response = performAuthRequest(request, new AuthTokenProvider(), true);
+            ResultModel<List<com.meizu.mznfcpay.carkey.model.CarKeyRecord>> resultModel = new Gson().fromJson(response,
+                    new TypeToken<ResultModel<List<com.meizu.mznfcpay.carkey.model.CarKeyRecord>>>() {}.getType());
+            if (resultModel != null && resultModel.isSuccess()) {
+                return resultModel.getValue();
+            }
+        } catch (Exception e) {
+            Logger.forTag("MzServerManager").warn("getCarKeyRecords() err: " + e.getMessage());
+        }
+        if (result != null) {
+            result.setSuccess(false);
+        }
+        return null;
+    }
+
+    /**
      * Sends the trades to the backend's records; true when it took them.
      */
     public static Boolean uploadTrades(List<TradeInfoModel> trades, Result result) {
@@ -685,6 +786,25 @@ public class MzServerManager {
     }
 
     /**
+     * The outside apps web pages may link to (link prefix and app), or null on any failure.
+     */
+    public static List<com.meizu.mznfcpay.model.ExternalLinkAppInfoModel> getExternalLinkAppsConfig() {
+        SimpleHttpRequest request = new SimpleHttpRequest("https://nfc-pay.example/public/setting/getExternalLinkApps.do");
+        request.addHeaders(commonParams());
+        List<com.meizu.mznfcpay.model.ExternalLinkAppInfoModel> apps = null;
+        try {
+            String response = performRequestNoRetry(request);
+            MzPayLog.info("MzServerManager", "getExternalLinkAppsConfig() result:" + response);
+            ResultModel<List<com.meizu.mznfcpay.model.ExternalLinkAppInfoModel>> resultModel = new Gson().fromJson(response,
+                    new TypeToken<ResultModel<List<com.meizu.mznfcpay.model.ExternalLinkAppInfoModel>>>() {}.getType());
+            apps = resultModel.getValue();
+        } catch (Exception e) {
+            MzPayLog.info("MzServerManager", "getExternalLinkAppsConfig() err: " + e.getMessage());
+        }
+        return apps;
+    }
+
+    /**
      * The skin the wallet server holds for the card (aid, card number), or null when the server
      * has none or cannot be reached.
      */
@@ -704,5 +824,50 @@ public class MzServerManager {
             MzPayLog.info("MzServerManager", "getCardSkinInfo() err: " + e.getMessage());
             return null;
         }
+    }
+
+    /**
+     * Tells the server that the DCEP hardware wallet (wallet id, applet aid) is gone from this
+     * phone. True on code 200; otherwise the code and message go into result.
+     */
+    public static boolean deleteDcepWallet(String walletId, String aid, Result result) {
+        SimpleHttpRequest request = new SimpleHttpRequest(DCEP_DELETE_WALLET);
+        request.addHeaders(commonParams());
+        request.addParams(signParams());
+        request.addParam("wallet_id", walletId);
+        request.addParam("aid", aid);
+        return postDcep(request, result);
+    }
+
+    /**
+     * Sends the state of a DCEP hardware wallet (wallet id, aid, balance, issuer) to the server.
+     */
+    public static boolean updateDcepWallet2(com.meizu.mznfcpay.dcep.model.DcepCardItem item, Result result) {
+        SimpleHttpRequest request = new SimpleHttpRequest(DCEP_UPDATE_WALLET);
+        request.addHeaders(commonParams());
+        request.addParams(signParams());
+        request.addParam("wallet_id", item.getWalletId());
+        request.addParam("aid", item.getCardAid());
+        request.addParam("balance", String.valueOf(item.getCardBalance()));
+        if (item.getIssuerId() != null) {
+            request.addParam("issuer_id", item.getIssuerId());
+        }
+        return postDcep(request, result);
+    }
+
+    private static boolean postDcep(SimpleHttpRequest request, Result result) {
+        try {
+            JSONObject object = new JSONObject(performRequestNoRetry(request));
+            int code = object.getInt("code");
+            if (code == 200) {
+                Result.setSuccess(result, true);
+                return true;
+            }
+            Result.setErrCode(result, String.valueOf(code));
+            Result.setMessage(result, object.optString("message"));
+        } catch (Exception e) {
+            Result.setMessageIfNull(result, e.getMessage());
+        }
+        return false;
     }
 }

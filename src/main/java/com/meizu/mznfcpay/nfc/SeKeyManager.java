@@ -23,6 +23,14 @@ public class SeKeyManager {
         }
     }
 
+    /**
+     * Sets the SAK the field sees for the card that now answers it: 08 (Mifare Classic) for a door
+     * card, 20 (ISO-DEP) for the others (bank, transit, the digital car key); not persisted.
+     */
+    public static void refreshKey(String aid) {
+        setSak(com.meizu.nfcpay.cardaid.CardAids.isEntranceCardAid(aid) ? 0x08 : 0x20, false);
+    }
+
     /** The SCP key set the eSE is opened with: its key bytes, and whether they are production and diversified keys. */
     public static class SeKeyConfig {
         public final byte[] keySet;

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import dcep.CardUtils;
+import com.meizu.mznfcpay.util.CardUtils;
 
 import com.meizu.mznfcpay.common.ResultCallback;
 import com.meizu.mznfcpay.common.util.ThreadUtils;
-import com.meizu.mznfcpay.nfc.SeKeyManager;
+import com.meizu.mznfcpay.util.TmpDefaultCardHelper;
 import com.meizu.mznfcpay.util.ExecutorHolder;
 
 import log.Logger2;
@@ -27,13 +27,13 @@ public class PowerStateReceiver extends BroadcastReceiver {
                 @Override // com.meizu.mznfcpay.common.ResultCallback
                 public void onSuccess() {
                     Logger2.debug("PowerStateReceiver", "handleDcepNoPowerPay success");
-                    ThreadUtils.release(PowerStateReceiver.getDefaultToken());
+                    ThreadUtils.notifyLock(PowerStateReceiver.getDefaultToken());
                 }
 
                 @Override // com.meizu.mznfcpay.common.ResultCallback
                 public void onFailure(String failure) {
                     Logger2.debug("PowerStateReceiver", "handleDcepNoPowerPay failure = " + failure);
-                    ThreadUtils.release(PowerStateReceiver.getDefaultToken());
+                    ThreadUtils.notifyLock(PowerStateReceiver.getDefaultToken());
                 }
             });
             return;
@@ -45,28 +45,28 @@ public class PowerStateReceiver extends BroadcastReceiver {
                     PowerStateReceiver.recoverCard();
                 }
             });
-            ThreadUtils.acquire(POWER_TOKEN, 5000L, "recoverDefaultCardWhenShutDowning");
+            ThreadUtils.waitLock(POWER_TOKEN, 5000L, "recoverDefaultCardWhenShutDowning");
         } else if ("com.meizu.mznfcpay.DCEP_POWER_TEST".equals(intent.getAction())) {
             boolean powerOff = intent.getBooleanExtra("powerOff", false);
             CardUtils.handleDcepNoPowerPay(powerOff, new ResultCallback() {
                 @Override // com.meizu.mznfcpay.common.ResultCallback
                 public void onSuccess() {
                     Logger2.debug("PowerStateReceiver", "handleDcepNoPowerPay success");
-                    ThreadUtils.release(PowerStateReceiver.getDefaultToken());
+                    ThreadUtils.notifyLock(PowerStateReceiver.getDefaultToken());
                 }
 
                 @Override // com.meizu.mznfcpay.common.ResultCallback
                 public void onFailure(String failure) {
                     Logger2.debug("PowerStateReceiver", "handleDcepNoPowerPay failure = " + failure);
-                    ThreadUtils.release(PowerStateReceiver.getDefaultToken());
+                    ThreadUtils.notifyLock(PowerStateReceiver.getDefaultToken());
                 }
             });
         }
     }
 
     public static void recoverCard() {
-        SeKeyManager.recoverDefaultCard();
-        ThreadUtils.release(POWER_TOKEN);
+        TmpDefaultCardHelper.getInstance().recoverDefaultCard();
+        ThreadUtils.notifyLock(POWER_TOKEN);
     }
 
     public static byte[] getDefaultToken() {

@@ -34,6 +34,13 @@ public class EntrancePoller {
         return polling;
     }
 
+    /** Stops polling; the listener hears nothing more. */
+    public void stop() {
+        Logger2.info("SMCD_EntrancePoller", "stop");
+        polling = false;
+        listener = null;
+    }
+
     public void startPolling(EntranceListener listener) {
         Logger2.info("SMCD_EntrancePoller", "startPolling");
         polling = true;

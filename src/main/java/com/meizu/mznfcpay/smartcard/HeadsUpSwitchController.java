@@ -24,6 +24,14 @@ public class HeadsUpSwitchController {
         return showing && !hidden;
     }
 
+    /** Stops the door-reader polling behind the view; hide also takes the view off screen. */
+    public void stopPolling(boolean hide) {
+        EntrancePoller.getInstance().stop();
+        if (hide) {
+            setHidden(true);
+        }
+    }
+
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
         if (hidden) {

@@ -19,6 +19,19 @@ public class SmartCardCallback {
     private String selectedAid;
     private String selectedExtraData;
 
+    /** Shenzhen Tong and the Shanghai card: the transit cards that keep a station (in/out) state. */
+    private static final String SZT_AID = "A0000006320101050113581058000000";
+    private static final String SHT_AID = "A0000003330101020063485750415905";
+
+    public static boolean isShtCard(String aid) {
+        return SHT_AID.equalsIgnoreCase(aid);
+    }
+
+    /** Whether the card keeps a station state the station state query can read. */
+    public static boolean supportsStationState(String aid) {
+        return SZT_AID.equalsIgnoreCase(aid) || isShtCard(aid);
+    }
+
     public static SmartCardCallback getInstance() {
         if (instance == null) {
             synchronized (SmartCardCallback.class) {

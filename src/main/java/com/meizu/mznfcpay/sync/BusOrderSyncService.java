@@ -89,4 +89,31 @@ public class BusOrderSyncService extends IntentService {
         // learn the sync ended.
         BusCardRefreshEvent.post();
     }
+
+    /**
+     * The card's orders since its last open, as the operator's records give them (what the sync
+     * stores); result says whether the operator answered. Runs on the caller's thread.
+     */
+    public static ArrayList<TradeItem> getTradeList(String aid, String appCode, com.meizu.mznfcpay.common.Result result) {
+        ArrayList<TradeItem> tradeItems = new ArrayList<>();
+        String token = new AuthTokenProvider().getTokenOrNull(false);
+        String orderJson = SnowballApiProxy.getInstance().recordsOnlineQuery(aid, token, appCode, 0);
+        SnbResultModel snbResultModel = JsonUtil.fromJson(orderJson, SnbResultModel.class);
+        boolean success = snbResultModel != null && snbResultModel.isSuccess();
+        com.meizu.mznfcpay.common.Result.setSuccess(result, success);
+        if (success) {
+            OrderListModel orderListModel = SnbResultParser.parseSnbObject(orderJson, new TypeToken<OrderListModel>() {});
+            if (orderListModel != null) {
+                for (OrderInfo orderInfo : orderListModel.getOrdersAfterLastOpen()) {
+                    if (orderInfo != null) {
+                        TradeItem item = orderInfo.toTradeItem(aid, "");
+                        if (item != null && !item.isIgnored()) {
+                            tradeItems.add(item);
+                        }
+                    }
+                }
+            }
+        }
+        return tradeItems;
+    }
 }

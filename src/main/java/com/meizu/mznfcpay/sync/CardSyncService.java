@@ -89,6 +89,27 @@ public class CardSyncService extends Service {
     private AbsMeizuPayJob syncJob;
     private boolean nfcEnabled = false;
 
+    /**
+     * Starts the card sync and marks it running (finishSync clears the mark); the service queues
+     * its one SyncJob when it is created, so a start while it runs adds nothing.
+     */
+    public static void start(Context context) {
+        SyncStateStore.setCardSyncing(context, true);
+        context.startService(new Intent(context, CardSyncService.class));
+    }
+
+    public static void startSync(Context context) {
+        start(context);
+    }
+
+    public static void startSyncCards(Context context) {
+        start(context);
+    }
+
+    public static void sync(Context context) {
+        start(context);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -23,4 +23,11 @@ public class CardSyncState {
                 .putBoolean("trade_synced", synced)
                 .apply();
     }
+
+    private static volatile boolean syncing;
+
+    /** A trade sync is running (set by whoever starts it, cleared by UpayTradeSyncService at its end). */
+    public static void setSyncing(boolean value) {
+        syncing = value;
+    }
 }

@@ -68,4 +68,16 @@ public class ActivityUtils {
     public static boolean isActionBlocked(Activity activity) {
         return !com.meizu.mznfcpay.common.util.ActivityUtil.isActivityValid(activity);
     }
+
+    /**
+     * Window flags of a page that shows private data: secure (no screenshots or recents preview),
+     * drawing its own system-bar backgrounds, hardware accelerated. Each flag is set only when asked.
+     */
+    public static void setWindowFlags(Activity activity, boolean secure, boolean drawsSystemBars,
+                                      boolean hardwareAccelerated) {
+        android.view.Window window = activity.getWindow();
+        if (secure) window.addFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE);
+        if (drawsSystemBars) window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        if (hardwareAccelerated) window.addFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+    }
 }

@@ -14,4 +14,9 @@ public class CardEventNotifier {
     public static void setQuickPayCard(BaseCardItem card) {
         QuickPayManager.setQuickPayCard(card);
     }
+
+    /** The quick-pay card changed (e.g. it was deleted): the quick-pay state is read again. */
+    public static void notifyQuickPayCardChanged() {
+        QuickPayManager.refresh();
+    }
 }

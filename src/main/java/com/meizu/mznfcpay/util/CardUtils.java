@@ -55,4 +55,101 @@ public class CardUtils {
             c.close();
         }
     }
+
+    // ---- digital currency (DCEP) hardware wallets ----
+
+    /** Card type of a DCEP wallet in the card table. */
+    public static final int DCEP_CARD_TYPE = 60;
+    /** Tester setting: a wallet id that stands for the SE wallet (no wallet APDU is sent). */
+    public static final String KEY_DEBUG_WALLET_ID = "dcep_debug_wallet_id";
+
+    /** The tester's stand-in wallet id; null when none is set. */
+    public static String getWalletId() {
+        String walletId = com.meizu.mznfcpay.common.util.PreferenceUtils.getString(KEY_DEBUG_WALLET_ID, null);
+        return TextUtils.isEmpty(walletId) ? null : walletId;
+    }
+
+    /** The DCEP security domain (SSD) to create: {SSD aid, TSM create command}. */
+    public static String[] getSsdCommands() {
+        return new String[]{com.meizu.nfcpay.cardaid.CardAids.DCEP_SSD_AID, "createDCAmsd"};
+    }
+
+    /**
+     * Whether the wallet aid lives in the DCEP security domain created for the wallet SDK: then its
+     * state is only its presence on the SE, not the wallet applet's own data.
+     */
+    public static boolean isSsdInstalled(String aid) {
+        com.meizu.tsmagent.se.SEManager se = com.meizu.tsmagent.se.SEManager.getInstance();
+        return se != null && !com.meizu.nfcpay.cardaid.CardAids.DCEP_SSD_AID.equalsIgnoreCase(aid)
+                && se.hasSD(com.meizu.nfcpay.cardaid.CardAids.DCEP_SSD_AID) == 1;
+    }
+
+    /** The stored DCEP wallet by aid; with a wallet id, only when the ids match. */
+    public static com.meizu.mznfcpay.model.BaseCardItem getCard(String aid, String walletId) {
+        com.meizu.mznfcpay.model.BaseCardItem card = com.meizu.mznfcpay.db.CardDatabase.getCardByAid(aid);
+        if (card instanceof com.meizu.mznfcpay.dcep.model.DcepCardItem && !TextUtils.isEmpty(walletId)
+                && !walletId.equalsIgnoreCase(((com.meizu.mznfcpay.dcep.model.DcepCardItem) card).getWalletId())) {
+            return null;
+        }
+        return card;
+    }
+
+    /** The stored DCEP wallets. */
+    public static List<com.meizu.mznfcpay.model.BaseCardItem> getDcepCards() {
+        return com.meizu.mznfcpay.db.CardDatabase.getCardsByType2(DCEP_CARD_TYPE);
+    }
+
+    /**
+     * Pay without power: switches the power-off pay mode of the DCEP wallets on (powerOff) or off,
+     * one SE job per stored wallet; the callback hears once, success when every switch succeeded.
+     */
+    public static void handleDcepNoPowerPay(boolean powerOff, final com.meizu.mznfcpay.common.ResultCallback callback) {
+        final List<com.meizu.mznfcpay.model.BaseCardItem> cards = getDcepCards();
+        if (cards.isEmpty()) {
+            callback.onFailure("no dcep wallet");
+            return;
+        }
+        final int[] left = {cards.size()};
+        final String[] failure = {null};
+        for (com.meizu.mznfcpay.model.BaseCardItem card : cards) {
+            com.meizu.mznfcpay.buscard.job.se.SeJobManager.getInstance().addJob(
+                    new com.meizu.mznfcpay.dcep.job.SetDcepWalletPowerStateJob(card.getCardAid(), !powerOff,
+                            new com.meizu.mznfcpay.job.JobCallback<com.meizu.mznfcpay.common.Result>() {
+                                @Override
+                                public void onResponse(com.meizu.mznfcpay.common.Result result) {
+                                    synchronized (left) {
+                                        if (result == null || !result.isSuccess()) {
+                                            failure[0] = result == null ? "" : result.getMessage("");
+                                        }
+                                        if (--left[0] > 0) {
+                                            return;
+                                        }
+                                    }
+                                    if (failure[0] == null) {
+                                        callback.onSuccess();
+                                    } else {
+                                        callback.onFailure(failure[0]);
+                                    }
+                                }
+                            }));
+        }
+    }
+
+    /**
+     * Tester setting: the package of the DCEP wallet app that the card detail's button opens. No
+     * caller names the wallet app, so without the setting the button opens nothing.
+     */
+    public static final String KEY_WALLET_PACKAGE = "dcep_wallet_package";
+
+    /** Opens the DCEP wallet app (KEY_WALLET_PACKAGE); false when it is not set or not installed. */
+    public static boolean openApp(android.content.Context context, String fromWhere) {
+        String pkg = com.meizu.mznfcpay.common.util.PreferenceUtils.getString(KEY_WALLET_PACKAGE, null);
+        android.content.Intent intent = TextUtils.isEmpty(pkg) ? null
+                : context.getPackageManager().getLaunchIntentForPackage(pkg);
+        if (intent == null) {
+            return false;
+        }
+        context.startActivity(intent.putExtra("from", fromWhere));
+        return true;
+    }
 }

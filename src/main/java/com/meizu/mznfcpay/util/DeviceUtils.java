@@ -211,4 +211,9 @@ public class DeviceUtils {
     public static boolean usesPaycodeCards(Context context) {
         return !com.meizu.mznfcpay.common.util.NfcUtils.isNfcSupported(context);
     }
+
+    /** A developer build of the system (eng or userdebug). */
+    public static boolean isDebugDevice() {
+        return "eng".equals(android.os.Build.TYPE) || "userdebug".equals(android.os.Build.TYPE);
+    }
 }

@@ -98,4 +98,87 @@ public class DialogUtils {
         return dialog;
     }
 
+    /** Shows a titled confirm dialog; confirming runs the callback. */
+    public static AlertDialog showConfirmDialog(Context context, String message, String title,
+                                               final ConfirmCallback confirmCallback) {
+        AlertDialog dialog = createConfirmDialog(context, message, confirmCallback);
+        dialog.setTitle(title);
+        dialog.show();
+        return dialog;
+    }
+
+    /** What confirming a dialog of {@link #showDialog} does. */
+    public abstract static class ConfirmListener {
+        public void onConfirm() {
+        }
+    }
+
+    /** What cancelling a dialog of {@link #showDialog} does (its cancel button, back or a tap outside). */
+    public abstract static class CancelListener {
+        public void onCancel() {
+        }
+    }
+
+    /**
+     * Shows a dialog with an optional title, message and content view and up to three buttons: the
+     * positive one confirms, the negative one (and, when cancelable, back or a tap outside) cancels.
+     */
+    public static AlertDialog showDialog(Context context, String title, String message, boolean cancelable,
+                                         android.view.View view, String positiveText, final ConfirmListener confirmListener,
+                                         String neutralText, DialogInterface.OnClickListener neutralListener,
+                                         String negativeText, final CancelListener cancelListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert);
+        if (title != null) {
+            builder.setTitle(title);
+        }
+        if (message != null) {
+            builder.setMessage(message);
+        }
+        if (view != null) {
+            builder.setView(view);
+        }
+        builder.setCancelable(cancelable);
+        if (positiveText != null) {
+            builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (confirmListener != null) {
+                        confirmListener.onConfirm();
+                    }
+                }
+            });
+        }
+        if (neutralText != null) {
+            builder.setNeutralButton(neutralText, neutralListener);
+        }
+        if (negativeText != null) {
+            builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (cancelListener != null) {
+                        cancelListener.onCancel();
+                    }
+                }
+            });
+        }
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (cancelListener != null) {
+                    cancelListener.onCancel();
+                }
+            }
+        });
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        return dialog;
+    }
+
+    /** Shows a titled dialog with a confirm and a cancel button. */
+    public static AlertDialog showConfirmDialog(Context context, String title, String message, String confirmText,
+                                                ConfirmListener confirmListener, String cancelText,
+                                                CancelListener cancelListener) {
+        return showDialog(context, title, message, true, null, confirmText, confirmListener,
+                null, null, cancelText, cancelListener);
+    }
 }

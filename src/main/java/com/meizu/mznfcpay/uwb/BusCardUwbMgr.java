@@ -1,6 +1,5 @@
 package com.meizu.mznfcpay.uwb;
 
-import a4.ByteUtil;
 
 import android.Manifest;
 import android.content.Context;
@@ -45,11 +44,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import nc.AdapterStateCallback;
-import nc.DeviceResultCallback;
-import nc.UwbRuntime;
-import nc.UwbSessionRegistry;
-import nc.UwbSettings;
 
 import log.Logger2;
 
@@ -1355,7 +1349,7 @@ public class BusCardUwbMgr {
         public void onReconfigureFailed(int reason, PersistableBundle bundle) {
         }
 
-        @Override
+        // Logical-link callback of a newer platform than this build's; not an override here.
         public void onLlDataReceived(int logicalLinkId, PersistableBundle bundle, byte[] data) {
             UwbAddress address = logicalLinks.get(logicalLinkId);
             String ren = new String(data, StandardCharsets.UTF_8);
@@ -1375,7 +1369,7 @@ public class BusCardUwbMgr {
                 new ThreadExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        securityCallback.rangingSession.sendLlData(logicalLinkId, new PersistableBundle(), message);
+                        securityCallback.rangingSession.sendData(address, new PersistableBundle(), message);
                     }
                 });
             }
@@ -1486,13 +1480,13 @@ public class BusCardUwbMgr {
             return text.length() >= 18 ? text.substring(14, 18) : text;
         }
 
-        @Override
+        // Logical-link callback of a newer platform than this build's; not an override here.
         public void onLogicalLinkOpened(PersistableBundle bundle) {
             showError("onLogicalLinkOpened: ");
 
         }
 
-        @Override
+        // Logical-link callback of a newer platform than this build's; not an override here.
         public void onLogicalLinkCreated(int linkId, PersistableBundle params) {
             byte[] raw = NxpUwbUtil.intArrayToByteArray(params.getIntArray("src_mac_address"));
             Objects.requireNonNull(raw);
@@ -1500,7 +1494,7 @@ public class BusCardUwbMgr {
             logicalLinks.put(linkId, address);
         }
 
-        @Override
+        // Logical-link callback of a newer platform than this build's; not an override here.
         public void onLogicalLinkClosed(int linkId, int reason, PersistableBundle params) {
             logicalLinks.remove(linkId);
         }

@@ -38,7 +38,7 @@ public class Code128Generator {
             for (int y = 0; y < height; y++) {
                 int offset = y * width;
                 for (int x = 0; x < width; x++) {
-                    pixels[offset + x] = result.a(x, y) ? foreground : background;
+                    pixels[offset + x] = result.get(x, y) ? foreground : background;
                 }
             }
             img = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -338,6 +338,85 @@ public class SEManager {
         }
     }
 
+    /** The instance made earlier with a context (null when none was made yet). */
+    public static SEManager getInstance() {
+        return getInstance(getContext(), null);
+    }
+
+    /** 1 when an applet instance answers to aid on the SE, 0 when it is absent (as hasSD). */
+    public final int isAppInstalled(String aid) {
+        return aid == null ? 0 : hasSD(aid);
+    }
+
+    /**
+     * 1 when the CRS lists aid as activated for contactless (9F70 second byte 01), 0 when it is
+     * deactivated or not listed, the CRS error code otherwise.
+     */
+    public final int isContactlessActivated(String aid) {
+        ArrayList<CRSGetStatusRsp> list = new ArrayList<>();
+        int res = getCRSStatus(null, list, new String[1]);
+        if (res != 0) {
+            return res;
+        }
+        for (CRSGetStatusRsp rsp : list) {
+            if (aid != null && aid.equalsIgnoreCase(rsp.getInstanceId())) {
+                byte[] state = rsp.getTag9F70();
+                return state != null && state.length == 2 && state[1] == 0x01 ? 1 : 0;
+            }
+        }
+        return 0;
+    }
+
+    /** Held by callers that run several SE steps that must not interleave with another's. */
+    public static final Object SE_LOCK = new Object();
+
+    /**
+     * Sends one APDU (hex) to the applet aid on a logical channel. 0 with the reply (hex, status
+     * word included) as the result's data; 400907 when the SE cannot be reached; -1500000 when
+     * the applet cannot be selected or the channel fails.
+     */
+    public final int invokeAPDU(String aid, String apdu, com.meizu.mznfcpay.common.Result ret) {
+        if (mSEReader == null) {
+            Log.w(TAG, "invokeAPDU: cannot get eSE reader");
+            return 400907;
+        }
+        Session session = null;
+        Channel channel = null;
+        try {
+            session = mSEReader.openSession();
+            channel = session.openLogicalChannel(StringToByteArray(aid));
+            if (channel == null) {
+                return -1500000;
+            }
+            byte[] rsp = channel.transmit(StringToByteArray(apdu));
+            com.meizu.mznfcpay.common.Result.setData(ret, rsp == null ? null : ByteArrayToString(rsp, 0));
+            return 0;
+        } catch (Exception e) {
+            Log.w(TAG, "invokeAPDU failed: " + e.getMessage());
+            com.meizu.mznfcpay.common.Result.setMessage(ret, e.getMessage());
+            return -1500000;
+        } finally {
+            try {
+                if (channel != null && !channel.isClosed()) {
+                    channel.close();
+                }
+                if (session != null) {
+                    session.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Switches the digital-currency wallet's pay-without-power mode in the DCEP account applet:
+     * powerOnOff true turns it on (used when NFC shuts down), false off. Returns as invokeAPDU.
+     */
+    public final int setDcepWalletPowerState(boolean powerOnOff, com.meizu.mznfcpay.common.Result ret) {
+        return invokeAPDU(CardAids.DCEP_ACCOUNT_AID, "80DA00" + (powerOnOff ? "01" : "00") + "00", ret);
+    }
+
     public static final Context getContext() {
         return mInstance != null ? mInstance.mContext : null;
     }
@@ -1516,6 +1595,52 @@ public class SEManager {
         }
 
         return ret;
+    }
+
+    /**
+     * Switches the applet's contactless state in the CRS (the digital key pairing takes the
+     * field from the default card and gives it back); 0 on success, the CRS error code otherwise.
+     */
+    public int updateCrsState(String aid, boolean activate) {
+        if (!checkSEServiceConnected()) {
+            return -1500002;
+        }
+        return setCRSState(null, aid, (byte) (activate ? 1 : 0), false);
+    }
+
+    /**
+     * Reads the CASD's certificate (GET DATA 7F21 on the controlling authority security domain):
+     * result[0] its hex data (null when none), result[1] the status word; 0 when the SE answered.
+     */
+    public int getCASDCertificates(String[] result) {
+        if (!checkSEServiceConnected()) {
+            return -1500002;
+        }
+        Session session = null;
+        Channel channel = null;
+        try {
+            session = mSEReader.openSession();
+            channel = session.openLogicalChannel(StringToByteArray("A000000151535043"));
+            if (channel == null) {
+                return -1700004;
+            }
+            byte[] resByte = channel.transmit(StringToByteArray("80CA7F2100"));
+            String sw = ByteArrayToString(resByte, resByte.length - 2);
+            result[1] = sw;
+            result[0] = "9000".equals(sw) ? ByteArrayToString(resByte, 0, resByte.length - 2) : null;
+            return 0;
+        } catch (Exception e) {
+            Log.w(TAG, "getCASDCertificates: " + e.getMessage());
+            result[1] = e.getMessage();
+            return -1500000;
+        } finally {
+            if (channel != null && !channel.isClosed()) {
+                channel.close();
+            }
+            if (session != null && !session.isClosed()) {
+                session.close();
+            }
+        }
     }
 
     /**

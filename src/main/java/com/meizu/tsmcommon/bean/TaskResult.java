@@ -38,4 +38,8 @@ public class TaskResult<T> {
     public Command getLastCmd() {
         return last_cmd;
     }
+
+    public void setLastCmd(Command lastCmd) {
+        this.last_cmd = lastCmd;
+    }
 }

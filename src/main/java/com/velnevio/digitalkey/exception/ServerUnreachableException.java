@@ -1,6 +1,6 @@
 package com.velnevio.digitalkey.exception;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class ServerUnreachableException extends IllegalStateException {

@@ -28,7 +28,7 @@ import com.meizu.mznfcpay.common.IpcCallback;
 import com.meizu.mznfcpay.common.util.ActivityUtil;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
 import com.meizu.mznfcpay.common.util.NumberUtils;
-import com.meizu.mznfcpay.db.CardDatabase;
+import com.meizu.mznfcpay.db.CardStore;
 import com.meizu.mznfcpay.event.SelectBankCardResultEvent;
 import com.meizu.mznfcpay.homepage.HomeActivity;
 import com.meizu.mznfcpay.model.BaseCardItem;
@@ -37,18 +37,19 @@ import com.meizu.mznfcpay.network.MzServerManager;
 import com.meizu.mznfcpay.paymentsdk.PaymentSdkServiceProxy;
 import com.meizu.mznfcpay.settings.GoToLoginActivity;
 import com.meizu.mznfcpay.ui.activity.AbsMeizuPayActivity;
-import com.meizu.mznfcpay.util.ActivityUtils;
+import com.meizu.mznfcpay.account.AccountUtils;
+import com.meizu.mznfcpay.common.util.AppInstalledUtils;
+import com.meizu.mznfcpay.util.MapEncoder;
 import com.meizu.mznfcpay.util.DialogUtils;
-import com.meizu.mznfcpay.util.FlymeEnviroment;
 
 import account.FlymeAccountUtils;
 import bankcardtype.BankCardTypeResolver;
-import cardclass.CardClassDefaults;
+import com.meizu.mznfcpay.ui.PayEnvironment;
 import cardtype.CardTypeChecker;
 import com.meizu.mznfcpay.common.log.Logger;
 import oemauth.OemAuthManager;
 import pairing.CardKeyIntentFactory;
-import permission.PermissionHelper;
+import unionpay.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,7 +88,7 @@ public class H5RequestHandler {
         intent.setData(uri);
         if (activity.getPackageManager().resolveActivity(intent, 0) != null) {
             if (launch) {
-                ActivityUtil.startActivitySafely(activity, intent);
+                MapEncoder.startActivitySafely(activity, intent);
             }
             return intent;
         }
@@ -157,13 +158,13 @@ public class H5RequestHandler {
 
     public static boolean handlePayScheme(Activity activity, final WebView webView, String url) {
         if (url.startsWith("weixin://wap/pay?")) {
-            if (ActivityUtil.isWechatInstalled(activity)) {
+            if (AppInstalledUtils.isInstalled(activity, "com.tencent.mm")) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
-                ActivityUtil.startActivitySafely(activity, intent);
+                MapEncoder.startActivitySafely(activity, intent);
             } else {
-                DialogUtils.showConfirmDialog(activity, "检测到未安装微信，请先安装微信或选择其他支付方式", new DialogUtils.ConfirmListener(true) {
+                DialogUtils.createConfirmDialog(activity, "检测到未安装微信，请先安装微信或选择其他支付方式", new DialogUtils.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         webView.goBack();
@@ -172,19 +173,19 @@ public class H5RequestHandler {
             }
             return true;
         } else if (url.startsWith("alipays://platformapi/startApp?")) {
-            if (ActivityUtil.isAlipayInstalled(activity)) {
+            if (AppInstalledUtils.isInstalled(activity, "com.eg.android.AlipayGphone")) {
                 Intent intent2 = new Intent();
                 intent2.setAction("android.intent.action.VIEW");
                 intent2.setData(Uri.parse(url));
-                ActivityUtil.startActivitySafely(activity, intent2);
+                MapEncoder.startActivitySafely(activity, intent2);
             }
             return true;
         } else if (url.startsWith("upwallet:") || url.startsWith("chsp:")) {
-            if (ActivityUtil.isUnionPayInstalled(activity)) {
+            if (AppInstalledUtils.isInstalled(activity, PermissionHelper.UNIONPAY_PKG)) {
                 Intent intent3 = new Intent();
                 intent3.setAction("android.intent.action.VIEW");
                 intent3.setData(Uri.parse(url));
-                ActivityUtil.startActivitySafely(activity, intent3);
+                MapEncoder.startActivitySafely(activity, intent3);
             }
             return true;
         } else {
@@ -227,13 +228,13 @@ public class H5RequestHandler {
                 }
                 if (sdkAction == 0) {
                     String tn = uri.getQueryParameter("tn");
-                    PaymentSdkServiceProxy.getInstance(pkg).startPay(context, tn, uri.getQueryParameter("cardAttr"));
+                    PaymentSdkServiceProxy.of(pkg).startPay(context, tn, uri.getQueryParameter("cardAttr"));
                 } else if (sdkAction == 1) {
-                    PaymentSdkServiceProxy.getInstance(pkg).checkSupports();
+                    PaymentSdkServiceProxy.of(pkg).checkSupports();
                 } else if (sdkAction == 2) {
-                    PaymentSdkServiceProxy.getInstance(pkg).startQrPay(context, uri.getQueryParameter("qrUrl"), uri.getQueryParameter("targetChannel"), uri.getQueryParameter("atCodeType"));
+                    PaymentSdkServiceProxy.of(pkg).startQrPay(context, uri.getQueryParameter("qrUrl"), uri.getQueryParameter("targetChannel"), uri.getQueryParameter("atCodeType"));
                 } else if (sdkAction == 3) {
-                    PaymentSdkServiceProxy.getInstance(pkg).getPromotions();
+                    PaymentSdkServiceProxy.of(pkg).getPromotions();
                 }
                 return true;
             }
@@ -241,8 +242,8 @@ public class H5RequestHandler {
                 return true;
             }
             if ("carkey".equals(host)) {
-                int brandId = NumberUtils.parseInt(uri.getQueryParameter("brand"), -1);
-                if (!FlymeEnviroment.isFlymeLoggedIn()) {
+                int brandId = NumberUtils.toInt(uri.getQueryParameter("brand"), -1);
+                if (!AccountUtils.isLoggedIn()) {
                     Logger.info("H5RequestHandler", "Flyme not login");
                     if ("/redeemdk".equals(path) || "/createdk".equals(path)) {
                         GoToLoginActivity.startForResult(context, new IpcCallback.Stub() {
@@ -276,14 +277,14 @@ public class H5RequestHandler {
                         carKeyItem = (CarKeyItem) carKeyItems.get(0);
                     }
                     VehicleOemAuthEvent.postBegin();
-                    OemAuthManager.forItem(carKeyItem).requestTokenAuth(OemAccountTokenAuthReq.create(carKeyItem.getVehicleOemId(), authCode), null);
+                    OemAuthManager.getClient(carKeyItem).bindOem(OemAccountTokenAuthReq.create(carKeyItem.getVehicleOemId(), authCode), null);
                     if (context instanceof Activity) {
-                        ActivityUtil.finishActivity((Activity) context);
+                        ((Activity) context).finish();
                     }
                     return true;
                 } else {
-                    int ckType = NumberUtils.parseInt(uri.getQueryParameter("cktype"), -1);
-                    int type = NumberUtils.parseInt(uri.getQueryParameter("type"), -1);
+                    int ckType = NumberUtils.toInt(uri.getQueryParameter("cktype"), -1);
+                    int type = NumberUtils.toInt(uri.getQueryParameter("type"), -1);
                     if (type != -1) {
                         brandId = CarKeyUtils.getBrandIdByType(type);
                         ckType = 1;
@@ -313,7 +314,7 @@ public class H5RequestHandler {
                             return true;
                         case "/createdk":
                             if ("DKF".equals(uri.getQueryParameter("from"))) {
-                                ActivityUtil.startActivitySafely(context, new Intent("com.meizu.mznfcpay.ACTION_ADD_CCC"));
+                                MapEncoder.startActivitySafely(context, new Intent("com.meizu.mznfcpay.ACTION_ADD_CCC"));
                                 return true;
                             }
                             String pairingUrl = uri.getQueryParameter("pairingUrl");
@@ -323,15 +324,15 @@ public class H5RequestHandler {
                             } else {
                                 from = "OemApp";
                             }
-                            ActivityUtil.startActivitySafely(context, CarKeyRootActivity.createPairingIntent(context, pairingUrl, from));
+                            MapEncoder.startActivitySafely(context, CarKeyRootActivity.buildPairingIntent(context, pairingUrl, from));
                             return true;
                         case "/redeemdk":
-                            ActivityUtil.startActivitySafely(context, CCCKeyCollectActivity.buildShareIntent(uri.getQueryParameter("url"), true));
+                            MapEncoder.startActivitySafely(context, CCCKeyCollectActivity.buildShareIntent(uri.getQueryParameter("url"), true));
                             return true;
                         case "/quickpay":
                             String carKeyInsAid = "";
                             if (!TextUtils.isEmpty(carKeyId)) {
-                                List<BaseCardItem> cardItems = CardDatabase.getCardsByType(53);
+                                List<BaseCardItem> cardItems = CardStore.getCardsByType2(53);
                                 if (!CollectionUtils.isEmpty(cardItems)) {
                                     for (BaseCardItem baseCardItem : cardItems) {
                                         if ((baseCardItem instanceof CarKeyItem) && brand == baseCardItem.getSubType() && TextUtils.equals(((CarKeyItem) baseCardItem).getCarKeyId(), carKeyId)) {
@@ -342,7 +343,7 @@ public class H5RequestHandler {
                                 }
                             }
                             if (TextUtils.isEmpty(carKeyInsAid)) {
-                                ActivityUtil.startActivitySafely(context, CarKeyRootActivity.createIntent(context, "h5_quickpay"));
+                                MapEncoder.startActivitySafely(context, CarKeyRootActivity.buildIntent(context, "h5_quickpay"));
                                 return true;
                             }
                             HomeActivity.startWithCard(carKeyInsAid, 5, 8, true);
@@ -390,7 +391,7 @@ public class H5RequestHandler {
                     initParams.setCardClass(6);
                     Intent quickPayIntent = HomeActivity.createIntent(context, initParams);
                     quickPayIntent.addFlags(67141632);
-                    ActivityUtil.startActivitySafely(context, quickPayIntent);
+                    MapEncoder.startActivitySafely(context, quickPayIntent);
                 }
                 return true;
             } else {
@@ -420,17 +421,17 @@ public class H5RequestHandler {
                     targetIntent = new Intent().setClassName(context, className);
                     if (!TextUtils.isEmpty(uri.getQueryParameter("card_class"))) {
                         String cardClass = uri.getQueryParameter("card_class");
-                        targetIntent.putExtra("card_class", NumberUtils.parseInt(cardClass, CardClassDefaults.getDefault()));
+                        targetIntent.putExtra("card_class", NumberUtils.toInt(cardClass, PayEnvironment.getState()));
                     }
                     if (!TextUtils.isEmpty(uri.getQueryParameter("card_type"))) {
-                        targetIntent.putExtra("card_type", NumberUtils.parseInt(uri.getQueryParameter("card_type"), -1));
+                        targetIntent.putExtra("card_type", NumberUtils.toInt(uri.getQueryParameter("card_type"), -1));
                     }
                 } else if (pathType == 1) {
                     String action = uri.getQueryParameter("action");
                     if ("unionpay_repayment".equals(action) || "union_plus".equals(action) || "1".equals(uri.getQueryParameter("check_union_user"))) {
                         String target = url.substring(url.indexOf("target=") + 7);
                         if (!TextUtils.isEmpty(target)) {
-                            ActivityUtil.startActivitySafely(context, UnionUserCheckActivity.createVerifyIntent(context, title, target));
+                            MapEncoder.startActivitySafely(context, UnionUserCheckActivity.createVerifyIntent(context, title, target));
                         }
                         return true;
                     }
@@ -440,7 +441,7 @@ public class H5RequestHandler {
                     if (callback != null) {
                         callback.setTradeNumber(tn).setChannel(uri.getQueryParameter("channel"));
                     }
-                    if (!TextUtils.isEmpty(tn) && (context instanceof Activity) && PermissionHelper.handlePayUrl((Activity) context, url, 35) && callback != null) {
+                    if (!TextUtils.isEmpty(tn) && (context instanceof Activity) && PermissionHelper.requestPay(context, tn, 35) && callback != null) {
                         callback.setFinishPage(false);
                     }
                     return true;
@@ -450,13 +451,13 @@ public class H5RequestHandler {
                             if (callback != null) {
                                 callback.setChannel(uri.getQueryParameter("channel"));
                             }
-                            int cardType = NumberUtils.parseInt(uri.getQueryParameter("card_type"), -1);
+                            int cardType = NumberUtils.toInt(uri.getQueryParameter("card_type"), -1);
                             if (!CardTypeChecker.isSupported(cardType)) {
                                 String cardClass = uri.getQueryParameter("card_class");
-                                targetIntent = AddCardListActivity.createIntent(context, CardDatabase.getAllCards(), NumberUtils.parseInt(cardClass, CardClassDefaults.getDefault()));
+                                targetIntent = AddCardListActivity.createIntent(context, CardStore.getAllCards(), NumberUtils.toInt(cardClass, PayEnvironment.getState()));
                             } else {
-                                int ckType = NumberUtils.parseInt(uri.getQueryParameter("ck_type"), -1);
-                                int brand = NumberUtils.parseInt(uri.getQueryParameter("brand"), -1);
+                                int ckType = NumberUtils.toInt(uri.getQueryParameter("ck_type"), -1);
+                                int brand = NumberUtils.toInt(uri.getQueryParameter("brand"), -1);
                                 String cardId = uri.getQueryParameter("card_id");
                                 String model = uri.getQueryParameter("model");
                                 targetIntent = AddCardActivity.createIntent(context, cardType, cardId, "h5").putExtra("ck_type", ckType).putExtra("brand", brand).putExtra("model", model).putExtra("channel", uri.getQueryParameter("channel"));
@@ -478,16 +479,16 @@ public class H5RequestHandler {
                         }
                         CardListInitParams initParams = CardListInitParams.create().setDisplayMode(1);
                         String cardClass = uri.getQueryParameter("card_class");
-                        initParams.setCardClass(NumberUtils.parseInt(cardClass, CardClassDefaults.getDefault()));
+                        initParams.setCardClass(NumberUtils.toInt(cardClass, PayEnvironment.getState()));
                         targetIntent = HomeActivity.createIntent(context, initParams);
                     }
                 } else {
                     if (!FlymeAccountUtils.isLoggedIn(context)) {
-                        ActivityUtils.startLogin(context);
+                        AccountUtils.requestLogin();
                     }
                     return true;
                 }
-                return ActivityUtil.startActivitySafely(context, targetIntent);
+                return MapEncoder.startActivitySafely(context, targetIntent);
             }
         }
         if (shouldViewByBrowser(url)) {
@@ -528,10 +529,10 @@ public class H5RequestHandler {
         }
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(url));
-        if (ActivityUtil.startActivitySafely(context, new Intent(intent).setPackage("com.android.browser"))) {
+        if (MapEncoder.startActivitySafely(context, new Intent(intent).setPackage("com.android.browser"))) {
             return true;
         }
         Logger.debug("H5RequestHandler", "viewByBrowser:" + url);
-        return ActivityUtil.startActivitySafely(context, intent);
+        return MapEncoder.startActivitySafely(context, intent);
     }
 }

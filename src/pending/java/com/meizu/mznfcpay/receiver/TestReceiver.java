@@ -5,13 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.google.gson.Gson;
 import com.meizu.mznfcpay.carkey.sp.bean.DCK;
 import com.meizu.mznfcpay.carkey.sp.bean.UspVehicle;
 import com.meizu.mznfcpay.carkey.sp.bean.VehicleConnStatus;
-import com.meizu.mznfcpay.export.CardStateStore;
+import com.meizu.mznfcpay.export.ExportPushSender;
 import com.meizu.mznfcpay.export.digitalkey.DemoResultData;
 import com.meizu.mznfcpay.push.PushMsg;
 
@@ -38,7 +38,7 @@ public class TestReceiver extends BroadcastReceiver {
                 m.code = "11";
                 m.message = "push_DKF_OK";
                 m.type = "DKF";
-                CardStateStore.getInstance().onPushMessage(m);
+                ExportPushSender.getInstance().send(m);
             } else if ("testDK".equals(op)) {
                 PushMsg m2 = new PushMsg<>();
                 m2.code = "22";
@@ -47,7 +47,7 @@ public class TestReceiver extends BroadcastReceiver {
                 DCK dck = new DCK();
                 dck.flyme_uid = "$fid888";
                 m2.value = new Gson().toJson(dck);
-                CardStateStore.getInstance().onPushMessage(m2);
+                ExportPushSender.getInstance().send(m2);
             } else if ("testConnStatus".equals(op)) {
                 PushMsg m3 = new PushMsg<>();
                 m3.code = "22";
@@ -62,7 +62,7 @@ public class TestReceiver extends BroadcastReceiver {
                 data.setKeyId("$keyid333");
                 data.setVehicleId("#VID4444");
                 m3.setData(data);
-                CardStateStore.getInstance().onPushMessage(m3);
+                ExportPushSender.getInstance().send(m3);
             } else if ("vehiclesChange".equals(op)) {
                 PushMsg m4 = new PushMsg<>();
                 m4.code = "22";
@@ -72,14 +72,14 @@ public class TestReceiver extends BroadcastReceiver {
                 mV[0].setVin("3333");
                 mV[1].setVin("4444");
                 m4.value = new Gson().toJson(mV);
-                CardStateStore.getInstance().onPushMessage(m4);
+                ExportPushSender.getInstance().send(m4);
             } else {
                 PushMsg m5 = new PushMsg<>();
                 m5.code = "112233";
                 m5.message = "push_OK";
                 m5.value = new Gson().toJson(DemoResultData.fakeDemo());
                 m5.type = "SAMPLE";
-                CardStateStore.getInstance().onPushMessage(m5);
+                ExportPushSender.getInstance().send(m5);
             }
         }
     }

@@ -24,7 +24,7 @@ import com.meizu.mznfcpay.model.GetAppListModel;
 import com.meizu.mznfcpay.model.GetAppListModel.App;
 import com.meizu.mznfcpay.network.MzServerManager;
 import log.Logger2;
-import applist.AppListCache;
+import cache.AppListCache;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -223,7 +223,7 @@ public class NewCityBusCardRecommender {
 
                 // The cached list is the fallback; a non-null server result replaces it, even with
                 // an empty card list.
-                List<GetAppListModel.App> apps = AppListCache.e().a();
+                List<GetAppListModel.App> apps = AppListCache.getInstance().getList();
                 GetAppListModel result = MzServerManager.getAppListByCity(null, cityName, null, null);
                 App app = null;
                 if (result != null) {

@@ -47,6 +47,8 @@ public final class TsmStandIn implements AutoCloseable {
     public final List<Call> calls = new CopyOnWriteArrayList<>();
     /** virtual card ref id -> state ("opened", "activated") */
     public final Map<String, String> cards = new ConcurrentHashMap<>();
+    /** operation + "/" + token -> the trade or message records it answers with */
+    public final Map<String, List<JSONObject>> records = new ConcurrentHashMap<>();
     /** Ref ids stay unique across tests: the app keeps its card database open between them. */
     private static final java.util.concurrent.atomic.AtomicInteger NEXT = new java.util.concurrent.atomic.AtomicInteger(1);
 
@@ -76,6 +78,16 @@ public final class TsmStandIn implements AutoCloseable {
                 return ok(result);
             }
             case "applyCard": {
+                if (form.containsKey("spanRefId")) {
+                    // a span the issuer offered: refused when its ref id starts with "x"
+                    String span = form.get("spanRefId");
+                    if (span.startsWith("x")) {
+                        return error(3620, "issuer refused " + span);
+                    }
+                    String refId = "vc-" + NEXT.getAndIncrement();
+                    cards.put(refId, "opened");
+                    return ok(result.put("virtualCardRefId", refId).put("span", form.get("span")));
+                }
                 JSONArray elements = new JSONArray(form.get("appTransElements"));
                 String number = null;
                 for (int i = 0; i < elements.length(); i++) {
@@ -114,6 +126,25 @@ public final class TsmStandIn implements AutoCloseable {
                 }
                 else cards.put(refId, "activated");
                 return ok(result.put("virtualCardRefId", refId));
+            }
+            case "getServerTransactionRecord":
+            case "getServerMessageRecord":
+            case "queryTsmTransaction":
+            case "queryTsmMessage": {
+                // records of a card ("virtualCardAliasPan"): the TSM hands out its pending ones one a
+                // call, tagged while it does; the server gives all at once
+                String token = form.get("virtualCardAliasPan");
+                List<JSONObject> pending = records.get(operation + "/" + token);
+                JSONArray list = new JSONArray();
+                if (pending != null && !pending.isEmpty()) {
+                    if (operation.startsWith("queryTsm")) {
+                        list.put(pending.remove(0));
+                        result.put("notifyTag", operation + "-" + list.getJSONObject(0).optString("transaction_identifier"));
+                    } else {
+                        for (JSONObject r : pending) list.put(r);
+                    }
+                }
+                return ok(result.put("records", list));
             }
             default:
                 return error(404, "unknown operation " + operation);

@@ -114,6 +114,8 @@ public final class EntranceStandIns {
         app.getContentResolver().delete(Provider.payAccountUri, null, null);
         SecureElement.getDefault().deleteApplet(CardAids.SNB_TAI_AMSD);
         SecureElement.getDefault().deleteApplet(CardAids.SNB_ENCRYPTED_MIFARE_LOAD_FILE_AID);
+        // nor the door card that backend() hands out, whichever test issued it
+        SecureElement.getDefault().deleteApplet("F0000000E1" + "000001");
         NfcAdapter adapter = NfcHelper.getNfcAdapter(app);
         if (adapter != null) {
             shadowOf(adapter).setEnabled(false);

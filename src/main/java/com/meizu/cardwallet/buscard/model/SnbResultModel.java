@@ -9,16 +9,16 @@ import com.meizu.cardwallet.buscard.snbutils.JsonUtil;
  * Generic server reply; result_code arrives as a string and is parsed on each read.
  */
 @Keep
-public class SnbResultModel {
+public class SnbResultModel<T> {
 
     @SerializedName("result_code")
-    private String resultCode;
+    public String resultCode;
 
     @SerializedName("result_msg")
     private String resultMsg;
 
     @SerializedName("data")
-    private Object data;
+    private T data;
 
     private Object extData;
 
@@ -56,8 +56,19 @@ public class SnbResultModel {
         return data == null ? null : JsonUtil.toJson(data, false);
     }
 
+    @SuppressWarnings("unchecked")
     public void setData(Object data) {
-        this.data = data;
+        this.data = (T) data;
+    }
+
+    /** The data as parsed for the model's type argument. */
+    public T getDataObj() {
+        return data;
+    }
+
+    /** The message, or def when there is none. */
+    public String getMessage(String def) {
+        return resultMsg == null || resultMsg.isEmpty() ? def : resultMsg;
     }
 
     public boolean isSuccess() {
@@ -85,6 +96,14 @@ public class SnbResultModel {
         // Fixed code used for failures built on this side rather than received.
         model.setResultCode("499999");
         model.setResultMsg(msg);
+        return model;
+    }
+
+    public static SnbResultModel newFailedInstance(String code, String msg) {
+        SnbResultModel model = newFailedInstance(msg);
+        if (code != null) {
+            model.setResultCode(code);
+        }
         return model;
     }
 

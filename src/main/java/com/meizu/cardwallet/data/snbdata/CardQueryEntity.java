@@ -178,4 +178,11 @@ public class CardQueryEntity implements Parcelable {
             this.card_no = card_no;
         }
     }
+
+    /** The card's logical number, when the operator reports one (key logic_card_no). */
+    private String logic_card_no;
+
+    public String getLogicCardNo() {
+        return logic_card_no;
+    }
 }

@@ -64,6 +64,30 @@ public class BankCardItem extends BaseCardItem {
         cardNumberMd5 = in.readString();
     }
 
+    /** The card's QR-pay token, kept in ext_data as "qrTokenId"; null when it has none. */
+    public String getQrToken() {
+        return mExtraDataMap.get("qrTokenId");
+    }
+
+    /** Reads the bank card's ext_data values (the QR-pay token) back. */
+    @Override
+    public void parseSpecialExtraData(String extraData) {
+        mExtraData = extraData;
+        if (TextUtils.isEmpty(extraData)) {
+            return;
+        }
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(extraData);
+            java.util.Iterator<String> keys = json.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                mExtraDataMap.put(key, json.optString(key));
+            }
+        } catch (org.json.JSONException e) {
+            // not JSON: no values of its own
+        }
+    }
+
     public ContentValues toContentValues() {
         ContentValues values = super.toContentValues();
         // A null from the base class is passed through unchanged, and no subclass fields are

@@ -445,4 +445,25 @@ public class BusCardItem extends BaseCardItem implements Parcelable {
         }
         return values;
     }
+
+    /** The logical card number the card query reported last (not kept in the card table). */
+    private String logicCardNo;
+    /** Inside a station (a trip begun, not ended) as the card reported last (not kept in the card table). */
+    private boolean stationInside;
+
+    public String getLogicCardNo() {
+        return logicCardNo;
+    }
+
+    public void setLogicCardNo(String logicCardNo) {
+        this.logicCardNo = logicCardNo;
+    }
+
+    public boolean isStationInside() {
+        return stationInside;
+    }
+
+    public void setStationInside(boolean stationInside) {
+        this.stationInside = stationInside;
+    }
 }

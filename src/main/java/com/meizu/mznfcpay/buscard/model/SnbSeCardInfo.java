@@ -36,6 +36,9 @@ public class SnbSeCardInfo {
         @SerializedName("instanceID")
         public String instanceID;
 
+        @SerializedName("token")
+        public String token;
+
         @SerializedName("cardType")
         public int cardType;
 

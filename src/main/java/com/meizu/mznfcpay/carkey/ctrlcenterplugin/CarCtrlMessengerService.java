@@ -26,10 +26,10 @@ import com.meizu.mznfcpay.carkey.utils.CarKeyStateUtils;
 import com.meizu.mznfcpay.common.constant.CarKeyConstants;
 import com.meizu.mznfcpay.common.ResultCallback;
 import com.meizu.mznfcpay.common.util.JsonUtil;
-import com.meizu.mznfcpay.common.util.ActivityUtil;
+import com.meizu.mznfcpay.util.MapEncoder;
 import com.meizu.mznfcpay.common.util.DebugFlags;
 import com.meizu.mznfcpay.settings.CarKeyExternalAuthDispatchActivity;
-import com.meizu.mznfcpay.util.FlymeEnviroment;
+import com.meizu.mznfcpay.account.AccountUtils;
 import com.meizu.mznfcpay.util.ExecutorHolder;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class CarCtrlMessengerService extends Service {
             CCCCarKeyHelper.notifyAuthSuccess(currentBean.getCarKeyItem());
             Intent authIntent = new Intent(MeizuPayApp.getAppContext(), CarKeyExternalAuthDispatchActivity.class);
             authIntent.putExtra("keyData", new Gson().toJson(currentBean.getCarKeyItem()));
-            ActivityUtil.startActivitySafely(MeizuPayApp.getAppContext(), authIntent);
+            MapEncoder.startActivitySafely(MeizuPayApp.getAppContext(), authIntent);
         }
     }
 
@@ -211,9 +211,9 @@ public class CarCtrlMessengerService extends Service {
             });
         } else if (message.what == 102) {
             // client asks for the account login state
-            Logger2.debug(TAG,  " receive msg from client isLogined: " + FlymeEnviroment.isLoggedIn());
+            Logger2.debug(TAG,  " receive msg from client isLogined: " + AccountUtils.isLoggedIn());
             reply.what = 1002;
-            replyBundle.putBoolean("accounts_is_login", FlymeEnviroment.isLoggedIn());
+            replyBundle.putBoolean("accounts_is_login", AccountUtils.isLoggedIn());
             sendReplyMsg(message, reply, replyBundle);
         } else if (message.what == 103) {
             // client sets the current car key item

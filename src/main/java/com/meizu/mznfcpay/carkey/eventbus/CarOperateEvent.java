@@ -1,6 +1,6 @@
 package com.meizu.mznfcpay.carkey.eventbus;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import eventbus.EventBusHelper;
 

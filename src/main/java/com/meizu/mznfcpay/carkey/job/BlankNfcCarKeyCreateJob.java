@@ -12,7 +12,7 @@ import com.meizu.mznfcpay.carkey.ui.nfcCarKey.CardsUpdateListener;
 import com.meizu.mznfcpay.carkey.utils.CarKeyUtils;
 import com.meizu.mznfcpay.carkey.utils.CarKeyModelUpdater;
 import com.meizu.mznfcpay.job.JobCallback;
-import com.meizu.mznfcpay.util.CardEventNotifier;
+import com.meizu.mznfcpay.carkey.utils.CarKeyStatusRefresher;
 import com.meizu.mznfcpay.util.DefaultCardManager;
 import com.meizu.nfcpay.cardaid.CardAids;
 import com.meizu.tsmagent.se.SEManager;
@@ -48,7 +48,7 @@ public class BlankNfcCarKeyCreateJob extends AbsAppletManageJob {
             requestJson.addProperty("instance_id", aid);
             // Creates the applet through the SE; a record is written only when the parsed result
             // is non-null and successful, and t may be null if the reply is empty.
-            String result = SEManager.appletManage(true, requestJson.toString());
+            String result = SEManager.getInstance().appletManage(true, requestJson.toString());
             Logger2.d(TAG, "doInBackground: result = " + result);
             SnbResultModel resultModel = new Gson().fromJson(result, SnbResultModel.class);
             if (resultModel != null && resultModel.isSuccess()) {
@@ -93,8 +93,13 @@ public class BlankNfcCarKeyCreateJob extends AbsAppletManageJob {
         // The default card and listeners are refreshed only after the save, so they see the new
         // row.
         dbhelper.save(dbCard);
-        DefaultCardManager.getInstance().refresh();
-        CardEventNotifier.notifyChanged();
+        DefaultCardManager.getInstance().refreshDefaultCard(true);
+        CarKeyStatusRefresher.refresh();
+    }
+
+    @Override
+    public String getExtraInfo() {
+        return null;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class BlankNfcCarKeyDeleteJob extends AbsAppletManageJob {
             requestJson.addProperty("operation", "deleteLynkcoNfcBC");
             requestJson.addProperty("instance_id", aid);
             requestJson.addProperty("x-mztsm-access-token", getToken());
-            String result = SEManager.appletManage(true, requestJson.toString());
+            String result = SEManager.getInstance().appletManage(true, requestJson.toString());
             Logger2.d(TAG, "doInBackground: result = " + result);
             t = new Gson().fromJson(result, SnbResultModel.class);
         } else {
@@ -42,6 +42,11 @@ public class BlankNfcCarKeyDeleteJob extends AbsAppletManageJob {
             CardsUpdateListener.refresh();
         }
         deliverResponse();
+    }
+
+    @Override
+    public String getExtraInfo() {
+        return null;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.meizu.cardwallet.buscard.model.SnbResultModel;
 import com.meizu.cardwallet.data.snbdata.SnbToken;
-import com.meizu.cardwallet.utils.CplcReader;
+import com.meizu.cardwallet.utils.CplcStore;
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.buscard.job.se.AbsAppletManageJob;
@@ -57,7 +57,7 @@ public class BydNfcCarKeyOpenJob extends AbsAppletManageJob {
      */
     private Map<String, String> params;
 
-    private CardDao mCardDao;
+    private BaseCardItemStore mCardDao;
 
     public BydNfcCarKeyOpenJob(int brandId, Map<String, String> params, JobCallback<SnbResultModel> jobCallback) {
         // The instance id is empty here; doInBackground fills aid from brandId before any SE or
@@ -106,7 +106,7 @@ public class BydNfcCarKeyOpenJob extends AbsAppletManageJob {
             jsonObject.addProperty("operation", "loadBydNfcDkCap");
             jsonObject.addProperty("instance_id", CardAids.BYD_CAP);
 
-            String loadCapResult = SEManager.appletManage(true, jsonObject.toString());
+            String loadCapResult = SEManager.getInstance().appletManage(true, jsonObject.toString());
             Logger2.info(TAG, "doInBackground: load cap result = " + loadCapResult);
             snbResultModel = new Gson().fromJson(loadCapResult, SnbResultModel.class);
         } else {
@@ -126,7 +126,7 @@ public class BydNfcCarKeyOpenJob extends AbsAppletManageJob {
 
         VehicleBrand vehicleBrand = CarKeyUtils.getVehicleBrand(brandId);
 
-        String cplc = CplcReader.readCplc(MeizuPayApp.getInstance());
+        String cplc = CplcStore.getCplc(MeizuPayApp.getInstance());
 
         String model = params.get("model");
         String name = params.get("name");
@@ -151,7 +151,7 @@ public class BydNfcCarKeyOpenJob extends AbsAppletManageJob {
             jsonObject.addProperty("keyId", keyId);
             jsonObject.addProperty("vin", vin);
 
-            String installResult = SEManager.appletManage(true, jsonObject.toString());
+            String installResult = SEManager.getInstance().appletManage(true, jsonObject.toString());
             Logger2.info(TAG, "doInBackground: install applet result = " + installResult);
             snbResultModel = new Gson().fromJson(installResult, SnbResultModel.class);
         }
@@ -187,7 +187,7 @@ public class BydNfcCarKeyOpenJob extends AbsAppletManageJob {
         if (t == null || !t.isSuccess()) {
             Logger2.info(TAG, "doInBackground: PERSONALIZED failed");
             CarKeyConstants.ResultStatus status = CarKeyConstants.ResultStatus.ERROR_CARD_PERSON_FAILED;
-            t = SnbResultModel.newFailedInstance(status.getCode(), status.getDesp());
+            t = SnbResultModel.newFailedInstance(status.codeStr(), status.getDesp());
             // markFailedAndExit already delivers; the deliverResponse below then runs a second
             // time on this path.
             markFailedAndExit();
@@ -218,7 +218,7 @@ public class BydNfcCarKeyOpenJob extends AbsAppletManageJob {
             }
         }
         // reuse the stored record for this key if one exists
-        CarKeyItem cardItem = CardDatabase.findCarKey(cardAid, keyId);
+        CarKeyItem cardItem = CarKeyUtils.findCarKeyItem(cardAid, keyId);
         if (cardItem == null) {
             cardItem = new CarKeyItem(brandId);
         }
@@ -248,7 +248,7 @@ public class BydNfcCarKeyOpenJob extends AbsAppletManageJob {
         // are set.
         String cardIconUrl = CarKeyUtils.getCardIconUrl(cardItem.getBrandId(), cardItem.getCarModel(), cardItem.getVehicleColor());
         cardItem.setMzCardIconUrl(cardIconUrl);
-        mCardDao.insertOrUpdate(cardItem);
+        mCardDao.save(cardItem);
     }
 
     @Override

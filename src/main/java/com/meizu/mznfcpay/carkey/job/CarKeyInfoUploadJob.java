@@ -29,7 +29,7 @@ public class CarKeyInfoUploadJob extends AbsMeizuPayJob<Boolean> {
     private List<SnbSeCardInfo.ExtraInfo> mInfos = new ArrayList<>();
 
     public CarKeyInfoUploadJob(List<CarKeyItem> items, JobCallback<Boolean> jobCallback) {
-        super(new Params(JobConfig.PRIORITY_DEFAULT).n(TAG).k(true),
+        super(new Params(JobConfig.PRIORITY_DEFAULT).singleInstanceBy(TAG).setRequiresNetwork(true),
                 jobCallback);
 
         for (CarKeyItem item : items) {

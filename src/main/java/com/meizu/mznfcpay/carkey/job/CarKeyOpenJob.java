@@ -28,7 +28,7 @@ public class CarKeyOpenJob extends AbsAppletManageJob {
 
     private static final String CATEGORY_ISSUE = "open_car_key";
 
-    private CardDao mCardDao;
+    private BaseCardItemStore mCardDao;
     private int type;
     private String carName;
 
@@ -118,20 +118,20 @@ public class CarKeyOpenJob extends AbsAppletManageJob {
         // Capacity 1 is only a size hint; markIssueCardFailed puts two values into the same size.
         ContentValues contentValues = new ContentValues(1);
         contentValues.put("card_activate_status", 1);
-        mCardDao.update(aid, contentValues);
+        mCardDao.updateCardByAid(aid, contentValues);
     }
 
     private void markIssueCardSuccess() {
         // The same status pair BydNfcCarKeyOpenJob sets on its created record (card 1, activate
         // 2).
-        mCardDao.updateStatus(aid, 1, 2);
+        mCardDao.updateCardStatus(aid, 1, 2);
     }
 
     private void markIssueCardFailed() {
         ContentValues contentValues = new ContentValues(1);
         contentValues.put("card_status", 3);
         contentValues.put("card_activate_status", 5);
-        mCardDao.update(aid, contentValues);
+        mCardDao.updateCardByAid(aid, contentValues);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.meizu.mznfcpay.carkey.utils.CarKeyStateUtils;
 import com.meizu.mznfcpay.common.ResultCallback;
 import com.meizu.mznfcpay.common.util.AppInstalledUtils;
 import com.meizu.mznfcpay.common.util.TimedAsyncWait;
-import com.meizu.mznfcpay.db.CardDatabase;
+import com.meizu.mznfcpay.db.CardStore;
 import com.meizu.mznfcpay.dk.DigitalKeyManager;
 import com.meizu.mznfcpay.job.JobConfig;
 import com.meizu.mznfcpay.job.JobCallback;
@@ -43,7 +43,7 @@ public class DKSyncJob extends AbsSeAccessJob<Boolean> {
     private static final String TAG = "DKSyncJob";
 
     public DKSyncJob(JobCallback<Boolean> callback) {
-        super(new Params(JobConfig.DEFAULT_PRIORITY).k(true), callback);
+        super(new Params(JobConfig.DEFAULT_PRIORITY).setRequiresNetwork(true), callback);
         LogUtils.traceCaller(TAG, "Who call me");
     }
 
@@ -160,7 +160,7 @@ public class DKSyncJob extends AbsSeAccessJob<Boolean> {
 
 
             // 清理本地数据，只剩下正双开的3c钥匙
-            ArrayList<BaseCardItem> cards = CardDatabase.queryCards(53);
+            ArrayList<BaseCardItem> cards = CardStore.getCardsByType2(53);
             ArrayList<CarKeyItem> sessionCards = new ArrayList<>();
             for (BaseCardItem item : cards) {
                 if (!(item instanceof CarKeyItem)) continue;

@@ -16,8 +16,8 @@ public class DKUpdateFromDkfJob extends AbsMeizuPayJob<Boolean> {
     public DKUpdateFromDkfJob(CarKeyItem key, JobCallback<Boolean> callback) {
         super(
                 new Params(JobConfig.DEFAULT_PRIORITY)
-                        .n(TAG + "-" + (key != null && key.getCarKeyId() != null? key.getCarKeyId() : ""))
-                        .k(false),
+                        .singleInstanceBy(TAG + "-" + (key != null && key.getCarKeyId() != null? key.getCarKeyId() : ""))
+                        .setRequiresNetwork(false),
                 callback);
         mCarKeyItem = key;
 
@@ -29,7 +29,7 @@ public class DKUpdateFromDkfJob extends AbsMeizuPayJob<Boolean> {
         try {
             if (mCarKeyItem == null) {
                 LogUtils.warn(TAG, "mCarKeyItem == null");
-                result = false;
+                t = false;
                 deliverResponseOnUiThread();
                 return;
             }
@@ -37,7 +37,7 @@ public class DKUpdateFromDkfJob extends AbsMeizuPayJob<Boolean> {
             // Fake keys have nothing in DKF to pull, so they report success without touching the
             // helper.
             if (keyId.contains("fake")) {
-                result = true;
+                t = true;
                 deliverResponseOnUiThread();
                 return;
             }
@@ -47,9 +47,9 @@ public class DKUpdateFromDkfJob extends AbsMeizuPayJob<Boolean> {
                 LogUtils.debug(TAG, "mCarKeyItem opening, skip update");
                 return;
             }
-            result = CCCCarKeyHelper.updateFromDkf(mCarKeyItem);
+            t = CCCCarKeyHelper.updateFromDkf(mCarKeyItem);
         } catch (Exception e) {
-            // On an exception, result keeps whatever value it held before, and the response below
+            // On an exception, t keeps whatever value it held before, and the response below
             // is still delivered.
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ public class DkPairingCrsJob extends AbsSeAccessJob<Boolean> {
     private final boolean mIsOpStart;
 
     public DkPairingCrsJob(boolean isOpStart, JobCallback<Boolean> callback){
-        super(new Params(JobConfig.DEFAULT_QUEUE).n("DkPairingCrsJob" + (isOpStart ? "-start" : "-end")).k(false), callback);
+        super(new Params(JobConfig.DEFAULT_QUEUE).singleInstanceBy("DkPairingCrsJob" + (isOpStart ? "-start" : "-end")).setRequiresNetwork(false), callback);
         mIsOpStart = isOpStart;
 
     }

@@ -11,7 +11,9 @@ import com.meizu.mznfcpay.common.Result;
 import com.meizu.mznfcpay.db.CardDatabase;
 import com.meizu.mznfcpay.job.JobCallback;
 import com.meizu.mznfcpay.job.JobConfig;
-import com.meizu.mznfcpay.util.CardEventNotifier;
+import com.meizu.mznfcpay.carkey.utils.CarKeyStatusRefresher;
+import com.meizu.mznfcpay.db.CardStore;
+import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.util.DefaultCardManager;
 import com.meizu.nfcpay.cardaid.CardAids;
 
@@ -30,7 +32,7 @@ public class NfcCarKeyQueryJob extends AbsSeAccessJob<Result> {
     private static final int MAX_RETRY_COUNT = 3;
 
     public NfcCarKeyQueryJob(String aid, JobCallback<Result> callback) {
-        super(new Params(JobConfig.SE_QUEUE).k(false).n(TAG), callback);
+        super(new Params(JobConfig.SE_QUEUE).setPersistent(false).addTags(TAG), callback);
         mAid = aid;
         mCardDao = new BaseCardItemStore(MeizuPayApp.getContext());
     }
@@ -40,7 +42,8 @@ public class NfcCarKeyQueryJob extends AbsSeAccessJob<Result> {
         // The result always starts as a failure. When the item exists and the AID matches, data
         // holds the enabled flag, but the failure status is never changed.
         t = Result.newFailure();
-        CarKeyItem item = (CarKeyItem) CardDatabase.queryCarKey(mAid);
+        BaseCardItem card = CardStore.getCardByAid(mAid);
+        CarKeyItem item = card instanceof CarKeyItem ? (CarKeyItem) card : null;
         if ((item != null) && (CardAids.CAR_KEY_LYNKCO_NFC.equals(mAid))) {
             boolean enabled = NfcCarKeyUi.isEnabled();
             t.setData(enabled);
@@ -49,10 +52,10 @@ public class NfcCarKeyQueryJob extends AbsSeAccessJob<Result> {
             if (enabled) {
                 item.setCardStatus(1);
                 item.setCarKeyStatus(1);
-                mCardDao.updateItem(mAid, item.toContentValues());
+                mCardDao.save(item);
             }
-            DefaultCardManager.getInstance().refresh();
-            CardEventNotifier.notifyChanged();
+            DefaultCardManager.getInstance().refreshDefaultCard(true);
+            CarKeyStatusRefresher.refresh();
         }
 
         deliverResponse();

@@ -33,7 +33,7 @@ public class NfcDkInstallJob extends AbsAppletManageJob {
         if (!CarKeyAppletHelper.isCapLoaded()) {
             requestJson.addProperty("operation", "loadBydNfcDkCap");
             requestJson.addProperty("instance_id", CardAids.BYD_CAP);
-            String loadResponse = SEManager.appletManage(true, requestJson.toString());
+            String loadResponse = SEManager.getInstance().appletManage(true, requestJson.toString());
             Logger2.debug(TAG, "load cap: result = " + loadResponse);
             t = new Gson().fromJson(loadResponse, SnbResultModel.class);
         }
@@ -44,11 +44,16 @@ public class NfcDkInstallJob extends AbsAppletManageJob {
             String action = CarKeyAppletHelper.appletAction(brandId);
             requestJson.addProperty("operation", action);
             requestJson.addProperty("instance_id", instanceId);
-            String installResponse = SEManager.appletManage(true, requestJson.toString());
+            String installResponse = SEManager.getInstance().appletManage(true, requestJson.toString());
             Logger2.debug(TAG, "install applet: instanceId = " + instanceId + ", action = " + action + ", result = " + installResponse);
             t = new Gson().fromJson(installResponse, SnbResultModel.class);
         }
         deliverResponse();
+    }
+
+    @Override
+    public String getExtraInfo() {
+        return null;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.meizu.mznfcpay.common.constant.CarKeyConstants;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * 车控操作执行结果

@@ -230,4 +230,30 @@ public class CarKeyCtrlBean implements Parcelable {
             return new CarKeyCtrlBean[size];
         }
     };
+
+    /** The control buttons the widget grid shows (the air-conditioner ones are shown apart). */
+    public List<CarOperateType.OperateBean> getCtrlItems() {
+        if (operations == null) {
+            return new ArrayList<>();
+        }
+        return operations.stream().filter(CarKeyCtrlBean::isNormalOperate).collect(Collectors.toList());
+    }
+
+    /** The name the key is shown under. */
+    public String getDisplayName() {
+        return cardName;
+    }
+
+    /** Whether the key's stored vehicle status says the car is connected over Bluetooth. */
+    public boolean isBleConnected() {
+        if (keyItem == null) {
+            return false;
+        }
+        try {
+            VehicleStatus status = new Gson().fromJson(keyItem.getVehicleStatus(), VehicleStatus.class);
+            return status != null && status.isBleConnected();
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
 }

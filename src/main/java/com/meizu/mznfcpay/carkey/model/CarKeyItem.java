@@ -91,6 +91,11 @@ public final class CarKeyItem extends BaseCardItem implements Parcelable {
      * New keys get card type 53 and a fixed display name. The brand id is kept as the subType,
      * which getBrandId and getVehicleBrandId read back.
      */
+    /** The card id of a car key is its key id. */
+    public void setCardId(String cardId) {
+        setCarKeyId(cardId);
+    }
+
     public CarKeyItem(int brandId) {
         setCardType(53);
         setSubType(brandId);
@@ -552,6 +557,17 @@ public final class CarKeyItem extends BaseCardItem implements Parcelable {
             setMzCardIconUrl(ResourceUtils.getResUri(getIconRes()));
         }
         return super.getMzCardIconUrl();
+    }
+
+    /** A key that reaches the car over Bluetooth (a Bluetooth card or a key with the Bluetooth bit). */
+    public boolean isBleCarKey() {
+        return isBTCard() || CarKeyTypeUtils.isBtType(mCarKeyType);
+    }
+
+    /** A car key's card id is its key id (the digital key framework's id of a 3C key). */
+    @Override
+    public String getCardId() {
+        return getCarKeyId();
     }
 
     /**

@@ -9,7 +9,7 @@ import com.meizu.mznfcpay.common.util.JsonUtil;
 
 import java.lang.reflect.Type;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class CarKeyResultModel<T> {

@@ -12,7 +12,7 @@ import com.meizu.mznfcpay.db.BaseCardItemStore;
 /**
  * 远程操作车机 success 后, 重新读取卡片状态
  */
-public class RkeStatusRefreshCallback extends ResultCallback {
+public class RkeStatusRefreshCallback implements ResultCallback {
     private final RkeWidgetCallback outer;
 
     public RkeStatusRefreshCallback(RkeWidgetCallback outer) {

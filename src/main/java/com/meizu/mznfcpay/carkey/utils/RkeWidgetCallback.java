@@ -8,7 +8,7 @@ import com.meizu.mznfcpay.common.ResultCallback;
 
 import log.Logger2;
 
-public class RkeWidgetCallback extends ResultCallback {
+public class RkeWidgetCallback implements ResultCallback {
     public final boolean byWidget;
     public final CarKeyItem keyItem;
     public final ResultCallback callback;

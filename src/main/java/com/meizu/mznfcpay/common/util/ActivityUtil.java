@@ -45,4 +45,63 @@ public class ActivityUtil {
     public static long toCents(float yuan) {
         return Math.round(yuan * 100d);
     }
+
+    /** Starts the screen from any context: a new task when the context is no activity. */
+    public static void startActivity(android.content.Context context, android.content.Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Hands an intent to another app's component: its service when it has one, else a broadcast. */
+    public static void sendIntent(android.content.Context context, android.content.Intent intent) {
+        try {
+            if (context.startService(intent) != null) {
+                return;
+            }
+        } catch (RuntimeException e) {
+            // not allowed to start it now (background) or no such service: broadcast instead
+        }
+        context.sendBroadcast(intent);
+    }
+
+    /**
+     * Grows a view that stands beside text (a logo, an icon) with the user's font scale, so it
+     * keeps its size relative to the text; a scale of 1 or less leaves it as laid out.
+     */
+    public static void adjustForFontScale(android.view.View view) {
+        if (view == null) return;
+        float scale = view.getResources().getConfiguration().fontScale;
+        android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (scale <= 1f || lp == null) return;
+        if (lp.width > 0) lp.width = Math.round(lp.width * scale);
+        if (lp.height > 0) lp.height = Math.round(lp.height * scale);
+        view.setLayoutParams(lp);
+    }
+
+    /** The time of a trade as the trade table keeps it (yyyyMMddHHmmss). */
+    public static String generateTradeNo(long timeMillis) {
+        return new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.ROOT).format(new java.util.Date(timeMillis));
+    }
+
+    /** The card was opened under another account than the one signed in now: the user is told so. */
+    public static void showUidMismatch(Activity activity) {
+        if (isActivityValid(activity)) {
+            com.meizu.mznfcpay.util.DialogUtils.showMessage(activity,
+                    activity.getString(com.meizu.mznfcpay.R.string.card_uid_mismatch));
+        }
+    }
+
+    /** PendingIntent flags with FLAG_IMMUTABLE added (required from Android 12 on). */
+    public static int getPendingIntentFlags(int flags) {
+        return flags | android.app.PendingIntent.FLAG_IMMUTABLE;
+    }
+
+    /** Finishes the screen unless it is already finishing. */
+    public static void finishActivity(Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+    }
 }

@@ -23,6 +23,9 @@ public class SmartCardSettings {
     private static final String KEY_DEFAULT_ENT_AID = "smart_card_default_ent_aid";
     private static final String KEY_SWITCHED_AID = "smart_card_switched_aid";
 
+    private static final String KEY_SZT_IN_STATION = "szt_in_station";
+    private static final String KEY_SHT_IN_STATION = "sht_in_station";
+
     private static SharedPreferences appPrefs() {
         return prefs(com.meizu.mznfcpay.MeizuPayApp.getContext());
     }
@@ -101,5 +104,23 @@ public class SmartCardSettings {
 
     public static void setSecureVerifyHintDismissed(Context context, boolean dismissed) {
         prefs(context).edit().putBoolean(KEY_SECURE_VERIFY_HINT_DISMISSED, dismissed).apply();
+    }
+
+    /** The last station state saved for the Shenzhen Tong card (true: inside a station). */
+    public static boolean isSztInStation() {
+        return appPrefs().getBoolean(KEY_SZT_IN_STATION, false);
+    }
+
+    public static void setSztInStation(boolean inStation) {
+        appPrefs().edit().putBoolean(KEY_SZT_IN_STATION, inStation).apply();
+    }
+
+    /** The last station state saved for the Shanghai card. */
+    public static boolean isShtInStation() {
+        return appPrefs().getBoolean(KEY_SHT_IN_STATION, false);
+    }
+
+    public static void setShtInStation(boolean inStation) {
+        appPrefs().edit().putBoolean(KEY_SHT_IN_STATION, inStation).apply();
     }
 }

@@ -35,4 +35,17 @@ public class StringUtils {
     public static boolean isNotEmpty(CharSequence s) {
         return !TextUtils.isEmpty(s);
     }
+
+    /** A secret text for a log line: only its length and first characters. */
+    public static String toLogString(String text) {
+        if (text == null) {
+            return "null";
+        }
+        return (text.length() > 6 ? text.substring(0, 6) + "..." : text) + "(" + text.length() + ")";
+    }
+
+    /** The same card AID (hex, case not minded); never true for null. */
+    public static boolean equalsAid(String aid1, String aid2) {
+        return aid1 != null && aid2 != null && aid1.equalsIgnoreCase(aid2);
+    }
 }

@@ -57,4 +57,13 @@ public class ThreadUtils {
             lock.notifyAll();
         }
     }
+
+    /** Sets the calling thread's priority (android.os.Process nice value). */
+    public static void setPriority(int priority) {
+        try {
+            android.os.Process.setThreadPriority(priority);
+        } catch (RuntimeException e) {
+            log.Logger2.warn(TAG, "setPriority: " + e);
+        }
+    }
 }

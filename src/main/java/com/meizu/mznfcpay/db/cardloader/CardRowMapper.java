@@ -34,6 +34,10 @@ public abstract class CardRowMapper implements LoaderManager.LoaderCallbacks<Cur
             cardItem = new BankCardItem();
         } else if(cardType == 60) {
             cardItem = new DcepCardItem();
+        } else if(cardType == 51) {
+            cardItem = new com.meizu.mznfcpay.eid.model.EIDCardItem();
+        } else if(cardType == 53) {
+            cardItem = new com.meizu.mznfcpay.carkey.model.CarKeyItem(0);
         } else {
             cardItem = new BaseCardItem();
         }
@@ -70,11 +74,22 @@ public abstract class CardRowMapper implements LoaderManager.LoaderCallbacks<Cur
         if(cardItem instanceof BankCardItem) {
             ((BankCardItem)cardItem).setSpId(cursor.getInt(cursor.getColumnIndex("sp_id")));
             ((BankCardItem)cardItem).setCardNumberMd5(cursor.getString(cursor.getColumnIndex("card_number_md5")));
+            cardItem.parseSpecialExtraData(cursor.getString(cursor.getColumnIndex("ext_data")));
         }
 
         if(cardItem instanceof DcepCardItem) {
             cardItem.setCardBalance(cursor.getInt(cursor.getColumnIndex("card_balance")));
             cardItem.parseSpecialExtraData(cursor.getString(cursor.getColumnIndex("ext_data")));
+        }
+
+        if(cardItem instanceof com.meizu.mznfcpay.carkey.model.CarKeyItem) {
+            String ext = cursor.getString(cursor.getColumnIndex("ext_data"));
+            cardItem.parseSpecialExtraData(ext);
+            try {
+                cardItem.setSubType(new org.json.JSONObject(ext).optInt("subType"));
+            } catch (Exception e) {
+                // no ext data: the brand stays unknown (0)
+            }
         }
 
         if(cardItem instanceof EntranceCardItem) {

@@ -1,6 +1,6 @@
 package com.meizu.mznfcpay.dcep.eventbus;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.meizu.mznfcpay.dcep.model.DcepCardItem;
 

@@ -10,7 +10,7 @@ import com.meizu.mznfcpay.common.util.DebugFlags;
 import com.meizu.mznfcpay.job.JobCallback;
 import com.meizu.tsmagent.se.SEManager;
 
-import cardutil.CardUtils;
+import com.meizu.mznfcpay.util.CardUtils;
 import applog.AppLogger;
 import log.Logger2;
 
@@ -26,6 +26,11 @@ public class DcepCreateSSDJob extends AbsAppletManageJob {
     @Override
     public String getTag() {
         return "DcepCreateSSDJob-" + aid;
+    }
+
+    @Override
+    public String getExtraInfo() {
+        return null;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.meizu.mznfcpay.util.DefaultCardManager;
 import analytics.Analytics;
 import com.meizu.mznfcpay.trade.dao.TradeDao;
 import com.meizu.mznfcpay.db.BaseCardItemStore;
-import cardutil.CardUtils;
+import com.meizu.mznfcpay.util.CardUtils;
 import log.Logger2;
 
 public class DcepDeleteJob extends AbsMeizuPayJob<Result> {
@@ -25,7 +25,7 @@ public class DcepDeleteJob extends AbsMeizuPayJob<Result> {
     private String fromWhere;
 
     public DcepDeleteJob(String walletId, String aid, String fromWhere, JobCallback<Result> callback) {
-        super(new Params(JobConfig.PRIORITY_FOREGROUND).n("DcepDeleteJob").k(true), callback);
+        super(new Params(JobConfig.PRIORITY_FOREGROUND).groupBy("DcepDeleteJob").setRequiresNetwork(true), callback);
         this.walletId = walletId;
         this.aid = aid;
         this.fromWhere = fromWhere;
@@ -59,10 +59,10 @@ public class DcepDeleteJob extends AbsMeizuPayJob<Result> {
                 new BaseCardItemStore(MeizuPayApp.getContext()).removeCard(aid);
 
                 if (card.isDefaultCard()) {
-                    DefaultCardManager.getInstance().clearDefaultCard();
+                    DefaultCardManager.getInstance().clearDefaultCardAll();
                 }
                 if (card.isQuickPayCard()) {
-                    CardEventNotifier.notifyQuickPayCardRemoved();
+                    CardEventNotifier.setQuickPayCard(null);
                 }
             }
         } else {

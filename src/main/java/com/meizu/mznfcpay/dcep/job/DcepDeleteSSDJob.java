@@ -31,6 +31,11 @@ public class DcepDeleteSSDJob extends AbsAppletManageJob {
     }
 
     @Override
+    public String getExtraInfo() {
+        return null;
+    }
+
+    @Override
     public SnbToken getSnbToken() {
         return null;
     }

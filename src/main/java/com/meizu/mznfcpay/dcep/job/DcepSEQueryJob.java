@@ -12,7 +12,7 @@ import com.meizu.mznfcpay.job.JobConfig;
 import com.meizu.mznfcpay.job.JobCallback;
 import com.meizu.tsmagent.se.SEManager;
 
-import cardutil.CardUtils;
+import com.meizu.mznfcpay.util.CardUtils;
 import log.Logger2;
 
 public class DcepSEQueryJob extends AbsSeAccessJob {
@@ -21,7 +21,7 @@ public class DcepSEQueryJob extends AbsSeAccessJob {
     private String aid;
 
     public DcepSEQueryJob(String aid, JobCallback<Result> callback) {
-        super(new Params(JobConfig.PRIORITY_FOREGROUND).k(false).n(TAG + aid), callback);
+        super(new Params(JobConfig.PRIORITY_FOREGROUND).setRequiresNetwork(false).groupBy(TAG + aid), callback);
         this.aid = aid;
     }
 
@@ -86,7 +86,7 @@ public class DcepSEQueryJob extends AbsSeAccessJob {
                     cardItem.setCardBalance((int)blance);
                     // The available count comes from the two chars at 74..76; it is -1 if they do
                     // not parse as hex.
-                    cardItem.setAvailableCount(NumberUtils.parseInt(countryCode,16, -1));
+                    cardItem.setAvailableCount(NumberUtils.parseIntOrDefaultRadix(countryCode,16, -1));
 
                     ret.setSuccess(true);
                     ret.setData(cardItem);

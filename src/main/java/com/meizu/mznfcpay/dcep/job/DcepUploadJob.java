@@ -16,7 +16,7 @@ public class DcepUploadJob extends AbsMeizuPayJob<Boolean>{
 
     public DcepUploadJob(List<DcepCardItem> cards) {
         // The job has no callback, so deliverResponseOnUiThread has no receiver to report to.
-        super(new Params(JobConfig.PRIORITY_BACKGROUND).n(TAG).k(true), null);
+        super(new Params(JobConfig.PRIORITY_BACKGROUND).groupBy(TAG).setRequiresNetwork(true), null);
         this.cards = cards;
     }
 

@@ -10,7 +10,7 @@ import com.meizu.mznfcpay.job.JobConfig;
 import com.meizu.mznfcpay.job.JobCallback;
 import com.meizu.tsmagent.se.SEManager;
 
-import cardutil.CardUtils;
+import com.meizu.mznfcpay.util.CardUtils;
 import log.Logger2;
 
 public class SetDcepWalletPowerStateJob extends AbsSeAccessJob {
@@ -19,7 +19,7 @@ public class SetDcepWalletPowerStateJob extends AbsSeAccessJob {
     private boolean powerOnOff;
 
     public SetDcepWalletPowerStateJob(String aid, boolean up, JobCallback<Result> callback) {
-        super(new Params(JobConfig.PRIORITY_FOREGROUND).k(false).n(TAG + aid), callback);
+        super(new Params(JobConfig.PRIORITY_FOREGROUND).setRequiresNetwork(false).groupBy(TAG + aid), callback);
         // The stored flag is the inverse of the up argument, so up=true sends powerOnOff=false to
         // the secure element.
         this.powerOnOff = !up;

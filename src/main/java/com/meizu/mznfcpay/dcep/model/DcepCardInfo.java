@@ -2,7 +2,7 @@ package com.meizu.mznfcpay.dcep.model;
 
 import android.text.TextUtils;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;

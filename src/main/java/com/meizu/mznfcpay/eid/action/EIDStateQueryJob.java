@@ -18,7 +18,7 @@ public class EIDStateQueryJob extends AbsSeAccessJob<Integer> {
      * unchanged.
      */
     public EIDStateQueryJob(JobCallback<Integer> callback) {
-        super(new Params(JobConfig.PRIORITY).n("EIDStateQueryJob").k(true), callback);
+        super(new Params(JobConfig.PRIORITY).groupBy("EIDStateQueryJob").setRequiresNetwork(true), callback);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class EIDStateQueryJob extends AbsSeAccessJob<Integer> {
     public void doInBackground() throws Throwable {
         // The raw state from the manager is delivered as is; callers compare it against
         // EIDManager.EIDState values.
-        response = EIDManager.getInstance().getEidState();
+        t = EIDManager.getInstance().getEidState();
         deliverResponse();
     }
 }

@@ -6,7 +6,7 @@ import com.birbit.android.jobqueue.Params;
 import com.google.gson.JsonObject;
 import com.meizu.cardwallet.buscard.model.SnbResultModel;
 import com.meizu.cardwallet.data.snbdata.SnbToken;
-import com.meizu.cardwallet.utils.CplcReader;
+import com.meizu.cardwallet.utils.CplcStore;
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.buscard.job.se.AbsAppletManageJob;
 import com.meizu.mznfcpay.common.Result;
@@ -22,7 +22,7 @@ import com.meizu.mznfcpay.job.JobCallback;
 import com.meizu.mznfcpay.network.MzEidServerAccess;
 import com.meizu.nfcpay.cardaid.CardAids;
 
-import paycheck.PayCheckManager;
+import report.PayCheckManager;
 
 import log.Logger2;
 
@@ -41,13 +41,16 @@ public class EIDDeleteJob extends AbsAppletManageJob {
      */
     private String mRevokeCplc = null;
 
+    /** Access token for the server's eID lookup; null sends none. */
+    private String recoverPwd;
+
     public EIDDeleteJob setRevokeCplc(String mRevokeCplc) {
         this.mRevokeCplc = mRevokeCplc;
         return this;
     }
 
     public EIDDeleteJob(String fromWhere, JobCallback<SnbResultModel> callback) {
-        super(CardAids.EID_AID, CATEGORY, new Params(JobConfig.PRIORITY).n("EIDDeleteJob"), callback);
+        super(CardAids.EID_AID, CATEGORY, new Params(JobConfig.PRIORITY).groupBy("EIDDeleteJob"), callback);
         this.mFromWhere = fromWhere;
     }
 
@@ -73,19 +76,19 @@ public class EIDDeleteJob extends AbsAppletManageJob {
     public void doInBackground() throws Throwable {
         // The stored card decides whether this is a local card, which skips all SE and server
         // work.
-        EIDCardItem cardItem = (EIDCardItem) CardDatabase.getCard(aid);
+        EIDCardItem cardItem = (EIDCardItem) CardDatabase.getCardByAid(aid);
         if (DebugFlags.debugDeleteFail) { // 调试删除eID返回失败，用于测试提示服务器解绑之类
             ThreadUtils.sleep(3000);
-            response = SnbResultModel.newFailedInstance("Debug Delete Failed");
-        } else if (DebugFlags.debugUi || (cardItem != null && cardItem.isLocalCard())) {
+            t = SnbResultModel.newFailedInstance("Debug Delete Failed");
+        } else if (DebugFlags.DEBUG_UI || (cardItem != null && cardItem.isLocalCard())) {
             ThreadUtils.sleep(3000);
-            response = SnbResultModel.newSuccessInstance("Debug UI");
+            t = SnbResultModel.newSuccessInstance("Debug UI");
         } else {
             int eIDState = EIDManager.getInstance().getSeEidState();
             // An unreadable SE state fails right away and reports to pay check here, skipping the
             // shared tail below so nothing local is cleared.
             if (EIDManager.EIDState.ERROR.is(eIDState)) {
-                response = SnbResultModel.newFailedInstance("\u6ce8\u9500\u5931\u8d25\uff0c\u8bf7\u91cd\u542f\u624b\u673a\u6216\u7a0d\u540e\u91cd\u8bd5");
+                t = SnbResultModel.newFailedInstance("\u6ce8\u9500\u5931\u8d25\uff0c\u8bf7\u91cd\u542f\u624b\u673a\u6216\u7a0d\u540e\u91cd\u8bd5");
                 deliverResponse();
                 PayCheckManager.getInstance().onCheckResult(false, "\u6ce8\u9500\u5931\u8d25\uff0c\u8bf7\u91cd\u542f\u624b\u673a\u6216\u7a0d\u540e\u91cd\u8bd5", mFromWhere).execute();
                 return;// 不需要把eID安全域的个人化数据删除
@@ -100,12 +103,12 @@ public class EIDDeleteJob extends AbsAppletManageJob {
             // otherwise only the server revoke runs for the given CPLC.
             if (mRevokeCplc == null) {
                 if (EIDManager.EIDState.ERROR.is(eIDState)) {
-                    response = SnbResultModel.newFailedInstance("-1000", "\u83b7\u53d6eID\u72b6\u6001\u9519\u8bef");
+                    t = SnbResultModel.newFailedInstance("-1000", "\u83b7\u53d6eID\u72b6\u6001\u9519\u8bef");
                 } else if (EIDManager.EIDState.PERSONALIZED.is(eIDState)
                         || EIDManager.EIDState.INSTALLED_APP.is(eIDState)
                         || EIDManager.EIDState.INSTALLED_CERTIFICATE.is(eIDState)) {
                     Result result = Result.newFailure();
-                    boolean success = MzEidServerAccess.revokeEid2(CplcReader.read(MeizuPayApp.getInstance()), result);
+                    boolean success = MzEidServerAccess.revokeEid2(CplcStore.getCplc(MeizuPayApp.getInstance()), result);
                     // Error code 0301061 is handled the same as a successful revoke, so the local
                     // applet delete still goes ahead.
                     if (success || "0301061".equals(result.getErrCode())) {
@@ -113,8 +116,8 @@ public class EIDDeleteJob extends AbsAppletManageJob {
                         // The parent job performs the applet delete and sets response itself.
                         super.doInBackground(); // 走原来注销流程
                     } else {
-                        response = SnbResultModel.newFailedInstance(result.getMessage());
-                        ((SnbResultModel) response).setResultCode(result.getErrCode());
+                        t = SnbResultModel.newFailedInstance(result.getMessage());
+                        ((SnbResultModel) t).setResultCode(result.getErrCode());
                     }
                 } else {
                     Result result = Result.newFailure();
@@ -124,20 +127,20 @@ public class EIDDeleteJob extends AbsAppletManageJob {
                     if (result.isSuccess()) {
                         boolean resume = false;
                         if (eidResult != null && (eidResult.status == 1 || eidResult.status == 2)) {
-                            resume = MzEidServerAccess.revokeEid2(CplcReader.read(MeizuPayApp.getInstance()), result);
+                            resume = MzEidServerAccess.revokeEid2(CplcStore.getCplc(MeizuPayApp.getInstance()), result);
                         }
                         if (resume) {
-                            response = SnbResultModel.newSuccessInstance("");
+                            t = SnbResultModel.newSuccessInstance("");
                         } else {
                             // 未安装，尝试走删除注销
                             if (EIDManager.EIDState.UNINSTALLED_APP.is(eIDState)) {
-                                response = SnbResultModel.newSuccessInstance("");
+                                t = SnbResultModel.newSuccessInstance("");
                             } else {
-                                response = SnbResultModel.newFailedInstance(EIDManager.EIDState.ERROR.desp());
+                                t = SnbResultModel.newFailedInstance(EIDManager.EIDState.ERROR.desp());
                             }
                         }
                     } else {
-                        response = SnbResultModel.newFailedInstance(Result.setMessageIfNull(result, EIDManager.EIDState.ERROR.desp()).getMessage());
+                        t = SnbResultModel.newFailedInstance(Result.setMessageIfNull(result, EIDManager.EIDState.ERROR.desp()).getMessage());
                     }
 
                 }
@@ -148,13 +151,13 @@ public class EIDDeleteJob extends AbsAppletManageJob {
                 boolean success = MzEidServerAccess.revokeEid2(mRevokeCplc, result);
                 if (success || "0301061".equals(result.getErrCode())) {
                     Logger2.d(TAG, "eID_revoke OK");
-                    response = SnbResultModel.newSuccessInstance("");
+                    t = SnbResultModel.newSuccessInstance("");
                 }
             }
         }
         // A null response counts as failure with an empty reason.
-        boolean result = response != null && ((SnbResultModel) response).isSuccess();
-        String failReason = response != null ? ((SnbResultModel) response).getMessage("") : "";
+        boolean result = t != null && ((SnbResultModel) t).isSuccess();
+        String failReason = t != null ? ((SnbResultModel) t).getMessage("") : "";
         // Local state is only cleared after success, so a failed revoke keeps the card data for a
         // retry.
         if (result) {

@@ -17,7 +17,7 @@ public class EIDExpireCheckJob extends AbsMeizuPayJob<EIDExpireCheckResult> {
     private static final String TAG = "EIDExpireCheckJob";
 
     public EIDExpireCheckJob(JobCallback<EIDExpireCheckResult> callback) {
-        super(new Params(JobConfig.PRIORITY).n("EIDExpireCheckJob").k(true), callback);
+        super(new Params(JobConfig.PRIORITY).groupBy("EIDExpireCheckJob").setRequiresNetwork(true), callback);
     }
 
     @Override
@@ -31,9 +31,9 @@ public class EIDExpireCheckJob extends AbsMeizuPayJob<EIDExpireCheckResult> {
         // A positive debug flag skips the server and fakes an expiry three days from now:
         // 3*24*60*60*1000 = 259,200,000 ms, which still fits in an int.
         if (DebugFlags.debugEidExpireType > 0) {
-            response = new EIDExpireCheckResult();
-            response.expireType = DebugFlags.debugEidExpireType;
-            response.expireTime = System.currentTimeMillis() + 3 * 24 * 60 * 60 * 1000;
+            t = new EIDExpireCheckResult();
+            t.expireType = DebugFlags.debugEidExpireType;
+            t.expireTime = System.currentTimeMillis() + 3 * 24 * 60 * 60 * 1000;
             Logger2.d(TAG, "DBG_EID_EXPIRE_TYPE = " + DebugFlags.debugEidExpireType);
             deliverResponse();
             return;
@@ -41,7 +41,7 @@ public class EIDExpireCheckJob extends AbsMeizuPayJob<EIDExpireCheckResult> {
 
         // The server result is delivered as is, even when null.
         EIDExpireCheckResult result = MzEidServerAccess.checkExpire2(null);
-        response = result;
+        t = result;
         deliverResponse();
     }
 }

@@ -33,7 +33,7 @@ public class EIDFaceVerifyingJob extends AbsSeAccessJob<Result> {
     private Bundle mPhotoData;
 
     public EIDFaceVerifyingJob(String reqID, Bundle photoData, JobCallback<Result> callback) {
-        super(new Params(JobConfig.PRIORITY).n("EIDFaceVerifyingJob").k(true), callback);
+        super(new Params(JobConfig.PRIORITY).groupBy("EIDFaceVerifyingJob").setRequiresNetwork(true), callback);
         mReqID = reqID;
         mPhotoData = photoData;
     }
@@ -103,23 +103,23 @@ public class EIDFaceVerifyingJob extends AbsSeAccessJob<Result> {
     @Override
     public void doInBackground() throws Throwable {
         // UI debug mode fakes the outcome, and debugFaceResult set to true makes it fail.
-        if (DebugFlags.debugUi && !DebugFlags.debugFaceFromFile) {
+        if (DebugFlags.DEBUG_UI && !DebugFlags.debugFaceFromFile) {
             ThreadUtils.sleep(3000);
-            response = Result.newSuccess().setSuccess(!DebugFlags.debugFaceResult);
+            t = Result.newSuccess().setSuccess(!DebugFlags.debugFaceResult);
             deliverResponseOnUiThread();
             return;
         }
 
         // Starting from failure means an empty face payload reports failure with a retry message.
-        response = Result.newFailure();
+        t = Result.newFailure();
         String encryptedFaceData = getEncryptFaceData();
         Logger2.d(TAG, "getEncryptFaceData()  size = " + (encryptedFaceData == null ? 0 : encryptedFaceData.length()));
         if (!TextUtils.isEmpty(encryptedFaceData)) {
             // The server call fills in the message on response, and the boolean then sets success.
-            boolean success = MzEidServerAccess.faceCompare2(mReqID, encryptedFaceData, response);
-            response.setSuccess(success);
+            boolean success = MzEidServerAccess.faceCompare2(mReqID, encryptedFaceData, t);
+            t.setSuccess(success);
         } else {
-            response.setMessage("\u83b7\u53d6\u8138\u90e8\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
+            t.setMessage("\u83b7\u53d6\u8138\u90e8\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
         }
         deliverResponseOnUiThread();
     }

@@ -25,7 +25,7 @@ public class EIDIDCardQueryJob extends AbsSeAccessJob<Result> {
      * Reads the holder's name, number and photo from the eID applet into the shared EIDCardHolder.
      */
     public EIDIDCardQueryJob(JobCallback<Result> callback) {
-        super(new Params(JobConfig.PRIORITY).n("EIDIDCardQueryJob").k(false), callback);
+        super(new Params(JobConfig.PRIORITY).groupBy("EIDIDCardQueryJob").setRequiresNetwork(false), callback);
     }
 
     @Override
@@ -36,17 +36,17 @@ public class EIDIDCardQueryJob extends AbsSeAccessJob<Result> {
     @Override
     public void doInBackground() throws Throwable {
         // Type 51 is the eID card type, the same value the delete job posts with CardDeleteEvent.
-        List<BaseCardItem> baseCardItems = CardDatabase.getCardsByType(51);
+        List<BaseCardItem> baseCardItems = CardDatabase.getCardsByType2(51);
         // local debug card: fill placeholder holder data
         if (1 == CollectionUtils.size(baseCardItems) && baseCardItems.get(0).isLocalCard()) {
             EIDManager.EIDCardHolder.getInstance().setName("\u5f20\u5927\u54aa");
             EIDManager.EIDCardHolder.getInstance().setCardNo("22222219***2022020");
-            response = Result.newSuccess();
+            t = Result.newSuccess();
             deliverResponseOnUiThread();
             return;
         }
         // Failure stays unless the applet returns a card.
-        response = Result.newFailure();
+        t = Result.newFailure();
         EidCard idCard = EIDManager.getInstance().getIdCard(1);
         if (idCard != null) {
             EIDManager.EIDCardHolder.getInstance().setName(idCard.getName());
@@ -78,7 +78,7 @@ public class EIDIDCardQueryJob extends AbsSeAccessJob<Result> {
                 EIDManager.EIDCardHolder.getInstance().setPicture(photo);
                 bitmapOrg.recycle();
             }
-            response.setSuccess(true);
+            t.setSuccess(true);
         }
 
         deliverResponseOnUiThread();

@@ -3,6 +3,9 @@ package com.meizu.mznfcpay.eid.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import android.text.TextUtils;
+
+import com.meizu.mznfcpay.eid.utils.EIDHelper;
 import com.meizu.mznfcpay.model.BaseCardItem;
 
 /**
@@ -37,6 +40,20 @@ public class EIDCardItem extends BaseCardItem {
 
     public void setAppEidCode(String appEidCode) {
         this.appEidCode = appEidCode;
+    }
+
+    /** A row without a card aid stands for no opened eID: the card face shows only the placeholder. */
+    public boolean isEmpty() {
+        return TextUtils.isEmpty(getCardAid());
+    }
+
+    /** The eID is valid from the day it was opened (stored in the card list). */
+    public long getValidFrom() {
+        return getInsertedTime();
+    }
+
+    public long getValidTo() {
+        return EIDHelper.getValidEnd(getValidFrom());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.meizu.mznfcpay.paychannel.eventbus;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import log.Logger2;
 

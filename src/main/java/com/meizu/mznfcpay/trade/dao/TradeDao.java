@@ -142,6 +142,13 @@ public class TradeDao {
     }
 
     /**
+     * Deletes every trade record of the card aid (the card is gone).
+     */
+    public void removeTrades(String aid) {
+        context.getContentResolver().delete(Provider.tradeUri, "card_aid=?", new String[]{aid});
+    }
+
+    /**
      * Deletes the order's rows that match either type, asynchronously on every thread.
      */
     public void deleteByTypes(String tradeId, String aTradeType, String aTradeType2) {

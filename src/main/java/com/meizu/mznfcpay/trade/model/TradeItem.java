@@ -205,4 +205,28 @@ public class TradeItem {
                 ", cardAid='" + cardAid + '\'' +
                 '}';
     }
+
+    /** Status of an order written by the wallet that the operator has not answered yet. */
+    public static final String STATUS_PENDING = "10000001";
+    /** Where the order came from (1: an app using the services for other apps); not stored. */
+    private int source;
+
+    public void setSource(int source) {
+        this.source = source;
+    }
+
+    /** Not answered yet: the pending status or none. */
+    public boolean isPending() {
+        return tradeStatus == null || tradeStatus.isEmpty() || STATUS_PENDING.equals(tradeStatus);
+    }
+
+    /** Not completed ("0000" is done). */
+    public boolean isUnfinished() {
+        return !"0000".equals(tradeStatus);
+    }
+
+    /** A record of an order on a card (both named). */
+    public boolean isRecordValid() {
+        return orderNo != null && !orderNo.isEmpty() && cardAid != null && !cardAid.isEmpty();
+    }
 }

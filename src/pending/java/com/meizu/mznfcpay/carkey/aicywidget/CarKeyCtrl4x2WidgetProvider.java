@@ -161,7 +161,7 @@ public class CarKeyCtrl4x2WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
          if (item != null && item.isBTCard()) {
             VehicleStatus bleVehicleStatus = new Gson().fromJson(item.getVehicleStatus(), VehicleStatus.class);
             if (bleVehicleStatus == null) {
-               CarKeyServiceProxy.getService(item.getBrandId()).requestVehicleStatus(item);
+               CarKeyServiceProxy.getInstance(item.getBrandId()).requestVehicleStatus(item);
             }
 
             // True when the stored status says BLE is connected, otherwise whatever isNet returns.
@@ -198,8 +198,8 @@ public class CarKeyCtrl4x2WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
          if (vehicleStatus != null && !TextUtils.isEmpty(vehicleStatus.getVin())) {
             // Unparseable values count as 0, so fuel 300 and battery 50 show 350, and a missing
             // fuel value with battery 50 shows 50.
-            int oilDistance = NumberUtils.parseInt(vehicleStatus.getOilDistanceToEmpty(), 0);
-            int batteryDistance = NumberUtils.parseInt(vehicleStatus.getBatteryDistanceToEmpty(), 0);
+            int oilDistance = vehicleStatus.getOilDistanceToEmpty();
+            int batteryDistance = vehicleStatus.getBatteryDistanceToEmpty();
             int distance = oilDistance + batteryDistance;
             String latestLocation = vehicleStatus.getLatestLocation();
             this.remoteViews.setTextViewText(2131298332, String.valueOf(distance));

@@ -164,7 +164,7 @@ public class CarKeyCtrl4x4WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
          if (item != null && item.isBTCard()) {
             VehicleStatus bleVehicleStatus = new Gson().fromJson(item.getVehicleStatus(), VehicleStatus.class);
             if (bleVehicleStatus == null) {
-               CarKeyServiceProxy.getService(item.getBrandId()).requestVehicleStatus(item);
+               CarKeyServiceProxy.getInstance(item.getBrandId()).requestVehicleStatus(item);
             }
 
             needRefreshActiveStatus = bleVehicleStatus != null && bleVehicleStatus.isBleConnected() ? true : item.isNet();
@@ -208,8 +208,8 @@ public class CarKeyCtrl4x4WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
             // as their maximum.
             int chargeLevelPct = (int) NumberUtils.parseFloat(vehicleStatus.getChargeLevelPct(), 0.0F);
             int fuelLevelPct = (int) NumberUtils.parseFloat(vehicleStatus.getFuelLevelPct(), 0.0F);
-            int oilDistance = NumberUtils.parseInt(vehicleStatus.getOilDistanceToEmpty(), 0);
-            int batteryDistance = NumberUtils.parseInt(vehicleStatus.getBatteryDistanceToEmpty(), 0);
+            int oilDistance = vehicleStatus.getOilDistanceToEmpty();
+            int batteryDistance = vehicleStatus.getBatteryDistanceToEmpty();
             // Unparseable values count as 0, so fuel 300 and battery 50 show a total of 350.
             int totalDistance = oilDistance + batteryDistance;
             String latestLocation = vehicleStatus.getLatestLocation();

@@ -35,8 +35,9 @@ import com.meizu.mznfcpay.common.util.ThreadUtils;
 import com.meizu.mznfcpay.homepage.HomeActivity;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.settings.CarKeyExternalAuthDispatchActivity;
-import com.meizu.mznfcpay.util.ActivityUtils;
-import com.meizu.mznfcpay.util.AccountUtils;
+import com.meizu.cloud.base.utils.RootUtils;
+import com.meizu.mznfcpay.account.AccountUtils;
+import com.meizu.mznfcpay.util.MapEncoder;
 import com.meizu.mznfcpay.util.NetworkUtils;
 
 import controller.WidgetController;
@@ -203,13 +204,13 @@ public class CarKeyCtrlBaseWidgetProvider extends AppWidgetProvider implements P
      * logged-in users go to the car key root page.
      */
     public void bindHomeClick(Context context, RemoteViews views, int type) {
-        if (ActivityUtils.isRootDevice(MeizuPayApp.getAppContext())) {
+        if (RootUtils.isRooted(MeizuPayApp.getAppContext())) {
             Logger2.warn("CarKeyCtrlBaseWidgetProvider", "ROOT Device is disallowed!!!");
             return;
         }
-        if (!AccountUtils.isLogin()) {
+        if (!AccountUtils.isLoggedIn()) {
             views.setOnClickPendingIntent(type, PendingIntent.
-                    getActivity(context, 0, HomeActivity.newIntent(context).setFlags(Intent
+                    getActivity(context, 0, HomeActivity.createIntent(context).setFlags(Intent
                             .FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), pendingIntentFlags));
         } else {
 
@@ -240,9 +241,10 @@ public class CarKeyCtrlBaseWidgetProvider extends AppWidgetProvider implements P
         if (currentCardItem == null) {
             return;
         }
-        CardListInitParams params = CardListInitParams.builder().setVirtualCardRefId(currentCardItem.getVirtualCardRefId()).setSource(5).setPageType(8);
+        CardListInitParams params = CardListInitParams.create();
+        params.targetCardRefId = currentCardItem.getVirtualCardRefId();
         views.setOnClickPendingIntent(type, PendingIntent.
-                getActivity(context, 0, HomeActivity.newCardListIntent(context, params)
+                getActivity(context, 0, HomeActivity.createIntent(context).putExtra(CardListInitParams.EXTRA_KEY, params)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), pendingIntentFlags));
     }
 
@@ -315,7 +317,7 @@ public class CarKeyCtrlBaseWidgetProvider extends AppWidgetProvider implements P
         // action is assumed to be non-null. Switching on a null string throws a
         // NullPointerException.
         switch (action) {
-            case AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS:
+            case AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED:
                 checkDisplayMode(context);
                 updateWidgetContent(context, selectedBean);
                 break;
@@ -428,7 +430,7 @@ public class CarKeyCtrlBaseWidgetProvider extends AppWidgetProvider implements P
             Intent intent = new Intent(MeizuPayApp.getAppContext(), CarKeyExternalAuthDispatchActivity.class);
             intent.putExtra("keyData",
                     new Gson().toJson(selectedBean.getCarKeyItem()));
-            ActivityUtil.startActivitySafely(MeizuPayApp.getAppContext(), intent);
+            MapEncoder.startActivitySafely(MeizuPayApp.getAppContext(), intent);
         }
     }
 

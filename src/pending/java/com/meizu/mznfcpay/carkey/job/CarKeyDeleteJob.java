@@ -11,7 +11,7 @@ import com.meizu.mznfcpay.carkey.utils.CarKeyServiceProxy;
 import com.meizu.mznfcpay.carkey.utils.CarKeyUtils;
 import com.meizu.mznfcpay.common.ResultCallback;
 import com.meizu.mznfcpay.common.util.TimedAsyncWait;
-import com.meizu.mznfcpay.db.CardDatabase;
+import com.meizu.mznfcpay.db.CardStore;
 import com.meizu.mznfcpay.dk.DigitalKeyManager;
 import com.meizu.mznfcpay.event.CardDeleteEvent;
 import com.meizu.mznfcpay.job.JobCallback;
@@ -82,7 +82,7 @@ public class CarKeyDeleteJob extends AbsAppletManageJob {
     public void doInBackground() throws Throwable {
         boolean bLocalCard = false;
         // The cast assumes any card found under this AID is a CarKeyItem.
-        CarKeyItem item = (CarKeyItem) CardDatabase.findCardByAid(aid);
+        CarKeyItem item = (CarKeyItem) CardStore.getCardByAid(aid);
         if (null != item && item.isLocalCard()) {
             t = SnbResultModel.newSuccessInstance("Local Card");
             bLocalCard = true;
@@ -158,7 +158,7 @@ public class CarKeyDeleteJob extends AbsAppletManageJob {
             cardDao.deleteCard(aid);
 
             if (item.isDefaultCard()) {
-                DefaultCardManager.getInstance().onDefaultCardDeleted();
+                DefaultCardManager.getInstance().resetDefaultCard();
             }
 
             if (item.isQuickPayCard()) {

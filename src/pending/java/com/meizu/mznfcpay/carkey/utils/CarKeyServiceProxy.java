@@ -32,7 +32,7 @@ import com.meizu.mznfcpay.carkey.ui.CarKeyDetailsActivity;
 import com.meizu.mznfcpay.carkey.ui.CarKeyRootActivity;
 import com.meizu.mznfcpay.common.AppContextHolder;
 import com.meizu.mznfcpay.common.ResultCallback;
-import com.meizu.mznfcpay.common.constant.CarKeyConstants$ResultStatus;
+import com.meizu.mznfcpay.common.constant.CarKeyConstants;
 import com.meizu.mznfcpay.common.util.ActivityUtil;
 import com.meizu.mznfcpay.common.util.AppInstalledUtils;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
@@ -42,12 +42,12 @@ import com.meizu.mznfcpay.util.NetworkUtils;
 import com.meizu.mznfcpay.common.util.NumberUtils;
 import com.meizu.mznfcpay.common.util.RequestParamsBuilder;
 import com.meizu.mznfcpay.common.util.ThreadUtils;
-import com.meizu.mznfcpay.db.CardDatabase;
+import com.meizu.mznfcpay.db.CardStore;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.service.ICarKeyService;
 import com.meizu.mznfcpay.service.ICarKeyServiceCallback;
 import com.meizu.mznfcpay.util.ActionDispatcher;
-import com.meizu.mznfcpay.util.FlymeEnviroment;
+import com.meizu.mznfcpay.account.AccountUtils;
 import com.elterix.net.R;
 
 import java.util.ArrayList;
@@ -61,11 +61,10 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import analytics.AnalyticsBuilder;
 
-import cardlist.CardListProvider;
 
 import eventbus.EventBusHelper;
 
-import keytype.CarKeyTypeUtils;
+import cartype.CarKeyTypeUtils;
 
 import log.Logger2;
 
@@ -152,7 +151,7 @@ public final class CarKeyServiceProxy {
     public final CarKeyItem findCarKeyItem(String userId, String carKeyId, String carVin) {
         // Card type 53 holds the car keys; each row is cast to CarKeyItem, so any other row type
         // there would throw.
-        List<BaseCardItem> baselist = CardDatabase.queryByType(53);
+        List<BaseCardItem> baselist = CardStore.getCardsByType2(53);
         CarKeyItem carKeyItem = null;
         if (!CollectionUtils.isEmpty(baselist)) {
             for (BaseCardItem baseItem : baselist) {
@@ -201,6 +200,19 @@ public final class CarKeyServiceProxy {
         }
         vinCallbacks.add(callback);
         sendBackgroundRequest(new RequestParamsBuilder<String, Object>().put("requestAction", "getVin").put("dkId", dkId).put("dkVid", dkVid).build());
+    }
+
+    public int getBrandId() {
+        return brandId;
+    }
+
+    /**
+     * The package of the car maker's app whose car key service this proxy talks to, when that app
+     * is installed in a version that has the service; null otherwise.
+     */
+    public String getService(Context ctx) {
+        String pkg = CarKeyUtils.getServicePackage(ctx, brandId);
+        return CarKeyUtils.isAppVersionOk(ctx, pkg, brandId) ? pkg : null;
     }
 
     public boolean isBindingInApp() {
@@ -291,7 +303,7 @@ public final class CarKeyServiceProxy {
     }
 
     public final String requestInternal(Map request) {
-        ThreadUtils.checkNotMainThread();
+        ThreadUtils.checkWorkerThread();
         try {
             String res = service.request(request);
             logInfo("requestInternal, ret: " + res);
@@ -489,7 +501,7 @@ public final class CarKeyServiceProxy {
     }
 
     public void queryCarKeyListFromPay(String userId, String vin, final int carKeyType) {
-        List<BaseCardItem> carkeyCards = CardListProvider.getCardsByType(53);
+        List<BaseCardItem> carkeyCards = CardStore.getCardsByType2(53);
         final List<CarKey> carkeyList = new ArrayList<>();
         if (carkeyCards != null) {
             for (BaseCardItem item : carkeyCards) {
@@ -653,9 +665,9 @@ public final class CarKeyServiceProxy {
                 AnalyticsBuilder.forBrand(brandId).setResult(false, modelRes.getResultMsg()).send();
             }
             int resultCode = modelRes.getResultCode();
-            if (CarKeyConstants$ResultStatus.CODE_ERROR_NOT_LOGIN.eq(resultCode)) {
+            if (CarKeyConstants.ResultStatus.CODE_ERROR_NOT_LOGIN.eq(resultCode)) {
                 CarKeyActionHelper.getHelper(brandId).onNotLogin();
-            } else if (CarKeyConstants$ResultStatus.CODE_ERROR_NO_CARD.eq(resultCode)) {
+            } else if (CarKeyConstants.ResultStatus.CODE_ERROR_NO_CARD.eq(resultCode)) {
                 requestCarKeyList();
             }
         }
@@ -671,7 +683,7 @@ public final class CarKeyServiceProxy {
             CarKeyActionHelper.getHelper(brandId).onCarKeyList(modelRes.getUserId(), modelRes.getData());
         } else {
             int resultCode = modelRes.getResultCode();
-            if (CarKeyConstants$ResultStatus.CODE_ERROR_NOT_LOGIN.eq(resultCode)) {
+            if (CarKeyConstants.ResultStatus.CODE_ERROR_NOT_LOGIN.eq(resultCode)) {
                 CarKeyActionHelper.getHelper(brandId).onNotLogin();
             }
         }
@@ -806,9 +818,9 @@ public final class CarKeyServiceProxy {
         }
         if (!modelRes.isSuccess()) {
             int resultCode = modelRes.getResultCode();
-            if (CarKeyConstants$ResultStatus.CODE_ERROR_NOT_LOGIN.eq(resultCode)) {
+            if (CarKeyConstants.ResultStatus.CODE_ERROR_NOT_LOGIN.eq(resultCode)) {
                 CarKeyActionHelper.getHelper(brandId).onNotLogin();
-            } else if (CarKeyConstants$ResultStatus.CODE_ERROR_NO_CARD.eq(resultCode)) {
+            } else if (CarKeyConstants.ResultStatus.CODE_ERROR_NO_CARD.eq(resultCode)) {
                 requestCarKeyList();
             }
         }
@@ -833,13 +845,13 @@ public final class CarKeyServiceProxy {
 
     public final void parseResult(String jsonStr) {
         // Every result is dropped while the Flyme account is logged out.
-        if (!FlymeEnviroment.isLoggedIn()) {
+        if (!AccountUtils.isLoggedIn()) {
             logInfo("Flyme not login");
             return;
         }
         logInfo("parseResult: " + jsonStr);
         // a reply that parses as a plain number is not a result model
-        if (!TextUtils.isEmpty(jsonStr) && -2 == NumberUtils.parseIntOrDefault(jsonStr, -2)) {
+        if (!TextUtils.isEmpty(jsonStr) && -2 == NumberUtils.toInt(jsonStr, -2)) {
             CarKeyResultModel modelRes = CarKeyResultModel.from(jsonStr);
             logInfo("parseResult, get: " + (modelRes == null ? "null" : modelRes));
             if (modelRes == null) {
@@ -926,7 +938,7 @@ public final class CarKeyServiceProxy {
                     if (DebugFlags.DEBUG_TOAST) {
                         ActionDispatcher.showToast("车控发送失败，已超时");
                     }
-                    resultCallback.onResult(CarKeyResultModel.newFailedInstance(CarKeyConstants$ResultStatus.ERROR_TIMEOUT.getCode(), CarKeyConstants$ResultStatus.ERROR_TIMEOUT.getDesp()));
+                    resultCallback.onResult(CarKeyResultModel.newFailedInstance(CarKeyConstants.ResultStatus.ERROR_TIMEOUT.getCode(), CarKeyConstants.ResultStatus.ERROR_TIMEOUT.getDesp()));
                     useInProgress = false;
                     vehicleStatusChanged = false;
                 }
@@ -943,11 +955,11 @@ public final class CarKeyServiceProxy {
         Context appCtx = MeizuPayApp.getAppContext();
         final String servicePkg = CarKeyUtils.getServicePackage(appCtx, brandId);
         if (!AppInstalledUtils.isInstalled(appCtx, servicePkg)) {
-            resultStatus = CarKeyConstants$ResultStatus.CODE_ERROR_APP_NOT_EXIST.getCode();
+            resultStatus = CarKeyConstants.ResultStatus.CODE_ERROR_APP_NOT_EXIST.getCode();
             appName = CarKeyUtils.getAppName(appCtx, brandId);
             appName = String.format(appCtx.getString(com.meizu.mznfcpay.R.string.error_exception_app_not_exist), appName);
         } else if (!CarKeyUtils.isAppVersionOk(appCtx, servicePkg, brandId)) {
-            resultStatus = CarKeyConstants$ResultStatus.CODE_ERROR_APP_NEED_UPGRADE.getCode();
+            resultStatus = CarKeyConstants.ResultStatus.CODE_ERROR_APP_NEED_UPGRADE.getCode();
             appName = CarKeyUtils.getUpgradeMessage(appCtx, brandId);
         }
         // appName being set is the sign of a failed precondition: the service app is missing or
@@ -970,7 +982,7 @@ public final class CarKeyServiceProxy {
             if (item != null && item.isNet()) {//远程车控
                 if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) {
                     if (resultCallback != null) {
-                        resultCallback.onResult(CarKeyResultModel.newFailedInstance(CarKeyConstants$ResultStatus.ERROR_NETWORK_UNAVAILABLE.getCode(), appCtx.getString(R.string.mz_wif_setting_dialog_message)));
+                        resultCallback.onResult(CarKeyResultModel.newFailedInstance(CarKeyConstants.ResultStatus.ERROR_NETWORK_UNAVAILABLE.getCode(), appCtx.getString(R.string.mz_wif_setting_dialog_message)));
                     }
                     return;
                 }
@@ -1063,7 +1075,7 @@ public final class CarKeyServiceProxy {
             // extras is read without a null check here; bindCarKey always passes one element, but
             // that element may be null, which falls back to the brand default capabilities.
             DKVehicleOem.Brand.Model capability = extras.length >= 1 ? (DKVehicleOem.Brand.Model) extras[0] : null;
-            builder.put("deviceCapabilities", capability != null ? CarKeyUtils.getDeviceCapabilities(NumberUtils.parseIntOrDefault(capability.protocolType, 0)) : CarKeyUtils.getDefaultCapabilities(brandId));
+            builder.put("deviceCapabilities", capability != null ? CarKeyUtils.getDeviceCapabilities(NumberUtils.toInt(capability.protocolType, 0)) : CarKeyUtils.getDefaultCapabilities(brandId));
         } else if (action.equals("closeToCar")) {
             if (extras != null && extras.length > 0 && extras[0] instanceof ScanResult) {
                 builder.put("bleScanResult", extras[0]);
@@ -1136,11 +1148,11 @@ public final class CarKeyServiceProxy {
     public void sendCheckSupport(int whichCard) {
         Map<String, Object> request = new HashMap<>();
         request.put("requestAction", "checkSupportResult");
-        CarKeyConstants$ResultStatus status;
+        CarKeyConstants.ResultStatus status;
         if (CarKeyUtils.isSupportFeature(brandId, whichCard)) {
-            status = CarKeyConstants$ResultStatus.SUCCESS;
+            status = CarKeyConstants.ResultStatus.SUCCESS;
         } else {
-            status = CarKeyConstants$ResultStatus.CODE_NOT_SUPPORT;
+            status = CarKeyConstants.ResultStatus.CODE_NOT_SUPPORT;
         }
         request.put("resultCode", status.codeStr());
         request.put("resultMsg", status.getDesp());
@@ -1159,7 +1171,7 @@ public final class CarKeyServiceProxy {
             if (activity != null && activity instanceof CarKeyRootActivity) {
                 // Returns false only while the wallet is in front and the car key root page is
                 // still visible; in every other case the OEM app is assumed to be in front.
-                return !((CarKeyRootActivity) activity).isPageVisible();
+                return !((CarKeyRootActivity) activity).isForeground();
             }
             return true;
         }

@@ -21,7 +21,7 @@ import remote.TokenAwareRemoteClient;
  * 2.调用车况更新接口
  * 3.更新ui
  */
-public class RemoteCtrlCallback extends ResultCallback {
+public class RemoteCtrlCallback implements ResultCallback {
     final TokenAwareRemoteClient tokenClient;
     private final Context context;
     final CarKeyItem keyItem;

@@ -6,7 +6,7 @@ import com.meizu.mznfcpay.carkey.sp.bean.UspVehicleStatus;
 import com.meizu.mznfcpay.common.Result;
 import com.meizu.mznfcpay.common.ResultCallback;
 
-public class VehicleStatusRefreshCallback extends ResultCallback {
+public class VehicleStatusRefreshCallback implements ResultCallback {
     private final RemoteCtrlCallback outer;
 
     public VehicleStatusRefreshCallback(RemoteCtrlCallback outer) {

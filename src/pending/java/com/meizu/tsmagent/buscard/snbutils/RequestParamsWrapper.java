@@ -1,6 +1,6 @@
 package com.meizu.tsmagent.buscard.snbutils;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.meizu.tsmagent.buscard.common.StringUtils2;
 import com.elterix.net.RequestParams;

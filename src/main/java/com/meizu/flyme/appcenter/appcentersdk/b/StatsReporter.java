@@ -83,7 +83,7 @@ public class StatsReporter {
                                 }
                             }
                             Request request = new Request.Builder()
-                                    .url("https://stats.example/track/public/unbidding")
+                                    .url(com.elterix.net.BackendAddress.rewrite("https://stats.example/track/public/unbidding"))
                                     .post(builder.build())
                                     .build();
                             Response response;

@@ -75,17 +75,17 @@ public class AppCenterSdkH5 {
                 }
                 String sourceInfo = json.getString("sourceInfo");
                 if (!TextUtils.isEmpty(sourceInfo)) {
-                    SdkConfig.getInstance().setSourceInfo(sourceInfo);
+                    SdkConfig.getInstance().setSourceApkInfo(sourceInfo);
                 }
                 final String packageName = json.getString("packageName");
                 int versionCode = json.getIntValue("versionCode");
                 final long appid = json.getLongValue("appid");
                 final String q = json.getString("q");
-                if (SdkConfig.getInstance().isAppCenterAvailable()) {
+                if (SdkConfig.getInstance().isSupported()) {
                     if (!TextUtils.isEmpty(packageName)) {
-                        if (!AppUtils.isInstalled(context, packageName)) {
+                        if (!AppUtils.isPackageInstalled(context, packageName)) {
                             sdk.performDownloadClick(packageName, versionCode, requestIdFor(packageName), statsListenerFor(packageName, sourceInfo, q));
-                            String url = UrlBuilder.buildDetailUrl(packageName, appid, this.packageName, SdkConfig.getInstance().getSourceInfo());
+                            String url = UrlBuilder.buildDetailUrl(packageName, appid, this.packageName, SdkConfig.getInstance().getSourceApkInfo());
                             if (!TextUtils.isEmpty(q)) {
                                 url += "&q=" + q;
                             }
@@ -108,7 +108,7 @@ public class AppCenterSdkH5 {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                jsExecutor.execute(RequestFactory.createDetailRequest(appid, packageName, SourceUtil.parse(finalSourceInfo), 1));
+                                jsExecutor.execute(RequestFactory.buildDetailUrl(appid, packageName, SourceUtil.getSourceCode(finalSourceInfo), 1));
                             }
                         });
                     }
@@ -126,7 +126,7 @@ public class AppCenterSdkH5 {
                 }
                 String sourceInfo = json.getString("sourceInfo");
                 if (!TextUtils.isEmpty(sourceInfo)) {
-                    SdkConfig.getInstance().setSourceInfo(sourceInfo);
+                    SdkConfig.getInstance().setSourceApkInfo(sourceInfo);
                 }
                 String packageName = json.getString("packageName");
                 if (!TextUtils.isEmpty(packageName)) {
@@ -144,7 +144,7 @@ public class AppCenterSdkH5 {
                 break;
 
             case "register_package_listener": {
-                if (!SdkConfig.getInstance().isAppCenterAvailable()) {
+                if (!SdkConfig.getInstance().isSupported()) {
                     break;
                 }
                 JSONObject json;
@@ -168,7 +168,7 @@ public class AppCenterSdkH5 {
                                     sdk.registerListener(packageName, versionCode, listener);
                                 }
                             });
-                            if (AppUtils.isInstalled(context, packageName)) {
+                            if (AppUtils.isPackageInstalled(context, packageName)) {
                                 JSONObject resultJson = new JSONObject();
                                 resultJson.put("packageName", packageName);
                                 listener.onCallback(21, resultJson.toJSONString());
@@ -185,7 +185,7 @@ public class AppCenterSdkH5 {
             }
 
             case "register_global_listener":
-                if (!SdkConfig.getInstance().isAppCenterAvailable()) {
+                if (!SdkConfig.getInstance().isSupported()) {
                     break;
                 }
                 if (!TextUtils.isEmpty(args)) {
@@ -242,7 +242,7 @@ public class AppCenterSdkH5 {
         context = null;
         jsExecutor = null;
         handler = null;
-        SdkConfig.getInstance().setSourceInfo(null);
+        SdkConfig.getInstance().setSourceApkInfo(null);
     }
 
     private boolean openDeeplink(String uriStr) {
@@ -271,7 +271,7 @@ public class AppCenterSdkH5 {
                             try {
                                 String appidStr = uri.getQueryParameter("app_id");
                                 String packageName = uri.getQueryParameter("package_name");
-                                jsExecutor.execute(RequestFactory.createDetailRequest(Long.parseLong(appidStr), packageName, SourceUtil.parse(sourceInfo), 0));
+                                jsExecutor.execute(RequestFactory.buildDetailUrl(Long.parseLong(appidStr), packageName, SourceUtil.getSourceCode(sourceInfo), 0));
                             } catch (NumberFormatException e) {
                                 Log.e(TAG, "NumberFormationException : open app detail with no value appid ");
                             }
@@ -285,7 +285,7 @@ public class AppCenterSdkH5 {
                         @Override
                         public void run() {
                             String query = uri.getQueryParameter("q");
-                            jsExecutor.execute(RequestFactory.createSearchRequest(query, SourceUtil.parse(sourceInfo)));
+                            jsExecutor.execute(RequestFactory.buildSearchUrl(query, SourceUtil.getSourceCode(sourceInfo)));
                         }
                     });
                 }
@@ -296,7 +296,7 @@ public class AppCenterSdkH5 {
                         @Override
                         public void run() {
                             String title = uri.getQueryParameter("title");
-                            jsExecutor.execute(RequestFactory.createSearchRequest(title, SourceUtil.parse(sourceInfo)));
+                            jsExecutor.execute(RequestFactory.buildSearchUrl(title, SourceUtil.getSourceCode(sourceInfo)));
                         }
                     });
                 }
@@ -310,7 +310,7 @@ public class AppCenterSdkH5 {
                             if (TextUtils.isEmpty(url)) {
                                 url = uri.getQueryParameter("title");
                             }
-                            jsExecutor.execute(RequestFactory.createSearchRequest(url, SourceUtil.parse(sourceInfo)));
+                            jsExecutor.execute(RequestFactory.buildSearchUrl(url, SourceUtil.getSourceCode(sourceInfo)));
                         }
                     });
                 }
@@ -324,7 +324,7 @@ public class AppCenterSdkH5 {
     }
 
     private void trackClick(String uriStr, String sourceInfo) {
-        if (SdkConfig.getInstance().isAppCenterAvailable()) {
+        if (SdkConfig.getInstance().isSupported()) {
             final JSONObject json = new JSONObject();
             String action = null;
             String requestId;
@@ -385,7 +385,7 @@ public class AppCenterSdkH5 {
 
     private boolean handleStatistics(String args) {
         boolean result = false;
-        if (SdkConfig.getInstance().isAppCenterAvailable()) {
+        if (SdkConfig.getInstance().isSupported()) {
             JSONObject json;
             try {
                 json = JSON.parseObject(args);
@@ -419,7 +419,7 @@ public class AppCenterSdkH5 {
 
                 trackStatistics(actionName, pageName, proJson);
 
-                if (SdkConfig.getInstance().isAppCenterAvailable()) {
+                if (SdkConfig.getInstance().isSupported()) {
                     result = true;
                     final JSONObject finalProJson = proJson;
                     executor.execute(new Runnable() {
@@ -466,7 +466,7 @@ public class AppCenterSdkH5 {
     }
 
     private void trackOpen(String pkg, String appid, String sourceInfo, String q) {
-        if (sdk != null && SdkConfig.getInstance().isAppCenterAvailable()) {
+        if (sdk != null && SdkConfig.getInstance().isSupported()) {
             JSONObject json = new JSONObject();
             json.put("apkname", pkg);
             json.put("appid", appid);

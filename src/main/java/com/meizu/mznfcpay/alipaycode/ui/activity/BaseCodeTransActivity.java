@@ -22,7 +22,7 @@ public abstract class BaseCodeTransActivity extends AbsMeizuPayActivity {
      * real result.
      */
     private Integer resultCode;
-    private com.meizu.common.a.a loadingDialog2;
+    private com.meizu.common.widget.LoadingDialog loadingDialog2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public abstract class BaseCodeTransActivity extends AbsMeizuPayActivity {
             @Override
             public void OnCheckFlymePermissionResult(boolean result) {
                 if (result) {
-                    showLoading();
+                    startScanWithLoading();
                 } else {
                     finish();
                 }
@@ -42,7 +42,7 @@ public abstract class BaseCodeTransActivity extends AbsMeizuPayActivity {
 
     abstract void parseIntent(Intent intent);
 
-    private void showLoading() {
+    private void startScanWithLoading() {
         codeScanner = new AlipayService(this, 11);
         // Scanning is delayed by 300 ms and skipped if the activity is already finishing or
         // destroyed by then.
@@ -54,8 +54,8 @@ public abstract class BaseCodeTransActivity extends AbsMeizuPayActivity {
                 }
             }
         }, 300);
-        loadingDialog2 = new com.meizu.common.a.a(this);
-        loadingDialog2.a(R.string.loading);
+        loadingDialog2 = new com.meizu.common.widget.LoadingDialog(this);
+        loadingDialog2.setMessage(R.string.loading);
         loadingDialog2.show();
     }
 
@@ -109,12 +109,12 @@ public abstract class BaseCodeTransActivity extends AbsMeizuPayActivity {
         Logger.withTag(getLogTag()).i("On destroy.");
         dismissLoading();
         if (codeScanner != null) {
-            codeScanner.destroy2();
+            codeScanner.destroy();
             codeScanner = null;
         }
     }
 
-    abstract String getLogTag();
+    public abstract String getLogTag();
 
     /**
      * Dismiss the loading in main thread.

@@ -80,7 +80,7 @@ public class PayCodeTransActivity extends BaseCodeTransActivity {
     }
 
     @Override
-    String getLogTag() {
+    public String getLogTag() {
         return "PayCodeTransActivity";
     }
 

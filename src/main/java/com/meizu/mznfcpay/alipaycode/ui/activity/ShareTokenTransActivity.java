@@ -65,7 +65,7 @@ public class ShareTokenTransActivity extends BaseCodeTransActivity {
     }
 
     @Override
-    String getLogTag() {
+    public String getLogTag() {
         return "ShareTokenTransActivity";
     }
 

@@ -32,9 +32,10 @@ import com.meizu.mznfcpay.bankcard.model.SpanInfoStatusBean;
 import com.meizu.mznfcpay.bankcard.usermix.view.UnionUserCheckActivity;
 import com.meizu.mznfcpay.cardlist.ManageCardsActivity;
 import com.meizu.mznfcpay.common.Result;
-import com.meizu.mznfcpay.common.util.ActivityUtil;
+import com.meizu.mznfcpay.util.MapEncoder;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
 import com.meizu.mznfcpay.common.util.PreferenceUtils;
+import com.meizu.mznfcpay.common.util.MaskUtil;
 import com.meizu.mznfcpay.common.util.StringUtils;
 import com.meizu.mznfcpay.entrancecard.ui.widget.BottomButtonBar;
 import com.meizu.mznfcpay.job.JobCallback;
@@ -185,17 +186,17 @@ public class UnionMixAddBankCardsActivity extends AbsMeizuPayActivity implements
         // Leaving through card management clears the stored origin flag so a later completion does
         // not route there again, then restarts the card list with FLAG_ACTIVITY_CLEAR_TASK; any
         // other origin just returns RESULT_OK to the caller.
-        bottomButtonBar.setButtonListener(new BottomButtonBar.BottomButtonListener() {
+        bottomButtonBar.setListener(new BottomButtonBar.ButtonClickAdapter() {
             @Override
-            public void onCompleteClick() {
+            public void onMainClick() {
                 String fromFlag = PreferenceUtils.getString("activity_from_flag", "");
                 log.Logger2.info(TAG, "mBtnComplete fromFlag: " + fromFlag);
                 if (TextUtils.equals(fromFlag, "CARD_MANAGE")) {
                     PreferenceUtils.putString("activity_from_flag", "");
                     Intent intent = ManageCardsActivity
-                            .createIntent(MeizuPayApp.getContext(), 0, true);
+                            .createIntent(MeizuPayApp.getContext(), 0);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    ActivityUtil.startActivitySafely(MeizuPayApp.getContext(), intent);
+                    MapEncoder.startActivitySafely(MeizuPayApp.getContext(), intent);
                     finish();
                 } else {
                     setResult(RESULT_OK);
@@ -330,7 +331,7 @@ public class UnionMixAddBankCardsActivity extends AbsMeizuPayActivity implements
         View customView = View.inflate(this, R.layout.dialog_content_phone_verify, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle("手机号码验证")
-                .setMessage(String.format("已发送短信码到 %s，请注意查收", StringUtils.formatPhone(phoneNo)))
+                .setMessage(String.format("已发送短信码到 %s，请注意查收", MaskUtil.mask(phoneNo)))
                 .setView(customView)
                 .setCancelable(false)
                 .setPositiveButton("继续", null)
@@ -341,7 +342,7 @@ public class UnionMixAddBankCardsActivity extends AbsMeizuPayActivity implements
                         dismissVerifyDialog();
                     }
                 });
-        DialogUtils.applyDialogStyle(builder);
+        DialogUtils.applyStyle(builder);
         verifyDialog = builder.create();
         verifyDialog.setCustomPaddingRule(38, 12, 0, 24);
         verifyDialog.show();
@@ -350,7 +351,7 @@ public class UnionMixAddBankCardsActivity extends AbsMeizuPayActivity implements
         final EditText codeEditText = codeInputView.getEditText();
         final TextView countDownView = customView.findViewById(R.id.pay_btn_get_code);
         final TextInputLayout inputLayout = codeInputView.getTextInputLayout();
-        new smscode.CodeInputCountDownBinder()
+        new codeinput.CodeInputCountDownBinder()
                 .bind(codeEditText, false)
                 .setCountDownView(countDownView);
         codeEditText.setHint(getString(R.string.pay_plz_input_vcode));
@@ -358,7 +359,7 @@ public class UnionMixAddBankCardsActivity extends AbsMeizuPayActivity implements
         inputLayout.setLabelEnable(false);
         codeEditText.setText("");
         // Continue is enabled only for exactly six characters, which matches the length filter.
-        codeEditText.addTextChangedListener(new textwatch.SimpleTextWatcher() {
+        codeEditText.addTextChangedListener(new com.meizu.mznfcpay.entrancecard.ui.widget.SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s == null) {
@@ -384,7 +385,7 @@ public class UnionMixAddBankCardsActivity extends AbsMeizuPayActivity implements
                             codeEditText.setText("");
                             codeEditText.setEnabled(true);
                             codeEditText.requestFocus();
-                            InputMethodUtils.showSoftInput(codeEditText);
+                            InputMethodUtils.showKeyboard(codeEditText);
                         } else {
                             countDownView.setEnabled(true);
                             String msg = (serverResult == null) ? null : serverResult.getMessage();
@@ -488,7 +489,7 @@ public class UnionMixAddBankCardsActivity extends AbsMeizuPayActivity implements
     public void showError(final String msg) {
         dismissLoading();
         // Finished activities skip the dialog, which cannot be shown on a finishing window.
-        if (isActivityFinished()) {
+        if (isFinishing()) {
             log.Logger2.info(TAG, "isFinished, skip handleError() " + msg);
             return;
         }
@@ -497,9 +498,7 @@ public class UnionMixAddBankCardsActivity extends AbsMeizuPayActivity implements
             public void run() {
                 dismissLoading();
                 String message = StringUtils.isNotEmpty(msg) ? msg : "网络异常,请稍后重试";
-                DialogUtils.create(getContext())
-                        .setMessage(message)
-                        .show();
+                DialogUtils.showMessage(getContext(), message);
             }
         });
     }
@@ -529,7 +528,7 @@ public class UnionMixAddBankCardsActivity extends AbsMeizuPayActivity implements
                 // Progress is forwarded only while the screen is stopped, so progressListener is
                 // non-null, and the activity is alive. The completion check stops late callbacks
                 // from reopening progress after onComplete.
-                if (!isActivityDestroyed() && progressListener != null) {
+                if (!isDestroyed() && progressListener != null) {
                     if (addCompleted.get()) {
                         log.Logger2.info(TAG, "onStartBankCardAdding.run() break, completed!!");
                         return;
@@ -547,7 +546,7 @@ public class UnionMixAddBankCardsActivity extends AbsMeizuPayActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!isActivityDestroyed() && progressListener != null) {
+                if (!isDestroyed() && progressListener != null) {
                     if (addCompleted.get()) {
                         log.Logger2
                                 .info(TAG,
@@ -600,7 +599,7 @@ public class UnionMixAddBankCardsActivity extends AbsMeizuPayActivity implements
                 // The flag is set before the destroyed check so that a destroyed activity still
                 // blocks later progress forwarding.
                 addCompleted.set(true);
-                if (!isActivityDestroyed()) {
+                if (!isDestroyed()) {
                     ActionDispatcher.getInstance().dispatchAddComplete(getContext(), spanInfoList,
                             new Intent("com.meizu.mznfcpay.BANK_CARD_ADD_COMPLETE")
                                     .setPackage(getPackageName()));
@@ -672,12 +671,12 @@ public class UnionMixAddBankCardsActivity extends AbsMeizuPayActivity implements
     }
 
     @Override
-    public boolean isTitleBarVisible() {
+    public boolean isToolbarEnabled() {
         return true;
     }
 
     @Override
-    public boolean isBackButtonEnabled() {
+    public boolean isBackEnabled() {
         return true;
     }
 }

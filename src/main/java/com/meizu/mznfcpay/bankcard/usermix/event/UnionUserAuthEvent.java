@@ -1,6 +1,6 @@
 package com.meizu.mznfcpay.bankcard.usermix.event;
 
-import c.Keep;
+import androidx.annotation.Keep;
 
 import eventbus.EventBusHelper;
 

@@ -49,7 +49,7 @@ public class UnionEnhanceVerifyActivity extends AbsMeizuPayActivity {
                     && userState.userStatus != 0
                     && userState.nextAction == 2) {
                 Intent realNameIntent = new Intent();
-                String realNameClsName = SharedPreferenceUtil.getInstance().getRealNameClsName();
+                String realNameClsName = SharedPreferenceUtil.getInstance(this).getRealNameClsName();
                 // An empty stored class name falls back to the default guide activity in the same
                 // package.
                 if(TextUtils.isEmpty(realNameClsName)) {
@@ -82,17 +82,15 @@ public class UnionEnhanceVerifyActivity extends AbsMeizuPayActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The fragment is tagged with the activity name so onActivityResult and onBackPressed can
         // look it up again.
-        ft.q(R.id.container, authFragment, "UnionEnhanceVerifyActivity").addToBackStack(null).i();
+        ft.replace(R.id.container, authFragment, "UnionEnhanceVerifyActivity").addToBackStack(null).commit();
     }
 
 
 
-    @Override
     public boolean isSwipeBackEnabled() {
         return true;
     }
 
-    @Override
     public boolean isNightModeEnabled() {
         return false;
     }

@@ -56,7 +56,7 @@ public class UnionUserCheckActivity extends NoDisplayActivity implements UnionCh
     }
 
     @Override
-    public void initPresenter(Intent intent) {
+    public void handleIntent(Intent intent) {
         if(null == presenter) {
             presenter = new UnionCheckPresenterImpl(this);
         }
@@ -68,7 +68,7 @@ public class UnionUserCheckActivity extends NoDisplayActivity implements UnionCh
         this.title = getIntent().getStringExtra("title");
         this.target = getIntent().getStringExtra("target");
         presenter.start(login, this.title, this.target);
-        PrivacyUtils.check(this);
+        PrivacyUtils.checkPrivacy(this);
     }
 
     @Override

@@ -60,6 +60,11 @@ public abstract class AbsAppletManageJob extends AbsSeAccessJob<SnbResultModel> 
         deliverResponse();
     }
 
+    /** The signed-in account's token, read when the job began to run (null when signed out). */
+    protected String getToken() {
+        return mAccountId;
+    }
+
     public abstract SnbToken getSnbToken();
 
     public abstract String getExtraInfo();

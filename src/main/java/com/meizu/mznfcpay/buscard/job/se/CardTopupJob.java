@@ -84,4 +84,12 @@ public class CardTopupJob extends AbsAppletManageJob {
         return TAG + "-" + aid;
     }
 
+
+    /** The paid amount of the order (fen), for the log of the top-up. */
+    private int orderAmount;
+
+    public CardTopupJob setOrderAmount(int orderAmount) {
+        this.orderAmount = orderAmount;
+        return this;
+    }
 }

@@ -16,9 +16,9 @@ import cardinfo.StationStateResult;
 
 import log.Logger2;
 
-import uwb.UwbRuntime;
+import com.meizu.mznfcpay.uwb.UwbRuntime;
 
-import smartcard.SmartCardCallback;
+import com.meizu.mznfcpay.smartcard.SmartCardCallback;
 
 /**
  * Reads the in-station state from the card and broadcasts it only when it differs from the last
@@ -62,8 +62,8 @@ public class StationStateQueryJob extends AbsSeAccessJob<StationStateResult> {
 
     public StationStateQueryJob(String aid, JobCallback<StationStateResult> cb) {
         super(new Params(JobConfig.GROUP_DEFAULT)
-                .k(false)
-                .l(TAG + aid), cb);
+                .setRequiresNetwork(false)
+                .singleInstanceBy(TAG + aid), cb);
         this.aid = aid;
     }
 
@@ -71,14 +71,14 @@ public class StationStateQueryJob extends AbsSeAccessJob<StationStateResult> {
     public void doInBackground() throws Throwable {
         if (!SmartCardCallback.supportsStationState(aid)) {
             Logger2.print(TAG, "doInBackground: not support query station state, exit");
-            mResult = new StationStateResult();
+            result = new StationStateResult();
             deliverResponseOnUiThread();
             return;
         }
         StationStateResult stationResult = queryStationState();
         Logger2.print(TAG, "doInBackground: result = " + stationResult);
         sendSwipeCardEvent(stationResult);
-        mResult = stationResult;
+        result = stationResult;
         deliverResponseOnUiThread();
     }
 
@@ -110,7 +110,7 @@ public class StationStateQueryJob extends AbsSeAccessJob<StationStateResult> {
         try {
             Result seResult = new Result();
             String cmd = "00B201F400";
-            SEManager.getInstance().invokeAPDU(aid, cmd, seResult);
+            seResult.setSuccess(SEManager.getInstance().invokeAPDU(aid, cmd, seResult) == 0);
             // Success is set from the transport result before the response is parsed, so it may be
             // true with no data attached.
             result.setSuccess(seResult.isSuccess());
@@ -175,7 +175,7 @@ public class StationStateQueryJob extends AbsSeAccessJob<StationStateResult> {
         for (String cmd : cmds) {
             try {
                 Result seResult = new Result();
-                SEManager.getInstance().invokeAPDU(aid, cmd, seResult);
+                seResult.setSuccess(SEManager.getInstance().invokeAPDU(aid, cmd, seResult) == 0);
                 result.setSuccess(seResult.isSuccess());
                 Logger2.print(TAG, "queryShtStationState() cmd: = " + cmd);
 

@@ -5,18 +5,16 @@ import com.meizu.cardwallet.buscard.model.SnbResultModel;
 import com.meizu.cardwallet.data.snbdata.SnbToken;
 import com.meizu.mznfcpay.common.AppConfig;
 import com.meizu.mznfcpay.common.Result;
-import com.meizu.mznfcpay.dk.SusWrapperInstaller;
+import com.meizu.mznfcpay.uwb.SusWrapperInstaller;
 import com.meizu.mznfcpay.job.JobCallback;
 import com.meizu.nfcpay.cardaid.CardAids;
 import com.meizu.tsmagent.se.SEManager;
 
-import applet.AppletManageBuilder;
-
 import applog.AppLogger;
 
-import fira.FiraConfig;
+import com.meizu.mznfcpay.uwb.FiraConfig;
 
-import smartcard.FiraAppletDownloader;
+import com.meizu.mznfcpay.uwb.FiraAppletDownloader;
 
 import log.Logger2;
 
@@ -54,7 +52,7 @@ public class SwitchUwbJob extends AbsAppletManageJob {
                 .spOrderNumber(spOrderNumber);
         String result = mSnowballApiProxy.appletManage(builder);
         Logger2.print(TAG, "doInBackground: result = " + result);
-        mResult = new Gson().fromJson(result, SnbResultModel.class);
+        this.result = new Gson().fromJson(result, SnbResultModel.class);
         deliverResponse();
     }
 
@@ -90,11 +88,11 @@ public class SwitchUwbJob extends AbsAppletManageJob {
             SnbResultModel snbResultModel = new Gson().fromJson(resultString, SnbResultModel.class);
             if (snbResultModel == null || !snbResultModel.isSuccess()) {
                 // A null model is passed on as the result, and the raw response is logged instead.
-                mResult = snbResultModel;
-                if (mResult == null) {
+                result = snbResultModel;
+                if (result == null) {
                     AppLogger.print("PERSO Fira applet fail:" + resultString);
-                } else if (!mResult.isSuccess()) {
-                    AppLogger.print("PERSO Fira applet fail:" + mResult.getResultMsg());
+                } else if (!result.isSuccess()) {
+                    AppLogger.print("PERSO Fira applet fail:" + result.getResultMsg());
                 }
                 deliverResponse();
                 return false;
@@ -108,6 +106,11 @@ public class SwitchUwbJob extends AbsAppletManageJob {
     @Override
     public SnbToken getSnbToken() {
         return new SnbToken(spOrderNumber);
+    }
+
+    @Override
+    public String getExtraInfo() {
+        return null;
     }
 
     @Override

@@ -235,7 +235,7 @@ public class CarCtrlPluginPresenter
                                 if (oldStatus != Integer.parseInt(ctrlResult.getCmdStatus())
                                         || ctrlResult.getId() == 1000 || ctrlResult.getId() == 901)
                                 {
-                                    String tip = CarOperateType.getResultTip(context,ctrlResult.getId(),Integer.parseInt(ctrlResult.getCmdStatus()));
+                                    String tip = CarOperateType.getOperateDescription(context,ctrlResult.getId(),Integer.parseInt(ctrlResult.getCmdStatus()));
                                     Logger2.info(TAG, "ctrlResultStr: show toast: " + tip);
                                     CarKeyStateUtils.showToast(context, tip);
                                 }

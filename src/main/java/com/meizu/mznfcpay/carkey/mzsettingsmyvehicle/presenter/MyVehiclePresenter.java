@@ -101,7 +101,7 @@ public class MyVehiclePresenter implements VehiclePresenter {
         String vin = carKeyItem.getVehicleIdentifier();
         // The view is told the load finished whether or not the request succeeded; only a success
         // rewrites the stored status JSON and saves the item.
-        OemAuthManager.getInstance(carKeyItem).getVehicleStatus(GetVehicleStatusReq.create(brand, oemId, vin), new
+        OemAuthManager.getClient(carKeyItem).getVehicleStatus(GetVehicleStatusReq.create(brand, oemId, vin), new
                 ResultCallback() {
                     @Override
                     public void onResult(Result result) {
@@ -111,7 +111,7 @@ public class MyVehiclePresenter implements VehiclePresenter {
                             carKeyItem.setVehicleStatus(new Gson().toJson(status, UspVehicleStatus.class));
                             CarKeyUtils.updateCarKeyItem(carKeyItem);
                         }
-                        view.onVehicleStatusLoaded();
+                        view.onDataChanged();
                     }
                 });
     }
@@ -246,7 +246,7 @@ public class MyVehiclePresenter implements VehiclePresenter {
                 newVehicle = hasVehicle;
                 newUpdate = hasUpdate;
             }
-            view.onOpaUpdateChange(newVehicle, newUpdate);
+            view.onOpaUpdateChecked(newVehicle, newUpdate);
         }
     }
 }

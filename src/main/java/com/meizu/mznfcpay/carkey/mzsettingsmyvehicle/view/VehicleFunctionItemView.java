@@ -13,7 +13,7 @@ import com.meizu.mznfcpay.carkey.model.CarVehicle;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
 import com.meizu.mznfcpay.common.util.DebugFlags;
 import com.elterix.net.R;
-import listener.SingleClickListener;
+import click.SingleClickListener;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.meizu.mznfcpay.carkey.sp.bean;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;

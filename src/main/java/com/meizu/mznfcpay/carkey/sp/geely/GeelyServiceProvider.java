@@ -50,11 +50,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import serviceprovider.TokenAwareRemoteClient;
+import remote.TokenAwareRemoteClient;
 
 import log.Logger2;
 
-import carkeytype.CarKeyTypeUtils;
+import cartype.CarKeyTypeUtils;
 
 import com.meizu.mznfcpay.db.BaseCardItemStore;
 
@@ -208,7 +208,7 @@ public class GeelyServiceProvider implements TokenAwareRemoteClient {
         // Calls from the main thread return at once and answer later through the callback. The
         // InBg wrapper calls back into this method, and on the background thread it falls through
         // to the request.
-        if (ThreadUtils.isMainThread()) {
+        if (ThreadUtils.isOnMainThread()) {
             ExecutorHolder.getBgExecutor().execute(() -> getVehicleListInBg(req, resultCallback));
             return;
         }
@@ -226,7 +226,7 @@ public class GeelyServiceProvider implements TokenAwareRemoteClient {
     public void getVehicleStatus(GetVehicleStatusReq req, ResultCallback resultCallback) {
         // The same pattern as getVehicleList: hand off from the main thread, otherwise run
         // synchronously.
-        if (ThreadUtils.isMainThread()) {
+        if (ThreadUtils.isOnMainThread()) {
             ExecutorHolder.getBgExecutor().execute(() -> getVehicleStatusInBg(req, resultCallback));
             return;
         }
@@ -293,7 +293,7 @@ public class GeelyServiceProvider implements TokenAwareRemoteClient {
 
     @Override
     public void getVehicleListAndStatus(GetVehicleListAndStatusReq req, ResultCallback resultCallback) {
-        if (ThreadUtils.isMainThread()) {
+        if (ThreadUtils.isOnMainThread()) {
             ExecutorHolder.getBgExecutor().execute(() -> getVehicleListAndStatusInBg(req, resultCallback));
             return;
         }
@@ -310,7 +310,7 @@ public class GeelyServiceProvider implements TokenAwareRemoteClient {
 
     @Override
     public void getVehicleInfo(GetVehicleInfoReq req, ResultCallback resultCallback) {
-        if (ThreadUtils.isMainThread()) {
+        if (ThreadUtils.isOnMainThread()) {
             ExecutorHolder.getBgExecutor().execute(() -> getVehicleInfoInBg(req, resultCallback));
             return;
         }
@@ -325,7 +325,7 @@ public class GeelyServiceProvider implements TokenAwareRemoteClient {
         // server's message does not reach the caller, and data is attached only on success with no
         // overdue token.
         Result result = Result.newFailure()
-                .setSuccess(response.isSuccess().booleanValue())
+                .setSuccess(response.isSuccess())
                 .setErrCode(response.getErrCode());
         if (isOemTokenOverdue(result)) {
             showMessage("需要重新授权车主账号");
@@ -340,7 +340,7 @@ public class GeelyServiceProvider implements TokenAwareRemoteClient {
 
     @Override
     public void getRemoteCtrlCapacities(RemoteCtrlCapabilitiesReq req, ResultCallback resultCallback) {
-        if (ThreadUtils.isMainThread()) {
+        if (ThreadUtils.isOnMainThread()) {
             ExecutorHolder.getBgExecutor().execute(() -> queryRemoteCtrlCapacitiesInBg(req, resultCallback));
             return;
         }
@@ -422,7 +422,7 @@ public class GeelyServiceProvider implements TokenAwareRemoteClient {
 
     @Override
     public void queryVinByVehicleId(GetVinByVehicleIdReq req, ResultCallback resultCallback) {
-        if (ThreadUtils.isMainThread()) {
+        if (ThreadUtils.isOnMainThread()) {
             ExecutorHolder.getBgExecutor().execute(() -> queryVinByVehicleIdInBg(req, resultCallback));
             return;
         }
@@ -480,7 +480,7 @@ public class GeelyServiceProvider implements TokenAwareRemoteClient {
      * exactly. targetVin must not be null.
      */
     public static boolean isSameVehicle(String targetVin, CarKeyItem carKeyItem) {
-        return CarKeyTypeUtils.isBleKey(carKeyItem.getCarKeyType()) && targetVin.equals(carKeyItem.getVehicleIdentifier());
+        return CarKeyTypeUtils.isBtType(carKeyItem.getCarKeyType()) && targetVin.equals(carKeyItem.getVehicleIdentifier());
     }
 
     @Override
@@ -489,7 +489,7 @@ public class GeelyServiceProvider implements TokenAwareRemoteClient {
         // no callback is made.
         Logger2.debug(TAG, "sendRemoteCtrlCmd " + (req == null ? null : req.getCommandId()));
 
-        if (ThreadUtils.isMainThread()) {
+        if (ThreadUtils.isOnMainThread()) {
             ExecutorHolder.getBgExecutor().execute(() -> sendRemoteCtrlCmdInBg(req, resultCallback));
             return;
         }

@@ -1,9 +1,5 @@
 package com.meizu.mznfcpay.carkey.ui.nfcCarKey;
 
-import com.meizu.mznfcpay.db.CardStore;
-import com.meizu.mznfcpay.model.BaseCardItem;
-import com.meizu.nfcpay.cardaid.CardAids;
-
 /**
  * Rules of the NFC car key toward the other NFC work of the phone.
  */
@@ -14,7 +10,6 @@ public class NfcCarKeyHelper {
      * key that is not available yet): activation needs the reader field to itself.
      */
     public static boolean canStartPolling() {
-        BaseCardItem carKey = CardStore.getCardByAid(CardAids.CAR_KEY_LYNKCO_NFC);
-        return carKey == null || carKey.isAvailable();
+        return !CardsUpdateListener.hasBlankCarKey(null);
     }
 }

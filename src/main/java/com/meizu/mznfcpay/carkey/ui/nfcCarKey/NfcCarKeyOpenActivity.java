@@ -15,6 +15,8 @@ import com.meizu.mznfcpay.ui.activity.AbsMeizuPayActivity;
 import com.meizu.mznfcpay.util.DialogUtils;
 import com.meizu.nfcpay.cardaid.CardAids;
 import com.elterix.net.R;
+import androidx.appcompat.app.ActionBar;
+import flyme.support.v7.app.AlertDialog;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -50,9 +52,9 @@ public class NfcCarKeyOpenActivity extends AbsMeizuPayActivity {
      * null as matching no fragment type.
      */
     public final Fragment getCurrentFragment() {
-        List<Fragment> fragmentList = getSupportFragmentManager().s0();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {
-            if (fragment != null && fragment.p1()) {
+            if (fragment != null && fragment.isVisible()) {
                 return fragment;
             }
         }
@@ -87,11 +89,11 @@ public class NfcCarKeyOpenActivity extends AbsMeizuPayActivity {
 
     public final void showIntroductionFragment() {
         getSupportFragmentManager()
-                .m()
-                .q(R.id.container,
+                .beginTransaction()
+                .replace(R.id.container,
                         IntroductionFragment.newInstance(carKeyInfo),
                         "NfcCarKeyIntroductionFragment")
-                .i();
+                .commit();
     }
 
     public final void showCardList() {
@@ -102,9 +104,9 @@ public class NfcCarKeyOpenActivity extends AbsMeizuPayActivity {
 
     public final void showCreatingFragment() {
         getSupportFragmentManager()
-                .m()
-                .q(R.id.container, new CreatingFragment(), "CreatingFragment")
-                .i();
+                .beginTransaction()
+                .replace(R.id.container, new CreatingFragment(), "CreatingFragment")
+                .commit();
         CardsUpdateListener.notifyCreating(brandId, carModel);
     }
 
@@ -113,10 +115,10 @@ public class NfcCarKeyOpenActivity extends AbsMeizuPayActivity {
         // leaves from that screen.
         CarKeyUtils.bindAid(CardAids.CAR_KEY_LYNKCO_NFC, CardAids.CAR_KEY_LYNKCO_NFC);
         getSupportFragmentManager()
-                .m().q(R.id.container,
+                .beginTransaction().replace(R.id.container,
                         CardNotifier.newInstance(carKeyInfo),
                         "BlankCarKeyFinishFragment")
-                .i();
+                .commit();
     }
 
     @Override
@@ -142,9 +144,9 @@ public class NfcCarKeyOpenActivity extends AbsMeizuPayActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBottomButtonClick(BottomButtonBar.ButtonClickEvent event) {
+    public void onBottomButtonClick(BottomButtonBar.ButtonBarClickEvent event) {
         log.Logger2.info("NfcCarKeyOpenActivity", "onBottomButtonClick: " + event);
-        Object source = event.target;
+        Object source = event.page;
         // The event target tells which fragment's bottom button was pressed.
         if (source instanceof IntroductionFragment) {
             showCreatingFragment();
@@ -158,9 +160,9 @@ public class NfcCarKeyOpenActivity extends AbsMeizuPayActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131492926);
 
-        flyme.support.v7.app.a_2 actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Falls back to brand 98 when the launching intent has no brand_id.
@@ -174,13 +176,13 @@ public class NfcCarKeyOpenActivity extends AbsMeizuPayActivity {
 
         // Registered at the end of onCreate and unregistered in onDestroy, so button and key-state
         // events arrive only while the activity exists.
-        EventBus.c().r(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().t(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -200,16 +202,16 @@ public class NfcCarKeyOpenActivity extends AbsMeizuPayActivity {
         }
 
         // 车钥匙创建过程失败的时候，显示弹框提示是否重试
-        flyme.support.v7.app.c_2.a_2 alertDialogBuilder = new flyme.support.v7.app.c_2.a_2(this)
-                .g(false)
-                .n("\u521b\u5efa\u7a7a\u767d\u8f66\u94a5\u5319\u5931\u8d25")
-                .w(2131888179,
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this)
+                .setCancelable(false)
+                .setMessage("\u521b\u5efa\u7a7a\u767d\u8f66\u94a5\u5319\u5931\u8d25")
+                .setPositiveButton(2131888179,
                         (dialog, id) -> onCreatingRetryClick(currentFragment, dialog, id))
-                .p(2131886565,
+                .setNegativeButton(2131886565,
                         (dialog, id) -> onCreatingCancelClick(dialog, id));
-        DialogUtils.prepare(alertDialogBuilder);
+        DialogUtils.applyStyle(alertDialogBuilder);
 
-        alertDialogBuilder.E();
+        alertDialogBuilder.show();
     }
 
 }

@@ -6,13 +6,17 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import com.meizu.mznfcpay.R;
+
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.trade.BaseTradeDetailActivity;
+import com.meizu.mznfcpay.trade.format.TradeTextFormatter;
 import com.meizu.mznfcpay.trade.model.TradeItem;
 import com.meizu.mznfcpay.zxinglib.view.BarCodePresentView;
 
 import com.meizu.mznfcpay.trade.dao.TradeDao;
-import tradeview.TradeViewHelper;
 
 public class BankCardTradeDetailActivity extends BaseTradeDetailActivity {
 
@@ -32,44 +36,43 @@ public class BankCardTradeDetailActivity extends BaseTradeDetailActivity {
     }
 
     @Override
-    public boolean parseIntent() {
-        this.tradeItem = this.getIntent().getParcelableExtra("arg_trade");
+    public boolean parseParams() {
+        this.tradeItem = (TradeItem) this.getIntent().getSerializableExtra("arg_trade");
         this.cardItem = this.getIntent().getParcelableExtra("arg_card");
         return this.tradeItem != null;
     }
 
-    @Override
     public boolean isTradeValid() {
-        return tradeItem.isValid();
+        return tradeItem.isRecordValid();
     }
 
-    @Override
     public String getSubtitle() {
         return null;
     }
 
     @Override
-    public void setupProductName(TextView productNameTextView) {
+    public void bindOrderNumber(TextView productNameTextView) {
         productNameTextView.setText(tradeItem.getOrderNo());
     }
 
     @Override
-    public void setupAmount(TextView transDetailAmountTextView) {
-        transDetailAmountTextView.setText(TradeViewHelper.formatAmount(this, tradeItem.getTradeType(), tradeItem.getAmount()));
+    public void bindAmount(TextView transDetailAmountTextView) {
+        TradeTextFormatter.bindAmount(transDetailAmountTextView, tradeItem);
     }
 
     @Override
-    public void setupOrderTime(TextView orderTimeTextView) {
+    public void bindTime(TextView orderTimeTextView) {
         orderTimeTextView.setText(tradeItem.getTradeTime());
     }
 
     @Override
-    public void setupState(TextView stateTextView) {
-        TradeViewHelper.bindState(stateTextView, tradeItem);
+    public void bindStatus(TextView stateTextView) {
+        TradeTextFormatter.bindStatus(this, stateTextView, tradeItem.getTradeStatus(),
+                ContextCompat.getColor(this, R.color.black), ContextCompat.getColor(this, R.color.failed_color));
     }
 
     @Override
-    public void setupTradeDesc(TextView tradeDescTextView) {
+    public void bindStatusDesc(TextView tradeDescTextView) {
 
     }
 
@@ -77,35 +80,30 @@ public class BankCardTradeDetailActivity extends BaseTradeDetailActivity {
         return tradeItem.getTradeType().startsWith("03");
     }
 
-    @Override
     public void setupActions(View actionContainer, TextView action1TV, TextView action2TV) {
 
     }
 
-    @Override
     public void setupCardId(View phoneStateCardIdContainer, TextView cardIdTextView) {
-        if (!TextUtils.isEmpty(tradeItem.getCardId())) {
+        if (!TextUtils.isEmpty(tradeItem.getCardAid())) {
             phoneStateCardIdContainer.setVisibility(View.VISIBLE);
-            cardIdTextView.setText(tradeItem.getCardId());
+            cardIdTextView.setText(tradeItem.getCardAid());
             cardIdTextView.setVisibility(View.VISIBLE);
         }
     }
 
-    @Override
     public void setupTransNum(TextView transDetailTransNumTextView) {
         transDetailTransNumTextView.setText("");
     }
 
-    @Override
     public boolean deleteTrade() {
         TradeDao tradeDao = new TradeDao(this);
 
-        tradeDao.delete(tradeItem.getOrderNo(), tradeItem.getAid(), tradeItem.getTradeType());
+        tradeDao.deleteByTypes(tradeItem.getOrderNo(), tradeItem.getTradeType(), tradeItem.getTradeType());
 
         return true;
     }
 
-    @Override
     public String getMerchantName() {
         String merchantName = tradeItem.getMerchantName();
 
@@ -115,28 +113,64 @@ public class BankCardTradeDetailActivity extends BaseTradeDetailActivity {
         return merchantName;
     }
 
-    @Override
     public void initData() {
 
     }
 
-    @Override
     public boolean hasExtraInfo() {
         return false;
     }
 
-    @Override
     public void initExtraViews() {
 
     }
 
-    @Override
     public void setupBarCode(View barCodeContainer, BarCodePresentView barCodeView, TextView barCodeTextView) {
         if (isVirtualCard()) {
             barCodeContainer.setVisibility(View.VISIBLE);
 
-            barCodeView.showBarCode(tradeItem.getOrderNo(), null);
+            barCodeView.setContent(tradeItem.getOrderNo());
             barCodeTextView.setText(tradeItem.getOrderNo());
         }
+    }
+
+    /** Where the trade took place: the merchant, else the card's name. */
+    @Override
+    public void bindAddress(TextView view) {
+        view.setText(getMerchantName());
+    }
+
+    /** Card trades carry no discount. */
+    @Override
+    public void bindDiscountInfo(View discountLayout, TextView originalAmountView, TextView discountView) {
+        discountLayout.setVisibility(View.GONE);
+    }
+
+    /** A card trade is settled by the bank; no refund or retry is asked here. */
+    @Override
+    public boolean isRefundable() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldShowRetry() {
+        return false;
+    }
+
+    /** The card network's service line (the bank's own when the card gives one). */
+    @Override
+    public String getContactNumber() {
+        if (cardItem != null && !TextUtils.isEmpty(cardItem.getServiceNumber())) {
+            return cardItem.getServiceNumber();
+        }
+        return "95516";
+    }
+
+    @Override
+    public void requestRefund() {
+    }
+
+    @Override
+    public void onRetryClicked() {
     }
 }

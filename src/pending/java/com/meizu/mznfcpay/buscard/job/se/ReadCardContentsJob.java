@@ -11,7 +11,6 @@ import com.meizu.mznfcpay.db.CardDatabase;
 import com.meizu.mznfcpay.job.JobCallback;
 import com.meizu.mznfcpay.trade.model.TradeItem;
 
-import applet.AppletManageBuilder;
 
 import applog.AppLogger;
 

@@ -24,14 +24,14 @@ public class AlipayCertifyOAuthAction implements SdkAction {
     }
 
     @Override
-    public OperationResult startAction(JSONObject params) {
+    public OperationResult execute(JSONObject params) {
         final Object lock = new Object();
         LoggerFactory.getTraceLogger().info("OAuth_AlipayCertifyOAuthAction", "AlipayCertifyOAuthAction::startAction");
         // Starts as FAILED so any path that never sets a code, including an exception thrown by
         // execute, still returns a failure.
         final OperationResult result = new OperationResult(ACertifyOAuthCode.FAILED, getActionName());
         try {
-            ServiceExecutor.execute("CERTIFY_OPEN_AUTH_SERVICE",
+            ServiceExecutor.startService("CERTIFY_OPEN_AUTH_SERVICE",
                     params, new IInsideServiceCallback() {
                         // Maps service result codes one to one; a null bundle or any unlisted code
                         // becomes FAILED.

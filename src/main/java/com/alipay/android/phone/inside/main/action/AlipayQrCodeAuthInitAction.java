@@ -27,7 +27,7 @@ public class AlipayQrCodeAuthInitAction implements SdkAction {
     }
 
     @Override
-    public OperationResult startAction(JSONObject params) {
+    public OperationResult execute(JSONObject params) {
         final Object lock = new Object();
         LoggerFactory.getTraceLogger().info("OAuth_AlipayQrCodeAuthInitAction", "AlipayQrCodeAuthInitAction::startAction");
         // With null params no action is set and the null object is passed to the service
@@ -44,7 +44,7 @@ public class AlipayQrCodeAuthInitAction implements SdkAction {
         // Defaults to FAILED, so an exception from execute returns failure with no result body.
         final OperationResult result = new OperationResult(QRCodeInitCode.FAILED, getActionName());
         try {
-            ServiceExecutor.execute("QR_CODE_AUTH_SERVICE",
+            ServiceExecutor.startService("QR_CODE_AUTH_SERVICE",
                     params, new IInsideServiceCallback() {
                         public void handleResult(Bundle data) {
                             LoggerFactory.getTraceLogger().debug("OAuth_AlipayQrCodeAuthInitAction", "AlipayQrCodeAuthInitAction complete: " + data);

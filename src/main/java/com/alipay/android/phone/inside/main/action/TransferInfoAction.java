@@ -39,7 +39,7 @@ public class TransferInfoAction implements SdkAction {
             bundle.putString("url", url);
         }
         try {
-            ServiceExecutor.startServiceWithCallback("TRANSFER_LOGIN_INFO_SERVICE", bundle, new IInsideServiceCallback() {
+            ServiceExecutor.startService("TRANSFER_LOGIN_INFO_SERVICE", bundle, new IInsideServiceCallback() {
                 @Override
                 public void onComplted(Object obj) {
                     // The callback object is assumed to be a Bundle; anything else throws

@@ -20,27 +20,27 @@ public class TransferSsoTokenCreatAction implements SdkAction {
 
     private void notifyWaiter(Object object) {
         synchronized (object) {
-            LoggerFactory.f().b("TransferSsoTokenCreatAction", "transfer login notify");
+            LoggerFactory.getTraceLogger().warn("TransferSsoTokenCreatAction", "transfer login notify");
             object.notifyAll();
         }
     }
 
     @Override
-    public OperationResult a(JSONObject params) {
-        LoggerFactory.f().b("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction do actiion");
+    public OperationResult execute(JSONObject params) {
+        LoggerFactory.getTraceLogger().warn("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction do actiion");
         // Monitor shared by the waiting thread and the callback; a fresh one per call keeps
         // concurrent calls from waking each other.
         final Object object = new Object();
         // Starts as FAILED so a timeout, an exception callback or a throw before the callback all
         // return failure without further work.
-        final OperationResult operationResult = new OperationResult(SsoTokenCreatCode.FAILED, a());
+        final OperationResult operationResult = new OperationResult(SsoTokenCreatCode.FAILED, getActionName());
         Bundle bundle = new Bundle();
         bundle.putString("url", params.optString("url"));
         bundle.putString("type", params.optString("type"));
         bundle.putString("phoneToken", params.optString("phoneToken"));
         bundle.putString("ext", params.optString("ext"));
         try {
-            ServiceExecutor.a("TRANSFER_SSOTOKEN_CREAT_SERVICE", bundle, new IInsideServiceCallback() {
+            ServiceExecutor.startService("TRANSFER_SSOTOKEN_CREAT_SERVICE", bundle, new IInsideServiceCallback() {
                 @Override
                 public void onException(Throwable throwable) {
                     // Wakes the waiter without touching the result, so the call returns the
@@ -54,7 +54,7 @@ public class TransferSsoTokenCreatAction implements SdkAction {
                 }
 
                 private void handleResult(Bundle bundle) {
-                    LoggerFactory.f().b("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction complete");
+                    LoggerFactory.getTraceLogger().warn("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction complete");
                     try {
                         JSONObject resultJson = new JSONObject();
                         // Only a non-null bundle whose code is exactly 1000 counts as success;
@@ -100,9 +100,9 @@ public class TransferSsoTokenCreatAction implements SdkAction {
                                 resultJson.put("code", "800001");
                                 resultJson.put("msg", "\u6570\u636e\u8fd4\u56de\u4e3anull");
                             }
-                            LoggerFactory.f().b("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction failed");
+                            LoggerFactory.getTraceLogger().warn("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction failed");
                         } else {
-                            LoggerFactory.f().b("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction complete success " + bundle.toString());
+                            LoggerFactory.getTraceLogger().warn("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction complete success " + bundle.toString());
                             operationResult.setCode(SsoTokenCreatCode.SUCCESS);
                             resultJson.put("code", bundle.getInt("code") + "");
                             resultJson.put("schemeParams", bundle.getString("schemeParams"));
@@ -114,7 +114,7 @@ public class TransferSsoTokenCreatAction implements SdkAction {
                         // code and no result text.
                         operationResult.setResult(resultJson.toString());
                     } catch (Exception e) {
-                        LoggerFactory.f().b("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction error:", e);
+                        LoggerFactory.getTraceLogger().warn("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction error:", e);
                     }
                     // Runs after the try block so the waiter is woken even when building the JSON
                     // fails.
@@ -130,20 +130,20 @@ public class TransferSsoTokenCreatAction implements SdkAction {
                         // FAILED.
                         object.wait(300000);
                     } catch (Throwable e) {
-                        LoggerFactory.f().b("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction wait error");
+                        LoggerFactory.getTraceLogger().warn("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction wait error");
                     }
                 }
             } catch (Exception e) {
-                LoggerFactory.f().b("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction wait Throwable e:", e);
+                LoggerFactory.getTraceLogger().warn("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction wait Throwable e:", e);
             }
         } catch (Throwable e) {
-            LoggerFactory.f().b("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction Throwable e:", e);
+            LoggerFactory.getTraceLogger().warn("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction Throwable e:", e);
         }
         return operationResult;
     }
 
     @Override
-    public String a() {
+    public String getActionName() {
         return ActionEnum.ALIPAY_TRANSFER_SSOTOKEN_CREAT.getActionName();
     }
 }

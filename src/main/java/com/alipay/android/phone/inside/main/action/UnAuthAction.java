@@ -20,17 +20,17 @@ import org.json.JSONObject;
 public class UnAuthAction implements SdkAction
 {
   @Override
-  public String a()
+  public String getActionName()
   {
     return ActionEnum.UN_AUTH.getActionName();
   }
 
   @Override
-  public OperationResult a(JSONObject params)
+  public OperationResult execute(JSONObject params)
   {
     // Starts as SUCCESS; every path below either returns early with PARAMS_ILLEGAL or sets the
     // code explicitly.
-    OperationResult result = new OperationResult(PayCodeUnAuthCode.SUCCESS, a());
+    OperationResult result = new OperationResult(PayCodeUnAuthCode.SUCCESS, getActionName());
     try
     {
       // User id and auth token are required only when isOpenAuthLogin is true; otherwise they are
@@ -46,14 +46,14 @@ public class UnAuthAction implements SdkAction
         }
       }
       // A null bundle throws on the next line and ends in FAILED through the catch block.
-      Bundle bundle = (Bundle)ServiceExecutor.b("BARCODE_PLUGIN_UN_AUTH", params);
+      Bundle bundle = (Bundle)ServiceExecutor.startServiceForResult("BARCODE_PLUGIN_UN_AUTH", params);
       String resultCode = bundle.getString("resultCode");
       if (TextUtils.equals(resultCode, "SUCCESS"))
       {
     	// The seed is deleted only after the service confirms SUCCESS; the outcome of the deletion
     	// is logged but does not change the returned code.
-    	boolean seedDeleted = new OtpSeedOpProvider().a();
-        LoggerFactory.d().a("barcode", BehaviorType.EVENT, "UnAuthDeleteSeed").a(String.valueOf(seedDeleted));
+    	boolean seedDeleted = new OtpSeedOpProvider().deleteSeed();
+        LoggerFactory.getBehaviorLogger().createBehavior("barcode", BehaviorType.EVENT, "UnAuthDeleteSeed").addParam(String.valueOf(seedDeleted));
         result.setCode(PayCodeUnAuthCode.SUCCESS);
       }
       else if (TextUtils.equals(resultCode, "FAILED"))
@@ -68,7 +68,7 @@ public class UnAuthAction implements SdkAction
       }
     }
     catch (Exception e) {
-      LoggerFactory.e().a("barcode", "UnAuthEx", e);
+      LoggerFactory.getExceptionLogger().addException("barcode", "UnAuthEx", e);
       result.setCode(PayCodeUnAuthCode.FAILED);
     }
     return result;

@@ -19,19 +19,19 @@ public class UniCodeAuthAction
 {
   private static final String TAG = "UniCodeAuthAction";
   @Override
-  public String a()
+  public String getActionName()
   {
     return ActionEnum.UNI_CODE_AUTH_ACTION.getActionName();
   }
 
   @Override
-  public OperationResult<UniversalAuthCode> a(JSONObject params)
+  public OperationResult<UniversalAuthCode> execute(JSONObject params)
   {
-    OperationResult result = new OperationResult(UniversalAuthCode.SUCCESS, a());
+    OperationResult result = new OperationResult(UniversalAuthCode.SUCCESS, getActionName());
     // Parsed before the try block, so a non-numeric minVersionCode throws out of this method
     // instead of producing FAILURE.
     int minVersionCode = getMinVersionCode(params);
-    WalletStatusEnum walletStatus = ApkVerifyTool.checkAlipayStatus(LauncherApplication.a(), minVersionCode);
+    WalletStatusEnum walletStatus = ApkVerifyTool.checkAlipayStatus(LauncherApplication.getContext(), minVersionCode);
     // The wallet app must be present, correctly signed and at least minVersionCode before the auth
     // service is called.
     if (walletStatus != WalletStatusEnum.SUCCESS)
@@ -42,7 +42,7 @@ public class UniCodeAuthAction
     {
       try
       {
-        Bundle bundle = (Bundle)ServiceExecutor.b("UNICODE_PLUGIN_SERVICE_AUTH", params);
+        Bundle bundle = (Bundle)ServiceExecutor.startServiceForResult("UNICODE_PLUGIN_SERVICE_AUTH", params);
         // A missing resultCode is read as 0; if parse returns null for it, the initial SUCCESS
         // code stays.
         int resultCode = bundle.getInt("resultCode", 0);
@@ -56,7 +56,7 @@ public class UniCodeAuthAction
       catch (Throwable e)
       {
         result.setCode(UniversalAuthCode.FAILURE);
-        LoggerFactory.f().c(TAG, e);
+        LoggerFactory.getTraceLogger().info(TAG, e);
       }
     }
     return result;
@@ -80,7 +80,7 @@ public class UniCodeAuthAction
       case VERSION_UNMATCH:
         code = UniversalAuthCode.ALIPAY_VERSION_UNMATCH;
     }
-    UniversalAuthCode adaptedCode = code;LoggerFactory.f().c(TAG, "UniCodeAuthAction::adapterWalletStatus > code:" + adaptedCode.getValue());
+    UniversalAuthCode adaptedCode = code;LoggerFactory.getTraceLogger().info(TAG, "UniCodeAuthAction::adapterWalletStatus > code:" + adaptedCode.getValue());
     return adaptedCode;
   }
 

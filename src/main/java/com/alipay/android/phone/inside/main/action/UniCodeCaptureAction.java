@@ -19,20 +19,20 @@ public class UniCodeCaptureAction
 {
   private static final String TAG = "UniCodeCaptureAction";
   @Override
-  public String a()
+  public String getActionName()
   {
     return ActionEnum.UNI_CODE_CAPTURE_ACTION.getActionName();
   }
 
   @Override
-  public OperationResult<UniversalCaptureCode> a(JSONObject params)
+  public OperationResult<UniversalCaptureCode> execute(JSONObject params)
   {
     // NEED_RE_GEN is the default, so an unknown code, a missing bundle or any exception all tell
     // the caller to regenerate the code.
-    OperationResult result = new OperationResult(UniversalCaptureCode.NEED_RE_GEN, a());
+    OperationResult result = new OperationResult(UniversalCaptureCode.NEED_RE_GEN, getActionName());
     try
     {
-      Bundle bundle = (Bundle)ServiceExecutor.b("UNICODE_PLUGIN_SERVICE_SCREEN_CAPTURE", params);
+      Bundle bundle = (Bundle)ServiceExecutor.startServiceForResult("UNICODE_PLUGIN_SERVICE_SCREEN_CAPTURE", params);
       // A missing resultCode is read as 0; a null parse result leaves the default in place.
       UniversalCaptureCode captureCode = UniversalCaptureCode.parse(bundle.getInt("resultCode", 0));
       if (captureCode != null)
@@ -40,7 +40,7 @@ public class UniCodeCaptureAction
     }
     catch (Exception e)
     {
-      LoggerFactory.e().a(TAG, "CaptureCodeEx", e);
+      LoggerFactory.getExceptionLogger().addException(TAG, "CaptureCodeEx", e);
       result.setCode(UniversalCaptureCode.NEED_RE_GEN);
     }
     return result;

@@ -46,7 +46,7 @@ public class UnifyTrafficCodeGen {
         long currentTimestamp = System.currentTimeMillis() / 1000;
 
         if (currentTimestamp > expireTime) {
-            LoggerFactory.getBehavorLogger().logBehavior("unifytraffic", BehaviorType.EVENT,
+            LoggerFactory.getBehaviorLogger().logBehavior("unifytraffic", BehaviorType.EVENT,
                     "UnifyTrafficOfflineDataExpire");
             return true;
         }
@@ -65,7 +65,7 @@ public class UnifyTrafficCodeGen {
     private boolean isOnlineMode(OfflineDataInfo offlineData) {
         boolean ret = TextUtils.equals("ONLINE", offlineData.authMode);
         if (ret) {
-            LoggerFactory.getBehavorLogger().logBehavior("unifytraffic", BehaviorType.EVENT,
+            LoggerFactory.getBehaviorLogger().logBehavior("unifytraffic", BehaviorType.EVENT,
                     "UnifyTrafficOnlineMode");
         }
         return ret;
@@ -99,7 +99,7 @@ public class UnifyTrafficCodeGen {
                 && !isYctProtocolV1(cardData.getOfflineData())) {
             // getOfflineData is non-null here, since isYctProtocolV1 returned false for a non-null
             // value only when certType differs; a null offline data would throw on certType.
-            LoggerFactory.getBehavorLogger().createBehavior("unifytraffic", BehaviorType.EVENT,
+            LoggerFactory.getBehaviorLogger().createBehavior("unifytraffic", BehaviorType.EVENT,
                     "UnifyTrafficNeedClearYctCache").setParam1(cardData.getCardType())
                     .setParam2(cardData.getOfflineData().certType);
             return true;
@@ -115,10 +115,10 @@ public class UnifyTrafficCodeGen {
     public String generateCode(Context context, UnifyCardData unifyCardData) throws Exception {
         OfflineDataInfo offlineData = unifyCardData.getOfflineData();
         if (isOnlineMode(offlineData)) {
-            LoggerFactory.getBehavorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyTrafficGenMode").setParam1("online");
+            LoggerFactory.getBehaviorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyTrafficGenMode").setParam1("online");
             return offlineData.qrcode;
         }
-        LoggerFactory.getBehavorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyTrafficGenMode").setParam1("offline");
+        LoggerFactory.getBehaviorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyTrafficGenMode").setParam1("offline");
         LoggerFactory.getTraceLogger()
                 .print("unfiytraffic", "generateCode, cardType=" + unifyCardData.getCardType() + ", certType="
                         + offlineData.certType);
@@ -141,7 +141,7 @@ public class UnifyTrafficCodeGen {
             } else if (isTransportProtocol(offlineData)) {
                 codeProtocol = new TransportDepCodeProtocol();
             } else {
-                LoggerFactory.getBehavorLogger()
+                LoggerFactory.getBehaviorLogger()
                         .createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyTrafficGenCodeUnknownProtocol")
                         .setParam1(unifyCardData.getCardType()).setParam2(offlineData.certType);
                 throw new UnknownProtocolException();
@@ -156,7 +156,7 @@ public class UnifyTrafficCodeGen {
         unifyCardData.incGenerateTimes();
         UnifyCardDataStorage.getInstance().saveCardData(context, unifyCardData);
 
-        LoggerFactory.getBehavorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, behaviorName).setParam1(unifyCardData.getCardType())
+        LoggerFactory.getBehaviorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, behaviorName).setParam1(unifyCardData.getCardType())
                 .setParam2(offlineData.certType)
                 .setParam4("mg:" + unifyCardData.getBehaviorRecord().generateMgTimes + "|og:" + unifyCardData
                         .getBehaviorRecord().generateOgTimes);
@@ -170,7 +170,7 @@ public class UnifyTrafficCodeGen {
 
         OfflineDataInfo offlineData = cardData.getOfflineData();
         if (offlineData == null) {
-            LoggerFactory.getBehavorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyTrafficOfflineDataEmpty");
+            LoggerFactory.getBehaviorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyTrafficOfflineDataEmpty");
         }
 
         // offlineData为空或过期或者切换为联机模式时尝试拉取卡数据

@@ -76,7 +76,7 @@ public class UnifyScriptGenCodeProtocol extends ICodeProtocol {
 
         // Only schedules creation; the constructor returns before the engine exists, and a failure
         // there is only logged, leaving engine null.
-        createEngine(LauncherApplication.a());
+        createEngine(LauncherApplication.getContext());
     }
 
     private void createEngine(final Context context) {
@@ -88,8 +88,8 @@ public class UnifyScriptGenCodeProtocol extends ICodeProtocol {
                     engine.init(context);
                     engine.registerPlugin(new ScriptContextPlugin());
                 } catch (Throwable throwable) {
-                    LoggerFactory.f().e(TAG, "Create script engine failed.");
-                    LoggerFactory.f().b(TAG, throwable);
+                    LoggerFactory.getTraceLogger().debug(TAG, "Create script engine failed.");
+                    LoggerFactory.getTraceLogger().warn(TAG, throwable);
                 }
             }
         });
@@ -119,13 +119,13 @@ public class UnifyScriptGenCodeProtocol extends ICodeProtocol {
         String certType = offlineData.certType;
         String scriptMac = offlineData.scriptMac;
         String qrcodeInfo = offlineData.qrcode;
-        LoggerFactory.f().e(TAG,"scriptName:"+scriptName+", certType:"+certType);
+        LoggerFactory.getTraceLogger().debug(TAG,"scriptName:"+scriptName+", certType:"+certType);
         MyCallback callback = new MyCallback();
         script = "";
         try {
             script = UnifyScriptManager.getInstance().get(userInst, userId, certType, scriptType, scriptName, scriptMac);
 
-            LoggerFactory.f().c("unifytraffic/script", "\nscript code:\n " + script + "\n");
+            LoggerFactory.getTraceLogger().info("unifytraffic/script", "\nscript code:\n " + script + "\n");
             int waitCount = 50;
             // Engine creation is posted to the main thread, so it may not exist yet; poll every
             // 100 ms up to 50 times, about 5 seconds in total, before giving up.
@@ -142,7 +142,7 @@ public class UnifyScriptGenCodeProtocol extends ICodeProtocol {
             payLoad.put("qrcode",qrcodeInfo);
             engine.callJSMethod(script, payLoad, callback);
             Pair<String, String> result = callback.getResult();
-            LoggerFactory.f().c("unifytraffic/script", "\nscript result: " + result + "\n\n");
+            LoggerFactory.getTraceLogger().info("unifytraffic/script", "\nscript result: " + result + "\n\n");
             // Only reached after a result arrives; when an exception is thrown earlier, the engine
             // is left in place.
             destroyEngine();
@@ -151,12 +151,12 @@ public class UnifyScriptGenCodeProtocol extends ICodeProtocol {
                 return result.second;
             } else {
                 // 脚本生码异常，记录埋点
-                LoggerFactory.d().a(TAG, BehaviorType.EVENT, "UnifyTrafficScriptProtocolGenFail").a(scriptType).b(scriptName);
+                LoggerFactory.getBehaviorLogger().createBehavior(TAG, BehaviorType.EVENT, "UnifyTrafficScriptProtocolGenFail").a(scriptType).b(scriptName);
                 throw new ScriptGenCodeException();
             }
         } catch (Exception e) {
             // 脚本执行异常，记录埋点
-            LoggerFactory.d().a(TAG, BehaviorType.EVENT, "UnifyTrafficScriptProtocolGenEx").a(scriptType).b(scriptName).d("script:" + script + " | " + e.getLocalizedMessage());
+            LoggerFactory.getBehaviorLogger().createBehavior(TAG, BehaviorType.EVENT, "UnifyTrafficScriptProtocolGenEx").a(scriptType).b(scriptName).d("script:" + script + " | " + e.getLocalizedMessage());
             throw new ScriptGenCodeException();
         }
     }

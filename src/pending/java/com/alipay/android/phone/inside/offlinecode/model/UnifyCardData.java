@@ -77,7 +77,7 @@ public class UnifyCardData extends CardData {
             result.merAuthExpireSeconds = merAuthExpireSeconds;
             result.singleQuotaAmount = singleQuotaAmount;
         } catch (Throwable t) {
-            LoggerFactory.f().c("inside", t);
+            LoggerFactory.getTraceLogger().info("inside", t);
         }
         return result;
     }
@@ -128,7 +128,7 @@ public class UnifyCardData extends CardData {
             result.put("merAuthExpireSeconds", merAuthExpireSeconds);
             result.put("singleQuotaAmount", singleQuotaAmount);
         } catch (Throwable t) {
-            LoggerFactory.f().c("inside", t);
+            LoggerFactory.getTraceLogger().info("inside", t);
         }
         return result.toString();
     }

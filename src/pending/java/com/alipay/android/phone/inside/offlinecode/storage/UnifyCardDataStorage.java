@@ -33,7 +33,7 @@ public class UnifyCardDataStorage {
 
     private String getStoreKeyByUser(String aimedChannelModel, String userId) {
         if (TextUtils.isEmpty(aimedChannelModel) && TextUtils.isEmpty(userId)) {
-            LoggerFactory.f().c(TAG, "UnifyCardDataStorage::getDefautlCodeKey > userid empty!");
+            LoggerFactory.getTraceLogger().info(TAG, "UnifyCardDataStorage::getDefautlCodeKey > userid empty!");
         }
         return "unify_traffic_card_data_" + aimedChannelModel + "_" + userId;
     }
@@ -58,17 +58,17 @@ public class UnifyCardDataStorage {
 
     private IDynamicDataStoreComponent getDynamicStore(Context context) {
         if (mDynamicStore != null) {
-            LoggerFactory.f().c(TAG, "UnifyCardDataStorage:: 000");
+            LoggerFactory.getTraceLogger().info(TAG, "UnifyCardDataStorage:: 000");
             return mDynamicStore;
         }
-        LoggerFactory.f().c(TAG, "UnifyCardDataStorage:: 001");
+        LoggerFactory.getTraceLogger().info(TAG, "UnifyCardDataStorage:: 001");
         try {
             SecurityGuardManager s = SecurityGuardManager.getInstance(context);
             mDynamicStore = s.getDynamicDataStoreComp();
         } catch (Throwable e) {
-            LoggerFactory.f().c(TAG, e);
+            LoggerFactory.getTraceLogger().info(TAG, e);
         }
-        LoggerFactory.f().c(TAG, "UnifyCardDataStorage:: 002");
+        LoggerFactory.getTraceLogger().info(TAG, "UnifyCardDataStorage:: 002");
         return mDynamicStore;
     }
 
@@ -83,10 +83,10 @@ public class UnifyCardDataStorage {
                 if (TextUtils.isEmpty(cardIdentify)) {
                     selectedIdentify = cardMap.optString(getStoreKeyOfSelectedCardIdentify(), "");
                 }
-                LoggerFactory.f().c("unifyTraffic", "getCardDataByCard:" + cardIdentify + "|" + selectedIdentify + "|" + cardMap);
+                LoggerFactory.getTraceLogger().info("unifyTraffic", "getCardDataByCard:" + cardIdentify + "|" + selectedIdentify + "|" + cardMap);
                 data = cardMap.optString(selectedIdentify, null);
             } catch (Throwable e) {
-                LoggerFactory.f().c(TAG, e);
+                LoggerFactory.getTraceLogger().info(TAG, e);
             }
         }
         return data;
@@ -108,11 +108,11 @@ public class UnifyCardDataStorage {
                         JSONObject cardMap = new JSONObject(cardData);
                         cardDataByUser.put(key, cardMap);
                     } catch (Throwable e) {
-                        LoggerFactory.f().c(TAG, e);
+                        LoggerFactory.getTraceLogger().info(TAG, e);
                     }
                 }
             } catch (Throwable e) {
-                LoggerFactory.f().c(TAG, e);
+                LoggerFactory.getTraceLogger().info(TAG, e);
             }
         }
         return cardDataByUser.get(key);
@@ -130,7 +130,7 @@ public class UnifyCardDataStorage {
         try {
             storeComp.putString(key, cardMap.toString());
         } catch (Throwable t) {
-            LoggerFactory.e().a("busCode", "SaveCardByUserEx", t);
+            LoggerFactory.getExceptionLogger().addException("busCode", "SaveCardByUserEx", t);
         }
     }
 
@@ -144,7 +144,7 @@ public class UnifyCardDataStorage {
             cardMap.put(cardIdentify, cardData);
             cardMap.put(getStoreKeyOfSelectedCardIdentify(), cardIdentify);
         } catch (Throwable e) {
-            LoggerFactory.f().c(TAG, e);
+            LoggerFactory.getTraceLogger().info(TAG, e);
         }
         saveCardMapByUser(context, aimedChannelModel, userId, cardMap);
     }
@@ -166,7 +166,7 @@ public class UnifyCardDataStorage {
         try {
             storeComp.removeString(key);
         } catch (Throwable e) {
-            LoggerFactory.f().c(TAG, e);
+            LoggerFactory.getTraceLogger().info(TAG, e);
         }
     }
 

@@ -38,7 +38,7 @@ public class UnifyScriptManager {
 
     private static String getScriptCachePath() throws Exception {
         StringBuilder path = new StringBuilder();
-        path.append(LauncherApplication.a().getFilesDir().getAbsolutePath()).append(File.separator);
+        path.append(LauncherApplication.getContext().getFilesDir().getAbsolutePath()).append(File.separator);
         path.append("buscode_scripts");
         return path.toString();
     }
@@ -73,7 +73,7 @@ public class UnifyScriptManager {
             }
             FileUtils.a(file.getAbsolutePath(), Encryption.getInstance().encrypt(scriptStr));
         } catch (Exception e) {
-            LoggerFactory.e().a(TAG, "UnifyTrafficScriptSaveFileEx", e);
+            LoggerFactory.getExceptionLogger().addException(TAG, "UnifyTrafficScriptSaveFileEx", e);
         }
     }
 
@@ -81,10 +81,10 @@ public class UnifyScriptManager {
         String scriptCachePath = getScriptCachePath();
         File file = new File(scriptCachePath, scriptName);
         if (file.exists()) {
-            LoggerFactory.d().a(TAG, BehaviorType.EVENT, "UnifyTrafficScriptLocalStatus").a("true").c("cache");
+            LoggerFactory.getBehaviorLogger().createBehavior(TAG, BehaviorType.EVENT, "UnifyTrafficScriptLocalStatus").a("true").c("cache");
             return Encryption.getInstance().decrypt(FileUtils.a(file));
         } else {
-            LoggerFactory.d().a(TAG, BehaviorType.EVENT, "UnifyTrafficScriptLocalStatus").a("false").c("cache");
+            LoggerFactory.getBehaviorLogger().createBehavior(TAG, BehaviorType.EVENT, "UnifyTrafficScriptLocalStatus").a("false").c("cache");
             throw new FileNotFoundException(scriptName);
         }
     }
@@ -93,13 +93,13 @@ public class UnifyScriptManager {
         String script = null;
         try {
             ScardCenterRpcProvider scardCenterRpcProvider = new ScardCenterRpcProvider();
-            ScardCenterRes res = scardCenterRpcProvider.unifyQueryScript(LauncherApplication.a(), userId, mobileId, scriptName, scriptVersion);
+            ScardCenterRes res = scardCenterRpcProvider.unifyQueryScript(LauncherApplication.getContext(), userId, mobileId, scriptName, scriptVersion);
             if (TextUtils.equals(res.code, "SUCCESS")) {
                 script = res.getJSONResult().getString("scriptCode");
             }
-            LoggerFactory.d().a(TAG, BehaviorType.EVENT, "UnifyTrafficScriptDownload").a(scriptName).b(scriptVersion).c(res.code);
+            LoggerFactory.getBehaviorLogger().createBehavior(TAG, BehaviorType.EVENT, "UnifyTrafficScriptDownload").a(scriptName).b(scriptVersion).c(res.code);
         } catch (Exception e) {
-            LoggerFactory.e().a(TAG, "UnifyTrafficScriptDownloadEx", e);
+            LoggerFactory.getExceptionLogger().addException(TAG, "UnifyTrafficScriptDownloadEx", e);
         }
 
         return script;
@@ -113,7 +113,7 @@ public class UnifyScriptManager {
                 file.delete();
             }
         } catch (Exception e) {
-            LoggerFactory.e().a(TAG, "UnifyTrafficScriptDeleteFileEx", e);
+            LoggerFactory.getExceptionLogger().addException(TAG, "UnifyTrafficScriptDeleteFileEx", e);
         }
     }
 
@@ -125,7 +125,7 @@ public class UnifyScriptManager {
         try {
             script = loadFromFile(fileName);
             if (!verifySign(script, scriptMac, scriptVersion)) {
-                LoggerFactory.d().a(TAG, BehaviorType.EVENT, "UnifyTrafficScriptSignNotMatch").a(scriptName).b(scriptVersion).c("cache");
+                LoggerFactory.getBehaviorLogger().createBehavior(TAG, BehaviorType.EVENT, "UnifyTrafficScriptSignNotMatch").a(scriptName).b(scriptVersion).c("cache");
                 delete(fileName);
                 throw new Exception("scriptMac not match");
             }
@@ -133,7 +133,7 @@ public class UnifyScriptManager {
         } catch (Exception e) {
             script = downloadScript(userId, mobileId, scriptName, scriptVersion);
             if (!verifySign(script, scriptMac, scriptVersion)) {
-                LoggerFactory.d().a(TAG, BehaviorType.EVENT, "UnifyTrafficScriptSignNotMatch").a(scriptName).b(scriptVersion).c("download");
+                LoggerFactory.getBehaviorLogger().createBehavior(TAG, BehaviorType.EVENT, "UnifyTrafficScriptSignNotMatch").a(scriptName).b(scriptVersion).c("download");
                 throw new RuntimeException();
             } else {
                 saveToFile(fileName, script);

@@ -38,7 +38,7 @@ public class ManfLogoutProvider {
                 // The seed is deleted only after the service reports SUCCESS; its outcome is
                 // logged but never changes the returned code.
                 boolean ret = new OtpSeedOpProvider().deleteSeed();
-                LoggerFactory.getBehavorLogger().createBehavior("barcode", BehaviorType.EVENT, "UnAuthDeleteSeed").setParam1(String.valueOf(ret));
+                LoggerFactory.getBehaviorLogger().createBehavior("barcode", BehaviorType.EVENT, "UnAuthDeleteSeed").setParam1(String.valueOf(ret));
                 result.setCode(LogoutCode.SUCCESS);
             } else if (TextUtils.equals(resultCode, "FAILED")) {
                 result.setCode(LogoutCode.FAILED);

@@ -1,7 +1,7 @@
 package com.alipay.android.phone.inside.scan.rpc.req;
 
-import com.alipay.android.phone.inside.protobuf.wire.Message;
-import com.alipay.android.phone.inside.protobuf.wire.ProtoField;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
 
 /**
  * Request message for route consultation; field tags here must match the wire schema, and field
@@ -30,7 +30,7 @@ public final class ConsultRoutePbReqPB extends Message {
      * changes both messages. A null source yields an empty message.
      */
     public ConsultRoutePbReqPB(ConsultRoutePbReqPB other) {
-        super(other);
+        super();
         if (other != null) {
             this.paiType = other.paiType;
             this.decodeData = other.decodeData;

@@ -1,7 +1,7 @@
 package com.alipay.android.phone.inside.scan.rpc.req;
 
-import com.alipay.android.phone.inside.protobuf.wire.Message;
-import com.alipay.android.phone.inside.protobuf.wire.ProtoField;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
 
 /**
  * One key/value pair; MapStringString carries a map on the wire as a repeated list of these.
@@ -22,7 +22,7 @@ public final class EntryStringString extends Message {
     }
 
     public EntryStringString(EntryStringString other) {
-        super(other);
+        super();
         if (other != null) {
             this.key = other.key;
             this.value = other.value;

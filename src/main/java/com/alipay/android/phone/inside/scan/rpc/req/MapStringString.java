@@ -1,8 +1,8 @@
 package com.alipay.android.phone.inside.scan.rpc.req;
 
 import com.alipay.android.phone.inside.log.api.LoggerFactory;
-import com.alipay.android.phone.inside.protobuf.wire.Message;
-import com.alipay.android.phone.inside.protobuf.wire.ProtoField;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +25,7 @@ public final class MapStringString extends Message {
      * sharing it.
      */
     public MapStringString(MapStringString other) {
-        super(other);
+        super();
         if (other != null) {
             this.entries = copyOf(other.entries);
         }
@@ -88,7 +88,7 @@ public final class MapStringString extends Message {
                     i++;
                 }
             } catch (Throwable t) {
-                LoggerFactory.f().c("inside", t);
+                LoggerFactory.getTraceLogger().info("inside", t);
             }
         }
         return json;

@@ -1,7 +1,7 @@
 package com.alipay.android.phone.inside.scan.rpc.res;
 
-import com.alipay.android.phone.inside.protobuf.wire.Message;
-import com.alipay.android.phone.inside.protobuf.wire.ProtoField;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
 import com.alipay.android.phone.inside.scan.rpc.req.MapStringString;
 
 /**
@@ -44,7 +44,7 @@ public final class ConsultRoutePbResPB extends Message {
      * Shallow copy: supportParams is shared with the source message rather than duplicated.
      */
     public ConsultRoutePbResPB(ConsultRoutePbResPB other) {
-        super(other);
+        super();
         if (other != null) {
             this.success = other.success;
             this.resultCode = other.resultCode;

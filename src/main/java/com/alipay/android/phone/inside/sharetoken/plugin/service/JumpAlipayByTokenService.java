@@ -34,11 +34,11 @@ public class JumpAlipayByTokenService extends AbstractInsideService {
     private static Bundle jumpByToken(Bundle param) throws Exception {
         Bundle result = new Bundle();
         String token = param.getString("token");
-        String lastToken = EncryptPrefUtil.b("ShareToken", "SHARE_TOKEN_CODE_LAST_TOKEN", "");
-        String link = EncryptPrefUtil.b("ShareToken", "SHARE_TOKEN_CODE_LAST_LINK", "");
+        String lastToken = EncryptPrefUtil.getString("ShareToken", "SHARE_TOKEN_CODE_LAST_TOKEN", "");
+        String link = EncryptPrefUtil.getString("ShareToken", "SHARE_TOKEN_CODE_LAST_LINK", "");
         // Nothing is started unless the token is non-empty, a link was stored, and the token
         // equals the one ShareTokenService saved last. Otherwise the result is success false.
-        if (StringUtils.a(token) || StringUtils.a(link) || !token.equals(lastToken)) {
+        if (StringUtils.isEmpty(token) || StringUtils.isEmpty(link) || !token.equals(lastToken)) {
             result.putBoolean("success", false);
             return result;
         }
@@ -48,9 +48,9 @@ public class JumpAlipayByTokenService extends AbstractInsideService {
             b.putInt("minVersionCode", 128);
             // If the status query throws, needUpdateStr stays empty, so the link goes to the
             // plain-intent branch below.
-            needUpdateStr = (String) ServiceExecutor.b("WALLET_PLUGIN_ALIPAY_STATUS_SERVICE", b);
+            needUpdateStr = (String) ServiceExecutor.startServiceForResult("WALLET_PLUGIN_ALIPAY_STATUS_SERVICE", b);
         } catch (Exception e) {
-            LoggerFactory.e().a("sharetoken", "exception", e);
+            LoggerFactory.getExceptionLogger().addException("sharetoken", "exception", e);
         }
 
         // The openLink path needs exactly "SUCCESS" and a link that starts with one of the three
@@ -65,7 +65,7 @@ public class JumpAlipayByTokenService extends AbstractInsideService {
             // The intent has no action or component, so resolution rests on the link's data URI
             // alone.
             intent.setData(Uri.parse(link));
-            LauncherApplication.a().startActivity(intent);
+            LauncherApplication.getContext().startActivity(intent);
         }
         result.putBoolean("success", false);
         return result;
@@ -94,9 +94,9 @@ public class JumpAlipayByTokenService extends AbstractInsideService {
                 }
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(appscheme));
-                LauncherApplication.a().startActivity(intent);
+                LauncherApplication.getContext().startActivity(intent);
             } catch (Exception e) {
-                LoggerFactory.e().a("sharetoken", "exception", e);
+                LoggerFactory.getExceptionLogger().addException("sharetoken", "exception", e);
             }
             isAppSchemeValid = true;
         }
@@ -113,7 +113,7 @@ public class JumpAlipayByTokenService extends AbstractInsideService {
         try {
             encodedUrl = URLEncoder.encode(unencodedUrl, "utf-8");
         } catch (Exception e) {
-            LoggerFactory.e().a("sharetoken", "exception", e);
+            LoggerFactory.getExceptionLogger().addException("sharetoken", "exception", e);
         }
 
         return encodedUrl;

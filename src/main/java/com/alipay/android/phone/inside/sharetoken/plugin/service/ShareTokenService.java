@@ -48,7 +48,7 @@ public class ShareTokenService extends AbstractInsideService {
      * 判断 content 是否是支持的分享口令
      */
     private static Bundle checkShareContent(String content) {
-        LoggerFactory.f().e("sharetoken", "checkToken,content:" + content);
+        LoggerFactory.getTraceLogger().debug("sharetoken", "checkToken,content:" + content);
         Bundle result = new Bundle();
         // Empty content yields an empty Bundle with no "token" key.
         if (TextUtils.isEmpty(content)) {
@@ -59,7 +59,7 @@ public class ShareTokenService extends AbstractInsideService {
 
         if (content.length() > 300) {
             isfilter = true;
-            LoggerFactory.f().e("sharetoken", "content.length()" + content.length() + " >300 not show");
+            LoggerFactory.getTraceLogger().debug("sharetoken", "content.length()" + content.length() + " >300 not show");
         }
 
         if (!isfilter) {
@@ -71,8 +71,8 @@ public class ShareTokenService extends AbstractInsideService {
             /**
              * 远程获取 sConfig, sDict 等数据
              */
-            long lastUpdateTime = Long.valueOf(EncryptPrefUtil.b("ShareToken", "SHARE_TOKEN_CODE_LASTUPDATETIME", "0"));
-            String currentVersionStr = EncryptPrefUtil.b("ShareToken", "SHARE_TOKEN_CODE_UPDATE_TIME", "-1");
+            long lastUpdateTime = Long.valueOf(EncryptPrefUtil.getString("ShareToken", "SHARE_TOKEN_CODE_LASTUPDATETIME", "0"));
+            String currentVersionStr = EncryptPrefUtil.getString("ShareToken", "SHARE_TOKEN_CODE_UPDATE_TIME", "-1");
             long now = System.currentTimeMillis();
 
             // The config refresh runs at most once per hour (3600 * 1000 ms). The stored time
@@ -81,8 +81,8 @@ public class ShareTokenService extends AbstractInsideService {
                 try {
                     SharecodeConfigRPCService configService = sRpcService.getRpcProxy(SharecodeConfigRPCService.class);
                     ShareCodeConfigPbRequestPB requestPB = new ShareCodeConfigPbRequestPB();
-                    String sConfig = EncryptPrefUtil.b("ShareToken", "SHARE_TOKEN_CODE_CONFIG", "");
-                    String sCodeTable = EncryptPrefUtil.b("ShareToken", "SHARE_TOKEN_CODE_DIC", "");
+                    String sConfig = EncryptPrefUtil.getString("ShareToken", "SHARE_TOKEN_CODE_CONFIG", "");
+                    String sCodeTable = EncryptPrefUtil.getString("ShareToken", "SHARE_TOKEN_CODE_DIC", "");
                     if (!TextUtils.isEmpty(sConfig)) {
                         // The AVMP instance has to be loaded with the stored config before
                         // getConfigTimeVersion can report a version.
@@ -107,43 +107,43 @@ public class ShareTokenService extends AbstractInsideService {
                         if (codeConfigResultPB.needRefresh) {
                             // The stored dictionary is replaced only when the response carries a
                             // non-empty one.
-                            EncryptPrefUtil.a("ShareToken", "SHARE_TOKEN_CODE_CONFIG", codeConfigResultPB.config);
+                            EncryptPrefUtil.putString("ShareToken", "SHARE_TOKEN_CODE_CONFIG", codeConfigResultPB.config);
                             if (!TextUtils.isEmpty(codeConfigResultPB.dic)) {
-                                EncryptPrefUtil.a("ShareToken", "SHARE_TOKEN_CODE_DIC", codeConfigResultPB.dic);
+                                EncryptPrefUtil.putString("ShareToken", "SHARE_TOKEN_CODE_DIC", codeConfigResultPB.dic);
                             }
                         }
                     }
-                    EncryptPrefUtil.a("ShareToken", "SHARE_TOKEN_CODE_UPDATE_TIME", currentVersionStr);
+                    EncryptPrefUtil.putString("ShareToken", "SHARE_TOKEN_CODE_UPDATE_TIME", currentVersionStr);
                     // Written even when the response was null, which delays the next attempt for
                     // an hour. An exception skips this write, so the next call tries again.
-                    EncryptPrefUtil.a("ShareToken", "SHARE_TOKEN_CODE_LASTUPDATETIME", String.valueOf(now));
+                    EncryptPrefUtil.putString("ShareToken", "SHARE_TOKEN_CODE_LASTUPDATETIME", String.valueOf(now));
                 } catch (Exception e) {
-                    LoggerFactory.e().a("sharetoken", "exception", e);
+                    LoggerFactory.getExceptionLogger().addException("sharetoken", "exception", e);
                 }
             }
 
             /**
              * 判断是否是口令
              */
-            String sConfig = EncryptPrefUtil.b("ShareToken", "SHARE_TOKEN_CODE_CONFIG", "");
-            String sCodeTable = EncryptPrefUtil.b("ShareToken", "SHARE_TOKEN_CODE_DIC", "");
+            String sConfig = EncryptPrefUtil.getString("ShareToken", "SHARE_TOKEN_CODE_CONFIG", "");
+            String sCodeTable = EncryptPrefUtil.getString("ShareToken", "SHARE_TOKEN_CODE_DIC", "");
             long startTime = System.currentTimeMillis();
             String kernelToken = decodeTokenWithFallback(content, sConfig, sCodeTable);
             HashMap<String, String> allExtparams = new HashMap<>();
             allExtparams.put("allTime", String.valueOf(System.currentTimeMillis() - startTime));
-            LoggerFactory.f().e("sharetoken", "kernelToken:" + kernelToken);
+            LoggerFactory.getTraceLogger().debug("sharetoken", "kernelToken:" + kernelToken);
             if (!TextUtils.isEmpty(kernelToken)) {
                 // 调用业务rpc
-                LoggerFactory.f().e("sharetoken", "invoke rpc");
+                LoggerFactory.getTraceLogger().debug("sharetoken", "invoke rpc");
                 CodeRouteRpcService codeRouteService = sRpcService.getRpcProxy(CodeRouteRpcService.class);
                 CodeRouteConsultRequestPB codetoken = new CodeRouteConsultRequestPB();
                 codetoken.token = kernelToken;
                 codetoken.codeType = "share_code";
 
-                codetoken.productVersion = StaticConfig.c();
-                codetoken.productId = StaticConfig.d();
+                codetoken.productVersion = StaticConfig.getProductVersion();
+                codetoken.productId = StaticConfig.getProductId();
 
-                LoggerFactory.f().e("sharetoken", "clientContext:" + codetoken.clientContext);
+                LoggerFactory.getTraceLogger().debug("sharetoken", "clientContext:" + codetoken.clientContext);
                 // 扩展字段
                 JSONObject extendObject = new JSONObject();
                 try {
@@ -151,7 +151,7 @@ public class ShareTokenService extends AbstractInsideService {
                     extendObject.put("board", Build.BOARD);
                     codetoken.extData = extendObject.toString();
                 } catch (Exception e) {
-                    LoggerFactory.e().a("sharetoken", "exception", e);
+                    LoggerFactory.getExceptionLogger().addException("sharetoken", "exception", e);
                 }
 
                 // 上报本机已安装的候选包名
@@ -172,10 +172,10 @@ public class ShareTokenService extends AbstractInsideService {
                 CodeRouteConsultResultPB codeToLinkPB = null;
                 try {
                     codetoken.apdid =
-                            APSecuritySdk.getInstance(LauncherApplication.a().getApplicationContext()).getTokenResult().apdid;
+                            APSecuritySdk.getInstance(LauncherApplication.getContext().getApplicationContext()).getTokenResult().apdid;
                     codeToLinkPB = codeRouteService.consult(codetoken);
                 } catch (Exception e) {
-                    LoggerFactory.e().a("sharetoken", "exception", e);
+                    LoggerFactory.getExceptionLogger().addException("sharetoken", "exception", e);
                 }
 
 
@@ -186,8 +186,8 @@ public class ShareTokenService extends AbstractInsideService {
                     result.putString("title", codeToLinkPB.title);
                     result.putString("desc", codeToLinkPB.desc);
                     result.putString("icon", codeToLinkPB.icon);
-                    EncryptPrefUtil.a("ShareToken", "SHARE_TOKEN_CODE_LAST_TOKEN", kernelToken);
-                    EncryptPrefUtil.a("ShareToken", "SHARE_TOKEN_CODE_LAST_LINK", codeToLinkPB.link);
+                    EncryptPrefUtil.putString("ShareToken", "SHARE_TOKEN_CODE_LAST_TOKEN", kernelToken);
+                    EncryptPrefUtil.putString("ShareToken", "SHARE_TOKEN_CODE_LAST_LINK", codeToLinkPB.link);
                 }
             }
         }
@@ -201,12 +201,12 @@ public class ShareTokenService extends AbstractInsideService {
     private static boolean isPackageInstalled(String packagename) {
         boolean installed = false;
         if (!TextUtils.isEmpty(packagename)) {
-            PackageManager pm = LauncherApplication.a().getPackageManager();
+            PackageManager pm = LauncherApplication.getContext().getPackageManager();
             PackageInfo packageInfo = null;
             try {
                 packageInfo = pm.getPackageInfo(packagename, PackageManager.GET_SIGNATURES);
             } catch (Exception e) {
-                LoggerFactory.e().a("sharetoken", "exception", e);
+                LoggerFactory.getExceptionLogger().addException("sharetoken", "exception", e);
             }
             if(packageInfo == null) {
                 installed =  false;
@@ -227,7 +227,7 @@ public class ShareTokenService extends AbstractInsideService {
         int defLength = 8;
         kernelToken = TokenWrapper.extractToken(sourceStr, defLength, sConfig, sCodeTable);
         if (!TextUtils.isEmpty(kernelToken)) {
-            LoggerFactory.f().e("sharetoken", "get token with 8 success,return,not to get config");
+            LoggerFactory.getTraceLogger().debug("sharetoken", "get token with 8 success,return,not to get config");
             return kernelToken;
         }
 
@@ -235,13 +235,13 @@ public class ShareTokenService extends AbstractInsideService {
         try {
             checkChars = new int[]{9, 10, 11, 12, 13};
         } catch (Exception e) {
-            LoggerFactory.e().a("sharetoken", "exception", e);
+            LoggerFactory.getExceptionLogger().addException("sharetoken", "exception", e);
             return kernelToken;
         }
         for (int index = 0; index < 5; index++) {
             int length = checkChars[index];
             kernelToken = TokenWrapper.extractToken(sourceStr, length, sConfig, sCodeTable);
-            LoggerFactory.f().e("sharetoken", "check:index:" + index + " token:" + kernelToken);
+            LoggerFactory.getTraceLogger().debug("sharetoken", "check:index:" + index + " token:" + kernelToken);
             if (!TextUtils.isEmpty(kernelToken)) {
                 break;
             }
@@ -259,14 +259,14 @@ public class ShareTokenService extends AbstractInsideService {
         try {
             for (int i = 0; i < 2; i++) {
                 if (content.startsWith(prefixes[i])) {
-                    LoggerFactory.f().c("sharetoken", "content.startsWith " + prefixes[i] + " not show");
+                    LoggerFactory.getTraceLogger().info("sharetoken", "content.startsWith " + prefixes[i] + " not show");
                     isfilter = true;
                     break;
                 }
             }
         } catch (Exception e) {
             isfilter = false;
-            LoggerFactory.f().b("sharetoken", "exception", e);
+            LoggerFactory.getTraceLogger().warn("sharetoken", "exception", e);
         }
         return isfilter;
     }

@@ -28,15 +28,15 @@ public class TokenWrapper {
         boolean success = false;
         try {
             if (avmpInstance != null) {
-                LoggerFactory.f().e("sharetoken", "AVMP instance has been initialized");
+                LoggerFactory.getTraceLogger().debug("sharetoken", "AVMP instance has been initialized");
                 success = true;
             } else {
-                IAVMPGenericComponent comp = SecurityGuardManager.getInstance(LauncherApplication.a().getApplicationContext()).getInterface(IAVMPGenericComponent.class);
+                IAVMPGenericComponent comp = SecurityGuardManager.getInstance(LauncherApplication.getContext().getApplicationContext()).getInterface(IAVMPGenericComponent.class);
                 avmpInstance = comp.createAVMPInstance("0c33_sharetoken", "sharetoken");
                 success = true;
             }
         } catch (Throwable e) {
-            LoggerFactory.e().a("sharetoken", "unkown exception has occured", e);
+            LoggerFactory.getExceptionLogger().addException("sharetoken", "unkown exception has occured", e);
             success = false;
         }
         return success;
@@ -50,13 +50,13 @@ public class TokenWrapper {
         if (sCodeTable == null) {
             sCodeTable = "";
         }
-        LoggerFactory.f().e("sharetoken", "sEncConfig:" + sEncConfig + " sCodeTable:" + sCodeTable);
+        LoggerFactory.getTraceLogger().debug("sharetoken", "sEncConfig:" + sEncConfig + " sCodeTable:" + sCodeTable);
         String avmpres = "";
         try {
             byte[] tokenB = (byte[]) avmpInstance.invokeAVMP("decode_token", new byte[0].getClass(), sCodeTable.getBytes(), sCodeTable.getBytes().length, sEncConfig.getBytes(), sEncConfig.getBytes().length, token.getBytes(), token.getBytes().length, 300);
             avmpres = new String(tokenB);
         } catch (Throwable e) {
-            LoggerFactory.e().a("sharetoken", "invokeAVMPDecode", e);
+            LoggerFactory.getExceptionLogger().addException("sharetoken", "invokeAVMPDecode", e);
         }
         return avmpres;
     }
@@ -70,7 +70,7 @@ public class TokenWrapper {
             byte[] v = (byte[]) avmpInstance.invokeAVMP("get_configtime", new byte[0].getClass());
             version = Integer.parseInt(new String(v));
         } catch (Throwable e) {
-            LoggerFactory.e().a("sharetoken", "getConfigTimeVersion", e);
+            LoggerFactory.getExceptionLogger().addException("sharetoken", "getConfigTimeVersion", e);
         }
         return version;
     }
@@ -86,7 +86,7 @@ public class TokenWrapper {
         String result = "";
         final int TOKEN_END_TAG_LENGTH = 2;
         int tokenLength = kernelTokenLength + TOKEN_END_TAG_LENGTH;
-        LoggerFactory.f().e("sharetoken", "tokenLength:" + tokenLength + " kernelTokenLength:" + kernelTokenLength);
+        LoggerFactory.getTraceLogger().debug("sharetoken", "tokenLength:" + tokenLength + " kernelTokenLength:" + kernelTokenLength);
         // AVMP decoding is used only for kernel length 8 with a config present. An empty result
         // falls through to the CRC scan.
         if (kernelTokenLength == 8 && !TextUtils.isEmpty(sConfig)) {
@@ -138,7 +138,7 @@ public class TokenWrapper {
                                 String tmpTable = tableConfig[index];
                                 String tmpCrc = crcCodeChars(token, tmpTable, tmpTable.length(), tmpTable.length() * tmpTable.length());
                                 if (TextUtils.equals(crcCheckSum, tmpCrc)) {
-                                    LoggerFactory.f().e("sharetoken", "tableConfig check");
+                                    LoggerFactory.getTraceLogger().debug("sharetoken", "tableConfig check");
                                     return token;
                                 }
                             }
@@ -151,7 +151,7 @@ public class TokenWrapper {
                         // 155 * 155 = 24025, so two table characters can encode every residue.
                         String crc = crcCodeChars(token, longString, 155, 24025);
                         if (TextUtils.equals(crcCheckSum, crc)) {
-                            LoggerFactory.f().e("sharetoken", "dictHans check");
+                            LoggerFactory.getTraceLogger().debug("sharetoken", "dictHans check");
                             return token;
                         }
                     }
@@ -167,7 +167,7 @@ public class TokenWrapper {
                 }
             }
         } catch (Throwable e) {
-            LoggerFactory.e().a("sharetoken", "check error", e);
+            LoggerFactory.getExceptionLogger().addException("sharetoken", "check error", e);
         }
         result = "";
         return result;
@@ -193,14 +193,14 @@ public class TokenWrapper {
         for (int i = 0; i < length; ++i) {
             char param = str.charAt(i);
             if (param >= '0' && param <= '9') {
-                LoggerFactory.f().e("", "");
+                LoggerFactory.getTraceLogger().debug("", "");
             } else if (param >= 'a' && param <= 'z') {
-                LoggerFactory.f().e("", "");
+                LoggerFactory.getTraceLogger().debug("", "");
             } else {
                 if (param < 'A' || param > 'Z') {
                     return false;
                 }
-                LoggerFactory.f().e("", "");
+                LoggerFactory.getTraceLogger().debug("", "");
             }
         }
         return true;

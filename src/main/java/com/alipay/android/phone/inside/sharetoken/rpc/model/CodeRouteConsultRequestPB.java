@@ -1,7 +1,7 @@
 package com.alipay.android.phone.inside.sharetoken.rpc.model;
 
-import com.alipay.android.phone.inside.protobuf.wire.Message;
-import com.alipay.android.phone.inside.protobuf.wire.ProtoField;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
 
 /**
  * Protobuf request message whose fields are all strings; a field left null is treated as unset,
@@ -78,7 +78,7 @@ public final class CodeRouteConsultRequestPB extends Message {
      * than throwing.
      */
     public CodeRouteConsultRequestPB(CodeRouteConsultRequestPB codeRouteConsultRequestPB) {
-        super(codeRouteConsultRequestPB);
+        super();
         if (codeRouteConsultRequestPB != null) {
             this.userId = codeRouteConsultRequestPB.userId;
             this.apdid = codeRouteConsultRequestPB.apdid;

@@ -1,7 +1,7 @@
 package com.alipay.android.phone.inside.sharetoken.rpc.model;
 
-import com.alipay.android.phone.inside.protobuf.wire.Message;
-import com.alipay.android.phone.inside.protobuf.wire.ProtoField;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
 
 /**
  * Protobuf response message; null fields mean unset, and readers fall back to the DEFAULT_
@@ -69,7 +69,7 @@ public final class CodeRouteConsultResultPB extends Message {
     public String link;
 
     public CodeRouteConsultResultPB(CodeRouteConsultResultPB codeRouteConsultResultPB) {
-        super(codeRouteConsultResultPB);
+        super();
         if (codeRouteConsultResultPB != null) {
             this.success = codeRouteConsultResultPB.success;
             this.resultCode = codeRouteConsultResultPB.resultCode;

@@ -1,7 +1,7 @@
 package com.alipay.android.phone.inside.sharetoken.rpc.req;
 
-import com.alipay.android.phone.inside.protobuf.wire.Message;
-import com.alipay.android.phone.inside.protobuf.wire.ProtoField;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
 
 /**
  * Single-field protobuf request; a null currentVersion means unset, which readers treat as version
@@ -17,7 +17,7 @@ public final class ShareCodeConfigPbRequestPB extends Message {
     public Integer currentVersion;
 
     public ShareCodeConfigPbRequestPB(ShareCodeConfigPbRequestPB shareCodeConfigPbRequestPB) {
-        super(shareCodeConfigPbRequestPB);
+        super();
         if (shareCodeConfigPbRequestPB != null) {
             this.currentVersion = shareCodeConfigPbRequestPB.currentVersion;
         }

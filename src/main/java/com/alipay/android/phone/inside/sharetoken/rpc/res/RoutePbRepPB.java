@@ -1,7 +1,7 @@
 package com.alipay.android.phone.inside.sharetoken.rpc.res;
 
-import com.alipay.android.phone.inside.protobuf.wire.Message;
-import com.alipay.android.phone.inside.protobuf.wire.ProtoField;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
 
 /**
  * Response message for the route call; every field is a nullable boxed value, so an unset field
@@ -47,7 +47,7 @@ public final class RoutePbRepPB extends Message {
      * Copy constructor; a null source leaves all fields null.
      */
     public RoutePbRepPB(RoutePbRepPB message) {
-        super(message);
+        super();
         if (message == null) return;
         this.success = message.success;
         this.resultCode = message.resultCode;

@@ -1,7 +1,7 @@
 package com.alipay.android.phone.inside.sharetoken.rpc.res;
 
-import com.alipay.android.phone.inside.protobuf.wire.Message;
-import com.alipay.android.phone.inside.protobuf.wire.ProtoField;
+import com.squareup.wire.Message;
+import com.squareup.wire.ProtoField;
 
 /**
  * Result of the share-code config load; all fields are nullable and default to null, not to the
@@ -30,7 +30,7 @@ public final class ShareCodeConfigPbResultPB extends Message {
     public String dic;
 
     public ShareCodeConfigPbResultPB(ShareCodeConfigPbResultPB message) {
-        super(message);
+        super();
         if (message == null) return;
         this.needRefresh = message.needRefresh;
         this.config = message.config;

@@ -46,7 +46,7 @@ public abstract class BarCodeCommonService extends AbstractInsideService<JSONObj
         try {
             //用户一致性检查
             param.put("reLogin", true);
-            Bundle bundle = (Bundle) ServiceExecutor.b("COMMONBIZ_SERVICE_ACCOUNTUNIFORMITY", param);
+            Bundle bundle = (Bundle) ServiceExecutor.startServiceForResult("COMMONBIZ_SERVICE_ACCOUNTUNIFORMITY", param);
             boolean uniformity = bundle.getBoolean("uniformity", false);
             boolean reLoginResult = bundle.getBoolean("reLoginResult", false);
             LoggerFactory.d().b(serviceName, BehaviorType.EVENT, "BarcodeAccountUniformity|" + uniformity);
@@ -54,7 +54,7 @@ public abstract class BarCodeCommonService extends AbstractInsideService<JSONObj
                 result = false;
             }
         } catch (Throwable th) {
-            LoggerFactory.f().c("inside_" + serviceName, th);
+            LoggerFactory.getTraceLogger().info("inside_" + serviceName, th);
             result = false;
         }
         return result;
@@ -77,7 +77,7 @@ public abstract class BarCodeCommonService extends AbstractInsideService<JSONObj
         //同步ClientPublicKey公钥
         BarcodeSSL.ECKeyPair keyPair = BarcodeSSL.genSecp256k1ECKeyPair();
         if (keyPair == null) {
-            LoggerFactory.e().a(serviceName, "GenECKeyEx");
+            LoggerFactory.getExceptionLogger().addException(serviceName, "GenECKeyEx");
             return null;
         }
 
@@ -102,7 +102,7 @@ public abstract class BarCodeCommonService extends AbstractInsideService<JSONObj
         M2UserConfig.c = keyPair.b;
         M2UserConfig.d = syncEncryptKeyRequest.encryptionKey;
         M2Manager.a().b(M2UserConfig);
-        LoggerFactory.f().c("ECKeyReport", "clientPublic=" + M2UserConfig.d);
+        LoggerFactory.getTraceLogger().info("ECKeyReport", "clientPublic=" + M2UserConfig.d);
         return syncEncryptKeyResult;
     }
 
@@ -142,13 +142,13 @@ public abstract class BarCodeCommonService extends AbstractInsideService<JSONObj
             // through M2Manager so a later refresh syncs a new key, and null is returned so the
             // caller reports an exception.
             M2Manager.a().a(M2UserConfig);
-            LoggerFactory.e().a(serviceName, "ECPKeyEx", resp.clientEncryptionKey + "|" + M2UserConfig.d);
+            LoggerFactory.getExceptionLogger().addException(serviceName, "ECPKeyEx", resp.clientEncryptionKey + "|" + M2UserConfig.d);
             return null;
         }
 
         //返回的Uid跟本地的不一致
         if (!TextUtils.equals(M2UserConfig.a, resp.userId)) {
-            LoggerFactory.e().a(serviceName, "UserIdCheckEx", resp.userId + "|" + M2UserConfig.a);
+            LoggerFactory.getExceptionLogger().addException(serviceName, "UserIdCheckEx", resp.userId + "|" + M2UserConfig.a);
             return null;
         }
 
@@ -159,7 +159,7 @@ public abstract class BarCodeCommonService extends AbstractInsideService<JSONObj
             // Each batch records the key it was fetched under.
             batchCode.g = resp.clientEncryptionKey;
             store.a(batchCode);
-            LoggerFactory.f().c("CodeFetch", "saves, batchId=" + batchCode.b + ", expireTime=" + batchCode.e + ", size=" + batchCode.d.size());
+            LoggerFactory.getTraceLogger().info("CodeFetch", "saves, batchId=" + batchCode.b + ", expireTime=" + batchCode.e + ", size=" + batchCode.d.size());
         }
 
         return resp;
@@ -185,16 +185,16 @@ public abstract class BarCodeCommonService extends AbstractInsideService<JSONObj
 
     public void reportSdkInfo() {
         LoggerFactory.d().b(serviceName, BehaviorType.EVENT, "BarcodeReportSDKInfo");
-        ServiceExecutor.a("com.alipay.android.phone.inside.PHONE_CASHIER_REPORT", (Object) null);
+        ServiceExecutor.startService("com.alipay.android.phone.inside.PHONE_CASHIER_REPORT", (Object) null);
     }
 
     public void clearTid() {
         Bundle bundle = new Bundle();
         bundle.putString("bizAction", "bizActionClearTid");
         try {
-            ServiceExecutor.b("CASHEIR_PLUGIN_TID_ACTION", bundle);
+            ServiceExecutor.startServiceForResult("CASHEIR_PLUGIN_TID_ACTION", bundle);
         } catch (Throwable th) {
-            LoggerFactory.e().a("barcode", "ClearTidEx", th);
+            LoggerFactory.getExceptionLogger().addException("barcode", "ClearTidEx", th);
         }
     }
 }

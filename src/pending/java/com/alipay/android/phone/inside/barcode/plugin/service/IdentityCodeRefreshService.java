@@ -105,7 +105,7 @@ public class IdentityCodeRefreshService extends BarCodeCommonService {
         try {
             return refreshWithLock(param);
         } catch (Exception e) {
-            LoggerFactory.e().a(serviceName, "IDCodeRefreshEx", e);
+            LoggerFactory.getExceptionLogger().addException(serviceName, "IDCodeRefreshEx", e);
             return buildResult(IdentityCodeRefreshCode.EXCEPTION.getValue());
         }
     }
@@ -120,7 +120,7 @@ public class IdentityCodeRefreshService extends BarCodeCommonService {
         // Without a tid no key or code lookup is possible, so the refresh stops here.
         String tid = RunningConfig.a(false);
         if (TextUtils.isEmpty(tid)) {
-            LoggerFactory.e().a(serviceName, "tidEmptyEx");
+            LoggerFactory.getExceptionLogger().addException(serviceName, "tidEmptyEx");
             return buildResult(IdentityCodeRefreshCode.EXCEPTION.getValue());
         }
 
@@ -162,7 +162,7 @@ public class IdentityCodeRefreshService extends BarCodeCommonService {
             List<M2Manager.M2BatchCode> codes = store.a();
             List<EncodeBizTokenInfo> store_info = toBizTokenInfos(codes);
             infos.addAll(store_info);
-            LoggerFactory.d().a(serviceName, BehaviorType.EVENT, "RefreshLocal", "size=" + store_info.size());
+            LoggerFactory.getBehaviorLogger().createBehavior(serviceName, BehaviorType.EVENT, "RefreshLocal", "size=" + store_info.size());
         } else {
             //存在有效二维码时不刷新
             for (EncodeBizTokenInfo encodeBizTokenInfo : encodeBizTokenInfos) {
@@ -175,7 +175,7 @@ public class IdentityCodeRefreshService extends BarCodeCommonService {
                 }
                 bizTokenSet.add(M2Manager.a(encodeBizTokenInfo.bizToken, encodeBizTokenInfo.canPay));
             }
-            LoggerFactory.d().a(serviceName, BehaviorType.EVENT, "RefreshUpdate", "size=" + infos.size());
+            LoggerFactory.getBehaviorLogger().createBehavior(serviceName, BehaviorType.EVENT, "RefreshUpdate", "size=" + infos.size());
         }
 
         // When nothing needs fetching the result is still SUCCESS, and the store is not updated

@@ -68,7 +68,7 @@ public abstract class BusCardDataService extends AbstractInsideService<JSONObjec
      * record so the cleared state lasts.
      */
     public void clearCard(Context context, CardData cardData) {
-        LoggerFactory.f().f("buscode", "GenBusCodeService::clearCard");
+        LoggerFactory.getTraceLogger().verbose("buscode", "GenBusCodeService::clearCard");
         cardData.cardData = "";
         cardData.cardConfig = "";
         cardData.resetOgTimes();
@@ -86,7 +86,7 @@ public abstract class BusCardDataService extends AbstractInsideService<JSONObjec
         String cardNo = param.optString("cardNo");
         String cardIdentify = CardDataStorage.getCardIdentify(cardType, cardNo);
         CardData cardData = CardDataStorage.getInstance().getCardData(context, cardIdentify);
-        LoggerFactory.d().a("buscode", BehaviorType.EVENT, "BusGenCodeCardType")
+        LoggerFactory.getBehaviorLogger().createBehavior("buscode", BehaviorType.EVENT, "BusGenCodeCardType")
                 .a(cardType).d(cardNo + "|" + (cardData == null ? "localNotExist" : "localExist"));
         boolean isCardDowngrade = false;
         if (cardData == null) {
@@ -99,13 +99,13 @@ public abstract class BusCardDataService extends AbstractInsideService<JSONObjec
             LoggerFactory.d().b("buscode", behaviorType, "NeedUpdateCardDetail");
             ScardCenterRes res = mRpcProvider.queryCardDetail(context, cardType, cardNo);
             if (TextUtils.equals(res.code, "SUCCESS")) {
-                LoggerFactory.d().a("buscode", behaviorType, "UpdateCardDetailResult").a("success");
+                LoggerFactory.getBehaviorLogger().createBehavior("buscode", behaviorType, "UpdateCardDetailResult").a("success");
                 // Fresh detail came from the server during this call, so subclasses can skip their
                 // own refresh.
                 isCardDowngrade = true;
                 cardData.cardDetail = res.getResult();
             } else {
-                LoggerFactory.d().a("buscode", behaviorType, "UpdateCardDetailResult").a("fail");
+                LoggerFactory.getBehaviorLogger().createBehavior("buscode", behaviorType, "UpdateCardDetailResult").a("fail");
                 // Clean card
                 if (res.isCleanCard()) {
                     // Only the server response decides whether to clear the card. The freshly
@@ -124,9 +124,9 @@ public abstract class BusCardDataService extends AbstractInsideService<JSONObjec
 
     public void dealUniformity(JSONObject jsonObject) {
         try {
-            ServiceExecutor.b("COMMONBIZ_SERVICE_ACCOUNTUNIFORMITY", jsonObject);
+            ServiceExecutor.startServiceForResult("COMMONBIZ_SERVICE_ACCOUNTUNIFORMITY", jsonObject);
         } catch (Throwable t) {
-            LoggerFactory.f().c("inside", t);
+            LoggerFactory.getTraceLogger().info("inside", t);
         }
     }
 

@@ -88,7 +88,7 @@ public class QueryTicketService extends BusCardDataService {
     private void updateCardDetailAsync(final CardData cardData) {
         final Context context = getContext();
         final BehaviorType behaviorType = BehaviorType.EVENT;
-        LoggerFactory.d().a("buscode", behaviorType, "NeedUpdateCardDataAsync");
+        LoggerFactory.getBehaviorLogger().createBehavior("buscode", behaviorType, "NeedUpdateCardDataAsync");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -97,20 +97,20 @@ public class QueryTicketService extends BusCardDataService {
                     String cardNo = cardData.getCardNo();
                     ScardCenterRes res = mRpcProvider.queryCardDetail(context, cardType, cardNo);
                     if (TextUtils.equals(res.code, "SUCCESS")) {
-                        LoggerFactory.d().a("buscode", behaviorType, "UpdateCardDetailAsyncResult").a("success");
+                        LoggerFactory.getBehaviorLogger().createBehavior("buscode", behaviorType, "UpdateCardDetailAsyncResult").a("success");
                         cardData.cardDetail = res.getResult();
                         // The refreshed detail is saved here, and only on success. That is the
                         // only place this service saves cardDetail.
                         CardDataStorage.getInstance().saveCardData(context, cardData);
                     } else {
-                        LoggerFactory.d().a("buscode", behaviorType, "UpdateCardDetailAsyncResult").a("fail");
+                        LoggerFactory.getBehaviorLogger().createBehavior("buscode", behaviorType, "UpdateCardDetailAsyncResult").a("fail");
                         // Clean card
                         if (res.isCleanCard()) {
                             clearCard(context, cardData);
                         }
                     }
                 } catch (Throwable t) {
-                    LoggerFactory.e().a("buscode", "UpdateCardDetailAsyncEx", t);
+                    LoggerFactory.getExceptionLogger().addException("buscode", "UpdateCardDetailAsyncEx", t);
                 } finally {
                     LoggerFactory.b();
                 }

@@ -100,7 +100,7 @@ public class UnifyTrafficGenService extends AbstractInsideService<JSONObject, Bu
 
         // Logged before the null case is replaced, so the event records whether local data really
         // existed.
-        LoggerFactory.d().a("unifytraffic", BehaviorType.EVENT, "UnifyTrafficGen")
+        LoggerFactory.getBehaviorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyTrafficGen")
                 .a(userInst).b(userId).c(aimedChannelModel).d(
                         cardType + "|" + cardNo + "|" +
                         (cardData == null ? "localNotExist" : "localExist")
@@ -121,14 +121,14 @@ public class UnifyTrafficGenService extends AbstractInsideService<JSONObject, Bu
         boolean userInstMismatch = !TextUtils.isEmpty(userInst) &&
                 !TextUtils.equals(userInst, cardData.userInst);
         if (userInstMismatch) {
-            LoggerFactory.d().a("unifytraffic", BehaviorType.EVENT, "UnifyUserInstInconformity");
+            LoggerFactory.getBehaviorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyUserInstInconformity");
         }
         // A mismatched userInst forces an update regardless of the local data state
         if (userInstMismatch || unifyTrafficCodeGen.isNeedUpdateCardData(cardData)) {
-            LoggerFactory.d().a("unifytraffic", BehaviorType.EVENT, "UnifyNeedUpdateCardData");
+            LoggerFactory.getBehaviorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyNeedUpdateCardData");
             ScardCenterRes res = provider.unifyGenCode(context, aimedChannelModel, userId, cardType, cardNo, platformBizContent, platformAuthSign);
             if (!TextUtils.equals(res.code, "SUCCESS")) {
-                LoggerFactory.d().a("unifytraffic", BehaviorType.EVENT, "UnifyUpdateCardDataResult").a("fail");
+                LoggerFactory.getBehaviorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyUpdateCardDataResult").a("fail");
                 // Only a failed call flagged as clean-card wipes the local code data; other
                 // failures leave it untouched and just report the server's code and indicator.
                 if (res.isCleanCard()) {
@@ -136,7 +136,7 @@ public class UnifyTrafficGenService extends AbstractInsideService<JSONObject, Bu
                 }
                 return buildFailedResult(res.code, res.getJSONIndicator());
             } else {
-                LoggerFactory.d().a("unifytraffic", BehaviorType.EVENT, "UnifyUpdateCardDataResult").a("success");
+                LoggerFactory.getBehaviorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyUpdateCardDataResult").a("success");
                 isUploaded = true;
                 // With an empty result the fields keep their old values, but the usage count and
                 // update time are still reset below, so the card counts as freshly refreshed.
@@ -160,18 +160,18 @@ public class UnifyTrafficGenService extends AbstractInsideService<JSONObject, Bu
 
         // 同步强制更新
         if (unifyTrafficCodeGen.isReachQrcodeOgTimes(cardData)) {
-            LoggerFactory.d().a("unifytraffic", BehaviorType.EVENT, "UnifyReachQrcodeOgTimes");
+            LoggerFactory.getBehaviorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyReachQrcodeOgTimes");
             // Card type and number come from the stored card data here, not the request, so values
             // returned by an earlier refresh take precedence.
             ScardCenterRes res = provider.unifyGenCode(context, aimedChannelModel, userId, cardData.getCardType(), cardData.getCardNo(), platformBizContent, platformAuthSign);
             if (!TextUtils.equals(res.code, "SUCCESS")) {
-                LoggerFactory.d().a("unifytraffic", BehaviorType.EVENT, "UnifyReachQrcodeOgTimesResult").a("fail");
+                LoggerFactory.getBehaviorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyReachQrcodeOgTimesResult").a("fail");
                 if (res.isCleanCard()) {
                     clearCard(context, cardData);
                 }
                 return buildFailedResult(res.code, res.getJSONIndicator());
             } else {
-                LoggerFactory.d().a("unifytraffic", BehaviorType.EVENT, "UnifyReachQrcodeOgTimesResult").a("success");
+                LoggerFactory.getBehaviorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyReachQrcodeOgTimesResult").a("success");
                 isUploaded = true;
                 if (res.result != null) {
                     cardData.userInst = res.getJSONResult().optString("userInst");
@@ -199,10 +199,10 @@ public class UnifyTrafficGenService extends AbstractInsideService<JSONObject, Bu
         try {
             cardCode = unifyTrafficCodeGen.generateCode(context, cardData);
         } catch (ScriptGenCodeException e) {
-            LoggerFactory.e().a("unifytraffic", "UnifyScriptGenCodeException", e);
+            LoggerFactory.getExceptionLogger().addException("unifytraffic", "UnifyScriptGenCodeException", e);
             return buildScriptFailResult("RETRY_IN_ALIPAY", cardData);
         } catch (UnknownProtocolException e) {
-            LoggerFactory.e().a("unifytraffic", "UnifyUnknownProtocolException", e);
+            LoggerFactory.getExceptionLogger().addException("unifytraffic", "UnifyUnknownProtocolException", e);
             return buildScriptFailResult("RETRY_IN_ALIPAY", cardData);
         }
 
@@ -222,7 +222,7 @@ public class UnifyTrafficGenService extends AbstractInsideService<JSONObject, Bu
      * record is saved at once so later calls see it.
      */
     final void clearCard(Context context, UnifyCardData cardData) {
-        LoggerFactory.f().f("unifytraffic", "UnifyTrafficGenService::clearCard");
+        LoggerFactory.getTraceLogger().verbose("unifytraffic", "UnifyTrafficGenService::clearCard");
         cardData.cardData = "";
         cardData.cardConfig = "";
         // 重置离线码使用次数
@@ -237,7 +237,7 @@ public class UnifyTrafficGenService extends AbstractInsideService<JSONObject, Bu
     private void updateCardDataAsync(final UnifyCardData cardData, final String bizContent, final String authSign) {
         final Context context = getContext();
 
-        LoggerFactory.d().a("unifytraffic", BehaviorType.EVENT, "UnifyNeedUpdateCardDataAsync");
+        LoggerFactory.getBehaviorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyNeedUpdateCardDataAsync");
 
         // Runs on a plain thread with no retry; any exception, including from the RPC, is caught
         // and only logged.
@@ -254,7 +254,7 @@ public class UnifyTrafficGenService extends AbstractInsideService<JSONObject, Bu
                     // On failure nothing is saved unless the server asks for the card to be
                     // cleaned.
                     if (TextUtils.equals(res.code, "SUCCESS")) {
-                        LoggerFactory.d().a("unifytraffic", BehaviorType.EVENT, "UnifyUpdateCardDataAsyncResult").a("success");
+                        LoggerFactory.getBehaviorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyUpdateCardDataAsyncResult").a("success");
                         if (res.result != null) {
                             cardData.userInst = res.getJSONResult().optString("userInst");
                             cardData.userId = res.getJSONResult().optString("userId");
@@ -273,13 +273,13 @@ public class UnifyTrafficGenService extends AbstractInsideService<JSONObject, Bu
                         cardData.refreshUpdateTime();
                         UnifyCardDataStorage.getInstance().saveCardData(context, cardData);
                     } else {
-                        LoggerFactory.d().a("unifytraffic", BehaviorType.EVENT, "UnifyUpdateCardDataAsyncResult").a("fail");
+                        LoggerFactory.getBehaviorLogger().createBehavior("unifytraffic", BehaviorType.EVENT, "UnifyUpdateCardDataAsyncResult").a("fail");
                         if (res.isCleanCard()) {
                             clearCard(context, cardData);
                         }
                     }
                 } catch (Throwable t) {
-                    LoggerFactory.e().a("unifytraffic", "UnifyUpdateCardDataAsyncEx", t);
+                    LoggerFactory.getExceptionLogger().addException("unifytraffic", "UnifyUpdateCardDataAsyncEx", t);
                 } finally {
                     LoggerFactory.b();
                 }

@@ -1,0 +1,78 @@
+package com.alipay.android.phone.inside.barcode.auth.provider;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.alipay.android.phone.inside.barcode.OtpManager;
+import com.alipay.android.phone.inside.framework.service.ServiceExecutor;
+import com.alipay.android.phone.inside.log.api.LoggerFactory;
+
+import org.json.JSONObject;
+
+public class ManfAuthProvider extends AlipayAuthProvider {
+    private final Object loginLock = new Object();
+
+    public static Object getLoginLock(ManfAuthProvider provider) {
+        return provider.loginLock;
+    }
+
+    /**
+     * Starts the external login and blocks the caller for up to 90 seconds. On timeout,
+     * interruption or an exception callback the returned bundle may be empty, so callers must
+     * treat a missing status as failure.
+     */
+    private Bundle loginAndWait(JSONObject jSONObject) {
+        final Bundle bundle;
+        bundle = buildLoginParams(jSONObject);
+        final Bundle bundle2 = new Bundle();
+        // The result bundle is created before dispatch so the callback can fill it in place; the
+        // caller reads it only after the wait ends.
+        ServiceExecutor.startService("LOGIN_EXTERNAL_SERVICE", (Object) bundle, new ManfAuthProvider$1(this, bundle2));
+        // Block until the login callback notifies or 90 seconds pass
+        synchronized (loginLock) {
+            try {
+                // A notify sent before this thread enters the wait is lost, so a callback that
+                // fires that early is only seen after the full 90000 ms.
+                loginLock.wait(90000);
+            } catch (Throwable th) {
+                LoggerFactory.getExceptionLogger().addException("auth", "LoginAuthWaitEx", th);
+            }
+        }
+        return bundle2;
+    }
+
+    /**
+     * Each optString yields an empty string for a missing key, so every login field is always
+     * present, possibly empty.
+     */
+    private Bundle buildLoginParams(JSONObject jSONObject) {
+        Bundle bundle = new Bundle();
+        try {
+            bundle.putString("openAuthToken", jSONObject.optString("authToken"));
+            bundle.putString("openAuthUserId", jSONObject.optString("alipayUserId"));
+            bundle.putString("openMobileNumber", jSONObject.optString("currentUserPhoneNo"));
+            bundle.putString("openMcAccount", jSONObject.optString("mcLoginId"));
+            bundle.putString("openMcMobileNumber", jSONObject.optString("mcLoginUserPhone"));
+        } catch (Throwable th) {
+            LoggerFactory.getTraceLogger().warn("insideSdk", th);
+        }
+        return bundle;
+    }
+
+    public boolean login(JSONObject jSONObject) {
+        // A missing loginStatus defaults to an empty string, so a timeout or failed callback
+        // returns false.
+        if (TextUtils.equals("success", loginAndWait(jSONObject).getString("loginStatus", ""))) {
+            // The OTP call runs only after a successful login, and its failure is logged without
+            // turning the login into a failure.
+            try {
+                OtpManager.getInstance().deleteSeed();
+            } catch (Throwable th) {
+                LoggerFactory.getTraceLogger().warn("auth#deleteSeed", th);
+            }
+            return true;
+        }
+        return false;
+    }
+
+}

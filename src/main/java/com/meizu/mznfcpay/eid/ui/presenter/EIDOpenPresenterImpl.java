@@ -1,0 +1,89 @@
+package com.meizu.mznfcpay.eid.ui.presenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.meizu.mznfcpay.MeizuPayApp;
+import com.meizu.mznfcpay.buscard.job.se.SeJobManager;
+import com.meizu.mznfcpay.common.Result;
+import com.meizu.mznfcpay.eid.job.EIDFaceVerifyingJob;
+import com.meizu.mznfcpay.eid.utils.EIDHelper;
+import com.meizu.mznfcpay.eid.utils.RequestHelper;
+import com.meizu.mznfcpay.job.JobCallback;
+import com.meizu.mznfcpay.util.FlymeEnviroment;
+
+import log.Logger2;
+
+/**
+ * Drives the eID opening pages: intro, permissions, liveness, then the server's face check
+ * (EIDFaceVerifyingJob) for the open request. What follows a passed face check, the applet
+ * exchange that creates the eID, is the eID service's: its outcome arrives as an EIDOpenEvent,
+ * which the screen handles.
+ */
+public class EIDOpenPresenterImpl implements EIDOpenPresenter {
+
+    private static final String TAG = "EIDOpenPresenter";
+    /** The open request the server pre-checked, given by the starter of the screen. */
+    public static final String EXTRA_REQUEST_ID = "request_id";
+
+    public final EIDOpenView view;
+
+    public EIDOpenPresenterImpl(EIDOpenView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void handleIntent(Intent intent) {
+        String requestId = intent != null ? intent.getStringExtra(EXTRA_REQUEST_ID) : null;
+        if (requestId != null) {
+            RequestHelper.start(requestId);
+        }
+        view.showStartFragment();
+    }
+
+    @Override
+    public String getAccount() {
+        return FlymeEnviroment.getInstance().getUid();
+    }
+
+    @Override
+    public void onIntroConfirmed() {
+        if (EIDHelper.hasPermissions(MeizuPayApp.getAppContext())) {
+            view.startLiveness();
+        } else {
+            view.showPermissionFragment();
+        }
+    }
+
+    @Override
+    public void onPermissionsGranted() {
+        view.startLiveness();
+    }
+
+    @Override
+    public void onLivenessResult(Bundle result) {
+        // -1 is RESULT_OK of the liveness screen; anything else is a failed or cancelled check.
+        if (result == null || result.getInt("resultCode", 0) != -1) {
+            Logger2.info(TAG, "onLivenessResult() liveness failed");
+            view.showFailureFragment();
+            return;
+        }
+        final String requestId = RequestHelper.current();
+        SeJobManager.getInstance().addJob(new EIDFaceVerifyingJob(requestId, result, new JobCallback<Result>() {
+            @Override
+            public void onResponse(Result faceResult) {
+                Logger2.info(TAG, "face check: " + faceResult);
+                // A passed check leaves the creation to the eID service, which reports it with an
+                // EIDOpenEvent.
+                if (faceResult == null || !faceResult.isSuccess()) {
+                    view.showFailureFragment();
+                }
+            }
+        }));
+    }
+
+    @Override
+    public void retry() {
+        view.startLiveness();
+    }
+}

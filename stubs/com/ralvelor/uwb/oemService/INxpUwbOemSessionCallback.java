@@ -1,0 +1,39 @@
+// Stand-in for the NXP UWB vendor service's AIDL interface com.ralvelor.uwb.oemService.INxpUwbOemSessionCallback
+// (its .aidl is not in the first commit; the methods are the ones the UWB code calls). Stub is
+// an in-process Binder: asInterface hands back the local object, so the service and its clients
+// meet in one process (a test registers the service under "VendorUwbOemService").
+package com.ralvelor.uwb.oemService;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.PersistableBundle;
+import android.os.RemoteException;
+import android.uwb.RangingReport;
+
+public interface INxpUwbOemSessionCallback extends IInterface {
+    void onRangingReportReceived(RangingReport rangingReport) throws RemoteException;
+
+    void onSessionStatusNotificationReceived(PersistableBundle bundle) throws RemoteException;
+
+    abstract class Stub extends Binder implements INxpUwbOemSessionCallback {
+        private static final String DESCRIPTOR = "com.ralvelor.uwb.oemService.INxpUwbOemSessionCallback";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static INxpUwbOemSessionCallback asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+            return local instanceof INxpUwbOemSessionCallback ? (INxpUwbOemSessionCallback) local : null;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+}
