@@ -34,6 +34,16 @@ public class CarKeyTypeUtils {
         return (carKeyType & TYPE_UWB) != 0;
     }
 
+    /** Keys of this type (family) are paired with the car through a pairing link or code: digital (BT) keys. */
+    public static boolean supportsPairing(int carKeyType) {
+        return isBtType(carKeyType);
+    }
+
+    /** Opening a key of this type waits for the car maker's app to answer with a pairing link: digital (BT) keys. */
+    public static boolean needsListener(int carKeyType) {
+        return isBtType(carKeyType);
+    }
+
     /**
      * Keys that a car maker's app keeps (bound through its car key service, CarKeyServiceProxy):
      * the owner's key (type 1) and a key shared through that app (type 64).

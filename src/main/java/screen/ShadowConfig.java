@@ -7,6 +7,9 @@ import android.content.res.Resources;
  */
 public class ShadowConfig {
 
+    /** The shadow style of a page header. */
+    public static final int DEFAULT = 0;
+
     // Screen width in pixels, read once from the display metrics.
     public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 

@@ -81,7 +81,8 @@ public class DigitalKeyServiceStandIn extends IDigitalKeyFramework.Stub {
             json.put("SessionId", sessionId);
             json.put("VehicleId", vehicleId);
             json.put("SharingStatus", status);
-            json.put("SharingURI", "https://share.example/s/" + sessionId);
+            // a share link names the session's mailbox as its fourth path segment
+            json.put("SharingURI", "https://share.example/dk/v1/share/" + sessionId);
             json.put("AcceptedDigitalKeyId", acceptedKeyId == null ? "" : acceptedKeyId);
             sessions.put(sessionId, json);
         } catch (JSONException e) {
@@ -213,6 +214,21 @@ public class DigitalKeyServiceStandIn extends IDigitalKeyFramework.Stub {
         }
         if (found != null) {
             ok(callback, new DigitalKeySharingSession(found));
+            // the friend's phone imports the shared key: the session reports it to its listener
+            String sessionId = found.optString("SessionId");
+            String keyId = found.optString("AcceptedDigitalKeyId");
+            if (keyId.isEmpty()) {
+                keyId = "dk-friend-" + sessionId;
+            }
+            try {
+                found.put("AcceptedDigitalKeyId", keyId);
+                found.put("SharingStatus", DigitalKeySharingSession.STATUS_SHARING_SESSION_IMPORT);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            addKey(keyId, found.optString("VehicleId"), false);
+            ISharingEventCallback listener = sharingListeners.get(sessionId);
+            if (listener != null) listener.onStatusChanged(DigitalKeySharingSession.STATUS_SHARING_SESSION_IMPORT);
             return;
         }
         fail(callback, new NotFoundException("no session for " + url));
@@ -230,7 +246,24 @@ public class DigitalKeyServiceStandIn extends IDigitalKeyFramework.Stub {
 
     @Override
     public void requestDigitalKeySharing(String digitalKeyId, KeyConfigurationData config, String listenerType, IDigitalKeyCallback callback) throws RemoteException {
-        fail(callback, new UnsupportedOperationException("sharing is not offered by this framework"));
+        // the owner's key opens a sharing session: a mailbox and a sharing link of its own
+        Map<String, Object> key = keys.get(digitalKeyId);
+        if (key == null) {
+            fail(callback, new NotFoundException("no digital key " + digitalKeyId));
+            return;
+        }
+        String sessionId = "share-" + ids.incrementAndGet();
+        // the key the friend will hold is named when the session opens
+        addSession(sessionId, String.valueOf(key.get("vehicleId")), DigitalKeySharingSession.STATUS_SHARING_SESSION_INIT,
+                "dk-friend-" + sessionId);
+        JSONObject json = sessions.get(sessionId);
+        try {
+            json.put("OwnerKeyId", digitalKeyId);
+            json.put("MailboxId", "mailbox-" + sessionId);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        ok(callback, new DigitalKeySharingSession(json));
     }
 
     @Override

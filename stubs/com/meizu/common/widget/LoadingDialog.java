@@ -28,4 +28,11 @@ public class LoadingDialog extends ProgressDialog {
         setMessage(resId);
         show();
     }
+
+    /** Shows the dialog with the given message; cancelable tells whether back or a tap outside closes it. */
+    public void show(CharSequence message, boolean cancelable) {
+        setMessage(message);
+        setCancelable(cancelable);
+        show();
+    }
 }

@@ -167,4 +167,20 @@ public class AccountUtils {
                 })
                 .show();
     }
+
+    /**
+     * Makes sure the app may read the phone's accounts (the signed-in user) before a flow acting for
+     * the user; the callback hears whether it may. When it may not, the permission is asked for with
+     * requestCode and the flow is told no.
+     */
+    public static void requestPermission(android.app.Activity activity, java.util.function.Consumer<Boolean> callback,
+                                         int requestCode) {
+        boolean granted = androidx.core.content.ContextCompat.checkSelfPermission(activity,
+                android.Manifest.permission.GET_ACCOUNTS) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        if (!granted) {
+            androidx.core.app.ActivityCompat.requestPermissions(activity,
+                    new String[]{android.Manifest.permission.GET_ACCOUNTS}, requestCode);
+        }
+        callback.accept(granted);
+    }
 }

@@ -14,6 +14,21 @@ public class AppConfig {
     /** Model folder found under the debug folder on the sd card (DebugSettings); null when none. */
     public static String modelDir;
 
+    /** Whether a feature (empty: the app as a whole) is switched on: it is unless restricted. */
+    public static boolean isFeatureEnabled(String feature) {
+        return !isRestricted(feature);
+    }
+
+    /** Whether the app runs in its simple (car-key only) mode on this model; it does not. */
+    public static boolean isSimpleMode() {
+        return false;
+    }
+
+    /** Whether the digital-key applet is installed by the TSM only when a key needs it (feature empty: any); not on this model. */
+    public static boolean isTmsDkaEnabled(String feature) {
+        return false;
+    }
+
     /** Whether a feature (empty: the app as a whole) is restricted on this model; none is. */
     public static boolean isRestricted(String feature) {
         return false;
@@ -117,5 +132,10 @@ public class AppConfig {
     /** The test server environment is in use (DebugFlags.isTestEnv). */
     public static boolean isTestEnv() {
         return com.meizu.mznfcpay.common.util.DebugFlags.isTestEnv;
+    }
+
+    /** Whether the phone's language is Chinese. */
+    public static boolean isChineseLocale() {
+        return "zh".equals(java.util.Locale.getDefault().getLanguage());
     }
 }

@@ -25,6 +25,7 @@ import android.webkit.WebViewClient;
 
 import com.meizu.mznfcpay.common.log.Logger;
 import com.meizu.mznfcpay.util.DeviceUtils;
+import com.meizu.mznfcpay.util.PermissionUtils;
 import com.mzpay.log.MzPayLog;
 
 import flyme.support.v7.app.AppCompatActivity;
@@ -400,7 +401,14 @@ public class WebFragment extends Fragment {
             // Native schemes go to the app, external schemes leave the WebView, and inside an
             // internal page any non-internal link is opened outside; a true result stops the
             // WebView from loading it.
-            if (UrlRouter.isNativeScheme(url)) {
+            if (H5RequestHandler.isMeizuPayUrl(url)) {
+                // App URLs name a screen of the app; the WebView cannot load them itself.
+                H5RequestHandler.handleUrl(getActivity(), titleName, url, null,
+                        PermissionUtils.isPermissionGranted(), null);
+                shouldStop = true;
+            } else if (H5RequestHandler.handlePayScheme(getActivity(), view, url)) {
+                shouldStop = true;
+            } else if (UrlRouter.isNativeScheme(url)) {
                 shouldStop = UrlRouter.handleNativeScheme(getActivity(), url);
             } else if (UrlRouter.isExternalScheme(url)) {
                 shouldStop = UrlRouter.openExternal(getActivity(), url);

@@ -30,4 +30,8 @@ public class CardSyncState {
     public static void setSyncing(boolean value) {
         syncing = value;
     }
+
+    public static boolean isSyncing() {
+        return syncing;
+    }
 }

@@ -152,4 +152,36 @@ public class CardUtils {
         context.startActivity(intent.putExtra("from", fromWhere));
         return true;
     }
+
+    // ---- hardware wallets for the DCEP SDK (SeSdkService) ----
+
+    /** A hardware wallet can already live here: the DCEP security domain is on the SE. */
+    public static boolean isSupported() {
+        com.meizu.tsmagent.se.SEManager se = com.meizu.tsmagent.se.SEManager.getInstance();
+        return se != null && se.hasSD(com.meizu.nfcpay.cardaid.CardAids.DCEP_SSD_AID) == 1;
+    }
+
+    /** The phone can hold a hardware wallet: it has the SE stack card payments need. */
+    public static boolean isHardwareWalletSupported() {
+        return com.meizu.mznfcpay.common.AppConfig.isSeSupported();
+    }
+
+    /** The wallet lives on the SE alone (no second chip): the phones this app runs on have the eSE only. */
+    public static boolean isDualChipMode() {
+        return false;
+    }
+
+    /** The stored hardware wallet whose wallet id is the SDK's context id; null when none. */
+    public static com.meizu.mznfcpay.model.BaseCardItem findCardByContextId(String contextId) {
+        if (TextUtils.isEmpty(contextId)) {
+            return null;
+        }
+        for (com.meizu.mznfcpay.model.BaseCardItem card : getDcepCards()) {
+            if (card instanceof com.meizu.mznfcpay.dcep.model.DcepCardItem
+                    && contextId.equalsIgnoreCase(((com.meizu.mznfcpay.dcep.model.DcepCardItem) card).getWalletId())) {
+                return card;
+            }
+        }
+        return null;
+    }
 }

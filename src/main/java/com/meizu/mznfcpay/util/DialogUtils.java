@@ -13,6 +13,48 @@ public class DialogUtils {
         void onConfirm();
     }
 
+    /** What a confirmed input dialog hands over: the text typed. */
+    public interface InputCallback {
+        void onInput(String value);
+    }
+
+    /**
+     * A dialog (not yet shown) with a title, a message and one text field: inputType as
+     * {@link android.text.InputType}, the field filled with text and taking at most maxLength
+     * characters. OK hands the text to the callback; cancel (button, back) goes to cancelListener.
+     */
+    public static AlertDialog createInputDialog(Context context, int inputType, String title, String message,
+                                                String text, int maxLength, final InputCallback callback,
+                                                final CancelListener cancelListener) {
+        final android.widget.EditText input = new android.widget.EditText(context);
+        input.setInputType(inputType == 0 ? android.text.InputType.TYPE_CLASS_TEXT : inputType);
+        if (maxLength > 0) {
+            input.setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(maxLength)});
+        }
+        input.setText(text);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (callback != null) {
+                            callback.onInput(input.getText().toString());
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (cancelListener != null) {
+                            cancelListener.onCancel();
+                        }
+                    }
+                });
+        builder.setView(input);
+        return builder.create();
+    }
+
     public interface CancelCallback {
         void onCancel2();
     }
@@ -109,6 +151,17 @@ public class DialogUtils {
 
     /** What confirming a dialog of {@link #showDialog} does. */
     public abstract static class ConfirmListener {
+        /** Whether the dialog closes as it confirms (the default). */
+        public final boolean dismissOnConfirm;
+
+        public ConfirmListener() {
+            this(true);
+        }
+
+        public ConfirmListener(boolean dismissOnConfirm) {
+            this.dismissOnConfirm = dismissOnConfirm;
+        }
+
         public void onConfirm() {
         }
     }

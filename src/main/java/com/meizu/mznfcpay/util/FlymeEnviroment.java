@@ -60,7 +60,7 @@ public class FlymeEnviroment {
         }
     };
 
-    private static class RequestedUserInfo {
+    public static class RequestedUserInfo {
         @Keep
         String nickname;
         @Keep
@@ -160,6 +160,7 @@ public class FlymeEnviroment {
                         nickname = userInfo.nickname;
                         icon = userInfo.icon;
                         logDebug("requestUserInfo onSuccess() " + userInfo);
+                        notifyUserInfo(userInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -168,9 +169,39 @@ public class FlymeEnviroment {
                 @Override
                 public void onError(int code, String msg) {
                     logInfo("requestUserInfo failed");
+                    notifyUserInfo(null);
                 }
             });
         }
+    }
+
+    /** Hears the signed-in user's info each time it is asked of the account service (null: not had). */
+    public interface UserInfoListener {
+        void onUserInfoChanged(RequestedUserInfo requestedUserInfo);
+    }
+
+    private final java.util.List<UserInfoListener> userInfoListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Adds the listener and asks for the user's info again; with no signed-in user it hears null at once. */
+    public void addUserInfoListener(UserInfoListener listener) {
+        userInfoListeners.add(listener);
+        if (oauthClient == null || TextUtils.isEmpty(getUid())) {
+            notifyUserInfo(null);
+        } else {
+            requestUserInfo();
+        }
+    }
+
+    public void removeUserInfoListener(UserInfoListener listener) {
+        userInfoListeners.remove(listener);
+    }
+
+    private void notifyUserInfo(RequestedUserInfo info) {
+        new Handler(android.os.Looper.getMainLooper()).post(() -> {
+            for (UserInfoListener listener : userInfoListeners) {
+                listener.onUserInfoChanged(info);
+            }
+        });
     }
 
     private void logInfo(String myinfo) {

@@ -37,4 +37,12 @@ public class ThemeUtils {
     public static int getAccentColorRes(android.content.Context context) {
         return com.meizu.mznfcpay.R.color.theme_accent;
     }
+
+    /**
+     * The theme an activity of the given window style (4: popup / half screen) applies. The maker's
+     * per-style theme variants are not part of this build, so the theme asked for stays.
+     */
+    public static int resolveTheme(int theme, int windowStyle) {
+        return theme;
+    }
 }

@@ -4,12 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.cardlist.model.AddCardItem;
+import com.meizu.mznfcpay.carkey.model.CarKeyItem;
+import com.meizu.mznfcpay.carkey.utils.CarKeyUtils;
 
 /**
  * 添加卡列表 Item View
@@ -68,6 +71,46 @@ public class AddCardListItemView extends RelativeLayout {
         }else {
             promotionView.setVisibility(View.GONE);
         }
+    }
+
+    private CarKeyItem data;
+
+    /** Shows the row's button (R.id.button of the car-key row layout) with this text, or hides it. */
+    public AddCardListItemView setButton(boolean visible, int textRes) {
+        Button button = findViewById(R.id.button);
+        button.setVisibility(visible ? View.VISIBLE : View.GONE);
+        button.setText(textRes);
+        return this;
+    }
+
+    public AddCardListItemView setItemPadding(int padding) {
+        setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
+        return this;
+    }
+
+    public AddCardListItemView setOnButtonClickListener(View.OnClickListener listener) {
+        findViewById(R.id.button).setOnClickListener(listener);
+        return this;
+    }
+
+    /** Fills the row with a car key brand: its icon, name and description. */
+    public AddCardListItemView bind(CarKeyItem item) {
+        initViews();
+        data = item;
+        icon.setImageResource(item.getIconRes());
+        titleText.setText(CarKeyUtils.getBrandName(getContext(), item.getBrandId()));
+        subtitleText.setText(item.description);
+        promotionView.setVisibility(View.GONE);
+        return this;
+    }
+
+    /** The brand of the bound car key. */
+    public int getSubType() {
+        return data.getSubType();
+    }
+
+    public CarKeyItem getData() {
+        return data;
     }
 
     /**

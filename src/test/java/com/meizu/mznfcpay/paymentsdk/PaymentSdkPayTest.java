@@ -69,7 +69,6 @@ public class PaymentSdkPayTest {
     /** A bank card in the wallet: loanType 1 debit, 2 credit. */
     private void bankCard(String refId, int loanType) {
         BankCardItem card = new BankCardItem();
-        card.setCardType(1);
         card.setVirtualCardRefId(refId);
         card.setCardAid("A00000033301010" + loanType);
         card.setCardName("Test Bank");

@@ -10,7 +10,7 @@ import com.meizu.mznfcpay.model.BaseCardItem;
 import java.util.ArrayList;
 
 /**
- * 查询手机里已开通的银行卡（卡片类型 1），结果在主线程回调
+ * 查询手机里已开通的银行卡（卡片类型 0），结果在主线程回调
  */
 public class BankCardsQueryJob extends AbsMeizuPayJob<ArrayList<BaseCardItem>> {
     private static final String TAG = "BankCardsQueryJob";
@@ -21,7 +21,7 @@ public class BankCardsQueryJob extends AbsMeizuPayJob<ArrayList<BaseCardItem>> {
 
     @Override
     public void doInBackground() throws Throwable {
-        t = CardStore.getCardsByType2(1);
+        t = CardStore.getCardsByType2(0);
         deliverResponseOnUiThread();
     }
 

@@ -63,4 +63,9 @@ public class BankCardEventHandler {
             s.clear();
         }
     }
+
+    /** The network came or went: the card ids gathered so far are handed to the store. */
+    public void onNetworkStateChanged() {
+        saveAll();
+    }
 }

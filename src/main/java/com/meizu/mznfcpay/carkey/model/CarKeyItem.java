@@ -96,6 +96,16 @@ public final class CarKeyItem extends BaseCardItem implements Parcelable {
         setCarKeyId(cardId);
     }
 
+    /** What the add-a-key list says under the brand (not stored). */
+    public transient String description;
+
+    /** A row of the add-a-key list: a key of this brand and key type (family) that is not opened yet. */
+    public static CarKeyItem forBrand(int brandId, int carKeyType) {
+        CarKeyItem item = new CarKeyItem(brandId);
+        item.setCarKeyType(carKeyType);
+        return item;
+    }
+
     public CarKeyItem(int brandId) {
         setCardType(53);
         setSubType(brandId);

@@ -23,6 +23,7 @@ import com.velnevio.digitalkey.DigitalKeyCallback;
 import com.velnevio.digitalkey.DigitalKeyData;
 import com.velnevio.digitalkey.DigitalKeyFramework;
 import com.velnevio.digitalkey.DigitalKeySharingSession;
+import com.velnevio.digitalkey.KeyConfigurationData;
 import com.velnevio.digitalkey.SharingEventCallback;
 
 import java.net.URI;
@@ -550,6 +551,30 @@ public class CCCCarKeyHelper {
         if (TextUtils.isEmpty(sessionId)) return;
         sSessions.remove(sessionId);
         stopSessionListener(sessionId);
+    }
+
+    /**
+     * Asks the framework to open a sharing session for the owner's key (default key configuration:
+     * valid from now, no end); the callback's onResult gets the session, onFailure the error.
+     */
+    public static void requestSharing(String ownerKeyId, ResultCallback callback) {
+        framework().requestDigitalKeySharing(ownerKeyId, new KeyConfigurationData(), ownerKeyId,
+                new DigitalKeyCallback<DigitalKeySharingSession>() {
+                    @Override
+                    public void onResult(DigitalKeySharingSession session) {
+                        if (session == null) {
+                            callback.onFailure("session==null");
+                            return;
+                        }
+                        sSessions.put(session.getSessionId(), session);
+                        callback.onResult((Object) session);
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        callback.onFailure(throwable != null ? throwable.getMessage() : null);
+                    }
+                });
     }
 
     /** Redeems a friend's share link with its code; the callback gets the session or the failure. */

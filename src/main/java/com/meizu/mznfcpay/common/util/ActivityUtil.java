@@ -93,9 +93,12 @@ public class ActivityUtil {
         }
     }
 
-    /** PendingIntent flags with FLAG_IMMUTABLE added (required from Android 12 on). */
+    /**
+     * PendingIntent flags with the mutability Android 12 on requires: mutable, since a widget's
+     * click template takes its item's fill-in extras.
+     */
     public static int getPendingIntentFlags(int flags) {
-        return flags | android.app.PendingIntent.FLAG_IMMUTABLE;
+        return flags | android.app.PendingIntent.FLAG_MUTABLE;
     }
 
     /** Finishes the screen unless it is already finishing. */
@@ -103,5 +106,16 @@ public class ActivityUtil {
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
         }
+    }
+
+    /** The colour of a page header's shadow: a light translucent black. */
+    public static int getShadowColor(android.content.Context context) {
+        return 0x1A000000;
+    }
+
+    /** A brand badge keeps its aspect ratio inside the height it is given. */
+    public static void applyBadgeStyle(android.widget.ImageView badge) {
+        badge.setAdjustViewBounds(true);
+        badge.setScaleType(android.widget.ImageView.ScaleType.FIT_START);
     }
 }

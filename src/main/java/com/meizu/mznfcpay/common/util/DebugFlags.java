@@ -45,6 +45,9 @@ public class DebugFlags {
     public static boolean FAIL_ON_SE_CONNECT_ERROR = false;
     /** Car key, debug: issuing a car key (CarKeyOpenJob) succeeds without the SE or the server. */
     public static boolean MOCK_CAR_KEY_OPEN = false;
+
+    /** Car-key pairing starts with a fixed test pairing code instead of the car maker's link. */
+    public static boolean TEST_PAIRING = false;
     /** Car control tile: debug features of the control-center tile are on. */
     public static boolean debugEnabled = false;
     /** Car key, debug: issuing a BYD NFC key succeeds without the SE or the server. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import androidx.loader.content.Loader;
 
+import com.meizu.mznfcpay.bankcard.ui.activity.BankCardTradeDetailActivity;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.trade.BaseTradeListActivity;
 import com.meizu.mznfcpay.trade.adapter.BaseTradeAdapter;
@@ -52,7 +53,7 @@ public class TradesListActivity extends BaseTradeListActivity<TradeItem> {
 
     @Override
     protected void onItemClicked(TradeItem item) {
-        // A card trade has no detail screen of its own; the row shows all it has.
+        startActivity(BankCardTradeDetailActivity.newIntent(this, item, cardItem));
     }
 
     @Override

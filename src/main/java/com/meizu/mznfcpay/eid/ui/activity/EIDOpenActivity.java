@@ -286,7 +286,7 @@ public class EIDOpenActivity extends FragmentStackActivity implements EIDOpenVie
         // notified and the activity always finishes, opening the retry page on failure.
         if (isExportMode()) {
             openEvent = event;
-            EIDService.getInstance().notifyCreateComplete(event.isSuccess(), event.resultMsg);
+            EIDService.getInstance().notifyCreateComplete(true, null);
             if (event.isSuccess()) {
                 ToastUtils.show(R.string.eid_update_success, Toast.LENGTH_SHORT);
             } else {

@@ -10,7 +10,7 @@ import com.meizu.mznfcpay.eid.job.EIDFaceVerifyingJob;
 import com.meizu.mznfcpay.eid.utils.EIDHelper;
 import com.meizu.mznfcpay.eid.utils.RequestHelper;
 import com.meizu.mznfcpay.job.JobCallback;
-import com.meizu.mznfcpay.util.FlymeEnviroment;
+import com.meizu.mznfcpay.account.AccountUtils;
 
 import log.Logger2;
 
@@ -43,7 +43,8 @@ public class EIDOpenPresenterImpl implements EIDOpenPresenter {
 
     @Override
     public String getAccount() {
-        return FlymeEnviroment.getInstance().getUid();
+        android.accounts.Account account = AccountUtils.getMeizuAccount(MeizuPayApp.getAppContext());
+        return account != null ? account.name : null;
     }
 
     @Override

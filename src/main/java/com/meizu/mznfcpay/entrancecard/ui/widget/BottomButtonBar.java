@@ -211,6 +211,18 @@ public class BottomButtonBar extends LinearLayout implements View.OnClickListene
     }
 
     /**
+     * Listener of a bar with the single (main) button only: a tap on it runs onButtonClick.
+     */
+    public abstract static class BottomButtonListener extends ButtonClickAdapter {
+        public abstract void onButtonClick();
+
+        @Override
+        public void onMainClick() {
+            onButtonClick();
+        }
+    }
+
+    /**
      * No-op base class so listeners can override only the clicks they care about.
      */
     public static class ButtonClickAdapter implements ButtonClickListener {

@@ -1,0 +1,29 @@
+package ui;
+
+import android.os.Build;
+import android.view.View;
+
+import screen.ShadowConfig;
+
+/**
+ * Shadow styling of a page's header shadow view.
+ */
+public final class ViewUtils {
+
+    private ViewUtils() {
+    }
+
+    /** Lifts the view by the style's elevation (ShadowConfig.DEFAULT: the page header's). */
+    public static void setShadowStyle(View view, int style) {
+        float density = view.getResources().getDisplayMetrics().density;
+        view.setElevation(style == ShadowConfig.DEFAULT ? 4 * density : style * density);
+    }
+
+    /** The colour of the shadow the view casts. */
+    public static void setShadowColor(View view, int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            view.setOutlineAmbientShadowColor(color);
+            view.setOutlineSpotShadowColor(color);
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.meizu.mznfcpay.carkey.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meizu.mznfcpay.R;
+import com.meizu.mznfcpay.carkey.CarKeyStandIns;
+import com.meizu.mznfcpay.carkey.model.CarKeyItem;
+import com.meizu.mznfcpay.carkey.ui.cccManager.CCCManagerActivity;
+import com.meizu.mznfcpay.carkey.utils.CCCCarKeyHelper;
+import com.meizu.mznfcpay.carkey.utils.CarKeyUtils;
+import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
+import com.velnevio.digitalkey.DigitalKeySharingSession;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import cartype.CarKeyTypeUtils;
+
+/**
+ * Issue 8 job 4, owner side: the car-key manager screen lists the key's shares (framework sessions
+ * and the car-key backend's records), shares the key with a friend (a framework sharing session,
+ * registered with the backend by DKShareCreateJob) and ends a share from its detail page
+ * (DKShareDeleteJob: backend record deleted, framework session cancelled).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CCCManagerShareTest {
+    private static final String SHARE_CREATE = "/dk/v1.0/share/create";
+
+    private CarKeyStandIns standIns;
+    private ActivityController<CCCManagerActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        standIns = new CarKeyStandIns();
+        // the backend keeps the share it is told of, as the share list then shows it
+        EntranceStandIns.answer(standIns.backend, SHARE_CREATE, call -> {
+            try {
+            JSONObject share = new JSONObject();
+            for (String k : new String[]{"sessionId", "mailboxIdentifier", "shareKeyName", "sharePhone",
+                    "expireDate", "pinCode", "shareKeyId"}) {
+                share.put(k, call.form.get(k));
+            }
+            share.put("functionArea", Integer.parseInt(call.form.get("functionArea")));
+            share.put("shareStatus", Integer.parseInt(call.form.get("shareStatus")));
+            standIns.serverShares.add(share);
+            return "{\"code\":200,\"message\":\"ok\",\"data\":null}";
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        standIns.leave();
+    }
+
+    private CarKeyItem ownerKey() {
+        standIns.framework.addKey("dk-own-1", "dk-own-1", true);
+        CarKeyItem item = CCCCarKeyHelper.createCarKeyItem(CarKeyStandIns.OEM_ID, CarKeyStandIns.LYNKCO, "EX11", 1,
+                true, false, "dk-own-1", CarKeyTypeUtils.TYPE_3C, false);
+        item.setCardName("My 08");
+        CarKeyUtils.saveCarKey(item);
+        return item;
+    }
+
+    private RecyclerView list(CCCManagerActivity activity) {
+        return activity.findViewById(R.id.receive_list);
+    }
+
+    @Test
+    public void theOwnerSharesTheKeyAndEndsTheShare() {
+        CarKeyItem key = ownerKey();
+        controller = Robolectric.buildActivity(CCCManagerActivity.class,
+                CCCManagerActivity.createIntent(standIns.app, key)).setup();
+        CCCManagerActivity activity = controller.get();
+        EntranceStandIns.await(() -> activity.emptyView.getVisibility() == View.VISIBLE);
+
+        // share: the bottom button opens the share page; name, phone and code are sent
+        activity.findViewById(R.id.main_button).performClick();
+        EntranceStandIns.await(() -> activity.findViewById(R.id.ccc_share_confirm) != null);
+        ((EditText) activity.findViewById(R.id.ccc_share_name)).setText("Tom");
+        ((EditText) activity.findViewById(R.id.ccc_share_phone)).setText("13812345678");
+        ((EditText) activity.findViewById(R.id.ccc_share_pin)).setText("2468");
+        activity.findViewById(R.id.ccc_share_confirm).performClick();
+
+        EntranceStandIns.await(() -> activity.adapter.getReceiverCount() == 1);
+        JSONObject share = standIns.serverShares.get(0);
+        assertEquals("Tom", share.optString("shareKeyName"));
+        assertEquals("13812345678", share.optString("sharePhone"));
+        assertEquals("dk-own-1", CCCCarKeyHelper.getShareSession(share.optString("sessionId")).getOwnerKeyId());
+        assertTrue(EntranceStandIns.last(SHARE_CREATE).form.get("shareUrl").endsWith("?hasCode=1&brandId="
+                + key.getBrandId() + "&color=" + key.getVehicleColor()));
+        assertEquals(View.VISIBLE, list(activity).getVisibility());
+
+        // end the share: the row opens its detail, whose button deletes it
+        list(activity).measure(0, 0);
+        list(activity).layout(0, 0, 1000, 2000);
+        list(activity).getChildAt(0).performClick();
+        EntranceStandIns.await(() -> activity.findViewById(R.id.ccc_detail_delete) != null);
+        activity.findViewById(R.id.ccc_detail_delete).performClick();
+
+        EntranceStandIns.await(() -> standIns.serverShares.isEmpty()
+                && activity.emptyView.getVisibility() == View.VISIBLE);
+        assertEquals(DigitalKeySharingSession.STATUS_SHARING_SESSION_CANCELLED,
+                CCCCarKeyHelper.getShareSession(share.optString("sessionId")).getStatus());
+    }
+
+    @Test
+    public void withoutAKeyTheScreenOpensTheCardList() {
+        controller = Robolectric.buildActivity(CCCManagerActivity.class,
+                new Intent(standIns.app, CCCManagerActivity.class).putExtra("keyId", "unknown")).setup();
+        assertTrue(controller.get().isFinishing());
+        Intent next = shadowOf(standIns.app).getNextStartedActivity();
+        assertEquals("com.meizu.mznfcpay.cardlist.ManageCardsActivity", next.getComponent().getClassName());
+    }
+}
