@@ -50,10 +50,6 @@ public class ConsumeReceiverTest {
     @Before
     public void setUp() {
         app = EntranceStandIns.phone(false);
-        // no consume event remembered from an earlier test's clock (each test's clock starts over,
-        // so that one would count as "too fast" and this test's event would be dropped)
-        org.robolectric.util.ReflectionHelpers.setStaticField(
-                com.meizu.mznfcpay.util.FastClickUtils.class, "lastClickTime", 0L);
         // the consume broadcast goes only to holders of the smart card permission
         shadowOf(app).grantPermissions("org.simalliance.openmobileapi.SMARTCARD");
         app.registerReceiver(pages, new IntentFilter("com.meizu.mznfcpay.action.ACTION_CONSUME_SUCCESS"),
