@@ -25,7 +25,9 @@ public abstract class AbsMeizuPayJob<T> extends Job{
     protected T t;
 
     public AbsMeizuPayJob(Params params, ResponseCallback<T> response) {
-        super(params);
+        // addTags() gives the params a tag set before the job takes its view of it, so the tag
+        // added below is seen even when the params had none.
+        super(params.addTags());
         // Every job also gets its own tag added to its params so it can be found and cancelled by
         // tag.
         params.addTags(new String[]{getTag()});

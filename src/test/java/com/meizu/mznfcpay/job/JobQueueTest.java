@@ -84,6 +84,12 @@ public class JobQueueTest {
     }
 
     @Test
+    public void jobWithoutTagsInItsParamsCarriesItsOwnTag() {
+        // Settings and the sync service cancel these by tag; their params name no tag of their own.
+        assertTrue(new LockScreenSettingJob(null).getTags().contains("LockScreenSettingJob"));
+    }
+
+    @Test
     public void jobCancelledByUserNeitherCallsServerNorReports() throws Exception {
         AtomicReference<Object> cancelled = new AtomicReference<>();
         LockScreenSettingJob job = new LockScreenSettingJob(into(cancelled));
