@@ -29,6 +29,7 @@ CODE_R_PACKAGES = [
     'com.bun.miitmdid', 'com.ixlelor.fql_pay', 'com.alnovia.common',
     'com.meizu.cardwallet', 'com.meizu.mznfcpay.db', 'com.meizu.mznfcpay.zxinglib', 'com.meizu.tsmagent',
     'com.alipay.android.phone.inside.portal', 'com.ali.user.mobile.security.ui', 'com.alipay.user.mobile.security.ui',
+    'com.meizu.colorthemes',
 ]
 
 

@@ -46,4 +46,15 @@ public class AnalyticsBuilder {
     public void send() {
         Logger2.info("CarKeyAnalytics", CarKeyUtils.getVehicleBrand(brandId).getAbbr() + ": " + event);
     }
+
+    /** A key's opening (or deleting, below) was asked again, and from where. */
+    public AnalyticsBuilder openCard(String fromWhere) {
+        event.append("open from=").append(fromWhere);
+        return this;
+    }
+
+    public AnalyticsBuilder deleteCard(String fromWhere) {
+        event.append("delete from=").append(fromWhere);
+        return this;
+    }
 }

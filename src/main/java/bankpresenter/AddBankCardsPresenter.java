@@ -231,14 +231,15 @@ public class AddBankCardsPresenter {
         }, TAG).start();
     }
 
-    private static final class Outcome {
-        Bundle result;
-        int code;
-        String message;
+    /** The answer of one operation: its result bundle, or its error code and message. */
+    public static final class Outcome {
+        public Bundle result;
+        public int code;
+        public String message;
     }
 
-    /** Runs one operation on the card wallet service and waits for its answer. */
-    private Outcome call(String operation, Bundle request) {
+    /** Runs one operation on the card wallet service and waits for its answer (also the token flow's). */
+    public static Outcome call(String operation, Bundle request) {
         final Outcome outcome = new Outcome();
         ICardWalletService service = WalletServiceHelper.getService();
         if (service == null) {

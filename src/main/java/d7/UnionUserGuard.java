@@ -25,6 +25,10 @@ public final class UnionUserGuard {
         return mocked();
     }
 
+    public static Result checkUnbind() {
+        return mocked();
+    }
+
     static Result mocked() {
         return DebugFlags.MOCK_UNION_USER ? Result.newSuccess() : null;
     }

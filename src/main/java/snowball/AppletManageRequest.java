@@ -4,7 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * One applet management request to the TSM for a car key (issue, personalize, delete): the
+ * One applet management request to the TSM for a car key (issue, personalize, delete) or a
+ * transit card (UWB switch, renewal, card read): the
  * category is the operation, the rest are the fields the TSM reads for that operation. Fields
  * left unset are not sent.
  */
@@ -47,6 +48,16 @@ public class AppletManageRequest {
     private String extraInfo;
     @SerializedName("remote_revoke")
     private Boolean remoteRevoke;
+    @SerializedName("delete_type")
+    private String deleteType;
+    @SerializedName("sp_order_no")
+    private String spOrderNumber;
+    @SerializedName("app_code")
+    private String appCode;
+    @SerializedName("enable")
+    private Integer enable;
+    @SerializedName("order_amount")
+    private Long orderAmount;
 
     public static AppletManageRequest builder() {
         return new AppletManageRequest();
@@ -138,6 +149,36 @@ public class AppletManageRequest {
 
     public AppletManageRequest setRemoteRevoke(boolean remoteRevoke) {
         this.remoteRevoke = remoteRevoke;
+        return this;
+    }
+
+    /** Who asked for the key's delete (OWNER, REMOTE, ADMIN, DEVICE_CLEAN). */
+    public AppletManageRequest setDeleteType(String deleteType) {
+        this.deleteType = deleteType;
+        return this;
+    }
+
+    /** The service provider's order the operation belongs to (transit cards). */
+    public AppletManageRequest setSpOrderNumber(String spOrderNumber) {
+        this.spOrderNumber = spOrderNumber;
+        return this;
+    }
+
+    /** The operator's app code (transit cards); an empty one is not sent. */
+    public AppletManageRequest setAppCode(String appCode) {
+        this.appCode = appCode != null && appCode.length() > 0 ? appCode : null;
+        return this;
+    }
+
+    /** 1 switches the function on, 0 off. */
+    public AppletManageRequest setEnable(int enable) {
+        this.enable = enable;
+        return this;
+    }
+
+    /** Amount of the order in cents. */
+    public AppletManageRequest setOrderAmount(long orderAmount) {
+        this.orderAmount = orderAmount;
         return this;
     }
 

@@ -26,4 +26,10 @@ public final class ViewUtils {
             view.setOutlineSpotShadowColor(color);
         }
     }
+
+    /** Moves the view's content below the status bar that the page draws under. */
+    public static void fitStatusBar(View view) {
+        int height = com.meizu.mznfcpay.ui.ScreenMetrics.getStatusBarHeight(view.getResources());
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + height, view.getPaddingRight(), view.getPaddingBottom());
+    }
 }

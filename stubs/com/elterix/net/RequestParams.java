@@ -3,13 +3,14 @@ package com.elterix.net;
 
 import com.elterix.net.parser.IResponseParser;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /** What one request needs: url, headers, params (form or JSON body), content type, tag and parser. */
 public class RequestParams {
     private String url;
     private Map headers;
-    private Map params;
+    private HashMap params;
     private String contentType;
     private Object tag;
     private IResponseParser parser;
@@ -22,8 +23,12 @@ public class RequestParams {
         return headers;
     }
 
-    public Map getParams() {
+    public HashMap getParams() {
         return params;
+    }
+
+    public void setParams(HashMap params) {
+        this.params = params;
     }
 
     public String getContentType() {
@@ -62,7 +67,7 @@ public class RequestParams {
         }
 
         public Builder setParams(Map params) {
-            p.params = params;
+            p.params = params == null || params instanceof HashMap ? (HashMap) params : new HashMap(params);
             return this;
         }
 

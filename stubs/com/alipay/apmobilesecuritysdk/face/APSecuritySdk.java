@@ -7,11 +7,19 @@ package com.alipay.apmobilesecuritysdk.face;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Map;
 import java.util.UUID;
 
 public class APSecuritySdk {
     public static class TokenResult {
         public String apdid;
+        public String apdidToken;
+        public String umidToken;
+    }
+
+    /** Gets the tokens once they are made. */
+    public interface InitResultListener {
+        void onResult(TokenResult tokenResult);
     }
 
     private final Context context;
@@ -32,6 +40,14 @@ public class APSecuritySdk {
             r.apdid = UUID.randomUUID().toString().replace("-", "");
             sp.edit().putString("apdid", r.apdid).apply();
         }
+        // the tokens are made for this device id (env and extras of initToken do not change them here)
+        r.apdidToken = "apdid-" + r.apdid;
+        r.umidToken = "umid-" + r.apdid;
         return r;
+    }
+
+    /** Makes the device's tokens (for the given environment and the caller's ids) and passes them on. */
+    public void initToken(int env, Map<String, String> extra, InitResultListener listener) {
+        listener.onResult(getTokenResult());
     }
 }

@@ -24,6 +24,17 @@ public class MzRecyclerView extends RecyclerView {
         void onItemClick(androidx.recyclerview.widget.RecyclerView parent, View view, int position, long id);
     }
 
+    /**
+     * The fork's list adapter (its obfuscated name): an AndroidX adapter that also says which items are
+     * enabled; a disabled item reports no click.
+     */
+    public abstract static class c_2<VH extends androidx.recyclerview.widget.RecyclerView.ViewHolder>
+            extends androidx.recyclerview.widget.RecyclerView.Adapter<VH> {
+        public boolean isEnabled(int position) {
+            return true;
+        }
+    }
+
     private OnItemClickListener onItemClickListener;
     /** Item views whose click listener is this list's. */
     private final Set<View> clickableItems = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
@@ -70,6 +81,9 @@ public class MzRecyclerView extends RecyclerView {
             return false;
         }
         Adapter<?> adapter = getAdapter();
+        if (adapter instanceof c_2 && !((c_2<?>) adapter).isEnabled(position)) {
+            return false;
+        }
         long id = adapter != null && adapter.hasStableIds() ? adapter.getItemId(position) : position;
         onItemClickListener.onItemClick(this, view, position, id);
         return true;

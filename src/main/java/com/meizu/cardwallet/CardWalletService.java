@@ -762,6 +762,11 @@ public class CardWalletService implements ICardWalletService {
                         mzServerClient.queryRecords(msg.what, (ICardWalletCallback) msg.obj, msg.getData());
                     }
                     break;
+                case 134:
+                    if (msg.arg1 == 2) {
+                        mzServerClient.getSpanList((ICardWalletCallback) msg.obj, msg.getData());
+                    }
+                    break;
                 case 201:
                     dispatchRechargeRecord((ICardWalletCallback) msg.obj, msg.arg1, msg.getData());
                     break;
@@ -1554,6 +1559,11 @@ public class CardWalletService implements ICardWalletService {
     @Override
     public int queryTsmMessage(ICardWalletCallback callback, Bundle info) {
         return sendCommandWithBundle(133, info, callback);
+    }
+
+    @Override
+    public int getSpanList(ICardWalletCallback callback, Bundle info) {
+        return sendCommandWithBundle(134, info, callback);
     }
 
     @Override

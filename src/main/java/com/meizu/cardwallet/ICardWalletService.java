@@ -152,6 +152,12 @@ public interface ICardWalletService {
     int queryLntCity(ICardWalletCallback pCallback, Bundle input) ;
 
     /**
+     * The cards the card network knows for this user (spans): onResult carries them as
+     * "spanInfoList" (GetSpanListResp.Value.SpanInfo).
+     */
+    int getSpanList(ICardWalletCallback pCallback, Bundle input);
+
+    /**
      * Maps a request type to the callbackType used in result bundles.
      */
     int getCallBackType(int type);

@@ -101,6 +101,11 @@ public class TsmSeManager implements ISEManagerService {
         return appletManager.queryInstalledCards(command);
     }
 
+    /** An order or card operation of the given name (see TaskFactory). */
+    public String service(String operation, String command) {
+        return appletManager.service(operation, command);
+    }
+
     public String queryAppletDetail(String command) {
         return appletManager.queryCardNo(command);
     }

@@ -144,8 +144,11 @@ public class DCEPExportHelper {
         }
         Analytics.getInstance().addEvent(true, null).send();
 
-        MzServerManager.updateDcepWallet2(CardCreator.buildDcepCard(FlymeEnviroment.getInstance().getUid(), contextId, cardAid, cardNo, issuerCode, sign, completeData, 0L, payExtra), null);
+        com.meizu.mznfcpay.dcep.model.DcepCardItem card = CardCreator.buildDcepCard(FlymeEnviroment.getInstance().getUid(), contextId, cardAid, cardNo, issuerCode, sign, completeData, 0L, payExtra);
+        MzServerManager.updateDcepWallet2(card, null);
         CardSyncService.startSyncCards(MeizuPayApp.getInstance());
+        // the wallet page that sent the user to the wallet app goes on to the new wallet's detail
+        com.meizu.mznfcpay.dcep.eventbus.DcepOpenEvent.postResult(card, null);
         return 0;
     }
 

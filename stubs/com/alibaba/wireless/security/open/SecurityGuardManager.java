@@ -20,6 +20,11 @@ public class SecurityGuardManager {
         return sInstance;
     }
 
+    public com.alibaba.wireless.security.open.dynamicdatastore.IDynamicDataStoreComponent getDynamicDataStoreComp()
+            throws SecException {
+        throw new SecException("security guard component not available: dynamic data store", 1099);
+    }
+
     public <T> T getInterface(Class<T> component) throws SecException {
         throw new SecException("security guard component not available: " + component.getSimpleName(), 1099);
     }

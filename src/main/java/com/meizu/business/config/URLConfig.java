@@ -41,6 +41,13 @@ public class URLConfig {
     public static final String GET_CARD_NO = CARD_URL_BASE + "get-card-no.do";
     // 获取可更换卡列表
     public static final String GET_SHIFT_CARD_LIST = CARD_URL_BASE + "get-shift-card-list.do";
+    // 获取卡面 (named after its call: no address for it in the tree)
+    public static final String GET_CARD_ASSET = CARD_URL_BASE + "get-card-asset.do";
+
+    // push (named after their calls: no address for them in the tree)
+    public static final String PUSH_URL_BASE = BASE_URL + "push/";
+    public static final String GET_PUSH_DETAIL_INFO = PUSH_URL_BASE + "get-push-detail-info.do";
+    public static final String CONFIRM_PUSH_COMPLETE = PUSH_URL_BASE + "confirm-push-complete.do";
 
     // bus entrance
     private static String ENTRANCE_BASE_URL = TARGET_DOMAIN + "entrancecard/" + TARGET_VERSION;

@@ -53,6 +53,8 @@ public abstract class BusCardSnb extends Card {
 	protected String cardFeeUrl = null;
 	protected String rechargeFeeUrl = null;
 	protected String spareUrl = null;
+	// the paid order's token (named after its call getTokenFromSever: the tree gives no address)
+	protected String tokenUrl = null;
 	protected String payType = null;
 	protected String payChannel = null;
 	protected String spareValue = null;
@@ -178,6 +180,7 @@ public abstract class BusCardSnb extends Card {
 		orderNoUrl = "https://rtsm.elterix.com/ordersystem/payment/out_trade_no";
 		cardFeeUrl = "https://rtsm.elterix.com/ordersystem/card/cardFee";
 		rechargeFeeUrl = "https://rtsm.elterix.com/ordersystem/card/rechargeFee";
+		tokenUrl = "https://rtsm.elterix.com/ordersystem/payment/getToken";
 
 		setHeaders2(buildHeaders());
 	}
@@ -398,6 +401,73 @@ public abstract class BusCardSnb extends Card {
 			public void onFailure(int errorCode, String failedRespBody) {
 				Log.w(logTag, "getOrderNo = " + failedRespBody);
 				setCardStatus("2002");
+				callback.onResult(errorCode, failedRespBody);
+			}
+		});
+	}
+
+	/**
+	 * Asks the operator's server for the card fee and its promotion; the reply goes to
+	 * handleCardFeeResponse.
+	 */
+	protected void getCardfeeAndPromotionInfo(final ITaskCallback callback) {
+		RequestParams reqParams = new RequestParams.Builder()
+			.setUrl(cardFeeUrl)
+			.setHeaders(headers)
+			.setContentType("application/json; charset=utf-8")
+			.setParams(requestParams)
+			.setTag(logTag).build();
+		reqParams.setParser(new StringParser());
+
+		RequestManager.getInstance().post(reqParams, new OnResponseListener<String>() {
+			@Override
+			public void onFailure(int errorCode, String failedRespBody) {
+				if (Constants.debug) {
+					Log.d(logTag, "getCardfeeAndPromotionInfo failed, code = " + errorCode + ", message = " + failedRespBody);
+				}
+
+				callback.onResult(errorCode, failedRespBody);
+			}
+
+			@Override
+			public void onSuccess(String result) {
+				if (Constants.debug) {
+					Log.d(logTag, "getCardfeeAndPromotionInfo success, response = " + result);
+				}
+
+				handleCardFeeResponse(result, callback);
+			}
+		});
+	}
+
+	/**
+	 * Fetches the token of the paid order from the operator's server (tokenUrl) and keeps it.
+	 */
+	protected void getTokenFromSever(final ITaskCallback callback) {
+		RequestParams reqParams = new RequestParams.Builder()
+			.setUrl(tokenUrl)
+			.setHeaders(headers)
+			.setContentType("application/json; charset=utf-8")
+			.setParams(requestParams)
+			.setTag(logTag).build();
+		reqParams.setParser(new StringParser());
+
+		RequestManager.getInstance().post(reqParams, new OnResponseListener<String>() {
+			@Override
+			public void onSuccess(String result) {
+				if (Constants.debug) {
+					Log.d(logTag, "getTokenFromSever OK, response = " + result);
+				}
+
+				setCardStatus("3003");
+				tokenData = JsonUtil.fromJson(result, TokenData.class);
+				callback.onResult(0, result);
+			}
+
+			@Override
+			public void onFailure(int errorCode, String failedRespBody) {
+				Log.w(logTag, "getTokenFromSever failed, code = " + errorCode + ", message = " + failedRespBody);
+				setCardStatus("2004");
 				callback.onResult(errorCode, failedRespBody);
 			}
 		});

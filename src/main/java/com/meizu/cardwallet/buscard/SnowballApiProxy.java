@@ -307,6 +307,42 @@ public class SnowballApiProxy {
         return tsmApi.getCplc();
     }
 
+    /** The card face (image) of the card guid. */
+    public String getCardAsset(String guid) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("guid", guid);
+        return tsmApi.service("getCardAsset", jsonObject.toString());
+    }
+
+    /** The details of a push message (its event, message body and status). */
+    public String queryPushDetailInfo(String infoId) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("info_id", infoId);
+        return tsmApi.service("queryPushDetailInfo", jsonObject.toString());
+    }
+
+    /** Tells the server the card has done what a push asked (event) for the order. */
+    public String confirmPushComplete(String appId, String spOrderNo, String event, String logicalNo) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("instance_id", appId);
+        jsonObject.addProperty("sp_order_no", spOrderNo);
+        jsonObject.addProperty("event", event);
+        jsonObject.addProperty("logical_no", logicalNo);
+        return tsmApi.service("confirmPushComplete", jsonObject.toString());
+    }
+
+    /** The invoice authorization code of a paid order. */
+    public String getInvoiceCode(String appId, String bankCardNo, String appCode, String spOrderNo) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("target_id", appId);
+        jsonObject.addProperty("account_id", bankCardNo);
+        jsonObject.addProperty("sp_order_no", spOrderNo);
+        if (appCode != null && appCode.length() > 0) {
+            jsonObject.addProperty("app_code", appCode);
+        }
+        return tsmApi.service("getInvoiceCode", jsonObject.toString());
+    }
+
     /**
      * ourInstance stays set after destroy, so a later createInstance will not build a new proxy.
      */

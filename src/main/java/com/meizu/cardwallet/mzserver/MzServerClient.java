@@ -50,8 +50,8 @@ public class MzServerClient {
 
     /**
      * A card-network push from the wallet server ({"type":"upay","value":{"sp_id","cplc","event",
-     * "infoId","timeStamp"}}) other than a wipe: its event goes to the event log; a payload that does
-     * not parse is dropped.
+     * "infoId","timeStamp"}}) other than a wipe: its event goes to the event log, and a DOWNLOAD (a
+     * card the bank pushed) to SmartAddBankCardsHelper; a payload that does not parse is dropped.
      */
     public void handlePushMessage(String payload) {
         com.meizu.cardwallet.data.mzserverdata.BaseResult<com.meizu.cardwallet.data.mzserverdata.TsmLibDataPushData> result =
@@ -64,5 +64,9 @@ public class MzServerClient {
         }
         Log.i(TAG, "handlePushMessage: event " + result.value.event + ", infoId " + result.value.infoId);
         reportEvent("push_", result.value.event);
+        if ("DOWNLOAD".equals(result.value.event)) {
+            // a card the bank pushed to the phone: it is looked up among the user's spans and added
+            new com.meizu.mznfcpay.bankcard.SmartAddBankCardsHelper().handlePushJson(payload);
+        }
     }
 }

@@ -10,6 +10,12 @@ import com.meizu.cardwallet.ICardWalletCallback;
 import com.meizu.cardwallet.IProgressCallback;
 import com.meizu.cardwallet.IServiceConnCallback;
 import com.unionpay.tsmservice.TsmConnection;
+import com.meizu.cardwallet.data.uptoken2.GetSpanListResp;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
 
 /**
  * Client for bank cards (owner 2) issued through the UnionPay TSM service of the partner app.
@@ -145,6 +151,40 @@ public class MzServerClient2 {
                     }
                 }
                 callback.onResult(notification);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                callback.onError(code, message);
+            }
+        }, data);
+    }
+
+    /**
+     * The user's spans as the TSM lists them (its "spanInfoList", one object a span), handed on as
+     * GetSpanListResp.Value.SpanInfo under "spanInfoList".
+     */
+    public int getSpanList(final ICardWalletCallback callback, Bundle data) {
+        return request("getSpanList", 7, new ICardWalletCallback() {
+            @Override
+            public void onResult(Bundle args) {
+                Bundle reply = args.getBundle("result");
+                ArrayList<GetSpanListResp.Value.SpanInfo> spans = new ArrayList<>();
+                Parcelable[] list = reply == null ? null : reply.getParcelableArray("spanInfoList");
+                if (list != null) {
+                    for (Parcelable p : list) {
+                        Bundle b = (Bundle) p;
+                        JsonObject o = new JsonObject();
+                        for (String key : b.keySet()) {
+                            o.addProperty(key, String.valueOf(b.get(key)));
+                        }
+                        spans.add(new Gson().fromJson(o, GetSpanListResp.Value.SpanInfo.class));
+                    }
+                }
+                Bundle answer = new Bundle();
+                answer.putInt("callbackType", args.getInt("callbackType"));
+                answer.putParcelableArrayList("spanInfoList", spans);
+                callback.onResult(answer);
             }
 
             @Override

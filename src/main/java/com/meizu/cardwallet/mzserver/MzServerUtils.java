@@ -1399,6 +1399,14 @@ public class MzServerUtils {
         return RequestRemoteServer.requestRemoteServer("getPushDetailInfo", requestParams, response);
     }
 
+    /** The detail of a push, asked of the wallet backend with the signed-in user's token. */
+    public static final int getPushDetailInfo(Context context, String sp_id, String event, String infoId,
+                                               String timeStamp, String[] response) {
+        return getPushDetailInfo("https://app-nfc.example/bank/getPushDetailInfo.do",
+                new com.meizu.mznfcpay.account.AuthTokenProvider(context).getTokenOrNull(false),
+                sp_id, event, infoId, timeStamp, response);
+    }
+
     private static final HashMap<String, String> getPushDetailInfoReqParam(
             String accessToken, String sp_id, String event, String infoId, String timeStamp) {
 

@@ -46,6 +46,8 @@ public abstract class BaseCardDetailActivity extends AbsMeizuPayActivity {
     protected TextView cardNumberText;
     protected TextView serviceNumberText;
     protected RecyclerView tradeList;
+    /** Where the screen was opened from (the intent's "from" extra, e.g. an add flow's page). */
+    protected String sourcePage;
 
     private ContentObserver cardObserver;
 
@@ -120,6 +122,7 @@ public abstract class BaseCardDetailActivity extends AbsMeizuPayActivity {
     protected boolean parseParams() {
         Intent intent = getIntent();
         cardItem = intent != null ? (BaseCardItem) intent.getParcelableExtra(EXTRA_CARD_ITEM) : null;
+        sourcePage = intent != null ? intent.getStringExtra("from") : null;
         return cardItem != null;
     }
 
@@ -229,12 +232,41 @@ public abstract class BaseCardDetailActivity extends AbsMeizuPayActivity {
         return true;
     }
 
+    /** Whether the delete entry shows; by default when the card may be deleted. */
+    public boolean shouldShowDeleteEntry() {
+        return isDeletable();
+    }
+
+    /** The card can be used (paid or opened with) now. */
+    public boolean isCardUsable() {
+        return cardItem != null && cardItem.isAvailable();
+    }
+
+    /** The card's applet id, what the card's jobs are given. */
+    protected String getCardId() {
+        return cardItem == null ? null : cardItem.getCardAid();
+    }
+
+    /** Whether the title bar lies transparent over the card picture (light icons). */
+    protected boolean isTransparentTitle() {
+        return false;
+    }
+
+    /** The question of the delete dialog, and its delete button. */
+    public String getDeleteTips() {
+        return getString(R.string.card_detail_delete_confirm);
+    }
+
+    public String getDeleteButtonText() {
+        return getString(R.string.card_detail_delete);
+    }
+
     // ---- delete ----
 
     protected void showDeleteDialog() {
         new AlertDialog.Builder(this)
-                .setMessage(R.string.card_detail_delete_confirm)
-                .setPositiveButton(R.string.card_detail_delete, new DialogInterface.OnClickListener() {
+                .setMessage(getDeleteTips())
+                .setPositiveButton(getDeleteButtonText(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onDeleteCard();
@@ -272,7 +304,7 @@ public abstract class BaseCardDetailActivity extends AbsMeizuPayActivity {
         }
         MenuItem deleteItem = menu.findItem(R.id.delete_item);
         if (deleteItem != null) {
-            deleteItem.setVisible(isDeletable());
+            deleteItem.setVisible(shouldShowDeleteEntry());
         }
         return super.onPrepareOptionsMenu(menu);
     }

@@ -138,4 +138,10 @@ public class AppConfig {
     public static boolean isChineseLocale() {
         return "zh".equals(java.util.Locale.getDefault().getLanguage());
     }
+
+    /** The phone can be a Bluetooth car key (Bluetooth LE). */
+    public static boolean isBluetoothKeySupported() {
+        return com.meizu.mznfcpay.MeizuPayApp.getAppContext().getPackageManager()
+                .hasSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE);
+    }
 }

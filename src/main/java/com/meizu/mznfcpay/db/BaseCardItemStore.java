@@ -67,4 +67,9 @@ public class BaseCardItemStore extends CardDaoImpl {
             updateCardByAid(aid, values);
         }
     }
+
+    /** Takes out the card of this virtual card ref id (keys of one applet share its aid). */
+    public void deleteByVirtualCardRefId(String refId) {
+        appContext.getContentResolver().delete(Provider.cardUri, "virtual_card_ref_id=?", new String[]{refId});
+    }
 }

@@ -208,6 +208,14 @@ public class GetAppListModel {
         @SerializedName("instance_id")
         public String instanceId;
 
+        /** 1: the card is recommended to a user who arrives in the card's city. */
+        @SerializedName("recommended")
+        public int recommended;
+
+        public boolean isRecommended() {
+            return recommended == 1;
+        }
+
         /**
          * 卡唯一 id (具体卡 id)
          */

@@ -278,6 +278,35 @@ public class MzServerManager {
         return null;
     }
 
+    /**
+     * The app list for the city (the cards its operators offer, the recommended ones marked), asked
+     * with the signed-in account's token when the caller gives no token source; the location goes
+     * along when given. Null when the backend gives none.
+     */
+    public static GetAppListModel getAppListByCity(AuthTokenSource authTokenProvider, String cityName,
+            String longitude, String latitude) {
+        SimpleHttpRequest request = new SimpleHttpRequest(APP_LIST);
+        request.addHeaders(commonParams());
+        request.addParams(signParams());
+        request.addParam("sp_id", "0");
+        request.addParam("version", "5.1.9");
+        request.addParam("city_name", cityName);
+        if (longitude != null && latitude != null) {
+            request.addParam("longitude", longitude);
+            request.addParam("latitude", latitude);
+        }
+        try {
+            String result = performAuthRequest(request, authTokenProvider != null ? authTokenProvider : new AuthTokenProvider());
+            ResultModel<GetAppListModel> resultModel = new Gson().fromJson(result,
+                    new TypeToken<ResultModel<GetAppListModel>>() {
+                    }.getType());
+            return resultModel != null && resultModel.isSuccess() ? resultModel.getValue() : null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     @Deprecated
     public static OpenedBankListModel getOpenedBankList(AuthTokenSource authTokenProvider) {
         SimpleHttpRequest request = new SimpleHttpRequest(OPENED_BANK_LIST);

@@ -24,6 +24,15 @@ public class SeKeyManager {
     }
 
     /**
+     * Drops the SAK held in memory when the NFC controller shuts down; the next card or the
+     * persisted value sets it again.
+     */
+    public static void release() {
+        Logger2.info("SeKeyManager", "release");
+        sak = -1;
+    }
+
+    /**
      * Sets the SAK the field sees for the card that now answers it: 08 (Mifare Classic) for a door
      * card, 20 (ISO-DEP) for the others (bank, transit, the digital car key); not persisted.
      */

@@ -141,6 +141,13 @@ public class ActionDispatcher {
                 .show();
     }
 
+    /** Takes back the notice of this tag and id (a null tag for the notices shown by id alone). */
+    public void cancel(String tag, int notifyId) {
+        NotificationManager manager = (NotificationManager) com.meizu.mznfcpay.MeizuPayApp.getAppContext()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancel(tag, notifyId);
+    }
+
     /** A notice to the user in the notification shade: title, content, its id. */
     public static NoticeBuilder builder() {
         return new NoticeBuilder();
@@ -184,6 +191,15 @@ public class ActionDispatcher {
                     .setAutoCancel(true);
             manager.notify(notifyId, builder.build());
         }
+    }
+
+    /** Offers the transit card of the city the user has just arrived in (notice 205). */
+    public static void notifyNewCityCard(String cityName, com.meizu.mznfcpay.model.GetAppListModel.App app) {
+        android.content.Context context = com.meizu.mznfcpay.MeizuPayApp.getAppContext();
+        builder().title(context.getString(com.meizu.mznfcpay.R.string.new_city_bus_card_title, cityName))
+                .content(context.getString(com.meizu.mznfcpay.R.string.new_city_bus_card_content, app.cardName))
+                .notifyId(205)
+                .show();
     }
 
     /** Tells the user that a transit card was opened for another app. */

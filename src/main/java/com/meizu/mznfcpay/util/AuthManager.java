@@ -65,6 +65,11 @@ public class AuthManager {
         return freeMemory() >= (cardType == 53 ? ROOM_CAR_KEY : ROOM_DKA_INSTALL);
     }
 
+    /** What the user is told when the SE may lack room for the card about to be added. */
+    public static String getAuthTip() {
+        return MeizuPayApp.getAppContext().getString(com.meizu.mznfcpay.R.string.se_memory_low_tip);
+    }
+
     /** Room for a card of this type, by the free memory last read from the SE. */
     public boolean hasMemory(int cardType) {
         return SeMemoryManager.getInstance().hasSpaceForType(cardType);

@@ -136,14 +136,48 @@ public class CardUtils {
     }
 
     /**
-     * Tester setting: the package of the DCEP wallet app that the card detail's button opens. No
-     * caller names the wallet app, so without the setting the button opens nothing.
+     * Tester setting: the package of the DCEP wallet app that the card detail's button opens and
+     * the wallet page checks. No caller names the wallet app: without the setting it is the app of
+     * the SDK action the wallet apps bind (cn.gov.pbc.dcep), our choice.
      */
     public static final String KEY_WALLET_PACKAGE = "dcep_wallet_package";
+    private static final String DEFAULT_WALLET_PACKAGE = "cn.gov.pbc.dcep";
 
-    /** Opens the DCEP wallet app (KEY_WALLET_PACKAGE); false when it is not set or not installed. */
-    public static boolean openApp(android.content.Context context, String fromWhere) {
+    /** The DCEP wallet app's package. */
+    public static String getWalletPackage() {
         String pkg = com.meizu.mznfcpay.common.util.PreferenceUtils.getString(KEY_WALLET_PACKAGE, null);
+        return TextUtils.isEmpty(pkg) ? DEFAULT_WALLET_PACKAGE : pkg;
+    }
+
+    /** The wallet app's name as the phone shows it; a plain name when it is not installed. */
+    public static String getAppName(Context context) {
+        try {
+            android.content.pm.PackageManager pm = context.getPackageManager();
+            return pm.getApplicationLabel(pm.getApplicationInfo(getWalletPackage(), 0)).toString();
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return context.getString(com.meizu.mznfcpay.R.string.dcep_wallet_app_name);
+        }
+    }
+
+    /** The wallet app is installed and switched on (not disabled in the settings). */
+    public static boolean isServiceEnabled(Context context) {
+        try {
+            return context.getPackageManager().getApplicationInfo(getWalletPackage(), 0).enabled;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The phone has an app store to take the user to the wallet app's page. */
+    public static boolean supportsJump() {
+        android.content.Intent store = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("market://details?id=" + getWalletPackage()));
+        return store.resolveActivity(MeizuPayApp.getInstance().getPackageManager()) != null;
+    }
+
+    /** Opens the DCEP wallet app ({@link #getWalletPackage()}); false when it is not installed. */
+    public static boolean openApp(android.content.Context context, String fromWhere) {
+        String pkg = getWalletPackage();
         android.content.Intent intent = TextUtils.isEmpty(pkg) ? null
                 : context.getPackageManager().getLaunchIntentForPackage(pkg);
         if (intent == null) {
@@ -151,6 +185,33 @@ public class CardUtils {
         }
         context.startActivity(intent.putExtra("from", fromWhere));
         return true;
+    }
+
+    // ---- the wallet's card face ----
+
+    private static final String KEY_BALANCE_HIDDEN = "dcep_balance_hidden";
+
+    /** The user chose to hide the wallet balance (shown as ****). */
+    public static boolean isBalanceHidden() {
+        return com.meizu.mznfcpay.common.util.PreferenceUtils.getBoolean(KEY_BALANCE_HIDDEN, false);
+    }
+
+    public static void setBalanceHidden(boolean hidden) {
+        com.meizu.mznfcpay.common.util.PreferenceUtils.putBoolean(KEY_BALANCE_HIDDEN, hidden);
+    }
+
+    /**
+     * No balance to show or hide: a wallet in the SDK's security domain is known by its presence
+     * on the SE only (see {@link #isSsdInstalled}), its balance stays with the wallet app.
+     */
+    public static boolean isBalanceToggleDisabled(String aid) {
+        return isSsdInstalled(aid);
+    }
+
+    /** The wallet id line of the card face. */
+    public static String formatWalletId(Context context, String maskedWalletId) {
+        return context.getString(com.meizu.mznfcpay.R.string.dcep_wallet_id_format,
+                maskedWalletId == null ? "" : maskedWalletId);
     }
 
     // ---- hardware wallets for the DCEP SDK (SeSdkService) ----

@@ -187,9 +187,26 @@ public class DeviceUtils {
         return com.meizu.mznfcpay.common.util.NfcUtils.isNfcSupported(context);
     }
 
+    /** Tells the listener when NFC is switched on or off, until unregisterNfcListener. */
+    public static void registerNfcListener(Context context, com.meizu.mznfcpay.common.util.NfcStateHelper.NfcStateListener listener) {
+        com.meizu.mznfcpay.common.util.NfcStateHelper.register(context, listener);
+    }
+
+    public static void unregisterNfcListener(Context context) {
+        com.meizu.mznfcpay.common.util.NfcStateHelper.unregister(context);
+    }
+
     /** True when NFC (card emulation where the phone has it) is switched on. */
     public static boolean isNfcEnabled(Context context) {
         return com.meizu.mznfcpay.common.util.NfcUtils.isNfcEnabled(context);
+    }
+
+    /**
+     * Whether a card's CVV can be typed here: it is read through the card network's safety keyboard,
+     * which comes with its TSM app (com.unionpay.tsmservice).
+     */
+    public static boolean isCvvSupported(Context context) {
+        return com.meizu.mznfcpay.common.util.AppInstalledUtils.isInstalled(context, "com.unionpay.tsmservice");
     }
 
     /** A tablet: the screen is at least 600dp wide in its smallest direction. */
@@ -215,5 +232,19 @@ public class DeviceUtils {
     /** A developer build of the system (eng or userdebug). */
     public static boolean isDebugDevice() {
         return "eng".equals(android.os.Build.TYPE) || "userdebug".equals(android.os.Build.TYPE);
+    }
+
+    /**
+     * Bluetooth for a feature the user switches on: the callback hears true when Bluetooth is on;
+     * else the system asks the user to switch it on and the callback hears false (the screen reads
+     * the state again later).
+     */
+    public static void requestBluetooth(android.app.Activity activity, com.meizu.mznfcpay.common.ResultCallback callback) {
+        android.bluetooth.BluetoothManager btm = (android.bluetooth.BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
+        boolean on = btm != null && btm.getAdapter() != null && btm.getAdapter().isEnabled();
+        if (!on) {
+            MapEncoder.startActivitySafely(activity, new android.content.Intent(android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE));
+        }
+        callback.onResult((Object) on);
     }
 }

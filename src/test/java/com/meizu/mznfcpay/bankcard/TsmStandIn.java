@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * TsmConnection points at while it runs. It keeps its own cards: a number checks as DEBIT when it
  * starts with 62, CREDIT otherwise, and unknown when it starts with 4; an apply issues a virtual card
  * for the number, opened at once (its applet installed on the secure element stand-in); activate and
- * delete act on that card.
+ * delete act on that card; a card it knows is opened once its details are handed in (retryOpenCupCard).
  */
 public final class TsmStandIn implements AutoCloseable {
     public static final String UNKNOWN_CARD_PREFIX = "4";
@@ -47,8 +47,14 @@ public final class TsmStandIn implements AutoCloseable {
     public final List<Call> calls = new CopyOnWriteArrayList<>();
     /** virtual card ref id -> state ("opened", "activated") */
     public final Map<String, String> cards = new ConcurrentHashMap<>();
+    /** the adds waiting for their SMS code: trId -> virtual card ref id */
+    public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** spans that asked for the user check already */
+    private final java.util.Set<String> enhanceAsked = ConcurrentHashMap.newKeySet();
     /** operation + "/" + token -> the trade or message records it answers with */
     public final Map<String, List<JSONObject>> records = new ConcurrentHashMap<>();
+    /** the user's spans as getSpanList answers them (span, spanRefId, bankName, cardAttr...) */
+    public final List<JSONObject> spans = new CopyOnWriteArrayList<>();
     /** Ref ids stay unique across tests: the app keeps its card database open between them. */
     private static final java.util.concurrent.atomic.AtomicInteger NEXT = new java.util.concurrent.atomic.AtomicInteger(1);
 
@@ -84,7 +90,16 @@ public final class TsmStandIn implements AutoCloseable {
                     if (span.startsWith("x")) {
                         return error(3620, "issuer refused " + span);
                     }
+                    // "e": the issuer wants the user checked first (once); "m": an SMS code to 13800000000
+                    if (span.startsWith("e") && enhanceAsked.add(span)) {
+                        return ok(result.put("needEnhance", "TRUE"));
+                    }
                     String refId = "vc-" + NEXT.getAndIncrement();
+                    if (span.startsWith("m")) {
+                        cards.put(refId, "applied");
+                        tokens.put("tr-" + refId, refId);
+                        return ok(result.put("trId", "tr-" + refId).put("phoneNo", "13800000000").put("expiryTime", "60"));
+                    }
                     cards.put(refId, "opened");
                     return ok(result.put("virtualCardRefId", refId).put("span", form.get("span")));
                 }
@@ -109,12 +124,44 @@ public final class TsmStandIn implements AutoCloseable {
                 result.put("cardOpened", new JSONObject().put("appletID", aid).put("virtualCardAliasPan", refId));
                 return ok(result);
             }
+            case "retryOpenCupCard": {
+                // a card it knows, opened once its details are handed in: the debit card's
+                // password ("000000" is wrong) or the credit card's expiry date and CVV
+                String refId = form.get("virtualCardRefId");
+                if (refId == null || !cards.containsKey(refId)) {
+                    return error(1317, "no such card");
+                }
+                boolean credit = "CREDIT".equals(form.get("bankCardType"));
+                String secret = credit ? form.get("cvv") : form.get("pin");
+                // a card whose add was confirmed otherwise (its SMS code) hands in no details
+                if (form.containsKey("bankCardType") && (secret == null || secret.isEmpty() || "000000".equals(secret)
+                        || (credit && (form.get("expiryMonth") == null || form.get("expiryYear") == null)))) {
+                    return error(3612, "card details refused");
+                }
+                cards.put(refId, "opened");
+                String aid = appletAid(refId);
+                SecureElement.getDefault().installApplet(aid);
+                return ok(result.put("appletID", aid).put("virtualCardAliasPan", refId));
+            }
             case "getIssuersInfo":
                 result.put("serviceTcUrl", "http://127.0.0.1/terms/" + form.get("issuerId"));
                 return ok(result);
+            case "getSMSAuthCode":
+                return tokens.containsKey(String.valueOf(form.get("trId"))) ? ok(result) : error(1317, "no such add");
             case "activateCard":
             case "activateNfcPay":
             case "appDelete": {
+                if (form.containsKey("trId")) {
+                    // the SMS code of an add waiting for it: 123456
+                    String card = tokens.get(form.get("trId"));
+                    if (card == null) {
+                        return error(1317, "no such add");
+                    }
+                    if (!"123456".equals(form.get("otp"))) {
+                        return error(3612, "wrong code");
+                    }
+                    return ok(result.put("virtualCardRefId", card));
+                }
                 String refId = form.containsKey("virtualCardAliasPan") ? form.get("virtualCardAliasPan")
                         : form.get("virtualCardRefId");
                 if (refId == null || !cards.containsKey(refId)) {
@@ -145,6 +192,11 @@ public final class TsmStandIn implements AutoCloseable {
                     }
                 }
                 return ok(result.put("records", list));
+            }
+            case "getSpanList": {
+                JSONArray list = new JSONArray();
+                for (JSONObject span : spans) list.put(span);
+                return ok(result.put("spanInfoList", list));
             }
             default:
                 return error(404, "unknown operation " + operation);

@@ -18,8 +18,7 @@ import com.meizu.mznfcpay.dk.DigitalKeyManager;
 import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.nfcpay.cardaid.CardAids;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DkAddKeyTest {
-    private CarKeyStandIns standIns;
-
-    @Before
-    public void setUp() throws Exception {
-        standIns = new CarKeyStandIns();
-    }
-
-    @After
-    public void tearDown() {
-        standIns.leave();
-    }
+    @Rule
+    public final CarKeyStandIns standIns = new CarKeyStandIns();
 
     private static SnbResultModel run(java.util.function.Function<com.meizu.mznfcpay.job.JobCallback<SnbResultModel>,
             com.birbit.android.jobqueue.Job> job) {

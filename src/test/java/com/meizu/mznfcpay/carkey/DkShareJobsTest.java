@@ -12,8 +12,7 @@ import com.meizu.mznfcpay.job.JobManager;
 import com.velnevio.digitalkey.DigitalKeySharingSession;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import java.util.stream.Collectors;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DkShareJobsTest {
-    private CarKeyStandIns standIns;
-
-    @Before
-    public void setUp() throws Exception {
-        standIns = new CarKeyStandIns();
-    }
-
-    @After
-    public void tearDown() {
-        standIns.leave();
-    }
+    @Rule
+    public final CarKeyStandIns standIns = new CarKeyStandIns();
 
     private static JSONObject share(String sessionId, String mailbox, String friend, int status) throws Exception {
         return new JSONObject().put("sessionId", sessionId).put("mailboxIdentifier", mailbox)

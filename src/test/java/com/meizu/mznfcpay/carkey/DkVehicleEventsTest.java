@@ -22,8 +22,7 @@ import com.meizu.mznfcpay.job.JobManager;
 import com.meizu.mznfcpay.network.BackendStandIn;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +41,8 @@ import cartype.CarKeyTypeUtils;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DkVehicleEventsTest {
-    private CarKeyStandIns standIns;
-
-    @Before
-    public void setUp() throws Exception {
-        standIns = new CarKeyStandIns();
-    }
-
-    @After
-    public void tearDown() {
-        standIns.leave();
-    }
+    @Rule
+    public final CarKeyStandIns standIns = new CarKeyStandIns();
 
     private List<Intent> pushes() {
         return shadowOf(standIns.app).getBroadcastIntents().stream()

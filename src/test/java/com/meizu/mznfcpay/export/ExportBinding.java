@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Binds an export service as another app does: an intent naming the component, resolved through the
  * manifest, the service created by Robolectric, its binder handed to the caller's connection.
  */
-final class ExportBinding {
+public final class ExportBinding {
     final ServiceController<? extends Service> controller;
     final IMeizuPayExportService remote;
     final IBinder binder;
@@ -61,7 +61,7 @@ final class ExportBinding {
     }
 
     /** The app signed as installed: signed backend requests carry its certificate's digest. */
-    static void signAsInstalled(Application app) {
+    public static void signAsInstalled(Application app) {
         try (java.io.InputStream cert = ExportBinding.class.getResourceAsStream("/com/meizu/mznfcpay/signing-cert.der")) {
             android.content.pm.PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
             self.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature(cert.readAllBytes())};

@@ -14,8 +14,8 @@ import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.nfcpay.cardaid.CardAids;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +29,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventCarStatusTest {
     private static final String KEY_ID = "dk-rke-1";
-    private CarKeyStandIns standIns;
+    @Rule
+    public final CarKeyStandIns standIns = new CarKeyStandIns();
 
     @Before
     public void setUp() throws Exception {
-        standIns = new CarKeyStandIns();
         CarKeyItem item = new CarKeyItem(CarKeyStandIns.LYNKCO);
         item.setCardAid(CardAids.DK_AID);
         // a CCC key is kept under its key id
@@ -43,10 +43,6 @@ public class SystemEventCarStatusTest {
         RkeCarStatusUpdateReceiver.lastUpdateTime = 0;
     }
 
-    @After
-    public void tearDown() {
-        standIns.leave();
-    }
 
     private void notifyFromVehicle() {
         standIns.app.sendBroadcast(new Intent("org.carconnectivity.android.digitalkey.action.DIGITAL_KEY_NOTIFICATION_FROM_VEHICLE")

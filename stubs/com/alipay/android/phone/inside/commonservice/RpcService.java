@@ -4,10 +4,12 @@
  * the backend address setting (com.elterix.net.BackendAddress, `wallet.backend`): a facade method annotated with
  * @OperationType is sent as one POST to /mgw.htm with the header Operation-Type and the request's public fields as a
  * JSON body (a plain argument as {"arg0": value}); the JSON reply fills the public fields of the method's return
- * type. A failed call throws RpcException.
+ * type. A failed call throws RpcException. Each proxy has its call context (RpcInvokeContext): the headers it sends
+ * and the headers of the gateway's last answer.
  */
 package com.alipay.android.phone.inside.commonservice;
 
+import com.alipay.inside.android.phone.mrpc.core.RpcInvokeContext;
 import com.elterix.net.BackendAddress;
 
 import org.json.JSONArray;
@@ -33,8 +35,10 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class RpcService {
+    private final Map<Object, RpcInvokeContext> contexts = java.util.Collections.synchronizedMap(new WeakHashMap<Object, RpcInvokeContext>());
     public static final String GATEWAY = "https://mobilegw.alipay.com/mgw.htm";
 
     /** The gateway call failed (no answer, an HTTP error, or a reply that does not fit). */
@@ -44,9 +48,16 @@ public class RpcService {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public <T> T getRpcProxy(Class<T> facade) {
-        return (T) Proxy.newProxyInstance(facade.getClassLoader(), new Class<?>[]{facade}, new InvocationHandler() {
+        return getRpcProxy(facade, null);
+    }
+
+    /** A facade whose calls carry the given context (each entry sent as a request header). */
+    @SuppressWarnings("unchecked")
+    public <T> T getRpcProxy(Class<T> facade, Map<String, String> context) {
+        final RpcInvokeContext invokeContext = new RpcInvokeContext();
+        invokeContext.setRequestHeaders(context);
+        T proxy = (T) Proxy.newProxyInstance(facade.getClassLoader(), new Class<?>[]{facade}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 if (method.getDeclaringClass() == Object.class) {
@@ -59,7 +70,7 @@ public class RpcService {
                     Object arg = toJson(args[0]);
                     body = arg instanceof JSONObject ? (JSONObject) arg : body.put("arg0", arg);
                 }
-                String reply = post(operationType, body.toString());
+                String reply = post(operationType, body.toString(), invokeContext);
                 if (method.getReturnType() == void.class) {
                     return null;
                 }
@@ -70,6 +81,13 @@ public class RpcService {
                 }
             }
         });
+        contexts.put(proxy, invokeContext);
+        return proxy;
+    }
+
+    /** The headers a facade proxy sends and the headers of its last answer. */
+    public RpcInvokeContext getRpcInvokeContext(Object proxy) {
+        return contexts.get(proxy);
     }
 
     private static String operationType(Method method) {
@@ -85,7 +103,7 @@ public class RpcService {
         throw new RpcException(method.getName() + " has no operation type", null);
     }
 
-    private static String post(String operationType, String body) {
+    private static String post(String operationType, String body, RpcInvokeContext context) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(BackendAddress.rewrite(GATEWAY)).openConnection();
             c.setConnectTimeout(10000);
@@ -94,12 +112,25 @@ public class RpcService {
             c.setDoOutput(true);
             c.setRequestProperty("Operation-Type", operationType);
             c.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+            for (Map.Entry<String, String> e : context.getRequestHeaders().entrySet()) {
+                if (e.getValue() != null) {
+                    c.setRequestProperty(e.getKey(), e.getValue());
+                }
+            }
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
             if (c.getResponseCode() != 200) {
                 throw new RpcException(operationType + ": http " + c.getResponseCode(), null);
             }
+            // header names are case-insensitive (the server may send "Msp-param" for "Msp-Param")
+            Map<String, String> headers = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
+                if (h.getKey() != null && !h.getValue().isEmpty()) {
+                    headers.put(h.getKey(), h.getValue().get(0));
+                }
+            }
+            context.setResponseHeaders(headers);
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             try (InputStream in = c.getInputStream()) {
                 byte[] b = new byte[4096];

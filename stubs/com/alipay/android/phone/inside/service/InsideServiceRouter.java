@@ -1,7 +1,7 @@
 /*
  * Stand-in for the action layer of the Alipay "inside" SDK (com.alipay.android.phone.inside.service; not served by any
  * registry). The real SDK turns each operation model into an action that runs a plugin service. This stand-in starts
- * the framework (host context, the plugins that are in this build: barcode, scan and share token) and runs the
+ * the framework (host context, the plugins that are in this build: barcode, scan, share token and the login plug-in) and runs the
  * operations those plugins serve (pay code, scan, share token) through ServiceExecutor, turning the service's answer
  * into the operation's result code. Every other operation has no service here: run gives null.
  */
@@ -30,6 +30,7 @@ import com.alipay.android.phone.inside.framework.service.ServiceExecutor;
 import com.alipay.android.phone.inside.log.api.LoggerFactory;
 import com.alipay.android.phone.inside.scan.plugin.ScanPlugin;
 import com.alipay.android.phone.inside.sharetoken.plugin.ShareTokenPlugin;
+import com.alipay.user.mobile.external.LoginExternalPlugin;
 
 import org.json.JSONObject;
 
@@ -45,6 +46,7 @@ public final class InsideServiceRouter {
             ServiceExecutor.registerPlugin(new BarcodePlugin());
             ServiceExecutor.registerPlugin(new ScanPlugin());
             ServiceExecutor.registerPlugin(new ShareTokenPlugin());
+            ServiceExecutor.registerPlugin(new LoginExternalPlugin());
             sStarted = true;
         }
     }

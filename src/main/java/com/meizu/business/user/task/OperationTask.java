@@ -102,6 +102,15 @@ public class OperationTask extends BaseTask<String> {
             case "getInvoiceCode":
                 url = URLConfig.GET_INVOICE_CODE;
                 break;
+            case "getCardAsset":
+                url = URLConfig.GET_CARD_ASSET;
+                break;
+            case "queryPushDetailInfo":
+                url = URLConfig.GET_PUSH_DETAIL_INFO;
+                break;
+            case "confirmPushComplete":
+                url = URLConfig.CONFIRM_PUSH_COMPLETE;
+                break;
 
             case "cardListLntQuery":
                 url = URLConfig.GET_CARD_LIST_LNT;

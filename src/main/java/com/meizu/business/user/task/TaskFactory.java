@@ -54,6 +54,9 @@ public class TaskFactory {
             }
             case "getOrderDetail":
             case "getInvoiceCode":
+            case "getCardAsset":
+            case "queryPushDetailInfo":
+            case "confirmPushComplete":
             case "cardListLntQuery":
             case "installedCardsQuery":
             case "cardNoQuery":

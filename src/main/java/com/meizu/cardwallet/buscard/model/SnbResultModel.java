@@ -61,6 +61,11 @@ public class SnbResultModel<T> {
         this.data = (T) data;
     }
 
+    /** The data of a successful reply; null for a failed or missing one. */
+    public static <T> T getData(SnbResultModel<T> model) {
+        return model != null && model.isSuccess() ? model.data : null;
+    }
+
     /** The data as parsed for the model's type argument. */
     public T getDataObj() {
         return data;

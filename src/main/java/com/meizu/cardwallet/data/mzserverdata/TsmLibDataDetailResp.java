@@ -76,6 +76,12 @@ public class TsmLibDataDetailResp extends BaseResp {
 		private String virtualCardRefId;
 		private TsmLibData tsmLibData;
 		private Object[] virtualCards;
+		/** The number of the card the bank pushed (a DOWNLOAD push). */
+		private String bindCardNo;
+
+		public final String getBindCardNo() {
+			return bindCardNo;
+		}
 
 		public final String getAid() {
 			return this.aid;

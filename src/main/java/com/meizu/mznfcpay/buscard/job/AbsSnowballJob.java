@@ -76,6 +76,11 @@ public abstract class AbsSnowballJob<T> extends Job {
 		return RetryConstraint.CANCEL;
 	}
 
+	/** The signed-in account's token, read when the job began to run (null when signed out). */
+	protected String getToken() {
+		return mAccountId;
+	}
+
 	/**
 	 * Do the works in background
 	 */

@@ -16,4 +16,9 @@ public class PageViewSwitcher extends ViewAnimator {
     public PageViewSwitcher(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** Adds the layout as the switcher's next page. */
+    public void setContentView(int layoutId) {
+        android.view.LayoutInflater.from(getContext()).inflate(layoutId, this, true);
+    }
 }

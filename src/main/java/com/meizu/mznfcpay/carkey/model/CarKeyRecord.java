@@ -11,6 +11,9 @@ public class CarKeyRecord {
     private String keyId;
     @SerializedName("keyIndex")
     private int keyIndex;
+    /** The key's state on the server; 3: its delete failed there. */
+    @SerializedName("status")
+    private int status;
 
     public String getKeyId() {
         return keyId;
@@ -18,6 +21,10 @@ public class CarKeyRecord {
 
     public int getKeyIndex() {
         return keyIndex;
+    }
+
+    public int getStatus() {
+        return status;
     }
 
     @Override

@@ -46,6 +46,24 @@ public class ActivityUtil {
         return Math.round(yuan * 100d);
     }
 
+    /** A price in cents as yuan, with no trailing zeros (1230 gives "12.3"). */
+    public static String formatPrice(int cents) {
+        return com.meizu.mznfcpay.util.MapEncoder.formatCentsAsYuan(cents);
+    }
+
+    /**
+     * A recharge amount in cents as yuan followed by its unit, the unit at half the amount's text
+     * size.
+     */
+    public static CharSequence formatAmountText(int cents, float textSize) {
+        String unit = com.meizu.mznfcpay.MeizuPayApp.getAppContext().getString(com.meizu.mznfcpay.R.string.recharge_amount_unit);
+        String yuan = formatPrice(cents);
+        android.text.SpannableString text = new android.text.SpannableString(yuan + unit);
+        text.setSpan(new android.text.style.AbsoluteSizeSpan(Math.round(textSize / 2)), yuan.length(), text.length(),
+                android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
+    }
+
     /** Starts the screen from any context: a new task when the context is no activity. */
     public static void startActivity(android.content.Context context, android.content.Intent intent) {
         if (!(context instanceof Activity)) {

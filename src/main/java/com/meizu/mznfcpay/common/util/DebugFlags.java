@@ -57,12 +57,18 @@ public class DebugFlags {
     /** Debug builds: simulated car-key states (e.g. an RKE link) may stand in for the car's. */
     public static boolean DEBUG = false;
     public static boolean IS_DEBUG = false;
+    /** Tester builds: the car-key detail asks before it loads a key's info (the Tester app picks the key's state). */
+    public static boolean TESTER_ENABLED = false;
     /** Car keys: the makers' apps are simulated (demo build) / their link events are toasted. */
     public static boolean DEMO_MODE = false;
     public static boolean DEBUG_TOAST = false;
 
     /** Debug: deleting a transit card for another app answers done without touching the SE. */
     public static boolean skipCardDelete = false;
+    /** Car key deletes answer a made-up success or failure instead of asking the TSM. */
+    public static boolean useMockResult = false;
+    /** Debug: another app's NFC key issue skips asking the server whether the brand has NFC keys. */
+    public static boolean skipNfcDkCheck = false;
     /** Debug: a request whose signature the backend rejects is still served (checked locally only). */
     public static boolean allowSignFailure = false;
     /** eID, debug: the eID card face shows sample holder data when the applet gave no number. */

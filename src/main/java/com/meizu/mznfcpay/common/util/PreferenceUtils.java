@@ -16,6 +16,19 @@ public class PreferenceUtils {
         return PreferenceManager.getDefaultSharedPreferences(MeizuPayApp.getAppContext());
     }
 
+    /** The preferences file itself (to list or clear its keys). */
+    public static SharedPreferences getPreferences() {
+        return prefs();
+    }
+
+    public static long getLong(String key, long defValue) {
+        return prefs().getLong(key, defValue);
+    }
+
+    public static void putLong(String key, long value) {
+        prefs().edit().putLong(key, value).apply();
+    }
+
     public static boolean getBoolean(String key, boolean defValue) {
         return prefs().getBoolean(key, defValue);
     }

@@ -36,6 +36,14 @@ public class StringUtils {
         return !TextUtils.isEmpty(s);
     }
 
+    /** A mobile number as it is read out: 3-4-4 digits ("138 0013 8000"); other lengths stay as they are. */
+    public static String formatPhoneNumber(String phone) {
+        if (phone == null || phone.length() != 11) {
+            return phone;
+        }
+        return phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7);
+    }
+
     /** A secret text for a log line: only its length and first characters. */
     public static String toLogString(String text) {
         if (text == null) {

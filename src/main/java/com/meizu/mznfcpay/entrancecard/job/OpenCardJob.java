@@ -31,6 +31,9 @@ public class OpenCardJob extends AbsAppletManageJob {
     private String cardId;
     private String cardData;
     private AppInfo mAppInfo;
+    /** The copied card's label and type, for a cloud copy. */
+    protected String mCardLabel;
+    protected String mCardType;
 
     /**
      * The aid starts empty and is filled from the preopen response before the applet is issued.
@@ -43,13 +46,41 @@ public class OpenCardJob extends AbsAppletManageJob {
         this.cardData = cardData;
     }
 
+    /**
+     * A card the account held before (a cloud copy, see {@link #isCloudCardCopy()}): its instance
+     * and app code are known, so no preopen is asked for. The account token is read again when
+     * the job runs; the flag is the callers' form and has no use here.
+     */
+    public OpenCardJob(String aid, String userToken, String spOrderNumber, String appletCode, boolean flag,
+                       ResponseCallback<SnbResultModel> listener) {
+        super(aid, CATEGORY_ISSUE, listener);
+        this.spOrderNumber = spOrderNumber;
+        this.appCode = appletCode;
+    }
+
+    /** The TSM operation that issues a door card. */
+    public static String getOtaOperation() {
+        return CATEGORY_ISSUE;
+    }
+
+    /** A copy of a card from the account's cloud list rather than a newly opened one. */
+    public boolean isCloudCardCopy() {
+        return false;
+    }
+
+    /** Issues the applet on the SE through the TSM; the TSM's answer. */
+    public String appletManage() {
+        return mSnowballApiProxy.appletManage(CATEGORY_ISSUE, aid, mAccountId, spOrderNumber, appCode, getExtraInfo());
+    }
+
     @Override
     public void doInBackground() throws Throwable {
         // Flow: fetch the app info, create the AMSD, then issue the applet. Each failure delivers
         // a failed result and stops.
         CardLog.log(this, "begin...");
         // 1. 请求uid APPCode
-        AppInfo appInfo = MzServerManager.preopenEntranceCard2(userName, userId, cardId);
+        AppInfo appInfo = isCloudCardCopy() ? AppInfo.obtain(appCode, aid)
+                : MzServerManager.preopenEntranceCard2(userName, userId, cardId);
         CardLog.log(this, "appInfo: " + appInfo);
         CardLog.log(this, "cardData: " + cardData);
         // This setting forces the No AppInfo failure path even when the server replied.
@@ -57,7 +88,7 @@ public class OpenCardJob extends AbsAppletManageJob {
             appInfo = null;
         }
         // instanceID, appCode and cardUID must all be non-empty, or nothing is installed.
-        if (appInfo != null && !TextUtils.isEmpty(appInfo.instanceID) && !TextUtils.isEmpty(appInfo.appCode) && !TextUtils.isEmpty(appInfo.cardUID)) {
+        if (appInfo != null && (isCloudCardCopy() || !TextUtils.isEmpty(appInfo.instanceID) && !TextUtils.isEmpty(appInfo.appCode) && !TextUtils.isEmpty(appInfo.cardUID))) {
             StatsTracker.trackCustomEvent("entr_id_info_upload");
 
             SnbResultModel resultModel;
@@ -81,7 +112,7 @@ public class OpenCardJob extends AbsAppletManageJob {
                 if (resultModel != null && resultModel.isSuccess()) {
                     CardLog.log(this, "create AMSD OK");
                     Logger.info("[NOT_INSTALLED] issue card start." + "token:" + mAccountId + "/spOrderNumber:" + spOrderNumber);
-                    String issueResult = mSnowballApiProxy.appletManage(CATEGORY_ISSUE, aid, mAccountId, spOrderNumber, appCode, getExtraInfo());
+                    String issueResult = appletManage();
                     Logger.info("[NOT_INSTALLED] issue card result:" + issueResult);
                     resultModel = new Gson().fromJson(issueResult, SnbResultModel.class);
                     if (resultModel == null) {

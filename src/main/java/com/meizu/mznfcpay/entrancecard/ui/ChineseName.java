@@ -16,4 +16,12 @@ public class ChineseName {
 
         return name.matches(regex);
     }
+
+    /**
+     * Text typed so far that can still grow into a name: CJK characters and the middle dots of
+     * transcribed foreign names only (the set the name editor lets through).
+     */
+    public static boolean isValidInput(String input) {
+        return input != null && input.matches("^[\u4e00-\u9fa5\u00b7\u2219\u2022\u30fb\u25cf]*$");
+    }
 }

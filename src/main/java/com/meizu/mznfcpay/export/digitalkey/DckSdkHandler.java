@@ -43,4 +43,15 @@ public class DckSdkHandler {
                        com.meizu.mznfcpay.export.service.IExportServiceCallback callback) {
         DigitalKeyManager.answerUnsupported(requestAction, out, callback);
     }
+
+    /**
+     * A key was removed from the phone: the makers' apps hear it as vehicle news (with the
+     * vehicle's VIN and brand when known), so they read the keys again.
+     */
+    public static void removeDigitalKey(UspVehicle vehicle) {
+        Logger2.info(TAG, "removeDigitalKey");
+        MeizuPayApp.getAppContext().sendBroadcast(new Intent(ACTION_VEHICLE_UPDATED)
+                .putExtra("vin", vehicle == null ? null : vehicle.getVin())
+                .putExtra("vehicleBrand", vehicle == null ? null : vehicle.getVehicleBrand()));
+    }
 }

@@ -165,6 +165,18 @@ public abstract class AbsMeizuPayActivity extends AppCompatActivity implements P
         finish();
     }
 
+    /**
+     * Takes the user to another app: its settings page when it is installed (there it can be
+     * switched on again), else its page in the app store (to install it).
+     */
+    public void jumpToApp(String pkg) {
+        Intent intent = com.meizu.mznfcpay.common.util.AppInstalledUtils.isInstalled(this, pkg)
+                ? new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                        android.net.Uri.parse("package:" + pkg))
+                : new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + pkg));
+        com.meizu.mznfcpay.util.MapEncoder.startActivitySafely(this, intent);
+    }
+
     // ---- loading dialog ----
 
     public void showLoading() {

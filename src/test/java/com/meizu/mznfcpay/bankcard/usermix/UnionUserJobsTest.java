@@ -76,7 +76,7 @@ public class UnionUserJobsTest {
         backend.close();
     }
 
-    private static Result run(java.util.function.Function<AtomicReference<Result>, AbsMeizuPayJob<Result>> make)
+    static Result run(java.util.function.Function<AtomicReference<Result>, AbsMeizuPayJob<Result>> make)
             throws Exception {
         AtomicReference<Result> answer = new AtomicReference<>();
         JobManager.getInstance().addJob(make.apply(answer));

@@ -33,6 +33,7 @@ import com.google.gson.Gson;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,13 +53,13 @@ import java.util.List;
 public class CarKeyWidgetTest {
     private static final String KEY_ID = "dk-widget-1";
     private static final int WIDGET_ID = 7;
-    private CarKeyStandIns standIns;
+    @Rule
+    public final CarKeyStandIns standIns = new CarKeyStandIns();
     private AppWidgetManager widgets;
     private ComponentName provider;
 
     @Before
     public void setUp() throws Exception {
-        standIns = new CarKeyStandIns();
         CarKeyStateUtils.setCurrentKeyItem(null);
         CarKeyStateUtils.setCurrentCtrlBean(null);
         CarKeyStateUtils.setLoading(false);
@@ -77,7 +78,6 @@ public class CarKeyWidgetTest {
         CarKeyStateUtils.setCurrentKeyItem(null);
         CarKeyStateUtils.setCurrentCtrlBean(null);
         CarKeyStateUtils.setLoading(false);
-        standIns.leave();
     }
 
     /**

@@ -22,6 +22,7 @@ import com.velnevio.digitalkey.DigitalKeySharingSession;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,14 +41,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class CCCKeyCollectTest {
     private static final String MAILBOX = "/dk/v1.0/share/mailbox";
 
-    private CarKeyStandIns standIns;
+    @Rule
+    public final CarKeyStandIns standIns = new CarKeyStandIns();
     private ActivityController<CCCKeyCollectActivity> controller;
     /** The status the backend gives the share's mailbox (0 open, 1 expired). */
     private int mailboxStatus;
 
     @Before
     public void setUp() throws Exception {
-        standIns = new CarKeyStandIns();
         Shadows.shadowOf(standIns.app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         CardSyncState.setSynced(standIns.app, true);
         EntranceStandIns.answer(standIns.backend, MAILBOX, call -> "{\"code\":200,\"message\":\"ok\",\"data\":{"
@@ -61,7 +62,6 @@ public class CCCKeyCollectTest {
             controller.pause().stop().destroy();
         }
         CardSyncState.setSynced(standIns.app, false);
-        standIns.leave();
     }
 
     private Intent shareIntent(String sessionId) {

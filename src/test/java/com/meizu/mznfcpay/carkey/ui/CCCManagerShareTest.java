@@ -22,6 +22,7 @@ import com.velnevio.digitalkey.DigitalKeySharingSession;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +41,12 @@ import cartype.CarKeyTypeUtils;
 public class CCCManagerShareTest {
     private static final String SHARE_CREATE = "/dk/v1.0/share/create";
 
-    private CarKeyStandIns standIns;
+    @Rule
+    public final CarKeyStandIns standIns = new CarKeyStandIns();
     private ActivityController<CCCManagerActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        standIns = new CarKeyStandIns();
         // the backend keeps the share it is told of, as the share list then shows it
         EntranceStandIns.answer(standIns.backend, SHARE_CREATE, call -> {
             try {
@@ -69,7 +70,6 @@ public class CCCManagerShareTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        standIns.leave();
     }
 
     private CarKeyItem ownerKey() {

@@ -13,9 +13,23 @@ import com.meizu.mznfcpay.carkey.utils.CarKeyUtils;
 import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.nfcpay.cardaid.CardAids;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import com.google.gson.Gson;
+import com.meizu.mznfcpay.R;
+import com.meizu.mznfcpay.carkey.mzsettingsmyvehicle.MyVehicleActivity;
+import com.meizu.mznfcpay.carkey.utils.CCCCarKeyHelper;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import java.util.concurrent.TimeUnit;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,24 +38,16 @@ import java.util.concurrent.atomic.AtomicReference;
 import cartype.CarKeyTypeUtils;
 
 /**
- * Issue 8 job 5: deleting a stored digital (CCC) car key with CarKeyDeleteJob, the job the key's
- * detail page runs (the page itself is not built yet), against the digital key framework
- * stand-in: the framework's key goes, and a key the framework no longer holds counts as deleted.
+ * Issue 8 job 5: a stored digital (CCC) car key's detail page, opened from the my-vehicle page,
+ * shows the key and unbinds it through the digital key framework stand-in; CarKeyDeleteJob, the
+ * job the page runs for keys of the car makers' services: the framework's key goes, and a key the
+ * framework no longer holds counts as deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarKeyDetailsDeleteTest {
     private static final int TYPE = CarKeyTypeUtils.TYPE_BT | CarKeyTypeUtils.TYPE_3C;
-    private CarKeyStandIns standIns;
-
-    @Before
-    public void setUp() throws Exception {
-        standIns = new CarKeyStandIns();
-    }
-
-    @After
-    public void tearDown() {
-        standIns.leave();
-    }
+    @Rule
+    public final CarKeyStandIns standIns = new CarKeyStandIns();
 
     private static void storeKey(String keyId) {
         CarKeyItem item = CarKeyItem.forBrand(CarKeyStandIns.LYNKCO, TYPE);
@@ -61,6 +67,43 @@ public class CarKeyDetailsDeleteTest {
                 }));
         EntranceStandIns.await(() -> answered[0]);
         return result.get();
+    }
+
+    @Test
+    public void theKeysPageShowsItAndUnbindsIt() {
+        standIns.framework.addKey("dk-page-1", "VID-PAGE", true);
+        CarKeyItem item = CCCCarKeyHelper.createCarKeyItem(CarKeyStandIns.OEM_ID, CarKeyStandIns.LYNKCO, "EX11", 1,
+                false, false, "dk-page-1", CarKeyTypeUtils.TYPE_3C, false);
+        item.setCardName("My 08");
+        item.setVin("LVIN0000000009876");
+        item.setDigitalKeyData(new Gson().toJson(CCCCarKeyHelper.getDigitalKeyData("dk-page-1")));
+        CarKeyUtils.saveCarKey(item);
+
+        // the my-vehicle page's "car key" row opens the page
+        ActivityController<MyVehicleActivity> vehicle = Robolectric.buildActivity(MyVehicleActivity.class).setup();
+        vehicle.get().onItemClick(1);
+        Intent open = shadowOf(vehicle.get()).getNextStartedActivity();
+        ActivityController<CarKeyDetailsActivity> page = Robolectric.buildActivity(CarKeyDetailsActivity.class, open).setup();
+        CarKeyDetailsActivity activity = page.get();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+
+        assertEquals("Car key", ((TextView) activity.findViewById(R.id.card_detail_page_title)).getText().toString());
+        assertEquals("My 08", ((TextView) activity.findViewById(R.id.card_name_tv)).getText().toString());
+        // an active owner key can be shared
+        assertEquals(View.VISIBLE, activity.shareManagerLayout.getVisibility());
+
+        // more > unbind, confirmed: the framework's key and the card go, and the page closes
+        activity.findViewById(R.id.card_detail_title_more).performClick();
+        activity.onPopupItemSelected(1);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        EntranceStandIns.await(() -> !standIns.framework.hasKey("dk-page-1"));
+        EntranceStandIns.await(() -> {
+            ShadowLooper.idleMainLooper();
+            return CarKeyUtils.findCarKeyItem(CardAids.DK_AID, "dk-page-1") == null && activity.isFinishing();
+        });
+        page.pause().stop().destroy();
+        vehicle.pause().stop().destroy();
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.meizu.nfcpay.cardaid.CardAids;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 public class CarKeyRootScreenTest {
     private static final int GEELY = 97;
     private static final String GEELY_APP = "com.geely.consumer";
-    private CarKeyStandIns standIns;
+    @Rule
+    public final CarKeyStandIns standIns = new CarKeyStandIns();
 
     @Before
     public void setUp() throws Exception {
-        standIns = new CarKeyStandIns();
         SyncStateStore.setCardSynced(standIns.app);
         SyncStateStore.setCardSyncing(standIns.app, false);
     }
@@ -56,7 +57,6 @@ public class CarKeyRootScreenTest {
     @After
     public void tearDown() {
         SyncStateStore.clearCardSynced(standIns.app);
-        standIns.leave();
     }
 
     private static Intent action(String pairingUrl) {

@@ -25,8 +25,7 @@ import com.meizu.mznfcpay.network.BackendStandIn;
 import com.meizu.nfcpay.cardaid.CardAids;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,17 +48,8 @@ public class CarKeyUiVehicleServiceTest {
     private static final String CONTROL = "/dk/v1.0/usp/control";
     private static final String CONTROL_RESULT = "/dk/v1.0/usp/control/result";
     private static final String VIN = "LVIN0000000001234";
-    private CarKeyStandIns standIns;
-
-    @Before
-    public void setUp() throws Exception {
-        standIns = new CarKeyStandIns();
-    }
-
-    @After
-    public void tearDown() {
-        standIns.leave();
-    }
+    @Rule
+    public final CarKeyStandIns standIns = new CarKeyStandIns();
 
     private static CarKeyItem storedKey() {
         CarKeyItem item = new CarKeyItem(CarKeyStandIns.LYNKCO);

@@ -15,8 +15,7 @@ import com.meizu.mznfcpay.carkey.mzsettingsmyvehicle.MyVehicleActivity;
 import com.meizu.mznfcpay.carkey.utils.CarKeyUtils;
 import com.meizu.nfcpay.cardaid.CardAids;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyVehicleActivityTest {
-    private CarKeyStandIns standIns;
-
-    @Before
-    public void setUp() throws Exception {
-        standIns = new CarKeyStandIns();
-    }
-
-    @After
-    public void tearDown() {
-        standIns.leave();
-    }
+    @Rule
+    public final CarKeyStandIns standIns = new CarKeyStandIns();
 
     @Test
     public void showsTheStoredVehicleWithAMaskedVinAndOpensTheKeyDetail() {

@@ -21,8 +21,7 @@ import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.nfcpay.cardaid.CardAids;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +42,8 @@ public class MyVehicleOpaUpdateTest {
     private static final String STATUS = "/dk/v1.0/usp/vehicle/status";
     private static final ComponentName OPA = new ComponentName("com.alnovia.opaupdate",
             "com.alnovia.opaupdate.service.QueryUpdateService");
-    private CarKeyStandIns standIns;
+    @Rule
+    public final CarKeyStandIns standIns = new CarKeyStandIns();
     private final List<String> viewCalls = new ArrayList<>();
     private final OpaCallback view = new OpaCallback() {
         @Override
@@ -73,15 +73,7 @@ public class MyVehicleOpaUpdateTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        standIns = new CarKeyStandIns();
-    }
 
-    @After
-    public void tearDown() {
-        standIns.leave();
-    }
 
     private static CarKeyItem storedKey(String refId, String vin) {
         CarKeyItem item = new CarKeyItem(CarKeyStandIns.LYNKCO);

@@ -75,6 +75,11 @@ public final class LoggerFactory {
         public Behavior recordEvent(String group, BehaviorType type, String name) {
             return createBehavior(group, type, name);
         }
+
+        /** Writes a record that was filled field by field. */
+        public void event(Behavior behavior) {
+            Log.i("inside-behavior", String.valueOf(behavior));
+        }
     }
 
     public static final class ExceptionLogger {
@@ -114,6 +119,11 @@ public final class LoggerFactory {
 
         public void addMonitor(String tag, String name, long value) {
             addMonitor(tag, name, String.valueOf(value));
+        }
+
+        /** A business monitor record: its type, sub-type and labels (none when null). */
+        public void mtBizReport(String bizType, String subType, String[] labels) {
+            Log.i("inside-monitor-" + bizType, subType + (labels == null ? "" : "=" + java.util.Arrays.toString(labels)));
         }
     }
 

@@ -1,5 +1,7 @@
 package com.meizu.mznfcpay.buscard.job.se;
 
+import snowball.AppletManageRequest;
+
 import com.google.gson.Gson;
 import com.meizu.cardwallet.buscard.model.SnbResultModel;
 import com.meizu.cardwallet.data.snbdata.SnbToken;
@@ -45,11 +47,11 @@ public class SwitchUwbJob extends AbsAppletManageJob {
                 return;
             }
         }
-        AppletManageBuilder builder = AppletManageBuilder.create()
-                .category(enableUwb ? CATEGORY_UWB_OPEN : CATEGORY_UWB_CLOSE)
-                .aid(aid)
-                .enable(enableUwb ? 1 : 0)
-                .spOrderNumber(spOrderNumber);
+        AppletManageRequest builder = AppletManageRequest.builder()
+                .setCategory(enableUwb ? CATEGORY_UWB_OPEN : CATEGORY_UWB_CLOSE)
+                .setInstanceId(aid)
+                .setEnable(enableUwb ? 1 : 0)
+                .setSpOrderNumber(spOrderNumber);
         String result = mSnowballApiProxy.appletManage(builder);
         Logger2.print(TAG, "doInBackground: result = " + result);
         this.result = new Gson().fromJson(result, SnbResultModel.class);

@@ -1,5 +1,7 @@
 package com.meizu.mznfcpay.buscard.job.se;
 
+import snowball.AppletManageRequest;
+
 import com.google.gson.Gson;
 import com.meizu.cardwallet.buscard.model.SnbResultModel;
 import com.meizu.cardwallet.data.snbdata.SnbToken;
@@ -24,14 +26,14 @@ public class UpdateBusCardExpiryDateJob extends AbsAppletManageJob {
 
     @Override
     public void doInBackground() throws Throwable {
-        AppletManageBuilder builder = AppletManageBuilder.create()
-                .category(CATEGORY_RENEWAL)
-                .aid(aid)
-                .token(mAccountId)
-                .spOrderNumber(spOrderNumber)
-                .appCode(appCode)
-                .extraInfo(getExtraInfo())
-                .orderAmount(0);
+        AppletManageRequest builder = AppletManageRequest.builder()
+                .setCategory(CATEGORY_RENEWAL)
+                .setInstanceId(aid)
+                .setSnbToken(mAccountId)
+                .setSpOrderNumber(spOrderNumber)
+                .setAppCode(appCode)
+                .setExtraInfo(getExtraInfo())
+                .setOrderAmount(0);
         String result = mSnowballApiProxy.appletManage(builder);
         Logger2.print(TAG, "doInBackground: result = " + result);
         this.result = new Gson().fromJson(result, SnbResultModel.class);

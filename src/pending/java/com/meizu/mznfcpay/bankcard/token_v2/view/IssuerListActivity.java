@@ -53,18 +53,18 @@ import com.meizu.mznfcpay.ui.activity.AbsMeizuPayActivity;
 import com.meizu.mznfcpay.util.ActivityResultUtils;
 import com.meizu.mznfcpay.util.ActivityUtils;
 import com.meizu.mznfcpay.util.DialogUtils;
-import com.elterix.net.R;
+import com.meizu.mznfcpay.R;
 
-import carkey.CarKeyConfig;
+import com.meizu.mznfcpay.util.FastClickUtils;
 
-import contract.ActionCallback;
+import com.meizu.mznfcpay.bankcard.contract.ActionCallback;
 import contract.IssuerListPresenter;
 import contract.IssuerListView;
 
 import flyme.support.v7.widget.MzCollapsingToolbarLayout;
 import flyme.support.v7.widget.MzRecyclerView;
 
-import fragment.BankCardNumberInputFragment;
+import com.meizu.mznfcpay.bankcard.ui.fragment.BankCardNumberInputFragment;
 
 import handler.WeakHandler;
 
@@ -78,7 +78,7 @@ import result.ResultInfo;
 
 import sync.SyncLoggerHolder;
 
-import wallet.DefaultCardHelper;
+import cardhelper.DefaultCardHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -165,11 +165,11 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
         requestManager = Glide.with(this);
         adapter = new BankListAdapter(requestManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnItemClickListener(new qc.c_2() {
+        recyclerView.setOnItemClickListener(new MzRecyclerView.OnItemClickListener() {
             @Override
-            public void d(RecyclerView parent, View v, int position, long id) {
+            public void onItemClick(RecyclerView parent, View v, int position, long id) {
                 // Rapid repeated taps are ignored, so the next page is not opened twice.
-                if (CarKeyConfig.getInstance().isFastClick(v)) {
+                if (FastClickUtils.isFastClick()) {
                     return;
                 }
                 BankListAdapter.Item item = adapter.getItem(position);
@@ -188,16 +188,16 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
         // After a recreation the fragment manager restores the fragment by tag. It only needs the
         // new presenter, and adding it again would stack a second copy.
         cardNumberFragment = (BankCardNumberInputFragment) fm
-                .h0("BankCardNumberInputFragment");
+                .findFragmentByTag("BankCardNumberInputFragment");
         if (cardNumberFragment != null) {
             Logger2.debug("found BankCardNumberInputFragment!!!");
             cardNumberFragment.setPresenter(presenter);
         } else {
             cardNumberFragment = BankCardNumberInputFragment.newInstance(
                     presenter);
-            FragmentTransaction ft = fm.m();
-            ft.c(R.id.fragment_container, cardNumberFragment, "BankCardNumberInputFragment");
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fragment_container, cardNumberFragment, "BankCardNumberInputFragment");
+            ft.commit();
         }
     }
 
@@ -519,7 +519,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
                 issuerList = savedInstanceState.getParcelableArrayList("issuerList", IssuerInfo.class);
             }
             if (CollectionUtils.isEmpty(issuerList)) {
-                DefaultCardHelper.requestService(this::onServiceAvailable);
+                DefaultCardHelper.bindWalletService(this::onServiceAvailable);
             } else {
                 showIssuerList(issuerList, null);
             }
@@ -657,7 +657,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (callbackLeft != null) {
-                        callbackLeft.call();
+                        callbackLeft.onAction();
                     }
                 }
             });
@@ -667,7 +667,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (callbackRight != null) {
-                        callbackRight.call();
+                        callbackRight.onAction();
                     }
                 }
             });

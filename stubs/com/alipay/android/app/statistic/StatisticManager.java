@@ -1,0 +1,17 @@
+// Stand-in for the cashier SDK's statistics recorder com.alipay.android.app.statistic.StatisticManager
+// (not served by any registry): notes each cashier request (its API and dispatch type) in the log.
+package com.alipay.android.app.statistic;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public final class StatisticManager {
+    private StatisticManager() {
+    }
+
+    public static void recordRequest(Map<String, String> request, String extra, String dispatchType) {
+        Log.i("msp-statistic", "request " + (request == null ? null : request.get("api_nm"))
+                + " dispatch=" + dispatchType + (extra == null ? "" : " " + extra));
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the push SDK's handler base com.meizu.cloud.pushsdk.response.handler.MessageHandler (the maker's
+ * SDK, not served by any registry): a handler answers to one message method, reads its message out of the push
+ * intent, checks it and hands it to the listener.
+ */
+package com.meizu.cloud.pushsdk.response.handler;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.meizu.cloud.pushsdk.response.MessageListener;
+
+public abstract class MessageHandler<T> {
+
+    /** The message read from the intent, or null when it cannot be read. */
+    public abstract T getMessage(Context context, Intent intent);
+
+    public abstract void onMessage(Context context, Intent intent, T message, MessageListener listener);
+
+    public abstract boolean securityCheck(Context context, T message, Intent intent);
+
+    /** The intent's "method" this handler answers to. */
+    public abstract String getMethod();
+}
