@@ -27,6 +27,8 @@ public class CardKeyIntentFactory {
     public String vehicleKey;
     public String modelName;
     public boolean uwbSupported;
+    /** The small picture of the car the link names (its "icon" address), for the new key. */
+    public String smallIconUrl;
 
     public CardKeyIntentFactory(String pairingUrl) {
         this.pairingUrl = pairingUrl;
@@ -50,6 +52,7 @@ public class CardKeyIntentFactory {
         pairingParam = uri.getQueryParameter("param");
         modelName = uri.getQueryParameter("model");
         uwbSupported = "1".equals(uri.getQueryParameter("uwb"));
+        smallIconUrl = uri.getQueryParameter("icon");
     }
 
     /** The link for a brand and a pairing code (typed in, or a test code). */

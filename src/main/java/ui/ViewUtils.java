@@ -32,4 +32,16 @@ public final class ViewUtils {
         int height = com.meizu.mznfcpay.ui.ScreenMetrics.getStatusBarHeight(view.getResources());
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + height, view.getPaddingRight(), view.getPaddingBottom());
     }
+
+    /** Sets the view's top margin (px), keeping its other margins. */
+    public static void setTopMargin(View view, int topMargin) {
+        android.view.ViewGroup.MarginLayoutParams lp = (android.view.ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        lp.topMargin = topMargin;
+        view.setLayoutParams(lp);
+    }
+
+    /** Sets the view's padding (px). */
+    public static void setPadding(View view, int left, int top, int right, int bottom) {
+        view.setPadding(left, top, right, bottom);
+    }
 }

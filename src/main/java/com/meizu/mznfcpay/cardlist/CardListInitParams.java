@@ -49,6 +49,12 @@ public class CardListInitParams implements Parcelable {
         return this;
     }
 
+    /** The card (its virtual card ref id) to put on top. */
+    public CardListInitParams setCardRefId(String cardRefId) {
+        this.targetCardRefId = cardRefId;
+        return this;
+    }
+
     public CardListInitParams setTargetCard(int targetCard) {
         this.targetCard = targetCard;
         return this;

@@ -55,6 +55,7 @@ public final class EntranceStandIns {
         // no event remembered from an earlier test's clock (each test's clock starts over, so that
         // one would count as "too fast" and this test's consume event would be dropped)
         ReflectionHelpers.setStaticField(com.meizu.mznfcpay.util.FastClickUtils.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(com.meizu.mznfcpay.widget.listener.ClickDebouncer.class, "lastClickTime", 0L);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("860000000000001");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);

@@ -90,7 +90,7 @@ public class HomeCardBagTest {
 
         // the cards load on the loader's background thread
         CardBagView cardBag = null;
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             cardBag = findCardBag(home.getWindow().getDecorView());
             if (cardBag != null && cardBag.foreItem != null) {

@@ -42,9 +42,9 @@ public class RpcService {
     public static final String GATEWAY = "https://mobilegw.alipay.com/mgw.htm";
 
     /** The gateway call failed (no answer, an HTTP error, or a reply that does not fit). */
-    public static class RpcException extends RuntimeException {
+    public static class RpcException extends com.alipay.inside.android.phone.mrpc.core.RpcException {
         public RpcException(String message, Throwable cause) {
-            super(message, cause);
+            super(2, message, cause);
         }
     }
 

@@ -44,12 +44,12 @@ import com.meizu.mznfcpay.common.AppConfig;
 import com.meizu.mznfcpay.common.Result;
 import com.meizu.mznfcpay.common.ResultCallback;
 import com.meizu.mznfcpay.common.util.ActivityUtil;
-import com.meizu.mznfcpay.common.util.CollectionUtils;
 import com.meizu.mznfcpay.common.util.DateUtils;
 import com.meizu.mznfcpay.common.util.DebugFlags;
 import com.meizu.mznfcpay.common.util.DensityUtils2;
 import com.meizu.mznfcpay.common.util.NumberUtils;
 import com.meizu.mznfcpay.common.util.ToastUtils;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 import com.meizu.mznfcpay.entrancecard.ui.EditableCardNameContainerNew;
 import com.meizu.mznfcpay.export.digitalkey.DckSdkHandler;
 import com.meizu.mznfcpay.homepage.HomeActivity;
@@ -59,8 +59,11 @@ import com.meizu.mznfcpay.job.JobManager;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.util.DialogUtils;
+import com.meizu.mznfcpay.util.MapEncoder;
 import com.meizu.mznfcpay.util.NetworkUtils;
 import com.meizu.mznfcpay.util.ToastHelper;
+import com.meizu.mznfcpay.widget.listener.OnSingleClickListener;
+import com.meizu.mznfcpay.widget.listener.RetryClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,8 +71,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
 
 import analytics.AnalyticsBuilder;
 
@@ -78,20 +81,11 @@ import applog.AppLogger;
 import carkey.CarKeyPopupMenu;
 import cartype.CarKeyTypeUtils;
 
-import com.meizu.mznfcpay.widget.listener.OnSingleClickListener;
-import com.meizu.mznfcpay.widget.listener.RetryClickListener;
-
 import logging.LogUtils;
-
-import com.meizu.mznfcpay.db.BaseCardItemStore;
 
 import tracker.EventTracker;
 
-import org.greenrobot.eventbus.Subscribe;
-
 import ui.ViewUtils;
-import com.meizu.mznfcpay.util.MapEncoder;
-import com.meizu.mznfcpay.carkey.utils.CarKeyServiceProxy;
 
 public class CarKeyDetailsActivity extends BaseCardDetailActivity implements CarKeyPageContract {
     private static final String LOG_TAG = "CarKeyDetailsActivity";
@@ -436,6 +430,23 @@ public class CarKeyDetailsActivity extends BaseCardDetailActivity implements Car
 
     @Override
     protected void onTradeDetailClick() {
+    }
+
+    /**
+     * The keys of the digital key applet share its aid (the base looks a card up by its aid): the
+     * page reloads its own key, by its virtual card ref id.
+     */
+    @Override
+    protected void loadCardData() {
+        if (cardItem == null || isFinishing() || isDestroyed()) {
+            return;
+        }
+        BaseCardItem card = new BaseCardItemStore(this).findCard(cardItem.getVirtualCardRefId());
+        if (card != null) {
+            updateCardState(card);
+        } else {
+            onCardItemNotFound();
+        }
     }
 
     @Override

@@ -48,6 +48,10 @@ public class DebugFlags {
 
     /** Car-key pairing starts with a fixed test pairing code instead of the car maker's link. */
     public static boolean TEST_PAIRING = false;
+    /** Adding a CCC key goes straight to NFC pairing (no UWB tries). */
+    public static boolean DBG_CCC_ADD_NFC = false;
+    /** The CCC add screen plays its pairing steps without a car (made-up key). */
+    public static boolean DBG_CCC_MOCK_PAIRING = false;
     /** Car control tile: debug features of the control-center tile are on. */
     public static boolean debugEnabled = false;
     /** Car key, debug: issuing a BYD NFC key succeeds without the SE or the server. */

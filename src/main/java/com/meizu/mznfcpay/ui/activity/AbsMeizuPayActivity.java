@@ -177,6 +177,9 @@ public abstract class AbsMeizuPayActivity extends AppCompatActivity implements P
         com.meizu.mznfcpay.util.MapEncoder.startActivitySafely(this, intent);
     }
 
+    /** Where the page was opened from (the caller's page name), when the caller says. */
+    public String sourcePage;
+
     // ---- loading dialog ----
 
     public void showLoading() {

@@ -2,10 +2,11 @@ package com.alipay.android.app.pb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import com.alipay.android.app.pb.rpc.request.Pbv1DataRequest;
-import com.alipay.android.app.pb.rpc.request.Pbv2DataRequest;
+import com.alipay.android.app.exception.NetErrorException;
+import com.alipay.android.app.pb.api.PbTransportChannel;
+import com.alipay.android.app.trans.ReqData;
+import com.alipay.android.app.trans.config.RequestConfig;
 import com.alipay.android.phone.inside.framework.LauncherApplication;
 import com.meizu.mznfcpay.network.BackendStandIn;
 
@@ -20,8 +21,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The cashier's PB requests: a flat map becomes one gateway call (the dispatch type picks the
- * operation, the Msp-Param and mqp- values travel as headers) and the answer comes back as a flat map.
+ * The cashier's PB transport channel: a request's flat map becomes one gateway call (the dispatch
+ * type picks the operation, the Msp-Param and mqp- values travel as headers), the answer comes back as
+ * a flat map, and a failed call is a network error (306).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CashierPbRequestTest {
@@ -51,7 +53,7 @@ public class CashierPbRequestTest {
             request.put("session", "s-1");
             request.put("mspParam", "p-1");
 
-            Map<String, String> result = Pbv1DataRequest.requestMspData(request);
+            Map<String, String> result = new PbTransportChannel().requestByPbv1(new ReqData(request), new RequestConfig()).content;
 
             assertEquals("alipay.msp.cashier.dispatch.pb", gateway.lastCall.headers.get("operation-type"));
             assertEquals("p-1", gateway.lastCall.headers.get("msp-param"));
@@ -61,13 +63,13 @@ public class CashierPbRequestTest {
 
             // the login-check dispatch type goes to its own operation
             request.put("dispatchtype", "alipay.msp.cashier.dispatch.logincheck");
-            Pbv1DataRequest.requestMspData(request);
+            new PbTransportChannel().requestByPbv1(new ReqData(request), new RequestConfig());
             assertEquals("alipay.msp.cashier.dispatch.logincheck", gateway.lastCall.headers.get("operation-type"));
         }
     }
 
     @Test
-    public void v2AnswerSpreadsItsExtInfoAndAFailedCallThrows() throws Exception {
+    public void v2AnswerSpreadsItsExtInfoAndAFailedCallIsANetworkError() throws Exception {
         try (BackendStandIn gateway = new BackendStandIn()) {
             gateway.answer("/mgw.htm", call -> "{\"code\":\"1000\",\"end_code\":\"0\",\"wnd\":\"pay\",\"noBack\":true,"
                     + "\"extinfo\":\"{\\\"bizNo\\\":\\\"b-7\\\"}\"}");
@@ -78,7 +80,7 @@ public class CashierPbRequestTest {
             request.put("trdfrom", "2");
             request.put("dispatchType", "alipay.msp.cashier.dispatch.logincheck.v2");
 
-            Map<String, String> result = Pbv2DataRequest.requestMspDataV2(request);
+            Map<String, String> result = new PbTransportChannel().requestByPbv2(new ReqData(request), new RequestConfig()).content;
 
             assertEquals("alipay.msp.cashier.dispatch.logincheck.v2", gateway.lastCall.headers.get("operation-type"));
             assertEquals("tid-1", gateway.lastCall.headers.get("mqp-tid"));
@@ -89,13 +91,13 @@ public class CashierPbRequestTest {
             assertFalse(result.containsKey("wpage"));
 
             gateway.status("/mgw.htm", 500);
-            boolean failed = false;
+            int code = 0;
             try {
-                Pbv2DataRequest.requestMspDataV2(request);
-            } catch (RuntimeException e) {
-                failed = true;
+                new PbTransportChannel().requestByPbv2(new ReqData(request), new RequestConfig());
+            } catch (NetErrorException e) {
+                code = e.getErrorCode();
             }
-            assertTrue(failed);
+            assertEquals(306, code);
         }
     }
 }

@@ -1,38 +1,42 @@
 package com.meizu.mznfcpay.carkey.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.meizu.cardwallet.buscard.model.SnbResultModel;
+import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.buscard.job.se.SeJobManager;
 import com.meizu.mznfcpay.carkey.CarKeyStandIns;
 import com.meizu.mznfcpay.carkey.job.CarKeyDeleteJob;
 import com.meizu.mznfcpay.carkey.model.CarKeyItem;
+import com.meizu.mznfcpay.carkey.mzsettingsmyvehicle.MyVehicleActivity;
+import com.meizu.mznfcpay.carkey.utils.CCCCarKeyHelper;
 import com.meizu.mznfcpay.carkey.utils.CarKeyUtils;
 import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.nfcpay.cardaid.CardAids;
 
 import org.junit.Rule;
 import org.junit.Test;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
-import com.google.gson.Gson;
-import com.meizu.mznfcpay.R;
-import com.meizu.mznfcpay.carkey.mzsettingsmyvehicle.MyVehicleActivity;
-import com.meizu.mznfcpay.carkey.utils.CCCCarKeyHelper;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import java.util.concurrent.TimeUnit;
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cartype.CarKeyTypeUtils;
@@ -69,41 +73,67 @@ public class CarKeyDetailsDeleteTest {
         return result.get();
     }
 
-    @Test
-    public void theKeysPageShowsItAndUnbindsIt() {
-        standIns.framework.addKey("dk-page-1", "VID-PAGE", true);
+    /** A stored owner key of the framework, its page opened from the my-vehicle page's "car key" row. */
+    private ActivityController<CarKeyDetailsActivity> openPage(String keyId, boolean frameworkHoldsIt) {
+        if (frameworkHoldsIt) {
+            standIns.framework.addKey(keyId, "VID-PAGE", true);
+        }
         CarKeyItem item = CCCCarKeyHelper.createCarKeyItem(CarKeyStandIns.OEM_ID, CarKeyStandIns.LYNKCO, "EX11", 1,
-                false, false, "dk-page-1", CarKeyTypeUtils.TYPE_3C, false);
+                false, false, keyId, CarKeyTypeUtils.TYPE_3C, false);
         item.setCardName("My 08");
         item.setVin("LVIN0000000009876");
-        item.setDigitalKeyData(new Gson().toJson(CCCCarKeyHelper.getDigitalKeyData("dk-page-1")));
+        item.setDigitalKeyData("{\"digitalKeyId\":\"" + keyId + "\",\"ownerDigitalKey\":true}");
         CarKeyUtils.saveCarKey(item);
 
-        // the my-vehicle page's "car key" row opens the page
         ActivityController<MyVehicleActivity> vehicle = Robolectric.buildActivity(MyVehicleActivity.class).setup();
         vehicle.get().onItemClick(1);
         Intent open = shadowOf(vehicle.get()).getNextStartedActivity();
         ActivityController<CarKeyDetailsActivity> page = Robolectric.buildActivity(CarKeyDetailsActivity.class, open).setup();
-        CarKeyDetailsActivity activity = page.get();
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        return page;
+    }
+
+    /** More > unbind, confirmed. */
+    private static void unbind(CarKeyDetailsActivity activity) {
+        activity.findViewById(R.id.card_detail_title_more).performClick();
+        activity.onPopupItemSelected(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void theKeysPageShowsItAndUnbindsIt() {
+        ActivityController<CarKeyDetailsActivity> page = openPage("dk-page-1", true);
+        CarKeyDetailsActivity activity = page.get();
 
         assertEquals("Car key", ((TextView) activity.findViewById(R.id.card_detail_page_title)).getText().toString());
         assertEquals("My 08", ((TextView) activity.findViewById(R.id.card_name_tv)).getText().toString());
         // an active owner key can be shared
         assertEquals(View.VISIBLE, activity.shareManagerLayout.getVisibility());
 
-        // more > unbind, confirmed: the framework's key and the card go, and the page closes
-        activity.findViewById(R.id.card_detail_title_more).performClick();
-        activity.onPopupItemSelected(1);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the framework's key and the card go, and the page closes
+        unbind(activity);
         EntranceStandIns.await(() -> !standIns.framework.hasKey("dk-page-1"));
         EntranceStandIns.await(() -> {
             ShadowLooper.idleMainLooper();
             return CarKeyUtils.findCarKeyItem(CardAids.DK_AID, "dk-page-1") == null && activity.isFinishing();
         });
         page.pause().stop().destroy();
-        vehicle.pause().stop().destroy();
+    }
+
+    @Test
+    public void withoutANetworkTheUnbindIsNotAsked() {
+        ActivityController<CarKeyDetailsActivity> page = openPage("dk-page-2", true);
+        CarKeyDetailsActivity activity = page.get();
+        shadowOf((ConnectivityManager) standIns.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        unbind(activity);
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertEquals(standIns.app.getString(R.string.mz_wif_setting_dialog_message),
+                String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(standIns.framework.hasKey("dk-page-2"));
+        assertNotNull(CarKeyUtils.findCarKeyItem(CardAids.DK_AID, "dk-page-2"));
+        assertFalse(activity.isFinishing());
+        page.pause().stop().destroy();
     }
 
     @Test

@@ -12,6 +12,11 @@ public class RpcException extends RuntimeException {
         this.msg = msg;
     }
 
+    public RpcException(int code, String msg, Throwable cause) {
+        this(code, msg);
+        initCause(cause);
+    }
+
     public int getCode() {
         return code;
     }

@@ -154,6 +154,18 @@ public class APNormalPopDialog extends Dialog {
         return positiveButton;
     }
 
+    /** The OK button, made now when the dialog is not created yet (its text may be set before show). */
+    public final Button getEnsureBtn() {
+        create();
+        return positiveButton;
+    }
+
+    /** The cancel button, made now when the dialog is not created yet. */
+    public final Button getCancelBtn() {
+        create();
+        return negativeButton;
+    }
+
     /**
      * Set OK button click listening
      */

@@ -23,7 +23,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
-import dialog.DialogFragmentHelper;
 
 import com.google.gson.Gson;
 import com.meizu.cardwallet.buscard.model.SnbResultModel;
@@ -80,10 +79,10 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import pairing.CarKeyTypeUtils;
+import cartype.CarKeyTypeUtils;
 import pairing.CardKeyIntentFactory;
 import com.meizu.mznfcpay.db.BaseCardItemStore;
-import views.ViewUtils;
+import ui.ViewUtils;
 
 /**
  * 向车主动添加车钥匙，使用手机碰车完成配对。
@@ -130,7 +129,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
     public final NetworkStatusManager.NetworkStatusListener networkListener =
             new NetworkStatusManager.NetworkStatusListener() {
                 @Override
-                public void onNetworkChanged(boolean connected, int type) {
+                public void onNetworkStatusChanged(boolean connected, int type) {
                     if(!connected) {
                         hideLoading();
                         if (processState == STATUS_TYPE_LINKING) {
@@ -142,23 +141,23 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
                                     ToastUtils.show(2131887201);
                                     return;
                                 }
-                                if (!canShowDialog()) {
+                                if (!isReady()) {
                                     return;
                                 }
-                                DialogUtils.showDialog(
-                                        CCCActiveAddActivity.this,
+                                DialogUtils.showConfirmDialog(
+                                        CCCActiveAddActivity.this, null,
                                         getString(2131887202),
                                         getString(2131888179),
                                         new DialogUtils.ConfirmListener() {
                                             @Override
-                                            public void onRetry() {
+                                            public void onConfirm() {
                                                 startPairing();
                                             }
                                         },
                                         getString(2131886565),
                                         new DialogUtils.CancelListener() {
                                             @Override
-                                            public void onExit() {
+                                            public void onCancel() {
                                                 ExecutorHolder.getExecutor().execute(CCCCarKeyHelper::clearSession);
                                                 finish();
                                             }
@@ -233,7 +232,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
      * 判断是否来自OEM应用
      */
     private boolean isOemApp() {
-        return "OemApp".equals(fromWhere);
+        return "OemApp".equals(sourcePage);
     }
 
     /**
@@ -267,7 +266,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
             return;
         }
 
-        if (!com.meizu.mznfcpay.common.CCCSupport.isUwbDevice()) {
+        if (!com.meizu.mznfcpay.common.AppConfig.isUwbSupported()) {
             log.Logger2.verbose("CCCActiveAddActivity", "resetOpType: current device not support UWB");
             tryTimes = 3;
             return;
@@ -317,7 +316,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
      * @return true-已登录
      */
     public final boolean checkFlymeLogin() {
-        if (!FlymeEnviroment.isLoggedIn()) {
+        if (!com.meizu.mznfcpay.account.AccountUtils.isLoggedIn()) {
             log.Logger2.debug("CCCActiveAddActivity","FlymeAccount unLogined!");
             GoToLoginActivity.startLogin(
                     CCCActiveAddActivity.this,
@@ -356,13 +355,13 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
     }
 
     public final void startPairing() {
-        if (ActivityUtils.isActivityInvalid(this)) {
+        if (!ActivityUtil.isActivityValid(this)) {
             return;
         }
 
         if (!DigitalKeyManager.isActivated()) {
             showLoading();
-            SeJobManager.getInstance().submit(
+            SeJobManager.getInstance().addJob(
                     new DKAppletInstallJob(this::onInstallAppletResult)
             );
             return;
@@ -382,7 +381,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
         String hint = CarKeyUtils.shouldShowExtraTip() ? "\n\n" + getString(2131886668) : "";
 
         String content;
-        if (com.meizu.mznfcpay.common.CCCSupport.isUwbDevice()) {
+        if (com.meizu.mznfcpay.common.AppConfig.isUwbSupported()) {
             if (isSupportedBrand()) {
                 content = getString(2131886663);
                 hint = "";
@@ -432,7 +431,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
     }
 
     public final void doPairing() {
-        if (ActivityUtils.isActivityInvalid(this)) {
+        if (!ActivityUtil.isActivityValid(this)) {
             return;
         }
 
@@ -451,7 +450,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
 
         if (!isRetry) {
             // 检查设备兼容性
-            if (!DeviceUtils.isSupportedDevice()) {
+            if (!CarKeyUtils.isSupported()) {
                 showState(processState);
                 runOnUiThread(this::onRetryFailed);
                 return;
@@ -485,7 +484,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
                 }
 
                 @Override
-                public void onResponse(Object response) {
+                public void onSuccess(Object response) {
                     if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                         log.Logger2.info("CCCActiveAddActivity","onPairingSuccess: Activity is destroyed");
                         CCCCarKeyHelper.unregisterCallback(pairingCallback);
@@ -502,7 +501,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
         } else {
             String finalUrl = url;
             String finalName = name;
-            SeJobManager.getInstance().submit(new DkPairingCrsJob(
+            SeJobManager.getInstance().addJob(new DkPairingCrsJob(
                     true, new JobCallback<Boolean>() {
                 @Override
                 public void onResponse(Boolean result) {
@@ -519,7 +518,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
         log.Logger2.info("CCCActiveAddActivity","showLinkSuccess");
 
         // 关闭CRS session
-        SeJobManager.getInstance().submit(new DkPairingCrsJob(false, null));
+        SeJobManager.getInstance().addJob(new DkPairingCrsJob(false, null));
 
         // 显示成功标题
         titleText.setVisibility(View.VISIBLE);
@@ -527,11 +526,11 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
 
         // 显示成功图标
         statusIcon.setVisibility(View.VISIBLE);
-        statusIcon.setImageResource(isImmersiveTheme() ? 2131689485 : 2131689484);
-        PorterDuffColorFilter bgFilter = new PorterDuffColorFilter(ThemeUtils.getAccentColor(this), PorterDuff.Mode.SRC_ATOP);
-        statusIcon.setColorFilter(isImmersiveTheme() ? null : bgFilter);
+        statusIcon.setImageResource(!isStatusBarEnabled() ? 2131689485 : 2131689484);
+        PorterDuffColorFilter bgFilter = new PorterDuffColorFilter(ThemeUtils.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+        statusIcon.setColorFilter(!isStatusBarEnabled() ? null : bgFilter);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) statusIcon.getLayoutParams();
-        layoutParams.H = 1.0F;
+        layoutParams.verticalBias = 1.0F;
         statusIcon.setLayoutParams(layoutParams);
         processState = STATUS_TYPE_LINK_SUCCESS;
 
@@ -598,7 +597,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
         }
 
         Intent intent = buildFinishIntent();
-        ActivityUtil.launchIntent(this, intent);
+        ActivityUtil.startActivity(this, intent);
 
         setResult(RESULT_CANCELED);
         if (isFromPassive()) {
@@ -612,7 +611,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
         hintText.setVisibility(View.VISIBLE);
         linkStatusView.setVisibility(View.VISIBLE);
         hintText.setGravity(Gravity.CENTER);
-        ViewUtils.setTopMargin(hintText, DensityUtils.a(0.0F));
+        ViewUtils.setTopMargin(hintText, DensityUtils.dp2px(0.0F));
 
         switch (i) {
             case STATUS_TYPE_LINKING:
@@ -621,7 +620,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
                 hintText.setText("");
                 linkStatusView.showLinkingAnim();
                 titleText.setText(2131886688);
-                ViewUtils.setTopMargin(titleText, DensityUtils.a(27.0F));
+                ViewUtils.setTopMargin(titleText, DensityUtils.dp2px(27.0F));
                 processState = STATUS_TYPE_LINKING;
                 break;
             case STATUS_TYPE_WAIT:
@@ -644,7 +643,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
                 int textStringRes = isUwb ? 2131886673 : 2131886672;
                 hintText.setText(isChangeType() ? 2131886677 : textStringRes);
                 hintText.setGravity(isChangeType() ? Gravity.CENTER : Gravity.LEFT);
-                ViewUtils.setPadding(hintText, DensityUtils2.dp(32.0F), DensityUtils2.dp(8.0F), DensityUtils2.dp(32.0F), 0);
+                ViewUtils.setPadding(hintText, DensityUtils2.dp2px(32.0F), DensityUtils2.dp2px(8.0F), DensityUtils2.dp2px(32.0F), 0);
                 processState = DKF_APPLET_STATUS_TYPE_FAIL;
                 break;
             case STATUS_TYPE_TWELVE:
@@ -674,13 +673,11 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
 
         if (isFromPayment()) {
             return SwipeCardActivity.createIntent(this,
-                    CardListInitParams.builder()
-                            .setCardRefId(cardItem.getVirtualCardRefId())
-                            .setSource(5)
-                            .setPageType(8));
+                    CardListInitParams.create()
+                            .setCardRefId(cardItem.getVirtualCardRefId()));
         }
 
-        return BaseCardDetailActivity.createIntent(this, cardItem).putExtra("from", "CCCActiveAddActivity");
+        return BaseCardDetailActivity.createIntent(this, cardItem, BaseCardDetailActivity.class).putExtra("from", "CCCActiveAddActivity");
     }
 
     public final void showPlacedPhone() {
@@ -697,7 +694,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
         statusIcon.setVisibility(View.VISIBLE);
         statusIcon.setImageResource(CarKeyBrandChecker.getBrandIcon(brandId));
         ConstraintLayout.LayoutParams layoutParams = ((ConstraintLayout.LayoutParams) statusIcon.getLayoutParams());
-        layoutParams.H = 0.5F;
+        layoutParams.verticalBias = 0.5F;
         statusIcon.setLayoutParams(layoutParams);
         processState = STATUS_TYPE_LINK_START;
     }
@@ -712,14 +709,14 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
                     return;
                 }
                 //否则，弹窗确认，是否终止配对
-                DialogUtils.showConfirmDialog(CCCActiveAddActivity.this,
-                        getString(2131886695),
+                DialogUtils.showConfirmDialog(CCCActiveAddActivity.this, null,
+                        getString(2131886695), getString(android.R.string.ok),
                         new DialogUtils.ConfirmListener() {
                             @Override
-                            public void onRetry() {
+                            public void onConfirm() {
                                 ExecutorHolder.getExecutor().execute(CCCCarKeyHelper::clearSession);
                                 //关闭CRS session
-                                SeJobManager.getInstance().submit(new DkPairingCrsJob(false, null));
+                                SeJobManager.getInstance().addJob(new DkPairingCrsJob(false, null));
                                 if (isOemApp()) {
                                     setResult(RESULT_CANCELED);
                                     finish();
@@ -731,7 +728,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
                                         // 跳转到卡片管理页
                                         Intent intent = ManageCardsActivity.createIntent(
                                                 CCCActiveAddActivity.this, 53);
-                                        ActivityUtil.launchIntent(CCCActiveAddActivity.this, intent);
+                                        ActivityUtil.startActivity(CCCActiveAddActivity.this, intent);
                                     } else {
                                         setResult(RESULT_CANCELED);
                                         finishAffinity();
@@ -739,7 +736,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
                                 }
                             }
                         },
-                        new DialogUtils.CancelListener()
+                        getString(android.R.string.cancel), new DialogUtils.CancelListener() {}
                 );
             }
         });
@@ -785,7 +782,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
         }
         if (isSupportedBrand()) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) titleText.getLayoutParams();
-            lp.setMargins(0, DensityUtils2.dp(-34.0F), 0, 0);
+            lp.setMargins(0, DensityUtils2.dp2px(-34.0F), 0, 0);
             titleText.setLayoutParams(lp);
         }
         titleText.setText(title);
@@ -879,11 +876,11 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
             }
 
             // 解析来源参数
-            if (TextUtils.isEmpty(fromWhere)) {
-                fromWhere = intent.getStringExtra("from");
+            if (TextUtils.isEmpty(sourcePage)) {
+                sourcePage = intent.getStringExtra("from");
             }
 
-            log.Logger2.debug("CCCActiveAddActivity","Start add from " + fromWhere + ", mBrandId = " + pairingInfo.brandId);
+            log.Logger2.debug("CCCActiveAddActivity","Start add from " + sourcePage + ", mBrandId = " + pairingInfo.brandId);
 
             initActionBar();
         }
@@ -902,17 +899,17 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
     public final boolean handleSessionExpired(SnbResultModel result) {
         if (result != null && result.getResultCode() == -1000008) {
             hideLoading();
-            DialogFragmentHelper.showConfirm(
-                    getSupportFragmentManager(),
+            DialogUtils.showConfirmDialog(
+                    this, null,
                     getString(2131886163),
-                    null,
+                    getString(android.R.string.ok),
                     new DialogUtils.ConfirmListener(true) {
                         @Override
-                        public void onRetry() {
+                        public void onConfirm() {
                             setResult(100);
                             finish();
                         }
-                    }
+                    }, null, null
             );
             return true;
         }
@@ -922,18 +919,16 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
     /**
      * 设置 ActionBar 图标
      */
-    @Override
     public void initActionBar() {
-        super.initActionBar();
-        flyme.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (isFromPassive()) {
-                actionBar.D(2131689607);
+                actionBar.setHomeAsUpIndicator(2131689607);
             } else {
-                if (isImmersiveTheme()) {
-                    actionBar.D(2131232166);
+                if (!isStatusBarEnabled()) {
+                    actionBar.setHomeAsUpIndicator(2131232166);
                 } else {
-                    actionBar.D(isLightTheme() ?
+                    actionBar.setHomeAsUpIndicator(isLightTheme() ?
                             R.drawable.mz_titlebar_ic_back_dark :
                             R.drawable.mz_titlebar_ic_back_light);
                 }
@@ -995,16 +990,16 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
      * 检查是否来自被动添加
      */
     public final boolean isFromPassive() {
-        return Objects.equals(fromWhere, "CCCPassiveAddActivity");
+        return Objects.equals(sourcePage, "CCCPassiveAddActivity");
     }
 
     /**
      * 检查是否来自支付流程
      */
     public final boolean isFromPayment() {
-        log.Logger2.debug("CCCActiveAddActivity","isFromPayment mFromWhere = " + fromWhere);
-        return "page_add_card_list".equals(fromWhere)
-                || "page_home".equals(fromWhere);
+        log.Logger2.debug("CCCActiveAddActivity","isFromPayment mFromWhere = " + sourcePage);
+        return "page_add_card_list".equals(sourcePage)
+                || "page_home".equals(sourcePage);
     }
 
     /**
@@ -1077,7 +1072,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
 
         // 安装成功，创建车钥匙
         int addTypeId = pairingInfo != null ? pairingInfo.getBrandId() : -1;
-        SeJobManager.getInstance().submit(new DKCreateCAJob(
+        SeJobManager.getInstance().addJob(new DKCreateCAJob(
                 mResult -> onCreateCarKeyResult(mResult), addTypeId)
         );
     }
@@ -1093,7 +1088,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
      * 设备不支持时的处理
      */
     public final void onRetryFailed() {
-        DialogUtils.showMessageDialog(this, getString(2131886844));
+        DialogUtils.showMessage(this, getString(2131886844));
         tryTimes--;
         if (!hasTriedTooMany() && tryTimes == 1) {
             showState(DKF_APPLET_STATUS_TYPE_FAIL);
@@ -1106,7 +1101,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
      * @return true-支持返回键
      */
     @Override
-    public boolean supportsBackNavigation() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -1121,7 +1116,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
     }
 
     @Override
-    public boolean supportsTitleBar() {
+    public boolean isToolbarEnabled() {
         return true;
     }
 
@@ -1129,20 +1124,20 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
      * 显示取消配对对话框
      */
     public final void showCancelDialog() {
-        DialogUtils.showDialog(
-                CCCActiveAddActivity.this,
+        DialogUtils.showConfirmDialog(
+                CCCActiveAddActivity.this, null,
                 getString(2131886662),
                 getString(2131888179),
                 new DialogUtils.ConfirmListener() {
                     @Override
-                    public void onRetry() {
+                    public void onConfirm() {
                         startPairing();
                     }
                 },
                 getString(2131886565),
                 new DialogUtils.CancelListener() {
                     @Override
-                    public void onExit() {
+                    public void onCancel() {
                         setResult(100);
                         finish();
                     }
@@ -1184,7 +1179,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
             CarKeyUtils.saveCarKey(carKeyItem);
         }
 
-        JobManager.getInstance().submit(new DKUpdateVehicleInfoJob(carKeyItem, result -> onVehicleInfoUpdated(result)));  // 同步车辆信息
+        JobManager.getInstance().addJob(new DKUpdateVehicleInfoJob(carKeyItem, result -> onVehicleInfoUpdated(result)));  // 同步车辆信息
 
         // 删除VIN相同的同品牌车钥匙
         if(carKeyItem.getBrandId() == 98){
@@ -1244,7 +1239,6 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
     }
 
 
-    @Override
     public boolean supportsSwipeBack() {
         return true;
     }
@@ -1316,7 +1310,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
         // 注销网络监听
         NetworkStatusManager.getInstance().removeListener(networkListener);
         // 关闭CRS session
-        SeJobManager.getInstance().submit(new DkPairingCrsJob(false, null));
+        SeJobManager.getInstance().addJob(new DkPairingCrsJob(false, null));
         // 注销配对回调
         CCCCarKeyHelper.unregisterCallback(pairingCallback);
         // 清除屏幕常亮设置
@@ -1399,7 +1393,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
      * @return true--- 同一辆车
      */
     public static boolean isSameVehicle(String vinInApdu, CarKeyItem comparedItem) {
-        return CarKeyTypeUtils.isSupportedType(comparedItem.getCarKeyType()) &&
+        return CarKeyTypeUtils.isBtType(comparedItem.getCarKeyType()) &&
                 vinInApdu.equals(comparedItem.getVehicleIdentifier());
     }
 
@@ -1450,7 +1444,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
         } else {
             errorCode = errCode;
             // 关闭CRS session
-            SeJobManager.getInstance().submit(new DkPairingCrsJob(false, null));
+            SeJobManager.getInstance().addJob(new DkPairingCrsJob(false, null));
             if ("OWNER_PAIRING_TIME_OUT".equals(errCode)) {
                 showState(STATUS_TYPE_LINK_TIMEOUT);
             } else if ("OWNER_PAIRING_VEHICLE_ABORT".equals(errCode)
@@ -1494,7 +1488,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
             // 使用配对信息中的车辆颜色和车图
             if (pairingInfo != null) {
                 carKeyItem.setVehicleColor(pairingInfo.getVehicleColor());
-                carKeyItem.setSmallIconUrl(pairingInfo.smallIconUrl);
+                carKeyItem.setMzCardIconUrl(pairingInfo.smallIconUrl);
             }
             ExecutorHolder.getExecutor().execute(() -> saveCarKeyAndSync(store));
         }
@@ -1531,11 +1525,11 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
             }
 
             @Override
-            public void onResponse(Object response) {
+            public void onSuccess(Object response) {
                 log.Logger2.print("mDkfOpResultReceiver: onResult" + response);
                 String dkId = (String) response;
                 // 同步成功后按车钥匙id取出卡片
-                SeJobManager.getInstance().submit(new DKSyncJob(synced -> {
+                SeJobManager.getInstance().addJob(new DKSyncJob(synced -> {
                     if (synced) {
                         BaseCardItem item = new BaseCardItemStore(MeizuPayApp.getInstance()).findCard(dkId);
                         onPairingSuccess(item);
@@ -1583,7 +1577,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
 
                 if (callback != null) {
                     if (!TextUtils.isEmpty(dkId)) {
-                        callback.onResponse(dkId);
+                        callback.onSuccess(dkId);
                     } else {
                         callback.onError(error);
                     }

@@ -16,7 +16,7 @@ import com.meizu.mznfcpay.carkey.utils.CCCCarKeyHelper;
 import com.meizu.mznfcpay.carkey.widget.CodeEditText;
 import com.meizu.mznfcpay.common.ResultCallback;
 import com.meizu.mznfcpay.common.util.ActivityUtil;
-import com.meizu.mznfcpay.common.util.DeviceInfo2;
+import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.util.NetworkUtils;
 import com.meizu.mznfcpay.common.util.ToastUtils;
 import com.meizu.mznfcpay.dk.DKAppletInstallJob;
@@ -25,11 +25,11 @@ import com.meizu.mznfcpay.entrancecard.ui.widget.BottomButtonBar;
 import com.meizu.mznfcpay.event.SyncEvent;
 import com.meizu.mznfcpay.sync.CardSyncService;
 import com.meizu.mznfcpay.sync.CardSyncState;
+import com.meizu.mznfcpay.sync.SyncStateStore;
 import com.meizu.mznfcpay.ui.activity.AbsMeizuPayActivity;
 import com.meizu.mznfcpay.ui.activity.DismissKeyguardActivity;
-import com.meizu.mznfcpay.util.AccountUtils;
+import com.meizu.mznfcpay.account.AccountUtils;
 import com.meizu.mznfcpay.util.ActivityUtils;
-import com.meizu.mznfcpay.util.ConnectivityHelper;
 import com.meizu.mznfcpay.util.DialogUtils;
 import com.meizu.mznfcpay.util.FlymeEnviroment;
 import com.meizu.mznfcpay.util.NetworkStatusManager;
@@ -37,14 +37,13 @@ import com.elterix.net.R;
 
 import account.FlymeAccountManager;
 import account.FlymeAuthListener;
-import config.CarKeyConfig;
-import dialog.DialogManager;
+import com.meizu.mznfcpay.common.util.DebugFlags;
+import cardlist.DialogManager;
 import eventbus.EventBusHelper;
 import org.greenrobot.eventbus.Subscribe;
-import flyme.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import flyme.support.v7.app.AlertDialog;
-import fragment.DialogFragmentHelper;
-import keydata.CardKeyIntentFactory;
+import pairing.CardKeyIntentFactory;
 import log.Logger2;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -85,9 +84,9 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
      * only a disconnect that is the very first callback gets skipped.
      */
     public int networkChangeCount = 0;
-    public final NetworkStatusManager.NetworkListener networkListener = new NetworkStatusManager.NetworkListener() {
+    public final NetworkStatusManager.NetworkStatusListener networkListener = new NetworkStatusManager.NetworkStatusListener() {
         @Override
-        public void onNetworkStatusChange(boolean connected, int networkType) {
+        public void onNetworkStatusChanged(boolean connected, int networkType) {
             Logger2.info("CCCPassiveAddActivity", "onNetworkStatusChange: connected=" + connected + ", networkType=" + networkType);
             networkChangeCount++;
             if (connected) {
@@ -103,12 +102,12 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
                 // task is closed. After the CA exists, a disconnect is ignored.
                 if (!caCreated) {
                     hideLoading();
-                    DialogUtils.showAlert(CCCPassiveAddActivity.this, CCCPassiveAddActivity.this.getString(2131887201), new DialogUtils.ConfirmListener() {
+                    DialogUtils.showConfirmDialog(CCCPassiveAddActivity.this, null, CCCPassiveAddActivity.this.getString(2131887201), getString(android.R.string.ok), new DialogUtils.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             CCCPassiveAddActivity.this.finishAffinity();
                         }
-                    }).setCancelable(false);
+                    }, null, null).setCancelable(false);
                 }
             }
         }
@@ -122,12 +121,12 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
         if (model != null) {
             if (model.getResultCode() == -1000008) {
                 hideLoading();
-                DialogFragmentHelper.showAlert(getSupportFragmentManager(), getString(2131886163), null, new DialogUtils.ConfirmListener(true) {
+                DialogUtils.showConfirmDialog(this, null, getString(2131886163), getString(android.R.string.ok), new DialogUtils.ConfirmListener(true) {
                     @Override
                     public void onConfirm() {
                         CCCPassiveAddActivity.this.finish();
                     }
-                });
+                }, null, null);
                 return true;
             }
         }
@@ -138,7 +137,7 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
         View.inflate(this, 2131493544, rootLayout = findViewById(R.id.rootLayout));
 
         backButton = findViewById(2131297090);
-        ActivityUtil.initBackIcon(backButton);
+        backButton.setOnClickListener(v -> finish());
         titleText = findViewById(2131298122);
         subtitleText = findViewById(2131298259);
         codeEditText = findViewById(2131297956);
@@ -169,22 +168,22 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
             }
         });
 
-        bottomBar.setButtonListener(new BottomButtonBar.BottomButtonListener() {
+        bottomBar.setListener(new BottomButtonBar.BottomButtonListener() {
             @Override
             public void onButtonClick() {
                 // A locked keyguard must be dismissed first. Request 19 goes through
                 // DismissKeyguardActivity, and the user taps again afterwards.
-                if (DeviceInfo2.isKeyguardLocked(CCCPassiveAddActivity.this)) {
-                    DialogUtils.showConfirm(CCCPassiveAddActivity.this, CCCPassiveAddActivity.this.getString(2131886444), CCCPassiveAddActivity.this.getString(2131886354), new DialogUtils.ConfirmListener() {
+                if (DeviceUtils.isScreenLocked(CCCPassiveAddActivity.this)) {
+                    DialogUtils.showConfirmDialog(CCCPassiveAddActivity.this, null, CCCPassiveAddActivity.this.getString(2131886444), CCCPassiveAddActivity.this.getString(2131886354), new DialogUtils.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             DismissKeyguardActivity.start(CCCPassiveAddActivity.this, 19);
                         }
                     }, CCCPassiveAddActivity.this.getString(2131886565), null);
                 } else {
-                    if (!ActivityUtils.isActivityInvalid(CCCPassiveAddActivity.this)) {
-                        Intent intent = CCCActiveAddActivity.buildStartIntent(CCCPassiveAddActivity.this,
-                                CardKeyIntentFactory.create(brandId, "车钥匙", codeEditText.getText())
+                    if (!!ActivityUtil.isActivityValid(CCCPassiveAddActivity.this)) {
+                        Intent intent = CCCActiveAddActivity.newIntent(CCCPassiveAddActivity.this,
+                                CardKeyIntentFactory.buildUrl(brandId, String.valueOf(codeEditText.getText()))
                                 , "CCCPassiveAddActivity");
                         // The code is read into the intent before the field is cleared, so
                         // clearing here does not lose it.
@@ -202,11 +201,10 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
     }
 
     @Override
-    public boolean isStatusBarTransparent() {
-        return true;
+    public boolean isStatusBarEnabled() {
+        return false;
     }
 
-    @Override
     public boolean isNfcRequired() {
         return false;
     }
@@ -216,12 +214,10 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
         return true;
     }
 
-    @Override
     public void initActionBar() {
-        super.initActionBar();
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null)
-            actionBar.D(2131689607);
+            actionBar.setHomeAsUpIndicator(2131689607);
     }
 
     /**
@@ -229,22 +225,22 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
      * onDenied.
      */
     public final void requireFlymeAuth(final ResultCallback callback) {
-        if (FlymeEnviroment.shouldSkipAuth()) {
-            callback.onReady();
+        if (!FlymeEnviroment.isSupported()) {
+            callback.onSuccess();
             return;
         }
         FlymeAccountManager.getInstance().requestToken(new FlymeAuthListener() {
             @Override
             public void onSuccess(String accessToken) {
-                callback.onReady();
+                callback.onSuccess();
             }
             @Override
             public void onCancel() {
-                callback.onDenied();
+                callback.onCancel();
             }
             @Override
             public void onError(int resultCode) {
-                callback.onDenied();
+                callback.onCancel();
             }
             @Override
             public boolean onAuthIntent(Intent intent) {
@@ -266,14 +262,14 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
             builder.setMessage(R.string.mz_wif_setting_dialog_message).setPositiveButton(R.string.mz_wif_setting_dialog_set, (dialog, which) -> onOpenSettingsClick(dialog, which)).setCancelable(false).setNegativeButton(android.R.string.cancel, (dialog, which) -> onCancelClick(dialog, which));
             // Kept in a field so the network listener and later checks can see whether the dialog
             // is still showing.
-            syncDialog = builder.E();
-            DialogManager.getInstance().addDialog(this, syncDialog);
+            syncDialog = builder.show();
+            DialogManager.getInstance().track(this, syncDialog);
         } else {
             if (syncDialog != null && syncDialog.isShowing()) {
                 syncDialog.dismiss();
             }
             boolean syncing = CardSyncState.isSyncing();
-            boolean ready = CardSyncState.isSynced(this);
+            boolean ready = SyncStateStore.isCardSynced(this);
             if (!syncing && !syncTriggered.get() && !ready) {
                 CardSyncService.startSync(this);
                 syncTriggered.set(true);
@@ -286,19 +282,19 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
             } else if (ready) {
                 installApplet();
             } else {
-                DialogUtils.showAlert(this, "数据同步失败，请稍后重试", new DialogUtils.ConfirmListener(true) {
+                DialogUtils.showConfirmDialog(this, null, "数据同步失败，请稍后重试", getString(android.R.string.ok), new DialogUtils.ConfirmListener(true) {
                     @Override
                     public void onConfirm() {
                         CCCPassiveAddActivity.this.finishAffinity();
                     }
-                });
+                }, null, null);
             }
         }
     }
 
     public final void onOpenSettingsClick(DialogInterface dialog, int which) {
         Intent intent = new Intent("android.settings.SETTINGS");
-        ActivityUtil.startActivitySafely(getActivity(), intent);
+        com.meizu.mznfcpay.util.MapEncoder.startActivitySafely(getActivity(), intent);
         settingsRequested.set(true);
     }
 
@@ -311,8 +307,8 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
      * enqueues a separate job.
      */
     public final synchronized void installApplet() {
-        if (!ConnectivityHelper.isNetworkAvailable(this)) {
-            DialogUtils.showConfirm(this, getString(2131887202), getString(2131888179), new DialogUtils.ConfirmListener() {
+        if (!NetworkUtils.isConnected(this)) {
+            DialogUtils.showConfirmDialog(this, null, getString(2131887202), getString(2131888179), new DialogUtils.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     installApplet();
@@ -328,7 +324,7 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
             hideLoading();
         } else {
             showLoading();
-            SeJobManager.getInstance().enqueue(new DKAppletInstallJob((resp) -> onAppletInstalled(resp)));
+            SeJobManager.getInstance().addJob(new DKAppletInstallJob((resp) -> onAppletInstalled(resp)));
         }
     }
 
@@ -355,7 +351,7 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
     }
 
     public final void createCa() {
-        SeJobManager.getInstance().enqueue(new DKCreateCAJob((resp) -> onCaCreated(resp), brandId));
+        SeJobManager.getInstance().addJob(new DKCreateCAJob((resp) -> onCaCreated(resp), brandId));
     }
 
     public final void retryCreateCa() {
@@ -412,6 +408,7 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(2131492920);
+        initActionBar();
         EventBusHelper.getDefault().register(this);
 
         Intent intent = getIntent();
@@ -424,11 +421,11 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
         }
 
         initViews();
-        NetworkStatusManager.getInstance().register(networkListener);
+        NetworkStatusManager.getInstance().addListener(networkListener);
 
         // Starts the chain: permission, then Flyme auth, then checkSync2 through
         // FlymeCheckCallbackImpl.
-        AccountUtils.checkPermission(this, (hasReadPermission) -> onPermissionResult(hasReadPermission), 0);
+        AccountUtils.requestPermission(this, (hasReadPermission) -> onPermissionResult(hasReadPermission), 0);
 
         CCCCarKeyHelper.setAddKeyType(0);
 
@@ -449,7 +446,7 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NetworkStatusManager.getInstance().unregister(networkListener);
+        NetworkStatusManager.getInstance().removeListener(networkListener);
         EventBusHelper.getDefault().unregister(this);
     }
 
@@ -472,9 +469,9 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
 
     // debug shortcut: starts the add flow with a fixed code
     public final void onBackClick(View view) {
-        if (CarKeyConfig.getInstance().isTestMode()) {
-            if (!ActivityUtils.isActivityInvalid(this)) {
-                Intent intent = CCCActiveAddActivity.buildStartIntent(this, CardKeyIntentFactory.create(brandId, "车钥匙", "pleaseletmein"), sourcePage);
+        if (DebugFlags.TEST_PAIRING) {
+            if (!!ActivityUtil.isActivityValid(this)) {
+                Intent intent = CCCActiveAddActivity.newIntent(this, CardKeyIntentFactory.buildUrl(brandId, "pleaseletmein"), sourcePage);
                 clearCodeInput();
                 startActivityForResult(intent, 5003);
             }

@@ -6,7 +6,7 @@ import com.meizu.mznfcpay.common.ResultCallback;
  * Bridges the auth result into the activity. A denial closes the whole task, and success continues
  * with the sync check.
  */
-public class FlymeCheckCallbackImpl extends ResultCallback {
+public class FlymeCheckCallbackImpl implements ResultCallback {
     private final CCCPassiveAddActivity activity;
 
     public FlymeCheckCallbackImpl(CCCPassiveAddActivity activity) {
@@ -14,12 +14,12 @@ public class FlymeCheckCallbackImpl extends ResultCallback {
     }
 
     @Override
-    public void onDenied() {
+    public void onCancel() {
         activity.finishAffinity();
     }
 
     @Override
-    public void onReady() {
+    public void onSuccess() {
         activity.checkSync2();
     }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.alipay.user.mobile.log.AliUserLog;
 import com.alipay.user.mobile.ui.widget.APGenericProgressDialog;
 import com.alipay.user.mobile.ui.widget.APNoticePopDialog;
-import com.alipay.user.mobile.ui.widget.APNormalPopDialog;
+import com.ali.user.mobile.ui.widget.APNormalPopDialog;
 import com.alipay.user.mobile.ui.widget.toast.SimpleToast;
 
 /**
@@ -198,13 +198,13 @@ public class DialogHelper {
                     dialog.getEnsureBtn().setText(positiveText);
                 }
                 if (positiveListener != null) {
-                    dialog.setPositiveListener(positiveListener);
+                    dialog.setOnClickPositiveListener(positiveListener);
                 }
                 if (!TextUtils.isEmpty(negativeText)) {
-                    dialog.getEnsureBtn().setText(negativeText);
+                    dialog.getCancelBtn().setText(negativeText);
                 }
                 if (negativeListener != null) {
-                    dialog.setNegativeListener(negativeListener);
+                    dialog.setOnClickNegativeListener(negativeListener);
                 }
                 try {
                     // Here the flags are set before show(), unlike alert(). Back key dismissal is

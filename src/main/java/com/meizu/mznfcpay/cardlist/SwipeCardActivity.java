@@ -12,13 +12,16 @@ import androidx.fragment.app.Fragment;
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.homepage.newindex.CardListState;
 import com.meizu.mznfcpay.ui.activity.AbsMeizuPayActivity;
-import com.meizu.mznfcpay.util.AccountUtils;
+import com.meizu.mznfcpay.account.AccountUtils;
+import com.meizu.mznfcpay.common.IpcCallback;
+import com.meizu.mznfcpay.settings.GoToLoginActivity;
+import com.meizu.cloud.base.utils.RootUtils;
 import com.meizu.mznfcpay.util.ActivityUtils;
 import com.meizu.mznfcpay.util.FlymeEnviroment;
 
 import cardclass.CardClassDefaults;
 
-import fragments.SwipeCardFragment;
+import swipe.SwipeCardFragment;
 
 import log.Logger2;
 
@@ -50,19 +53,19 @@ public class SwipeCardActivity extends AbsMeizuPayActivity {
     public final void attachCardFragment(CardListInitParams params) {
         // When the activity is recreated, the fragment manager has already restored the tagged
         // fragment, so it is reused to avoid adding a second copy.
-        Fragment cardFragment = getSupportFragmentManager().h0("SwipeCardFragment");
+        Fragment cardFragment = getSupportFragmentManager().findFragmentByTag("SwipeCardFragment");
         if (cardFragment != null) {
             this.cardFragment = (SwipeCardFragment) cardFragment;
         } else {
             this.cardFragment = SwipeCardFragment.newInstance(params);
-            getSupportFragmentManager().m()
-                    .q(R.id.activity_content, this.cardFragment, "SwipeCardFragment")
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.activity_content, this.cardFragment, "SwipeCardFragment")
+                    .commit();
         }
     }
 
     @Override
-    public boolean shouldShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -71,7 +74,7 @@ public class SwipeCardActivity extends AbsMeizuPayActivity {
         super.onCreate(savedInstanceState);
         // On a disallowed root device it returns before setting content, so initParams and
         // cardFragment stay null; the menu check and onRestoreInstanceState allow for this.
-        if (ActivityUtils.isRootDisallowed(this)) {
+        if (RootUtils.isRooted(this)) {
             Logger2.warn(TAG, "ROOT Device is disallowed!!!");
             return;
         }
@@ -84,7 +87,7 @@ public class SwipeCardActivity extends AbsMeizuPayActivity {
             }
             // Missing or unreadable params fall back to defaults so the rest of onCreate can read
             // initParams.cardClass.
-            initParams = initParams == null ? CardListInitParams.createDefault() : initParams;
+            initParams = initParams == null ? CardListInitParams.create() : initParams;
             Logger2.trace(TAG, "onCreate: params=" + initParams);
         }
         // An explicit title extra overrides the default title for the card class.
@@ -97,11 +100,12 @@ public class SwipeCardActivity extends AbsMeizuPayActivity {
 
         if (!AccountUtils.isLoggedIn()) {
             // Loads the cards once login succeeds, otherwise closes the task
-            AccountUtils.requestLogin(this, new AccountUtils.ResultCallback() {
+            GoToLoginActivity.startLogin(this, new IpcCallback.Stub() {
                 @Override
-                public void onResult(boolean result) {
+                public void onCallback(Bundle bundle) {
+                    boolean result = "0000".equals(bundle.getString("loginResult"));
                     if (result) {
-                        if (FlymeEnviroment.isFlyme()) {
+                        if (FlymeEnviroment.isSupported()) {
                             showLoading();
                         }
                         // The fragment reloads with params refreshed from the current intent after
@@ -113,7 +117,7 @@ public class SwipeCardActivity extends AbsMeizuPayActivity {
                         finishAffinity();
                     }
                 }
-            });
+            }, 30000L);
         }
     }
 
@@ -149,7 +153,7 @@ public class SwipeCardActivity extends AbsMeizuPayActivity {
         CardListState cardListState = CardListState.getInstance();
         // Params are saved only while the card list state is active; otherwise a stale PARAMS
         // entry is cleared so it is not restored.
-        if (cardListState.isActive() && cardFragment != null && cardFragment.getCurrentParams() != null) {
+        if (!cardListState.isAppBackground() && cardFragment != null && cardFragment.getCurrentParams() != null) {
             outState.putParcelable(PARAMS, cardFragment.getCurrentParams());
             Logger2.trace(TAG, "onSaveInstanceState: params: " + cardFragment.getCurrentParams());
         } else {
@@ -177,10 +181,10 @@ public class SwipeCardActivity extends AbsMeizuPayActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (CardListState.getInstance().isActive()) {
+        if (!CardListState.getInstance().isAppBackground()) {
             // Refreshes the shared card list state on every resume while it is active, using code
             // 102.
-            CardListState.getInstance().refresh(102);
+            CardListState.getInstance().setStatus(102);
         }
     }
 }

@@ -1,0 +1,25 @@
+package cardclass;
+
+import com.meizu.mznfcpay.R;
+
+/**
+ * What a card list page shows by default for each card class: its title (0: NFC cards, 1: pay
+ * codes, 2: bus codes, 3: scanning a code; other classes: the plain card list title).
+ */
+public final class CardClassDefaults {
+    private CardClassDefaults() {
+    }
+
+    public static int titleOf(int cardClass) {
+        switch (cardClass) {
+            case 1:
+                return R.string.card_class_title_pay_code;
+            case 2:
+                return R.string.card_class_title_bus_code;
+            case 3:
+                return R.string.card_class_title_scan;
+            default:
+                return R.string.card_class_title_cards;
+        }
+    }
+}
