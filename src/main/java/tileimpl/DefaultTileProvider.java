@@ -1,6 +1,7 @@
 package tileimpl;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -8,7 +9,9 @@ import android.widget.TextView;
 import com.android.systemui.plugins.CustomTilePlugin;
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.carkey.ctrlcenterplugin.presenter.CarCtrlPluginPresenter;
+import com.meizu.mznfcpay.carkey.CarOperateType;
 import com.meizu.mznfcpay.carkey.model.CarKeyCtrlBean;
+import com.meizu.mznfcpay.carkey.widget.CarCtrlCenterItemView;
 
 import java.util.ArrayList;
 
@@ -89,6 +92,16 @@ public class DefaultTileProvider implements CustomTileProvider {
                         refresh();
                     });
                     dialogView.addView(item);
+                }
+            }
+            // the selected key's controls: a tap sends its command to the app
+            if (selected != null && selected.getOperations() != null) {
+                for (CarOperateType.OperateBean op : selected.getOperations()) {
+                    CarCtrlCenterItemView itemView = (CarCtrlCenterItemView) LayoutInflater.from(dialogView.getContext())
+                            .inflate(R.layout.carkey_ctrl_center_item, dialogView, false);
+                    itemView.bindOperateDimmed(op, !selected.isAuthorized());
+                    itemView.setOnClickListener(v -> presenter.sendControlCommand(selected, op));
+                    dialogView.addView(itemView);
                 }
             }
         }

@@ -396,4 +396,9 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     public void setWindowTitle(CharSequence a0) {
         base.setWindowTitle(a0);
     }
+
+    /** The collapsing title area of the fork's action bar; a plain action bar has none. */
+    public flyme.support.v7.widget.MzCollapsingToolbarLayout getCollapsingToolbarLayout() {
+        return null;
+    }
 }

@@ -181,8 +181,11 @@ class TeIDBinder extends IeIDEngine.Stub {
 
         try {
             Result result = Result.newFailure();
-            new TransmitThread(this, apdu, result).start();
-            ThreadUtils.waitLock(TRANSMIT_LOCK, 5*60*1000, "eID-transmit");
+            // The lock is held from the start so that an answer sent before the wait is not lost.
+            synchronized (TRANSMIT_LOCK) {
+                new TransmitThread(this, apdu, result).start();
+                ThreadUtils.waitLock(TRANSMIT_LOCK, 5*60*1000, "eID-transmit");
+            }
             log.Logger2.info("TeIDEngine", "transmit() ret: " + result.getErrCode() + "/" + result.getMessage());
 
             return RespParamsBuilder.create().setCode(NumberUtils.toInt(result.getErrCode(), -1)).setMessage(result.getMessage())

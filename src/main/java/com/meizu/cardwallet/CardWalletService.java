@@ -767,6 +767,11 @@ public class CardWalletService implements ICardWalletService {
                         mzServerClient.getSpanList((ICardWalletCallback) msg.obj, msg.getData());
                     }
                     break;
+                case 135:
+                    if (msg.arg1 == 2) {
+                        mzServerClient.getIssuerList((ICardWalletCallback) msg.obj, msg.getData());
+                    }
+                    break;
                 case 201:
                     dispatchRechargeRecord((ICardWalletCallback) msg.obj, msg.arg1, msg.getData());
                     break;
@@ -1564,6 +1569,11 @@ public class CardWalletService implements ICardWalletService {
     @Override
     public int getSpanList(ICardWalletCallback callback, Bundle info) {
         return sendCommandWithBundle(134, info, callback);
+    }
+
+    @Override
+    public int getIssuerList(ICardWalletCallback callback, Bundle info) {
+        return sendCommandWithBundle(135, info, callback);
     }
 
     @Override

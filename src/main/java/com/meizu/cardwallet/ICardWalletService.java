@@ -158,6 +158,12 @@ public interface ICardWalletService {
     int getSpanList(ICardWalletCallback pCallback, Bundle input);
 
     /**
+     * The issuers cards can be added from: onResult carries them as "issuerList"
+     * (GetIssuerListResp.Value.IssuerInfo).
+     */
+    int getIssuerList(ICardWalletCallback pCallback, Bundle input);
+
+    /**
      * Maps a request type to the callbackType used in result bundles.
      */
     int getCallBackType(int type);

@@ -194,6 +194,40 @@ public class MzServerClient2 {
         }, data);
     }
 
+    /**
+     * The issuers (banks) cards can be added from, as the TSM lists them (its "issuerList", one
+     * object an issuer), handed on as GetIssuerListResp.Value.IssuerInfo under "issuerList".
+     */
+    public int getIssuerList(final ICardWalletCallback callback, Bundle data) {
+        return request("getIssuerList", 4, new ICardWalletCallback() {
+            @Override
+            public void onResult(Bundle args) {
+                Bundle reply = args.getBundle("result");
+                ArrayList<com.meizu.cardwallet.data.uptoken2.GetIssuerListResp.Value.IssuerInfo> issuers = new ArrayList<>();
+                Parcelable[] list = reply == null ? null : reply.getParcelableArray("issuerList");
+                if (list != null) {
+                    for (Parcelable p : list) {
+                        Bundle b = (Bundle) p;
+                        JsonObject o = new JsonObject();
+                        for (String key : b.keySet()) {
+                            o.addProperty(key, String.valueOf(b.get(key)));
+                        }
+                        issuers.add(new Gson().fromJson(o, com.meizu.cardwallet.data.uptoken2.GetIssuerListResp.Value.IssuerInfo.class));
+                    }
+                }
+                Bundle answer = new Bundle();
+                answer.putInt("callbackType", args.getInt("callbackType"));
+                answer.putParcelableArrayList("issuerList", issuers);
+                callback.onResult(answer);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                callback.onError(code, message);
+            }
+        }, data);
+    }
+
     public int getIssuersInfo(ICardWalletCallback callback, Bundle data) {
         return request("getIssuersInfo", 35, callback, data);
     }

@@ -48,6 +48,13 @@ public class BankCardInfoInputActivity extends FragmentStackActivity implements 
         }
     };
 
+    /** The add-card flow for a card of the type (1 debit, 2 credit) whose number was already given. */
+    public static Intent createIntent(android.content.Context context, int cardType, String cardNumber) {
+        return new Intent(context, BankCardInfoInputActivity.class)
+                .putExtra("bankCardType", cardType)
+                .putExtra("number", cardNumber);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,7 +67,13 @@ public class BankCardInfoInputActivity extends FragmentStackActivity implements 
 
         presenter = new BankCardCreatePresenter(this, this);
         initActionBar();
-        if (NfcUtils.isNfcAvailable(this)) {
+        String givenNumber = getIntent().getStringExtra("number");
+        if (!TextUtils.isEmpty(givenNumber)) {
+            // A number given by the page that opened the flow (createIntent) starts on its input.
+            Bundle number = new Bundle();
+            number.putString("number", givenNumber);
+            setRootFragment(BankCardNumberInputFragment.newInstance(presenter), number);
+        } else if (NfcUtils.isNfcAvailable(this)) {
             BankCardNumberReaderFragment fragment = BankCardNumberReaderFragment.newInstance(presenter);
             fragment.prepare();
             // The reader fragment is prepared before being shown so it is ready when it becomes

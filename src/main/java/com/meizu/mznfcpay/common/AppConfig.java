@@ -144,4 +144,14 @@ public class AppConfig {
         return com.meizu.mznfcpay.MeizuPayApp.getAppContext().getPackageManager()
                 .hasSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE);
     }
+
+    /** Whether the app runs in its alternate (warning-coloured) theme; this build has none. */
+    public static boolean isAlternateTheme(android.content.Context context) {
+        return false;
+    }
+
+    /** A large screen (tablet, unfolded phone): 600 dp wide or more. */
+    public static boolean isLargeDevice() {
+        return com.meizu.mznfcpay.MeizuPayApp.getAppContext().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }

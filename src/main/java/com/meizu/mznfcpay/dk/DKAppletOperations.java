@@ -74,4 +74,21 @@ public class DKAppletOperations {
         return cmd != null && cmd.getCommand() != null && cmd.getCommand().toUpperCase().contains(elf)
                 && cmd.getResult() != null && cmd.getResult().endsWith("9000");
     }
+
+    /**
+     * Runs a script the SE's TSM platform keeps (e.g. "deleteDka") on the digital key applet,
+     * with the script's parameters; it succeeded when the TSM answers result_code 0.
+     */
+    public static Result runScript(String script, String scriptParams) {
+        JsonObject jsonCmd = new JsonObject();
+        jsonCmd.addProperty("operation", script);
+        jsonCmd.addProperty("instance_id", CardAids.DK_AID);
+        jsonCmd.addProperty("extra_info", scriptParams);
+        String ret = SEManager.getInstance().appletManage(true, jsonCmd.toString());
+        Logger2.debug(TAG, script + ": " + ret);
+        TaskResult taskResult = ret == null ? null : new Gson().fromJson(ret, TaskResult.class);
+        Result result = new Result("0".equals(taskResult == null ? null : taskResult.getResult_code()));
+        Result.setErrCode(result, taskResult == null ? null : taskResult.getResult_code());
+        return result;
+    }
 }

@@ -247,4 +247,10 @@ public class DeviceUtils {
         }
         callback.onResult((Object) on);
     }
+
+    /** Passive (walk-up) car-key unlock needs UWB or Bluetooth LE on the phone. */
+    public static boolean isPassiveUnlockSupported() {
+        return com.meizu.mznfcpay.common.AppConfig.isUwbSupported() || MeizuPayApp.getAppContext()
+                .getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+    }
 }

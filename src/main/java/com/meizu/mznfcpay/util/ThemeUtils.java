@@ -45,4 +45,9 @@ public class ThemeUtils {
     public static int resolveTheme(int theme, int windowStyle) {
         return theme;
     }
+
+    /** Whether the maker's own system theme is applied; its theme variants are not part of this build. */
+    public static boolean isFlymeTheme(android.content.Context context) {
+        return false;
+    }
 }

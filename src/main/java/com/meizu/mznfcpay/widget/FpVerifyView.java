@@ -16,6 +16,7 @@ import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.cardlist.MarginUtils;
 import com.meizu.mznfcpay.ui.ScreenMetrics;
 import com.meizu.mznfcpay.util.FlymeFeature;
+import com.meizu.mznfcpay.util.MapEncoder;
 
 /**
  * Pay verification panel that switches between fingerprint and password input and runs the lockout
@@ -225,5 +226,12 @@ public class FpVerifyView extends FrameLayout implements View.OnClickListener {
     public interface PayViewListener{
         void onPasswordClick();
         void onLockoutFinished();
+    }
+
+    /** After a fingerprint payment: the amount paid and the balance left, both in cents. */
+    public void showResult(long amount, long balance) {
+        fingerprintView.stop();
+        verifyTv.setText(getResources().getString(R.string.fp_pay_result,
+                MapEncoder.formatCentsAsYuan((int) amount), MapEncoder.formatCentsAsYuan((int) balance)));
     }
 }

@@ -43,6 +43,7 @@ public class PayAccountCodeView extends LinearLayout implements View.OnClickList
     private boolean dirty = true;
     private long lastShowTime = -1L;
     private boolean switchChannelEnabled = true;
+    private boolean loadingEnabled = true;
 
     public PayAccountCodeView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
@@ -258,5 +259,29 @@ public class PayAccountCodeView extends LinearLayout implements View.OnClickList
             }
         }
         switchChannelEnabled = enabled;
+    }
+
+    /**
+     * Compact form (a small panel such as the eID one): the QR code only, without the bar code and
+     * its digits.
+     */
+    public void setCompact(boolean compact) {
+        barCodeView.setVisibility(compact ? GONE : VISIBLE);
+        codeText.setVisibility(compact ? GONE : VISIBLE);
+    }
+
+    /** While disabled, setLoadingState(true) leaves the QR code as it is. */
+    public void setLoadingEnabled(boolean enabled) {
+        loadingEnabled = enabled;
+    }
+
+    /** Loading dims the QR code until its code has come. */
+    public void setLoadingState(boolean loading) {
+        qrCodeView.setAlpha(loading && loadingEnabled ? 0.3f : 1f);
+    }
+
+    /** A code has been shown since the last reset, so it can be scanned. */
+    public boolean isScanning() {
+        return lastShowTime != -1L;
     }
 }

@@ -55,6 +55,8 @@ public final class TsmStandIn implements AutoCloseable {
     public final Map<String, List<JSONObject>> records = new ConcurrentHashMap<>();
     /** the user's spans as getSpanList answers them (span, spanRefId, bankName, cardAttr...) */
     public final List<JSONObject> spans = new CopyOnWriteArrayList<>();
+    /** the issuers getIssuerList answers with (bankInsId, bankName, cardAttr, orderLevel, pkg...) */
+    public final List<JSONObject> issuers = new CopyOnWriteArrayList<>();
     /** Ref ids stay unique across tests: the app keeps its card database open between them. */
     private static final java.util.concurrent.atomic.AtomicInteger NEXT = new java.util.concurrent.atomic.AtomicInteger(1);
 
@@ -197,6 +199,11 @@ public final class TsmStandIn implements AutoCloseable {
                 JSONArray list = new JSONArray();
                 for (JSONObject span : spans) list.put(span);
                 return ok(result.put("spanInfoList", list));
+            }
+            case "getIssuerList": {
+                JSONArray list = new JSONArray();
+                for (JSONObject issuer : issuers) list.put(issuer);
+                return ok(result.put("issuerList", list));
             }
             default:
                 return error(404, "unknown operation " + operation);

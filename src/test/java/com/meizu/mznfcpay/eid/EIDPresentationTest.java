@@ -58,7 +58,8 @@ public class EIDPresentationTest {
         EntranceStandIns.leave(app);
     }
 
-    private void storeEid(long openedAt) {
+    /** Stores the eID row the opening jobs leave (type 51). */
+    static void storeEid(Application app, long openedAt) {
         EIDCardItem card = new EIDCardItem();
         card.setCardAid(CardAids.EID_AID);
         card.setCardType(51);
@@ -74,7 +75,7 @@ public class EIDPresentationTest {
 
     @Test
     public void theStoredEidShowsItsHoldersData() {
-        storeEid(System.currentTimeMillis());
+        storeEid(app, System.currentTimeMillis());
         c_2 idCard = new c_2();
         idCard.name = "Zhang San";
         idCard.cardNo = "110101199001011234";
@@ -96,7 +97,7 @@ public class EIDPresentationTest {
     @Test
     public void withoutTheHoldersDataThePlaceholderShowsTheValidity() {
         long openedAt = 1700000000000L;
-        storeEid(openedAt);
+        storeEid(app, openedAt);
         // the eID applet gives no id card
 
         EIDCardView cardView = open();

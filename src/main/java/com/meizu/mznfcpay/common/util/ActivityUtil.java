@@ -136,4 +136,24 @@ public class ActivityUtil {
         badge.setAdjustViewBounds(true);
         badge.setScaleType(android.widget.ImageView.ScaleType.FIT_START);
     }
+
+    /** A control that is busy (its command runs) is not shown as switched on. */
+    public static void applyLoadingEffect(android.view.View view) {
+        view.setActivated(false);
+    }
+
+    /** A control's icon in its plain state is not shown as switched on. */
+    public static void applyIconEffect(android.widget.ImageView icon) {
+        icon.setActivated(false);
+    }
+
+    /** A control whose command went through (or failed) stands out as switched on. */
+    public static void applyActiveEffect(android.view.View view) {
+        view.setActivated(true);
+    }
+
+    /** An input box's contents are clipped to its rounded background. */
+    public static void applyViewStyle(android.view.View view) {
+        view.setClipToOutline(true);
+    }
 }

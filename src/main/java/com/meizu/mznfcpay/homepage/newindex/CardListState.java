@@ -211,4 +211,10 @@ public class CardListState {
             return "CardStack{size=" + cards.size() + "}";
         }
     }
+
+    /** Whether the cards stand spread out as the list to pick from (the swipe page), over the hidden bag. */
+    public boolean isAllCardListShowing() {
+        int status = getStatus();
+        return status == STATUS_SWIPE || status == STATUS_SWIPE_PAGE;
+    }
 }

@@ -85,29 +85,7 @@ public class CarKeyWidgetTest {
      * names the lock, window and trunk buttons.
      */
     private void storeKey() throws Exception {
-        DKVehicleOem[] oems = new Gson().fromJson("[{\"vehicleOem\":\"Geely\",\"vehicleOemId\":\""
-                + CarKeyStandIns.OEM_ID + "\",\"brandList\":[{\"brand\":\"Lynk&Co\",\"brandId\":\"0062\",\"protocolType\":\"14\","
-                + "\"vehicleModelsList\":[{\"modelId\":\"EX11\",\"modelName\":\"08\",\"protocolType\":\"14\",\"abilityConfig\":["
-                + "{\"type\":\"1\",\"commandId\":\"ac_car_lock\"},{\"type\":\"1\",\"commandId\":\"ac_window\"},"
-                + "{\"type\":\"1\",\"commandId\":\"ac_trunk_lock\"}]}]}]}]", DKVehicleOem[].class);
-        // the sync stores the record off the main thread
-        Thread sync = new Thread(() -> new DKVehicleOemDao(standIns.app).updateOems(oems));
-        sync.start();
-        sync.join();
-        CarKeyItem item = new CarKeyItem(CarKeyStandIns.LYNKCO);
-        item.setCardAid(CardAids.DK_AID);
-        item.setVirtualCardRefId(KEY_ID);
-        item.setCarKeyId(KEY_ID);
-        item.setCardName("EX11 car key");
-        item.setCardStatus(1);
-        item.setCarKeyStatus(1);
-        item.setCarKeyType(0x10);
-        item.setDigitalKeyData("{\"digitalKeyId\":\"" + KEY_ID + "\",\"ownerDigitalKey\":true}");
-        item.setCarModel("EX11");
-        CarKeyUtils.saveCarKeyItem(item);
-        standIns.framework.addKey(KEY_ID, "LYCO-EX11", true);
-        // the card provider's change notices go out before the widget is placed
-        shadowOf(Looper.getMainLooper()).idle();
+        standIns.storeOwnerKey(KEY_ID);
     }
 
     /**

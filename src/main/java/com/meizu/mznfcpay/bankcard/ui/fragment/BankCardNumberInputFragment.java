@@ -171,6 +171,15 @@ public class BankCardNumberInputFragment extends BaseFragment implements View.On
         submitButton.setEnabled(presenter.isCardNumberValid());
     }
 
+    /** Puts a number (read from the card, or "" to clear) into the field; the watcher hands it on. */
+    public void setCardNumber(String number) {
+        cardNumber = number;
+        if (cardNumberEdit != null) {
+            cardNumberEdit.setText(number);
+            cardNumberEdit.setSelection(cardNumberEdit.length());
+        }
+    }
+
     public void setPresenter(BankCardInfoInputContract.CardInputPresenter presenter) {
         this.presenter = presenter;
     }

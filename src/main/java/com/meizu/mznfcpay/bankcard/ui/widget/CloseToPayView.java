@@ -58,4 +58,8 @@ public class CloseToPayView extends LinearLayout {
         }
     }
 
+    /** The prompt under the countdown ring. */
+    public void setHintText(int resId) {
+        ((android.widget.TextView) findViewById(R.id.close_to_pay_view)).setText(resId);
+    }
 }

@@ -16,6 +16,7 @@ import com.meizu.mznfcpay.eid.job.EIDIDCardQueryJob;
 import com.meizu.mznfcpay.eid.model.EIDCardItem;
 import com.meizu.mznfcpay.eid.ui.presenter.EIDOpenPresenter;
 import com.meizu.mznfcpay.eid.ui.widget.EIDCardView;
+import com.meizu.mznfcpay.eid.ui.widget.EIDPayView;
 import com.meizu.mznfcpay.eid.utils.EIDManager;
 import com.meizu.mznfcpay.job.JobCallback;
 import com.meizu.nfcpay.cardaid.CardAids;
@@ -34,6 +35,7 @@ public class PresentationFragments extends Fragment {
 
     public EIDOpenPresenter presenter;
     public EIDCardView cardView;
+    public EIDPayView payView;
 
     public static PresentationFragments newInstance(EIDOpenPresenter presenter) {
         PresentationFragments fragment = new PresentationFragments();
@@ -45,7 +47,7 @@ public class PresentationFragments extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The card face is the root, so it has its parent's layout params when it inflates its
-        // children.
+        // children (the pay panel is one of them).
         return inflater.inflate(R.layout.eid_presentation_fragment, container, false);
     }
 
@@ -53,6 +55,7 @@ public class PresentationFragments extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         cardView = (EIDCardView) view;
+        payView = view.findViewById(R.id.eid_pay_view);
         cardView.setType(EIDCardView.TYPE_CARD_AREA);
         // The holder's data is read from the applet off the main thread; the card face is drawn
         // when it arrives, verified or not.
@@ -77,5 +80,7 @@ public class PresentationFragments extends Fragment {
             return;
         }
         cardView.updateCardInfo(card);
+        // The holder verifies (fingerprint or password) before the eID can be used.
+        payView.showVerifyView(true);
     }
 }

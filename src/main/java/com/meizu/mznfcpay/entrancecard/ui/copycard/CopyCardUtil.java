@@ -3,7 +3,100 @@ package com.meizu.mznfcpay.entrancecard.ui.copycard;
 /**
  * Data of a physical door card that was read for copying.
  */
-public class CopyCardUtil {
+public class CopyCardUtil implements com.meizu.mznfcpay.entrancecard.utils.CopyCardHelper.CopyCardCallback {
+
+    /** A page that reads a card held to the phone: reading began again, or a read ended. */
+    public interface Listener {
+        void onStartRead();
+
+        void onCopyCardChanged(CardInfo cardInfo);
+    }
+
+    private static CopyCardUtil instance;
+    private Listener listener;
+    private int cardType;
+
+    /**
+     * The reader of the pages that read a card's number (as CopyCardDefaultFragment reads it): it
+     * drives CopyCardHelper and tells its listener how the read went.
+     */
+    public static synchronized CopyCardUtil getInstance() {
+        if (instance == null) {
+            instance = new CopyCardUtil();
+        }
+        return instance;
+    }
+
+    /** The kind of card the page reads (2 bank cards). */
+    public void setCardType(int cardType) {
+        this.cardType = cardType;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public void removeListener(Listener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+    }
+
+    public void startRead(android.app.Activity activity, int mode) {
+        com.meizu.mznfcpay.entrancecard.utils.CopyCardHelper helper = com.meizu.mznfcpay.entrancecard.utils.CopyCardHelper.getInstance();
+        helper.init(activity);
+        helper.setCallback(this);
+        helper.onStartReader();
+        helper.enableForegroundDispatch(activity);
+    }
+
+    public void stopRead(android.app.Activity activity) {
+        com.meizu.mznfcpay.entrancecard.utils.CopyCardHelper helper = com.meizu.mznfcpay.entrancecard.utils.CopyCardHelper.getInstance();
+        helper.disableForegroundDispatch(activity);
+        helper.clearCallback();
+    }
+
+    /** A card tag delivered to the page starts the reader again. */
+    public void onTagDiscovered(android.nfc.Tag tag) {
+        com.meizu.mznfcpay.entrancecard.utils.CopyCardHelper.getInstance().onStartReader();
+    }
+
+    public boolean isSuccess() {
+        return com.meizu.mznfcpay.entrancecard.utils.CopyCardHelper.getInstance().isReadSucceeded();
+    }
+
+    public CardInfo getResult() {
+        return com.meizu.mznfcpay.entrancecard.utils.CopyCardHelper.getInstance().getCardInfo();
+    }
+
+    public boolean isCardDetected() {
+        return com.meizu.mznfcpay.entrancecard.utils.CopyCardHelper.getInstance().isCardPresent();
+    }
+
+    public boolean isSupportedCard() {
+        return com.meizu.mznfcpay.entrancecard.utils.CopyCardHelper.getInstance().isCardRecognized();
+    }
+
+    @Override
+    public void onCopyRetry() {
+        if (listener != null) {
+            listener.onStartRead();
+        }
+    }
+
+    @Override
+    public void onCardReady() {
+        if (listener != null) {
+            listener.onCopyCardChanged(getResult());
+        }
+    }
+
+    @Override
+    public void onError(int errCode, String errMsg) {
+        if (listener != null) {
+            listener.onCopyCardChanged(getResult());
+        }
+    }
 
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 

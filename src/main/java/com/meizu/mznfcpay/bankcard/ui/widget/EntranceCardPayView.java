@@ -20,8 +20,6 @@ import com.meizu.mznfcpay.widget.PayErrorView;
 import java.util.ArrayList;
 import java.util.function.Predicate;
 
-import q7.ViewUtils;
-
 import log.Logger2;
 
 /**
@@ -54,8 +52,8 @@ public class EntranceCardPayView extends FrameLayout {
     }
 
     public void resetViews() {
-        fpVerifyView.reset();
-        swipeView.hide();
+        fpVerifyView.showLockedOut();
+        swipeView.hideCountDown();
     }
 
 
@@ -112,16 +110,16 @@ public class EntranceCardPayView extends FrameLayout {
 
     public void setSwipeMode(boolean isFingerprintVerify) {
         if (isFingerprintVerify) {
-            swipeView.show();
+            swipeView.showCountDown();
         } else {
-            swipeView.hide();
+            swipeView.hideCountDown();
         }
     }
 
     @Deprecated
-    public void showPayErrorWithCallback(PayErrorView.PageController callback) {
+    public void showPayErrorWithCallback(PayErrorView.ErrorListener callback) {
         showDefaultError();
-        payErrorView.setCallback(callback);
+        payErrorView.setErrorListener(callback);
     }
 
     public void showErrorMessage(String error) {
@@ -132,9 +130,9 @@ public class EntranceCardPayView extends FrameLayout {
      * The callback is set after the dialog is shown, so the callback it replaces has already seen
      * that show.
      */
-    public void showErrorWithCallback(String error, PayErrorView.PageController callback) {
+    public void showErrorWithCallback(String error, PayErrorView.ErrorListener callback) {
         showErrorMessage(error);
-        payErrorView.setCallback(callback);
+        payErrorView.setErrorListener(callback);
     }
 
     /**
@@ -143,23 +141,23 @@ public class EntranceCardPayView extends FrameLayout {
      * panel is visible.
      */
     public void showErrorDialog(String errMessage, String button) {
-        fpVerifyView.stopVerify();
-        swipeView.hide();
+        fpVerifyView.stopFingerprint();
+        swipeView.hideCountDown();
         nfcFinishView.hide();
-        payErrorView.dialog().show(errMessage, button, !TextUtils.isEmpty(button));
+        payErrorView.showErrorWithRetry(errMessage, button, !TextUtils.isEmpty(button));
         if (operationPanel.getVisibility() == VISIBLE) {
-            ViewUtils.setVisibility(payErrorView, VISIBLE);
+            payErrorView.setVisibility(VISIBLE);
         }
     }
 
-    public void showErrorDialogWithCallback(String errMessage, String button, PayErrorView.PageController callback) {
+    public void showErrorDialogWithCallback(String errMessage, String button, PayErrorView.ErrorListener callback) {
         showErrorDialog(errMessage, button);
-        payErrorView.setCallback(callback);
+        payErrorView.setErrorListener(callback);
     }
 
     public void showIdleState() {
-        fpVerifyView.showIdle();
-        swipeView.hide();
+        fpVerifyView.setFingerprintMode(true);
+        swipeView.hideCountDown();
         nfcFinishView.hide();
         payErrorView.hide();
         updateOperationPanel(false);
@@ -167,15 +165,15 @@ public class EntranceCardPayView extends FrameLayout {
 
     public void showFpResult(long amount, long balance) {
         fpVerifyView.showResult(amount, balance);
-        swipeView.hide();
+        swipeView.hideCountDown();
         nfcFinishView.hide();
         payErrorView.hide();
         updateOperationPanel(false);
     }
 
     public void showFpFailure() {
-        fpVerifyView.showFailure();
-        swipeView.hide();
+        fpVerifyView.showTryAgain();
+        swipeView.hideCountDown();
         nfcFinishView.hide();
         payErrorView.hide();
         updateOperationPanel(false);
@@ -201,8 +199,8 @@ public class EntranceCardPayView extends FrameLayout {
      * passes true to updateOperationPanel.
      */
     public void showVerifying() {
-        fpVerifyView.stopVerify();
-        swipeView.show();
+        fpVerifyView.stopFingerprint();
+        swipeView.showCountDown();
         nfcFinishView.hide();
         payErrorView.hide();
         updateOperationPanel(true);
@@ -215,16 +213,16 @@ public class EntranceCardPayView extends FrameLayout {
     // msg is not displayed.
     public void showPaySuccessResult(String btnText, String title, String msg) {
         Logger2.debug("showPaySuccess");
-        fpVerifyView.stopVerify();
-        swipeView.hide();
+        fpVerifyView.stopFingerprint();
+        swipeView.hideCountDown();
         payErrorView.hide();
         nfcFinishView.setResultView1Text(btnText);
         nfcFinishView.setResultView2Text(title);
-        nfcFinishView.showSuccessView();
+        nfcFinishView.show();
     }
 
     public void showNfcResult() {
-        nfcFinishView.showResult();
+        nfcFinishView.show();
     }
 
     public void setOnBtnClickListener(CarOperationPanelView.OperateListener onOperateListener) {
@@ -232,7 +230,7 @@ public class EntranceCardPayView extends FrameLayout {
     }
 
     @Deprecated
-    public void setPayViewListener(FpVerifyView.CardNotifier cardNotifier) {
+    public void setPayViewListener(FpVerifyView.PayViewListener cardNotifier) {
         fpVerifyView.setPayViewListener(cardNotifier);
     }
 
@@ -256,19 +254,19 @@ public class EntranceCardPayView extends FrameLayout {
     }
 
     public void setFpVerifying(boolean isFpVerifying) {
-        fpVerifyView.setVerifying(isFpVerifying);
-        swipeView.hide();
+        fpVerifyView.setFingerprintMode(isFpVerifying);
+        swipeView.hideCountDown();
         nfcFinishView.hide();
         payErrorView.hide();
         updateOperationPanel(false);
     }
 
     public void stopFpVerify() {
-        fpVerifyView.cancel();
+        fpVerifyView.stopFingerprint();
     }
 
     public void resetFpVerify() {
-        fpVerifyView.resetState();
-        swipeView.reset();
+        fpVerifyView.showLockedOut();
+        swipeView.cancelCountDown();
     }
 }

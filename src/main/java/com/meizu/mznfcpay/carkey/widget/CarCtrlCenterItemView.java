@@ -103,7 +103,7 @@ public class CarCtrlCenterItemView extends FrameLayout {
         loadingView.setVisibility(GONE);
         loadingView.stopSpin();
         normalContainer.setVisibility(VISIBLE);
-        icon.setImageResource(CarOperateType.getIconRes(bean.getId(), bean.getStatus()));
+        icon.setImageResource(CarOperateType.getIconResourceForStatus(bean.getId(), bean.getStatus()));
         icon.setColorFilter(getContext().getColor(R.color.ctrl_center_icon_color),
                 PorterDuff.Mode.SRC_IN);
         nameText.setText(bean.getName());
@@ -117,8 +117,8 @@ public class CarCtrlCenterItemView extends FrameLayout {
         loadingView.setVisibility(GONE);
         loadingView.stopSpin();
         normalContainer.setVisibility(VISIBLE);
-        normalContainer.setBackgroundResource(ThemeUtils.getActiveBackgroundRes(getContext()));
-        icon.setImageResource(CarOperateType.getIconRes(bean.getId(), bean.getStatus()));
+        normalContainer.setBackgroundResource(ThemeUtils.getIconColorRes(getContext()));
+        icon.setImageResource(CarOperateType.getIconResourceForStatus(bean.getId(), bean.getStatus()));
         nameText.setText(bean.getName());
         nameText.setTextColor(getContext().getResources().getColor(R.color.white));
         ActivityUtil.applyActiveEffect(normalContainer);
@@ -129,8 +129,8 @@ public class CarCtrlCenterItemView extends FrameLayout {
         loadingView.setVisibility(GONE);
         loadingView.stopSpin();
         normalContainer.setVisibility(VISIBLE);
-        normalContainer.setBackgroundResource(ThemeUtils.getActiveBackgroundRes(getContext()));
-        icon.setImageResource(CarOperateType.getIconRes(bean.getId(), bean.getStatus()));
+        normalContainer.setBackgroundResource(ThemeUtils.getIconColorRes(getContext()));
+        icon.setImageResource(CarOperateType.getIconResourceForStatus(bean.getId(), bean.getStatus()));
         nameText.setText(bean.getName());
         nameText.setTextColor(getContext().getResources().getColor(R.color.white));
         ActivityUtil.applyActiveEffect(normalContainer);

@@ -22,7 +22,7 @@ import com.meizu.mznfcpay.zxinglib.view.BarCodePresentView;
 import com.meizu.mznfcpay.zxinglib.view.QRCodePresentView;
 import com.elterix.net.R;
 
-import eidfragment.PayStatusUtils;
+import com.meizu.mznfcpay.eid.ui.fragment.PayStatusUtils;
 
 import log.Logger2;
 
@@ -68,11 +68,11 @@ public class EIDPayView extends FrameLayout {
 
     public final void logDebug(String msg) {
         if (Logger2.enabled) {
-            Logger2.debug(TAG, msg);
+            Logger2.debugArray(TAG, msg);
         }
     }
 
-    public void setListeners(FpVerifyView.PayViewListener payViewListener, PayAccountCodeView.PayCodeListener payCodeListener,
+    public void setListeners(FpVerifyView.PayViewListener payViewListener, PayAccountCodeView.EventListener payCodeListener,
                              PayErrorView.ErrorListener errorListener) {
         fpVerifyView.setPayViewListener(payViewListener);
         payAccountCodeView.setEventListener(payCodeListener);
@@ -80,11 +80,11 @@ public class EIDPayView extends FrameLayout {
     }
 
     public void showFpVerifyError(long seconds, long failCount) {
-        fpVerifyView.showError(seconds, failCount);
+        fpVerifyView.startLockoutCountdown(seconds, failCount);
         hidePayingView();
         setPayCodeState(false);
-        payFinishView.reset();
-        payErrorView.reset();
+        payFinishView.hide();
+        payErrorView.hide();
         hideToggleOnBtn();
         applyLoadingState(false);
     }
@@ -108,11 +108,11 @@ public class EIDPayView extends FrameLayout {
     }
 
     public void showPwdVerifyView() {
-        fpVerifyView.showPwdVerify();
+        fpVerifyView.setFingerprintMode(false);
         hidePayingView();
         setPayCodeState(false);
-        payFinishView.reset();
-        payErrorView.reset();
+        payFinishView.hide();
+        payErrorView.hide();
         hideToggleOnBtn();
         applyLoadingState(false);
     }
@@ -127,13 +127,13 @@ public class EIDPayView extends FrameLayout {
     public void showNfcPayView(boolean show) {
         logDebug("showNfcPayView " + show);
         if (show && fpVerifySuccess) {
-            closeToPayView.show();
+            closeToPayView.showCountDown();
         } else {
-            closeToPayView.hide();
+            closeToPayView.hideCountDown();
         }
         fpVerifyView.hide();
-        payFinishView.reset();
-        payErrorView.reset();
+        payFinishView.hide();
+        payErrorView.hide();
         if (!isBusy()) {
             showToggleOnBtn(false);
         }
@@ -141,23 +141,23 @@ public class EIDPayView extends FrameLayout {
 
     public void showVerifyView(boolean visible) {
         logDebug("showVerifyView");
-        fpVerifyView.setVisible(visible);
+        fpVerifyView.setFingerprintMode(visible);
         hidePayingView();
         setPayCodeState(false);
-        payFinishView.reset();
-        payErrorView.reset();
+        payFinishView.hide();
+        payErrorView.hide();
         hideToggleOnBtn();
         applyLoadingState(false);
         setUpdateVisible(false);
     }
 
     public void resetFpVerify() {
-        fpVerifyView.reset();
+        fpVerifyView.showLockedOut();
     }
 
     public void resetCloseToPay() {
-        fpVerifyView.resetPwdVerify();
-        closeToPayView.reset();
+        fpVerifyView.startFingerprint();
+        closeToPayView.cancelCountDown();
     }
 
     public BarCodePresentView getBarCodeView() {
@@ -195,8 +195,8 @@ public class EIDPayView extends FrameLayout {
 
     public void destroyView() {
         logDebug("destroy");
-        fpVerifyView.destroy();
-        payAccountCodeView.destroy();
+        fpVerifyView.stopFingerprint();
+        payAccountCodeView.hide();
         hidePayingView();
     }
 
@@ -209,7 +209,7 @@ public class EIDPayView extends FrameLayout {
      * animated path, and its end listener resets state only if it was not cancelled first.
      */
     public void exitQRView(boolean immediate) {
-        if (payFinishView.isShowing()) {
+        if (payFinishView.getVisibility() == View.VISIBLE) {
             logDebug("exitQRView break, mPayResultView.isShowing");
             return;
         }
@@ -240,9 +240,9 @@ public class EIDPayView extends FrameLayout {
         if (toggleOnView.getVisibility() != View.VISIBLE) {
             showToggleOnBtn(immediate);
         }
-        payErrorView.reset();
+        payErrorView.hide();
         fpVerifyView.hide();
-        payFinishView.reset();
+        payFinishView.hide();
     }
 
     private Animator getQrHideAnimator() {
@@ -255,13 +255,13 @@ public class EIDPayView extends FrameLayout {
 
     public void hidePayingView() {
         logDebug("hidePayingView");
-        closeToPayView.hide();
+        closeToPayView.hideCountDown();
     }
 
     public final void hideToggleOnBtn() {
         toggleOnView.setVisibility(View.INVISIBLE);
         if (Logger2.enabled) {
-            Logger2.verbose(TAG, "showToggleOnBtn false");
+            Logger2.detail(TAG, "showToggleOnBtn false");
         }
     }
 
@@ -270,7 +270,7 @@ public class EIDPayView extends FrameLayout {
      * running.
      */
     public final boolean isBusy() {
-        return (payAccountCodeView.isQrVisible() && qrHideAnimator == null) || loadingAnimator != null;
+        return (payAccountCodeView.getVisibility() == View.VISIBLE && qrHideAnimator == null) || loadingAnimator != null;
     }
 
     @Override
@@ -289,7 +289,7 @@ public class EIDPayView extends FrameLayout {
         ((TextView) findViewById(R.id.hint_tv)).setText(R.string.eid_card_pay_hint);
 
         toggleOnView.setVisibility(INVISIBLE);
-        int marginMedium = DensityUtils2.getDimenFromAttr(getContext(), R.attr.marginMedium);
+        int marginMedium = DensityUtils2.getDimenPx(R.dimen.eid_pay_toggle_margin_top);
         toggleOnView.setPadding(
                 toggleOnView.getPaddingStart(),
                 marginMedium,
@@ -300,7 +300,7 @@ public class EIDPayView extends FrameLayout {
     public void setOnToggleOnClick(final OnClickListener onClickListener) {
         toggleOnView.setOnClickListener(new SingleClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onSingleClick(View v) {
                 if (onClickListener != null) onClickListener.onClick(v);
             }
         });
@@ -316,7 +316,7 @@ public class EIDPayView extends FrameLayout {
      */
     public final void showToggleOnBtn(boolean visible) {
         if (Logger2.enabled) {
-            Logger2.verbose(TAG, "showToggleOnBtn true");
+            Logger2.detail(TAG, "showToggleOnBtn true");
         }
 
         if (fpVerifySuccess) {
@@ -337,40 +337,41 @@ public class EIDPayView extends FrameLayout {
         hidePayingView();
         setPayCodeState(false);
         payFinishView.setResultView1Text(getResources().getString(R.string.eid_card_pay_success));
-        payFinishView.getResultTextView().setTextColor(Color.BLACK);
+        ((TextView) payFinishView.findViewById(R.id.result_tv)).setTextColor(Color.BLACK);
         payFinishView.setResultView2Text(null);
-        payFinishView.setResultView3Text(null);
-        payFinishView.showResult();
-        payErrorView.reset();
+        payFinishView.show();
+        payErrorView.hide();
         hideToggleOnBtn();
         applyLoadingState(false);
     }
 
     public void setPayCodeState(boolean isPay) {
         if (isPay) {
-            payAccountCodeView.showPayCode();
+            payAccountCodeView.setVisibility(VISIBLE);
         } else {
-            payAccountCodeView.hidePayCode();
+            payAccountCodeView.hide();
         }
     }
 
     public PayErrorView showPayCodeError(String errorCode, String message, PayErrorView.ErrorListener errorListener) {
         logDebug("showPayCodeError " + errorCode);
-        payErrorView.reset();
+        payErrorView.hide();
         fpVerifyView.hide();
         // The code view is switched only when idle, so a running QR animation is not interrupted.
         if (!isBusy()) {
             setPayCodeState(true);
             hideToggleOnBtn();
         }
-        payFinishView.reset();
+        payFinishView.hide();
         cancelLoading();
-        return payAccountCodeView.showError(errorCode, message, errorListener);
+        payErrorView.setErrorListener(errorListener);
+        payErrorView.showError(message, getResources().getString(R.string.dialog_retry));
+        return payErrorView;
     }
 
     public void showPayCodeView(String url, String cardId, String serialNumber) {
         logDebug("showPayCodeView");
-        if (DebugFlags.debugPay) {
+        if (DebugFlags.DEBUG) {
             TextUtils.isEmpty(cardId);
         }
         if (!isBusy()) {
@@ -378,27 +379,27 @@ public class EIDPayView extends FrameLayout {
             hideToggleOnBtn();
         }
         fpVerifyView.hide();
-        payAccountCodeView.showCode(url);
-        payFinishView.reset();
-        payErrorView.reset();
+        payAccountCodeView.showCode(url, null, null);
+        payFinishView.hide();
+        payErrorView.hide();
         applyLoadingState(false);
     }
 
     public void setOnToggleOffClick(final OnClickListener onClickListener) {
-        payAccountCodeView.getToggleOffView().setOnClickListener(new SingleClickListener() {
+        payAccountCodeView.findViewById(R.id.toggle_off_btn).setOnClickListener(new SingleClickListener() {
             @Override
-            public void onViewClicked(View view) {
+            public void onSingleClick(View view) {
                 if (onClickListener != null) onClickListener.onClick(view);
             }
         });
     }
 
     public void showReadyState() {
-        fpVerifyView.showReady();
+        fpVerifyView.startFingerprint();
         hidePayingView();
         setPayCodeState(false);
-        payFinishView.reset();
-        payErrorView.reset();
+        payFinishView.hide();
+        payErrorView.hide();
         hideToggleOnBtn();
         applyLoadingState(false);
     }
@@ -408,10 +409,10 @@ public class EIDPayView extends FrameLayout {
         if (visible) {
             hidePayingView();
             hideToggleOnBtn();
-            payErrorView.reset();
+            payErrorView.hide();
             fpVerifyView.hide();
-            payFinishView.reset();
-            payAccountCodeView.hidePayCode();
+            payFinishView.hide();
+            payAccountCodeView.hide();
         }
     }
 
@@ -420,11 +421,11 @@ public class EIDPayView extends FrameLayout {
         fpVerifyView.hide();
         // While busy, only the NFC view is hidden. The error and toggle appear only when idle.
         if (isBusy()) {
-            closeToPayView.hide();
+            closeToPayView.hideCountDown();
         } else {
-            closeToPayView.hide();
-            payFinishView.reset();
-            payErrorView.prepare().show(getResources().getString(R.string.toast_card_switch_err), getResources().getString(R.string.dialog_retry), true);
+            closeToPayView.hideCountDown();
+            payFinishView.hide();
+            payErrorView.showErrorWithRetry(getResources().getString(R.string.toast_card_switch_err), getResources().getString(R.string.dialog_retry), true);
             showToggleOnBtn(false);
             setPayCodeState(false);
         }
@@ -449,10 +450,10 @@ public class EIDPayView extends FrameLayout {
 
         // The loading indicator is enabled only when the pay status is not yet available.
         payAccountCodeView.setLoadingEnabled(!PayStatusUtils.PayStatus.isAvailable());
-        payErrorView.reset();
+        payErrorView.hide();
         fpVerifyView.hide();
-        payFinishView.reset();
-        payAccountCodeView.reset();
+        payFinishView.hide();
+        payAccountCodeView.resetState();
         closeToPayView.setHintText(R.string.alipay_tip_loading);
         hideToggleOnBtn();
 
@@ -460,10 +461,9 @@ public class EIDPayView extends FrameLayout {
         // fade-in animation starts, and loadingAnimator tracks it.
         if (isBusy()) {
             if (qrHideAnimator == null && loadingAnimator == null) {
-                payAccountCodeView.showQrReady();
+                payAccountCodeView.setLoadingState(false);
             }
         } else {
-            payAccountCodeView.prepareQr();
             payAccountCodeView.setAlpha(0.0f);
             setPayCodeState(true);
 
@@ -477,7 +477,7 @@ public class EIDPayView extends FrameLayout {
                             if (getLoadingAnimator() != null) {
                                 setLoadingAnimator(null);
                                 setLoadingState(true);
-                            } else if (getPayAccountCodeView().isScanning() || getPayAccountCodeView().isPaying()) {
+                            } else if (getPayAccountCodeView().isScanning()) {
                                 setPayCodeState(true);
                             }
                         }

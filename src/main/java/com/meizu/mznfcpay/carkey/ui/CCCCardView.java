@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
 import com.google.gson.Gson;
 import com.meizu.mznfcpay.MeizuPayApp;
@@ -31,7 +31,7 @@ import com.meizu.mznfcpay.homepage.newindex.CardListState;
 import com.sensetime.liveness.silent.util.DensityUtil;
 
 import log.Logger2;
-import n2.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Card for one car key. It shows one of four states: an unavailable/placeholder image, an
@@ -59,7 +59,7 @@ public class CCCCardView extends ConstraintLayout {
     public boolean unavailable = false;
     public ImageView unavailableIcon;
     public ImageView brandIcon;
-    public i_2 requestManager;
+    public RequestManager requestManager;
 
     public CCCCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -78,8 +78,8 @@ public class CCCCardView extends ConstraintLayout {
         loadingView.setVisibility(View.GONE);
         VehicleStatus vehicleStatus = new VehicleStatus();
         vehicleStatus.transUspToRemoteBean(new Gson().fromJson(vehicleStatusJson, UspVehicleStatus.class));
-        int power = (int) NumberUtils.toFloatOrDefault(vehicleStatus.getChargeLevelPct(), 0.0f);
-        int leftRange = NumberUtils.toIntOrZero(vehicleStatus.getDistanceToEmpty(), 0);
+        int power = (int) NumberUtils.parseFloat(vehicleStatus.getChargeLevelPct(), 0.0f);
+        int leftRange = NumberUtils.toInt(vehicleStatus.getDistanceToEmpty(), 0);
         String location = vehicleStatus.getLatestLocation();
 
         remoteChargeProgress.setProgress(power);
@@ -106,12 +106,12 @@ public class CCCCardView extends ConstraintLayout {
         int density = 213;
         int densityBg = 120;
         ConstraintLayout.LayoutParams constraintLayoutParams = (ConstraintLayout.LayoutParams) cardImage.getLayoutParams();
-        constraintLayoutParams.l = ConstraintLayout.LayoutParams.PARENT_ID;
-        constraintLayoutParams.v = ConstraintLayout.LayoutParams.PARENT_ID;
-        constraintLayoutParams.i = ConstraintLayout.LayoutParams.PARENT_ID;
-        constraintLayoutParams.t = ConstraintLayout.LayoutParams.PARENT_ID;
-        constraintLayoutParams.H = 0.19277f;
-        constraintLayoutParams.G = 0.4695f;
+        constraintLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        constraintLayoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        constraintLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        constraintLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        constraintLayoutParams.verticalBias = 0.19277f;
+        constraintLayoutParams.horizontalBias = 0.4695f;
         int width = this.getWidth();
         if (width > 0) {
             constraintLayoutParams.width = (int) (width * 0.60511);
@@ -132,12 +132,12 @@ public class CCCCardView extends ConstraintLayout {
         int density = 268;
         int densityBg = 151;
         ConstraintLayout.LayoutParams constraintLayoutParams = (ConstraintLayout.LayoutParams) cardImage.getLayoutParams();
-        constraintLayoutParams.l = ConstraintLayout.LayoutParams.PARENT_ID;
-        constraintLayoutParams.v = ConstraintLayout.LayoutParams.PARENT_ID;
-        constraintLayoutParams.i = ConstraintLayout.LayoutParams.PARENT_ID;
-        constraintLayoutParams.t = ConstraintLayout.LayoutParams.PARENT_ID;
-        constraintLayoutParams.H = 0.5f;
-        constraintLayoutParams.G = 0.4695f;
+        constraintLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        constraintLayoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        constraintLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        constraintLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        constraintLayoutParams.verticalBias = 0.5f;
+        constraintLayoutParams.horizontalBias = 0.4695f;
         int width = this.getWidth();
         if (width > 0) {
             constraintLayoutParams.width = (int) (width * 0.76136);
@@ -158,12 +158,12 @@ public class CCCCardView extends ConstraintLayout {
         int density = 286;
         int densityBg = 161;
         ConstraintLayout.LayoutParams constraintLayoutParams = (ConstraintLayout.LayoutParams) cardImage.getLayoutParams();
-        constraintLayoutParams.l = ConstraintLayout.LayoutParams.PARENT_ID;
-        constraintLayoutParams.v = ConstraintLayout.LayoutParams.PARENT_ID;
-        constraintLayoutParams.i = ConstraintLayout.LayoutParams.PARENT_ID;
-        constraintLayoutParams.t = ConstraintLayout.LayoutParams.PARENT_ID;
-        constraintLayoutParams.H = 0.3333f;
-        constraintLayoutParams.G = 2.5303f;
+        constraintLayoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+        constraintLayoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+        constraintLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+        constraintLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        constraintLayoutParams.verticalBias = 0.3333f;
+        constraintLayoutParams.horizontalBias = 2.5303f;
         int width = this.getWidth();
         if (width > 0) {
             constraintLayoutParams.width = (int) (width * 0.8125);
@@ -180,11 +180,11 @@ public class CCCCardView extends ConstraintLayout {
         String brandIconUrl = CarKeyUtils.getBrandIconUrl(carKeyItem.getBrandId());
         // The brand icon is fetched only when its URL differs from that string resource. The car
         // image below is always fetched.
-        if (!ResourceUtils.getString(2131689557).equals(brandIconUrl)) {
-            requestManager.f().J0(brandIconUrl).b(g_2.w0(DecodeFormat.PREFER_ARGB_8888)).D0(brandIcon);
+        if (!ResourceUtils.getResUri(2131689557).equals(brandIconUrl)) {
+            requestManager.asBitmap().load(brandIconUrl).apply(RequestOptions.formatOf(DecodeFormat.PREFER_ARGB_8888)).into(brandIcon);
         }
-        requestManager.f().J0(CarKeyUtils.getCarImageUrl(carKeyItem.getBrandId(), carKeyItem.getCarModel(), carKeyItem.getVehicleColor()))
-                .b(g_2.w0(DecodeFormat.PREFER_ARGB_8888)).D0(cardImage);
+        requestManager.asBitmap().load(CarKeyUtils.getCarImageUrl(carKeyItem.getBrandId(), carKeyItem.getCarModel(), carKeyItem.getVehicleColor()))
+                .apply(RequestOptions.formatOf(DecodeFormat.PREFER_ARGB_8888)).into(cardImage);
     }
 
     public void showAuthorizeState() {
@@ -233,12 +233,12 @@ public class CCCCardView extends ConstraintLayout {
 
             // Unavailable brands fetch a remote image, while placeholder brands use a bundled
             // resource. Either way the method returns before any status handling.
-            requestManager.f()
-                    .I0(CarKeyUtils.isUnavailableBrand(item.getBrandId()) ?
+            requestManager.asBitmap()
+                    .load(CarKeyUtils.isUnavailableBrand(item.getBrandId()) ?
                             CarKeyUtils.getUnavailableImageUrl(carKeyItem.getBrandId(), carKeyItem.getCarModel(), carKeyItem.getVehicleColor())
                             : Integer.valueOf(2131689500))
-                    .b(g_2.w0(DecodeFormat.PREFER_ARGB_8888))
-                    .D0(unavailableIcon);
+                    .apply(RequestOptions.formatOf(DecodeFormat.PREFER_ARGB_8888))
+                    .into(unavailableIcon);
             return;
         }
         unavailableIcon.setVisibility(View.GONE);
@@ -289,10 +289,10 @@ public class CCCCardView extends ConstraintLayout {
                             showCarCenterState();
                             return;
                         }
-                        int power = (int) NumberUtils.toFloatOrDefault(vehicleStatus.getChargeLevelPct(), 0.0f);
-                        int fuel = (int) NumberUtils.toFloatOrDefault(vehicleStatus.getFuelLevelPct(), 0.0f);
-                        int oilDistanceToEmpty = NumberUtils.toIntOrDefault(vehicleStatus.getOilDistanceToEmpty(), 0);
-                        int leftRange = NumberUtils.toIntOrDefault(vehicleStatus.getBatteryDistanceToEmpty(), 0);
+                        int power = (int) NumberUtils.parseFloat(vehicleStatus.getChargeLevelPct(), 0.0f);
+                        int fuel = (int) NumberUtils.parseFloat(vehicleStatus.getFuelLevelPct(), 0.0f);
+                        int oilDistanceToEmpty = vehicleStatus.getOilDistanceToEmpty();
+                        int leftRange = vehicleStatus.getBatteryDistanceToEmpty();
                         String location = vehicleStatus.getLatestLocation();
                         chargeProgress.setProgress(power);
                         fuelProgress.setProgress(fuel);

@@ -29,7 +29,7 @@ import com.meizu.mznfcpay.common.ResultCallback;
 import com.meizu.mznfcpay.common.util.ActivityUtil;
 import com.elterix.net.R;
 
-import compat.SmartCardCallback;
+import androidx.core.content.res.ResourcesCompat;
 
 public class MpInputLayout extends LinearLayout {
     public EditText editText;
@@ -197,7 +197,7 @@ public class MpInputLayout extends LinearLayout {
         super.onConfigurationChanged(newConfig);
         // Reloads the background from resources so it matches the new configuration. The drawable
         // set in initViews was resolved against the old one.
-        contentContainer.setBackground(SmartCardCallback.getDrawable(getResources(),
+        contentContainer.setBackground(ResourcesCompat.getDrawable(getResources(),
                 backgroundResId, null));
     }
 

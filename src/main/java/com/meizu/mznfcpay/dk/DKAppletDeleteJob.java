@@ -33,7 +33,7 @@ public class DKAppletDeleteJob extends AbsAppletManageJob {
         super(
                 AID,
                 "",
-                new Params(JobConfig.SE_JOB_PRIORITY).n(TAG).k(true),
+                new Params(JobConfig.SE_JOB_PRIORITY).singleInstanceBy(TAG).setRequiresNetwork(true),
                 callback);
     }
 
@@ -52,6 +52,11 @@ public class DKAppletDeleteJob extends AbsAppletManageJob {
     }
 
     @Override
+    public String getExtraInfo() {
+        return null;
+    }
+
+    @Override
     public void deliverResponse() {
         // A successful delete freed SE space, so the cached memory figure is refreshed before the
         // callback runs.
@@ -65,7 +70,7 @@ public class DKAppletDeleteJob extends AbsAppletManageJob {
     public void doInBackground() throws Throwable {
         // Start as a failure so that every early return reports failure unless the delete itself
         // succeeds.
-        resultModel = SnbResultModel.newFailedInstance(null);
+        result = SnbResultModel.newFailedInstance(null);
 
         // Keep the applet while CCC keys still exist
         if (!CarKeyUtils.getCccItems().isEmpty()) {
@@ -107,10 +112,10 @@ public class DKAppletDeleteJob extends AbsAppletManageJob {
 
             new SeMemoryCleaner(MeizuPayApp.getInstance()).clean();
 
-            resultModel = SnbResultModel.newSuccessInstance("Delete DKA OK");
+            result = SnbResultModel.newSuccessInstance("Delete DKA OK");
         }
 
-        Logger2.debug(TAG, "done ret: " + resultModel);
+        Logger2.debug(TAG, "done ret: " + result);
 
         deliverResponse();
     }

@@ -22,7 +22,7 @@ import com.meizu.mznfcpay.widget.FpVerifyView;
 import com.meizu.mznfcpay.widget.NfcPayFinishView;
 import com.meizu.mznfcpay.widget.PayErrorView;
 
-import config.ShadowConfig;
+import screen.ShadowConfig;
 
 import flyme.support.v7.util.DensityUtils;
 
@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 
 import log.Logger2;
 
-import ui.ViewUtils;
+import com.meizu.mznfcpay.cardlist.MarginUtils;
 
 /**
  * 车钥匙支付View
@@ -92,27 +92,27 @@ public class CarKeyPayView extends FrameLayout {
     }
 
     public void resetViews() {
-        verifyView.resetVerify();
-        closeToSwipeView.hideSwipe();
+        verifyView.showLockedOut();
+        closeToSwipeView.hideCountDown();
         operationPanel.hidePanel();
     }
 
     public void stopVerify() {
-        verifyView.cancelVerify();
+        verifyView.stopFingerprint();
     }
 
     public void setVerifyEnabled(boolean enable) {
-        verifyView.setFpEnabled(enable);
-        closeToSwipeView.hideSwipe();
-        finishView.hideResult();
-        errorView.hideError();
+        verifyView.setFingerprintMode(enable);
+        closeToSwipeView.hideCountDown();
+        finishView.hide();
+        errorView.hide();
 
         operationPanel.hidePanel();
     }
 
     public void showVerifyFinished() {
-        verifyView.showVerified();
-        closeToSwipeView.showSwipeDone();
+        verifyView.hide();
+        closeToSwipeView.cancelCountDown();
     }
 
     public void setOnBtnClickListener(CarOperationPanelView.OperateListener listener) {
@@ -120,7 +120,7 @@ public class CarKeyPayView extends FrameLayout {
     }
 
     @Deprecated
-    public void setPayViewListener(FpVerifyView.CardNotifier notifier) {
+    public void setPayViewListener(FpVerifyView.PayViewListener notifier) {
         verifyView.setPayViewListener(notifier);
     }
 
@@ -129,19 +129,19 @@ public class CarKeyPayView extends FrameLayout {
     }
 
     public void showLockout(long lockoutUntil, long currentTime) {
-        verifyView.showLockoutTime(lockoutUntil, currentTime);
-        closeToSwipeView.hideSwipe();
-        finishView.hideResult();
-        errorView.hideError();
+        verifyView.startLockoutCountdown(lockoutUntil - currentTime, lockoutUntil - currentTime);
+        closeToSwipeView.hideCountDown();
+        finishView.hide();
+        errorView.hide();
 
         operationPanel.hidePanel();
     }
 
     public void showFingerprintError() {
-        verifyView.showVerifyError();
-        closeToSwipeView.hideSwipe();
-        finishView.hideResult();
-        errorView.hideError();
+        verifyView.showTryAgain();
+        closeToSwipeView.hideCountDown();
+        finishView.hide();
+        errorView.hide();
 
         operationPanel.hidePanel();
     }
@@ -156,9 +156,9 @@ public class CarKeyPayView extends FrameLayout {
     public void showCarKeyItem(CarKeyItem carKeyItem) {
         this.carKeyItem = carKeyItem;
         removeCallbacks(refreshRunnable);
-        if (finishView.isFailureShown()) {
+        if (errorView.getVisibility() == View.VISIBLE) {
             postDelayed(refreshRunnable, 3000L);
-        } else if (finishView.isSuccessShown() && System.currentTimeMillis() - lastSuccessTime < 4000) {
+        } else if (finishView.getVisibility() == View.VISIBLE && System.currentTimeMillis() - lastSuccessTime < 4000) {
             removeCallbacks(successHideRunnable);
             // The delay is the time already elapsed, not the time left. For example, a success
             // shown 1000 ms ago gives a 1000 ms delay.
@@ -174,14 +174,14 @@ public class CarKeyPayView extends FrameLayout {
      * while fingerprint verify is enabled, and the panel shown.
      */
     public void refreshView() {
-        verifyView.hideVerify();
+        verifyView.hide();
         if (fpVerifyEnabled) {
-            closeToSwipeView.showSwipe();
+            closeToSwipeView.showCountDown();
         } else {
-            closeToSwipeView.hideSwipe();
+            closeToSwipeView.hideCountDown();
         }
-        finishView.hideResult();
-        errorView.hideError();
+        finishView.hide();
+        errorView.hide();
 
         operationPanel.show();
 
@@ -203,12 +203,12 @@ public class CarKeyPayView extends FrameLayout {
         // heights between the two only get the small margin here.
         if (operationPanel.getVisibility() == View.VISIBLE) {
             int margin;
-            if (layoutOffset > 0 && DensityUtils.c(getContext(), layoutOffset) < 800) {
+            if (layoutOffset > 0 && DensityUtils.px2dp(getContext(), layoutOffset) < 800) {
                 margin = DensityUtils2.dp2px(5);
             } else {
-                margin = DensityUtils2.getDimensionPixelSize(2131165343);
+                margin = DensityUtils2.getDimenPx(2131165343);
             }
-            ViewUtils.setMarginTop(findViewById(2131297690),margin);
+            MarginUtils.setTopMargin(findViewById(2131297690),margin);
         }
 
         titleText.setText(tips);
@@ -223,10 +223,10 @@ public class CarKeyPayView extends FrameLayout {
      */
     public void showPaySuccessDetail(String msg, String desc, String btnText) {
         Logger2.d("showPaySuccess");
-        verifyView.hideVerify();
-        closeToSwipeView.hideSwipe();
-        errorView.hideError();
-        finishView.showSuccessResult();
+        verifyView.hide();
+        closeToSwipeView.hideCountDown();
+        errorView.hide();
+        finishView.show();
         finishView.setResultView1Text(msg);
         // Restarting the timer means repeated successes each get the full 4000 ms, and
         // lastSuccessTime is what showCarKeyItem measures against.
@@ -236,10 +236,10 @@ public class CarKeyPayView extends FrameLayout {
     }
 
     public void showErrorMessage(String msg, String desc) {
-        verifyView.hideVerify();
-        closeToSwipeView.hideSwipe();
-        finishView.hideResult();
-        errorView.showErrorPage().setMessage(msg, desc, !TextUtils.isEmpty(desc));
+        verifyView.hide();
+        closeToSwipeView.hideCountDown();
+        finishView.hide();
+        errorView.showErrorWithRetry(msg, desc, !TextUtils.isEmpty(desc));
         operationPanel.hidePanel();
     }
 
@@ -248,10 +248,10 @@ public class CarKeyPayView extends FrameLayout {
     }
 
     public void resetToVerify() {
-        verifyView.showVerifying();
-        closeToSwipeView.hideSwipe();
-        finishView.hideResult();
-        errorView.hideError();
+        verifyView.setFingerprintMode(true);
+        closeToSwipeView.hideCountDown();
+        finishView.hide();
+        errorView.hide();
         operationPanel.hidePanel();
     }
 
@@ -303,9 +303,9 @@ public class CarKeyPayView extends FrameLayout {
     }
 
     @Deprecated
-    public void showError(PayErrorView.PageController pageController) {
+    public void showError(PayErrorView.ErrorListener pageController) {
         showDefaultError();
-        errorView.bindPageController(pageController);
+        errorView.setErrorListener(pageController);
     }
 
     public void showMessage(final String message) {
@@ -321,7 +321,7 @@ public class CarKeyPayView extends FrameLayout {
         closeToSwipeView = findViewById(2131296483);
         operationPanel = findViewById(2131297667);
         titleText = closeToSwipeView.findViewById(2131296733);
-        closeToSwipeView.hideSwipe();
+        closeToSwipeView.hideCountDown();
         // The tag is handed on to the panel only when this view has no string tag under that key;
         // a tag under that key that is not a String would fail the cast.
         if (TextUtils.isEmpty((String) getTag(2131298084))) {
@@ -350,23 +350,23 @@ public class CarKeyPayView extends FrameLayout {
         }
         Logger2.i("CarKeyPayView", "resizeLayout: " + layoutOffset);
         try {
-            int marginTop = DensityUtils2.getDimensionPixelSize(2131165343);
+            int marginTop = DensityUtils2.getDimenPx(2131165343);
             if (operationPanel.getVisibility() == VISIBLE) {
-                if (DensityUtils.c(getContext(), layoutOffset) < 785) {
+                if (DensityUtils.px2dp(getContext(), layoutOffset) < 785) {
                     marginTop = DensityUtils2.dp2px(5);
                     // 给 CarPanel 调低位置
-                    ViewUtils.setMarginTop(operationPanel, DensityUtils2.dp2px(8));
+                    MarginUtils.setTopMargin(operationPanel, DensityUtils2.dp2px(8));
                     // 给温度容器调低高度
-                    ViewUtils.setMarginTop(findViewById(2131297193), DensityUtils2.dp2px(5));
+                    MarginUtils.setTopMargin(findViewById(2131297193), DensityUtils2.dp2px(5));
                     // 给温度字调低高度
-                    ViewUtils.setMarginTop(findViewById(2131296277), DensityUtils2.dp2px(14));
+                    MarginUtils.setTopMargin(findViewById(2131296277), DensityUtils2.dp2px(14));
 
-                    ViewUtils.setMarginBottom(findViewById(2131296277), DensityUtils2.dp2px(17));
+                    MarginUtils.setTopAndBottomMargin(findViewById(2131296277), -1, DensityUtils2.dp2px(17));
                     // 调整温度容器高度
-                    ViewUtils.setSize(findViewById(2131297193), ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils2.dp2px(75));
+                    MarginUtils.setLayoutSize(findViewById(2131297193), ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils2.dp2px(75));
                 }
             }
-            ViewUtils.setMarginTop(findViewById(2131297690), marginTop);
+            MarginUtils.setTopMargin(findViewById(2131297690), marginTop);
         } catch (Exception e) {
             Logger2.e("CarKeyPayView", "showVerifyView reset LayoutParams err : " + e.getMessage());
         }

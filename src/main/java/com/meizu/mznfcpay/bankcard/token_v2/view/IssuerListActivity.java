@@ -36,7 +36,6 @@ import com.meizu.cardwallet.ICardWalletService;
 import com.meizu.cardwallet.data.uptoken2.GetIssuerListResp.Value.IssuerInfo;
 import com.meizu.common.widget.MzEditInputView;
 import com.meizu.mznfcpay.MeizuPayApp;
-import com.meizu.mznfcpay.bankcard.BankCardDetail;
 import com.meizu.mznfcpay.bankcard.BankCardInfoInputActivity;
 import com.meizu.mznfcpay.bankcard.BankCardTypes;
 import com.meizu.mznfcpay.bankcard.model.BankCardItem;
@@ -72,9 +71,11 @@ import log.Logger2;
 
 import presenter.IssuerListPresenterImpl;
 
-import request.CardWalletRequest;
+import com.meizu.mznfcpay.bankcard.util.BankCardApi;
 
-import result.ResultInfo;
+import com.meizu.mznfcpay.common.util.AppInstalledUtils;
+import com.meizu.mznfcpay.util.DefaultCardManager;
+import flyme.support.v7.app.AlertDialog;
 
 import sync.SyncLoggerHolder;
 
@@ -91,7 +92,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
     public BankListAdapter adapter;
     public IssuerListPresenter presenter;
     public BankCardNumberInputFragment cardNumberFragment;
-    public flyme.support.v7.app.c_2 dialog;
+    public AlertDialog dialog;
     public StdActivityContainer activityContainer;
     public RequestManager requestManager;
     public MzRecyclerView recyclerView;
@@ -114,7 +115,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
 
         @Override
         public void handleMessage(Message msg) {
-            IssuerListActivity org = (IssuerListActivity) target;
+            IssuerListActivity org = (IssuerListActivity) owner;
             if (org != null) {
                 org.registerCopyCard();
             }
@@ -126,13 +127,12 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
         return "TK2-IssuerListAct";
     }
 
-    @Override
     public boolean isBottomBarEnabled() {
         return false;
     }
 
     @Override
-    public boolean shouldShowBackButton() {
+    public boolean isBackEnabled() {
         return true;
     }
 
@@ -148,10 +148,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
 
     private void initViews() {
         setContentView(R.layout.ac_issuer_list_layout);
-        ActivityUtils.setupSystemBars(this,
-                getStatusBarStyle(),
-                getNavigationBarStyle(),
-                getSystemBarColor());
+        setStatusBarDark(isLightTheme());
 
         activityContainer = (StdActivityContainer) findViewById(R.id.base_container);
         activityContainer.setContentView(R.layout.ti_content_area_add_bank_card);
@@ -240,13 +237,13 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
         } else {
             String cardTypeName = BankCardTypes.getCardTypeName(cardType);
             String tips = String.format("此卡为%s，是否继续？", cardTypeName);
-            DialogUtils.showConfirmDialog(IssuerListActivity.this,
-                    tips, new DialogUtils.ConfirmListener() {
+            DialogUtils.showConfirmDialog(IssuerListActivity.this, null,
+                    tips, getString(R.string.yes), new DialogUtils.ConfirmListener() {
                         @Override
                         public void onConfirm() { // 确认
                             startCardInput(cardType);
                         }
-                    }, new DialogUtils.CancelListener() {
+                    }, getString(R.string.cancel), new DialogUtils.CancelListener() {
                         @Override
                         public void onCancel() { // 取消
                         }
@@ -265,17 +262,17 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
 
     @Override
     public void onAgreementClick(String url) {
-        startActivity(UserAgreementActivity.createIntent(this, url));
+        startActivity(UserAgreementActivity.newIntent(this, url));
     }
 
     @Override
     public void showMessage(String message) {
-        showProgressMessage(message);
+        showLoading(message);
     }
 
     @Override
     public void hideMessage() {
-        hideProgressMessage();
+        hideLoading();
     }
 
     @Override
@@ -283,14 +280,14 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
         // The card number input stays disabled while the union user check (request 100) runs. The
         // presenter handles its result.
         setCardNumberInputEnabled(false);
-        Intent intent = UnionUserCheckActivity.createIntent(this, "cardNumberBindCard", true);
+        Intent intent = UnionUserCheckActivity.createIntroIntent(this, "cardNumberBindCard", true);
         startActivityForResult(intent, 100);
     }
 
     public final void onServiceAvailable(ICardWalletService service) {
         // The service callback may arrive on a background thread, so the lookup is started from
         // the UI thread.
-        postToUi(() -> onServiceReady(service));
+        post(() -> onServiceReady(service));
     }
 
     public final void onServiceReady(ICardWalletService service) {
@@ -303,16 +300,17 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
             showIssuerList(null, "银联服务异常，请稍后重试");
             return;
         }
-        CardWalletRequest request = CardWalletRequest.create(4)
-                .setCallback(new ICardWalletCallback() {
+        Bundle params = new Bundle();
+        params.putInt("appletSpTsmOwner", 2);
+        service.getIssuerList(new ICardWalletCallback() {
                     @Override
                     public void onError(int errCode, final String errDetail) {
                         Logger2.warn("TK2-IssuerListAct", "verifyFace() err: " + errDetail);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String msg = ResultInfo.of(Constants.getRealErrCode(errCode), errDetail,
-                                        "网络异常，请稍后重试").message;
+                                String msg = BankCardApi.buildResultInfo(Constants.getRealErrCode(errCode),
+                                        TextUtils.isEmpty(errDetail) ? "网络异常，请稍后重试" : errDetail).message;
                                 showIssuerList(null, msg);
                             }
                         });
@@ -334,8 +332,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
                             }
                         });
                     }
-                });
-        service.invokeMethod(request);
+                }, params);
     }
 
     @Override
@@ -371,7 +368,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
         // failure that is not ignored shows a network toast and closes the page.
         if (ActivityResultUtils.isHandled(requestCode, resultCode, data)) {
             if (ActivityResultUtils.isSuccess(resultCode)) {
-                DefaultCardHelper.refresh();
+                DefaultCardManager.getInstance().refreshDefaultCard(false);
             } else {
                 if (!ActivityResultUtils.ignoresFailure()) {
                     ToastUtils.show(getString(R.string.net_exception), Toast.LENGTH_SHORT);
@@ -451,7 +448,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
     }
 
     public final void animateToolbar(boolean expand) {
-        MzCollapsingToolbarLayout collapsingToolbarLayout = getSupportActionBar().k();
+        MzCollapsingToolbarLayout collapsingToolbarLayout = getSupportActionBar().getCollapsingToolbarLayout();
         createToolbarAnimator(expand, collapsingToolbarLayout).start();
     }
 
@@ -467,12 +464,12 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
                 // leaves it in its final state.
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    collapsingToolbarLayout.v();
+                    collapsingToolbarLayout.finishTitleTransform();
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-                    collapsingToolbarLayout.v();
+                    collapsingToolbarLayout.finishTitleTransform();
                 }
             });
         }
@@ -494,7 +491,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
         // the offset is -112.
         float scale = expand ? 0.73f + 0.27f * fraction : 1.0f - 0.27f * fraction;
         float trans = expand ? -224.0f * (1.0f - fraction) : -224.0f * fraction;
-        collapsingToolbarLayout.w(scale, trans);
+        collapsingToolbarLayout.setTitleTransform(scale, trans);
         collapsingToolbarLayout.setAlpha(alpha);
     }
 
@@ -540,7 +537,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
     public final void showIssuerList(final List<IssuerInfo> list, String errDetail) {
         // Results that arrive after the page has left the foreground are dropped, and the page
         // stays on its primary view.
-        if (isForegroundSkip()) {
+        if (!isReady()) {
             Logger2.warn("TK2-IssuerListAct", "getSpanList() NOT isForeground, skip");
             return;
         }
@@ -577,7 +574,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
                     String[] packageArr = item.getAppPackages();
                     if (packageArr != null) {
                         for (String p : packageArr) {
-                            if (ActivityUtil.isAppInstalled(getApplicationContext(), p)) {
+                            if (AppInstalledUtils.isAppInstalled(getApplicationContext(), p)) {
                                 return true;
                             }
                         }
@@ -644,16 +641,16 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
     @Override
     public void showDialog(String title, String message, String labelLeft,
                            ActionCallback callbackLeft, String labelRight, ActionCallback callbackRight) {
-        flyme.support.v7.app.c_2.a_2 dialog = new flyme.support.v7.app.c_2.a_2(IssuerListActivity.this);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(IssuerListActivity.this);
         if (!TextUtils.isEmpty(title)) {
-            dialog.B(title);
+            dialog.setTitle(title);
         }
         if (!TextUtils.isEmpty(message)) {
-            dialog.n(message);
+            dialog.setMessage(message);
         }
         if (!TextUtils.isEmpty(labelLeft)) {
             DialogUtils.applyStyle(dialog);
-            dialog.x(labelLeft, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(labelLeft, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (callbackLeft != null) {
@@ -663,7 +660,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
             });
         }
         if (!TextUtils.isEmpty(labelRight)) {
-            dialog.q(labelRight, new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(labelRight, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (callbackRight != null) {
@@ -672,11 +669,11 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
                 }
             });
         }
-        dialog.E();
+        dialog.show();
     }
 
     @Override
-    public void onBankCardChanged(final BankCardDetail bankCardDetail) {
+    public void onBankCardChanged(final BankCardItem bankCardDetail) {
     }
 
     @Override
@@ -694,22 +691,22 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
                     dialog.dismiss();
                 }
 
-                flyme.support.v7.app.c_2.a_2 dialog = new flyme.support.v7.app.c_2.a_2(this)
-                        .m(2131886483)
-                        .p(2131886565, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this)
+                        .setMessage(2131886483)
+                        .setNegativeButton(2131886565, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onBackPressed();
                             }
                         })
-                        .w(R.string.copy_faild_skip, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.copy_faild_skip, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 presenter.getView().onCardNumberEntered("");
                             }
                         });
                 DialogUtils.applyStyle(dialog);
-                this.dialog = dialog.c();
+                this.dialog = dialog.create();
                 this.dialog.show();
             } else {
                 presenter.getView().onCardNumberEntered(cardInfo.getCardNumber());
@@ -729,11 +726,11 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
                 copyCardDialog.dismiss();
             }
 
-            flyme.support.v7.app.c_2.a_2 dialog = new flyme.support.v7.app.c_2.a_2(this)
-                    .m(msgResId)
-                    .w(R.string.to_add_manual, null);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this)
+                    .setMessage(msgResId)
+                    .setPositiveButton(R.string.to_add_manual, null);
             DialogUtils.applyStyle(dialog);
-            this.dialog = dialog.c();
+            this.dialog = dialog.create();
             this.dialog.show();
         }
     }
@@ -750,7 +747,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
     public void onCardBound(BankCardItem item) {
         // A bound card returns result code -2 with the card item. The success path below returns
         // -1, which is RESULT_OK.
-        setCardResult(-2, item);
+        setResult(-2, new Intent().putExtra("virtual_card_ref_id", item.getVirtualCardRefId()));
         finish();
     }
 
@@ -798,7 +795,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
         super.onPause();
         // Reading stays on when the top activity is still this class, as when a nested issuer list
         // opens. Otherwise it is stopped and pending retries are dropped.
-        if (!ActivityUtil.isActivityOnTop(this, IssuerListActivity.class.getName())) {
+        if (!ActivityUtil.isTopActivity(this, IssuerListActivity.class.getName())) {
             releaseCopyCard();
         }
     }
@@ -839,7 +836,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
      * handler, and removeMessages keeps only one retry pending.
      */
     public final void registerCopyCard() {
-        if (isPageActive()) {
+        if (isForeground()) {
             CopyCardUtil copyCardUtil = CopyCardUtil.getInstance();
             copyCardUtil.setCardType(getCopyCardType());
 
