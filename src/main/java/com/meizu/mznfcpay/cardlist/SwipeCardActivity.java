@@ -184,7 +184,7 @@ public class SwipeCardActivity extends AbsMeizuPayActivity {
         if (!CardListState.getInstance().isAppBackground()) {
             // Refreshes the shared card list state on every resume while it is active, using code
             // 102.
-            CardListState.getInstance().setStatus(102);
+            CardListState.getInstance().refresh(102);
         }
     }
 }

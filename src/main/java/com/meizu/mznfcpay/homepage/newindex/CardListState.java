@@ -81,6 +81,11 @@ public class CardListState {
         return cardStack;
     }
 
+    /** Tells the card bag that its data changed (the type of change), so it redraws its cards. */
+    public void refresh(int dataType) {
+        setValue(cardBagDataChangeLiveData, dataType);
+    }
+
     /**
      * Takes the cards loaded for the home page (top card first) as the cards of the bag, so the
      * card bag shows the front and back card.

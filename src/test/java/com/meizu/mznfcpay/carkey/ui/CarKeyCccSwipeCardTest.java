@@ -60,6 +60,10 @@ public class CarKeyCccSwipeCardTest {
         assertEquals(standIns.app.getString(R.string.card_class_title_cards), activity.getTitle().toString());
         assertEquals(2, activity.cardFragment.getOpenedCards().size());
         assertEquals("vk-swipe-1", activity.cardFragment.getOpenedCards().get(0).getVirtualCardRefId());
+        // the page only asks the home card bag to redraw; the bag's own state (which top-card
+        // changes it takes) stays the home page's
+        assertEquals(com.meizu.mznfcpay.homepage.newindex.CardListState.STATUS_HOME_PAGE,
+                com.meizu.mznfcpay.homepage.newindex.CardListState.getInstance().getStatus());
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.id_add_card));
         Intent add = shadowOf(activity).getNextStartedActivity();
