@@ -164,60 +164,44 @@ public class MzServerClient2 {
      * The user's spans as the TSM lists them (its "spanInfoList", one object a span), handed on as
      * GetSpanListResp.Value.SpanInfo under "spanInfoList".
      */
-    public int getSpanList(final ICardWalletCallback callback, Bundle data) {
-        return request("getSpanList", 7, new ICardWalletCallback() {
-            @Override
-            public void onResult(Bundle args) {
-                Bundle reply = args.getBundle("result");
-                ArrayList<GetSpanListResp.Value.SpanInfo> spans = new ArrayList<>();
-                Parcelable[] list = reply == null ? null : reply.getParcelableArray("spanInfoList");
-                if (list != null) {
-                    for (Parcelable p : list) {
-                        Bundle b = (Bundle) p;
-                        JsonObject o = new JsonObject();
-                        for (String key : b.keySet()) {
-                            o.addProperty(key, String.valueOf(b.get(key)));
-                        }
-                        spans.add(new Gson().fromJson(o, GetSpanListResp.Value.SpanInfo.class));
-                    }
-                }
-                Bundle answer = new Bundle();
-                answer.putInt("callbackType", args.getInt("callbackType"));
-                answer.putParcelableArrayList("spanInfoList", spans);
-                callback.onResult(answer);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                callback.onError(code, message);
-            }
-        }, data);
+    public int getSpanList(ICardWalletCallback callback, Bundle data) {
+        return requestList("getSpanList", 7, "spanInfoList", GetSpanListResp.Value.SpanInfo.class, callback, data);
     }
 
     /**
      * The issuers (banks) cards can be added from, as the TSM lists them (its "issuerList", one
      * object an issuer), handed on as GetIssuerListResp.Value.IssuerInfo under "issuerList".
      */
-    public int getIssuerList(final ICardWalletCallback callback, Bundle data) {
-        return request("getIssuerList", 4, new ICardWalletCallback() {
+    public int getIssuerList(ICardWalletCallback callback, Bundle data) {
+        return requestList("getIssuerList", 4, "issuerList",
+                com.meizu.cardwallet.data.uptoken2.GetIssuerListResp.Value.IssuerInfo.class, callback, data);
+    }
+
+    /**
+     * A TSM list reply (one bundle an item under key) handed on as the items, read field by field
+     * into itemType, under the same key.
+     */
+    private <T extends Parcelable> int requestList(String operation, int type, final String key,
+                                                   final Class<T> itemType, final ICardWalletCallback callback, Bundle data) {
+        return request(operation, type, new ICardWalletCallback() {
             @Override
             public void onResult(Bundle args) {
                 Bundle reply = args.getBundle("result");
-                ArrayList<com.meizu.cardwallet.data.uptoken2.GetIssuerListResp.Value.IssuerInfo> issuers = new ArrayList<>();
-                Parcelable[] list = reply == null ? null : reply.getParcelableArray("issuerList");
+                ArrayList<T> items = new ArrayList<>();
+                Parcelable[] list = reply == null ? null : reply.getParcelableArray(key);
                 if (list != null) {
                     for (Parcelable p : list) {
                         Bundle b = (Bundle) p;
                         JsonObject o = new JsonObject();
-                        for (String key : b.keySet()) {
-                            o.addProperty(key, String.valueOf(b.get(key)));
+                        for (String field : b.keySet()) {
+                            o.addProperty(field, String.valueOf(b.get(field)));
                         }
-                        issuers.add(new Gson().fromJson(o, com.meizu.cardwallet.data.uptoken2.GetIssuerListResp.Value.IssuerInfo.class));
+                        items.add(new Gson().fromJson(o, itemType));
                     }
                 }
                 Bundle answer = new Bundle();
                 answer.putInt("callbackType", args.getInt("callbackType"));
-                answer.putParcelableArrayList("issuerList", issuers);
+                answer.putParcelableArrayList(key, items);
                 callback.onResult(answer);
             }
 
