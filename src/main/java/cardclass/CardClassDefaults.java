@@ -10,6 +10,28 @@ public final class CardClassDefaults {
     private CardClassDefaults() {
     }
 
+    /** A card class's name for the log (the home page tabs: 6 transit, 7 UnionPay, 8 car keys). */
+    public static String getClassName(int cardClass) {
+        switch (cardClass) {
+            case 0:
+                return "nfc";
+            case 1:
+                return "pay_code";
+            case 2:
+                return "bus_code";
+            case 3:
+                return "scan";
+            case 6:
+                return "transport";
+            case 7:
+                return "union";
+            case 8:
+                return "car_key";
+            default:
+                return "class_" + cardClass;
+        }
+    }
+
     public static int titleOf(int cardClass) {
         switch (cardClass) {
             case 1:

@@ -25,6 +25,34 @@ public class CardTypeChecker {
         return false;
     }
 
+    /** The home page's links to the union-plus service (HomeDataModel's union area) carry this card type. */
+    public static final int UNION_PLUS_TYPE = 1112;
+
+    /** A UnionPay (bank) card. */
+    public static boolean isUnionCard(int cardType) {
+        return cardType == 0;
+    }
+
+    /** A transit card. */
+    public static boolean isTransportCard(int cardType) {
+        return cardType == 1;
+    }
+
+    /** A car key. */
+    public static boolean isCarKeyCard(int cardType) {
+        return cardType == 53;
+    }
+
+    /** One of the app's own card types: the home page block that lists them is the card-manage block. */
+    public static boolean isMainCard(int cardType) {
+        return isSupported(cardType);
+    }
+
+    /** A link of the union area (the union-plus service), the block the union-plus switch (function 6) governs. */
+    public static boolean isDefaultCard(int cardType) {
+        return cardType == UNION_PLUS_TYPE;
+    }
+
         public static boolean isAidlessType(int cardType) {
         return CardAddChecker.isTypeThreeOrThirtyOne(cardType);
     }

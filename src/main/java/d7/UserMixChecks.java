@@ -14,4 +14,9 @@ public final class UserMixChecks {
     public static Result checkUnbindState() {
         return UnionUserGuard.mocked();
     }
+
+    /** Before the user state query (with or without the face check): the same debug switch. */
+    public static Result checkAuthState(boolean authWithFace) {
+        return UnionUserGuard.mocked();
+    }
 }

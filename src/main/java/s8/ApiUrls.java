@@ -12,6 +12,8 @@ public final class ApiUrls {
     public static final String USER_STATE_URL = HOST + "/oauth/union/user/userState.do";
     public static final String UNBIND_URL = HOST + "/oauth/union/user/unbind.do";
     public static final String AGREE_STATUS_URL = HOST + "/oauth/union/user/agreeStatus.do";
+    /** The SE id the backend keeps for this phone's CPLC (our name, after the job's getSEIDFromServer). */
+    public static final String SEID_URL = HOST + "/oauth/union/user/getSeid.do";
 
     private ApiUrls() {
     }

@@ -6,25 +6,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.meizu.cloud.common.util.Machine;
-import com.meizu.mznfcpay.MeizuPayApp;
-import com.meizu.mznfcpay.bankcard.usermix.model.UnionUserMixResultModel;
+import com.meizu.mznfcpay.bankcard.usermix.job.UnionUserStateQueryJob;
 import com.meizu.mznfcpay.bankcard.usermix.model.UnionUserState;
-import com.meizu.mznfcpay.common.util.AppInstalledUtils;
-import com.meizu.mznfcpay.network.NetRequest;
-import com.meizu.mznfcpay.network.NetResponse;
-import com.meizu.mznfcpay.network.ResponseParser;
-import com.meizu.mznfcpay.util.ReaderStateUtil;
+import com.meizu.mznfcpay.common.Result;
+import com.meizu.mznfcpay.job.JobCallback;
+import com.meizu.mznfcpay.job.JobManager;
 
 import log.Logger2;
-import s8.ApiUrls;
 import unionview.UnionCheckView;
 
 /**
- * Asks the backend for the union-pay user state (the same userState request the bind jobs make
- * after a bind). A user with nothing left to do (nextAction 0) passes at once; otherwise the
- * enhanced verification opens, and its result (request 100) ends the check. A failed request
- * shows its message and cancels.
+ * Asks for the union-pay user state through UnionUserStateQueryJob (the card network's SE id,
+ * then the backend's userState request, as the bind jobs make it after a bind). A user with
+ * nothing left to do (nextAction 0) passes at once; otherwise the enhanced verification opens, and
+ * its result (request 100) ends the check. A failed request shows its message and cancels.
  */
 public class UnionCheckPresenterImpl implements UnionCheckPresenter {
     private static final String TAG = "UnionCheckPresenter";
@@ -40,32 +35,22 @@ public class UnionCheckPresenterImpl implements UnionCheckPresenter {
     @Override
     public void start(boolean login, String title, final String target) {
         this.target = target;
-        new Thread(new Runnable() {
+        // The user state comes through its job: the SE id from the card network's service, then
+        // the backend's answer for it. A success without a state (the debug switch) passes.
+        JobManager.getInstance().addJob(new UnionUserStateQueryJob("", false, new JobCallback<Result>() {
             @Override
-            public void run() {
-                NetResponse response = new NetRequest(ApiUrls.USER_STATE_URL)
-                        .addParam("imei", Machine.getImei(MeizuPayApp.getContext()))
-                        .addParam("appVersion", AppInstalledUtils.getVersionName(MeizuPayApp.getContext()))
-                        .setParser(new ResponseParser())
-                        .execute(UnionUserMixResultModel.class);
-                final UnionUserState state;
-                final String message;
-                if (response != null && response.isSuccess()) {
-                    state = new UnionUserState((UnionUserMixResultModel) response.getData(), false);
-                    ReaderStateUtil.setRealNameAuthed(state.isAuthedRealName());
-                    message = null;
-                } else {
-                    state = null;
-                    message = response == null ? null : response.getMessage();
-                }
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onState(state, message);
+            public void onResponse(Result result) {
+                boolean success = result != null && result.isSuccess();
+                UnionUserState state = success ? (UnionUserState) result.getData() : null;
+                if (success && state == null) {
+                    if (!destroyed) {
+                        view.onVerifySuccess();
                     }
-                });
+                    return;
+                }
+                onState(state, result == null ? null : result.getMessage());
             }
-        }, TAG).start();
+        }));
     }
 
     private void onState(UnionUserState state, String message) {

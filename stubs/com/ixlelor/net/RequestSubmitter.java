@@ -9,15 +9,12 @@ import android.os.Looper;
 
 import com.elterix.net.BackendAddress;
 import com.ixlelor.net.bean.BaseCompatibleResultData;
-import com.ixlelor.net.bean.BaseRequest;
 
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -37,17 +34,8 @@ public class RequestSubmitter {
 
     private static <T> Object send(NetRequest<T> request) {
         try {
-            BaseRequest scene = request.getScene();
-            JSONObject params = new JSONObject();
-            for (Field f : scene.getClass().getFields()) {
-                if (!Modifier.isStatic(f.getModifiers())) {
-                    params.put(f.getName(), f.get(scene) == null ? JSONObject.NULL : f.get(scene));
-                }
-            }
-            JSONObject body = new JSONObject();
-            body.put("service", scene.getService());
-            body.put("method", scene.getMethod());
-            body.put("params", params);
+            request.buildRequest();
+            JSONObject body = request.getRequestJson();
             HttpURLConnection c = (HttpURLConnection) new URL(BackendAddress.rewrite(NetConfig.getBaseUrl())).openConnection();
             c.setConnectTimeout(10000);
             c.setReadTimeout(10000);

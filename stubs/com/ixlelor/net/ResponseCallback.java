@@ -2,6 +2,8 @@
 // a failure goes to onError, which passes it on to onFailure unless overridden.
 package com.ixlelor.net;
 
+import com.ixlelor.net.bean.BaseResponseData;
+
 public abstract class ResponseCallback<T> {
     public abstract void onSuccess(T response);
 
@@ -10,6 +12,16 @@ public abstract class ResponseCallback<T> {
     }
 
     public void onFailure(NetworkException e) {
+    }
+
+    /** A reply from a request task: its error goes to onError, else the reply to onSuccess. */
+    @SuppressWarnings("unchecked")
+    public void onResult(BaseResponseData data) {
+        if (data.getError() != null) {
+            onError(data.getError());
+        } else {
+            onSuccess((T) data);
+        }
     }
 
     public boolean shouldRetry() {

@@ -18,6 +18,10 @@ public final class AliUserInit {
         return context == null ? null : SecurityShareStore.getString(context, "currentUserId");
     }
 
+    public static Context getApplicationContext() {
+        return LauncherApplication.getContext();
+    }
+
     public static boolean isDebugable() {
         Context context = LauncherApplication.getContext();
         return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;

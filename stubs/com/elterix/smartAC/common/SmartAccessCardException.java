@@ -1,7 +1,8 @@
-// Stand-in for the smart access-card (door-card copy) SDK: an SDK failure with a numeric code.
+// Stand-in for the smart access-card (door-card copy) SDK: an SDK failure with a numeric code (unchecked: the SDK's SE
+// presenter throws it from methods that declare nothing).
 package com.elterix.smartAC.common;
 
-public class SmartAccessCardException extends Exception {
+public class SmartAccessCardException extends RuntimeException {
     private final int code;
 
     public SmartAccessCardException(int code, String message) {

@@ -3,9 +3,7 @@ package com.ixlelor.net.bean;
 
 import org.json.JSONObject;
 
-public abstract class BaseCompatibleResultData {
-    public int result = -1;
-    public String resInfo = "";
+public abstract class BaseCompatibleResultData extends BaseResponseData {
 
     public abstract boolean parseData(JSONObject jsonObject) throws Exception;
 }

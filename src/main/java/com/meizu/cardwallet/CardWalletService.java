@@ -993,6 +993,11 @@ public class CardWalletService implements ICardWalletService {
                 case 1:
                     break;
                 case 2:
+                    // The card network keys the phone by the SE's own id, read from its CPLC.
+                    Bundle seId = new Bundle();
+                    seId.putInt("callbackStatus", 0);
+                    seId.putString("seId", com.meizu.cardwallet.utils.CplcReader.readSeId(appContext));
+                    callback.onResult(seId);
                     break;
             }
             return errorCode;

@@ -10,6 +10,11 @@ public class AliUserLog {
         com.alipay.user.mobile.log.AliUserLog.d(tag, msg);
     }
 
+    /** Warning message. */
+    public static void d(String tag, String msg) {
+        com.alipay.user.mobile.log.AliUserLog.w(tag, msg);
+    }
+
     /** Warning with its cause. */
     public static void a(String tag, Throwable throwable) {
         com.alipay.user.mobile.log.AliUserLog.w(tag, throwable);

@@ -1,5 +1,6 @@
 // Stand-in for the cashier SDK's statistics recorder com.alipay.android.app.statistic.StatisticManager
-// (not served by any registry): notes each cashier request (its API and dispatch type) in the log.
+// (not served by any registry): notes each cashier request (its API and dispatch type), event and
+// exception in the log.
 package com.alipay.android.app.statistic;
 
 import android.util.Log;
@@ -13,5 +14,13 @@ public final class StatisticManager {
     public static void recordRequest(Map<String, String> request, String extra, String dispatchType) {
         Log.i("msp-statistic", "request " + (request == null ? null : request.get("api_nm"))
                 + " dispatch=" + dispatchType + (extra == null ? "" : " " + extra));
+    }
+
+    public static void recordException(String category, String name, Throwable e) {
+        Log.w("msp-statistic", "exception " + category + "/" + name, e);
+    }
+
+    public static void recordEvent(String category, String name, String value) {
+        Log.i("msp-statistic", "event " + category + "/" + name + (value == null ? "" : " " + value));
     }
 }

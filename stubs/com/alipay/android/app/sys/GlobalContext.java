@@ -1,11 +1,16 @@
 // Stand-in for the cashier SDK's com.alipay.android.app.sys.GlobalContext: process-wide values
-// (here the CPU time recorded when the cashier service starts).
+// (here the CPU time recorded when the cashier service starts, the application context the cashier
+// was started with, and the user the last cashier page named).
 package com.alipay.android.app.sys;
+
+import android.content.Context;
 
 public class GlobalContext {
     private static final GlobalContext INSTANCE = new GlobalContext();
 
     private volatile long cpuTime;
+    private volatile Context context;
+    private volatile String userId;
 
     public static GlobalContext getInstance() {
         return INSTANCE;
@@ -17,5 +22,21 @@ public class GlobalContext {
 
     public long getCpuTime() {
         return cpuTime;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserId() {
+        return userId;
     }
 }

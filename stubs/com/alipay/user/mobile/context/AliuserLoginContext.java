@@ -3,9 +3,27 @@
 package com.alipay.user.mobile.context;
 
 import com.alipay.android.phone.inside.framework.service.IInsideServiceCallback;
+import com.alipay.mobile.common.rpc.RpcException;
+import com.alipay.user.mobile.rpc.vo.mobilegw.register.RegMixRes;
+import com.alipay.user.mobile.service.UserRegisterService;
 
 public class AliuserLoginContext {
     private static volatile IInsideServiceCallback sInsideCallback;
+    /** No register gateway is here: every call fails as a network error unless a test sets one. */
+    private static volatile UserRegisterService sUserRegisterService = new UserRegisterService() {
+        @Override
+        public RegMixRes countryCodeRes() throws RpcException {
+            throw new RpcException(RpcException.NETWORK_ERROR, "no register gateway");
+        }
+    };
+
+    public static UserRegisterService getUserRegisterService() {
+        return sUserRegisterService;
+    }
+
+    public static void setUserRegisterService(UserRegisterService service) {
+        sUserRegisterService = service;
+    }
 
     public static IInsideServiceCallback getInsideCallback() {
         return sInsideCallback;

@@ -1,5 +1,7 @@
 package com.meizu.business.util;
 
+import com.meizu.apdu.ApduExecutor;
+import com.meizu.apdu.oma.OmaApdu;
 import com.meizu.data.interaction.Requester;
 import com.meizu.tsmcommon.params.ParamsProvider;
 
@@ -13,6 +15,7 @@ public class BusinessSettings {
     private boolean enabled;
     private ParamsProvider paramsProvider;
     private Requester requester;
+    private ApduExecutor channelManager;
 
     public static BusinessSettings getInstance() {
         return INSTANCE;
@@ -45,6 +48,14 @@ public class BusinessSettings {
     /** The same requester, under the name the TSM tasks use. */
     public Requester getNetworkClient() {
         return getRequester();
+    }
+
+    /** The SE channel manager the script tasks run their commands on (Open Mobile API). */
+    public synchronized ApduExecutor getChannelManager() {
+        if (channelManager == null) {
+            channelManager = new OmaApdu();
+        }
+        return channelManager;
     }
 
     /** Lets go of the providers it holds. */

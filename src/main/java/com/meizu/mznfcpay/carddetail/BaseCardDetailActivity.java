@@ -165,6 +165,11 @@ public abstract class BaseCardDetailActivity extends AbsMeizuPayActivity {
         if (serviceNumberText != null) {
             serviceNumberText.setText(getServiceNumber());
         }
+        onCardBound();
+    }
+
+    /** The card and its texts are shown (after each bind). */
+    protected void onCardBound() {
     }
 
     /** The card changed in the database: the screen shows the new state. */

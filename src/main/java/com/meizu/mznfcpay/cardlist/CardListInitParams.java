@@ -24,6 +24,8 @@ public class CardListInitParams implements Parcelable {
     public String instAid;
     // How the card list shows the cards (1: the quick pay page).
     public int displayMode;
+    // The swipe page's work mode (5: the eID page).
+    public int workMode;
 
     public static CardListInitParams create() {
         return new CardListInitParams();
@@ -96,6 +98,7 @@ public class CardListInitParams implements Parcelable {
         intent = in.readParcelable(Intent.class.getClassLoader());
         instAid = in.readString();
         displayMode = in.readInt();
+        workMode = in.readInt();
     }
 
     @Override
@@ -108,6 +111,7 @@ public class CardListInitParams implements Parcelable {
         dest.writeParcelable(intent, flags);
         dest.writeString(instAid);
         dest.writeInt(displayMode);
+        dest.writeInt(workMode);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.meizu.mznfcpay.event.SyncEvent;
 import com.meizu.mznfcpay.event.WipeAllCardEvent;
 import com.meizu.mznfcpay.homepage.presenter.HomePresenter;
 import com.meizu.mznfcpay.homepage.presenter.contract.HomeFragmentContract;
+import swipe.SwipeCardFragment;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.nfcmode.NxpNfcAdapterProxy;
 import com.meizu.mznfcpay.ui.activity.AbsMeizuPayActivity;
@@ -357,6 +358,11 @@ public class HomeActivity extends AbsMeizuPayActivity implements HomeFragmentCon
     } else {
       pendingDoubleTapDialog = true;
     }
+  }
+
+  /** The swipe-card page this activity hosts (under the tag the swipe-card page uses); null when it hosts none. */
+  public SwipeCardFragment getSwipeCardFragment() {
+    return (SwipeCardFragment) getSupportFragmentManager().findFragmentByTag("SwipeCardFragment");
   }
 
   @Deprecated

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
@@ -211,13 +213,33 @@ public class HomepageFragment extends BaseFragment implements HomePresenterContr
      * The view callbacks may arrive after the fragment is detached or its activity is finishing.
      * Callers return early in that case instead of touching views.
      */
-    private boolean isActive(){
+    public boolean isActive(){
         Context context = getContext();
         if (context == null){
             return false;
         }
         Activity activity = getActivity();
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /** The page's background behind its header (the header's image colour, set by HomeHeaderContainer). */
+    public void setHeaderBackground(final Drawable background) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (getView() != null) {
+                    getView().setBackground(background);
+                }
+            }
+        });
+    }
+
+    public void runOnUiThread(Runnable action) {
+        runOnUiThreadDelayed(action, 0L);
+    }
+
+    public void runOnUiThreadDelayed(Runnable action, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(action, delayMillis);
     }
 
     @Override

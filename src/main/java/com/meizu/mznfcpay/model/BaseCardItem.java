@@ -155,6 +155,17 @@ public class BaseCardItem implements Parcelable, QuickPayManager.QuickPayCardPro
         this.mMzCardIconUrl = mzCardIconUrl;
     }
 
+    /** The card's small icon: the wallet's icon when it has one, else the issuer's. */
+    public String smallIconUrl() {
+        return com.meizu.mznfcpay.util.MapEncoder.chooseIconUrl(getCardIconUrl(), getMzCardIconUrl());
+    }
+
+    /** Starts loading a card icon (url) with the given request manager. */
+    public static com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> loadIcon(
+            com.bumptech.glide.RequestManager requestManager, String url) {
+        return requestManager.load(url);
+    }
+
     public String getServiceNumber() {
         return mServiceNumber;
     }

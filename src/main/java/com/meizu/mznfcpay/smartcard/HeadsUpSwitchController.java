@@ -32,6 +32,11 @@ public class HeadsUpSwitchController {
         }
     }
 
+    /** The user swiped the heads-up view away: the polling behind it stops and it goes off screen. */
+    public void dismissHeadsUp() {
+        stopPolling(true);
+    }
+
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
         if (hidden) {

@@ -8,6 +8,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.common.log.Logger;
@@ -25,8 +26,10 @@ public abstract class BaseTradeListActivity<T> extends AbsMeizuPayActivity imple
 
     public static final String EXTRA_CARD = "card_item";
 
-    private MzRecyclerView recyclerView;
-    private BaseTradeAdapter<T> adapter;
+    protected MzRecyclerView recyclerView;
+    protected BaseTradeAdapter<T> adapter;
+    /** The date button of the top bar; a screen that shows a header (addHeaderView) handles its clicks. */
+    protected View dateFilterView;
 
     protected BaseCardItem cardItem;
 
@@ -51,6 +54,7 @@ public abstract class BaseTradeListActivity<T> extends AbsMeizuPayActivity imple
         }
 
         initRecyclerView();
+        initView();
         initLoader();
     }
 
@@ -77,6 +81,22 @@ public abstract class BaseTradeListActivity<T> extends AbsMeizuPayActivity imple
         recyclerView.setOnItemClickListener(this);
     }
 
+
+    /** Hook for the screens' own views, after the list is set up and before the first load. */
+    protected void initView() {
+        dateFilterView = findViewById(R.id.trade_date_filter);
+    }
+
+    /** Shows a header above the list, in the top bar beside the date button. */
+    protected void addHeaderView(View headerView) {
+        ((ViewGroup) findViewById(R.id.trade_list_header)).addView(headerView);
+        findViewById(R.id.trade_list_top_bar).setVisibility(View.VISIBLE);
+    }
+
+    /** Decorations a screen adds to the list once its adapter exists (the divider is always there). */
+    protected androidx.recyclerview.widget.RecyclerView.ItemDecoration[] getItemDecorations() {
+        return new androidx.recyclerview.widget.RecyclerView.ItemDecoration[0];
+    }
 
     private void initLoader() {
         LoaderManager.getInstance(this).initLoader(0, null, this);
@@ -128,6 +148,9 @@ public abstract class BaseTradeListActivity<T> extends AbsMeizuPayActivity imple
         if (adapter == null) {
             adapter = createAdapter(data);
             recyclerView.setAdapter(adapter);
+            for (androidx.recyclerview.widget.RecyclerView.ItemDecoration decoration : getItemDecorations()) {
+                recyclerView.addItemDecoration(decoration);
+            }
         } else {
             adapter.swapCursor(data);
         }

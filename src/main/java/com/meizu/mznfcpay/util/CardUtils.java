@@ -69,6 +69,19 @@ public class CardUtils {
         return TextUtils.isEmpty(walletId) ? null : walletId;
     }
 
+    /** Tester setting: the home page's DCEP entry names the app-store wallet ("app_in_store" of its link). */
+    public static final String KEY_APP_IN_STORE = "dcep_app_in_store";
+
+    /** The home page's card-manage block offers the app-store DCEP entry only in a tester's (debug) build. */
+    public static boolean isAppInStoreEnabled() {
+        return com.meizu.mznfcpay.common.util.DebugFlags.DEBUG;
+    }
+
+    /** Keeps the "app_in_store" value of the home page's DCEP entry ("1": the app-store wallet). */
+    public static void setAppInStore(String appInStore) {
+        com.meizu.mznfcpay.common.util.PreferenceUtils.putString(KEY_APP_IN_STORE, appInStore);
+    }
+
     /** The DCEP security domain (SSD) to create: {SSD aid, TSM create command}. */
     public static String[] getSsdCommands() {
         return new String[]{com.meizu.nfcpay.cardaid.CardAids.DCEP_SSD_AID, "createDCAmsd"};

@@ -182,6 +182,11 @@ public class DeviceUtils {
         return isNfcSupported(context);
     }
 
+    /** A phone of the home market (China): its system region is CN. */
+    public static boolean isDomestic(Context context) {
+        return "CN".equalsIgnoreCase(context.getResources().getConfiguration().getLocales().get(0).getCountry());
+    }
+
     /** True when the phone has NFC hardware the wallet can use. */
     public static boolean isNfcSupported(Context context) {
         return com.meizu.mznfcpay.common.util.NfcUtils.isNfcSupported(context);

@@ -27,6 +27,11 @@ public class FlymeEnviroment {
 
     private static final FlymeEnviroment instance = new FlymeEnviroment();
 
+    /** The phone runs the maker's system (its display build names it). */
+    public static boolean isFlyme() {
+        return android.os.Build.DISPLAY != null && android.os.Build.DISPLAY.toLowerCase().contains("flyme");
+    }
+
     private String uid = null;
     private String nickname = null;
     private String phone = null;

@@ -367,6 +367,11 @@ public class SEManager {
         return 0;
     }
 
+    /** Lists the applet instances the CRS reports on the SE into list; 0 on success, else the CRS error code. */
+    public final int getOpenedCardsFromSE(ArrayList<CRSGetStatusRsp> list) {
+        return getCRSStatus(null, list, new String[1]);
+    }
+
     /** Held by callers that run several SE steps that must not interleave with another's. */
     public static final Object SE_LOCK = new Object();
 

@@ -7,6 +7,9 @@ package com.meizu.tsmcommon.bean;
 public class Command {
     private String command;
     private String result;
+    /** Step reached when this command runs, and the regular expression its answer must match (none: ends in 9000). */
+    private Integer progress;
+    private String checker;
 
     public Command() {
     }
@@ -22,5 +25,17 @@ public class Command {
 
     public String getResult() {
         return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+
+    public Integer getProgress() {
+        return progress;
+    }
+
+    public String getChecker() {
+        return checker;
     }
 }

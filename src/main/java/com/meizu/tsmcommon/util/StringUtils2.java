@@ -20,4 +20,8 @@ public final class StringUtils2 {
             return 0;
         }
     }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -14,6 +16,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.meizu.cardwallet.utils.CplcStore;
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.bankcard.usermix.model.UnionUserState;
 import com.meizu.mznfcpay.bankcard.usermix.view.UnionEnhanceVerifyActivity;
@@ -28,26 +31,46 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.simalliance.openmobileapi.SecureElement;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The union-pay user check that a card add opens: it asks the backend for the user state, passes
- * a user with nothing left to do, and sends any other to the enhanced verification.
+ * The union-pay user check that a card add opens: through UnionUserStateQueryJob it takes the SE id
+ * from the card network's service (the wallet service, from the SE's CPLC), has the backend name the
+ * phone's SE id, asks for the user state, passes a user with nothing left to do, and sends any other
+ * to the enhanced verification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnionUserCheckTest {
     private Application app;
     private BackendStandIn backend;
     private volatile int userStatus;
+    private final AtomicInteger stateAsked = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("860000000000001");
+        // the check runs for a signed-in user on a phone whose wallet service is up
+        Account account = new Account("10001", "com.meizu.account");
+        shadowOf(AccountManager.get(app)).addAccount(account);
+        AccountManager.get(app).setAuthToken(account, "basic", "token-10001");
+        WalletConnection.connect(app);
+        CplcStore.saveCplc2(app, SecureElement.getDefault().getCplc());
         backend = new BackendStandIn();
-        backend.answer("/oauth/union/user/userState.do", call ->
-                "{\"code\":200,\"message\":\"state\",\"value\":{\"userStatus\":" + userStatus
-                        + ",\"deviceStatus\":200,\"needFirstFaceCheck\":0,\"phoneNo\":\"13800000000\"}}");
+        // the backend's SE id for the phone: IC fabricator, type, serial number and batch of its CPLC
+        backend.answer("/oauth/union/user/getSeid.do", call -> {
+            String cplc = call.form.get("cplc");
+            return "{\"code\":200,\"message\":\"\",\"value\":\"" + cplc.substring(0, 8)
+                    + cplc.substring(24, 36) + "\"}";
+        });
+        backend.answer("/oauth/union/user/userState.do", call -> {
+            stateAsked.incrementAndGet();
+            return "{\"code\":200,\"message\":\"state\",\"value\":{\"userStatus\":" + userStatus
+                    + ",\"deviceStatus\":200,\"needFirstFaceCheck\":0,\"phoneNo\":\"13800000000\"}}";
+        });
         // a number ending in 5 is refused (held by another user)
         backend.answer("/oauth/union/user/bindPhone.do", call -> {
             String phone = call.form.get("phoneNo");
@@ -59,8 +82,9 @@ public class UnionUserCheckTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.close();
+        WalletConnection.leave(app);
     }
 
     private static void waitFinishing(Activity activity, String what) throws InterruptedException {
@@ -116,6 +140,19 @@ public class UnionUserCheckTest {
         waitFinishing(check, "the check is cancelled");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(check).getResultCode());
         assertTrue(backend.calls.get() > 0);
+    }
+
+    @Test
+    public void anSeIdTheBackendDoesNotKnowCancelsTheCheckBeforeTheStateIsAsked() throws Exception {
+        backend.answer("/oauth/union/user/getSeid.do", call ->
+                "{\"code\":3102,\"message\":\"unknown SE\",\"value\":null}");
+        UnionUserCheckActivity check = Robolectric.buildActivity(UnionUserCheckActivity.class,
+                UnionUserCheckActivity.createEnhanceVerifyIntent(app)).setup().get();
+        waitFinishing(check, "the check is cancelled");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(check).getResultCode());
+        assertEquals(0, stateAsked.get());
+        assertEquals(SecureElement.getDefault().getCplc(), backend.lastCall.form.get("cplc"));
+        assertEquals("unknown SE(3102)", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

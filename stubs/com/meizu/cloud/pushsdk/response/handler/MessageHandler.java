@@ -21,4 +21,19 @@ public abstract class MessageHandler<T> {
 
     /** The intent's "method" this handler answers to. */
     public abstract String getMethod();
+
+    /**
+     * Takes the intent when its "method" extra is this handler's: reads the message, checks it and hands it on.
+     * Returns whether this handler took the intent (a message that fails its check is taken and dropped).
+     */
+    public boolean sendMessage(Context context, Intent intent, MessageListener listener) {
+        if (intent == null || !getMethod().equals(intent.getStringExtra("method"))) {
+            return false;
+        }
+        T message = getMessage(context, intent);
+        if (message != null && securityCheck(context, message, intent)) {
+            onMessage(context, intent, message, listener);
+        }
+        return true;
+    }
 }

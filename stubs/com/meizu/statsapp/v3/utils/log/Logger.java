@@ -28,6 +28,21 @@ public class Logger {
         append("W", tag, msg);
     }
 
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+        append("D", tag, msg);
+    }
+
+    /** The name the offline-stats pieces log under: a debug line. */
+    public static void debug(String tag, String msg) {
+        d(tag, msg);
+    }
+
+    /** Same as debug, under the name the offline service stub uses. */
+    public static void log(String tag, String msg) {
+        d(tag, msg);
+    }
+
     private static void append(String level, String tag, String msg) {
         for (FileLogAppender appender : APPENDERS) {
             appender.append(level, tag, msg);

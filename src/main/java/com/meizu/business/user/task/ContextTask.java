@@ -2,6 +2,7 @@ package com.meizu.business.user.task;
 
 import android.content.Context;
 
+import com.meizu.apdu.ApduCommandExecutor;
 import com.meizu.business.data.DataStore;
 import com.meizu.tsmcommon.bean.TaskResult;
 import com.meizu.tsmcommon.exception.SnowballException;
@@ -13,6 +14,8 @@ public abstract class ContextTask<Req,Res> extends BaseTask<Req> {
     protected Req request;
     protected Res response;
     protected DataStore store = new DataStore();
+    /** Runs a script step's APDU commands (SnbTask). */
+    protected ApduCommandExecutor apduExecutor = new ApduCommandExecutor();
 
     @Override
     public String execute(TaskParam param) throws SnowballException{

@@ -69,6 +69,16 @@ public class BankCardItem extends BaseCardItem {
         return mExtraDataMap.get("qrTokenId");
     }
 
+    /** A card with a QR-pay token also pays by code at the cashier. */
+    public boolean isSupportCashier() {
+        return !TextUtils.isEmpty(getQrToken());
+    }
+
+    /** A card that pays by code: its NFC download and activation states are not shown in lists. */
+    public boolean shouldHideStatus() {
+        return isSupportCashier();
+    }
+
     /** Reads the bank card's ext_data values (the QR-pay token) back. */
     @Override
     public void parseSpecialExtraData(String extraData) {

@@ -21,7 +21,9 @@ public class BankPaycodeCardItem extends BaseCardItem {
         }
     };
 
+    /** Card type 41: the bank pay code (its trades post consume events of type 41). */
     public BankPaycodeCardItem() {
+        setCardType(41);
     }
 
     protected BankPaycodeCardItem(Parcel in) {

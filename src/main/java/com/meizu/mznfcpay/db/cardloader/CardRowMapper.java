@@ -36,6 +36,8 @@ public abstract class CardRowMapper implements LoaderManager.LoaderCallbacks<Cur
             cardItem = new DcepCardItem();
         } else if(cardType == 51) {
             cardItem = new com.meizu.mznfcpay.eid.model.EIDCardItem();
+        } else if(cardType == 41) {
+            cardItem = new com.meizu.mznfcpay.bankcard.model.BankPaycodeCardItem();
         } else if(cardType == 53) {
             cardItem = new com.meizu.mznfcpay.carkey.model.CarKeyItem(0);
         } else {

@@ -46,6 +46,11 @@ public class EIDHelper {
         return !TextUtils.isEmpty(account);
     }
 
+    /** eID works on this phone when its SE carries the eID applet instance. */
+    public static boolean isEidEnabled() {
+        return com.meizu.tsmagent.se.SEManager.getInstance().isAppInstalled(com.meizu.nfcpay.cardaid.CardAids.EID_AID) == 1;
+    }
+
     /** The opening screen is gone: its request ends and the holder's data is read again next time. */
     public static void reset() {
         RequestHelper.cancel(RequestHelper.current());

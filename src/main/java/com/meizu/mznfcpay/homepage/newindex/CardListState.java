@@ -127,6 +127,23 @@ public class CardListState {
         setCards(cards);
     }
 
+    /** The card at the bag's current place (its top card); null with no cards. */
+    public BaseCardItem getCurrentCard() {
+        return cardStack.getTopCard();
+    }
+
+    /** The swipe page is up behind the home page's bar (going to it, showing it or its data). */
+    public boolean isBackgroundValid() {
+        int status = getStatus();
+        return status == STATUS_GO_SWIPE || status == STATUS_SWIPE || status == STATUS_SWIPE_PAGE;
+    }
+
+    /** No page change is animating. */
+    public boolean isIdle() {
+        int status = getStatus();
+        return status != STATUS_GO_SWIPE && status != STATUS_BACK_HOME;
+    }
+
     public BaseCardItem getTargetCard() {
         return targetCard;
     }

@@ -1,8 +1,10 @@
 package com.meizu.mznfcpay.homepage.newindex;
 
+import android.os.Looper;
 import android.view.animation.Interpolator;
 import android.view.animation.PathInterpolator;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import log.Logger2;
@@ -22,6 +24,7 @@ public class HomePageController {
     private final MutableLiveData<Integer> pageEvent = new MutableLiveData<>();
     private volatile int pageState = 100;
     private volatile boolean scrolling;
+    private final MutableLiveData<Boolean> homeScrollState = new MutableLiveData<>(false);
 
     public static HomePageController getInstance() {
         if (sInstance == null) {
@@ -49,6 +52,16 @@ public class HomePageController {
 
     public void setScrolling(boolean scrolling) {
         this.scrolling = scrolling;
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            homeScrollState.setValue(scrolling);
+        } else {
+            homeScrollState.postValue(scrolling);
+        }
+    }
+
+    /** Whether the home page is scrolling now (views that move by themselves pause meanwhile). */
+    public LiveData<Boolean> getHomeScrollState() {
+        return homeScrollState;
     }
 
     /** The sheet does not scroll vertically while it is being shown or hidden (states 202, 103). */

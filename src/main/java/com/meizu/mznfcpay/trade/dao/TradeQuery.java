@@ -76,6 +76,23 @@ public abstract class TradeQuery implements LoaderManager.LoaderCallbacks<Cursor
     }
 
     /**
+     * Trades of one card (every card when aid is null); when time ("yyyy-MM-dd") is given, only
+     * those of its month. Hides the same rows as loaderForCardAid.
+     */
+    public static Loader<Cursor> loaderForMonth(String aid, String time) {
+        if (TextUtils.isEmpty(time)) {
+            return aid == null ? loaderForAllTrades() : loaderForCardAid(aid, false);
+        }
+        Bundle bundle = null;
+        if (aid != null) {
+            bundle = new Bundle();
+            bundle.putString("card_aid", aid);
+        }
+        return createLoader("NOT ((trade_type=? OR trade_type=?)AND(trade_status=?)) AND trade_time LIKE ?",
+                new String[]{"5", "4", "1006", time.substring(0, 7) + "%"}, bundle, false);
+    }
+
+    /**
      * Looks columns up by name, so the cursor must include every column listed here, as PROJECTION
      * does.
      */

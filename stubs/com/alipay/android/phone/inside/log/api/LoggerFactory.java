@@ -150,4 +150,8 @@ public final class LoggerFactory {
     public static MonitorLogger getMonitorLogger() {
         return MONITOR;
     }
+
+    /** Hands on the records a thread has gathered; each record here is written when it is made, so none wait. */
+    public static void flush() {
+    }
 }

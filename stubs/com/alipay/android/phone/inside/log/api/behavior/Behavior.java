@@ -24,6 +24,7 @@ public class Behavior {
     public String param1;
     public String param2;
     public String param3;
+    public String param4;
     public final List<String> params = new ArrayList<>();
     /** named extra values of the record */
     public final Map<String, String> extParams = new LinkedHashMap<>();
@@ -62,6 +63,11 @@ public class Behavior {
 
     public Behavior setParam3(String param) {
         param3 = param;
+        return addParam(param);
+    }
+
+    public Behavior setParam4(String param) {
+        param4 = param;
         return addParam(param);
     }
 

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Alipay "inside" SDK's code protocol com.alipay.android.phone.inside.offlinecode.gen.AlipayCodeProtocolV1
+ * (not served by any registry): codes of the certificate type ALIPAY_OFFLINE_CERT_V1. Its own byte layout is not in the tree: the code is the
+ * plain layout of ICodeProtocol, signed with SHA256withECDSA on secp256k1.
+ */
+package com.alipay.android.phone.inside.offlinecode.gen;
+
+public class AlipayCodeProtocolV1 extends ICodeProtocol {
+    @Override
+    public String generateCode(String hexData, String privateKey) throws Exception {
+        return signedCode(hexData, privateKey, "secp256k1", "SHA256withECDSA");
+    }
+}
