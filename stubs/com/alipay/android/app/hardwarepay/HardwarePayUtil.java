@@ -3,8 +3,11 @@
 // No such service is on this device: every request is answered "unsupported" (null).
 package com.alipay.android.app.hardwarepay;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
+
+import com.alipay.android.app.flybird.ui.window.FlybirdIFormShower;
 
 import org.json.JSONObject;
 
@@ -24,5 +27,27 @@ public class HardwarePayUtil {
         }
         Log.i("HardwarePay", "request kind " + requestKind + " type " + type + ": no hardware-pay service");
         return null;
+    }
+
+    /** The request for the service: {"type": type, "data": data} (kind 1 fingerprint, 2 bracelet). */
+    public String buildRequestData(int kind, int type, String data) {
+        try {
+            return new JSONObject().put("type", type).put("data", data).toString();
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    public String sendCommand(Context context, int kind, JSONObject command) {
+        return execute(context, kind, new Object[] {command.toString()});
+    }
+
+    public void startScan(Activity activity, int kind, String request, FlybirdIFormShower shower) {
+        execute(activity, kind, new Object[] {request});
+    }
+
+    /** The service keeps nothing on this device, so there is no local data to clear. */
+    public void clearLocalData() {
+        Log.i("HardwarePay", "clear local data: no hardware-pay service");
     }
 }

@@ -46,6 +46,15 @@ public class JSONObject extends org.json.JSONObject {
         }
     }
 
+    @Override
+    public String getString(String name) {
+        try {
+            return super.getString(name);
+        } catch (org.json.JSONException e) {
+            throw new JSONException(e.getMessage(), e);
+        }
+    }
+
     /** The named object, as this class (a copy when it was stored as an org.json object). */
     @Override
     public JSONObject optJSONObject(String name) {

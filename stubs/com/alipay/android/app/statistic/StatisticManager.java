@@ -23,4 +23,13 @@ public final class StatisticManager {
     public static void recordEvent(String category, String name, String value) {
         Log.i("msp-statistic", "event " + category + "/" + name + (value == null ? "" : " " + value));
     }
+
+    /** The start code of the page flow ("0": a new template page). */
+    public static void putStartCode(String code) {
+        Log.i("msp-statistic", "start code " + code);
+    }
+
+    public static void putFieldEndCode(int code) {
+        Log.i("msp-statistic", "end code " + code);
+    }
 }

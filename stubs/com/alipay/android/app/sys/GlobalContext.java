@@ -1,6 +1,6 @@
 // Stand-in for the cashier SDK's com.alipay.android.app.sys.GlobalContext: process-wide values
 // (here the CPU time recorded when the cashier service starts, the application context the cashier
-// was started with, and the user the last cashier page named).
+// was started with, the user the last cashier page named, and whether a page submit is under way).
 package com.alipay.android.app.sys;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ public class GlobalContext {
     private volatile long cpuTime;
     private volatile Context context;
     private volatile String userId;
+    private volatile boolean submitting;
 
     public static GlobalContext getInstance() {
         return INSTANCE;
@@ -38,5 +39,13 @@ public class GlobalContext {
 
     public String getUserId() {
         return userId;
+    }
+
+    public void setSubmitting(boolean submitting) {
+        this.submitting = submitting;
+    }
+
+    public boolean isSubmitting() {
+        return submitting;
     }
 }

@@ -70,6 +70,7 @@ public class MzServerManager {
     private final static String RECOVER_PWD_ACCOUNT = "https://nfc-pay.example/account/getRecoverPwdAccount.do";
     private final static String SP_CONFIG = "https://nfc-pay.example/bus/getSpConfig.do";
     private final static String VERIFY_SIGN = "https://nfc-pay.example/bus/verifySign.do";
+    private final static String SERVICE_CONFIG = "https://nfc-pay.example/public/setting/getServiceConfig.do";
 
 
 
@@ -539,6 +540,20 @@ public class MzServerManager {
             e.printStackTrace();
         }
         return "";
+    }
+
+    /**
+     * The service configuration reply for this device (the device fields go in the headers), as the
+     * backend's JSON text ({code, message, value}); the caller reads the code itself. Null or ""
+     * when the backend cannot be reached.
+     */
+    public static String getServiceConfig() {
+        SimpleHttpRequest request = new SimpleHttpRequest(SERVICE_CONFIG);
+        request.addHeaders(commonParams());
+        request.addParams(signParams());
+        String response = performRequestNoRetry(request);
+        MzPayLog.info("MzServerManager", "getServiceConfig() result:" + response);
+        return response;
     }
 
     /** Has the backend check an SP app's signature over its request data; result says whether it holds. */

@@ -1,7 +1,10 @@
 // Stand-in for the cashier SDK's message bus com.alipay.android.app.base.message.MsgSubject: hands
-// each message to the handlers registered for its type, on the caller's thread.
+// each message to the handlers registered for its type, on the caller's thread (a delayed message:
+// on the main thread after the delay).
 package com.alipay.android.app.base.message;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.List;
@@ -41,5 +44,9 @@ public class MsgSubject {
                 Log.w("MsgSubject", "handler failed on " + msg, e);
             }
         }
+    }
+
+    public void notifyMessageDelayed(MspMessage msg, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> distributeMessage(msg), delayMillis);
     }
 }

@@ -9,6 +9,14 @@ public class MspMessage {
     public int what;
     public Object obj;
 
+    public MspMessage() {
+    }
+
+    public MspMessage(int bizId, Object obj) {
+        this.bizId = bizId;
+        this.obj = obj;
+    }
+
     @Override
     public String toString() {
         return "MspMessage{trade=" + tradeId + ", biz=" + bizId + ", type=" + type + ", what=" + what + "}";

@@ -19,4 +19,9 @@ public class StatisticCache {
     public static boolean getBoolean(int bizId, String key) {
         return Boolean.TRUE.equals(VALUES.get(bizId + "/" + key));
     }
+
+    /** Drops every value kept for the biz id. */
+    public static void clearCache(int bizId) {
+        VALUES.keySet().removeIf(key -> key.startsWith(bizId + "/"));
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the cashier SDK's com.alipay.android.app.flybird.ui.data.FlybirdFrameStack: the
-// pages of one trade window, newest on top; a pushed frame is shown by the window manager.
+// pages of one trade window, newest on top; a pushed frame is shown by the window manager; popping
+// the top page shows the one below (true when none is left: the window closes).
 package com.alipay.android.app.flybird.ui.data;
 
 import java.util.ArrayDeque;
@@ -30,5 +31,14 @@ public class FlybirdFrameStack {
 
     public synchronized void clearDataStack() {
         frames.clear();
+    }
+
+    public synchronized boolean popTopWindowFrame() {
+        frames.poll();
+        FlybirdWindowFrame top = frames.peek();
+        if (top != null && listener != null) {
+            listener.onFrameChanged(top);
+        }
+        return top == null;
     }
 }

@@ -48,12 +48,12 @@ class FpResultReceiver extends BroadcastReceiver {
     	// 9999 is the fallback when the intent carries no "result" extra. It matches no case
     	// below, so it is handled as a failed attempt.
     	int result = intent.getIntExtra("result", 9999);
-    	LogUtils.a(1, "phonecashier#fingerprint", "BraletroEventHandler.fpResultReceiver.onReceive",
+    	LogUtils.record(1, "phonecashier#fingerprint", "BraletroEventHandler.fpResultReceiver.onReceive",
                     "指纹校验广播结果:" + result);
-        StatisticManager.c("fp", "FpValidate", "result:" + result);
+        StatisticManager.recordEvent("fp", "FpValidate", "result:" + result);
         // One entry uses the bare key, and a second puts the result into the key itself so it can
         // be counted per code.
-        StatisticManager.c("fp", "FpValidate" + "|" + result, "result:" + result);
+        StatisticManager.recordEvent("fp", "FpValidate" + "|" + result, "result:" + result);
         // Unless the result is 129 or the sensor-status flag is set, every result is dropped
         // except 113. A 101 that arrives while the screen is off is first turned into 113.
         if (result != 129 && !eventHandler.fpSensorStatus) {
@@ -70,7 +70,7 @@ class FpResultReceiver extends BroadcastReceiver {
         param.put("maxretrytime", "1");
         switch (result) {
         case 100:
-        	StatisticManager.c("fp", "FpPayVerifyS", DateUtil.b());
+        	StatisticManager.recordEvent("fp", "FpPayVerifyS", DateUtil.getCurrentTime());
             String data = intent.getStringExtra("data");
             param.put("fingerpwd", data);
             param.put("forcePwd", "false");
@@ -85,12 +85,12 @@ class FpResultReceiver extends BroadcastReceiver {
             // the success text. Otherwise it gets 0 and a mask view covers the form instead.
             int showerType = 0;
             if (eventHandler.dialog != null) {
-                eventHandler.dialog.a(res.getString(ResUtils
-                        .f("braletro_fp_val_ok")),
+                eventHandler.dialog.showMessage(res.getString(ResUtils
+                        .getStringId("braletro_fp_val_ok")),
                         0,
                         Color.BLACK);
-                eventHandler.dialog.c();
-                eventHandler.dialog.a(100);
+                eventHandler.dialog.showSuccess();
+                eventHandler.dialog.dismiss(100);
                 // Clearing the dialog reference stops later broadcasts from updating a dialog that
                 // is already dismissed.
                 eventHandler.dialog = null;
@@ -102,7 +102,7 @@ class FpResultReceiver extends BroadcastReceiver {
                 }
             }
             // The extra fields go into the merge before the caller's params.
-            eventHandler.toSubmitPay(action, JsonUtils.a(param, params), this, showerType);
+            eventHandler.toSubmitPay(action, JsonUtils.merge(param, params), this, showerType);
             eventHandler.toUnregisterReceiver();
             return;
         case 102:
@@ -127,7 +127,7 @@ class FpResultReceiver extends BroadcastReceiver {
         // Gives up from the second failed try on: retryTime 0 and 1 retry, 2 or more switch to
         // password with status 0004.
         if (eventHandler.retryTime >= 2) {
-            StatisticManager.c("fp", "FpPayVerifyF", DateUtil.b());
+            StatisticManager.recordEvent("fp", "FpPayVerifyF", DateUtil.getCurrentTime());
             if (eventHandler.dialog != null) {
                 // For 113 the dialog is closed without a failure message.
                 if (result != 113) {
@@ -135,14 +135,14 @@ class FpResultReceiver extends BroadcastReceiver {
                     if (129 == result) {
                         msgRstr = "braletro_fp_validate_too_often";
                     }
-                    eventHandler.dialog.e();
+                    eventHandler.dialog.showFailure();
                     String message = res.getString(ResUtils
-                            .f(msgRstr)) + "\n转密码支付[" + result + "]";
-                    eventHandler.dialog.a(
+                            .getStringId(msgRstr)) + "\n转密码支付[" + result + "]";
+                    eventHandler.dialog.showMessage(
                             message,
                             0, Color.RED);
                 }
-                eventHandler.dialog.a(600);
+                eventHandler.dialog.dismiss(600);
                 eventHandler.dialog = null;
             }
             eventHandler.executeEvent("fp", BraletroActionType.Type.Bncb,
@@ -151,14 +151,14 @@ class FpResultReceiver extends BroadcastReceiver {
             return;
         }
         if (eventHandler.dialog != null) {
-            eventHandler.dialog.e();
-            eventHandler.dialog.a(res.getString(ResUtils
-                            .f("braletro_fp_val_failed")) + "[" + result + "]",
+            eventHandler.dialog.showFailure();
+            eventHandler.dialog.showMessage(res.getString(ResUtils
+                            .getStringId("braletro_fp_val_failed")) + "[" + result + "]",
                     0, Color.RED);
         }
         // Counts this failure, then starts the hardware check again with the same request data.
         eventHandler.retryTime++;
-        HardwarePayUtil.a().a(eventHandler.mContext, 1,
+        HardwarePayUtil.getInstance().execute(eventHandler.mContext, 1,
                 new Object[]{requestData});
         // Without a dialog, and not on the Samsung path, the page is told of the failure with
         // status 0005 instead.

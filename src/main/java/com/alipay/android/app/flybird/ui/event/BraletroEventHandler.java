@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -155,7 +155,7 @@ public class BraletroEventHandler
             {
                 JSONObject obj = new JSONObject(str);
                 LogUtils.record(1, "BraletroEventHandler",
-                        "isJsonString", "param:" + obj.toJSONString());
+                        "isJsonString", "param:" + obj.toString());
                 return true;
             }
             catch (JSONException e)
@@ -206,11 +206,11 @@ public class BraletroEventHandler
     {
         boolean isSuccess = currentFrame != null && currentFrame.isSuccess();
         // 只有成功的时候才上报
-        boolean isFpOpen = StatisticCache.getBooleanValue(mBizId,
+        boolean isFpOpen = StatisticCache.getBoolean(mBizId,
                 "KeyIsFpOpen");
         if (isSuccess && isFpOpen)
         {
-            StatisticManager.putFieldValue("fp", "FpOpenEndS",
+            StatisticManager.recordEvent("fp", "FpOpenEndS",
                     DateUtil.getCurrentTime());
         }
     }
@@ -219,14 +219,14 @@ public class BraletroEventHandler
     {
         boolean isSuccess = currentFrame != null && currentFrame.isSuccess();
         // 只有成功的时候才上报
-        boolean isByPwd = StatisticCache.getBooleanValue(mBizId,
+        boolean isByPwd = StatisticCache.getBoolean(mBizId,
                 "KeyIsByPwd");
-        boolean isFpPay = StatisticCache.getBooleanValue(mBizId,
+        boolean isFpPay = StatisticCache.getBoolean(mBizId,
                 "KeyIsFpPay");
         if (isSuccess && isFpPay)
         {
             if (!isByPwd)
-                StatisticManager.putFieldValue("fp", "FpPayEndS",
+                StatisticManager.recordEvent("fp", "FpPayEndS",
                         DateUtil.getCurrentTime());
         }
     }
@@ -244,7 +244,7 @@ public class BraletroEventHandler
         final FlybirdIFormShower windowShower = mWindowManager
                 .getCurrentIFormShower();
         // 脚本事件埋点
-        StatisticManager.putActionEvent(tpTag, "click", eventType.mType
+        StatisticManager.recordEvent(tpTag, "click", eventType.mType
                 .getmAction());
         if (!(eventType.mType == Type.Bncb || eventType.mType == Type.Continue || eventType.mType == Type.Log))
         {
@@ -426,12 +426,12 @@ public class BraletroEventHandler
                 ResultCodeInstance.getInstance().setRetryFlag(false);
                 ResultCodeInstance.getInstance().setLastAction(actionParam);
                 MspMessage message = new MspMessage();
-                message.mBizId = (mBizId);
-                message.mObj = (new String[] { param.toString(),
+                message.bizId = (mBizId);
+                message.obj = (new String[] { param.toString(),
                         actionParam.toString() });
-                message.mType = 11;
-                message.mWhat = 2003;
-                MsgSubject.getInstance().notifyMessage(message);
+                message.type = 11;
+                message.what = 2003;
+                MsgSubject.getInstance().distributeMessage(message);
                 break;
             }
             case Auth:
@@ -876,11 +876,11 @@ public class BraletroEventHandler
                 if (param2.has("param"))
                 {
                     MspMessage retPayResult = new MspMessage();
-                    retPayResult.mBizId = (mBizId);
-                    retPayResult.mType = 16;
-                    retPayResult.mWhat = 2005;
-                    retPayResult.mObj = (param2.optString("param"));
-                    MsgSubject.getInstance().notifyMessage(retPayResult);
+                    retPayResult.bizId = (mBizId);
+                    retPayResult.type = 16;
+                    retPayResult.what = 2005;
+                    retPayResult.obj = (param2.optString("param"));
+                    MsgSubject.getInstance().distributeMessage(retPayResult);
                 }
                 break;
             }
@@ -914,7 +914,7 @@ public class BraletroEventHandler
                 }
                 catch (Exception e)
                 {
-                    StatisticManager.putFieldError("ex", e.getClass()
+                    StatisticManager.recordException("ex", e.getClass()
                             .getName(), e);
                 }
                 break;
@@ -982,7 +982,7 @@ public class BraletroEventHandler
                         PayResult payResult = TradeManager.getInstance().getTrade(mBizId).getPayResult();
                         if (payResult != null)
                         {
-                            payResult.setResultStatus("9000");
+                            payResult.setEndCode("9000");
                         }
                         break;
                     }
@@ -994,14 +994,14 @@ public class BraletroEventHandler
                         payResult = trade.getPayResult();
                         if (payResult != null)
                         {
-                            resultStatusStr = payResult.getResultStatus();
+                            resultStatusStr = payResult.getEndCode();
                         }
                     }
                     if (resultStatusStr != null && Result.isForceSuccess() && payResult != null)
                     {
                         if (resultStatusStr.contains("8000"))
                         {
-                            payResult.setResultStatus(resultStatusStr.replaceAll("8000", "9000"));
+                            payResult.setEndCode(resultStatusStr.replaceAll("8000", "9000"));
                         }
                     }
                 }
@@ -1133,10 +1133,10 @@ public class BraletroEventHandler
                 {
                     windowShower.showLoading();
                 }
-                clearMessage.mType = 11;
-                clearMessage.mWhat = 1002;
-                clearMessage.mBizId = mBizId;
-                MsgSubject.getInstance().notifyMessage(clearMessage);
+                clearMessage.type = 11;
+                clearMessage.what = 1002;
+                clearMessage.bizId = mBizId;
+                MsgSubject.getInstance().distributeMessage(clearMessage);
                 showPrePageLoading();
                 break;
             }
@@ -1151,7 +1151,7 @@ public class BraletroEventHandler
                 }
                 Trade trade = TradeManager.getInstance().getTrade(mBizId);
                 MspMessage cashierMessage = new MspMessage(mBizId, trade.getOrderInfo());
-                MsgSubject.getInstance().notifyMessage(cashierMessage);
+                MsgSubject.getInstance().distributeMessage(cashierMessage);
                 break;
             }
             case ReadPhoneNum:
@@ -1190,7 +1190,7 @@ public class BraletroEventHandler
                         .get("resultStatus");
                 if (!payResult.isLocked() && !TextUtils.isEmpty(resultStatus))
                 {
-                    payResult.setResultStatus(resultStatus);
+                    payResult.setEndCode(resultStatus);
                 }
                 if (TextUtils.equals(resultStatus, "10000"))
                 {
@@ -1233,7 +1233,7 @@ public class BraletroEventHandler
                     String uriString = jParams[0];
                     if (TextUtils.isEmpty(uriString))
                     {
-                        StatisticManager.putFieldErrorMessage("ex", "OpenUrlEmptyEx",
+                        StatisticManager.recordEvent("ex", "OpenUrlEmptyEx",
                             "toOpenUri:" + uriString);
                     }
                     else if (uriString.startsWith("afwealth:"))
@@ -1449,7 +1449,7 @@ public class BraletroEventHandler
             catch (Exception e)
             {
                 LogUtils.printExceptionStackTrace(e);
-                StatisticManager.putFieldError("ex",
+                StatisticManager.recordException("ex",
                         "filterLocalEvent", e);
             }
         }
@@ -1487,7 +1487,7 @@ public class BraletroEventHandler
         // 指纹统计项
         StatisticCache.putValue(mBizId,
                 "KeyIsFpPay", true);
-        StatisticManager.putFieldValue("fp", "FpPayStart",
+        StatisticManager.recordEvent("fp", "FpPayStart",
                 DateUtil.getCurrentTime());
 
         final String tplId = actionParams[1];
@@ -1530,7 +1530,7 @@ public class BraletroEventHandler
                                     "fingerprint20001", "string",
                                     "com.alipay.android.app")));
                     // 统计
-                    StatisticManager.putFieldValue("fp",
+                    StatisticManager.recordEvent("fp",
                             "Fp20001",
                             DateUtil.getCurrentTime());
                     return;
@@ -1734,10 +1734,10 @@ public class BraletroEventHandler
         JSONObject action = new JSONObject();
         action.put("name", integrationType);
         MspMessage message = new MspMessage();
-        message.mBizId = mBizId;
-        message.mObj = (new String[] { requestParam.toString(), action.toString() });
-        message.mType = 11;
-        message.mWhat = 2003;
+        message.bizId = mBizId;
+        message.obj = (new String[] { requestParam.toString(), action.toString() });
+        message.type = 11;
+        message.what = 2003;
         MsgSubject.getInstance().notifyMessageDelayed(message, payFlag + 10);
         LocalBroadcastManager.getInstance(mContext)
                 .unregisterReceiver(receiver);

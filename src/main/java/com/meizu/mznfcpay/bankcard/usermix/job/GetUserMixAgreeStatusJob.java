@@ -19,14 +19,14 @@ public class GetUserMixAgreeStatusJob extends AbsMeizuPayJob<Result> {
     private static final String TAG = "GetUserMixAgreeStatusJob";
 
     public GetUserMixAgreeStatusJob(JobCallback<Result> callback) {
-        super(new Params(JobConfig.DEFAULT_PRIORITY).n(TAG).k(true), callback);
+        super(new Params(JobConfig.DEFAULT_PRIORITY).groupBy(TAG).setRequiresNetwork(true), callback);
     }
 
     @Override
     public void doInBackground() throws Throwable {
         // The result starts as a failure, so a null response or a JSON parse error (missing code,
         // message, value or status) still delivers a failure to the callback.
-        result = Result.newFailure();
+        t = Result.newFailure();
         String data = MzServerManager.getServiceConfig();
         if (data != null) {
             try {
@@ -35,10 +35,10 @@ public class GetUserMixAgreeStatusJob extends AbsMeizuPayJob<Result> {
                 String message = obj.getString("message");
                 JSONObject value = obj.getJSONObject("value");
                 int status = value.getInt("status");
-                result.setSuccess(code == HttpURLConnection.HTTP_OK);
-                result.setErrCode(code + "");
-                result.setMessage(message);
-                result.setData(status);
+                t.setSuccess(code == HttpURLConnection.HTTP_OK);
+                t.setErrCode(code + "");
+                t.setMessage(message);
+                t.setData(status);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.support.v4.content.n;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.alipay.android.app.base.message.MsgSubject;
@@ -52,35 +52,35 @@ class BraceletResultReceiver extends BroadcastReceiver {
             // optInt gives 0 when "result" is missing, which counts as a failure.
             int result = blResultJo.optInt("result");
 
-            Resources resources = PhonecashierMspEngine.a().getResources(null);
+            Resources resources = PhonecashierMspEngine.getInstance().getResources(null);
             
-            LogUtils.a(1, "phonecashiermsp#bracelet", "BraletroEventHandler.blReceiver.onReceive",
+            LogUtils.record(1, "phonecashiermsp#bracelet", "BraletroEventHandler.blReceiver.onReceive",
                         "手环校验广播结果:" + result);
-            StatisticManager.c("bl", "BlPayTotal", "result:" + result);
+            StatisticManager.recordEvent("bl", "BlPayTotal", "result:" + result);
             
             if (100 != result) {
                 if (eventHandler.dialog != null) {
-                    eventHandler.dialog.e();
+                    eventHandler.dialog.showFailure();
                     eventHandler.dialog
-                            .a(
+                            .showMessage(
                                     resources.getString(ResUtils
-                                            .f("braletro_bl_val_failed")) + "[" + result + "]",
+                                            .getStringId("braletro_bl_val_failed")) + "[" + result + "]",
                                     0,
                                     Color.RED);
                     // The dialog closes with no delay on failure, unlike the 1200 ms on success.
-                    eventHandler.dialog.a(0);
+                    eventHandler.dialog.dismiss(0);
                     eventHandler.dialog = null;
                 }
                 // This is the default failure tip. 113 is shown as a timeout and 123 as Bluetooth
                 // off.
                 String resultStr = resources.getString(ResUtils
-                        .f("alipay_msp_bl_verify_error"));
+                        .getStringId("alipay_msp_bl_verify_error"));
                 if (result == 113) {
                     resultStr = resources.getString(ResUtils
-                            .f("alipay_msp_bl_timeout"));
+                            .getStringId("alipay_msp_bl_timeout"));
                 } else if (result == 123) {//蓝牙不可用
                     resultStr = resources.getString(ResUtils
-                            .f("alipay_msp_bl_bt_shutdown"));
+                            .getStringId("alipay_msp_bl_bt_shutdown"));
                 }
                 eventHandler
                         .executeEvent(
@@ -90,14 +90,14 @@ class BraceletResultReceiver extends BroadcastReceiver {
                                         "0005", resultStr));
                 // Unregistered through the local broadcast manager, so it must have been
                 // registered there.
-                n.a(eventHandler.mContext).a(BraceletResultReceiver.this);
+                LocalBroadcastManager.getInstance(eventHandler.mContext).unregisterReceiver(BraceletResultReceiver.this);
                 //增加曝光日志，蓝牙配对信息中蓝牙MAC地址为空导致的验证失败需要单独统计
                 if (result == 125) {//手环内部验证失败，Mac地址为空
-                    StatisticManager.c("bl", "BlPayFailed_NoBluetoothMac", "result:" + result);
+                    StatisticManager.recordEvent("bl", "BlPayFailed_NoBluetoothMac", "result:" + result);
                 }
             } else {
                 if (eventHandler.dialog != null) {
-                    eventHandler.dialog.c();
+                    eventHandler.dialog.showSuccess();
                     
                     // In new mode with native validation the dialog stays open and the page gets
                     // 0003 at once. Otherwise the success text is shown and the dialog closes
@@ -109,11 +109,11 @@ class BraceletResultReceiver extends BroadcastReceiver {
                                 BraletroActionType.Type.Bncb,
                                 "{\"status\":\"0003\"}");
                     } else {
-                        eventHandler.dialog.a(
+                        eventHandler.dialog.showMessage(
                                 resources.getString(ResUtils
-                                        .f("braletro_sd_val_success")),
+                                        .getStringId("braletro_sd_val_success")),
                                 0, Color.BLACK);
-                        eventHandler.dialog.a(1200);
+                        eventHandler.dialog.dismiss(1200);
                         eventHandler.dialog = null;
                     }
                 } else {
@@ -127,7 +127,7 @@ class BraceletResultReceiver extends BroadcastReceiver {
                             BraletroActionType.Type.Bncb,
                             "{\"status\":\"0003\"}");
                 }
-                StatisticManager.c("bl", "BlPaySuccess", "result:" + result);
+                StatisticManager.recordEvent("bl", "BlPaySuccess", "result:" + result);
                 com.alipay.android.app.json.JSONObject postExtraInfo = new com.alipay.android.app.json.JSONObject();
                 // actionParams needs at least four entries: index 3 is the key for the bracelet
                 // data and index 1 the action name.
@@ -139,19 +139,19 @@ class BraceletResultReceiver extends BroadcastReceiver {
                 body.put("name", actionParams[1]);
 
                 MspMessage msg = new MspMessage();
-                msg.a = eventHandler.mBizId;
+                msg.bizId = eventHandler.mBizId;
                 // The payload comes from the bracelet data merged with paramJo when present, and
                 // the action body is sent as the second element.
-                msg.d = new String[] {
-                        paramJo != null ? JsonUtils.a(postExtraInfo, paramJo)
+                msg.obj = new String[] {
+                        paramJo != null ? JsonUtils.merge(postExtraInfo, paramJo)
                                 .toString() : postExtraInfo.toString(),
                         body.toString() };
-                msg.b = 11;
-                msg.c = 2003;
+                msg.type = 11;
+                msg.what = 2003;
                 // Posted with the same 1200 delay the dialog uses to close, so the request follows
                 // the dismissal.
-                MsgSubject.a().a(msg, 1200);
-                n.a(eventHandler.mContext).a(
+                MsgSubject.getInstance().notifyMessageDelayed(msg, 1200);
+                LocalBroadcastManager.getInstance(eventHandler.mContext).unregisterReceiver(
                         BraceletResultReceiver.this);
             }
         }

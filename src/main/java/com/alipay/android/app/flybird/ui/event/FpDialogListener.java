@@ -24,7 +24,7 @@ class FpDialogListener implements HardwarePayValidateDialog.DialogButtonActionLi
                 owner.currentFormShower.showLoading("");
             }
         } else if (result == 0) {// 取消支付
-            StatisticManager.c("fp", "FpPayDlgCancel", DateUtil.b());
+            StatisticManager.recordEvent("fp", "FpPayDlgCancel", DateUtil.getCurrentTime());
 
             // 仅当前窗口为 FlyBirdWindowActivityAdapter 时通知取消
             if (owner.eventHandler.mWindowManager != null &&
@@ -33,12 +33,12 @@ class FpDialogListener implements HardwarePayValidateDialog.DialogButtonActionLi
                         BraletroActionType.Type.Bncb, "{\"status\":\"0009\"}");
             }
         } else if (result == 2) {//转密码支付
-            StatisticManager.c("fp", "FpPayDlgToPwd", DateUtil.b());
+            StatisticManager.recordEvent("fp", "FpPayDlgToPwd", DateUtil.getCurrentTime());
             owner.eventHandler.executeEvent("fp",
                     BraletroActionType.Type.Bncb, "{\"status\":\"0004\"}");
         } else {
-            // Sends back navigation only when the dialog's d() returns false.
-            if (owner.eventHandler.dialog != null && !owner.eventHandler.dialog.d()) {
+            // Sends back navigation only when the dialog's isSucceeded() returns false.
+            if (owner.eventHandler.dialog != null && !owner.eventHandler.dialog.isSucceeded()) {
                 owner.eventHandler.executeEvent("fp",
                         BraletroActionType.Type.Back, "{\"action\":{\"name\":\"loc:back\"}}");
             }

@@ -32,7 +32,7 @@ class FpValidateRunnable implements Runnable {
         // Set before a() runs so the listener and the result receiver both see the new dialog.
         eventHandler.dialog = new HardwarePayValidateDialog();
         eventHandler.dialog
-                .a(currentFormShower
+                .show(currentFormShower
                                 .getShowerActivity(),
                         1,
                         msg,

@@ -1,0 +1,9 @@
+// Stand-in for the cashier SDK's com.alipay.android.app.pay.Result: the SDK's switch that reports
+// every trade as paid (a test setting of the SDK); off, as in a release build.
+package com.alipay.android.app.pay;
+
+public class Result {
+    public static boolean isForceSuccess() {
+        return Boolean.getBoolean("msp.forceSuccess");
+    }
+}
