@@ -6,8 +6,8 @@ import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +26,7 @@ import com.meizu.mznfcpay.common.util.NfcSettingsHelper;
 import com.meizu.mznfcpay.common.util.NfcUtils;
 import com.meizu.mznfcpay.db.CardStore;
 import com.meizu.mznfcpay.db.cardtype.CardAddChecker;
-import com.meizu.mznfcpay.db.loader.CardListLoader;
+import com.meizu.mznfcpay.db.cardloader.CardListLoader;
 import com.meizu.mznfcpay.dialog.EnableDoubleTapDialog;
 import com.meizu.mznfcpay.entrancecard.model.EntranceCardItem;
 import com.meizu.mznfcpay.event.EmptyEvent;
@@ -41,14 +41,14 @@ import com.meizu.mznfcpay.util.DefaultCardManager;
 import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.util.LoadingDialogHelper;
 import com.meizu.mznfcpay.util.QuickPayManager;
-import com.meizu.mznfcpay.widget.list.OnListItemClickListener;
+import recycler.OnItemClickListener;
 import com.mzpay.log.MzPayLog;
 
-import flyme.support.v7.app.AlertDialog2;
+import flyme.support.v7.app.AlertDialog;
 import flyme.support.v7.widget.LinearLayoutManager;
 import flyme.support.v7.widget.ListDividerDecoration;
 import flyme.support.v7.widget.MzRecyclerView;
-import flyme.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements
-        LoaderManager.LoaderCallbacks<ArrayList<BaseCardItem>>, DefaultCardManager.OnSetDefaultListener {
+        LoaderManager.LoaderCallbacks<ArrayList<BaseCardItem>>, DefaultCardManager.CardChangeListener {
 
     private static final String TAG = "DefaultCardSettingsActivity";
     private static final String ACTION_DEFAULT_SETTINGS = "com.meizu.mznfcpay.action.DEFAULT_CARD_SETTINGS";
@@ -70,7 +70,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements
     private PageViewSwitcher mViewSwitcher;
     private TextView mGuideTV;
 
-    private AlertDialog2 mAlertDialog;
+    private AlertDialog mAlertDialog;
     private BaseCardItem mPendingCard;
     LoadingDialogHelper mLoadingDialog;
     private boolean mPendingDoubleTapDialog = false;
@@ -139,7 +139,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements
     }
 
     private void initViews() {
-        setContentView(R.layout.activity_default_card_settings);
+        setContentView(R.layout.activity_default_card_settings_short);
 
         setupEmptyView(false);
 
@@ -174,12 +174,12 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements
         }
 
         mRecyclerView.setPadding(0, 0, 0, 0);
-        mRecyclerView.setOnItemClickListener(new OnListItemClickListener() {
+        mRecyclerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, View view, int position, long id) {
                 BaseCardItem card = null;
                 if (mDefaultCardAdapter != null) {
-                    card = mDefaultCardAdapter.getItem(position);
+                    card = mDefaultCardAdapter.getCard(position);
                 }
                 if (card != null) {
                     if (isSetDefaultMode) {
@@ -221,7 +221,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements
         if (mAlertDialog != null && mAlertDialog.isShowing()) {
             mAlertDialog.dismiss();
         }
-        AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         builder.setMessage(card.needAuth()
                 ? R.string.set_default_card_msg_with_security_verify
@@ -247,14 +247,14 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements
         if (!card.isQuickPayCard()) {
             // Every card listed in quick-pay mode is cast to QuickPayCard here, including the
             // appended ScanCodeItem.
-            QuickPayManager.setQuickPayCard((QuickPayManager.QuickPayCard) card);
-            StatsTracker.getInstance().onSetQuickPayCard(card.getCardType(), true);
+            QuickPayManager.setQuickPayCard((QuickPayManager.QuickPayCardProvider) card);
+            StatsTracker.getInstance().trackQuickPayCardSwitch(card.getCardType(), true);
             mDefaultCardAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onSetDefaultResult(String aid, boolean success) {
+    public void onDefaultCardChanged(String aid, boolean success) {
         // The loading dialog is closed for any result, even one belonging to another card.
         if (mLoadingDialog != null){
             mLoadingDialog.dismiss();
@@ -262,7 +262,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements
         // Only the pending card's own result is handled, and results for other aids are ignored. A
         // card type with an empty aid is matched against "" rather than its stored aid, so the
         // manager is expected to report such cards with an empty aid.
-        if (mPendingCard != null && TextUtils.equals(aid, CardAddChecker.hasEmptyAid(
+        if (mPendingCard != null && TextUtils.equals(aid, CardAddChecker.isTypeThreeOrThirtyOne(
                 mPendingCard.getCardType()) ? "" : mPendingCard.getCardAid())) {
             if (success) {
                 // Every displayed card is re-flagged, so exactly the cards whose aid equals the
@@ -272,14 +272,14 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements
                     card.setDefaultCard(TextUtils.equals(aid, card.getCardAid()));
                 }
                 mDefaultCardAdapter.notifyDataSetChanged();
-                StatsTracker.getInstance().onDefaultCardChanged(mPendingCard.getCardType());
+                StatsTracker.getInstance().trackSetDefaultCard(mPendingCard.getCardType());
                 // This branch runs only on success, so the success message is always the one
                 // shown.
-                showMessage(success ? R.string.set_as_default_card_success : R.string.set_as_default_card_failed);
-                StatsTracker.getInstance().onSetDefaultCardResult(mPendingCard.getCardType(), true);
+                showMessage(getString(success ? R.string.set_as_default_card_success : R.string.set_as_default_card_failed));
+                StatsTracker.getInstance().trackDefaultCardSwitch(mPendingCard.getCardType(), true);
             } else {
                 showSetDefaultFailed();
-                StatsTracker.getInstance().onSetDefaultCardResult(mPendingCard.getCardType(), false);
+                StatsTracker.getInstance().trackDefaultCardSwitch(mPendingCard.getCardType(), false);
             }
         }
     }
@@ -291,10 +291,10 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements
                 mLoadingDialog = new LoadingDialogHelper(this);
             }
             mLoadingDialog.show(R.string.in_setting_as_default_card);
-            DefaultCardManager.getInstance().setDefaultCard(mPendingCard);
+            DefaultCardManager.getInstance().setDefaultCardFromItem(mPendingCard);
 
             if(mPendingCard instanceof EntranceCardItem){
-                StatsTracker.onEvent("entr_as_default_card");
+                StatsTracker.trackCustomEvent("entr_as_default_card");
             }
         }
     }
@@ -315,7 +315,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements
         if (mLoadingDialog != null){
             mLoadingDialog.dismiss();
         }
-        AlertDialog2.Builder builder = new AlertDialog2.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.set_as_default_card_failed);
         builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             @Override
@@ -409,10 +409,10 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements
     @Override
     public Loader<ArrayList<BaseCardItem>> onCreateLoader(int i, Bundle bundle) {
         // Default-card mode uses a filtered loader whose first argument depends on
-        // DefaultCardManager.sFilterEnabled. Quick-pay mode loads with the loader's default
+        // DefaultCardManager.seAvailable. Quick-pay mode loads with the loader's default
         // arguments.
         return isSetDefaultMode
-                ? new CardListLoader(getApplicationContext(), DefaultCardManager.sFilterEnabled ? 0 : -1, 1, 4)
+                ? new CardListLoader(getApplicationContext(), DefaultCardManager.seAvailable ? 0 : -1, 1, 4)
                 : new CardListLoader(getApplicationContext());
     }
 
@@ -445,13 +445,13 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements
                     mEmptyTV.setOnClickListener(null);
                     mEmptyTV.setClickable(false);
                 } else {
-                    if (!DeviceUtils.isNetworkConnected(this)) {
+                    if (!DeviceUtils.isNetworkAvailable(this)) {
                         mEmptyTV.setText("未连接网络");
                         mEmptyTV.setClickable(true);
                         mEmptyTV.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                NfcSettingsHelper.openSettings(DefaultCardSettingsActivity.this);
+                                NfcSettingsHelper.openNfcSettings(DefaultCardSettingsActivity.this);
                             }
                         });
                     } else {
@@ -519,7 +519,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements
     }
 
     @Override
-    protected boolean useHomeAsUp() {
+    public boolean isBackEnabled() {
         return true;
     }
 

@@ -9,9 +9,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.graphics.drawable.DrawableCompat;
-import android.support.v4.view.ActionProvider;
-import android.support.v7.view.ContextThemeWrapper;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ActionProvider;
+import androidx.appcompat.view.ContextThemeWrapper;
 import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -23,15 +23,15 @@ import android.view.ViewGroup;
 import flyme.support.v7.appcompat.R;
 import flyme.support.v7.drawable.RippleBackground;
 import flyme.support.v7.util.RippleUtils;
-import flyme.support.v7.view.ActionBarPolicy;
+import androidx.appcompat.view.ActionBarPolicy;
 import flyme.support.v7.view.menu.ActionMenuItemView;
 import flyme.support.v7.view.menu.BaseMenuPresenter;
-import flyme.support.v7.view.menu.MenuBuilder;
-import flyme.support.v7.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 import flyme.support.v7.view.menu.MenuPopupHelper;
-import flyme.support.v7.view.menu.MenuPresenter;
-import flyme.support.v7.view.menu.MenuView;
-import flyme.support.v7.view.menu.SubMenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.MenuView;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 
 import java.util.ArrayList;
 
@@ -107,7 +107,7 @@ public class ActionMenuPresenter extends BaseMenuPresenter
         // Measure for initial configuration
         if (reserveOverflow) {
             if (overflowButton == null) {
-                overflowButton = new OverflowButton(menuContext);
+                overflowButton = new OverflowButton(mSystemContext);
                 if (hasPendingOverflowIcon) {
                     overflowButton.setImageDrawable(pendingOverflowIcon);
                     pendingOverflowIcon = null;
@@ -133,8 +133,8 @@ public class ActionMenuPresenter extends BaseMenuPresenter
         if (!formatItemsSet) {
             formatItems = mContext.getResources().getInteger(R.integer.abc_max_action_buttons);
         }
-        if (menu != null) {
-            menu.onItemsChanged(true);
+        if (mMenu != null) {
+            mMenu.onItemsChanged(true);
         }
     }
 
@@ -211,7 +211,7 @@ public class ActionMenuPresenter extends BaseMenuPresenter
         ((ActionMenuItemView) itemView).setIsInSplit(splitActionBar);
         itemView.initialize(item, 0);
 
-        final ActionMenuView menuView = (ActionMenuView) this.menuView;
+        final ActionMenuView menuView = (ActionMenuView) this.mMenuView;
         final ActionMenuItemView actionItemView = (ActionMenuItemView) itemView;
         actionItemView.setItemInvoker(menuView);
         if (itemPopupCallback == null) {
@@ -227,21 +227,21 @@ public class ActionMenuPresenter extends BaseMenuPresenter
 
     @Override
     public void updateMenuView(boolean cleared) {
-        final ViewGroup parent = (ViewGroup) ((View) (this.menuView)).getParent();
+        final ViewGroup parent = (ViewGroup) ((View) (this.mMenuView)).getParent();
         if (parent != null) {
-            android.support.v7.d.a.a(parent);
+            android.transition.TransitionManager.beginDelayedTransition(parent);
         }
 
         super.updateMenuView(cleared);
 
-        ((View) menuView).requestLayout();
+        ((View) mMenuView).requestLayout();
 
         boolean needsPopulateMenu = false;
 
         // Non-action items decide whether the overflow button is needed.
         final ArrayList<MenuItemImpl> visibleItems;
-        if (menu != null) {
-            final ArrayList<MenuItemImpl> itemList = menu.getActionItems();
+        if (mMenu != null) {
+            final ArrayList<MenuItemImpl> itemList = mMenu.getActionItems();
             final int itemCount = itemList.size();
             for (int i = 0; i < itemCount; i++) {
                 final MenuItemImpl item = itemList.get(i);
@@ -250,7 +250,7 @@ public class ActionMenuPresenter extends BaseMenuPresenter
                     itemProvider.setSubUiVisibilityListener(this);
                 }
             }
-            visibleItems = menu != null ? menu.getNonActionItems() : null;
+            visibleItems = mMenu != null ? mMenu.getNonActionItems() : null;
         } else {
             visibleItems = null;
         }
@@ -266,32 +266,32 @@ public class ActionMenuPresenter extends BaseMenuPresenter
 
         if (needsPopulateMenu) {
             if (overflowButton == null) {
-                overflowButton = new OverflowButton(menuContext);
+                overflowButton = new OverflowButton(mSystemContext);
             }
             final ViewGroup oldParent = (ViewGroup) overflowButton.getParent();
-            if (oldParent != this.menuView) {
+            if (oldParent != this.mMenuView) {
                 if (oldParent != null) {
                     oldParent.removeView(overflowButton);
                 }
-                ActionMenuView menuView = (ActionMenuView) this.menuView;
+                ActionMenuView menuView = (ActionMenuView) this.mMenuView;
                 menuView.addView(overflowButton, menuView.generateOverflowButtonLayoutParams());
             }
-        } else if (overflowButton != null && overflowButton.getParent() == this.menuView) {
-            ((ViewGroup) this.menuView).removeView(overflowButton);
+        } else if (overflowButton != null && overflowButton.getParent() == this.mMenuView) {
+            ((ViewGroup) this.mMenuView).removeView(overflowButton);
         }
 
         // Without an overflow button, the visible items decide whether the menu has an overflow.
         if (!needsPopulateMenu) {
-            java.util.List<MenuItemImpl> hiddens = menu != null ? menu.getVisibleItems() : null;
+            java.util.List<MenuItemImpl> hiddens = mMenu != null ? mMenu.getVisibleItems() : null;
             if (hiddens != null && hiddens.size() > 0) {
                 for (MenuItemImpl item : hiddens) {
-                    needsPopulateMenu = item.needsOverflow();
+                    needsPopulateMenu = item.requiresOverflow();
                 }
             }
         }
 
-        ((ActionMenuView) this.menuView).setOverflowReserved(this.reserveOverflow);
-        ((ActionMenuView) this.menuView).setHasOverflow(needsPopulateMenu);
+        ((ActionMenuView) this.mMenuView).setOverflowReserved(this.reserveOverflow);
+        ((ActionMenuView) this.mMenuView).setHasOverflow(needsPopulateMenu);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class ActionMenuPresenter extends BaseMenuPresenter
         }
 
         SubMenuBuilder topSubMenu = subMenu;
-        while (topSubMenu.getParentMenu() != menu) {
+        while (topSubMenu.getParentMenu() != mMenu) {
             topSubMenu = (SubMenuBuilder) topSubMenu.getParentMenu();
         }
         View anchor = findViewForItem(topSubMenu.getItem());
@@ -331,7 +331,7 @@ public class ActionMenuPresenter extends BaseMenuPresenter
     }
 
     private View findViewForItem(MenuItem item) {
-        final ViewGroup parent = (ViewGroup) menuView;
+        final ViewGroup parent = (ViewGroup) mMenuView;
         if (parent == null) return null;
 
         final int count = parent.getChildCount();
@@ -346,15 +346,15 @@ public class ActionMenuPresenter extends BaseMenuPresenter
     }
 
     public boolean showOverflowMenu() {
-        if (!reserveOverflow || isOverflowMenuShowing() || menu == null || menuView == null ||
-                postedOpenRunnable != null || menu.getNonActionItems().isEmpty()) {
+        if (!reserveOverflow || isOverflowMenuShowing() || mMenu == null || mMenuView == null ||
+                postedOpenRunnable != null || mMenu.getNonActionItems().isEmpty()) {
             return false;
         }
 
         View anchorView = findActionBarView(overflowButton);
-        OverflowPopup popup = new OverflowPopup(mContext, menu, anchorView, true);
+        OverflowPopup popup = new OverflowPopup(mContext, mMenu, anchorView, true);
         postedOpenRunnable = new OpenOverflowRunnable(popup);
-        ((View) menuView).post(postedOpenRunnable);
+        ((View) mMenuView).post(postedOpenRunnable);
 
         super.onSubMenuSelected(null);
 
@@ -362,8 +362,8 @@ public class ActionMenuPresenter extends BaseMenuPresenter
     }
 
     public boolean hideOverflowMenu() {
-        if (postedOpenRunnable != null && menuView != null) {
-            ((View) menuView).removeCallbacks(postedOpenRunnable);
+        if (postedOpenRunnable != null && mMenuView != null) {
+            ((View) mMenuView).removeCallbacks(postedOpenRunnable);
             postedOpenRunnable = null;
             return true;
         }
@@ -403,12 +403,12 @@ public class ActionMenuPresenter extends BaseMenuPresenter
             return fitItemsToCellWidth();
         }
 
-        java.util.ArrayList<MenuItemImpl> menuItems = menu.getVisibleItems();
+        java.util.ArrayList<MenuItemImpl> menuItems = mMenu.getVisibleItems();
         final int itemCount = menuItems.size();
         int maxActions = formatItems;
         int widthLimit = actionItemWidthLimit;
         final int querySpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        final ViewGroup parent = (ViewGroup) menuView;
+        final ViewGroup parent = (ViewGroup) mMenuView;
         int requiredItems = 0;
         int requestedItems = 0;
         boolean exact = false;
@@ -555,13 +555,13 @@ public class ActionMenuPresenter extends BaseMenuPresenter
         if (cleared) {
             super.onSubMenuSelected(null);
         } else {
-            menu.close(false);
+            mMenu.close(false);
         }
     }
 
     public void setMenuView(ActionMenuView menuView) {
-        this.menuView = menuView;
-        menuView.initialize(menu);
+        this.mMenuView = menuView;
+        menuView.initialize(mMenu);
     }
 
     public void setSplitActionBar(boolean splitActionBar) {
@@ -570,14 +570,14 @@ public class ActionMenuPresenter extends BaseMenuPresenter
             setItemLayoutRes(this.splitActionBar
                     ? R.layout.mz_action_menu_item_split_layout
                     : R.layout.mz_action_menu_item_layout);
-            if (menuView != null) {
-                ((ViewGroup) menuView).removeAllViews();
+            if (mMenuView != null) {
+                ((ViewGroup) mMenuView).removeAllViews();
             }
             if (!splitActionBar) {
                 reserveOverflowSet = false;
                 widthLimitSet = false;
                 formatItemsSet = false;
-                initForMenu(mContext, menu);
+                initForMenu(mContext, mMenu);
             }
         }
     }
@@ -587,7 +587,7 @@ public class ActionMenuPresenter extends BaseMenuPresenter
     }
 
     private boolean fitItemsToCellWidth() {
-        final ArrayList<MenuItemImpl> menuItems = menu.getVisibleItems();
+        final ArrayList<MenuItemImpl> menuItems = mMenu.getVisibleItems();
         final int itemCount = menuItems.size();
         int widthLimit = overflowActionWidthPx;
         int requiredItems = 0;
@@ -640,7 +640,7 @@ public class ActionMenuPresenter extends BaseMenuPresenter
         if (itemView instanceof View) {
             final View v = (View) itemView;
             if (Build.VERSION.SDK_INT < 21) {
-                ((ActionMenuView) menuView).setClipChildren(false);
+                ((ActionMenuView) mMenuView).setClipChildren(false);
                 v.setBackgroundDrawable(new ButtonRippleBackground(v));
             } else if (isSplitActionBar()) {
                 v.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -693,7 +693,7 @@ public class ActionMenuPresenter extends BaseMenuPresenter
     @Override
     protected void addItemView(View v, int index) {
         super.addItemView(v, index);
-        if(menuView instanceof ActionMenuView) {
+        if(mMenuView instanceof ActionMenuView) {
             // Keep the layout params' text flag in step with the item view.
             if (v instanceof ActionMenuItemView) {
                 final ActionMenuView.LayoutParams lp = (ActionMenuView.LayoutParams) v.getLayoutParams();
@@ -702,7 +702,7 @@ public class ActionMenuPresenter extends BaseMenuPresenter
         }
     }
 
-    private class OverflowButton extends android.support.v7.widget.o implements
+    private class OverflowButton extends androidx.appcompat.widget.AppCompatImageView implements
             ActionMenuView.ActionMenuChildView {
 
         private final float[] touchPoint = new float[2];
@@ -853,9 +853,9 @@ public class ActionMenuPresenter extends BaseMenuPresenter
 
         @Override
         public void run() {
-            menu.changeMenuMode();
+            mMenu.changeMenuMode();
 
-            final View menuView = (View) ActionMenuPresenter.this.menuView;
+            final View menuView = (View) ActionMenuPresenter.this.mMenuView;
             if (menuView != null && menuView.getWindowToken() != null && popup.tryShow()) {
                 overflowPopup = popup;
             }
@@ -883,8 +883,8 @@ public class ActionMenuPresenter extends BaseMenuPresenter
         @Override
         public void onDismiss() {
             super.onDismiss();
-            if (menu != null) {
-                menu.close();
+            if (mMenu != null) {
+                mMenu.close();
             }
             overflowPopup = null;
         }
@@ -902,7 +902,7 @@ public class ActionMenuPresenter extends BaseMenuPresenter
 
             final MenuItemImpl menuItem = (MenuItemImpl) subMenu.getItem();
             if (!menuItem.isActionButton()) {
-                setAnchorView(overflowButton == null ? (View) menuView : overflowButton);
+                setAnchorView(overflowButton == null ? (View) mMenuView : overflowButton);
             }
 
             setCallback(menuCallback);
