@@ -1,6 +1,7 @@
 // Stand-in for the birdnest template engine's com.braletro.FBDocument: one rendered template page:
-// its context, engine and render parameters, whether its onload has run, and the layout of its
-// elements (an element that learns its size is given it).
+// its context, engine and render parameters, whether its onload has run (never: no template engine
+// runs a page's onload in this build), and the layout of its elements (an element that learns its
+// size is given it).
 package com.braletro;
 
 import android.content.Context;
@@ -21,7 +22,6 @@ public class FBDocument {
     public final Param param;
     private final BirdNestEngine engine;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private volatile boolean onloadFinish;
 
     public FBDocument(Context context, BirdNestEngine engine, Param param) {
         this.mContext = context;
@@ -34,15 +34,7 @@ public class FBDocument {
     }
 
     public boolean isOnloadFinish() {
-        return onloadFinish;
-    }
-
-    /** Marks the page loaded and tells the given elements. */
-    public void finishOnload(FBView... views) {
-        onloadFinish = true;
-        for (FBView view : views) {
-            view.onLoadFinish();
-        }
+        return false;
     }
 
     public void runOnUiThread(Runnable runnable) {

@@ -50,16 +50,8 @@ public class Content {
         this.command_list = commands;
     }
 
-    public String getChannel_status() {
-        return channel_status;
-    }
-
     public void setChannel_status(String channel_status) {
         this.channel_status = channel_status;
-    }
-
-    public String getProgress_current() {
-        return progress_current;
     }
 
     public void setProgress_current(String progress_current) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's common-widget class com.meizu.common.widget.MzPAGView (not served by any
- * registry): a frame holding an animation view that plays a PAG file. The animation view here keeps
- * the path it is given and whether it was told to play; it draws nothing.
+ * registry): a frame holding an animation view that plays a PAG file. The animation view here takes
+ * the path it is given and the play call; it draws nothing.
  */
 package com.meizu.common.widget;
 
@@ -12,31 +12,19 @@ import android.widget.FrameLayout;
 
 public class MzPAGView extends FrameLayout {
 
-    /** The animation view: holds the animation file's path and its playing state. */
+    /** The animation view: takes the animation file's path and the play call. */
     public static class PAGView extends View {
-        private String path;
-        private boolean playing;
 
         public PAGView(Context context) {
             super(context);
         }
 
         public boolean setPath(String path) {
-            this.path = path;
             return true;
         }
 
-        public String getPath() {
-            return path;
-        }
-
         public void play() {
-            playing = true;
             invalidate();
-        }
-
-        public boolean isPlaying() {
-            return playing;
         }
     }
 

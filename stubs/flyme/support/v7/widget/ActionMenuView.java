@@ -31,10 +31,6 @@ public class ActionMenuView extends androidx.appcompat.widget.ActionMenuView {
         this.hasOverflow = hasOverflow;
     }
 
-    public boolean hasOverflow() {
-        return hasOverflow;
-    }
-
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
         return p instanceof LayoutParams;

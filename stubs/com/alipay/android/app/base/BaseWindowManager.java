@@ -1,6 +1,6 @@
 // Stand-in for the cashier SDK's com.alipay.android.app.base.BaseWindowManager: the window of one
-// trade: its page stack (a pushed page becomes the current page), its last error, and its end
-// (dispose): the trade gets the result string, is marked finished and its waiters are woken.
+// trade: its page stack, its errors (logged), and its end (dispose): the trade gets the result
+// string, is marked finished and its waiters are woken. No page renderer is in this build.
 package com.alipay.android.app.base;
 
 import android.util.Log;
@@ -14,9 +14,6 @@ import com.alipay.android.app.flybird.ui.data.FlybirdWindowFrame;
 public class BaseWindowManager implements FlybirdFrameStack.OnFrameChangedListener {
     protected final int bizId;
     private final FlybirdFrameStack frameStack = new FlybirdFrameStack(this);
-    private volatile FlybirdWindowFrame currentFrame;
-    private volatile Throwable lastError;
-    private volatile boolean disposed;
 
     public BaseWindowManager(int bizId) {
         this.bizId = bizId;
@@ -28,25 +25,15 @@ public class BaseWindowManager implements FlybirdFrameStack.OnFrameChangedListen
 
     @Override
     public void onFrameChanged(FlybirdWindowFrame frame) {
-        currentFrame = frame;
-    }
-
-    public FlybirdWindowFrame getCurrentFrame() {
-        return currentFrame;
+        // the SDK draws the page here; no page renderer is in this build
     }
 
     public void onException(Throwable throwable) {
-        lastError = throwable;
         Log.w("MspWindow", "window " + bizId + " error", throwable);
-    }
-
-    public Throwable getLastError() {
-        return lastError;
     }
 
     /** Closes the window for message code what (2006 back, 2007 finish) with the caller's result string. */
     public void dispose(int bizId, int what, String result, int reason) {
-        disposed = true;
         frameStack.clearDataStack();
         Trade trade = TradeManager.getInstance().getTradeByBizId(bizId);
         if (trade == null) {
@@ -58,9 +45,5 @@ public class BaseWindowManager implements FlybirdFrameStack.OnFrameChangedListen
         }
         trade.setFinished(true);
         trade.exit();
-    }
-
-    public boolean isDisposed() {
-        return disposed;
     }
 }

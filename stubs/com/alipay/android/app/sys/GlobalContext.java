@@ -21,10 +21,6 @@ public class GlobalContext {
         this.cpuTime = cpuTime;
     }
 
-    public long getCpuTime() {
-        return cpuTime;
-    }
-
     public void init(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
@@ -43,9 +39,5 @@ public class GlobalContext {
 
     public void setSubmitting(boolean submitting) {
         this.submitting = submitting;
-    }
-
-    public boolean isSubmitting() {
-        return submitting;
     }
 }

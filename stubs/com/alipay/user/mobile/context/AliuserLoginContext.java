@@ -9,8 +9,8 @@ import com.alipay.user.mobile.service.UserRegisterService;
 
 public class AliuserLoginContext {
     private static volatile IInsideServiceCallback sInsideCallback;
-    /** No register gateway is here: every call fails as a network error unless a test sets one. */
-    private static volatile UserRegisterService sUserRegisterService = new UserRegisterService() {
+    /** No register gateway is here: every call fails as a network error. */
+    private static final UserRegisterService sUserRegisterService = new UserRegisterService() {
         @Override
         public RegMixRes countryCodeRes() throws RpcException {
             throw new RpcException(RpcException.NETWORK_ERROR, "no register gateway");
@@ -19,10 +19,6 @@ public class AliuserLoginContext {
 
     public static UserRegisterService getUserRegisterService() {
         return sUserRegisterService;
-    }
-
-    public static void setUserRegisterService(UserRegisterService service) {
-        sUserRegisterService = service;
     }
 
     public static IInsideServiceCallback getInsideCallback() {

@@ -26,8 +26,4 @@ public class ActionMenuItemView extends androidx.appcompat.view.menu.ActionMenuI
     public void setIsInSplit(boolean inSplit) {
         this.inSplit = inSplit;
     }
-
-    public boolean isInSplit() {
-        return inSplit;
-    }
 }

@@ -50,8 +50,7 @@ public class OpenedCardsQuery {
      * @return 服务器返回的开卡列表
      */
     public List<GetAppListModel.App> fetchCardList() {
-        // The account id is passed through to the server call; the other two arguments are always
-        // null here.
+        // The server call asks with the signed-in account's token; both arguments are null here.
         GetAppListModel getAppListModel = MzServerManager.getAppList(null, null);
         if (getAppListModel != null) {
             // The flag is static, so one success turns off the retry for every instance for the

@@ -184,7 +184,7 @@ public class DeviceUtils {
 
     /** A phone of the home market (China): its system region is CN. */
     public static boolean isDomestic(Context context) {
-        return "CN".equalsIgnoreCase(context.getResources().getConfiguration().getLocales().get(0).getCountry());
+        return RegionUtil.isChinaRegion();
     }
 
     /** True when the phone has NFC hardware the wallet can use. */

@@ -134,8 +134,6 @@ public class ManageCardListItemView extends LinearLayout {
             brandIcon.setVisibility(VISIBLE);
             cardIcon.setVisibility(GONE);
         } else if (info instanceof AlibusCardItem) {
-            // (The WeChat and UnionPay transit-code item kinds this line also named exist nowhere in
-            // this version; the Alibus transit code is the only one.)
             // Transit QR items use the request manager that is cleared on detach, and a square
             // 14dp brand icon with no container background.
             requestManager.load(info.getDisplayImg()).into(brandIcon);

@@ -3,7 +3,6 @@ package com.meizu.mznfcpay.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -11,6 +10,7 @@ import android.content.ContentValues;
 import com.meizu.mznfcpay.common.Result;
 import com.meizu.mznfcpay.db.CardDatabase;
 import com.meizu.mznfcpay.db.Provider;
+import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.mznfcpay.network.BackendStandIn;
 
 import org.junit.After;
@@ -56,14 +56,8 @@ public class CardPieceJobsTest {
         resolver.insert(Provider.cardUri, values);
     }
 
-    private static void waitFor(boolean locked) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (CardDatabase.isSecurityLocked() != locked) {
-            if (System.currentTimeMillis() > end) {
-                fail("lock job did not run");
-            }
-            Thread.sleep(20);
-        }
+    private static void waitFor(boolean locked) {
+        EntranceStandIns.await(() -> CardDatabase.isSecurityLocked() == locked);
     }
 
     @Test

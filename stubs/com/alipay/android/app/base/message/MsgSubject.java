@@ -25,13 +25,6 @@ public class MsgSubject {
         handlers.computeIfAbsent(type, k -> new CopyOnWriteArrayList<>()).add(handler);
     }
 
-    public void removeHandler(int type, IMessageHandlerAdapter handler) {
-        List<IMessageHandlerAdapter> list = handlers.get(type);
-        if (list != null) {
-            list.remove(handler);
-        }
-    }
-
     public void distributeMessage(MspMessage msg) {
         List<IMessageHandlerAdapter> list = handlers.get(msg.type);
         if (list == null) {

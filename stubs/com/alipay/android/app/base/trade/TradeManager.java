@@ -1,6 +1,7 @@
 // Stand-in for the cashier SDK's com.alipay.android.app.base.trade.TradeManager: keeps the trade
 // callback that the inside-pay binder registers and reports each finished trade to it, and the
-// running trades with their sessions by id (a trade's biz id is its trade id here).
+// running trades with their sessions by id. Nothing in this build starts a trade (no code makes a
+// Trade), so no trade or session is found.
 package com.alipay.android.app.base.trade;
 
 import android.os.RemoteException;
@@ -8,15 +9,10 @@ import android.os.RemoteException;
 import com.alipay.android.app.ITradeCallback;
 import com.alipay.android.app.TradeSession;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public class TradeManager {
     private static final TradeManager INSTANCE = new TradeManager();
 
     private volatile ITradeCallback tradeCallback;
-    private final Map<Integer, Trade> trades = new ConcurrentHashMap<>();
-    private final Map<Integer, TradeSession> sessions = new ConcurrentHashMap<>();
 
     public static TradeManager getInstance() {
         return INSTANCE;
@@ -39,26 +35,16 @@ public class TradeManager {
         return tradeCallback;
     }
 
-    public void addTrade(Trade trade) {
-        trades.put(trade.getTradeId(), trade);
-        sessions.put(trade.getTradeId(), new TradeSession(trade.getTradeId()));
-    }
-
-    public void removeTrade(int tradeId) {
-        trades.remove(tradeId);
-        sessions.remove(tradeId);
-    }
-
     public Trade getTrade(int tradeId) {
-        return trades.get(tradeId);
+        return null;
     }
 
     public Trade getTradeByBizId(int bizId) {
-        return trades.get(bizId);
+        return null;
     }
 
     public TradeSession getTradeSession(int tradeId) {
-        return sessions.get(tradeId);
+        return null;
     }
 
     /** Hands a finished trade's result to the registered callback, if any. */

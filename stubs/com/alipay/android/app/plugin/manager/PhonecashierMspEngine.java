@@ -34,10 +34,6 @@ public class PhonecashierMspEngine {
         propertiesLoaded = context != null;
     }
 
-    public boolean isPropertiesLoaded() {
-        return propertiesLoaded;
-    }
-
     public String getUserId() {
         return GlobalContext.getInstance().getUserId();
     }

@@ -54,6 +54,8 @@ public class HomePieceServiceCtrlJobTest {
     public void tearDown() {
         backend.close();
         app.getSharedPreferences("ServiceCtrl", Context.MODE_PRIVATE).edit().clear().commit();
+        // the SE and NFC singletons that phone() bound to this test's app go, as in the other phone() tests
+        EntranceStandIns.leave(app);
     }
 
     @Test

@@ -55,10 +55,6 @@ public class FlybirdWindowFrame {
                 + (result == null ? "" : result) + "}";
     }
 
-    public int getmBizId() {
-        return bizId;
-    }
-
     public void setmBizId(int bizId) {
         this.bizId = bizId;
     }

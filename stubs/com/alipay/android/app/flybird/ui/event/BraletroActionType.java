@@ -197,8 +197,4 @@ public class BraletroActionType {
     public void setDelayTime(int delayTime) {
         this.delayTime = delayTime;
     }
-
-    public int getDelayTime() {
-        return delayTime;
-    }
 }

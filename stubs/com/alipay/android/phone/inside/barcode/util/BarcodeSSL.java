@@ -5,6 +5,8 @@
  */
 package com.alipay.android.phone.inside.barcode.util;
 
+import com.alipay.android.phone.inside.offlinecode.utils.HexUtils;
+
 import org.bouncycastle.jce.ECNamedCurveTable;
 import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
 import org.bouncycastle.math.ec.ECPoint;
@@ -42,7 +44,7 @@ public final class BarcodeSSL {
                 d = new BigInteger(n.bitLength(), RANDOM);
             } while (d.signum() == 0 || d.compareTo(n) >= 0);
             ECPoint q = spec.getG().multiply(d).normalize();
-            return new ECKeyPair(StringUtil.toHex(q.getEncoded(false)), d.toString(16));
+            return new ECKeyPair(HexUtils.toHexString(q.getEncoded(false)), d.toString(16));
         } catch (RuntimeException e) {
             return null;
         }

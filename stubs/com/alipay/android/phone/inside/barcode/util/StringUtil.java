@@ -7,6 +7,8 @@
  */
 package com.alipay.android.phone.inside.barcode.util;
 
+import com.alipay.android.phone.inside.offlinecode.utils.HexUtils;
+
 import org.bouncycastle.jce.ECNamedCurveTable;
 import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
 import org.bouncycastle.math.ec.ECPoint;
@@ -26,34 +28,10 @@ public final class StringUtil {
     private StringUtil() {
     }
 
-    static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-        }
-        return sb.toString();
-    }
-
-    static byte[] fromHex(String hex) {
-        if (hex.length() % 2 != 0) {
-            throw new IllegalArgumentException("odd hex length");
-        }
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            int hi = Character.digit(hex.charAt(2 * i), 16);
-            int lo = Character.digit(hex.charAt(2 * i + 1), 16);
-            if (hi < 0 || lo < 0) {
-                throw new IllegalArgumentException("not hex");
-            }
-            out[i] = (byte) ((hi << 4) | lo);
-        }
-        return out;
-    }
-
     /** SHA-256 of the text (UTF-8), as hex. */
     public static String hash(String text) {
         try {
-            return toHex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+            return HexUtils.toHexString(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -61,7 +39,7 @@ public final class StringUtil {
 
     /** Opens a sealed code (hex) with the phone's private key (hex) and the batch's IV (hex). */
     public static byte[] decrypt(String sealedHex, String privateKeyHex, String ivHex) throws Exception {
-        byte[] sealed = fromHex(sealedHex);
+        byte[] sealed = HexUtils.toBytes(sealedHex);
         if (sealed.length <= POINT_SIZE) {
             throw new IllegalArgumentException("sealed code too short");
         }
@@ -70,7 +48,7 @@ public final class StringUtil {
         ECPoint shared = point.multiply(new BigInteger(privateKeyHex, 16)).normalize();
         byte[] key = MessageDigest.getInstance("SHA-256").digest(shared.getAffineXCoord().getEncoded());
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(fromHex(ivHex)));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(HexUtils.toBytes(ivHex)));
         return cipher.doFinal(sealed, POINT_SIZE, sealed.length - POINT_SIZE);
     }
 }

@@ -17,16 +17,4 @@ public class CardListFragment {
         this.eventId = eventId;
         this.payload = payload;
     }
-
-    public String getPackageName() {
-        return packageName;
-    }
-
-    public long getEventId() {
-        return eventId;
-    }
-
-    public TrackerPayload getPayload() {
-        return payload;
-    }
 }

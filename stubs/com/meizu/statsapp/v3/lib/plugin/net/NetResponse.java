@@ -1,23 +1,9 @@
 /*
  * Stand-in for the usage-stats SDK's com.meizu.statsapp.v3.lib.plugin.net.NetResponse (the maker's SDK, not
- * served by any registry): an HTTP reply's status code and body.
+ * served by any registry): an HTTP reply. Only its type is used here (the deprecated netRequest makes no request
+ * and returns none).
  */
 package com.meizu.statsapp.v3.lib.plugin.net;
 
 public class NetResponse {
-    private final int responseCode;
-    private final String responseBody;
-
-    public NetResponse(int responseCode, String responseBody) {
-        this.responseCode = responseCode;
-        this.responseBody = responseBody;
-    }
-
-    public int getResponseCode() {
-        return responseCode;
-    }
-
-    public String getResponseBody() {
-        return responseBody;
-    }
 }

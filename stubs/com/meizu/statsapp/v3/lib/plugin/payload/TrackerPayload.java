@@ -24,10 +24,6 @@ public class TrackerPayload {
         return map.get(key);
     }
 
-    public Map<String, Object> getMap() {
-        return map;
-    }
-
     /** The payload read back from its JSON text, or null when the text is no JSON object. */
     public static TrackerPayload fromString(String json) {
         try {

@@ -69,7 +69,7 @@ public class BankCardTradeListActivity extends BaseTradeListActivity<TradeItem> 
     @Override
     public RecyclerView.ItemDecoration[] getItemDecorations() {
         RecyclerView.ItemDecoration[] addedItemDecorations = super.getItemDecorations();
-        // The cast holds only while createAdapter returns a TradeCursorAdapter; changing the
+        // The cast holds only while createAdapter returns a TradeItemAdapter; changing the
         // adapter type breaks this line with a ClassCastException.
         TradeItemDecoration monthItemDecoration = new TradeItemDecoration((TradeItemAdapter) adapter);
         // The month decoration goes last, after every decoration from the base class, so it is

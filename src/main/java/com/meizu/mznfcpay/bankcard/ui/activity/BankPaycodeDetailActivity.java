@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.carddetail.BaseCardDetailActivity;
-import com.meizu.mznfcpay.personalcenter.trades.TradesListActivity;
 import com.meizu.mznfcpay.trade.adapter.TradeItemAdapter;
 import com.meizu.mznfcpay.trade.dao.TradeQuery;
 import com.meizu.mznfcpay.widget.listener.RetryClickListener;
@@ -75,7 +74,7 @@ public class BankPaycodeDetailActivity extends BaseCardDetailActivity {
 
     @Override
     public void onTradeDetailClick() {
-        startActivity(TradesListActivity.createIntent(this, cardItem));
+        startActivity(BankCardTradeListActivity.createTradeListIntent(this, cardItem));
     }
 
     @Override

@@ -101,8 +101,11 @@ public class AliPieceRegReadSmsTest {
     public void theWaitingTimeRunsOutWithoutCodeOrPermission() {
         // Without the SMS permission the page does not wait at all.
         waitTime("60000");
-        start();
+        RegReadSmsActivity refused = start();
         assertEquals("ms", actionCenter.getState().page);
+        // its count-down was started all the same: ended with the page, so that only the next
+        // page's own count-down can move the flow below
+        refused.finish();
 
         // With it, the bar fills over the waiting time, then the manual page follows.
         actionCenter.getState().page = null;
