@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -56,6 +57,7 @@ public class BusCardPushJobsTest {
     @After
     public void tearDown() {
         backend.close();
+        EntranceStandIns.leave(RuntimeEnvironment.getApplication());
     }
 
     private static String field(BackendStandIn.Call call, String name) {
