@@ -12,8 +12,7 @@ public final class BarUtils {
     }
 
     public static int getStatusBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+        return com.meizu.mznfcpay.ui.ScreenMetrics.getStatusBarHeight(context.getResources());
     }
 
     public static int getActionBarHeight(Context context) {

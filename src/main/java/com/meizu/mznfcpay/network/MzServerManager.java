@@ -240,12 +240,18 @@ public class MzServerManager {
     }
 
     @Deprecated
-    public static GetAppListModel getAppList2(AuthTokenSource authTokenProvider) {
+    /** The app-list request with the device headers, the signing fields and the list's version. */
+    private static SimpleHttpRequest newAppListRequest() {
         SimpleHttpRequest request = new SimpleHttpRequest(APP_LIST);
         request.addHeaders(commonParams());
         request.addParams(signParams());
         request.addParam("sp_id", "0");
         request.addParam("version", "5.1.9");
+        return request;
+    }
+
+    public static GetAppListModel getAppList2(AuthTokenSource authTokenProvider) {
+        SimpleHttpRequest request = newAppListRequest();
 
         try {
             String result = performAuthRequest(request, authTokenProvider);
@@ -286,11 +292,7 @@ public class MzServerManager {
      */
     public static GetAppListModel getAppListByCity(AuthTokenSource authTokenProvider, String cityName,
             String longitude, String latitude) {
-        SimpleHttpRequest request = new SimpleHttpRequest(APP_LIST);
-        request.addHeaders(commonParams());
-        request.addParams(signParams());
-        request.addParam("sp_id", "0");
-        request.addParam("version", "5.1.9");
+        SimpleHttpRequest request = newAppListRequest();
         request.addParam("city_name", cityName);
         if (longitude != null && latitude != null) {
             request.addParam("longitude", longitude);
