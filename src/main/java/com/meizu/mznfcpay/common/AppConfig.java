@@ -152,6 +152,6 @@ public class AppConfig {
 
     /** A large screen (tablet, unfolded phone): 600 dp wide or more. */
     public static boolean isLargeDevice() {
-        return com.meizu.mznfcpay.MeizuPayApp.getAppContext().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+        return com.meizu.mznfcpay.util.DeviceUtils.isPad(com.meizu.mznfcpay.MeizuPayApp.getAppContext());
     }
 }

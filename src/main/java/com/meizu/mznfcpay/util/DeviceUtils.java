@@ -255,7 +255,7 @@ public class DeviceUtils {
 
     /** Passive (walk-up) car-key unlock needs UWB or Bluetooth LE on the phone. */
     public static boolean isPassiveUnlockSupported() {
-        return com.meizu.mznfcpay.common.AppConfig.isUwbSupported() || MeizuPayApp.getAppContext()
-                .getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+        return com.meizu.mznfcpay.common.AppConfig.isUwbSupported()
+                || com.meizu.mznfcpay.common.AppConfig.isBluetoothKeySupported();
     }
 }
