@@ -3,6 +3,8 @@
  * The real client binds the phone's eID service, which drives the eID applet in the SE. Neither
  * exists here: this client answers from a plain device state (DEVICE) that starts as "no eID
  * applet" (state 1, uninstalled) and that a test may set. Starting (k) makes it ready at once.
+ * The certificate's key agreement (applyeIDCertificate, installeIDCertificate) carries the names
+ * of the eID service calls it stands for (IEidService).
  */
 package com.ixlano.eidapi;
 
@@ -20,6 +22,8 @@ public class b_2 {
         public c_2 idCard;
         public d_2 info;
         public String eidCode;
+        /** The key-agreement phase the applet waits in: 0 none, 1 or 2 for that server reply. */
+        public int phase;
         public final Map<String, e_2> cards = new HashMap<>();
 
         public void reset() {
@@ -27,6 +31,7 @@ public class b_2 {
             idCard = null;
             info = null;
             eidCode = null;
+            phase = 0;
             cards.clear();
         }
     }
@@ -114,5 +119,35 @@ public class b_2 {
     public String C(String aid) {
         e_2 card = DEVICE.cards.get(aid);
         return card == null ? null : card.aid;
+    }
+
+    /**
+     * The applet's phase-1 key-agreement packet for a certificate; null unless the eID instance is
+     * installed (state 2).
+     */
+    public String applyeIDCertificate() {
+        if (DEVICE.state != 2) {
+            return null;
+        }
+        DEVICE.phase = 1;
+        return Base64.encodeToString(("PH1:" + Long.toHexString(System.nanoTime())).getBytes(), Base64.NO_WRAP);
+    }
+
+    /**
+     * Hands a server reply to the applet: the phase-1 reply gives its phase-2 packet, the phase-2
+     * reply installs the certificate (state 3) and gives "". An empty or unexpected reply gives null.
+     */
+    public String installeIDCertificate(String cert) {
+        if (cert == null || cert.isEmpty() || DEVICE.phase == 0) {
+            return null;
+        }
+        if (DEVICE.phase == 1) {
+            DEVICE.phase = 2;
+            return Base64.encodeToString(("PH2:" + cert).getBytes(), Base64.NO_WRAP);
+        }
+        DEVICE.phase = 0;
+        DEVICE.state = 3;
+        DEVICE.eidCode = Integer.toHexString(cert.hashCode());
+        return "";
     }
 }

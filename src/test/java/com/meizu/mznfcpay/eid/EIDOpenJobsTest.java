@@ -18,11 +18,14 @@ import com.ixlano.eidapi.b_2;
 import com.ixlano.eidapi.c_2;
 import com.meizu.mznfcpay.buscard.job.se.SeJobManager;
 import com.meizu.mznfcpay.common.Result;
+import com.meizu.mznfcpay.db.CardDatabase;
+import com.meizu.mznfcpay.eid.job.EIDCreateJob;
 import com.meizu.mznfcpay.eid.job.EIDFaceVerifyingJob;
 import com.meizu.mznfcpay.eid.job.EIDIDCardQueryJob;
 import com.meizu.mznfcpay.eid.utils.EIDManager;
 import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.mznfcpay.network.BackendStandIn;
+import com.meizu.nfcpay.cardaid.CardAids;
 import com.sensetime.liveness.silent.SilentLivenessActivity;
 
 import org.junit.After;
@@ -38,12 +41,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Job 1, the steps of opening an eID that run as jobs: the face the liveness screen captured is
- * cut out, sealed by the eID service and compared by the eID server; the holder's data is read
- * from the eID applet for the card.
+ * cut out, sealed by the eID service and compared by the eID server; a key agreement the server
+ * refuses creates no eID; the holder's data is read from the eID applet for the card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EIDOpenJobsTest {
     private static final String FACE_COMPARE = "/eid/v1.0/face_compare.do";
+    private static final String PHASE1 = "/eid/v1.0/phase1.do";
+    private static final String PHASE2 = "/eid/v1.0/phase2.do";
 
     private Application app;
     private BackendStandIn backend;
@@ -119,6 +124,21 @@ public class EIDOpenJobsTest {
         // the white paper behind the holder becomes see-through; the face keeps its colour
         assertEquals(0, Color.alpha(holder.getPicture().getPixel(3, 3)));
         assertEquals(Color.rgb(10, 20, 30), holder.getPicture().getPixel(0, 0));
+    }
+
+    @Test
+    public void aKeyAgreementTheServerRefusesOpensNoEid() {
+        b_2.DEVICE.state = EIDManager.EIDState.INSTALLED_APP.getState();
+        EntranceStandIns.answer(backend, PHASE1, call -> "{\"result_code\":\"3101\",\"result_msg\":\"carrier refused\"}");
+
+        AtomicReference<Result> result = new AtomicReference<>();
+        SeJobManager.getInstance().addJob(new EIDCreateJob("req-1", result::set));
+        EntranceStandIns.await(() -> result.get() != null);
+        assertFalse(result.get().isSuccess());
+        assertEquals("carrier refused", result.get().getMessage());
+        assertNull(EntranceStandIns.last(PHASE2));
+        assertNull(CardDatabase.getCardByAid(CardAids.EID_AID));
+        assertEquals(EIDManager.EIDState.INSTALLED_APP.getState(), b_2.DEVICE.state);
     }
 
     private static void capture(int width, int height) throws Exception {

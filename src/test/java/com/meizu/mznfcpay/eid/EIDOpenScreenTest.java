@@ -1,6 +1,8 @@
 package com.meizu.mznfcpay.eid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,13 +15,17 @@ import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.ixlano.eidapi.b_2;
+import com.meizu.mznfcpay.db.CardDatabase;
 import com.meizu.mznfcpay.eid.ui.activity.EIDOpenActivity;
+import com.meizu.mznfcpay.eid.ui.activity.EIDPresentationActivity;
 import com.meizu.mznfcpay.eid.ui.fragment.FailFragments;
 import com.meizu.mznfcpay.eid.ui.fragment.IntroFragments;
 import com.meizu.mznfcpay.eid.ui.fragment.PermissionFragments;
 import com.meizu.mznfcpay.eid.ui.presenter.EIDOpenPresenterImpl;
+import com.meizu.mznfcpay.eid.utils.EIDManager;
 import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.mznfcpay.network.BackendStandIn;
+import com.meizu.nfcpay.cardaid.CardAids;
 import com.sensetime.liveness.silent.SilentLivenessActivity;
 
 import org.junit.After;
@@ -37,11 +43,14 @@ import java.io.FileOutputStream;
 /**
  * Job 1 (its screen): opening an eID goes intro -> camera permission -> the liveness screen, and
  * the captured face goes to the eID server's face check for the open request; a face the server
- * rejects leads to the retry page.
+ * rejects leads to the retry page, a passed one creates the eID (two key-agreement phases with the
+ * server), which the screen then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EIDOpenScreenTest {
     private static final String FACE_COMPARE = "/eid/v1.0/face_compare.do";
+    private static final String PHASE1 = "/eid/v1.0/phase1.do";
+    private static final String PHASE2 = "/eid/v1.0/phase2.do";
 
     private Application app;
     private BackendStandIn backend;
@@ -95,6 +104,35 @@ public class EIDOpenScreenTest {
 
     @Test
     public void aFaceTheServerRejectsLeadsToTheRetryPage() throws Exception {
+        EIDOpenActivity activity = captureAndOpen();
+
+        EntranceStandIns.await(() -> top(activity) instanceof FailFragments);
+        assertEquals("req-7", EntranceStandIns.last(FACE_COMPARE).form.get("request_id"));
+    }
+
+    @Test
+    public void aPassedFaceCreatesTheEidAndShowsIt() throws Exception {
+        b_2.DEVICE.state = EIDManager.EIDState.INSTALLED_APP.getState();
+        EntranceStandIns.answer(backend, FACE_COMPARE, call -> "{\"result_code\":\"0\",\"result_msg\":\"\"}");
+        EntranceStandIns.answer(backend, PHASE1, call -> "{\"result_code\":\"0\",\"result_msg\":\"\",\"data\":"
+                + "{\"ph1Resp\":\"agreed\",\"ticket\":\"carrier-1\",\"expiryTime\":\"20301231\"}}");
+        EntranceStandIns.answer(backend, PHASE2, call -> "{\"result_code\":\"0\",\"result_msg\":\"\",\"data\":"
+                + "{\"ph2Resp\":\"certificate\"}}");
+        EIDOpenActivity activity = captureAndOpen();
+
+        EntranceStandIns.await(activity::isFinishing);
+        assertEquals(EIDPresentationActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(CardDatabase.getCardByAid(CardAids.EID_AID));
+        assertEquals(EIDManager.EIDState.INSTALLED_CERTIFICATE.getState(), b_2.DEVICE.state);
+        assertFalse(EntranceStandIns.last(PHASE1).form.get("ph1Packet").isEmpty());
+        BackendStandIn.Call phase2 = EntranceStandIns.last(PHASE2);
+        assertEquals("carrier-1", phase2.form.get("idcarrier"));
+        assertEquals("20301231", phase2.form.get("expiryTime"));
+    }
+
+    /** The liveness screen captured a face and returns to the opening screen. */
+    private EIDOpenActivity captureAndOpen() throws Exception {
         File file = new File(SilentLivenessActivity.FILE_IMAGE);
         file.getParentFile().mkdirs();
         Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -105,8 +143,6 @@ public class EIDOpenScreenTest {
         EIDOpenActivity activity = open();
         Intent data = new Intent().putExtra("result_face_rect", new Rect(10, 10, 30, 30));
         activity.onActivityResult(32, Activity.RESULT_OK, data);
-
-        EntranceStandIns.await(() -> top(activity) instanceof FailFragments);
-        assertEquals("req-7", EntranceStandIns.last(FACE_COMPARE).form.get("request_id"));
+        return activity;
     }
 }

@@ -335,6 +335,24 @@ public class EIDManager {
 
 
 
+    /** Starts the certificate's key agreement in the eID applet: its phase-1 packet, null when refused. */
+    public String applyCertificate() {
+        ThreadUtils.checkWorkerThread();
+        ensureInitialized(MeizuPayApp.getAppContext());
+        synchronized (SEManager.SE_LOCK) {
+            return eidService.applyeIDCertificate();
+        }
+    }
+
+    /** Hands a key-agreement reply of the server to the applet: its next packet, "" once the certificate is in, null when refused. */
+    public String installCertificate(String cert) {
+        ThreadUtils.checkWorkerThread();
+        ensureInitialized(MeizuPayApp.getAppContext());
+        synchronized (SEManager.SE_LOCK) {
+            return eidService.installeIDCertificate(cert);
+        }
+    }
+
     public boolean isReady() {
         ThreadUtils.checkWorkerThread();
         ensureInitialized(MeizuPayApp.getAppContext());

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.buscard.job.se.SeJobManager;
 import com.meizu.mznfcpay.common.Result;
+import com.meizu.mznfcpay.eid.job.EIDCreateJob;
 import com.meizu.mznfcpay.eid.job.EIDFaceVerifyingJob;
 import com.meizu.mznfcpay.eid.utils.EIDHelper;
 import com.meizu.mznfcpay.eid.utils.RequestHelper;
@@ -16,9 +17,8 @@ import log.Logger2;
 
 /**
  * Drives the eID opening pages: intro, permissions, liveness, then the server's face check
- * (EIDFaceVerifyingJob) for the open request. What follows a passed face check, the applet
- * exchange that creates the eID, is the eID service's: its outcome arrives as an EIDOpenEvent,
- * which the screen handles.
+ * (EIDFaceVerifyingJob) for the open request. A passed face check creates the eID
+ * (EIDCreateJob), whose outcome arrives as an EIDOpenEvent, which the screen handles.
  */
 public class EIDOpenPresenterImpl implements EIDOpenPresenter {
 
@@ -74,10 +74,10 @@ public class EIDOpenPresenterImpl implements EIDOpenPresenter {
             @Override
             public void onResponse(Result faceResult) {
                 Logger2.info(TAG, "face check: " + faceResult);
-                // A passed check leaves the creation to the eID service, which reports it with an
-                // EIDOpenEvent.
                 if (faceResult == null || !faceResult.isSuccess()) {
                     view.showFailureFragment();
+                } else {
+                    SeJobManager.getInstance().addJob(new EIDCreateJob(requestId, null));
                 }
             }
         }));
