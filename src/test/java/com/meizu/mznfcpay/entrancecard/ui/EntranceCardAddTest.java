@@ -74,7 +74,7 @@ public class EntranceCardAddTest {
         });
         clickNext(activity);                                        // copied card -> user agreement
         assertTrue(visiblePage(activity) instanceof UserAgreementFragment);
-        BottomButtonBar.ButtonBarClickEvent.post((CardPage) visiblePage(activity), 2);
+        visiblePage(activity).getView().findViewById(R.id.bottom_btn_positive).performClick();   // agree
         shadowOf(Looper.getMainLooper()).idle();
         AuthenticatingFragment auth = (AuthenticatingFragment) visiblePage(activity);
         auth.accountVerified = true;                           // the identity step is job 3's test

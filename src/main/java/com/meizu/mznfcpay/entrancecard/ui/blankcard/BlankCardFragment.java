@@ -20,6 +20,6 @@ public class BlankCardFragment extends WebCardFragment {
 
     @Override
     protected int getLayoutRes() {
-        return R.layout.entrance_card_agreement;
+        return R.layout.entrance_card_web_notice;
     }
 }
