@@ -89,8 +89,9 @@ public class EntranceCardDetailsTest {
     public void renameAndVerifyOnThenOff() {
         EntranceCardDetailsActivity page = open();
         EditText label = page.findViewById(R.id.label);
+        page.findViewById(R.id.btn_edit).performClick();
         label.setText("Office");
-        page.onClickSubmit(page.findViewById(R.id.btn_submit));
+        page.findViewById(R.id.btn_submit).performClick();
         assertEquals("Office", stored(app).getCardName());
         EntranceStandIns.await(() -> EntranceStandIns.last(EntranceStandIns.UPLOAD_INFO) != null);
         assertEquals(HexFieldCodec.hexEncode("Office"), EntranceStandIns.last(EntranceStandIns.UPLOAD_INFO).form.get("cardLabel"));
