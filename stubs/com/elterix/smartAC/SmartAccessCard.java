@@ -1,6 +1,8 @@
 // Stand-in for the smart access-card (door-card copy) SDK's entry point. There is no NFC reader
 // or SDK service here: each mode is entered at once and waits for a card, which a test can hand
-// over with deliverCard; issuing and task queries answer as a finished, successful task.
+// over with deliverCard; the mode answers from that card (reader: the card; raw data: a task
+// named by its UID; verification: success if it is the card being verified) and ends. Issuing
+// and task queries answer as a finished, successful task.
 package com.elterix.smartAC;
 
 import android.app.Activity;
@@ -18,12 +20,16 @@ import com.elterix.smartAC.nfc.mode.raw.RawDataModeCallback;
 import com.elterix.smartAC.nfc.mode.reader.ReaderModeCallback;
 import com.elterix.smartAC.nfc.mode.verify.VerificationModeCallback;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 public class SmartAccessCard {
 
     private static SmartAccessCard sDefault;
 
     private final Configuration configuration;
-    private ReaderModeCallback readerCallback;
+    /** The callback of the mode last entered, until a card answers it. */
+    private final AtomicReference<Object> modeCallback = new AtomicReference<>();
+    private MifareCard verificationCard;
 
     private SmartAccessCard(Configuration configuration) {
         this.configuration = configuration;
@@ -49,32 +55,45 @@ public class SmartAccessCard {
     }
 
     public void resetMode(SmartAccessCardCallback<Boolean> callback) {
-        readerCallback = null;
+        modeCallback.set(null);
         if (callback != null) {
             callback.onSuccess(true);
         }
     }
 
     public void enterReaderMode(Activity activity, ReaderModeCallback callback) {
-        readerCallback = callback;
+        modeCallback.set(callback);
         callback.onEnterReaderMode();
     }
 
-    /** Hands a card to reader mode, as a tap of the card on the phone would. */
+    /** Hands a card to the mode last entered, as a tap of the card on the phone would. */
     public void deliverCard(MifareCard card) {
-        ReaderModeCallback callback = readerCallback;
-        if (callback != null) {
-            callback.onCardDiscovered(null);
-            callback.onSuccess(card);
+        Object callback = modeCallback.getAndSet(null);
+        if (callback instanceof ReaderModeCallback) {
+            ((ReaderModeCallback) callback).onCardDiscovered(null);
+            ((ReaderModeCallback) callback).onSuccess(card);
+        } else if (callback instanceof RawDataModeCallback) {
+            ((RawDataModeCallback) callback).onCardDiscovered(null);
+            ((RawDataModeCallback) callback).onSuccess(new Task(card.getMifareCardData().getUid()));
+        } else if (callback instanceof VerificationModeCallback) {
+            ((VerificationModeCallback) callback).onCardDiscovered(null);
+            if (card.getMifareCardData().getUid().equalsIgnoreCase(verificationCard.getMifareCardData().getUid())) {
+                ((VerificationModeCallback) callback).onSuccess(true);
+            } else {
+                ((VerificationModeCallback) callback).onFail(new SmartAccessCardException(1003, "not the copied card"));
+            }
         }
     }
 
     public void enterRawDataMode(Activity activity, MifareCard card, RawDataModeCallback callback) {
+        modeCallback.set(callback);
         callback.onEnterRawMode();
     }
 
     public void enterVerificationMode(Activity activity, String appCode, Task task, MifareCard card,
                                       VerificationModeCallback callback) {
+        verificationCard = card;
+        modeCallback.set(callback);
         callback.onEnterVerificationMode();
     }
 

@@ -19,6 +19,7 @@ import com.meizu.mznfcpay.entrancecard.model.HexFieldCodec;
 import com.meizu.mznfcpay.entrancecard.ui.copycard.CardCopyActivity;
 import com.meizu.mznfcpay.entrancecard.ui.copycard.CopyCardFragment;
 import com.meizu.mznfcpay.entrancecard.ui.widget.BottomButtonBar;
+import com.meizu.mznfcpay.entrancecard.utils.CopyCardHelper;
 import com.meizu.mznfcpay.network.BackendStandIn;
 
 import org.junit.After;
@@ -56,6 +57,7 @@ public class EntranceCardAddTest {
         for (org.robolectric.android.controller.ActivityController<?> c : started) {
             c.pause().stop().destroy();
         }
+        CopyCardHelper.getInstance().clearState();                 // the reader helper keeps the last card
         EntranceStandIns.leave(app);
         SecureElement.getDefault().deleteApplet(INSTANCE);
         backend.close();
@@ -95,6 +97,20 @@ public class EntranceCardAddTest {
         EntranceStandIns.await(() -> EntranceStandIns.last(EntranceStandIns.UPLOAD_INFO) != null);
         assertEquals(HexFieldCodec.hexEncode(second.getText().toString()),
                 EntranceStandIns.last(EntranceStandIns.UPLOAD_INFO).form.get("cardLabel"));
+    }
+
+    @Test
+    public void partlyEncryptedCardIsReadRawIssuedAndVerified() {
+        CardCopyActivity activity = open(Robolectric.buildActivity(CardCopyActivity.class)).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickNext(activity);
+        MifareCard card = new MifareCard(MifareCard.TYPE_PART_ENCRYPTED, 16,
+                new MifareCardData("a1b2c3d4", new byte[]{0x0A, 0x1F}));
+        EntranceStandIns.await(() -> {                              // a tap for reader, raw-data and verification mode
+            SmartAccessCard.getDefault().deliverCard(card);
+            return visiblePage(activity) instanceof CopyCardFragment;
+        });
+        assertEquals(1, CopyCardHelper.getInstance().getCardInfo().status);
     }
 
     @Test
