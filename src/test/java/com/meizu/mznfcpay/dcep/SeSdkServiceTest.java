@@ -144,6 +144,14 @@ public class SeSdkServiceTest {
     }
 
     @Test
+    public void aBalanceChangeTheWalletAppReportsIsStored() throws Exception {
+        storeWallet();                                          // balance 100
+        assertEquals(0, (int) call(() -> remote.notifyBalanceChange("ctx-1", "01", 12345)));
+        // the wallet as the card list and its detail page read it
+        assertEquals(12445, CardUtils.findCardByContextId("ctx-1").getCardBalance());
+    }
+
+    @Test
     public void removingAWalletNeedsTheBackendToAcceptItsSignature() throws Exception {
         storeWallet();
         // signed backend requests carry the installed app's certificate digest

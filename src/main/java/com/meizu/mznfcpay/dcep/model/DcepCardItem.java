@@ -1,5 +1,6 @@
 package com.meizu.mznfcpay.dcep.model;
 
+import android.content.ContentValues;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -90,6 +91,18 @@ public final class DcepCardItem extends BaseCardItem implements Parcelable {
                     && getSubType() == card.getSubType();
         }
         return result;
+    }
+
+    /**
+     * The card columns with the wallet's balance (card_balance), which the card mapper reads back,
+     * and its aid as the key the card store's update takes (virtual_card_ref_id, as a door card's).
+     */
+    @Override
+    public ContentValues toContentValues() {
+        ContentValues values = super.toContentValues();
+        values.put("card_balance", getCardBalance());
+        values.put("virtual_card_ref_id", getCardAid());
+        return values;
     }
 
     public int getAvailableCount() {
