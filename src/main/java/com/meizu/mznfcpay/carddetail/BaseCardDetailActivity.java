@@ -23,6 +23,22 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meizu.mznfcpay.R;
+import com.meizu.mznfcpay.alipaycode.model.AliCardItem;
+import com.meizu.mznfcpay.alipaycode.model.AlibusCardItem;
+import com.meizu.mznfcpay.alipaycode.ui.activity.AlibusAccountDetailActivity;
+import com.meizu.mznfcpay.alipaycode.ui.activity.PayAccountDetailActivity;
+import com.meizu.mznfcpay.bankcard.model.BankCardItem;
+import com.meizu.mznfcpay.bankcard.model.BankPaycodeCardItem;
+import com.meizu.mznfcpay.bankcard.ui.activity.BankCardDetailActivity;
+import com.meizu.mznfcpay.bankcard.ui.activity.BankPaycodeDetailActivity;
+import com.meizu.mznfcpay.carkey.model.CarKeyItem;
+import com.meizu.mznfcpay.carkey.ui.CarKeyDetailsActivity;
+import com.meizu.mznfcpay.dcep.model.DcepCardItem;
+import com.meizu.mznfcpay.dcep.ui.DcepDetailsActivity;
+import com.meizu.mznfcpay.eid.model.EIDCardItem;
+import com.meizu.mznfcpay.eid.ui.activity.EIDPresentationActivity;
+import com.meizu.mznfcpay.entrancecard.model.EntranceCardItem;
+import com.meizu.mznfcpay.entrancecard.ui.EntranceCardDetailsActivity;
 import com.meizu.mznfcpay.db.CardDaoImpl;
 import com.meizu.mznfcpay.db.Provider;
 import com.meizu.mznfcpay.db.cardloader.CardRowMapper;
@@ -63,6 +79,29 @@ public abstract class BaseCardDetailActivity extends AbsMeizuPayActivity {
         Intent intent = new Intent(context, activityClass);
         intent.putExtra(EXTRA_CARD_ITEM, cardItem);
         return intent;
+    }
+
+    /** The detail page of the card's kind; a kind with none (or no card) gives an intent with no page. */
+    public static Intent createIntent(Context context, BaseCardItem cardItem) {
+        Intent intent = new Intent().putExtra(EXTRA_CARD_ITEM, cardItem);
+        Class<?> page = cardItem instanceof CarKeyItem ? CarKeyDetailsActivity.class
+                : cardItem instanceof DcepCardItem ? DcepDetailsActivity.class
+                : cardItem instanceof EIDCardItem ? EIDPresentationActivity.class
+                : cardItem instanceof BankCardItem ? BankCardDetailActivity.class
+                : cardItem instanceof BankPaycodeCardItem ? BankPaycodeDetailActivity.class
+                : cardItem instanceof EntranceCardItem ? EntranceCardDetailsActivity.class
+                : cardItem instanceof AliCardItem ? PayAccountDetailActivity.class
+                : cardItem instanceof AlibusCardItem ? AlibusAccountDetailActivity.class : null;
+        return page == null ? intent : intent.setClass(context, page);
+    }
+
+    /** As {@link #createIntent(Context, BaseCardItem)}; newCard (the card was just opened) goes as the "new_card" extra. */
+    public static Intent createIntent(Context context, BaseCardItem cardItem, boolean newCard) {
+        return createIntent(context, cardItem).putExtra("new_card", newCard);
+    }
+
+    public static Intent buildDetailIntent(Context context, BaseCardItem cardItem) {
+        return createIntent(context, cardItem);
     }
 
     @Override

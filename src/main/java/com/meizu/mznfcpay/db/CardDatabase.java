@@ -42,6 +42,11 @@ public class CardDatabase extends CardStore {
         return cards;
     }
 
+    /** The card row of the aid, as {@link #getCardByAid(String)} reads it. */
+    public static BaseCardItem queryCard(String aid) {
+        return getCardByAid(aid);
+    }
+
     /**
      * Locks every secure card when no security guard (phone lock) protects them and unlocks them
      * when one does. The state is kept once for all cards and read by BaseCardItem.isSecurityLock().

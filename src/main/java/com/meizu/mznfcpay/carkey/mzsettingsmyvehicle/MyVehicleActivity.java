@@ -281,9 +281,7 @@ public class MyVehicleActivity extends AbsMeizuPayActivity implements OpaCallbac
 
     public final void gotoCardDetail() {
         MapEncoder.startActivitySafely(this,
-                // the car-key detail page (CarKeyDetailsActivity), named by class
-                new Intent().setClassName(this, "com.meizu.mznfcpay.carkey.ui.CarKeyDetailsActivity")
-                        .putExtra(BaseCardDetailActivity.EXTRA_CARD_ITEM, carKeyItem)
+                BaseCardDetailActivity.createIntent(this, carKeyItem)
                         .putExtra("from", "MyVehicleActivity"));
     }
 

@@ -62,7 +62,7 @@ public class DcepCreatingActivity extends AbsMeizuPayActivity {
         Logger2.debug("CarKeyCreatingActivity", "onOpenCardFinish: " + event);
         if (event.card != null) {
             setResult(event.resultCode);
-            startActivity(BaseCardDetailActivity.createIntent(this, event.card, DcepDetailsActivity.class));
+            startActivity(BaseCardDetailActivity.buildDetailIntent(this, event.card));
             finish();
         }
     }

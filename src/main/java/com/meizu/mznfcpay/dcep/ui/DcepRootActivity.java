@@ -187,7 +187,7 @@ public class DcepRootActivity extends AbsMeizuPayActivity {
         }
         // A card that is not available finishes with result code -2 instead of RESULT_OK.
         setResult(event.card.isAvailable() ? RESULT_OK : -2);
-        startActivity(BaseCardDetailActivity.createIntent(this, event.card, DcepDetailsActivity.class));
+        startActivity(BaseCardDetailActivity.buildDetailIntent(this, event.card));
         finish();
     }
 

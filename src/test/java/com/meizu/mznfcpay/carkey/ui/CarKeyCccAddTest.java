@@ -130,7 +130,7 @@ public class CarKeyCccAddTest {
         assertEquals(View.VISIBLE, activity.keyDisplayView.getVisibility());
         activity.bottomButtonBar.findViewById(com.meizu.mznfcpay.R.id.main_button).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BaseCardDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(CarKeyDetailsActivity.class.getName(), next.getComponent().getClassName());
         CarKeyItem shown = next.getParcelableExtra(BaseCardDetailActivity.EXTRA_CARD_ITEM);
         assertEquals("dk-ccc-1", shown.getCarKeyId());
         assertTrue(activity.isFinishing());

@@ -677,7 +677,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
                             .setCardRefId(cardItem.getVirtualCardRefId()));
         }
 
-        return BaseCardDetailActivity.createIntent(this, cardItem, BaseCardDetailActivity.class).putExtra("from", "CCCActiveAddActivity");
+        return BaseCardDetailActivity.createIntent(this, cardItem).putExtra("from", "CCCActiveAddActivity");
     }
 
     public final void showPlacedPhone() {

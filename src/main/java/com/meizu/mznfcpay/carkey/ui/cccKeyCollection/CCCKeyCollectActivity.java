@@ -465,8 +465,7 @@ public class CCCKeyCollectActivity extends AbsMeizuPayActivity {
             Logger2.error("In finish Ui but cardItem == null");
             return ManageCardsActivity.createIntent(this, 53);
         }
-        return BaseCardDetailActivity.createIntent(this, carKeyItem, BaseCardDetailActivity.class)
-                .setClassName(this, "com.meizu.mznfcpay.carkey.ui.CarKeyDetailsActivity").putExtra("from", FROM_CCC_KEY_COLLECT);
+        return BaseCardDetailActivity.createIntent(this, carKeyItem).putExtra("from", FROM_CCC_KEY_COLLECT);
     }
 
     @Override

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.Gson;
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.bankcard.ui.activity.FragmentStackActivity;
+import com.meizu.mznfcpay.carddetail.BaseCardDetailActivity;
 import com.meizu.mznfcpay.common.Result;
 import com.meizu.mznfcpay.common.util.DebugFlags;
 import com.meizu.mznfcpay.common.util.StringUtils;
@@ -97,7 +98,7 @@ public class EIDOpenActivity extends FragmentStackActivity implements EIDOpenVie
         // The card detail page is opened only while the activity is active, so a background result
         // does not pull the user to a new screen.
         if (isForeground()) {
-            startActivity(new Intent(this, EIDPresentationActivity.class));
+            startActivity(BaseCardDetailActivity.createIntent(this, (BaseCardItem) CardDatabase.queryCard(CardAids.EID_AID), true));
         }
         finish();
     }
