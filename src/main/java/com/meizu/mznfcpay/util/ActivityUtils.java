@@ -1,12 +1,17 @@
 package com.meizu.mznfcpay.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.meizu.mznfcpay.ui.activity.AbsMeizuPayActivity;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Window helpers for the pay code screens: the loading dialog of the hosting activity and the
@@ -16,6 +21,8 @@ public class ActivityUtils {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static Runnable pendingLoading;
+    /** The last accepted click of each context. */
+    private static final Map<Context, Long> lastClicks = new WeakHashMap<>();
 
     private ActivityUtils() {
     }
@@ -62,6 +69,17 @@ public class ActivityUtils {
             mainHandler.removeCallbacks(pendingLoading);
             pendingLoading = null;
         }
+    }
+
+    /** True for a click within 500 ms of the last accepted one of the same context (each context keeps its own stamp). */
+    public static synchronized boolean isFastDoubleClick(Context context) {
+        long now = SystemClock.elapsedRealtime();
+        Long last = lastClicks.get(context);
+        if (last != null && now - last < 500) {
+            return true;
+        }
+        lastClicks.put(context, now);
+        return false;
     }
 
     /** True when the activity can no longer start anything: it is finishing or already gone. */

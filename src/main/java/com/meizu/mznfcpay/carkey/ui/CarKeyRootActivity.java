@@ -50,7 +50,7 @@ import com.meizu.mznfcpay.sync.CardSyncService;
 import com.meizu.mznfcpay.sync.SyncStateStore;
 import com.meizu.mznfcpay.ui.activity.AbsMeizuPayActivity;
 import com.meizu.cloud.base.utils.RootUtils;
-import com.meizu.mznfcpay.util.FastClickUtils;
+import com.meizu.mznfcpay.util.ActivityUtils;
 import com.meizu.mznfcpay.util.MapEncoder;
 import com.meizu.mznfcpay.util.AddCardFlow;
 import com.meizu.mznfcpay.util.AppInstaller;
@@ -280,7 +280,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
             return;
         }
         // A quick repeat tap is ignored, so the applet install job is not submitted twice.
-        if (!FastClickUtils.isFastClick()) {
+        if (!ActivityUtils.isFastDoubleClick(this)) {
             installApplet(pairingKey.getBrandId(), 4);
         }
     }
@@ -536,7 +536,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
     @SuppressLint("WrongConstant")
     @Override
     public void onClick(View view) {
-        if (FastClickUtils.isFastClick()) {
+        if (ActivityUtils.isFastDoubleClick(this)) {
             return;
         }
 
@@ -978,7 +978,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
                 showErrorWithSettings(getString(2131887311));
                 return;
             }
-            if (!FastClickUtils.isFastClick()) {
+            if (!ActivityUtils.isFastDoubleClick(getApplicationContext())) {
                 if (AppConfig.isTmsDkaEnabled("")) {
                     checkAndOpen(brand, 4);
                 }

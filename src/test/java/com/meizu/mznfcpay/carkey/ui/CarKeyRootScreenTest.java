@@ -18,6 +18,7 @@ import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.carkey.CarKeyStandIns;
 import com.meizu.mznfcpay.carkey.model.CarKeyItem;
 import com.meizu.mznfcpay.carkey.utils.CarKeyUtils;
+import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.mznfcpay.sync.SyncStateStore;
 import com.meizu.mznfcpay.widget.AddCardListItemView;
 import com.meizu.nfcpay.cardaid.CardAids;
@@ -122,6 +123,22 @@ public class CarKeyRootScreenTest {
         assertNotNull(next);
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(GEELY_APP, next.getData().getQueryParameter("package_name"));
+    }
+
+    @Test
+    public void oneTapOnADigitalKeyRowStartsTheOpenFlowOnce() {
+        ActivityController<CarKeyRootActivity> controller = Robolectric.buildActivity(CarKeyRootActivity.class,
+                CarKeyRootActivity.buildIntent(standIns.app, "car_key_home")).setup();
+        ShadowLooper.idleMainLooper();
+        CarKeyRootActivity activity = controller.get();
+        android.view.View button = row(activity, CarKeyStandIns.LYNKCO).findViewById(R.id.button);
+        button.performClick();
+        // a second tap within the debounce window is dropped
+        button.performClick();
+        // the applet goes onto the SE and the instance CA follows; then the page decides how to open
+        EntranceStandIns.await(() -> activity.prepareTask.protocolType != 0);
+        assertEquals(1, java.util.Collections.frequency(standIns.tsmOperations, "dkPersonalize"));
+        controller.pause().stop().destroy();
     }
 
     @Test
