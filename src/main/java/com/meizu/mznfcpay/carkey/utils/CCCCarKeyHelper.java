@@ -296,7 +296,10 @@ public class CCCCarKeyHelper {
         CarKeyUtils.updateCarKeyItem(item);
     }
 
-    /** A new key's card row, on the digital key applet, keyed by its key id. */
+    /**
+     * A new key's card row, on the digital key applet, keyed by its key id; its cn is the car's
+     * vehicle id where the framework gives one for the key, else the key id.
+     */
     public static CarKeyItem createCarKeyItem(String vehicleOemId, int brandId, String carModel, int carKeyStatus,
                                               boolean friendKey, boolean current, String carKeyId, int carKeyType,
                                               boolean bleUnlock) {
@@ -304,7 +307,8 @@ public class CCCCarKeyHelper {
         item.setCardAid(CardAids.DK_AID);
         item.setVirtualCardRefId(carKeyId);
         item.setCarKeyId(carKeyId);
-        item.setCn(carKeyId);
+        DigitalKeyData data = getDigitalKeyData(carKeyId);
+        item.setCn(data != null && !TextUtils.isEmpty(data.getVehicleId()) ? data.getVehicleId() : carKeyId);
         item.setCarModel(carModel);
         item.setCarKeyStatus(carKeyStatus);
         item.setCarKeyType(carKeyType);

@@ -73,7 +73,8 @@ public class CCCManagerShareTest {
     }
 
     private CarKeyItem ownerKey() {
-        standIns.framework.addKey("dk-own-1", "dk-own-1", true);
+        // the car's vehicle id is not the key id
+        standIns.framework.addKey("dk-own-1", "VIN-44", true);
         CarKeyItem item = CCCCarKeyHelper.createCarKeyItem(CarKeyStandIns.OEM_ID, CarKeyStandIns.LYNKCO, "EX11", 1,
                 true, false, "dk-own-1", CarKeyTypeUtils.TYPE_3C, false);
         item.setCardName("My 08");
@@ -93,15 +94,12 @@ public class CCCManagerShareTest {
         CCCManagerActivity activity = controller.get();
         EntranceStandIns.await(() -> activity.emptyView.getVisibility() == View.VISIBLE);
 
-        // share: the bottom button opens the share page; name, phone and code are sent
-        activity.findViewById(R.id.main_button).performClick();
-        EntranceStandIns.await(() -> activity.findViewById(R.id.ccc_share_confirm) != null);
-        ((EditText) activity.findViewById(R.id.ccc_share_name)).setText("Tom");
-        ((EditText) activity.findViewById(R.id.ccc_share_phone)).setText("13812345678");
-        ((EditText) activity.findViewById(R.id.ccc_share_pin)).setText("2468");
-        activity.findViewById(R.id.ccc_share_confirm).performClick();
-
+        // share with two friends: the bottom button opens the share page; name, phone and code are sent
+        share(activity, "Tom", "13812345678");
         EntranceStandIns.await(() -> activity.adapter.getReceiverCount() == 1);
+        share(activity, "Ann", "13887654321");
+        EntranceStandIns.await(() -> activity.adapter.getReceiverCount() == 2);
+        assertEquals(2, standIns.serverShares.size());
         JSONObject share = standIns.serverShares.get(0);
         assertEquals("Tom", share.optString("shareKeyName"));
         assertEquals("13812345678", share.optString("sharePhone"));
@@ -117,10 +115,21 @@ public class CCCManagerShareTest {
         EntranceStandIns.await(() -> activity.findViewById(R.id.ccc_detail_delete) != null);
         activity.findViewById(R.id.ccc_detail_delete).performClick();
 
-        EntranceStandIns.await(() -> standIns.serverShares.isEmpty()
-                && activity.emptyView.getVisibility() == View.VISIBLE);
+        // the other share stays
+        EntranceStandIns.await(() -> standIns.serverShares.size() == 1 && activity.adapter.getReceiverCount() == 1);
         assertEquals(DigitalKeySharingSession.STATUS_SHARING_SESSION_CANCELLED,
                 CCCCarKeyHelper.getShareSession(share.optString("sessionId")).getStatus());
+        assertEquals(DigitalKeySharingSession.STATUS_SHARING_SESSION_INIT,
+                CCCCarKeyHelper.getShareSession(standIns.serverShares.get(0).optString("sessionId")).getStatus());
+    }
+
+    private static void share(CCCManagerActivity activity, String name, String phone) {
+        activity.findViewById(R.id.main_button).performClick();
+        EntranceStandIns.await(() -> activity.findViewById(R.id.ccc_share_confirm) != null);
+        ((EditText) activity.findViewById(R.id.ccc_share_name)).setText(name);
+        ((EditText) activity.findViewById(R.id.ccc_share_phone)).setText(phone);
+        ((EditText) activity.findViewById(R.id.ccc_share_pin)).setText("2468");
+        activity.findViewById(R.id.ccc_share_confirm).performClick();
     }
 
     @Test
