@@ -131,18 +131,11 @@ public class CarKeyStateUtils {
         return beans;
     }
 
-    /** The key chosen in the car picker becomes the selected one, stored as such. */
+    /** Stores the key with the selected flag it carries; the key so flagged becomes the current one. */
     public static void saveCarKeyItem(CarKeyItem item) {
         if (item == null) return;
-        for (CarKeyItem key : CarKeyUtils.getCarKeyItems()) {
-            boolean selected = TextUtils.equals(key.getVirtualCardRefId(), item.getVirtualCardRefId());
-            if (key.isCurrSelectCarKey() != selected) {
-                key.setCurrSelectCarKey(selected);
-                CarKeyUtils.updateCarKeyItem(key);
-            }
-        }
-        item.setCurrSelectCarKey(true);
-        sCurrentKeyItem = item;
+        CarKeyUtils.updateCarKeyItem(item);
+        if (item.isCurrSelectCarKey()) sCurrentKeyItem = item;
         sendWidgetUpdate();
     }
 

@@ -19,6 +19,7 @@ import com.meizu.mznfcpay.carkey.CarKeyStandIns;
 import com.meizu.mznfcpay.carkey.CarOperateType;
 import com.meizu.mznfcpay.carkey.aicywidget.CarKeyCtrl4x2WidgetProvider;
 import com.meizu.mznfcpay.carkey.aicywidget.CarKeyCtrlBaseWidgetProvider;
+import com.meizu.mznfcpay.carkey.aicywidget.CarSelectDialogWidgetActivity;
 import com.meizu.mznfcpay.carkey.aicywidget.Widget4x2GridViewService;
 import com.meizu.mznfcpay.carkey.model.CarKeyItem;
 import com.meizu.mznfcpay.carkey.utils.CarKeyStateUtils;
@@ -29,6 +30,8 @@ import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.nfcpay.cardaid.CardAids;
 
 import com.google.gson.Gson;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -155,12 +158,45 @@ public class CarKeyWidgetTest {
     }
 
     private int statusOf(int operId) {
+        return statusOf(KEY_ID, operId);
+    }
+
+    private int statusOf(String keyId, int operId) {
         try {
-            String status = CarKeyUtils.findCarKeyItem(CardAids.DK_AID, KEY_ID).getVehicleStatus();
+            String status = CarKeyUtils.findCarKeyItem(CardAids.DK_AID, keyId).getVehicleStatus();
             return status == null ? -1 : new JSONObject(status).optInt(String.valueOf(operId), -1);
         } catch (Exception e) {
             return -1;
         }
+    }
+
+    @Test
+    public void theCarPickedInTheDialogGetsTheUnlock() throws Exception {
+        storeKey();
+        standIns.storeOwnerKey("dk-widget-2");
+        standIns.framework.connectRke(KEY_ID);
+        standIns.framework.connectRke("dk-widget-2");
+        placeWidget();
+        launcherUpdate();
+
+        // the car selector opens the dialog of the widget's cars; the user picks the first
+        broadcast(new Intent("com.meizu.mznfcpay.carkey.aicywidget.ACTION_CAR_SELECT_CLICK").putExtra("appWidgetId", WIDGET_ID));
+        CarSelectDialogWidgetActivity picker = Robolectric.buildActivity(CarSelectDialogWidgetActivity.class,
+                shadowOf(standIns.app).getNextStartedActivity()).setup().get();
+        String first = picker.carKeyItems.get(0).getCarKeyId();
+        String second = picker.carKeyItems.get(1).getCarKeyId();
+        android.widget.ListView cars = ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        cars.performItemClick(null, 0, 0);
+        List<Intent> sent = shadowOf(standIns.app).getBroadcastIntents();
+        broadcast(sent.get(sent.size() - 1));
+
+        broadcast(new Intent("com.meizu.mznfcpay.carkey.aicywidget.ACTION_GRID_VIEW_CLICK")
+                .putExtra("appWidgetId", WIDGET_ID)
+                .putExtra("car_ctrl_type_id", 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EntranceStandIns.await(() -> !CarKeyStateUtils.isLoading());
+        EntranceStandIns.await(() -> statusOf(first, 100) == 1002);
+        assertEquals(-1, statusOf(second, 100));
     }
 
     @Test
