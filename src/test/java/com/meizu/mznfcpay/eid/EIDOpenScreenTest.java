@@ -16,6 +16,7 @@ import android.graphics.Rect;
 
 import com.ixlano.eidapi.b_2;
 import com.meizu.mznfcpay.db.CardDatabase;
+import com.meizu.mznfcpay.eid.ui.activity.EIDExportOpenActivity;
 import com.meizu.mznfcpay.eid.ui.activity.EIDOpenActivity;
 import com.meizu.mznfcpay.eid.ui.activity.EIDPresentationActivity;
 import com.meizu.mznfcpay.eid.ui.fragment.FailFragments;
@@ -39,12 +40,18 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.FutureTask;
+
+import cn.telvotec.service.IeIDEngine;
+import cn.telvotec.service.RespParams;
+import cn.telvotec.service.TeIDEngine;
 
 /**
  * Job 1 (its screen): opening an eID goes intro -> camera permission -> the liveness screen, and
  * the captured face goes to the eID server's face check for the open request; a face the server
  * rejects leads to the retry page, a passed one creates the eID (two key-agreement phases with the
- * server), which the screen then shows.
+ * server), which the screen then shows; started with no open request (another app's createeID on
+ * the eID engine), the opening starts its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EIDOpenScreenTest {
@@ -54,7 +61,7 @@ public class EIDOpenScreenTest {
 
     private Application app;
     private BackendStandIn backend;
-    private ActivityController<EIDOpenActivity> controller;
+    private ActivityController<? extends EIDOpenActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -75,9 +82,13 @@ public class EIDOpenScreenTest {
         EntranceStandIns.leave(app);
     }
 
-    private EIDOpenActivity open() {
-        Intent intent = EIDOpenActivity.createIntent(app).putExtra(EIDOpenPresenterImpl.EXTRA_REQUEST_ID, "req-7");
-        controller = Robolectric.buildActivity(EIDOpenActivity.class, intent).setup();
+    /** The opening screen started for the open request "req-7". */
+    private Intent openIntent() {
+        return EIDOpenActivity.createIntent(app).putExtra(EIDOpenPresenterImpl.EXTRA_REQUEST_ID, "req-7");
+    }
+
+    private EIDOpenActivity open(Class<? extends EIDOpenActivity> screen, Intent intent) {
+        controller = Robolectric.buildActivity(screen, intent).setup();
         return controller.get();
     }
 
@@ -88,7 +99,7 @@ public class EIDOpenScreenTest {
 
     @Test
     public void theIntroLeadsThroughTheCameraPermissionToTheLivenessScreen() {
-        EIDOpenActivity activity = open();
+        EIDOpenActivity activity = open(EIDOpenActivity.class, openIntent());
         assertTrue(top(activity) instanceof IntroFragments);
 
         ((IntroFragments) top(activity)).actionButton.performClick();
@@ -104,7 +115,7 @@ public class EIDOpenScreenTest {
 
     @Test
     public void aFaceTheServerRejectsLeadsToTheRetryPage() throws Exception {
-        EIDOpenActivity activity = captureAndOpen();
+        EIDOpenActivity activity = captureAndOpen(EIDOpenActivity.class, openIntent());
 
         EntranceStandIns.await(() -> top(activity) instanceof FailFragments);
         assertEquals("req-7", EntranceStandIns.last(FACE_COMPARE).form.get("request_id"));
@@ -112,13 +123,8 @@ public class EIDOpenScreenTest {
 
     @Test
     public void aPassedFaceCreatesTheEidAndShowsIt() throws Exception {
-        b_2.DEVICE.state = EIDManager.EIDState.INSTALLED_APP.getState();
-        EntranceStandIns.answer(backend, FACE_COMPARE, call -> "{\"result_code\":\"0\",\"result_msg\":\"\"}");
-        EntranceStandIns.answer(backend, PHASE1, call -> "{\"result_code\":\"0\",\"result_msg\":\"\",\"data\":"
-                + "{\"ph1Resp\":\"agreed\",\"ticket\":\"carrier-1\",\"expiryTime\":\"20301231\"}}");
-        EntranceStandIns.answer(backend, PHASE2, call -> "{\"result_code\":\"0\",\"result_msg\":\"\",\"data\":"
-                + "{\"ph2Resp\":\"certificate\"}}");
-        EIDOpenActivity activity = captureAndOpen();
+        facePassesAndServerAgrees();
+        EIDOpenActivity activity = captureAndOpen(EIDOpenActivity.class, openIntent());
 
         EntranceStandIns.await(activity::isFinishing);
         assertEquals(EIDPresentationActivity.class.getName(),
@@ -131,8 +137,34 @@ public class EIDOpenScreenTest {
         assertEquals("20301231", phase2.form.get("expiryTime"));
     }
 
+    @Test
+    public void anotherAppsCreateeIdOpensTheEidWithTheRequestTheOpeningStarts() throws Exception {
+        facePassesAndServerAgrees();
+        IeIDEngine engine = IeIDEngine.Stub.asInterface(
+                Robolectric.setupService(TeIDEngine.class).onBind(new Intent(app, TeIDEngine.class)));
+        FutureTask<RespParams> create = new FutureTask<>(engine::createeID);
+        new Thread(create).start();
+        EntranceStandIns.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        // the engine starts the export screen with no request id
+        captureAndOpen(EIDExportOpenActivity.class, shadowOf(app).getNextStartedActivity());
+        EntranceStandIns.await(create::isDone);
+        assertEquals(0L, create.get().getCode());
+        assertFalse(EntranceStandIns.last(FACE_COMPARE).form.get("request_id").isEmpty());
+    }
+
+    /** The server passes the face and agrees on the certificate in both phases. */
+    private void facePassesAndServerAgrees() {
+        b_2.DEVICE.state = EIDManager.EIDState.INSTALLED_APP.getState();
+        EntranceStandIns.answer(backend, FACE_COMPARE, call -> "{\"result_code\":\"0\",\"result_msg\":\"\"}");
+        EntranceStandIns.answer(backend, PHASE1, call -> "{\"result_code\":\"0\",\"result_msg\":\"\",\"data\":"
+                + "{\"ph1Resp\":\"agreed\",\"ticket\":\"carrier-1\",\"expiryTime\":\"20301231\"}}");
+        EntranceStandIns.answer(backend, PHASE2, call -> "{\"result_code\":\"0\",\"result_msg\":\"\",\"data\":"
+                + "{\"ph2Resp\":\"certificate\"}}");
+    }
+
     /** The liveness screen captured a face and returns to the opening screen. */
-    private EIDOpenActivity captureAndOpen() throws Exception {
+    private EIDOpenActivity captureAndOpen(Class<? extends EIDOpenActivity> screen, Intent intent) throws Exception {
         File file = new File(SilentLivenessActivity.FILE_IMAGE);
         file.getParentFile().mkdirs();
         Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -140,7 +172,7 @@ public class EIDOpenScreenTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        EIDOpenActivity activity = open();
+        EIDOpenActivity activity = open(screen, intent);
         Intent data = new Intent().putExtra("result_face_rect", new Rect(10, 10, 30, 30));
         activity.onActivityResult(32, Activity.RESULT_OK, data);
         return activity;

@@ -13,6 +13,8 @@ import com.meizu.mznfcpay.eid.utils.RequestHelper;
 import com.meizu.mznfcpay.job.JobCallback;
 import com.meizu.mznfcpay.account.AccountUtils;
 
+import java.util.UUID;
+
 import log.Logger2;
 
 /**
@@ -23,7 +25,10 @@ import log.Logger2;
 public class EIDOpenPresenterImpl implements EIDOpenPresenter {
 
     private static final String TAG = "EIDOpenPresenter";
-    /** The open request the server pre-checked, given by the starter of the screen. */
+    /**
+     * The open request the server pre-checked, given by the starter of the screen; a screen started
+     * without one (EIDOpenActivity.createIntent, the eID engine's createeID) starts its own.
+     */
     public static final String EXTRA_REQUEST_ID = "request_id";
 
     public final EIDOpenView view;
@@ -35,9 +40,7 @@ public class EIDOpenPresenterImpl implements EIDOpenPresenter {
     @Override
     public void handleIntent(Intent intent) {
         String requestId = intent != null ? intent.getStringExtra(EXTRA_REQUEST_ID) : null;
-        if (requestId != null) {
-            RequestHelper.start(requestId);
-        }
+        RequestHelper.start(requestId != null ? requestId : UUID.randomUUID().toString());
         view.showStartFragment();
     }
 
