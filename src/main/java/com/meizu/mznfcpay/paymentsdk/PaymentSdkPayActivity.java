@@ -20,13 +20,13 @@ import com.meizu.mznfcpay.util.DialogUtils;
 import com.meizu.mznfcpay.util.ActivityUtils2;
 import com.meizu.mznfcpay.util.AppPrefs;
 import com.meizu.mznfcpay.qrpay.FileWriter;
-import com.meizu.mznfcpay.qrpay.PaymentFactory;
 import com.meizu.mznfcpay.alipay.AlipayHandler;
 import com.meizu.mznfcpay.wechat.WechatHandler;
 
 import java.util.ArrayList;
 
 import applog.AppLogger;
+import channel.ChannelFactory;
 import log.Logger2;
 import payment.PayModels;
 import report.CardReportLogger;
@@ -179,7 +179,7 @@ public class PaymentSdkPayActivity extends NoDisplayActivity {
      * with a message telling the user to scan elsewhere.
      */
     public final void handleScanResult2() {
-        FileWriter channel = PaymentFactory.create(this, target, qrUrl);
+        FileWriter channel = ChannelFactory.create(this, target, qrUrl);
         if (channel == null) {
             finishWithMessage(getString(2131888397));
             return;

@@ -206,7 +206,7 @@ public class PaymentSdkPayTest {
 
     @Test
     public void aScannedCodeOfAnotherWalletIsNotPaidHere() throws Exception {
-        PaymentSdkPayActivity page = start("qrUrl", "https://qr.alipay.com/bax01234", "targetChannel", "",
+        PaymentSdkPayActivity page = start("qrUrl", "https://qr.alipay.com/bax01234", "targetChannel", "alipay",
                 "atCodeType", "1");
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -217,5 +217,16 @@ public class PaymentSdkPayTest {
         click(told, DialogInterface.BUTTON_POSITIVE);
         assertTrue(page.isFinishing());
         assertTrue(resultsToCaller().isEmpty());
+    }
+
+    @Test
+    public void aScannedUnionPayCodeIsHandedToTheUnionPayApp() {
+        PaymentSdkPayActivity page = start("qrUrl", "https://qr.95516.com/00010000/0123", "targetChannel", "unionpay",
+                "atCodeType", "1");
+
+        Intent pay = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.unionpay", pay.getPackage());
+        assertEquals("https://qr.95516.com/00010000/0123", pay.getDataString());
+        assertTrue(page.isFinishing());
     }
 }
