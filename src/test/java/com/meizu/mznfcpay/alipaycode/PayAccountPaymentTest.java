@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.alipay.android.phone.inside.api.model.request.CreateCodeRequestModel;
+import com.alipay.android.phone.inside.framework.service.AbstractInsideService;
+import com.alipay.android.phone.inside.framework.service.ServiceExecutor;
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.alipaycode.db.PayAccountDao;
 import com.meizu.mznfcpay.alipaycode.ui.activity.BarCodeViewActivity;
 import com.meizu.mznfcpay.alipaycode.ui.payaccount.PayAccountPaymentFragment;
+import com.meizu.mznfcpay.network.BackendStandIn;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +97,52 @@ public class PayAccountPaymentTest {
         assertEquals(1, trades.getCount());
         trades.close();
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void withTheInBuildEngineACodePaidAtTheGatewayClosesTheCodeAndIsStored() throws Exception {
+        // the partner's cashier names this device; the gateway sends its seed and reports the paid codes
+        String tidService = "com.alipay.android.phone.inside.PHONE_CASHIER_GET_TID";
+        ServiceExecutor.registerService(tidService, new AbstractInsideService<Bundle, Bundle>() {
+            @Override
+            public Bundle startForResult(Bundle params) {
+                Bundle tid = new Bundle();
+                tid.putString("Tid", "tid-42");
+                return tid;
+            }
+        });
+        java.util.Set<String> paid = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        try (BackendStandIn gateway = new BackendStandIn()) {
+            gateway.answer("/mgw.htm", call -> {
+                try {
+                    JSONObject reply = new JSONObject().put("success", true)
+                            .put("serverTime", String.valueOf(System.currentTimeMillis() / 1000))
+                            .put("userId", "2088001").put("enctryptedFactors", "seed-1");
+                    if ("alipay.mobilecodec.queryBuyer".equals(call.headers.get("operation-type"))) {
+                        String code = new JSONObject(call.body).getString("dynamicId");
+                        reply.put("success", paid.contains(code)).put("tradeNo", "trade-" + code)
+                                .put("amount", "12.50").put("merchantName", "Corner Shop");
+                    }
+                    return reply.toString();
+                } catch (Exception e) {
+                    return "{\"success\":false}";
+                }
+            });
+            PayAccountPaymentFragment page = PayCodeStandIns.openPayPage(PayCodeStandIns.boundAccount(app));
+            PayCodeStandIns.waitFor(() -> !codes.seen.isEmpty(), "the page gets a pay code");
+            page.getView().findViewById(R.id.bar_code_view).performClick();
+            ActivityController<BarCodeViewActivity> c = Robolectric.buildActivity(BarCodeViewActivity.class,
+                    shadowOf(page.getActivity()).getNextStartedActivity()).setup();
+
+            paid.add(codes.seen.get(0));
+            PayCodeStandIns.waitFor(c.get()::isFinishing, "the large code closes once paid");
+            android.database.Cursor trades = PayAccountDao.queryTrades(app, null, null);
+            assertEquals(1, trades.getCount());
+            trades.close();
+            c.pause().stop().destroy();
+        } finally {
+            ServiceExecutor.unregisterService(tidService);
+        }
     }
 
     @Test

@@ -2,7 +2,7 @@
  * Stand-in for the action layer of the Alipay "inside" SDK (com.alipay.android.phone.inside.service; not served by any
  * registry). The real SDK turns each operation model into an action that runs a plugin service. This stand-in starts
  * the framework (host context, the plugins that are in this build: barcode, scan, share token and the login plug-in) and runs the
- * operations those plugins serve (pay code, scan, share token) through ServiceExecutor, turning the service's answer
+ * operations those plugins serve (pay code, pay result, scan, share token) through ServiceExecutor, turning the service's answer
  * into the operation's result code. Every other operation has no service here: run gives null.
  */
 package com.alipay.android.phone.inside.service;
@@ -12,12 +12,14 @@ import android.os.Bundle;
 
 import com.alipay.android.phone.inside.api.model.BaseModel;
 import com.alipay.android.phone.inside.api.model.request.CreateCodeRequestModel;
+import com.alipay.android.phone.inside.api.model.request.QueryPayModel;
 import com.alipay.android.phone.inside.api.model.request.ScanCodeV2Model;
 import com.alipay.android.phone.inside.api.model.sharetoken.JumpShareTokenModel;
 import com.alipay.android.phone.inside.api.model.sharetoken.ShareTokenModel;
 import com.alipay.android.phone.inside.api.result.OperationResult;
 import com.alipay.android.phone.inside.api.result.ResultCode;
 import com.alipay.android.phone.inside.api.result.code.GenerateCodeCode;
+import com.alipay.android.phone.inside.api.result.code.QueryPayCode;
 import com.alipay.android.phone.inside.api.result.code.ScanCodeV2;
 import com.alipay.android.phone.inside.barcode.generate.CodeConfigManager;
 import com.alipay.android.phone.inside.barcode.generate.model.ChannelPolicy;
@@ -56,6 +58,9 @@ public final class InsideServiceRouter {
         start(context);
         if (model instanceof CreateCodeRequestModel) {
             return (OperationResult<T>) createCode(context, (CreateCodeRequestModel) model);
+        }
+        if (model instanceof QueryPayModel) {
+            return (OperationResult<T>) queryPay((QueryPayModel) model);
         }
         if (model instanceof ScanCodeV2Model) {
             return (OperationResult<T>) scanCode((ScanCodeV2Model) model);
@@ -98,6 +103,31 @@ public final class InsideServiceRouter {
             }
         } catch (Throwable e) {
             LoggerFactory.getExceptionLogger().addException("barcode", "GenerateCodeEx", e);
+        }
+        return result;
+    }
+
+    /**
+     * The payment of a pay code, as the gateway answers the query-code service: SUCCESS once the answer says success,
+     * with its trade as the pay result {shopName, originAmount, realAmount, outBizNo}; FAILED (not paid yet) otherwise.
+     */
+    private static OperationResult<QueryPayCode> queryPay(QueryPayModel model) {
+        OperationResult<QueryPayCode> result = new OperationResult<>(QueryPayCode.FAILED, "QUERY_PAY");
+        Bundle params = new Bundle();
+        params.putString("dynamicId", model.getPayCode());
+        try {
+            JSONObject answer = (JSONObject) ServiceExecutor.startServiceForResult(BarcodePlugin.SERVICE_QUERY_CODE, params);
+            if (answer != null && answer.optBoolean("success", false)) {
+                JSONObject json = new JSONObject();
+                json.put("shopName", answer.optString("merchantName", null));
+                json.put("originAmount", answer.optString("amount", null));
+                json.put("realAmount", answer.optString("amount", null));
+                json.put("outBizNo", answer.optString("tradeNo", null));
+                result.setResult(json.toString());
+                result.setCode(QueryPayCode.SUCCESS);
+            }
+        } catch (Throwable e) {
+            LoggerFactory.getExceptionLogger().addException("barcode", "QueryPayEx", e);
         }
         return result;
     }
