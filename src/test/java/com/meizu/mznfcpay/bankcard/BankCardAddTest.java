@@ -25,6 +25,7 @@ import com.meizu.mznfcpay.network.BackendStandIn;
 import com.meizu.mznfcpay.bankcard.ui.activity.UserAgreementActivity;
 import com.meizu.mznfcpay.bankcard.ui.fragment.BankCardNumberInputFragment;
 import com.meizu.mznfcpay.bankcard.ui.fragment.BankCardNumberReaderFragment;
+import com.meizu.mznfcpay.bankcard.ui.fragment.CreditCardInfoInputFragment;
 import com.meizu.mznfcpay.bankcard.ui.fragment.DebitCardInfoInputFragment;
 import com.meizu.textinputlayout.TextInputLayout;
 import com.unionpay.tsmservice.widget.UPSaftyKeyboard;
@@ -202,6 +203,34 @@ public class BankCardAddTest {
                 .setup().get();
         assertTrue(((android.widget.TextView) page.findViewById(R.id.card_name_tv)).getText().toString()
                 .contains("Test Bank DEBIT"));
+    }
+
+    @Test
+    public void creditCardApplyCarriesThePhoneAndNotTheCvv() throws Exception {
+        BankCardInfoInputActivity activity = open();
+        Fragment input = fragment(activity, BankCardNumberInputFragment.class);
+        ((EditText) input.getView().findViewById(R.id.card_number_et)).setText("5212345678901234");
+        tap(input.getView().findViewById(R.id.main_button));
+        WalletConnection.waitFor(() -> fragment(activity, CreditCardInfoInputFragment.class) != null,
+                "the TSM checks the number as a credit card");
+
+        Fragment credit = fragment(activity, CreditCardInfoInputFragment.class);
+        ((EditText) credit.getView().findViewById(R.id.expiry_date_month_et)).setText("07");
+        ((EditText) credit.getView().findViewById(R.id.expiry_date_year_et)).setText("29");
+        UPSaftyKeyboard keyboard = (UPSaftyKeyboard) field(field(credit, "safeCodeHelper"), "keyboard");
+        for (char d : "735".toCharArray()) keyboard.input(d);
+        ((EditText) credit.getView().findViewById(R.id.phone_number_input)).setText("13800138000");
+        ((CheckBox) credit.getView().findViewById(R.id.check_box)).setChecked(true);
+        tap(credit.getView().findViewById(R.id.main_button));
+        WalletConnection.waitFor(() -> tsm.lastCall("applyCard") != null, "the card is applied for");
+
+        // The phone element (11) carries the typed phone; no element carries the CVV.
+        JSONArray elements = new JSONArray(tsm.lastCall("applyCard").form.get("appTransElements"));
+        for (int i = 0; i < elements.length(); i++) {
+            JSONObject e = elements.getJSONObject(i);
+            if (e.getInt("transElementID") == 11) assertEquals("13800138000", e.getString("transElementValue"));
+            assertFalse(e.optString("transElementValue").contains("735"));
+        }
     }
 
     @Test

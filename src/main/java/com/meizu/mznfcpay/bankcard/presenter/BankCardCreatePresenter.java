@@ -92,7 +92,7 @@ public class BankCardCreatePresenter implements CardInputPresenter {
             public Parcelable[] encryptTransElements(Parcelable[] params) {
                 // Every sensitive field is passed here together; fields that were never set for
                 // this card type stay null when they are passed.
-                return CardPayloadBuilder.fillTransElements(//加密过的
+                return CardPayloadBuilder.encryptElements(//加密过的
                         params, cardNumber, cardBinLength, cardBin, phone,
                         cvv, expiryMonth, expiryYear);
             }

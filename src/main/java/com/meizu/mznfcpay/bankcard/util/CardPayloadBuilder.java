@@ -8,6 +8,16 @@ import com.meizu.mznfcpay.common.log.Logger;
 
 public class CardPayloadBuilder {
     /**
+     * The apply's fields, each into its own element: the password (its length as the pin mode) into
+     * 9 and the phone into 11; no element takes the CVV or a user name.
+     */
+    public static Parcelable[] encryptElements(Parcelable[] transElements, String number, int pinLength,
+                                               String pin, String phone, String cvv,
+                                               String expireMonth, String expireYear) {
+        return fillTransElements(transElements, number, pinLength, pin, null, phone, expireMonth, expireYear);
+    }
+
+    /**
      * Writes into the given Bundles in place and returns the same array. Every element must be a
      * Bundle. Elements whose transElementID is missing (read as 0) or unlisted are left untouched.
      */
