@@ -11,7 +11,9 @@ import android.accounts.Account;
 
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.account.AccountUtils;
+import com.meizu.mznfcpay.bankcard.model.BankCardItem;
 import com.meizu.mznfcpay.bankcard.model.SpanInfoStatusBean;
+import com.meizu.mznfcpay.bankcard.mvp.data.BankCardDao;
 import com.meizu.mznfcpay.common.Result;
 import com.meizu.mznfcpay.job.JobCallback;
 
@@ -24,10 +26,11 @@ import log.Logger2;
 
 /**
  * Adds the chosen spans to the phone one after the other through the card wallet service (the
- * card network's TSM): the span being added has status 1, an added one 2, a failed one 3 with its
- * error message. An add the issuer wants confirmed by SMS (its reply carries phoneNo and
- * expiryTime) waits for the code; one that needs the user checked first (needEnhance) opens the
- * user check. When no span is left the view is told onComplete.
+ * card network's TSM): the span being added has status 1, an added one (applied, opened on the
+ * phone and stored) 2, a failed one 3 with its error message. An add the issuer wants confirmed
+ * by SMS (its reply carries phoneNo and expiryTime) waits for the code; one that needs the user
+ * checked first (needEnhance) opens the user check. When no span is left the view is told
+ * onComplete.
  */
 public class AddBankCardsPresenter {
     private static final String TAG = "AddBankCardsPresenter";
@@ -133,7 +136,7 @@ public class AddBankCardsPresenter {
             if (outcome.result != null) {
                 Bundle result = outcome.result;
                 if ("TRUE".equalsIgnoreCase(result.getString("needEnhance"))) {
-                    // The user must be checked first; the add goes on when the check comes back.
+                    // The user must be checked first; the screen closes with the check's result.
                     bean.status = 0;
                     publish();
                     view.openUserCheck();
@@ -154,6 +157,10 @@ public class AddBankCardsPresenter {
                     });
                     return;
                 }
+                // The applied card is downloaded onto the phone and stored; then it is added.
+                outcome = download(bean, result.getString("virtualCardRefId"));
+            }
+            if (outcome.result != null) {
                 bean.status = 2;
                 bean.errorMessage = "";
             } else {
@@ -163,6 +170,27 @@ public class AddBankCardsPresenter {
             view.onDownloadingProgressChange(bean, 0);
             publish();
         }
+    }
+
+    /**
+     * Opens the applied card on the phone through the wallet service's retryOpenCupCard, as the
+     * token flow's download does (BankCardDownloadingActivity), and stores it opened with its applet.
+     */
+    private Outcome download(SpanInfoStatusBean bean, String virtualCardRefId) {
+        Bundle request = new Bundle();
+        request.putInt("appletSpTsmOwner", 2);
+        request.putString("virtualCardRefId", virtualCardRefId);
+        Outcome outcome = call("retryOpenCupCard", request);
+        if (outcome.result != null) {
+            BankCardItem card = new BankCardItem();
+            card.setVirtualCardRefId(virtualCardRefId);
+            card.setCardName(bean.spanInfo == null ? null : bean.spanInfo.bankName);
+            card.setCardAid(outcome.result.getString("appletID"));
+            card.setCardStatus(1);
+            card.setActivateStatus(0);
+            BankCardDao.saveCard(card);
+        }
+        return outcome;
     }
 
     /** Asks the issuer for another SMS code for the add waiting on it. */
@@ -206,7 +234,9 @@ public class AddBankCardsPresenter {
                         view.dismissVerifyDialog();
                     }
                 });
-                verifyInfo.getBean().status = 2;
+                Outcome opened = download(verifyInfo.getBean(), outcome.result.getString("virtualCardRefId"));
+                verifyInfo.getBean().status = opened.result != null ? 2 : 3;
+                verifyInfo.getBean().errorMessage = opened.message;
                 view.onDownloadingProgressChange(verifyInfo.getBean(), 0);
                 publish();
                 downloadNext();
@@ -268,6 +298,9 @@ public class AddBankCardsPresenter {
             switch (operation) {
                 case "applyCard":
                     service.applyCard(callback, null, request);
+                    break;
+                case "retryOpenCupCard":
+                    service.retryOpenCupCard(callback, null, request);
                     break;
                 case "getSMSAuthCode":
                     service.getSMSAuthCode(callback, request);

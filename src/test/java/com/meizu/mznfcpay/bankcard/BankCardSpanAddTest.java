@@ -3,6 +3,7 @@ package com.meizu.mznfcpay.bankcard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 
 import com.meizu.cardwallet.data.uptoken2.GetSpanListResp;
 import com.meizu.mznfcpay.R;
+import com.meizu.mznfcpay.bankcard.model.BankCardItem;
 import com.meizu.mznfcpay.bankcard.model.SpanInfoStatusBean;
+import com.meizu.mznfcpay.bankcard.mvp.data.BankCardDao;
 import com.meizu.mznfcpay.bankcard.token_v2.view.UnionMixAddBankCardsActivity;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.simalliance.openmobileapi.SecureElement;
 
 import java.util.ArrayList;
 
@@ -91,6 +95,14 @@ public class BankCardSpanAddTest {
         assertEquals(View.GONE, activity.findViewById(R.id.retry_button).getVisibility());
         assertEquals("s-2", tsm.lastCall("applyCard").form.get("spanRefId"));
         assertEquals("2", tsm.lastCall("applyCard").form.get("appletSpTsmOwner"));
+        // Each added card is downloaded: its row is stored opened, with its applet on the SE.
+        assertEquals(2, tsm.cards.size());
+        for (String refId : tsm.cards.keySet()) {
+            BankCardItem card = BankCardDao.queryByRefId(app, refId);
+            assertEquals(1, card.getCardStatus());
+            assertEquals(TsmStandIn.appletAid(refId), card.getCardAid());
+            assertTrue(SecureElement.getDefault().isInstalled(card.getCardAid()));
+        }
 
         // The finish reaches the receiver as the system delivers it; it opens the screen again
         // from the saved statuses, without adding anything again.
