@@ -16,6 +16,9 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.elterix.smartAC.SmartAccessCard;
+import com.elterix.smartAC.common.bean.MifareCard;
+import com.elterix.smartAC.common.bean.MifareCardData;
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.bankcard.model.BankCardItem;
 import com.meizu.mznfcpay.bankcard.mvp.data.BankCardDao;
@@ -231,6 +234,32 @@ public class BankCardAddTest {
             if (e.getInt("transElementID") == 11) assertEquals("13800138000", e.getString("transElementValue"));
             assertFalse(e.optString("transElementValue").contains("735"));
         }
+    }
+
+    @Test
+    public void aBankCardHeldToTheReaderFillsTheNumber() throws Exception {
+        ActivityController<BankCardInfoInputActivity> c = Robolectric.buildActivity(BankCardInfoInputActivity.class,
+                new Intent(app, BankCardInfoInputActivity.class)).setup();
+        BankCardInfoInputActivity activity = c.get();
+        // A door card carries no bank card number.
+        SmartAccessCard.getDefault().deliverCard(new MifareCard(MifareCard.TYPE_NON_ENCRYPTED, 16,
+                new MifareCardData("a1b2c3d4", new byte[]{0x0A, 0x1F})));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.bank_card_number_reader_number_failure),
+                shadowOf(dialog).getMessage().toString());
+        dialog.dismiss();
+
+        // A contactless bank card: its record holds the application PAN (tag 5A, BCD).
+        byte[] record = {0x70, 0x0A, 0x5A, 0x08, 0x62, 0x22, 0x02, 0x12, 0x34, 0x56, 0x78, (byte) 0x90};
+        SmartAccessCard.getDefault().deliverCard(new MifareCard(MifareCard.TYPE_NON_MIFARE, 0,
+                new MifareCardData("08a1b2c3", record)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment input = fragment(activity, BankCardNumberInputFragment.class);
+        assertNotNull(input);
+        assertEquals("6222021234567890", ((EditText) input.getView().findViewById(R.id.card_number_et))
+                .getText().toString().replace(" ", ""));
+        c.pause().stop().destroy();                                  // the reader leaves the event bus
     }
 
     @Test

@@ -762,6 +762,8 @@ public class CopyCardHelper {
         cardInfo.setMifare(!card.isNonMifareCard());
         cardInfo.setShort(isShort);
         cardInfo.cardType = getCardType(card);
+        // A contactless bank card's number is read by the NFC bank-card reader from the card's data.
+        cardInfo.cardNumber = com.sinpo.nfc.a.a(mifareCardData.getData());
         if (isShort) {
             cardInfo.data = null;
         }
@@ -844,9 +846,9 @@ public class CopyCardHelper {
         return cardInfo;
     }
 
-    /** The last detected card was read into a CardInfo without error. */
+    /** The last detected card was read into a CardInfo without error, or gave its bank card number. */
     public boolean isReadSucceeded() {
-        return cardInfo != null && !isError;
+        return cardInfo != null && (!isError || !TextUtils.isEmpty(cardInfo.cardNumber));
     }
 
     /** A card was detected by the reader. */
