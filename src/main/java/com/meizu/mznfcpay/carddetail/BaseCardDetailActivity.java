@@ -104,6 +104,10 @@ public abstract class BaseCardDetailActivity extends AbsMeizuPayActivity {
         return createIntent(context, cardItem);
     }
 
+    public static Intent newIntent(Context context, BaseCardItem cardItem) {
+        return createIntent(context, cardItem);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

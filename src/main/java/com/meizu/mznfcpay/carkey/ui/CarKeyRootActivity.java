@@ -676,8 +676,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
             // card detail page opens and this page closes.
             setResult(event.card.isAvailable() ? RESULT_OK : -2);
             ToastUtils.show(2131886540, 0);
-            startActivity(BaseCardDetailActivity.createIntent(this, event.card, BaseCardDetailActivity.class)
-                    .setClassName(this, "com.meizu.mznfcpay.carkey.ui.CarKeyDetailsActivity")
+            startActivity(BaseCardDetailActivity.newIntent(this, event.card)
                     .putExtra(EXTRA_FROM, fromSource));
             finish();
         }
