@@ -5,19 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.meizu.mznfcpay.db.Provider;
 import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
+import com.meizu.mznfcpay.export.ExportBinding;
 import com.meizu.mznfcpay.homepage.newindex.CardBagView;
+import com.meizu.mznfcpay.network.BackendStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The home page's card bag with a card in the card database: the card inserted through the card
- * provider is loaded for the signed-in user and shown as the front card instead of the empty state.
+ * The home page of a returning user: the card inserted through the card provider is loaded for the
+ * signed-in user and shown as the front card of the card bag instead of the empty state, and the
+ * tabs and service items come from the backend's home config.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCardBagTest {
@@ -44,6 +51,8 @@ public class HomeCardBagTest {
 
     @After
     public void tearDown() {
+        // no home config kept for the tests after this one
+        app.getSharedPreferences("AppConfigPersist", Context.MODE_PRIVATE).edit().clear().commit();
         // the wipe a filtered bank card starts (it waits for the network, then fails here with
         // no backend) must not run in, or leave its wiping flag to, the tests after this one
         EntranceStandIns.leave(app);
@@ -68,10 +77,41 @@ public class HomeCardBagTest {
         assertEquals(View.VISIBLE, cardBag.emptyContainer.getVisibility());
     }
 
-    private CardBagView startHomeWithCard(String aid, String name, int type) throws Exception {
-        // a returning user: signed in, and agreed to the permission notice on an earlier start
+    @Test
+    public void returningUsersHomePageShowsTheTabsAndItemsOfTheBackendsConfig() throws Exception {
+        // the phone the config is asked for (its IMEI goes with the request, signed as installed)
+        ExportBinding.signAsInstalled(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei("860000000000001");
+        try (BackendStandIn backend = new BackendStandIn()) {
+            backend.answer("/unOauth/app/homeConfig.do", call -> "{\"code\":200,\"message\":\"\",\"value\":{"
+                    + "\"tab\":{\"list\":[{\"name\":\"Tab of " + call.form.get("imei") + "\",\"order\":1,"
+                    + "\"action\":\"activity://pay?card_class=1\"}]},"
+                    + "\"cardlist\":{\"title\":\"Cards\",\"list\":[{\"name\":\"Card item\",\"action\":\"activity://card\"}]},"
+                    + "\"spserver\":{\"title\":\"Services\",\"list\":[{\"name\":\"Service item\",\"action\":\"activity://sp\"}]}}}");
+            returningUser();
+            View page = startHome().getWindow().getDecorView();
+            EntranceStandIns.await(() -> hasText(page, "Tab of 860000000000001") && hasText(page, "Service item"));
+        }
+    }
+
+    private void returningUser() {
+        // signed in, and agreed to the permission notice on an earlier start
         shadowOf(AccountManager.get(app)).addAccount(new Account("flyme-user", "com.meizu.account"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("IS_PERMISSION_GRANTED", true).commit();
+    }
+
+    private HomeActivity startHome() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(WakeUpHomeActivity.class, launch).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private CardBagView startHomeWithCard(String aid, String name, int type) throws Exception {
+        returningUser();
         ContentValues card = new ContentValues();
         card.put("card_aid", aid);
         card.put("card_name", name);
@@ -79,11 +119,7 @@ public class HomeCardBagTest {
         card.put("virtual_card_ref_id", "ref-" + aid);
         assertNotNull(app.getContentResolver().insert(Provider.cardUri, card));
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(WakeUpHomeActivity.class, launch).setup();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = startHome();
         // the system tells the views that the window is shown; Robolectric does not, and the card
         // bag observes the cards only from then on
         home.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
@@ -100,6 +136,21 @@ public class HomeCardBagTest {
         }
         assertNotNull(cardBag);
         return cardBag;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && view.isShown()) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static CardBagView findCardBag(View view) {

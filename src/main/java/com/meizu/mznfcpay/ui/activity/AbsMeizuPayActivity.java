@@ -229,10 +229,10 @@ public abstract class AbsMeizuPayActivity extends AppCompatActivity implements P
         }
     }
 
-    /** Runs the action on the main thread while the screen is alive. */
+    /** Runs the action on the main thread, after the current step, while the screen is alive. */
     @Override
     public void execute(final Runnable action) {
-        runOnUiThread(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (isReady()) {
