@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -24,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The settings page opens with its preference list, the double-click switch writes the system
- * setting, and the push switch only moves when there is a network and a push id.
+ * The settings page opens with its preference list, the quick-pay and default card rows open the
+ * default-card screen in their modes, the double-click switch writes the system setting, and the
+ * push switch only moves when there is a network and a push id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -53,6 +57,25 @@ public class SettingsActivityTest {
             }
         }
         throw new AssertionError("preference not in the list: " + preference.getKey());
+    }
+
+    @Test
+    public void quickPayAndDefaultCardRowsOpenTheDefaultCardScreenInTheirModes() {
+        // an NFC phone: the default card row shows
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_NFC, true);
+        SettingsActivity activity = open();
+        PreferenceFragment fragment = fragmentOf(activity);
+        int[][] rows = {{R.string.pref_key_pay_card, R.string.pref_pay_card_title},
+                {R.string.pref_key_default_card, R.string.pref_default_card_title}};
+        for (int[] row : rows) {
+            click(fragment, fragment.findPreference(activity.getString(row[0])));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertNotNull(started);
+            DefaultCardSettingsActivity screen =
+                    Robolectric.buildActivity(DefaultCardSettingsActivity.class, started).create().get();
+            assertEquals(activity.getString(row[1]), screen.getTitle());
+        }
     }
 
     @Test
