@@ -3,20 +3,18 @@ package com.meizu.mznfcpay.cardlist;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.meizu.mznfcpay.R;
-import com.meizu.mznfcpay.homepage.HomepageFragment;
-import com.meizu.mznfcpay.ui.activity.AbsMeizuPayActivity;
 import com.meizu.mznfcpay.util.ScreenOffStatusManager;
 
 import log.Logger2;
 import notifier.CardNotifier;
 
 /**
- * Lock-screen quick-pay page: shows the card bag over the keyguard when the NFC notification is
- * tapped on the lock screen. It closes when the screen goes off. While it is in the foreground, new
- * card list params arrive through CardNotifier instead of a new start.
+ * Lock-screen quick-pay page: the card list (AllCardListActivity) for its card list params, shown
+ * over the keyguard, for a screen-off start of the card list or a tap on the NFC notification on
+ * the lock screen. It closes when the screen goes off. While it is in the foreground, new card list
+ * params arrive through CardNotifier instead of a new start.
  */
-public class ScreenOffQuickPayActivity extends AbsMeizuPayActivity implements CardNotifier.Listener {
+public class ScreenOffQuickPayActivity extends AllCardListActivity implements CardNotifier.Listener {
 
     private static final String TAG = "ScreenOffQuickPayActivity";
 
@@ -25,13 +23,10 @@ public class ScreenOffQuickPayActivity extends AbsMeizuPayActivity implements Ca
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        passThroughParams(getIntent());
         super.onCreate(savedInstanceState);
         setShowWhenLocked(true);
         setTurnScreenOn(true);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().hide();
-        }
-        setContentView(R.layout.activity_dummy_fragment);
 
         initParams = parseInitParams(getIntent());
         Logger2.info(TAG, "onCreate: " + initParams);
@@ -39,16 +34,11 @@ public class ScreenOffQuickPayActivity extends AbsMeizuPayActivity implements Ca
         screenOffManager = new ScreenOffStatusManager(this);
         screenOffManager.register(false);
         CardNotifier.register(this);
-
-        if (getSupportFragmentManager().findFragmentByTag("HomepageFragment") == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, HomepageFragment.newInstance(null), "HomepageFragment")
-                    .commit();
-        }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
+        passThroughParams(intent);
         super.onNewIntent(intent);
         setIntent(intent);
         onCardListParams(parseInitParams(intent));
@@ -58,10 +48,14 @@ public class ScreenOffQuickPayActivity extends AbsMeizuPayActivity implements Ca
     public void onCardListParams(CardListInitParams params) {
         initParams = params;
         Logger2.info(TAG, "onCardListParams: " + params);
-        HomepageFragment fragment = (HomepageFragment) getSupportFragmentManager()
-                .findFragmentByTag("HomepageFragment");
-        if (fragment != null) {
-            fragment.reload();
+        reloadCards();
+    }
+
+    /** The card list reads its params from the intent WakeUpHomeActivity passed through. */
+    private void passThroughParams(Intent intent) {
+        Intent passThrough = intent != null ? intent.getParcelableExtra("pass_through_intent") : null;
+        if (passThrough != null) {
+            intent.putExtra(CardListInitParams.EXTRA_KEY, CardListInitParams.create().withIntent(passThrough));
         }
     }
 

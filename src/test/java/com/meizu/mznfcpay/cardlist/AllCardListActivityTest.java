@@ -13,10 +13,14 @@ import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.alipaycode.ui.activity.QrCodeScanActivity;
 import com.meizu.mznfcpay.cardlist.cardstack.views.TaskView;
 import com.meizu.mznfcpay.db.Provider;
@@ -34,6 +38,32 @@ public class AllCardListActivityTest {
 
     @Test
     public void aCardInTheDatabaseIsShownInTheStack() throws Exception {
+        Application app = phoneWithBankCard();
+        Intent intent = new Intent(app, AllCardListActivity.class).putExtra("card_class", 0);
+        ActivityController<AllCardListActivity> controller =
+                Robolectric.buildActivity(AllCardListActivity.class, intent).setup();
+        AllCardListFragment fragment = awaitCardList(controller.get());
+        assertEquals(1, countTaskViews(fragment.getView()));
+    }
+
+    @Test
+    public void withTheScreenOffTheNfcFieldShowsTheQuickPayCardListOverTheLockScreen() throws Exception {
+        Application app = phoneWithBankCard();
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
+        // as NfcFieldReceiver starts it: the NFC field mode, bank cards
+        Intent intent = AllCardListActivity.createIntent(app, 2, true).putExtra("card_class", 0);
+        assertEquals(ScreenOffQuickPayActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ScreenOffQuickPayActivity> controller =
+                Robolectric.buildActivity(ScreenOffQuickPayActivity.class, intent).setup();
+        AllCardListFragment fragment = awaitCardList(controller.get());
+        assertTrue(fragment.getArguments().getBoolean("is_quick_pay"));
+        assertEquals(1, countTaskViews(fragment.getView()));
+        controller.pause().stop().destroy();
+        MeizuPayApp.setQuickPayMode(0);
+    }
+
+    private static Application phoneWithBankCard() {
         Application app = RuntimeEnvironment.getApplication();
         Account account = new Account("10001", "com.meizu.account");
         shadowOf(AccountManager.get(app)).addAccount(account);
@@ -58,11 +88,10 @@ public class AllCardListActivityTest {
         card.put("card_activate_status", 2);
         card.put("virtual_card_ref_id", "bank-1");
         assertNotNull(app.getContentResolver().insert(Provider.cardUri, card));
+        return app;
+    }
 
-        Intent intent = new Intent(app, AllCardListActivity.class).putExtra("card_class", 0);
-        ActivityController<AllCardListActivity> controller =
-                Robolectric.buildActivity(AllCardListActivity.class, intent).setup();
-        AllCardListActivity activity = controller.get();
+    private static AllCardListFragment awaitCardList(FragmentActivity activity) throws Exception {
         AllCardListFragment fragment = null;
         for (int i = 0; i < 100 && fragment == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +101,7 @@ public class AllCardListActivityTest {
         }
         assertNotNull("the card list is shown", fragment);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, countTaskViews(fragment.getView()));
+        return fragment;
     }
 
     @Test
