@@ -6,6 +6,7 @@ import android.database.Cursor;
 import androidx.loader.content.Loader;
 
 import com.meizu.mznfcpay.bankcard.ui.activity.BankCardTradeDetailActivity;
+import com.meizu.mznfcpay.db.CardStore;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.trade.BaseTradeListActivity;
 import com.meizu.mznfcpay.trade.adapter.BaseTradeAdapter;
@@ -51,9 +52,11 @@ public class TradesListActivity extends BaseTradeListActivity<TradeItem> {
         return new TradeItemAdapter(this, cursor);
     }
 
+    /** The detail gets the trade's own card: the list's card, else the stored card of the trade's AID. */
     @Override
     protected void onItemClicked(TradeItem item) {
-        startActivity(BankCardTradeDetailActivity.newIntent(this, item, cardItem));
+        startActivity(BankCardTradeDetailActivity.newIntent(this, item,
+                cardItem != null ? cardItem : CardStore.getCardByAid(item.getCardAid())));
     }
 
     @Override

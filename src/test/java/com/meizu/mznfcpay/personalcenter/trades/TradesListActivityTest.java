@@ -1,9 +1,13 @@
 package com.meizu.mznfcpay.personalcenter.trades;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,11 +15,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meizu.mznfcpay.R;
+import com.meizu.mznfcpay.bankcard.ui.activity.BankCardTradeDetailActivity;
 import com.meizu.mznfcpay.buscard.model.BusCardItem;
 import com.meizu.mznfcpay.db.Provider;
 import com.meizu.mznfcpay.trade.dao.TradeDao;
 import com.meizu.mznfcpay.trade.model.TradeItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +35,7 @@ import java.util.List;
 
 /**
  * The trade records screen as a card's detail screen and the personal center open it, over the
- * trades kept in the trade provider.
+ * trades kept in the trade provider; a trade's detail gives the help line of the trade's own card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradesListActivityTest {
@@ -46,6 +52,11 @@ public class TradesListActivityTest {
                 new TradeItem("2026-01-01 12:00", "Metro Line 1", 300, "1000", "order-1", "", AID),
                 new TradeItem("2026-01-02 18:00", "", 5000, "2", "order-2", "1002", AID),
                 new TradeItem("2026-01-03 09:00", "Bus 42", 200, "1000", "order-3", "", OTHER_AID)), null);
+    }
+
+    @After
+    public void tearDown() {
+        app.getContentResolver().delete(Provider.cardUri, null, null);
     }
 
     private static List<String[]> shownRows(TradesListActivity activity) throws InterruptedException {
@@ -95,5 +106,35 @@ public class TradesListActivityTest {
 
         assertEquals(3, rows.size());
         assertEquals("2026-01-03 09:00", rows.get(0)[0]);
+    }
+
+    @Test
+    public void aTradeOfTheAllCardsListGivesItsOwnCardsHelpLine() throws Exception {
+        // a transit card with its service line, and a DCEP card without one
+        storeCard(OTHER_AID, 1, "96225");
+        storeCard(AID, 60, null);
+        TradesListActivity activity = Robolectric.buildActivity(TradesListActivity.class,
+                TradesListActivity.newIntent(app)).setup().get();
+        shownRows(activity);
+
+        // the rows: Bus 42 (the transit card's), then the DCEP card's
+        assertTrue(helpLineOfRow(activity, 0).contains("96225"));
+        assertFalse(helpLineOfRow(activity, 1).contains("95516"));
+    }
+
+    private void storeCard(String aid, int type, String servicePhone) {
+        ContentValues card = new ContentValues();
+        card.put("card_aid", aid);
+        card.put("card_type", type);
+        card.put("service_phone", servicePhone);
+        app.getContentResolver().insert(Provider.cardUri, card);
+    }
+
+    private String helpLineOfRow(TradesListActivity list, int position) {
+        list.onItemClick(null, null, position, 0);
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        BankCardTradeDetailActivity page = Robolectric.buildActivity(BankCardTradeDetailActivity.class, detail)
+                .setup().get();
+        return ((TextView) page.findViewById(R.id.tv_contact_cs)).getText().toString();
     }
 }

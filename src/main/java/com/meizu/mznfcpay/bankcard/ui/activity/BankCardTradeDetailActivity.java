@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import com.meizu.mznfcpay.R;
 
+import com.meizu.mznfcpay.bankcard.model.BankCardItem;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.trade.BaseTradeDetailActivity;
 import com.meizu.mznfcpay.trade.format.TradeTextFormatter;
@@ -159,13 +160,13 @@ public class BankCardTradeDetailActivity extends BaseTradeDetailActivity {
         return false;
     }
 
-    /** The card network's service line (the bank's own when the card gives one). */
+    /** The card's own service line; without one, the card network's for a bank card only. */
     @Override
     public String getContactNumber() {
         if (cardItem != null && !TextUtils.isEmpty(cardItem.getServiceNumber())) {
             return cardItem.getServiceNumber();
         }
-        return "95516";
+        return cardItem instanceof BankCardItem ? "95516" : null;
     }
 
     @Override
