@@ -1,7 +1,8 @@
 // Stand-in for the smart access-card (door-card copy) SDK's entry point. There is no NFC reader
 // or SDK service here: each mode is entered at once and waits for a card, which a test can hand
 // over with deliverCard; the mode answers from that card (reader: the card; raw data: a task
-// named by its UID; verification: success if it is the card being verified) and ends. Issuing
+// named by its UID; verification: success if it is the card being verified); the raw-data and
+// verification modes end with their answer, the reader mode reads each card until reset. Issuing
 // and task queries answer as a finished, successful task.
 package com.elterix.smartAC;
 
@@ -27,7 +28,7 @@ public class SmartAccessCard {
     private static SmartAccessCard sDefault;
 
     private final Configuration configuration;
-    /** The callback of the mode last entered, until a card answers it. */
+    /** The callback of the mode last entered (a raw-data or verification mode until a card answers it). */
     private final AtomicReference<Object> modeCallback = new AtomicReference<>();
     private MifareCard verificationCard;
 
@@ -68,14 +69,16 @@ public class SmartAccessCard {
 
     /** Hands a card to the mode last entered, as a tap of the card on the phone would. */
     public void deliverCard(MifareCard card) {
-        Object callback = modeCallback.getAndSet(null);
+        Object callback = modeCallback.get();
         if (callback instanceof ReaderModeCallback) {
             ((ReaderModeCallback) callback).onCardDiscovered(null);
             ((ReaderModeCallback) callback).onSuccess(card);
         } else if (callback instanceof RawDataModeCallback) {
+            modeCallback.compareAndSet(callback, null);
             ((RawDataModeCallback) callback).onCardDiscovered(null);
             ((RawDataModeCallback) callback).onSuccess(new Task(card.getMifareCardData().getUid()));
         } else if (callback instanceof VerificationModeCallback) {
+            modeCallback.compareAndSet(callback, null);
             ((VerificationModeCallback) callback).onCardDiscovered(null);
             if (card.getMifareCardData().getUid().equalsIgnoreCase(verificationCard.getMifareCardData().getUid())) {
                 ((VerificationModeCallback) callback).onSuccess(true);
