@@ -192,16 +192,18 @@ public final class EntranceStandIns {
     private static String tsm(String body) {
         try {
             JSONObject req = new JSONObject(body);
+            if (req.has("command_results")) {
+                // the phone's answers to the script's step: the script ends
+                return "{\"resp_code\":\"0\",\"resp_data\":{\"next_step\":\"EOF\"}}";
+            }
             String op = req.optString("operation").toLowerCase();
             String aid = req.optString("instance_id");
             SecureElement se = SecureElement.getDefault();
             if (op.equals("getstatusbyaid")) {
-                // GET STATUS of the load file named in extra_info, as the TSM ran it on the SE
+                // the phone selects the load file named in extra_info on its SE (last_cmd: its answer)
                 String loadFile = new JSONObject(req.optString("extra_info", "{}")).optString("loadFileAid");
-                String apdu = String.format("80F22000%02X4F%02X%s00", loadFile.length() / 2 + 2, loadFile.length() / 2, loadFile);
-                String answer = se.isInstalled(loadFile) ? String.format("%02X%s01009000", loadFile.length() / 2, loadFile) : "6A88";
-                return "{\"result_code\":\"0\",\"result_msg\":\"ok\",\"last_cmd\":{\"command\":\"" + apdu
-                        + "\",\"result\":\"" + answer + "\"}}";
+                return String.format("{\"resp_code\":\"0\",\"resp_data\":{\"next_step\":\"STATUS\","
+                        + "\"commands\":[{\"command\":\"00A40400%02X%s\"}]}}", loadFile.length() / 2, loadFile);
             }
             if ((op.startsWith("create") || op.startsWith("load")) && !aid.isEmpty()) {
                 se.installApplet(aid);
