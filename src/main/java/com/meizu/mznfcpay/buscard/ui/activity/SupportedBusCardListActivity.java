@@ -14,9 +14,15 @@ import com.meizu.mznfcpay.buscard.pay.AliPayHelper;
 import com.meizu.mznfcpay.buscard.job.GetAppListJob;
 import com.meizu.mznfcpay.buscard.list.BusCardListAdapter;
 import com.meizu.mznfcpay.buscard.model.AppEntry;
+import com.meizu.mznfcpay.buscard.model.BusCardItem;
 import com.meizu.mznfcpay.common.log.Logger;
+import com.meizu.mznfcpay.common.util.ActivityUtil;
+import com.meizu.mznfcpay.db.BaseCardItemStore;
 import com.meizu.mznfcpay.job.JobManager;
 import com.meizu.mznfcpay.job.ResponseCallback;
+import com.meizu.mznfcpay.model.GetAppListModel;
+import com.meizu.mznfcpay.trade.dao.TradeDao;
+import com.meizu.mznfcpay.trade.model.TradeItem;
 import com.meizu.mznfcpay.ui.activity.AbsMeizuPayActivity;
 
 import flyme.support.v7.app.ActionBar;
@@ -112,7 +118,7 @@ public class SupportedBusCardListActivity extends AbsMeizuPayActivity {
             return;
         }
         Logger.of(TAG).d("open card: " + entry.app.instanceId + " " + entry.app.cardName);
-        openCard(entry.app.instanceId, entry.app.cardName, parseCents(entry.app.cardApplyFee),
+        openCard(entry.app, entry.app.instanceId, entry.app.cardName, parseCents(entry.app.cardApplyFee),
                 entry.app.topupAmountList == null || entry.app.topupAmountList.isEmpty()
                         ? 0 : parseCents(entry.app.topupAmountList.get(0).amount));
     }
@@ -121,7 +127,7 @@ public class SupportedBusCardListActivity extends AbsMeizuPayActivity {
      * Opening a card: an order for the card fee plus the first top-up amount, paid through Alipay
      * when the order carries signed data, then BusCardOpenAction issues, tops up and reads the card.
      */
-    private void openCard(final String aid, final String cardName, int fee, int amount) {
+    private void openCard(final GetAppListModel.App app, final String aid, final String cardName, int fee, int amount) {
         showLoading();
         JobManager.getInstance().addJob(GetPayOrderJob.OpenCardAndTopup(amount, fee, false, aid, null,
                 new ResponseCallback<PayOrderInfo>() {
@@ -139,14 +145,14 @@ public class SupportedBusCardListActivity extends AbsMeizuPayActivity {
                             return;
                         }
                         if (!orderInfo.needPay()) {
-                            BusCardOpenAction.open(aid, orderInfo.getSnbOrderNo(), null, null);
+                            open(app, orderInfo.getSnbOrderNo(), fee + amount);
                             return;
                         }
                         payHelper = new AliPayHelper(SupportedBusCardListActivity.this,
                                 new AliPayHelper.PayResultListener() {
                                     @Override
                                     public void onPaySuccess() {
-                                        BusCardOpenAction.open(aid, orderInfo.getSnbOrderNo(), null, null);
+                                        open(app, orderInfo.getSnbOrderNo(), fee + amount);
                                     }
 
                                     @Override
@@ -162,6 +168,17 @@ public class SupportedBusCardListActivity extends AbsMeizuPayActivity {
                         payHelper.pay(orderInfo.getSignedData());
                     }
                 }));
+    }
+
+    /**
+     * Stores the card row (status 4) and the open order as a type-3 trade, which IssueCardJob then
+     * updates, and starts BusCardOpenAction.
+     */
+    private void open(GetAppListModel.App app, String orderNo, int orderAmount) {
+        new BaseCardItemStore(this).insert2(new BusCardItem(app.instanceId, 4, 0, "", 0, app));
+        new TradeDao(this).saveTrade(new TradeItem(ActivityUtil.generateTradeNo(System.currentTimeMillis()), null,
+                orderAmount, "3", orderNo, "10000001", app.instanceId), app.instanceId);
+        BusCardOpenAction.open(app.instanceId, orderNo, null, null);
     }
 
     private static int parseCents(String amount) {
