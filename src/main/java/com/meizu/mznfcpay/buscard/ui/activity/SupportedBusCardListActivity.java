@@ -133,6 +133,16 @@ public class SupportedBusCardListActivity extends AbsMeizuPayActivity {
                 new ResponseCallback<PayOrderInfo>() {
                     @Override
                     public void onResponse(final PayOrderInfo orderInfo) {
+                        // the job delivers on its own thread: the screen's work runs on the main thread
+                        execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                onOrder(orderInfo);
+                            }
+                        });
+                    }
+
+                    private void onOrder(final PayOrderInfo orderInfo) {
                         if (isFinishing() || isDestroyed()) {
                             return;
                         }
