@@ -57,7 +57,7 @@ public class BusCardRechargeRecoveryTest {
         backend.answer("/bus/v1.0/scripts/scripts-ota.do", call -> {
             try {
                 JSONObject req = new JSONObject(call.body);
-                operations.add(req.optString("operation") + " " + req.optString("sp_order_no"));
+                operations.add(req.optString("operation") + " " + req.optString("sp_order_no") + " " + req.optString("extra_info"));
             } catch (Exception e) {
                 operations.add("bad request");
             }
@@ -100,9 +100,10 @@ public class BusCardRechargeRecoveryTest {
         assertEquals("2/1001", tradeStatus("R-9"));
 
         AtomicReference<SnbResultModel> topup = new AtomicReference<>();
-        SeJobManager.getInstance().addJob(CardTopupJob.newOnlyCardTopupJob(AID, "R-9", "0755", null, topup::set));
+        // the top-up names the card holder's phone number to the issuer
+        SeJobManager.getInstance().addJob(CardTopupJob.newOnlyCardTopupJob(AID, "R-9", "0755", "13800138000", topup::set));
         assertTrue(await(topup::get).isSuccess());
         assertEquals("2/0000", await(() -> "2/0000".equals(tradeStatus("R-9")) ? "2/0000" : null));
-        assertEquals("[topup R-9]", operations.toString());
+        assertEquals("[topup R-9 {\"mob_num\":\"13800138000\"}]", operations.toString());
     }
 }

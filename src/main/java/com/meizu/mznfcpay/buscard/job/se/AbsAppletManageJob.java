@@ -50,7 +50,7 @@ public abstract class AbsAppletManageJob extends AbsSeAccessJob<SnbResultModel> 
 
     @Override
     public void doInBackground() throws Throwable {
-        String response = mSnowballApiProxy.appletManage(category, aid, mAccountId, spOrderNumber, appCode, null);
+        String response = mSnowballApiProxy.appletManage(category, aid, mAccountId, spOrderNumber, appCode, getExtraInfo());
 
         Logger.log("AppletManageJob finished, category = [" + category + "], tag = [" + getTag() + "], result = [" + response + "]");
 
