@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.elterix.net.BackendAddress;
 import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
+import com.meizu.mznfcpay.network.BackendStandIn;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +87,39 @@ public class ConsumeReceiverTest {
         assertEquals(-1L, consumed.getLongExtra("key_balance", 0));
         assertEquals("0", consumed.getStringExtra("key_card_type"));
         assertEquals(AID, event.consumeInfo.aid);
+    }
+
+    @Test
+    public void theTransitIssuerParsesTheTransaction() throws Exception {
+        // the issuer reads the transaction data: its type (1 byte) and amount (fen, 4 bytes), taken
+        // from a balance of 100.00
+        BackendStandIn issuer = new BackendStandIn();
+        issuer.answer("/consumeParse", call -> {
+            try {
+                JSONObject req = new JSONObject(call.body);
+                String data = req.getString("data");
+                return "{\"result_code\":\"0\",\"data\":{\"instance_id\":\"" + req.getString("instance_id")
+                        + "\",\"trans_type\":\"" + Integer.parseInt(data.substring(0, 2), 16) + "\",\"amount\":\""
+                        + Integer.parseInt(data.substring(2, 10), 16) + "\",\"balance\":\""
+                        + (10000 - Integer.parseInt(data.substring(2, 10), 16)) + "\"}}";
+            } catch (Exception e) {
+                return "{\"result_code\":\"-2\"}";
+            }
+        });
+        System.setProperty("wallet.snowball", BackendAddress.get());
+        try {
+            app.sendBroadcast(transaction("com.ralvelor.action.TRANSACTION_DETECTED", "eSE1"));
+            EntranceStandIns.await(() -> consumed != null);
+        } finally {
+            System.clearProperty("wallet.snowball");
+            issuer.close();
+        }
+
+        // the parsed consume of a transit card (1): 0x370 fen paid, the rest left
+        assertEquals(880L, consumed.getLongExtra("key_trade_amount", 0));
+        assertEquals(9120L, consumed.getLongExtra("key_balance", 0));
+        assertEquals("1000", consumed.getStringExtra("key_trade_type"));
+        assertEquals("1", consumed.getStringExtra("key_card_type"));
     }
 
     @Test
