@@ -10,6 +10,10 @@ package com.sinpo.nfc;
 
 import android.content.Context;
 
+import com.meizu.tsmcommon.util.HexUtil;
+
+import java.util.Arrays;
+
 public class a {
     private static Context appContext;
 
@@ -48,9 +52,7 @@ public class a {
             }
             if (len < 0 || len > end - i) return null;
             if (tag == 0x5A || tag == 0x57) {
-                StringBuilder hex = new StringBuilder();
-                for (int k = i; k < i + len; k++) hex.append(String.format("%02X", d[k]));
-                String pan = hex.toString().split("[DF]", 2)[0];
+                String pan = HexUtil.bytesToHex(Arrays.copyOfRange(d, i, i + len)).split("[DF]", 2)[0];
                 if (pan.matches("\\d{12,19}")) return pan;
             } else if (constructed) {
                 String pan = find(d, i, i + len);
