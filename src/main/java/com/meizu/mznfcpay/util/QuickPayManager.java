@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.db.CardStore;
 import com.meizu.mznfcpay.model.BaseCardItem;
+import com.meizu.mznfcpay.model.ScanCodeItem;
 
 /**
  * Keeps the quick-pay card: the one card (or pay account) offered first when paying from the lock
@@ -83,9 +84,13 @@ public class QuickPayManager {
         store(card == null ? null : card.getQuickPayCardRefId());
     }
 
-    /** The stored card that is the quick-pay card, or null when none is set or it is no card. */
+    /** The quick-pay card: the scan code entry or a stored card, or null when none is set or it is no card. */
     public static BaseCardItem getDefaultCard() {
         String refId = getQuickPayRefId();
+        ScanCodeItem scanCode = new ScanCodeItem();
+        if (isQuickPayCard(scanCode)) {
+            return scanCode;
+        }
         return TextUtils.isEmpty(refId) ? null : CardStore.getCardByAid(refId);
     }
 

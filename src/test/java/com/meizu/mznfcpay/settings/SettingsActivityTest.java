@@ -17,21 +17,29 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.meizu.mznfcpay.R;
+import com.meizu.mznfcpay.cardlist.adapter.SetDefaultCardAdapter;
+import com.meizu.mznfcpay.model.ScanCodeItem;
+import com.meizu.mznfcpay.util.QuickPayManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import flyme.support.v7.widget.MzRecyclerView;
 
 /**
  * The settings page opens with its preference list, the quick-pay and default card rows open the
- * default-card screen in their modes, the double-click switch writes the system setting, and the
- * push switch only moves when there is a network and a push id.
+ * default-card screen in their modes, the quick-pay row names the scan code once it is picked there,
+ * the double-click switch writes the system setting, and the push switch only moves when there is a
+ * network and a push id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -75,6 +83,33 @@ public class SettingsActivityTest {
             DefaultCardSettingsActivity screen =
                     Robolectric.buildActivity(DefaultCardSettingsActivity.class, started).create().get();
             assertEquals(activity.getString(row[1]), screen.getTitle());
+        }
+    }
+
+    @Test
+    public void quickPayRowNamesTheScanCodeOncePickedOnTheQuickPayScreen() {
+        SettingsActivity activity = open();
+        PreferenceFragment fragment = fragmentOf(activity);
+        click(fragment, fragment.findPreference(activity.getString(R.string.pref_key_pay_card)));
+        DefaultCardSettingsActivity screen = Robolectric.buildActivity(DefaultCardSettingsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // tap the scan code row of the quick-pay list
+        MzRecyclerView list = screen.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        SetDefaultCardAdapter adapter = ReflectionHelpers.getField(screen, "mDefaultCardAdapter");
+        int last = adapter.getItemCount() - 1;
+        assertTrue(adapter.getCard(last) instanceof ScanCodeItem);
+        assertTrue(list.getLayoutManager().findViewByPosition(last).performClick());
+
+        try {
+            Preference quickPay = fragmentOf(open()).findPreference(activity.getString(R.string.pref_key_pay_card));
+            assertEquals(activity.getString(R.string.scan_code_quickpay_name), quickPay.getSummary());
+        } finally {
+            QuickPayManager.clear();
         }
     }
 
