@@ -188,4 +188,47 @@ public class CarKeyCccAddTest {
         assertFalse(activity.bottomBar.findViewById(com.meizu.mznfcpay.R.id.main_button).isEnabled());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void aDigitalKeyRowWithoutALinkTakesTheCarsCodeAndAddsTheKey() throws Exception {
+        // the framework names a key paired by a link without a key id after the link; the maker reports it
+        String link = CardKeyIntentFactory.buildUrl(CarKeyStandIns.LYNKCO, "A1B2C3D4");
+        standIns.serverKey(link, "LVIN0000000005679", "My 08");
+        shadowOf(standIns.app).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
+        // the maker's app is on the phone; the home is opened from the wallet (no pairing link)
+        android.content.pm.PackageInfo lynk = new android.content.pm.PackageInfo();
+        lynk.packageName = "com.lynkco.customer";
+        shadowOf(standIns.app.getPackageManager()).installPackage(lynk);
+        CarKeyRootActivity home = Robolectric.buildActivity(CarKeyRootActivity.class,
+                CarKeyRootActivity.buildIntent(standIns.app, "car_key_home")).setup().get();
+        ShadowLooper.idleMainLooper();
+        CarKeyRootScreenTest.row(home, CarKeyStandIns.LYNKCO).findViewById(com.meizu.mznfcpay.R.id.button).performClick();
+        EntranceStandIns.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent codePage = shadowOf(home).getNextStartedActivity();
+        assertEquals(CCCPassiveAddActivity.class.getName(), codePage.getComponent().getClassName());
+        assertEquals(CarKeyStandIns.LYNKCO, codePage.getIntExtra("BRAND_ID", -1));
+
+        ActivityController<CCCPassiveAddActivity> codeController =
+                Robolectric.buildActivity(CCCPassiveAddActivity.class, codePage).setup();
+        CCCPassiveAddActivity page = codeController.get();
+        EntranceStandIns.await(() -> page.caCreated);
+        View next = page.bottomBar.findViewById(com.meizu.mznfcpay.R.id.main_button);
+        page.codeEditText.setText("A1B2C3");
+        assertFalse(next.isEnabled());
+        page.codeEditText.setText("A1B2C3D4");
+        next.performClick();
+        Intent pairing = shadowOf(page).getNextStartedActivity();
+        assertEquals(link, pairing.getStringExtra("EXTRA_PAIRING_URL"));
+
+        // the pairing page takes the built link and the framework adds the key
+        ActivityController<CCCActiveAddActivity> controller =
+                Robolectric.buildActivity(CCCActiveAddActivity.class, pairing).setup();
+        CCCActiveAddActivity activity = controller.get();
+        activity.agreeCheckBox.setChecked(true);
+        activity.bottomButtonBar.findViewById(com.meizu.mznfcpay.R.id.main_button).performClick();
+        EntranceStandIns.await(() -> activity.carKeyItem != null);
+        assertTrue(standIns.framework.hasKey(link));
+        closeAndAwaitPairingEnd(controller);
+        codeController.pause().stop().destroy();
+    }
 }

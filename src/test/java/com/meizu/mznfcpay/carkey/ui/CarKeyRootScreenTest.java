@@ -77,7 +77,7 @@ public class CarKeyRootScreenTest {
         return controller.get();
     }
 
-    private static AddCardListItemView row(CarKeyRootActivity activity, int brandId) {
+    static AddCardListItemView row(CarKeyRootActivity activity, int brandId) {
         LinearLayout list = activity.findViewById(R.id.card_container);
         for (int i = 0; i < list.getChildCount(); i++) {
             AddCardListItemView row = (AddCardListItemView) list.getChildAt(i);
