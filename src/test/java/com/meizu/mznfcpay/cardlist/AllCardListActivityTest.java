@@ -12,6 +12,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -21,9 +22,14 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import com.meizu.mznfcpay.MeizuPayApp;
+import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.alipaycode.ui.activity.QrCodeScanActivity;
+import com.meizu.mznfcpay.bankcard.ui.activity.BankCardDetailActivity;
+import com.meizu.mznfcpay.carddetail.BaseCardDetailActivity;
 import com.meizu.mznfcpay.cardlist.cardstack.views.TaskView;
 import com.meizu.mznfcpay.db.Provider;
+import com.meizu.mznfcpay.entrancecard.ui.EntranceCardDetailsActivity;
+import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.sync.SyncStateStore;
 
 import org.junit.Test;
@@ -61,6 +67,52 @@ public class AllCardListActivityTest {
         assertEquals(1, countTaskViews(fragment.getView()));
         controller.pause().stop().destroy();
         MeizuPayApp.setQuickPayMode(0);
+    }
+
+    @Test
+    public void aPickedCardsDetailEntryOpensItsOwnDetailPage() throws Exception {
+        Application app = phoneWithBankCard();
+        // door cards need a phone with NFC
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ContentValues door = new ContentValues();
+        door.put("card_aid", "F0000000E1000002");
+        door.put("card_name", "Door card");
+        door.put("card_type", 4);
+        door.put("card_status", 1);
+        door.put("card_activate_status", 2);
+        door.put("virtual_card_ref_id", "door-1");
+        door.put("ext_data", "{\"flyme_uid\":10001}");   // the signed-in account's door card
+        assertNotNull(app.getContentResolver().insert(Provider.cardUri, door));
+        Intent intent = new Intent(app, AllCardListActivity.class).putExtra("card_class", 0);
+        AllCardListFragment fragment = awaitCardList(
+                Robolectric.buildActivity(AllCardListActivity.class, intent).setup().get());
+        for (String[] expected : new String[][]{{"bank-1", BankCardDetailActivity.class.getName()},
+                {"door-1", EntranceCardDetailsActivity.class.getName()}}) {
+            taskView(fragment.getView(), expected[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View entry = fragment.getView().findViewById(R.id.card_detail_tv);
+            assertEquals(View.VISIBLE, entry.getVisibility());
+            entry.performClick();
+            Intent detail = shadowOf(app).getNextStartedActivity();
+            assertEquals(expected[1], detail.getComponent().getClassName());
+            assertEquals(expected[0], ((BaseCardItem) detail.getParcelableExtra(
+                    BaseCardDetailActivity.EXTRA_CARD_ITEM)).getVirtualCardRefId());
+            // tapping the shown card goes back to the list
+            fragment.getView().findViewById(R.id.card_with_status_view).performClick();
+        }
+    }
+
+    private static TaskView taskView(View view, String refId) {
+        if (view instanceof TaskView && refId.equals(((TaskView) view).getTask().card.getVirtualCardRefId())) {
+            return (TaskView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TaskView found = taskView(((ViewGroup) view).getChildAt(i), refId);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static Application phoneWithBankCard() {

@@ -68,6 +68,7 @@ public class EntranceCardPaymentFragment extends PaymentFragment implements View
         Glide.with(this)
                 .load(Integer.valueOf(R.raw.close_to_pay))
                 .into(guideTarget);
+        payButton = view.findViewById(R.id.card_detail_tv);
         if (payButton != null) {
             payButton.setOnClickListener(this);
         }

@@ -61,8 +61,7 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
                 true);
         inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.fragment_bank_card_payment, container, false);
-        // nfcView is never assigned here, so this branch and tryStartFingerprint run only if a
-        // subclass or the base class sets it.
+        nfcView = view.findViewById(R.id.card_detail_tv);
         if (nfcView != null) {
             nfcView.setOnClickListener(this);
         }
