@@ -63,7 +63,7 @@ public class AllCardListActivityTest {
         MeizuPayApp.setQuickPayMode(0);
     }
 
-    private static Application phoneWithBankCard() {
+    static Application phoneWithBankCard() {
         Application app = RuntimeEnvironment.getApplication();
         Account account = new Account("10001", "com.meizu.account");
         shadowOf(AccountManager.get(app)).addAccount(account);
@@ -91,7 +91,7 @@ public class AllCardListActivityTest {
         return app;
     }
 
-    private static AllCardListFragment awaitCardList(FragmentActivity activity) throws Exception {
+    static AllCardListFragment awaitCardList(FragmentActivity activity) throws Exception {
         AllCardListFragment fragment = null;
         for (int i = 0; i < 100 && fragment == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

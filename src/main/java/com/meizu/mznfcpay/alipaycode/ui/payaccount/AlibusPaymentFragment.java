@@ -42,8 +42,7 @@ public class AlibusPaymentFragment extends CardPaymentFragment {
         payView.setActionListener(actionClickListener);
         payView.setErrorClickListener(errorClickListener);
 
-        // detailButton is never assigned in this class, so this block only runs if it is set from
-        // elsewhere.
+        detailButton = root.findViewById(R.id.card_detail_tv);
         if (detailButton != null) {
             detailButton.setOnClickListener(new View.OnClickListener() {
                 @Override

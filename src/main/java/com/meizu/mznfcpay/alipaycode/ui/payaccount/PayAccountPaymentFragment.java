@@ -130,6 +130,7 @@ public class PayAccountPaymentFragment extends PaymentFragment implements
         scanCodeView.setVisibility(attemptVerify() ? View.VISIBLE : View.GONE);
         scanCodeView.setOnClickListener(this);
 
+        cardDetailView = root.findViewById(R.id.card_detail_tv);
         if (cardDetailView != null) {
             cardDetailView.setOnClickListener(this);
         }
