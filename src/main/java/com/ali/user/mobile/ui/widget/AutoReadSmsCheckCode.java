@@ -152,7 +152,7 @@ public class AutoReadSmsCheckCode {
             cur = context.getContentResolver().query(
                     Uri.parse("content://sms/inbox"), new String[] { "_id",
                             "address", "person", "body", "date", "type",
-                            "protocol", "read" }, "address=5550100", null,
+                            "protocol", "read" }, null, null,
                     "date desc limit 5");
             if (cur == null) {
                 return null;
