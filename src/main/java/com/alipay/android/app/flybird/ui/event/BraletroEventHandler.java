@@ -692,11 +692,13 @@ public class BraletroEventHandler
                     data.put("actionType", typeParams[1]);
                     data.put("data", typeParams[2]);
                     data.put("responseMsg", typeParams[3]);
-                    data.put("token", typeParams[4]);
+                    if (typeParams.length > 4)
+                        data.put("token", typeParams[4]);
                     if (typeParams.length > 5)
                     {
                         data.put("scanType", typeParams[5]);
-                        data.put("tipsMsg", typeParams[6]);
+                        if (typeParams.length > 6)
+                            data.put("tipsMsg", typeParams[6]);
                     }
                     HardwarePayUtil.getInstance().startScan(
                             windowShower.getShowerActivity(),
@@ -1606,7 +1608,10 @@ public class BraletroEventHandler
                     returnStr = "0005";
                 }
 
-                executeEvent("fp", Type.Bncb, statusWithTip(returnStr, param.toString()));
+                JSONObject fpResult = new JSONObject();
+                fpResult.put("status", returnStr);
+                fpResult.put("tip", param.toString());
+                executeEvent("fp", Type.Bncb, fpResult.toString());
                 toUnregisterReceiver();
             }
         };
