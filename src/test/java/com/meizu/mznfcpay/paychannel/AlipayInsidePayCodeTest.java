@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.alipay.android.phone.inside.barcode.plugin.BarcodePlugin;
+import com.alipay.android.phone.inside.framework.LauncherApplication;
 import com.alipay.android.phone.inside.framework.service.AbstractInsideService;
 import com.alipay.android.phone.inside.framework.service.ServiceExecutor;
 import com.alipay.android.phone.inside.service.InsideOperationService;
@@ -23,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -107,6 +112,24 @@ public class AlipayInsidePayCodeTest {
             assertFalse(outcome.isSuccess());
             assertFalse(outcome.isAuthInvalid());
             assertEquals("生成付款码失败。", outcome.getMessage());
+        }
+    }
+
+    @Test
+    public void withoutThePartnerCashierTheAuthFailsAtOnce() throws Exception {
+        // the cashier is absent, so its answer comes at once, before the auth waits for it
+        assertEquals("FAILED", runBarcodeService(BarcodePlugin.SERVICE_AUTH, new JSONObject()).getString("code"));
+    }
+
+    /** Runs a barcode plugin service off the main thread; a service that hangs fails the test after 10 s. */
+    private static Bundle runBarcodeService(String name, Object params) throws Exception {
+        LauncherApplication.init(RuntimeEnvironment.getApplication());
+        ServiceExecutor.registerPlugin(new BarcodePlugin());
+        ExecutorService thread = Executors.newSingleThreadExecutor();
+        try {
+            return (Bundle) thread.submit(() -> ServiceExecutor.startServiceForResult(name, params)).get(10, TimeUnit.SECONDS);
+        } finally {
+            thread.shutdownNow();
         }
     }
 

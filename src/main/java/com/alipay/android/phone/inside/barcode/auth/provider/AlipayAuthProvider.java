@@ -68,6 +68,7 @@ public class AlipayAuthProvider extends AbstractAuthProvider {
         LoggerFactory.getBehaviorLogger().createBehavior("auth", BehaviorType.EVENT, "CashierAuthStart");
         Bundle params = new Bundle();
         final Bundle result = new Bundle();
+        final boolean[] done = new boolean[1];
         params.putString("auth_info", authInfo);
         params.putString("extend_params", getExtendParams());
         RunningConfig.setCashierRunning(true);
@@ -103,6 +104,7 @@ public class AlipayAuthProvider extends AbstractAuthProvider {
                 // Notifying in finally guarantees the waiting thread wakes on every completion
                 // path, including exceptions.
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -113,6 +115,7 @@ public class AlipayAuthProvider extends AbstractAuthProvider {
                 result.putString("code", "FAILED");
                 LoggerFactory.getExceptionLogger().logException("auth", "CashierAuthEndEx", ex);
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -121,7 +124,9 @@ public class AlipayAuthProvider extends AbstractAuthProvider {
         // 等待回调结果
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             } catch (Throwable e) {
                 // An interrupt ends the wait early, leaving result without a code key.
                 LoggerFactory.getExceptionLogger().logException("auth", "CashierAuthWaitEx", e);

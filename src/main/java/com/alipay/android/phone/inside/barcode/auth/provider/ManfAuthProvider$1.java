@@ -26,6 +26,7 @@ class ManfAuthProvider$1 implements IInsideServiceCallback {
 
 
         synchronized (ManfAuthProvider.getLoginLock(provider)) {
+            provider.loginDone = true;
             ManfAuthProvider.getLoginLock(provider).notifyAll();
         }
     }
@@ -42,6 +43,7 @@ class ManfAuthProvider$1 implements IInsideServiceCallback {
         LoggerFactory.getExceptionLogger().addException("auth", "LoginAuthEndEx", th);
 
         synchronized (ManfAuthProvider.getLoginLock(provider)) {
+            provider.loginDone = true;
             ManfAuthProvider.getLoginLock(provider).notifyAll();
         }
     }

@@ -11,6 +11,8 @@ import org.json.JSONObject;
 
 public class ManfAuthProvider extends AlipayAuthProvider {
     private final Object loginLock = new Object();
+    /** Set by the login callback under loginLock, so a callback that comes before the wait is not lost. */
+    boolean loginDone;
 
     public static Object getLoginLock(ManfAuthProvider provider) {
         return provider.loginLock;
@@ -25,15 +27,18 @@ public class ManfAuthProvider extends AlipayAuthProvider {
         final Bundle bundle;
         bundle = buildLoginParams(jSONObject);
         final Bundle bundle2 = new Bundle();
+        loginDone = false;
         // The result bundle is created before dispatch so the callback can fill it in place; the
         // caller reads it only after the wait ends.
         ServiceExecutor.startService("LOGIN_EXTERNAL_SERVICE", (Object) bundle, new ManfAuthProvider$1(this, bundle2));
         // Block until the login callback notifies or 90 seconds pass
         synchronized (loginLock) {
             try {
-                // A notify sent before this thread enters the wait is lost, so a callback that
-                // fires that early is only seen after the full 90000 ms.
-                loginLock.wait(90000);
+                // A callback that fired before this point has set loginDone, so the wait is
+                // skipped; otherwise it lasts at most 90000 ms.
+                if (!loginDone) {
+                    loginLock.wait(90000);
+                }
             } catch (Throwable th) {
                 LoggerFactory.getExceptionLogger().addException("auth", "LoginAuthWaitEx", th);
             }
