@@ -54,6 +54,7 @@ public class AlipayAuthV2Provider extends AbstractAuthProvider {
         LoggerFactory.getBehaviorLogger().createBehavior("auth", BehaviorType.EVENT, "CashierAuthV2Start");
         Bundle params = new Bundle();
         final Bundle result = new Bundle();
+        final boolean[] done = new boolean[1];
         params.putString("signParams", authInfo);
         
         RunningConfig.setCashierRunning(true);
@@ -77,9 +78,11 @@ public class AlipayAuthV2Provider extends AbstractAuthProvider {
         		        }
         		        
         		        result.putString("result", wrapResult(resultString));
-                        // paymentAuthItem is null when no paymentCode item exists; toString then
-                        // throws and the catch reports FAILED even though result is already set.
-                        new OtpSeedUpdate("AuthV2").applyOtpSeedPayload(URLEncoder.encode(paymentAuthItem.toString(), "UTF-8"));
+                        // paymentAuthItem is null when no paymentCode item exists; the seed
+                        // update is then skipped.
+                        if (paymentAuthItem != null) {
+                            new OtpSeedUpdate("AuthV2").applyOtpSeedPayload(URLEncoder.encode(paymentAuthItem.toString(), "UTF-8"));
+                        }
         		        result.putString("code", "SUCCESS");
         		    } else {
         		        // Degrade is checked only after isPaymentAuthSuccess fails, so a success
@@ -96,6 +99,7 @@ public class AlipayAuthV2Provider extends AbstractAuthProvider {
         		    LoggerFactory.getExceptionLogger().logException("auth", "CashierAuthV2CompltedEx", e);
             } finally {
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -106,6 +110,7 @@ public class AlipayAuthV2Provider extends AbstractAuthProvider {
                 result.putString("code", "FAILED");
                 LoggerFactory.getExceptionLogger().logException("auth", "CashierAuthV2EndEx", ex);
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -114,9 +119,11 @@ public class AlipayAuthV2Provider extends AbstractAuthProvider {
         // 等待回调结果
         synchronized (lock) {
             try {
-                // Same unbounded wait as v1; a lost or missing notify blocks the caller
+                // Same unbounded wait as v1; a missing notify blocks the caller
                 // indefinitely.
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             } catch (Throwable e) {
                 LoggerFactory.getExceptionLogger().logException("auth", "CashierAuthV2WaitEx", e);
             }
