@@ -121,6 +121,11 @@ public class AlipayInsidePayCodeTest {
         assertEquals("FAILED", runBarcodeService(BarcodePlugin.SERVICE_AUTH, new JSONObject()).getString("code"));
     }
 
+    @Test
+    public void withoutThePartnerCashierTheChannelSwitchFailsAtOnce() throws Exception {
+        assertEquals("FAILED", runBarcodeService(BarcodePlugin.SERVICE_SWITCH_CHANNEL, new Bundle()).getString("resultCode"));
+    }
+
     /** Runs a barcode plugin service off the main thread; a service that hangs fails the test after 10 s. */
     private static Bundle runBarcodeService(String name, Object params) throws Exception {
         LauncherApplication.init(RuntimeEnvironment.getApplication());

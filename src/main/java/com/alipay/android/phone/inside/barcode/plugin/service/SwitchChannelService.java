@@ -41,6 +41,7 @@ public class SwitchChannelService extends AbstractInsideService {
     private Bundle switchChannel() throws Exception {
 
         final Bundle result = new Bundle();
+        final boolean[] completed = new boolean[1];
         Bundle tradeResult = new Bundle();
 
         Bundle bundle = new Bundle();
@@ -80,6 +81,7 @@ public class SwitchChannelService extends AbstractInsideService {
                 }
                 // Both callbacks must notify, otherwise the wait below never returns.
                 synchronized (lock) {
+                    completed[0] = true;
                     lock.notifyAll();
                 }
             }
@@ -88,18 +90,20 @@ public class SwitchChannelService extends AbstractInsideService {
             public void onException(Throwable e) {
                 LoggerFactory.getTraceLogger().warn("inside", e);
                 synchronized (lock) {
+                    completed[0] = true;
                     lock.notifyAll();
                 }
             }
         });
 
-        // If the callback fires before this wait starts, the notify is lost and the thread waits
-        // with no timeout.
+        // The completion flag lets the wait return even if the callback fires before it starts.
         synchronized (lock) {
             try {
                 // An interrupt is only logged; execution continues with whatever the result holds,
                 // usually nothing, which leads to FAILED.
-                lock.wait();
+                while (!completed[0]) {
+                    lock.wait();
+                }
             } catch (Throwable e) {
                 LoggerFactory.getTraceLogger().warn("inside", e);
             }
