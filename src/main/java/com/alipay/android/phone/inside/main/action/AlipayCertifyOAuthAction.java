@@ -26,6 +26,7 @@ public class AlipayCertifyOAuthAction implements SdkAction {
     @Override
     public OperationResult execute(JSONObject params) {
         final Object lock = new Object();
+        final boolean[] done = new boolean[1];
         LoggerFactory.getTraceLogger().info("OAuth_AlipayCertifyOAuthAction", "AlipayCertifyOAuthAction::startAction");
         // Starts as FAILED so any path that never sets a code, including an exception thrown by
         // execute, still returns a failure.
@@ -56,19 +57,20 @@ public class AlipayCertifyOAuthAction implements SdkAction {
                             }
                             // Must run on every path, or the waiting thread in startAction never
                             // wakes.
+                            done[0] = true;
                             notifyAction(lock);
                         }
 
                         @Override
                         public void onComplted(Object o) {
-                            // The cast assumes the service completes with a Bundle; any other type
-                            // throws ClassCastException here.
-                            handleResult((Bundle)o);
+                            // Anything other than a Bundle is handled as a null bundle, FAILED.
+                            handleResult(o instanceof Bundle ? (Bundle) o : null);
                         }
 
                         @Override
                         public void onException(Throwable t) {
                             result.setCode(ACertifyOAuthCode.FAILED);
+                            done[0] = true;
                             notifyAction(lock);
                         }
                     });
@@ -76,9 +78,11 @@ public class AlipayCertifyOAuthAction implements SdkAction {
             // Blocks until the service callback releases the lock.
             synchronized (lock) {
                 try {
-                    // There is no timeout or condition check, so a callback that fires before this
-                    // wait begins leaves the thread blocked.
-                    lock.wait();
+                    // Waits only while the callback has not yet run, so an early callback is not
+                    // missed.
+                    while (!done[0]) {
+                        lock.wait();
+                    }
                 } catch (Throwable e) {
                     // An interrupted wait overrides whatever code the callback may already have
                     // set.
