@@ -29,6 +29,7 @@ public class AlipayQrCodeAuthInitAction implements SdkAction {
     @Override
     public OperationResult execute(JSONObject params) {
         final Object lock = new Object();
+        final boolean[] done = new boolean[1];
         LoggerFactory.getTraceLogger().info("OAuth_AlipayQrCodeAuthInitAction", "AlipayQrCodeAuthInitAction::startAction");
         // With null params no action is set and the null object is passed to the service
         // unchanged.
@@ -67,17 +68,19 @@ public class AlipayQrCodeAuthInitAction implements SdkAction {
                             }
                             // Releases the blocked startAction thread; skipping it on any branch
                             // hangs the caller.
+                            done[0] = true;
                             notifyAction(lock);
                         }
 
                         @Override
                         public void onComplted(Object o) {
-                            handleResult((Bundle)o);
+                            handleResult(o instanceof Bundle ? (Bundle) o : null);
                         }
 
                         @Override
                         public void onException(Throwable t) {
                             result.setCode(QRCodeInitCode.FAILED);
+                            done[0] = true;
                             notifyAction(lock);
                         }
 
@@ -86,9 +89,11 @@ public class AlipayQrCodeAuthInitAction implements SdkAction {
             // Blocks until the service callback releases the lock.
             synchronized (lock) {
                 try {
-                    // Waits with no timeout, so a callback delivered before the wait starts is
-                    // missed.
-                    lock.wait();
+                    // Waits with no timeout until the callback marks completion, so a callback
+                    // delivered before the wait starts is not missed.
+                    while (!done[0]) {
+                        lock.wait();
+                    }
                 } catch (Throwable e) {
                     result.setCode(QRCodeInitCode.FAILED);
                     LoggerFactory.getExceptionLogger().addException("qrCodeAuth", "QRCodeInitWaitEx", e);
