@@ -30,6 +30,8 @@ public class TransferInfoAction implements SdkAction {
         // Shared monitor between this thread and the callback; each call gets its own, so
         // concurrent calls do not wake each other.
         final Object lock = new Object();
+        // Set by the callback before it signals, so a signal that arrives early is not lost.
+        final boolean[] done = new boolean[1];
         // Starts as FAILED so an exception, a timeout or a non-success bundle all return FAILED
         // with no result set.
         final OperationResult<TransferLoginInfoCode> operationResult = new OperationResult<TransferLoginInfoCode>(TransferLoginInfoCode.FAILED, getActionName());
@@ -51,6 +53,7 @@ public class TransferInfoAction implements SdkAction {
                 @Override
                 public void onException(Throwable throwable) {
                     // Wakes the waiter without touching the result, so the call returns FAILED.
+                    done[0] = true;
                     signalWaiter(lock);
                 }
 
@@ -93,6 +96,7 @@ public class TransferInfoAction implements SdkAction {
                     // The result is set before notifying, so the waiter reads a complete result
                     // once it wakes.
                     operationResult.setResult(o.toString());
+                    done[0] = true;
                     signalWaiter(lock);
                 }
             });
@@ -101,9 +105,11 @@ public class TransferInfoAction implements SdkAction {
                 synchronized (lock) {
                     try {
                         // Waits up to 300000 ms (5 minutes). If the callback fires before this
-                        // wait begins, the notify is missed and the full timeout elapses. A
-                        // spurious wakeup also returns early with whatever result exists then.
-                        lock.wait(300000);
+                        // wait begins, the wait is skipped. A spurious wakeup also returns early
+                        // with whatever result exists then.
+                        if (!done[0]) {
+                            lock.wait(300000);
+                        }
                     } catch (Throwable e) {
                         LoggerFactory.getTraceLogger().infoWithError("TransferInfoAction", "transfer login  TransferInfoAction wait error:", e);
                     }
