@@ -31,6 +31,8 @@ public class TransferSsoTokenCreatAction implements SdkAction {
         // Monitor shared by the waiting thread and the callback; a fresh one per call keeps
         // concurrent calls from waking each other.
         final Object object = new Object();
+        // Set by the callback before it notifies, so a notify that comes before the wait is not lost.
+        final boolean[] done = new boolean[1];
         // Starts as FAILED so a timeout, an exception callback or a throw before the callback all
         // return failure without further work.
         final OperationResult operationResult = new OperationResult(SsoTokenCreatCode.FAILED, getActionName());
@@ -45,6 +47,7 @@ public class TransferSsoTokenCreatAction implements SdkAction {
                 public void onException(Throwable throwable) {
                     // Wakes the waiter without touching the result, so the call returns the
                     // initial FAILED code with no result text.
+                    done[0] = true;
                     TransferSsoTokenCreatAction.this.notifyWaiter(object);
                 }
 
@@ -118,6 +121,7 @@ public class TransferSsoTokenCreatAction implements SdkAction {
                     }
                     // Runs after the try block so the waiter is woken even when building the JSON
                     // fails.
+                    done[0] = true;
                     TransferSsoTokenCreatAction.this.notifyWaiter(object);
                 }
             });
@@ -125,10 +129,11 @@ public class TransferSsoTokenCreatAction implements SdkAction {
                 // Block until the callback notifies, at most five minutes.
                 synchronized (object) {
                     try {
-                        // If the callback fires before this wait begins, the notify is lost and
-                        // the call waits the full 300000 ms, five minutes, before returning
-                        // FAILED.
-                        object.wait(300000);
+                        // If the callback has already fired, the wait is skipped; otherwise the
+                        // call waits at most 300000 ms, five minutes, before returning FAILED.
+                        if (!done[0]) {
+                            object.wait(300000);
+                        }
                     } catch (Throwable e) {
                         LoggerFactory.getTraceLogger().warn("TransferSsoTokenCreatAction", "transfer login  TransferSsoTokenCreatAction wait error");
                     }
