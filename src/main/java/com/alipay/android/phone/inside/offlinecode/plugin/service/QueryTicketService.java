@@ -77,6 +77,8 @@ public class QueryTicketService extends BusCardDataService {
         // Need update data async
         if (!isCardDownGrade) {
             updateCardDetailAsync(cardData);
+        } else {
+            CardDataStorage.getInstance().saveCardData(context, cardData);
         }
         return result;
     }
@@ -99,8 +101,8 @@ public class QueryTicketService extends BusCardDataService {
                     if (TextUtils.equals(res.code, "SUCCESS")) {
                         LoggerFactory.getBehaviorLogger().createBehavior("buscode", behaviorType, "UpdateCardDetailAsyncResult").setParam1("success");
                         cardData.cardDetail = res.getResult();
-                        // The refreshed detail is saved here, and only on success. That is the
-                        // only place this service saves cardDetail.
+                        // The refreshed detail is saved here, and only on success. Detail fetched
+                        // synchronously is saved in processCardData.
                         CardDataStorage.getInstance().saveCardData(context, cardData);
                     } else {
                         LoggerFactory.getBehaviorLogger().createBehavior("buscode", behaviorType, "UpdateCardDetailAsyncResult").setParam1("fail");
