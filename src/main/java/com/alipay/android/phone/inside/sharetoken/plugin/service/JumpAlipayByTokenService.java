@@ -67,7 +67,7 @@ public class JumpAlipayByTokenService extends AbstractInsideService {
             intent.setData(Uri.parse(link));
             LauncherApplication.getContext().startActivity(intent);
         }
-        result.putBoolean("success", false);
+        result.putBoolean("success", true);
         return result;
     }
 
