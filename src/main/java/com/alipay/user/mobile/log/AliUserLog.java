@@ -59,6 +59,7 @@ public class AliUserLog {
         try {
             StringWriter sw = new StringWriter();
             writer = new PrintWriter(sw);
+            e.printStackTrace(writer);
             Throwable cause = e.getCause();
             while (cause != null) {
                 cause = cause.getCause();
