@@ -271,9 +271,11 @@ public class APListPopDialog extends Dialog implements AdapterView.OnItemClickLi
      */
     public void updateData(ArrayList<PopMenuItem> items) {
         if (adapter != null) {
-            // Clears the current list first; when the constructor kept the caller's list, that
-            // caller's list is emptied too.
-            this.items.clear();
+            // Clears the current list first unless the same list is passed in; when the
+            // constructor kept the caller's list, that caller's list is emptied too.
+            if (this.items != items) {
+                this.items.clear();
+            }
             this.items = items;
             this.adapter.notifyDataSetChanged();
         }
