@@ -265,8 +265,11 @@ public class AUListDialog extends Dialog implements AdapterView.OnItemClickListe
         // are dropped rather than kept for later.
         if (adapter != null) {
             // Clearing before the swap empties the list object the dialog held until now, which
-            // may be the caller's own list from a constructor or an earlier call.
-            this.menuItems.clear();
+            // may be the caller's own list from a constructor or an earlier call, unless the same
+            // list is passed in again.
+            if (this.menuItems != items) {
+                this.menuItems.clear();
+            }
             this.menuItems = items;
             adapter.notifyDataSetChanged();
         }
