@@ -151,6 +151,9 @@ public class FBImg extends FBView implements ImageLoader.ILayoutListener {
 
         @Override
         public void run() {
+          if (mDoc == null || mImageView == null) {
+            return;
+          }
           innerLoadImg();
         }
       });
