@@ -38,8 +38,8 @@ public final class PostRequestor extends AbsRequestor {
                 requestBody = RequestBody.create(MediaType.parse(this.getContentType()), JsonUtil.getJsonString(this.getParams()));
             } else {
                 HashMap builder;
-                // With no content type and null params, requestBody stays null and is passed to
-                // post as is.
+                // With no content type and null params, requestBody stays null and an empty
+                // body is posted instead.
                 if(this.getParams() != null) {
                     builder = (HashMap)this.getParams();
                     Iterator iter = builder.entrySet().iterator();
@@ -69,7 +69,7 @@ public final class PostRequestor extends AbsRequestor {
                 }
             }
 
-            builder1.url(this.getUrl()).post(requestBody);
+            builder1.url(this.getUrl()).post(requestBody != null ? requestBody : RequestBody.create(null, new byte[0]));
             // The tag is set only when non-null.
             if(this.getTag() != null) {
                 builder1.tag(this.getTag());

@@ -121,4 +121,13 @@ public class BackendTest {
         assertEquals("{\"code\":200,\"message\":\"\",\"value\":\"{\\\"show_lock_screen\\\":true}\"}",
                 new SimpleHttpRequest(url).addParam("k", "v").sync2());
     }
+
+    @Test
+    public void aPostWithoutFormFieldsIsSentWithAnEmptyBody() throws Exception {
+        String url = "https://nfc-pay.example/public/setting/server_config.do";
+        assertEquals("{\"code\":200,\"message\":\"\",\"value\":\"{\\\"show_lock_screen\\\":true}\"}",
+                new SimpleHttpRequest(url).sync2());
+        assertEquals("POST", backend.lastCall.method);
+        assertEquals("", backend.lastCall.body);
+    }
 }
