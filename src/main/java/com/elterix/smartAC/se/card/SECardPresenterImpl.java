@@ -213,10 +213,9 @@ public class SECardPresenterImpl implements ISECardPresenter {
                     aidLengthHex + aid, ".*9000$"));
             List<Command> commandList = execSECommands(commands);
             closeChannel();
-            // Only the first command's result (the select) decides the return value; the second
-            // command's check is not consulted here.
+            // Both the select and the activation command must pass their checks for success.
             Command command = commandList.get(0);
-            boolean checkResult = command.checkResult();
+            boolean checkResult = command.checkResult() && commandList.get(1).checkResult();
 
             return checkResult;
         } finally {
@@ -254,7 +253,7 @@ public class SECardPresenterImpl implements ISECardPresenter {
                     aidLengthHex + aid, ".*9000$"));
             List<Command> commandList = execSECommands(commands);
             Command command = commandList.get(0);
-            boolean checkResult = command.checkResult();
+            boolean checkResult = command.checkResult() && commandList.get(1).checkResult();
             return checkResult;
         } finally {
             closeChannel();
