@@ -148,6 +148,7 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	public void setContentView(View contentView) {
+		this.contentView = contentView;
 		attachContentView(contentView, true);
 	}
 	
@@ -193,7 +194,7 @@ public class BaseActivity extends FragmentActivity {
 	 * @param color
 	 */
 	public void setContentBackgroundColor(int color) {
-		// Throws if called before content was attached through setContentView(int) or
+		// Throws if called before content was attached through setContentView or
 		// inflateContent, since contentView is only set there.
 		this.contentView.setBackgroundColor(color);
 	}
@@ -572,9 +573,9 @@ public class BaseActivity extends FragmentActivity {
 					}
 					progressView.setPaintColor(ContextCompat.getColor(getApplicationContext(), R.color.ixlelor_white));
 					progressView.setVisibility(View.VISIBLE);
-					// When not full screen the overlay is clickable, so it takes the touches meant
-					// for the content under it.
-					progressLayout.setClickable(!fullScreen);
+					// The overlay is clickable, so it takes the touches meant for the content
+					// under it.
+					progressLayout.setClickable(true);
 					// Checking the parent avoids adding the same view twice, which would throw.
 					if (!isProgressShowing() && contentContainer != null) {
 						contentContainer.addView(progressLayout);
@@ -756,8 +757,8 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public boolean isAppForeground() {
-		// This returns ContextUtils.isContextInvalid for this activity as it stands.
-		return ContextUtils.isContextInvalid(this);
+		// This returns the negation of ContextUtils.isContextInvalid for this activity.
+		return !ContextUtils.isContextInvalid(this);
 	}
 
   public static boolean isActivityOf(Fragment mFragment,Class<? extends Activity> mClass){
