@@ -363,9 +363,9 @@ public class BaseViewContain extends RelativeLayout {
 
     public Integer getBaseTitleBackgroundColor() {
         Integer color = 0;
-        if (titleLayout != null) {
-            // This cast assumes the title background is a ColorDrawable. Any other drawable throws
-            // ClassCastException. 0 is returned only when setupTitleBar has not run.
+        if (titleLayout != null && titleLayout.getBackground() instanceof ColorDrawable) {
+            // Only a ColorDrawable background yields a color. Otherwise, or when setupTitleBar
+            // has not run, 0 is returned.
             color = ((ColorDrawable) titleLayout.getBackground()).getColor();
         }
         return color;
