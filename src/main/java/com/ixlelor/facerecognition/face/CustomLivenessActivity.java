@@ -35,6 +35,11 @@ public class CustomLivenessActivity extends BaseFaceLivenessActivity  implements
     private String bizType = "";
 
     /**
+     * Set once the result upload starts; the upload callback then decides the result.
+     */
+    private boolean uploading = false;
+
+    /**
      * Registers in ActivityStack before anything else, so the matching removal in finish() or
      * onDestroy() always has an entry to drop.
      */
@@ -53,13 +58,15 @@ public class CustomLivenessActivity extends BaseFaceLivenessActivity  implements
     }
 
     /**
-     * Any pause, including a dialog or the screen turning off, ends the session as a user cancel.
-     * Leaving the screen cannot resume a half-done detection.
+     * Any pause before the upload starts, including a dialog or the screen turning off, ends the
+     * session as a user cancel. Leaving the screen cannot resume a half-done detection.
      */
     @Override
     public void onPause() {
         super.onPause();
-        finishWithResult(false, "用户取消刷脸", 90002200);
+        if (!uploading) {
+            finishWithResult(false, "用户取消刷脸", 90002200);
+        }
     }
 
     /**
@@ -89,6 +96,7 @@ public class CustomLivenessActivity extends BaseFaceLivenessActivity  implements
     private void uploadResult(Detector detector) {
         // Logged before the upload, so it counts local liveness passes, not server acceptance.
         ErrorLogger.logEvent("face_recognition","face_app_recognition_success");
+        uploading = true;
         loadingView.setVisibility(View.VISIBLE);
         // Every field starts empty so that a missing struct or image key uploads "" instead of
         // null.
