@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Bitmap相关操作类
@@ -171,8 +172,16 @@ public class BitmapUtil
       BitmapFactory.Options o = new BitmapFactory.Options();  
       o.inJustDecodeBounds = true;
       o.inPreferredConfig = Bitmap.Config.RGB_565;
-        o.inSampleSize = 4;
-      BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o);  
+        o.inSampleSize = 1;
+      InputStream in = context.getContentResolver().openInputStream(uri);
+      try
+      {
+        BitmapFactory.decodeStream(in, null, o);
+      }
+      finally
+      {
+        IoUtils.close(in);
+      }
       
       o.inJustDecodeBounds = false;  
       float maxWidth = 720;
@@ -193,12 +202,20 @@ public class BitmapUtil
       {  
         be = 1;  
       }  
-      // This replaces the value 4 set before the bounds pass, so only the computed factor applies
+      // This replaces the value 1 set before the bounds pass, so only the computed factor applies
       // to the returned bitmap.
       o.inSampleSize = be; // Decode bitmap with inSampleSize set  
       // The first stream was consumed by the bounds pass, so the Uri is opened again for the real
       // decode.
-      b = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o);  
+      in = context.getContentResolver().openInputStream(uri);
+      try
+      {
+        b = BitmapFactory.decodeStream(in, null, o);
+      }
+      finally
+      {
+        IoUtils.close(in);
+      }
 
       if (b != null)
       {  
