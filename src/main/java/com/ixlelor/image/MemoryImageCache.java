@@ -50,6 +50,7 @@ public class MemoryImageCache {
 
         Bitmap inBitmap = null;
         if (reusableBitmaps != null && !reusableBitmaps.isEmpty()){
+            synchronized (reusableBitmaps){
             Iterator<SoftReference<Bitmap>> iterator = reusableBitmaps.iterator();
             Bitmap item;
             while (iterator.hasNext()){
@@ -66,6 +67,7 @@ public class MemoryImageCache {
                     iterator.remove();
                 }
             }
+            }
         }
 
         return inBitmap;
@@ -81,8 +83,9 @@ public class MemoryImageCache {
             // From KitKat, the allocation only has to be large enough. Example: 500x400 at
             // inSampleSize 2 gives 250*200*4 = 200,000 bytes, so any candidate with at least that
             // allocation fits.
-            int width = options.outWidth / options.inSampleSize;
-            int height = options.outHeight / options.inSampleSize;
+            int sampleSize = Math.max(1, options.inSampleSize);
+            int width = options.outWidth / sampleSize;
+            int height = options.outHeight / sampleSize;
             int byteCount = width * height * bytesPerPixel(bitmap.getConfig());
             return byteCount <= bitmap.getAllocationByteCount();
         }
