@@ -84,10 +84,10 @@ public class UserInfoStore implements AccountProvider {
 	}
 
 	public void notifyListeners() {
-		// Listeners run on the caller's thread; a listener that adds or removes itself while being
-		// called will throw ConcurrentModificationException.
+		// Listeners run on the caller's thread, over a copy, so a listener may add or remove itself
+		// while being called.
 		if (this.listeners != null) {
-			for (LoginStateListener listener : this.listeners) {
+			for (LoginStateListener listener : new LinkedList<>(this.listeners)) {
 				if (listener != null) {
 					listener.onStateChanged(this);
 				}

@@ -210,7 +210,7 @@ public abstract class FqlLbsService extends IntentService {
     private static final List<FqlLbsListener> pendingListeners = new ArrayList<>(2);
 
     /**
-     * All listeners get a single result, then the list is cleared, so each listener fires at most
+     * The list is cleared, then all listeners get a single result, so each listener fires at most
      * once per registration.
      */
     private static void notifyResult2(boolean isSuccess, FqlLocation fqlLocation) {
@@ -218,12 +218,13 @@ public abstract class FqlLbsService extends IntentService {
                 + pendingListeners.size() + ") isSuccess=" + String.valueOf(isSuccess));
         if (pendingListeners.size() > 0) {
             synchronized (pendingListeners) {
-                for (FqlLbsListener listener : pendingListeners) {
+                List<FqlLbsListener> snapshot = new ArrayList<>(pendingListeners);
+                pendingListeners.clear();
+                for (FqlLbsListener listener : snapshot) {
                     if (listener != null) {
                         listener.onReceiveLocation(isSuccess, fqlLocation);
                     }
                 }
-                pendingListeners.clear();
             }
         }
     }
