@@ -68,8 +68,8 @@ public class SystemLocationFetcher {
         //当前线程没有Looper时先准备一个
         try {
             if (Looper.myLooper() == null) {
-                // requestLocationUpdates needs a Looper on the calling thread. Prepare doesn't
-                // start the loop, so callbacks on a background thread may never be delivered.
+                // Updates are delivered on the main Looper, so callbacks arrive even though
+                // prepare doesn't start the loop on a background thread.
                 Looper.prepare();
             }
         } catch (Throwable e) {
@@ -85,7 +85,7 @@ public class SystemLocationFetcher {
                 float minDistanceMeters = 0; //米
                 // Only GPS is used. With no fix the listener is never called and there is no
                 // timeout.
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMillis, minDistanceMeters, createLocationListener());
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMillis, minDistanceMeters, createLocationListener(), Looper.getMainLooper());
                 SdkLogger.info("FqlPaySDK-LBS", "requestLocationUpdates...");
             } else {
                 SdkLogger.info("FqlPaySDK-LBS", "GPS provider is not enabled");
@@ -157,10 +157,10 @@ public class SystemLocationFetcher {
                 if (add != null) {
                     sourceFqlLocation.setCountry(add.getCountryName());
                     sourceFqlLocation.setProvince(add.getAdminArea());
-                    // Maps subAdminArea to city and postal code to street number, following these
+                    // Maps locality to city and postal code to street number, following these
                     // setters.
-                    sourceFqlLocation.setCity(add.getSubAdminArea());
-                    sourceFqlLocation.setDistrict(add.getLocality());
+                    sourceFqlLocation.setCity(add.getLocality());
+                    sourceFqlLocation.setDistrict(add.getSubLocality());
                     sourceFqlLocation.setStreet(add.getThoroughfare());
                     sourceFqlLocation.setStreetNumber(add.getPostalCode());
                 }
