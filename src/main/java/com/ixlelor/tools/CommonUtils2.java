@@ -292,9 +292,9 @@ public final class CommonUtils2 {
 
         Matcher mat = pat.matcher(ipAddress);
 
-        // find() matches anywhere in the string, not the whole input, and the first octet may not
+        // matches() requires the whole input to match, and the first octet may not
         // be 0.
-        return mat.find();
+        return mat.matches();
     }
 
     //获取文件名
