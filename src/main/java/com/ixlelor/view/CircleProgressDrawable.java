@@ -286,9 +286,11 @@ public class CircleProgressDrawable extends Drawable implements Animatable {
      * 隐藏动画
      */
     public void hide() {
-        // Does not clear running, so a later start() call returns early without restarting the
-        // animation.
+        // Clears running, so a later start() call restarts the animation.
+        running = false;
         paint.setColor(Color.TRANSPARENT);
         animator.end();
+        // Removed after end() so its last update still redraws the now transparent arc.
+        animator.removeAllUpdateListeners();
     }
 }
