@@ -56,9 +56,10 @@ public class CropImageActivity extends BaseActivity {
                         // The result is written under the app cache directory with the fixed name
                         // "cropped", so each crop overwrites the previous one.
                         croppedUri = Uri.fromFile(new File(getCacheDir(), "cropped"));
-                        // When getOutput returns null nothing is saved, but the fixed URI is still
-                        // returned as RESULT_OK, so callers may get a stale or missing file.
-                        if (croppedBitmap != null) {
+                        // When getOutput returns null nothing is saved and no result is returned,
+                        // so the page stays open.
+                        final boolean hasOutput = croppedBitmap != null;
+                        if (hasOutput) {
                             CropBitmapSaver.saveBitmap(CropImageActivity.this, croppedUri, croppedBitmap, 90);
                         }
                         // The quality argument 90 is passed to the saver; the result is posted
@@ -69,7 +70,9 @@ public class CropImageActivity extends BaseActivity {
                                 hideProgress();
                                 // Result delivery and finish must run on the UI thread, after the
                                 // background save has completed.
-                                returnCroppedResult(croppedUri);
+                                if (hasOutput) {
+                                    returnCroppedResult(croppedUri);
+                                }
                             }
                         });
                     }
