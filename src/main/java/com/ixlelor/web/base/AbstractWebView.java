@@ -18,6 +18,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -157,8 +158,13 @@ public abstract class AbstractWebView extends RelativeLayout {
     }
 
     public void goBack() {
+        WebBackForwardList history = webView.copyBackForwardList();
+        int index = history.getCurrentIndex() - 1;
+        if (index >= 0 && history.getItemAtIndex(index) != null
+                && history.getItemAtIndex(index).getUrl() != null) {
+            configJsBridge(history.getItemAtIndex(index).getUrl());
+        }
         webView.goBack();
-        configJsBridge(webView.getOriginalUrl());
     }
 
     public WebView getWebView() {
@@ -334,7 +340,7 @@ public abstract class AbstractWebView extends RelativeLayout {
     }
 
     protected void configJsBridge(String url) {
-        if(!url.contains("javascript:")){
+        if(!url.startsWith("javascript:")){
             if(UrlChecker.isAllowedUrl(url)){
                 this.currentUrl = url;
                 webView.addJavascriptInterface(jsBridge, "FQL_JSBridge");
