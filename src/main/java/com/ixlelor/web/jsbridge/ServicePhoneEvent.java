@@ -87,7 +87,7 @@ public class ServicePhoneEvent extends WebViewActionBase {
                 phoneNumList= responseBean.mPhoneNumList;
                 title= responseBean.mStrTitle;
                 hintMsg= responseBean.mStrHintMsg;
-                extraObject= responseBean.mObject;
+                extraObject= responseBean.mObject != null ? responseBean.mObject : new JSONObject();
                 // An empty list stops the flow before any dialog or permission request.
                 if (CommonUtils2.isEmptyValue(phoneNumList)) {
                     DebugDialog.getInstance().addLog(getClass().getSimpleName(), "电话列表为空");
