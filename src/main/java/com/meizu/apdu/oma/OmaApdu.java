@@ -42,8 +42,7 @@ public class OmaApdu implements ApduExecutor {
         omaNfcService.setContext(context);
         TaskResult<Channel2> result = new TaskResult<>();
         try {
-            // A null channel object leaves result_code unset, which makes the equals check below
-            // throw.
+            // A null channel object is reported as 499999.
             NfcObject obj = omaNfcService.pullNfcChannel(content.getInstance_id(), content.getChannelType(), content.getMediaType());
             if (obj != null) {
                 String finalResult = HexUtil.bytesToHex(obj.getResponse());
@@ -59,6 +58,9 @@ public class OmaApdu implements ApduExecutor {
                     result.setResult_code("0");
                     result.setResult_msg(" fetchChannel successfully ");
                 }
+            } else {
+                result.setResult_code("499999");
+                result.setResult_msg("no data");
             }
         } catch (SnowballNfcException e) {
             e.printStackTrace();
