@@ -90,6 +90,9 @@ public class OmaNfcChannel implements Channel2 {
                 }
             }
             // The select response is returned so callers can check its status word.
+            if (basicChannel == null) {
+                throw new SnowballNfcException(new IllegalStateException("basic channel not available"));
+            }
             resultByte = basicChannel.getSelectResponse();
             LogUtil2.infoTagged(TAG, " basic openChannel successfully "
                     + ",channelType= " + channelType
@@ -102,6 +105,9 @@ public class OmaNfcChannel implements Channel2 {
                 logicChannel = session.openLogicalChannel(instanceId);
             } catch (Exception e) {
                 throw new SnowballNfcException(e);
+            }
+            if (logicChannel == null) {
+                throw new SnowballNfcException(new IllegalStateException("logical channel not available"));
             }
             resultByte = logicChannel.getSelectResponse();
             LogUtil2.infoTagged(TAG, " logic openChannel successfully "
