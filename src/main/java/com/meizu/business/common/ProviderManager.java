@@ -45,20 +45,22 @@ public class ProviderManager {
 
     // 1: TSM, 2: 订单/卡片，其他值默认 TSM
     public BaseProvider getProvider(int key){
+        BaseProvider provider;
         switch (key){
             case 1:
-                // The last choice is kept in a shared field, so concurrent callers overwrite each
+                // The choice is held in a local, so concurrent callers do not overwrite each
                 // other's value.
-                currentProvider = tsmProvider;
+                provider = tsmProvider;
                 break;
             case 2:
-                currentProvider = orderCardProvider;
+                provider = orderCardProvider;
                 break;
             default:
-                currentProvider = tsmProvider;
+                provider = tsmProvider;
                 break;
         }
-        return  currentProvider;
+        currentProvider = provider;
+        return  provider;
     }
 
     /**
