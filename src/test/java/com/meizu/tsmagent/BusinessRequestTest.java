@@ -89,4 +89,23 @@ public class BusinessRequestTest {
         assertTrue(offline.getString("result_msg").length() > 0);
         assertEquals(0, backend.calls.get());
     }
+
+    @Test
+    public void anAppletOperationReachesTheTsmWithAllItsFieldsAndNoneAsAnEmptyApplet() throws Exception {
+        backend.answer("/ota", call -> {
+            try {
+                sent.add(new JSONObject(call.body));
+            } catch (Exception e) {
+                throw new IllegalStateException(call.body, e);
+            }
+            return "{\"resp_code\":\"0\",\"resp_data\":{\"next_step\":\"EOF\"}}";
+        });
+        IWalletService wallet = IWalletService.Stub.asInterface(SeAccessStandIns.bind(app, WalletService.class));
+
+        wallet.appletManage("{\"instance_id\":\"none\",\"operation\":\"delete\",\"key_id\":\"key-1\"}");
+        // "none" marks no applet: the TSM hears an empty instance_id, and fields of the caller's own
+        // request still go along.
+        assertEquals("", sent.get(0).getString("instance_id"));
+        assertEquals("key-1", sent.get(0).getString("key_id"));
+    }
 }

@@ -1,5 +1,7 @@
 package com.meizu.business.user.task;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.meizu.business.bean.WSProviderBean;
 import com.meizu.business.config.BusinessConfigs;
 import com.meizu.business.config.URLConfig;
@@ -71,7 +73,10 @@ public class AppletManageTask extends BaseTask {
                     contextTask = new OtaContextTask();
             }
 
-            taskResult = contextTask.doRequest(param.getContext(), param.getInputParam(), this.getServerUrl());
+            // Only instance_id is rewritten; every other field of the input goes to the server as given.
+            JsonObject input = JsonParser.parseString(param.getInputParam()).getAsJsonObject();
+            input.addProperty("instance_id", ccareWSProviderBeanObj.getInstance_id());
+            taskResult = contextTask.doRequest(param.getContext(), input.toString(), this.getServerUrl());
         }
         LogUtil2.infoTagged(tag, tag + "  result =" + taskResult.getResult_code());
 
