@@ -28,8 +28,8 @@ public class SnbTask extends ContextTask<SnbRequest, SnbResponse> {
 
     /**
      * Parses the script request, then runs the command and server round-trip loop from the first
-     * step until the script ends or fails. All channels on the manager are closed afterwards, but
-     * only when the loop returns normally.
+     * step until the script ends or fails. All channels on the manager are closed afterwards,
+     * whether or not the loop returns normally.
      */
     @Override
     public TaskResult<String> doRequest(Context context, String operate, String url)
@@ -42,9 +42,13 @@ public class SnbTask extends ContextTask<SnbRequest, SnbResponse> {
         // The executor must share the settings' channel manager, so that the closeChannlAll call
         // below closes the channels the commands actually opened.
         apduExecutor.setChannelManager(BusinessSettings.getInstance().getChannelManager());
-        TaskResult<String> result = executeRecursive(context, new TaskResult<String>(), request,
-                response, null, true);
-        apduExecutor.getChannelManager().closeChannlAll();
+        TaskResult<String> result;
+        try {
+            result = executeRecursive(context, new TaskResult<String>(), request,
+                    response, null, true);
+        } finally {
+            apduExecutor.getChannelManager().closeChannlAll();
+        }
         return result;
     }
 
