@@ -7,6 +7,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs TSM operations on one looper's thread, one after another, and lets the caller wait for
@@ -29,7 +30,7 @@ public class TaskOperateHelper {
             @Override
             public void run() {
                 try {
-                    if (pending.contains(p)) {
+                    if (p.started.compareAndSet(false, true)) {
                         p.result = operation.call();
                     }
                 } catch (Exception e) {
@@ -51,13 +52,16 @@ public class TaskOperateHelper {
     public void cancelAll() {
         handler.removeCallbacksAndMessages(null);
         for (Pending p : pending) {
-            pending.remove(p);
-            p.done.countDown();
+            if (p.started.compareAndSet(false, true)) {
+                pending.remove(p);
+                p.done.countDown();
+            }
         }
     }
 
     private static final class Pending {
         final CountDownLatch done = new CountDownLatch(1);
+        final AtomicBoolean started = new AtomicBoolean(false);
         volatile String result;
     }
 }
