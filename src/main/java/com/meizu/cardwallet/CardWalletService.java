@@ -60,7 +60,7 @@ public class CardWalletService implements ICardWalletService {
 
     /**
      * Must run off the main thread. A null context only logs, and no instance is created. The
-     * flymeId passed here is stored only on repeat calls; the first call leaves it null.
+     * flymeId passed here is stored on the first call and on repeat calls.
      */
     public static final void init(Context context, CallBack callback, String flymeId)
             throws IllegalStateException {
@@ -74,6 +74,7 @@ public class CardWalletService implements ICardWalletService {
             synchronized (CardWalletService.class) {
                 if ((instance == null)) {
                     instance = new CardWalletService(context, callback);
+                    instance.flymeId = flymeId;
                     if (Constants.D) {
                         Log.d(TAG, "CardWalletService init end");
                     }
