@@ -847,6 +847,7 @@ public class SnowballManager {
             // res is 0 only after queryCardDetail succeeded, so result[0] is a Bundle here, though
             // it may be null.
             Bundle bundleCardDetail = (Bundle) result[0];
+            if (bundleCardDetail == null) bundleCardDetail = new Bundle();
             bundleCardDetail.putString("appletID", appID);
             bundleCardDetail.putString("appletType", cardType);
             bundleCardDetail.putString("appletName", cardName);
@@ -962,6 +963,7 @@ public class SnowballManager {
 
         if (res == 0) {
             Bundle bundleCardDetail = (Bundle) result[0];
+            if (bundleCardDetail == null) bundleCardDetail = new Bundle();
             bundleCardDetail.putString("appletID", appID);
             bundleCardDetail.putString("appletType", cardType);
             bundleCardDetail.putString("appletName", cardName);
