@@ -61,7 +61,7 @@ public class BjtBusCard extends BusCardSnb {
         bundle.putString("appletID", aid);
         String orderNo = orderResponse != null ? orderResponse.getSnbOrderNo() : null;
         bundle.putString("orderNo", orderNo);
-        bundle.putString("getPaymentMoney()", getPaymentMoney());
+        bundle.putString("orderMoney", getPaymentMoney());
         bundle.putString("paymentChannel", paymentChannel);
         // Order status "2" once paid, "1" otherwise.
         bundle.putString("orderStatus", paymentResult ? "2" : "1");
@@ -207,9 +207,9 @@ public class BjtBusCard extends BusCardSnb {
             extraOutput[0] = "applyCard: Card has been personal";
             if (workerThreads[1] != null && workerThreads[1].isAlive()) {
                 Log.i("BjtBusCard", "applyCard: applet has been personal, terminal the getOrderAndPay thread...");
-                synchronized (appletLock) {
-                    appletDone = true;
-                    appletLock.notifyAll();
+                synchronized (orderPayLock) {
+                    orderPayDone = true;
+                    orderPayLock.notifyAll();
                 }
                 workerThreads[1].interrupt();
             }
@@ -272,7 +272,7 @@ public class BjtBusCard extends BusCardSnb {
             }
             try {
                 synchronized (orderPayLock) {
-                    if (!orderPayDone) {
+                    if (!orderPayDone && appletResCode == 0) {
                         orderPayLock.wait();
                     }
                 }
@@ -340,9 +340,8 @@ public class BjtBusCard extends BusCardSnb {
         issueCard(callbackPerson);
         try {
             synchronized (personLock) {
-                // On failure personDone stays false; the wait ends only through notifyAll or
-                // interrupt.
-                if (!personDone) {
+                // On failure personDone stays false; the non-zero appletResCode ends the wait.
+                if (!personDone && appletResCode == 0) {
                     personLock.wait();
                 }
             }
@@ -423,7 +422,7 @@ public class BjtBusCard extends BusCardSnb {
         }
         try {
             synchronized (orderPayLock) {
-                if (!orderPayDone) {
+                if (!orderPayDone && topupResCode == 0) {
                     orderPayLock.wait();
                 }
             }
@@ -470,7 +469,7 @@ public class BjtBusCard extends BusCardSnb {
         try {
             synchronized (topupLock) {
                 // Waits only until the top-up callback has run once.
-                if (!topupDone) {
+                if (!topupDone && topupResCode == 0) {
                     topupLock.wait();
                 }
             }
