@@ -873,6 +873,10 @@ public abstract class BusCardSnb extends Card {
 			try {
 				result = Integer.valueOf(base.getResult_code());
 				GetRechargefeeAndPromotionResp r = JsonUtil.fromJson(base.getData(), GetRechargefeeAndPromotionResp.class);
+				if (r == null) {
+					Log.w(logTag, "getRechargefee: no data, response = " + resp);
+					return (result != 0) ? result : -1500000;
+				}
 				outputs[0] = r.getActivity_flag();
 				// 真实充值面额
 				outputs[1] = r.getRecharge_amount();
