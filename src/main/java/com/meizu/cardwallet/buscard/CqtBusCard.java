@@ -71,7 +71,7 @@ public class CqtBusCard extends BusCardSnb{
         result.putString("cardReferenceID", getType());
         result.putString("appletID", aid);
         result.putString("orderNo", response != null ? response.getSnbOrderNo() : null);
-        result.putString("getPaymentMoney()", getPaymentMoney());
+        result.putString("orderMoney", getPaymentMoney());
 
         result.putString("paymentChannel", payChannel);
         result.putString("orderStatus", paymentResult ? "2" : "1");
@@ -201,9 +201,9 @@ public class CqtBusCard extends BusCardSnb{
 
                 if (threads[1] != null && threads[1].isAlive()) {
                     Log.i("CqtBusCard", "applyCard: applet has been personal, terminal the getOrderAndPay thread...");
-                    synchronized (appletManageLock){
-                        appletManageDone = true;
-                        appletManageLock.notifyAll();
+                    synchronized (getOrderAndPayLock){
+                        getOrderAndPayDone = true;
+                        getOrderAndPayLock.notifyAll();
                     }
                     threads[1].interrupt();
                 }
@@ -264,7 +264,7 @@ public class CqtBusCard extends BusCardSnb{
 
                 try {
                     synchronized (getOrderAndPayLock) {
-                        if (!getOrderAndPayDone)
+                        if (!getOrderAndPayDone && appletManageResCode == 0)
                             getOrderAndPayLock.wait();
                     }
                 } catch (InterruptedException e) {
@@ -318,7 +318,7 @@ public class CqtBusCard extends BusCardSnb{
 
         try {
             synchronized (personLock) {
-                if (!personDone)
+                if (!personDone && appletManageResCode == 0)
                     personLock.wait();
             }
         } catch (InterruptedException e) {
@@ -411,7 +411,7 @@ public class CqtBusCard extends BusCardSnb{
 
                 try {
                     synchronized (getOrderAndPayLock) {
-                        if (!getOrderAndPayDone) getOrderAndPayLock.wait();
+                        if (!getOrderAndPayDone && topupResCode == 0) getOrderAndPayLock.wait();
                     }
                 } catch (InterruptedException e) {
                     Log.w("CqtBusCard", "eCashTopup: mGetOrderAndPayLock InterruptedException");
@@ -458,7 +458,7 @@ public class CqtBusCard extends BusCardSnb{
         });
         try {
             synchronized (topupLock) {
-                if (!topupDone) topupLock.wait();
+                if (!topupDone && topupResCode == 0) topupLock.wait();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
