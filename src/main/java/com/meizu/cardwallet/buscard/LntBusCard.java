@@ -110,7 +110,7 @@ public class LntBusCard extends BusCardSnb {
         paymentResult.putString("cardReferenceID", getType());
         paymentResult.putString("appletID",        aid);
         paymentResult.putString("orderNo",         resp != null ? resp.getSnbOrderNo() : null);
-        paymentResult.putString("getPaymentMoney()",      getPaymentMoney());
+        paymentResult.putString("orderMoney",      getPaymentMoney());
         paymentResult.putString("paymentChannel",  paymentChannel);
         paymentResult.putString("orderStatus",     getPaymentResult() ? "2" : "1");
         Bundle applyCardResult = new Bundle();
@@ -219,17 +219,17 @@ public class LntBusCard extends BusCardSnb {
             });
         }
 
-        // State "2" means the card is already personalised. Applet management is skipped, but
-        // payment must still finish before the card status is set and the record is synced.
+        // State "2" means the card is already personalised. Applet management is skipped, and a
+        // running payment is stopped before the card status is set and the record is synced.
         if("2".equals(getCardInsState())){
             progressHandler.completeProgress();
             errorOut[0] = "applyCard: Card has been personal";
             ret = 400405;
             if(mThreads[1] != null && mThreads[1].isAlive()) {
                 Log.i("LntBusCard", "applyCard: applet has been personal, terminal the getOrderAndPay thread...");
-                synchronized (mAppletManageLock) {
-                    mAppletManageDone = true;
-                    mAppletManageLock.notifyAll();
+                synchronized (mGetOrderAndPayLock) {
+                    mGetOrderAndPayDone = true;
+                    mGetOrderAndPayLock.notifyAll();
                 }
                 mThreads[1].interrupt();
             }
@@ -270,6 +270,12 @@ public class LntBusCard extends BusCardSnb {
                         mAppletManageDone = true;
                         mAppletManageLock.notifyAll();
                         mThreads[0]              = null;
+                    }
+                    if(resCode != 0) {
+                        synchronized (mGetOrderAndPayLock) {
+                            mGetOrderAndPayDone = true;
+                            mGetOrderAndPayLock.notifyAll();
+                        }
                     }
                 }
             });
@@ -325,8 +331,8 @@ public class LntBusCard extends BusCardSnb {
 
     /**
      * Returns true only when mAppletManageResCode is still 0. Code 400405 counts as success,
-     * because the card was personalised earlier. On other failures mPersoDone stays false, but
-     * notifyAll still wakes the waiter.
+     * because the card was personalised earlier. On other failures mPersoDone stays false, and
+     * the non-zero mAppletManageResCode ends the wait.
      */
     private boolean personAction(final Object[] errorOut){
         setPersoParam(buildPersoParam());
@@ -351,7 +357,7 @@ public class LntBusCard extends BusCardSnb {
         });
         try {
             synchronized (mPersoLock){
-                if(!mPersoDone)
+                if(!mPersoDone && mAppletManageResCode == 0)
                     mPersoLock.wait();
             }
         } catch (InterruptedException e) {
@@ -433,7 +439,7 @@ public class LntBusCard extends BusCardSnb {
 
             try {
                 synchronized (mGetOrderAndPayLock) {
-                    if (!mGetOrderAndPayDone)
+                    if (!mGetOrderAndPayDone && mEcashTopupResCode == 0)
                         mGetOrderAndPayLock.wait();
                 }
             } catch (InterruptedException e) {
@@ -478,6 +484,7 @@ public class LntBusCard extends BusCardSnb {
                         Log.w("LntBusCard", "topupAction: topup failed, errorCode = " + resCode + ", output = " + output);
                         mEcashTopupResCode = resCode;
                         errorOut[0] = output;
+                        mEcashTopupDone = true;
                     }
                     mEcashTopupLock.notifyAll();
                 }
