@@ -146,9 +146,8 @@ public class SnowballApiProxy {
         }
 
         try {
-            // The Throwable is never thrown. Printing its stack trace logs the request together
-            // with the call path.
-            Throwable t = new Throwable("just for trace getPayOrder " + jsonObject.toString());
+            // The Throwable is never thrown. Printing its stack trace logs the call path.
+            Throwable t = new Throwable("just for trace getPayOrder");
             t.printStackTrace();
         } catch (Exception e) {
         }
@@ -175,7 +174,7 @@ public class SnowballApiProxy {
         if(extraInfo != null)
             jsonObject.addProperty("extra_info", extraInfo);
         try {
-            Throwable t = new Throwable("just for trace appletManage " + jsonObject.toString());
+            Throwable t = new Throwable("just for trace appletManage");
             t.printStackTrace();
         } catch (Exception e) {
         }
@@ -256,7 +255,7 @@ public class SnowballApiProxy {
         }
         jsonObject.addProperty("type",type);
         try {
-            Throwable t = new Throwable("just for trace getTransactionAmt " + jsonObject.toString());
+            Throwable t = new Throwable("just for trace getTransactionAmt");
             t.printStackTrace();
         } catch (Exception e) {
         }
