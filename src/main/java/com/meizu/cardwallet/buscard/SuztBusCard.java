@@ -88,7 +88,7 @@ public class SuztBusCard extends BusCardSnb{
         orderBundle.putString("cardReferenceID", getType());
         orderBundle.putString("appletID", aid);
         orderBundle.putString("orderNo", getOrdersResponse != null ? getOrdersResponse.getSnbOrderNo() : null);
-        orderBundle.putString("getPaymentMoney()", getPaymentMoney());
+        orderBundle.putString("orderMoney", getPaymentMoney());
         orderBundle.putString("paymentChannel", paymentChannel);
         orderBundle.putString("orderStatus", paymentResult ? "2" : "1");
 
@@ -227,9 +227,9 @@ public class SuztBusCard extends BusCardSnb{
             // 停掉支付的线程
             if(workerThreads[1] != null && workerThreads[1].isAlive()){
                 Log.i(TAG, tag + "applet has been personal, terminal the getOrderAndPay thread...");
-                synchronized (appletManageLock){
-                    appletManageDone = true;
-                    appletManageLock.notifyAll();
+                synchronized (getOrderAndPayLock){
+                    getOrderAndPayDone = true;
+                    getOrderAndPayLock.notifyAll();
                 }
                 workerThreads[1].interrupt();
             }
@@ -299,7 +299,7 @@ public class SuztBusCard extends BusCardSnb{
 
             try{
                 synchronized (getOrderAndPayLock){
-                    if(!getOrderAndPayDone){
+                    if(!getOrderAndPayDone && appletManageResCode == 0){
                         getOrderAndPayLock.wait();
                     }
                 }
@@ -322,7 +322,7 @@ public class SuztBusCard extends BusCardSnb{
                 // 结束进度显示
                 if(appletManageResCode == 0){
                     progressHandler.completeProgress();
-                }else if(!personDone){
+                }else{
                     progressHandler.stopProgress();
                 }
 
@@ -343,8 +343,8 @@ public class SuztBusCard extends BusCardSnb{
 
     /**
      * Blocks until issueCard reports back. 0 and 400405 (card already issued) both count as
-     * success. Any other code is copied into appletManageResCode and output[0]; personDone stays
-     * false, and notifyAll only wakes the waiter.
+     * success. Any other code is copied into appletManageResCode and output[0]; personDone is
+     * set as well, so the waiter is released.
      */
     private boolean person(final Object output[]) {
         String tag = "personAction: ";
@@ -368,6 +368,7 @@ public class SuztBusCard extends BusCardSnb{
                         Log.w(TAG, tag + "person failed, errorCode = " + resCode + ", output = " + response);
                         appletManageResCode = resCode;
                         output[0] = response;
+                        personDone = true;
                         personLock.notifyAll();
                     }
                 }
@@ -394,8 +395,8 @@ public class SuztBusCard extends BusCardSnb{
         String tag = "eCashTopup: ";
 
         topupResCode = 0;
-        // Topup reuses the payment lock and getOrderAndPayDone from applyCard. Here the flag is
-        // set only on payment success, so a failure leaves it false for the check after the wait.
+        // Topup reuses the payment lock and getOrderAndPayDone from applyCard. Here the flag marks
+        // the end of payment, and topupResCode tells a failure apart in the check after the wait.
         getOrderAndPayDone = false;
         topupDone = false;
 
@@ -449,6 +450,7 @@ public class SuztBusCard extends BusCardSnb{
                                 Bundle cb = buildOrderBundle(resCode, getOrdernoResponse());
                                 callback.onResult(cb);
                                 output[0] = response;
+                                getOrderAndPayDone = true;
                             }
                             getOrderAndPayLock.notifyAll();
                         }
@@ -468,10 +470,11 @@ public class SuztBusCard extends BusCardSnb{
                 e.printStackTrace();
             }
 
-            // Reaching this point with the flag still false means the payment failed or the wait
-            // was interrupted. topupResCode then holds the failure code, or 0 if no code was set.
+            // Reaching this point with the flag still false, or with a non-zero topupResCode, means
+            // the payment failed or the wait was interrupted. topupResCode then holds the failure
+            // code, or 0 if no code was set.
             synchronized (getOrderAndPayLock){
-                if(!getOrderAndPayDone){
+                if(!getOrderAndPayDone || topupResCode != 0){
                     Log.w(TAG, tag + "getOrderAndPay failed, errcode = " + topupResCode);
                     progressHandler.stopProgress();
                     return topupResCode;
@@ -525,8 +528,9 @@ public class SuztBusCard extends BusCardSnb{
                         Log.w(TAG, tag + "topup failed, errorCode = " + resCode + ", output = " + response);
                         topupResCode = resCode;
                         output[0] = response;
-                        // On failure topupDone stays false. notifyAll releases the waiter, and
+                        // On failure topupDone is set too. notifyAll releases the waiter, and
                         // topupResCode carries the error back.
+                        topupDone = true;
                         topupLock.notifyAll();
                     }
                 }
