@@ -89,7 +89,7 @@ public class SztBusCard extends BusCardSnb {
         payResult.putString("cardReferenceID", getType());
         payResult.putString("appletID", aid);
         payResult.putString("orderNo", response != null ? response.getSnbOrderNo() : null);
-        payResult.putString("getPaymentMoney()", getPaymentMoney());
+        payResult.putString("orderMoney", getPaymentMoney());
         payResult.putString("paymentChannel", paymentChannel);
         // The order status is "2" once paymentResult is set, and "1" otherwise.
         payResult.putString("orderStatus", paymentResult ? "2" : "1");
@@ -217,16 +217,16 @@ public class SztBusCard extends BusCardSnb {
             });
         }
 
-        // The applet is already personalized, so install and personalization are skipped. The
-        // method still waits for the payment task, so that the payment result and the record sync
-        // follow it, and then returns 400405 instead of 0.
+        // The applet is already personalized, so install and personalization are skipped. A
+        // payment task still running is stopped; otherwise the method waits for the payment
+        // result, so that the record sync follows it, and then returns 400405 instead of 0.
         if ("2".equals(getCardInsState())) {
             progressHandler.completeProgress();
             errorCode = 400405;
             results[0] = "applyCard: Card has been personal";
 
-            // This releases anyone waiting on appletManageLock and interrupts the payment thread,
-            // so the wait below can end early.
+            // This releases anyone waiting on appletManageLock, interrupts the payment thread and
+            // marks payment done, so the wait below does not hang.
             if (threads[1] != null && threads[1].isAlive()) {
                 Log.i("SztBusCard", "applyCard: applet has been personal, terminal"
                         + " the getOrderAndPay thread...");
@@ -235,6 +235,10 @@ public class SztBusCard extends BusCardSnb {
                     appletManageLock.notifyAll();
                 }
                 threads[1].interrupt();
+                synchronized (getOrderAndPayLock) {
+                    getOrderAndPayDone = true;
+                    getOrderAndPayLock.notifyAll();
+                }
             }
 
             try {
@@ -257,6 +261,7 @@ public class SztBusCard extends BusCardSnb {
         appletManage(threads, new ITaskCallback() {
             @Override
             public void onResult(int errorCode, Object output) {
+                boolean releasePayment = false;
                 synchronized (appletManageLock) {
                     if (errorCode == 0) {
                         Log.i("SztBusCard", "applyCard: appletManage success");
@@ -276,6 +281,7 @@ public class SztBusCard extends BusCardSnb {
                                 appletManageLock.notifyAll();
                             }
                             threads[1].interrupt();
+                            releasePayment = true;
                         }
                     }
 
@@ -287,6 +293,12 @@ public class SztBusCard extends BusCardSnb {
                     // The slot is cleared so the payment failure path does not interrupt a
                     // finished applet task.
                     threads[0] = null;
+                }
+                if (releasePayment) {
+                    synchronized (getOrderAndPayLock) {
+                        getOrderAndPayDone = true;
+                        getOrderAndPayLock.notifyAll();
+                    }
                 }
             }
         });
@@ -376,7 +388,7 @@ public class SztBusCard extends BusCardSnb {
                     }
 
                     // This notifies on failure too. personDone stays false then, and the wait
-                    // below ends through the notify rather than through the flag.
+                    // below ends through the non-zero appletManageResCode.
                     personLock.notifyAll();
                 }
             }
@@ -384,7 +396,7 @@ public class SztBusCard extends BusCardSnb {
 
         try {
             synchronized (personLock) {
-                if (!personDone) {
+                if (!personDone && appletManageResCode == 0) {
                     personLock.wait();
                 }
             }
@@ -473,8 +485,8 @@ public class SztBusCard extends BusCardSnb {
                                 results[0] = obj;
                             }
 
-                            // On failure the flag stays false, but notifyAll still wakes the
-                            // waiter, which then reports topupResCode.
+                            // On failure the flag stays false; the non-zero topupResCode ends
+                            // the wait, which then reports it.
                             getOrderAndPayLock.notifyAll();
                         }
                     }
@@ -484,7 +496,7 @@ public class SztBusCard extends BusCardSnb {
 
         try {
             synchronized (getOrderAndPayLock) {
-                if (!getOrderAndPayDone) {
+                if (!getOrderAndPayDone && topupResCode == 0) {
                     getOrderAndPayLock.wait();
                 }
             }
@@ -540,7 +552,7 @@ public class SztBusCard extends BusCardSnb {
 
         try {
             synchronized (topupLock) {
-                if (!topupDone) {
+                if (!topupDone && topupResCode == 0) {
                     topupLock.wait();
                 }
             }
