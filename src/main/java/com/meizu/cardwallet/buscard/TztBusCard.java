@@ -108,7 +108,7 @@ public class TztBusCard extends BusCardSnb {
         orderResult.putString("cardReferenceID", getType());
         orderResult.putString("appletID", aid);
         orderResult.putString("orderNo", orderNo);
-        orderResult.putString("getPaymentMoney()", getPaymentMoney());
+        orderResult.putString("orderMoney", getPaymentMoney());
         orderResult.putString("paymentChannel", paymentChannel);
         orderResult.putString("orderStatus", orderStatus);
 
@@ -251,6 +251,9 @@ public class TztBusCard extends BusCardSnb {
                     appletDone = true;
                     appletLock.notifyAll();
                 }
+                synchronized (orderLock) {
+                    orderDone = true;
+                }
                 threads[1].interrupt();
             }
 
@@ -304,8 +307,8 @@ public class TztBusCard extends BusCardSnb {
             }
         });
 
-        // Waits for the applet first, then for payment. When payment fails, it sets appletDone
-        // itself, so this wait also returns in that case.
+        // Waits for the applet first, then for payment unless the applet step failed. When payment
+        // fails, it sets appletDone itself, so this wait also returns in that case.
         try {
             synchronized (appletLock) {
                 if (!appletDone) {
@@ -319,7 +322,7 @@ public class TztBusCard extends BusCardSnb {
 
         try {
             synchronized (orderLock) {
-                if (!orderDone) {
+                if (!orderDone && appletResCode == 0) {
                     orderLock.wait();
                 }
             }
@@ -357,8 +360,8 @@ public class TztBusCard extends BusCardSnb {
 
     /**
      * Runs issueCard and blocks until its callback. Result 400405 counts as success, because the
-     * card was personalised before. On failure personDone stays false, but notifyAll still wakes
-     * the waiter. Returns true only when appletResCode is 0.
+     * card was personalised before. On failure personDone stays false, and the non-zero
+     * appletResCode ends the wait. Returns true only when appletResCode is 0.
      */
     private boolean personCard(Object[] output) {
         setPersoParam(buildPersoParam());
@@ -387,7 +390,7 @@ public class TztBusCard extends BusCardSnb {
 
         try {
             synchronized (personLock) {
-                if (!personDone) {
+                if (!personDone && appletResCode == 0) {
                     personLock.wait();
                 }
             }
@@ -484,7 +487,7 @@ public class TztBusCard extends BusCardSnb {
 
             try {
                 synchronized (orderLock) {
-                    if (!orderDone) {
+                    if (!orderDone && topupResCode == 0) {
                         orderLock.wait();
                     }
                 }
@@ -514,7 +517,7 @@ public class TztBusCard extends BusCardSnb {
 
     /**
      * Sets the progress outcome itself (complete or fail), so callers must not report progress
-     * again. A failure leaves topupDone false, but notifyAll still releases the wait.
+     * again. A failure leaves topupDone false, and the non-zero topupResCode ends the wait.
      */
     private boolean runTopup(ProgressHandler mProgressHandler, final Object[] output) {
         setTopupParam(buildTopupParam());
@@ -538,7 +541,7 @@ public class TztBusCard extends BusCardSnb {
 
         try {
             synchronized (topupLock) {
-                if (!topupDone) {
+                if (!topupDone && topupResCode == 0) {
                     topupLock.wait();
                 }
             }
