@@ -91,7 +91,7 @@ public class WhtBusCard extends BusCardSnb {
         bundle.putString("cardReferenceID", this.getType());
         bundle.putString("appletID", this.aid);
         bundle.putString("orderNo", getOrdernoResponse != null ? getOrdernoResponse.getSnbOrderNo() : null);
-        bundle.putString("getPaymentMoney()", this.getPaymentMoney());
+        bundle.putString("orderMoney", this.getPaymentMoney());
         bundle.putString("paymentChannel", this.paymentChannel);
         bundle.putString("orderStatus", this.paymentResult ? "2" : "1");
         Bundle result = new Bundle();
@@ -212,13 +212,13 @@ public class WhtBusCard extends BusCardSnb {
         if ("2".equals(getCardInsState())) {
             barHandler.completeProgress();
             outData[0] = "applyCard: Card has been personal";
-            // Any payment task still running is interrupted. appletManageDone is set and
-            // appletManageLock notified first, so a thread waiting on that lock is released too.
+            // Any payment task still running is interrupted. getOrderAndPayDone is set and
+            // getOrderAndPayLock notified first, so the wait below does not hang on it.
             if (this.appletThreads[1] != null && this.appletThreads[1].isAlive()) {
                 Log.i("WhtBusCard", "applyCard: applet has been personal, terminal the getOrderAndPay thread...");
-                synchronized (this.appletManageLock) {
-                    this.appletManageDone = true;
-                    this.appletManageLock.notifyAll();
+                synchronized (this.getOrderAndPayLock) {
+                    this.getOrderAndPayDone = true;
+                    this.getOrderAndPayLock.notifyAll();
                 }
                 this.appletThreads[1].interrupt();
             }
@@ -285,7 +285,7 @@ public class WhtBusCard extends BusCardSnb {
         }
         try {
             synchronized (this.getOrderAndPayLock) {
-                if (!this.getOrderAndPayDone) {
+                if (!this.getOrderAndPayDone && this.appletManageResCode == 0) {
                     this.getOrderAndPayLock.wait();
                 }
             }
@@ -337,15 +337,15 @@ public class WhtBusCard extends BusCardSnb {
                         outData[0] = output;
                     }
                     // Waiters are notified on failure as well, but personDone stays false. The
-                    // wait below still returns because it is woken, and the result is read from
-                    // appletManageResCode.
+                    // non-zero appletManageResCode ends the wait below, and the result is read
+                    // from it.
                     WhtBusCard.this.personLock.notifyAll();
                 }
             }
         });
         try {
             synchronized (this.personLock) {
-                if (!this.personDone) {
+                if (!this.personDone && this.appletManageResCode == 0) {
                     this.personLock.wait();
                 }
             }
@@ -414,7 +414,7 @@ public class WhtBusCard extends BusCardSnb {
                 });
                 try {
                     synchronized (this.getOrderAndPayLock) {
-                        if (!this.getOrderAndPayDone) {
+                        if (!this.getOrderAndPayDone && this.topupResCode == 0) {
                             this.getOrderAndPayLock.wait();
                         }
                     }
@@ -422,8 +422,8 @@ public class WhtBusCard extends BusCardSnb {
                     Log.w("WhtBusCard", "eCashTopup: mGetOrderAndPayLock InterruptedException");
                     e.printStackTrace();
                 }
-                // The flag is checked again under the lock, because the wait may also end through
-                // a notify after a failure or through an interrupt.
+                // The flag is checked again under the lock, because the wait also ends after a
+                // failure (non-zero topupResCode) or through an interrupt.
                 synchronized (this.getOrderAndPayLock) {
                     if (!this.getOrderAndPayDone) {
                         Log.w("WhtBusCard", "eCashTopup: getOrderAndPay failed, errcode = " + this.topupResCode);
@@ -471,7 +471,7 @@ public class WhtBusCard extends BusCardSnb {
         });
         try {
             synchronized (this.topupLock) {
-                if (!this.topupDone) {
+                if (!this.topupDone && this.topupResCode == 0) {
                     this.topupLock.wait();
                 }
             }
