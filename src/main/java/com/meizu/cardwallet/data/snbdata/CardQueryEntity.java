@@ -149,6 +149,7 @@ public class CardQueryEntity implements Parcelable {
         dest.writeString(this.logiccardtype);
         dest.writeString(this.startdate);
         dest.writeString(this.validity);
+        dest.writeString(this.in_station);
     }
 
     /**
@@ -164,6 +165,7 @@ public class CardQueryEntity implements Parcelable {
         this.logiccardtype = in.readString();
         this.startdate = in.readString();
         this.validity = in.readString();
+        this.in_station = in.readString();
     }
 
     @Keep
