@@ -140,9 +140,9 @@ public class SnbSECardList {
      */
     public final String getSpecifyAidActivionState() {
         String activation_status = "0";
-        // mSpecifyIndex is not checked for -1 or for which list it came from; it is set only by
+        // mSpecifyIndex is used only when it came from the SNB list; it is set only by
         // getSpecifyAidInstallState, which must run first.
-        if (mSnbCardList == null || mSpecifyIndex >= mSnbCardList.length()) {
+        if (mSnbCardList == null || !mSnbSearched || mSpecifyIndex >= mSnbCardList.length()) {
             Log.w(TAG,"getSpecifyAidActivionState: mSpecifyAid = " + mSpecifyAid
                     + ", mSpecifyIndex = " + mSpecifyIndex
                     + ", mCardList = " + mSnbCardList
