@@ -60,7 +60,7 @@ public class MifareCard extends BusCardSnb {
         String orderNo = orderResponse != null ? orderResponse.getSnbOrderNo()
                 : System.currentTimeMillis() + "";
         bundle.putString("orderNo", orderNo);
-        bundle.putString("getPaymentMoney()", getPaymentMoney());
+        bundle.putString("orderMoney", getPaymentMoney());
         bundle.putString("paymentChannel", paymentChannel);
         // Order is always reported as status "2", no payment step exists here.
         bundle.putString("orderStatus", "2");
