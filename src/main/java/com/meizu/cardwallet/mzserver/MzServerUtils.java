@@ -411,9 +411,9 @@ public class MzServerUtils {
 
                         final boolean isDebitCard = "DEBIT".equals(openedApp.getCardType());
                         applet.putString("servicePhoneNo", (isDebitCard) ? openedApp.getDebitCallCenterNumber() : openedApp.getCreditCallCenterNumber());
-                        applet.putString("serviceEmail", (isDebitCard) ? openedApp.getDebitEmail() : openedApp.getDebitEmail());
-                        applet.putString("serviceTcUrl", (isDebitCard) ? openedApp.getDebitTcUrl() : openedApp.getDebitTcUrl());
-                        applet.putString("serviceWebSite", (isDebitCard) ? openedApp.getDebitWebsite() : openedApp.getDebitWebsite());
+                        applet.putString("serviceEmail", (isDebitCard) ? openedApp.getDebitEmail() : openedApp.getCreditEmail());
+                        applet.putString("serviceTcUrl", (isDebitCard) ? openedApp.getDebitTcUrl() : openedApp.getCreditTcUrl());
+                        applet.putString("serviceWebSite", (isDebitCard) ? openedApp.getDebitWebsite() : openedApp.getCreditWebsite());
 
                         //Issuer info
                         applet.putString("issuerDescription", openedApp.getIssuersDescription());
