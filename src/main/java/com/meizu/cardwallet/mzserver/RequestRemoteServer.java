@@ -71,20 +71,23 @@ class RequestRemoteServer {
                     requestManager.get(params[0], new ResponseListener(lock, tag, result, errCode));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // On this path nothing calls notify, so the lock.wait below is never released.
+                    // On this path the listener never calls notify, so release the lock.wait below here.
                     result[0] = "requestRemoteServer: " + tag + ": Exception: " + e.toString();
                     errCode[0] = ErrorCode.ERR_CODE_REQ_REMOTE_SERVER_EX;
+                    synchronized (lock) {
+                        lock.notify();
+                    }
                     return ErrorCode.ERR_CODE_REQ_REMOTE_SERVER_EX;
                 }
                 return 0;
             }
         };
 
-        requestRemoteServerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         try {
             synchronized (lock) {
-                // There is no timeout and no loop around wait; a notify sent before this wait
-                // starts is missed.
+                requestRemoteServerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+                // There is no timeout and no loop around wait; the task is started while the lock
+                // is held, so its notify cannot arrive before this wait starts.
                 lock.wait();
             }
         } catch (InterruptedException e) {

@@ -20,7 +20,7 @@ class SyncRequestHelper {
         final int[] errorCode = new int[1];
         final Object lock = new Object();
 
-        new AsyncTask() {
+        AsyncTask task = new AsyncTask() {
 
             @Override
             protected Object doInBackground(Object[] params) {
@@ -43,10 +43,12 @@ class SyncRequestHelper {
                 return 0;
             }
 
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new RequestParams[]{requestParam});
+        };
 
         try {
             synchronized (lock) {
+                // Started while the lock is held, so its notify cannot come before this wait.
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new RequestParams[]{requestParam});
                 lock.wait();
             }
         } catch (InterruptedException e) {
