@@ -57,9 +57,13 @@ public class CplcStore {
             }
 
             String fetchedCplc = cplc;
-            saveCplc2(context, fetchedCplc);
-            // 保存时会清空缓存，这里恢复为刚读取到的值
-            cplc = fetchedCplc;
+            if (fetchedCplc != null && fetchedCplc.length() == 84) {
+                saveCplc2(context, fetchedCplc);
+                // 保存时会清空缓存，这里恢复为刚读取到的值
+                cplc = fetchedCplc;
+            } else {
+                cplc = null;
+            }
         }
 
         return cplc;
