@@ -187,7 +187,8 @@ public class SyncFlymeDataManager {
         secretSuffix = "<sign-key-3>";
         if (parseParams != null) {
             String oldStatus = parseParams.remove("status");
-            if (oldStatus == null) {
+            if (oldStatus != null) {
+                parseParams.put("fromStatus", oldStatus);
             }
             parseParams.put("toStatus", card.getCardStatus());
             parseParams.remove("statusSync");
@@ -381,7 +382,7 @@ public class SyncFlymeDataManager {
                 results[0] = error;
                 resultCode = statusCode;
                 synchronized (lock) {
-                    responseReady = false;
+                    responseReady = true;
                     lock.notifyAll();
                 }
             }
