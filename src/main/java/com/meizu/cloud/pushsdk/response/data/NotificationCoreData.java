@@ -44,9 +44,9 @@ public class NotificationCoreData {
             // A missing "data" or "extra" object throws here, leaving all defaults.
             JSONObject dataJson = rootJson.getJSONObject(DATA);
             JSONObject extraJson = dataJson.getJSONObject(EXTRA);
-            // Read before "no". If "se" is missing, this throws, and the notify id and key are
-            // never read.
-            data.setSecurityEncryption(extraJson.getString(SECURITY_ENCRYPTION));
+            // Read before "no". If "se" is missing, it stays null and the notify id and key are
+            // still read.
+            data.setSecurityEncryption(extraJson.optString(SECURITY_ENCRYPTION, null));
             if (extraJson.has(NOTIFY_OPTION)) {
                 JSONObject notifyOptionJson = extraJson.getJSONObject(NOTIFY_OPTION);
                 data.setNotifyId(notifyOptionJson.optInt(NOTIFY_ID));
