@@ -306,13 +306,13 @@ public class WheelPicker extends RecyclerView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // maxHeight is a raw pixel count, not a packed MeasureSpec, so it is handed to
-        // super.onMeasure as the height spec without a mode; when it is 0 the parent's spec is
+        // maxHeight is a raw pixel count, not a packed MeasureSpec, so it is packed with an
+        // exact mode before being handed to super.onMeasure; when it is 0 the parent's spec is
         // used unchanged.
         int modeMeasureSpec = maxHeight;
         if (modeMeasureSpec != 0) {
-            // The computed height is passed on as the height spec as is
-            heightMeasureSpec = modeMeasureSpec;
+            // The computed height is passed on as an exact height spec
+            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(modeMeasureSpec, View.MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
