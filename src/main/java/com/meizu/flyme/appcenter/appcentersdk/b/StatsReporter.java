@@ -93,12 +93,12 @@ public class StatsReporter {
                                 };
                                 try {
                                     ResultValue<String> result = JSONObject.parseObject(response.body().string(), type);
-                                    if (result.getCode() == 200) {
+                                    if (null != result && result.getCode() == 200) {
                                         if (Log.isLoggable(tag, Log.DEBUG)) {
                                             Log.d(tag, "upload stats success : " + JSON.toJSONString(postMap));
                                         }
                                     } else {
-                                        Log.w(tag, "upload stats fail , response = " + result.toString() + " | data = " + builder.toString());
+                                        Log.w(tag, "upload stats fail , response = " + String.valueOf(result) + " | data = " + builder.toString());
                                     }
                                 } catch (JSONException jsonEx) {
                                     Log.e(tag, "upload stats result : " + jsonEx.getLocalizedMessage());
