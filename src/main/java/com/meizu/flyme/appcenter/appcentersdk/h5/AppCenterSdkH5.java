@@ -259,7 +259,13 @@ public class AppCenterSdkH5 {
             if (uriStr.startsWith("mstore://details")) {
                 String pkg = uri.getQueryParameter("package_name");
                 String query = uri.getQueryParameter("q");
-                AppCenterSdk.getInstance().registerListener(pkg, 0, statsListenerFor(pkg, sourceInfo, query));
+                AppCenterSdk.Listener statsListener = statsListenerFor(pkg, sourceInfo, query);
+                AppCenterSdk.getInstance().registerListener(pkg, 0, statsListener);
+                if (!TextUtils.isEmpty(pkg)) {
+                    synchronized (listenerMap) {
+                        listenerMap.put(Pair.create("stats_listener:" + sourceInfo + "|" + query, pkg), statsListener);
+                    }
+                }
             }
         } else {
             if (uriStr.startsWith("mstore://details")) {
