@@ -226,9 +226,9 @@ public class AuthTokenManager implements Handler.Callback {
                         if (loginIntent != null) {
                             message = handler.obtainMessage(MSG_NEED_LOGIN, loginIntent);
                         } else {
-                            // The object here is null, and handleMessage casts it to int for
-                            // onError.
-                            message = handler.obtainMessage(MSG_ERROR, loginIntent);
+                            // No login intent to show, so report that login is required as an
+                            // error code for onError.
+                            message = handler.obtainMessage(MSG_ERROR, AuthTokenException.ERROR_CODE_LOGIN_REQUEST);
                         }
                     } else if (bundle.containsKey("errorCode")) {
                         int error = bundle.getInt("errorCode");
