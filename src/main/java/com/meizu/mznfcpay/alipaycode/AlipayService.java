@@ -586,7 +586,9 @@ public class AlipayService implements Handler.Callback {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                activity.startActivityForResult(loginIntent, requestCode);
+                if (activity != null) {
+                    activity.startActivityForResult(loginIntent, requestCode);
+                }
             }
         });
     }
