@@ -129,8 +129,8 @@ public class PayAccountInfo implements Parcelable {
                     diffByPayId = false;
                 }
             } else {
-                // Different account types are treated as not a change of the same account.
-                diffByPayId = false;
+                // Different account types are treated as a change of account.
+                diffByPayId = true;
             }
         }
         return diffByPayId;
