@@ -157,6 +157,17 @@ public class PayAccountPaymentTest {
         assertTrue(codes.seen.isEmpty());
     }
 
+    @Test
+    public void noLoadingDialogStaysOverTheShownCode() throws Exception {
+        PayCodeStandIns.engineIssuesCodes();
+        PayAccountPaymentFragment page = PayCodeStandIns.openPayPage(PayCodeStandIns.boundAccount(app));
+        PayCodeStandIns.waitFor(() -> !codes.seen.isEmpty(), "the page gets a pay code");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertFalse("a loading dialog covers the code",
+                dialog instanceof android.app.ProgressDialog && dialog.isShowing());
+    }
+
     /** All the texts the pay page shows. */
     private static String shownText(PayAccountPaymentFragment page) {
         StringBuilder sb = new StringBuilder();

@@ -445,7 +445,7 @@ public class PayAccountPaymentFragment extends PaymentFragment implements
                     postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            showLoading();
+                            hideLoading();
                             // FLAG_SECURE blocks screenshots while a live pay code is on screen.
                             // hideLoading clears it again on error, success and stop.
                             setScreenshotAllowed(false);
