@@ -196,7 +196,8 @@ public class BankCardApplyHelper {
             Glide.with(MeizuPayApp.getAppContext())
                     .asBitmap()
                     .load(MapEncoder.chooseIconUrl(cardItem.getCardIconUrl(), cardItem.getMzCardIconUrl()))
-                    .submit(R.dimen.card_thumbnail_width, R.dimen.card_thumbnail_height)
+                    .submit(context.getResources().getDimensionPixelSize(R.dimen.card_thumbnail_width),
+                            context.getResources().getDimensionPixelSize(R.dimen.card_thumbnail_height))
                     .get();
         } catch (InterruptedException e) {
             e.printStackTrace();
