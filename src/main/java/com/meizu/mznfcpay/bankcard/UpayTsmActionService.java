@@ -53,8 +53,8 @@ public class UpayTsmActionService extends Service {
     private Bundle resultBundle;
 
     /**
-     * Set once by finishService so that replying twice, for example an error after a failed
-     * result, stops the service only once.
+     * Set by finishService and cleared for each new request so that replying twice, for example
+     * an error after a failed result, stops the service only once per request.
      */
     private boolean finished = false;
 
@@ -114,6 +114,7 @@ public class UpayTsmActionService extends Service {
             // Overwritten by every message, so stopSelfResult only stops the service when this is
             // the latest start.
             serviceId = msg.arg1;
+            finished = false;
             Intent intent = (Intent) msg.obj;
             if (intent != null) {
                 String action = intent.getAction();
