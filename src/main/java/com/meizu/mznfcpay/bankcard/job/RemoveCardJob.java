@@ -120,6 +120,9 @@ public class RemoveCardJob extends AbsMeizuPayJob<RemoveCardJob.Result> {
                 }, appDeleteInput);
             } catch (Exception e) {
                 Logger.withTag(TAG).debug("RemoveCardService remove virtualCardRefId = " + mVirtualRefId, e);
+                recoverNfcReaderState();
+                updateCardStatus(6, false, 0);
+                BankCardEventHandler.getInstance().removeCardId(mVirtualRefId, 2);
             }
         } else {
             Logger.withTag(TAG).error("RemoveCardService startRemoveCard cardWalletService is null");
@@ -146,6 +149,7 @@ public class RemoveCardJob extends AbsMeizuPayJob<RemoveCardJob.Result> {
 
         if (needWait) {
             Logger.withTag(TAG).debug("checkNfcReaderState() enableReader...");
+            // disableNfcWithListener turns the reader (or the adapter) on, despite its name.
             // The listener wakes the waiting thread only when the reader reports enabled. A
             // disable report or no report leaves the wait to time out.
             NfcUtils.disableNfcWithListener(cx, new NfcModeManager.StateListener() {
