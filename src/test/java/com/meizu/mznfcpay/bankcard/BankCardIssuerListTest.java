@@ -158,4 +158,20 @@ public class BankCardIssuerListTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.fragment_container).getVisibility());
         assertNull(shadowOf(page).getNextStartedActivity());
     }
+
+    @Test
+    public void banksWithoutAnInstitutionIdEachKeepTheirRow() throws Exception {
+        tsm.issuers.clear();
+        String[][] banks = {{"Bank X", "1"}, {"Bank Y", "2"}, {"Bank Z", "3"}};
+        for (String[] b : banks) {
+            tsm.issuers.add(new JSONObject().put("bankName", b[0]).put("cardAttr", "01")
+                    .put("orderLevel", b[1]).put("webUrl", "http://127.0.0.1/issuer/" + b[0]));
+        }
+        IssuerListActivity page = open(IssuerListActivity.createIntent(app, 0, null));
+        WalletConnection.waitFor(() -> page.adapter.getItemCount() > 0, "the banks are shown");
+
+        for (int i = 0; i < banks.length; i++) {
+            assertEquals(banks[i][0], page.adapter.getItem(i).issuerInfo.bankName);
+        }
+    }
 }

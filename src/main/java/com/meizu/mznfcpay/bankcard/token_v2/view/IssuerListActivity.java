@@ -401,7 +401,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
                 // brought back and the list view restored, and only once per search.
                 if (mSearching) {
                     mSearching = false;
-                    animateToolbar(false);
+                    animateToolbar(true);
                     TransitionUtil.restoreView(recyclerView);
                 }
             }
@@ -613,9 +613,9 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
             for (IssuerInfo mergedInfo : mergedList) {
                 String mergedBankName = mergedInfo.getBankName();
                 // Entries match when either the institution id or the bank name is equal.
-                // TextUtils.equals treats two nulls as equal, so issuers with a null bankInsId all
-                // merge into the first such entry.
-                if (TextUtils.equals(info.bankInsId, mergedInfo.bankInsId)
+                // A missing institution id never matches, so such issuers only merge by bank name.
+                if ((!TextUtils.isEmpty(info.bankInsId)
+                        && TextUtils.equals(info.bankInsId, mergedInfo.bankInsId))
                         || TextUtils.equals(bankName, mergedBankName)) {
                     // The kept entry holds on to its own name. The later duplicate is folded into
                     // it, and mergedList keeps the order in which each bank first appears.
