@@ -212,10 +212,13 @@ public class TokenHandleActivity extends NoDisplayActivity implements TokenHandl
                 presenter.resendSmsCode(request, new JobCallback<Result>() {
                     @Override
                     public void onResponse(Result result) {
-                        // After a successful resend, resend stays disabled. Nothing here restarts
-                        // the countdown, so it only re-enables if the running timer's onFinish
-                        // still fires.
+                        // After a successful resend, resend stays disabled and the countdown is
+                        // restarted; its onFinish re-enables resend.
                         if (result != null && result.isSuccess()) {
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                                countDownTimer.start();
+                            }
                             editText.setText("");
                             editText.setEnabled(true);
                             editText.requestFocus();

@@ -382,6 +382,11 @@ public class UnionMixAddBankCardsActivity extends AbsMeizuPayActivity implements
                     @Override
                     public void onResponse(Result serverResult) {
                         if ((serverResult != null) && serverResult.isSuccess()) {
+                            // The countdown starts again; its onFinish re-enables resend.
+                            if (countDownTimer != null) {
+                                countDownTimer.cancel();
+                                countDownTimer.start();
+                            }
                             codeEditText.setText("");
                             codeEditText.setEnabled(true);
                             codeEditText.requestFocus();
