@@ -148,6 +148,19 @@ public class BankCardHalfScreenTest {
     }
 
     @Test
+    public void withoutCvvSupportADebitPasswordStillOpensTheCard() throws Exception {
+        BankCardItem card = knownCard();
+        BankCardInfoInputHalfScreenActivity input = openInput(card, 1);
+        input.supportsCvv = false;
+        type(input.pinInputHelper, "123456");
+        tap(input.findViewById(R.id.next_btn));
+
+        WalletConnection.waitFor(() -> shadowOf(input).getNextStartedActivity() != null,
+                "the card is opened and the SMS check follows");
+        assertEquals("123456", tsm.lastCall("retryOpenCupCard").form.get("pin"));
+    }
+
+    @Test
     public void creditNeedsExpiryAndCvvAndRefusedDetailsLeaveTheCardClosed() throws Exception {
         BankCardItem card = knownCard();
         BankCardInfoInputHalfScreenActivity input = openInput(card, 2);

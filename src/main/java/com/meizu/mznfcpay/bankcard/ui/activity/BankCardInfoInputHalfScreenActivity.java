@@ -372,8 +372,6 @@ public class BankCardInfoInputHalfScreenActivity extends LitePopupActivity imple
             return;
         }
 
-        if(!supportsCvv) return;
-
         String reserveData;
         String cardType;
         String pin;
