@@ -82,6 +82,26 @@ public class TradeListBankCardTest {
     }
 
     @Test
+    public void aDayBeyondThePickedMonthKeepsThatMonth() throws Exception {
+        BankCardItem card = new BankCardItem();
+        card.setVirtualCardRefId("vc-trade-list");
+        card.setCardAid(AID);
+        card.setCardName("Test Bank DEBIT");
+        TradeListScreens.store(app, card);
+        new TradeDao(app).saveTrades(Arrays.asList(
+                new TradeItem("2026-03-03 10:00", "Cafe", 1250, "2", "o-1", "0000", AID),
+                new TradeItem("2026-02-10 09:00", "Shop", 300, "2", "o-2", "0000", AID)), "01");
+        BankCardTradeListActivity screen = Robolectric.buildActivity(BankCardTradeListActivity.class,
+                TradeListScreens.intent(app, BankCardTradeListActivity.class, CardDatabase.getCardByAid(AID))).setup().get();
+        TradeListScreens.rows(screen, r -> r.size() == 2);
+
+        // the picker keeps the day of the month shown before, here 31, when February is picked
+        screen.new DatePickerListener().onDateSet(null, 2026, 1, 31);
+
+        assertEquals(Arrays.asList("2026-02-10 09:00"), TradeListScreens.rows(screen, r -> r.size() == 1));
+    }
+
+    @Test
     public void aCardThatIsNoBankCardClosesTheList() {
         BusCardItem card = new BusCardItem();
         card.setCardAid("A0000006320101");

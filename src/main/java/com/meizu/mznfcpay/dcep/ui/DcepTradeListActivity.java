@@ -174,10 +174,10 @@ public class DcepTradeListActivity extends BaseTradeListActivity<TradeItem> {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             Calendar cal = Calendar.getInstance();
-            cal.set(Calendar.YEAR, year);
-            // monthOfYear is zero-based as in Calendar, so March arrives as 2.
-            cal.set(Calendar.MONTH, monthOfYear);
-            cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            // monthOfYear is zero-based as in Calendar, so March arrives as 2. The day is limited
+            // to the length of that month, so day 31 in February stays in February.
+            cal.set(year, monthOfYear, 1);
+            cal.set(Calendar.DAY_OF_MONTH, Math.min(dayOfMonth, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
             Bundle args = new Bundle();
             args.putString("filter_year", String.valueOf(year));

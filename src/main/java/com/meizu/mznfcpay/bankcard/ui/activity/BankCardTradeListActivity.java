@@ -182,12 +182,11 @@ public class BankCardTradeListActivity extends BaseTradeListActivity<TradeItem> 
         @Override
         public void onDateSet(DatePicker datePicker, int year, int monthOfYearIndex, int dayOfMonth) {
             Calendar calendar = Calendar.getInstance();
-            // The day is set before the year and month, so Calendar normalises it only once all
-            // fields are set. For example, day 31 with month index 1 (February) rolls over into
-            // March.
-            calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-            calendar.set(Calendar.YEAR, year);
-            calendar.set(Calendar.MONTH, monthOfYearIndex);
+            // The year and month are set first with day 1, then the day is limited to the length
+            // of that month. For example, day 31 with month index 1 (February) stays in
+            // February.
+            calendar.set(year, monthOfYearIndex, 1);
+            calendar.set(Calendar.DAY_OF_MONTH, Math.min(dayOfMonth, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
             Bundle arg = new Bundle();
             arg.putString("filter_year", String.valueOf(year));
