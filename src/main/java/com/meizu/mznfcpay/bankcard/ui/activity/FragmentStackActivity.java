@@ -51,7 +51,7 @@ public abstract class FragmentStackActivity extends AbsMeizuPayActivity {
     }
 
     protected void setRootFragment(Fragment fragment, Bundle args) {
-        replaceFragment(null, fragment, args, 0);
+        commitFragment(true, null, fragment, fragment.getClass().getName(), args, 0);
     }
 
     private void commitFragment(boolean isRoot, Fragment targetFragment, Fragment fragment,
