@@ -100,6 +100,7 @@ public class BankCardNumberInputFragment extends BaseFragment implements View.On
 
     @Override
     public void onStop() {
+        showKeyboardHandler.removeMessages(1);
         showKeyboardHandler.hideKeyboard();
         super.onStop();
     }
