@@ -41,6 +41,7 @@ public class EntranceCardPaymentFragment extends PaymentFragment implements View
     private BaseCardItem cardItem;
 
     private boolean inUse = false;
+    private boolean stopped = false;
 
     private boolean verified = false;
 
@@ -131,8 +132,15 @@ public class EntranceCardPaymentFragment extends PaymentFragment implements View
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        stopped = false;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
+        stopped = true;
         if (payView != null) {
             payView.stopPayAnimation();
         }
@@ -338,9 +346,17 @@ public class EntranceCardPaymentFragment extends PaymentFragment implements View
                         public void onSuccess() {
                             // The callback may arrive after the fragment has gone back to
                             // verification, so the timer only starts while a payment is still
-                            // marked as started.
+                            // marked as started. If the page was left meanwhile, the session
+                            // ends as onStop would end it.
                             if (paymentStarted) {
-                                startUsingTimer();
+                                if (stopped && verifyRequired) {
+                                    stopUsingTimer();
+                                    if (attemptVerify()) {
+                                        startVerify();
+                                    }
+                                } else {
+                                    startUsingTimer();
+                                }
                             }
                         }
 

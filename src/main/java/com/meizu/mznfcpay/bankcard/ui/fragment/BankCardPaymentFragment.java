@@ -45,6 +45,7 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
     private Handler handler;
     private Runnable closeTask;
     private boolean pwdVerifyPending = false;
+    private boolean stopped = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -92,6 +93,7 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
     @Override
     public void onStart() {
         super.onStart();
+        stopped = false;
     }
 
     @Override
@@ -111,6 +113,7 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
     @Override
     public void onStop() {
         super.onStop();
+        stopped = true;
         if (payView != null) {
             payView.stopPayAnimation();
         }
@@ -266,8 +269,14 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
                     public void onSuccess() {
                         // A reset before the callback came back clears paymentStarted, and then
                         // nothing starts listening.
+                        // If the page was left meanwhile, it is cleaned up as onStop would do.
                         if (paymentStarted) {
-                            startListening();
+                            if (stopped) {
+                                stopListening();
+                                stopVerify();
+                            } else {
+                                startListening();
+                            }
                         }
                     }
 

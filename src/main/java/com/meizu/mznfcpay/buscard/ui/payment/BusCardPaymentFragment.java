@@ -39,6 +39,7 @@ public class BusCardPaymentFragment extends PaymentFragment {
     private Runnable timeoutRunnable;
     private boolean viewCreated = false;
     private boolean inUse = false;
+    private boolean stopped = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,8 +65,15 @@ public class BusCardPaymentFragment extends PaymentFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        stopped = false;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
+        stopped = true;
         if (payView != null) {
             payView.stopPayAnimation();
         }
@@ -153,8 +161,13 @@ public class BusCardPaymentFragment extends PaymentFragment {
                     @Override
                     public void onSuccess() {
                         // A reset before the callback came back clears paymentStarted.
+                        // If the page was left meanwhile, the card is given back as onStop would.
                         if (paymentStarted) {
-                            startUsingTimer();
+                            if (stopped) {
+                                stopUsing();
+                            } else {
+                                startUsingTimer();
+                            }
                         }
                     }
 
