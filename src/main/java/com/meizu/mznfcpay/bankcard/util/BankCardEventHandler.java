@@ -51,16 +51,20 @@ public class BankCardEventHandler {
      */
     public void saveAll() {
         Context appContext = MeizuPayApp.getAppContext();
-        CardIdStore.saveTypeZeroIds(appContext, sets[0]);
-        CardIdStore.saveTypeTwoIds(appContext, sets[2]);
-        CardIdStore.saveTypeOneIds(appContext, sets[1]);
+        synchronized (sets) {
+            CardIdStore.saveTypeZeroIds(appContext, sets[0]);
+            CardIdStore.saveTypeTwoIds(appContext, sets[2]);
+            CardIdStore.saveTypeOneIds(appContext, sets[1]);
 
-        clearAll();
+            clearAll();
+        }
     }
 
     public void clearAll() {
-        for (Set s : sets) {
-            s.clear();
+        synchronized (sets) {
+            for (Set s : sets) {
+                s.clear();
+            }
         }
     }
 
