@@ -30,7 +30,7 @@ public class CardPayloadBuilder {
             Logger.tag("CreateCardParamsUtil").debug("BankCardInfoInputActivity getTransElements transElement.getInt(Constants.KEY_TRANS_ELEMENT_ID) = " + transElement.getInt("transElementID"));
             switch (transElement.getInt("transElementID")) {
                 case 8:
-                    transElement.putString("transElementValue", TextUtils.isEmpty(number) ? "6226400123456789" : number);
+                    transElement.putString("transElementValue", number);
                     break;
 
                 case 9:
