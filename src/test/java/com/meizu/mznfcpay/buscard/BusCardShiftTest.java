@@ -189,6 +189,43 @@ public class BusCardShiftTest {
     }
 
     @Test
+    public void anEmptyShiftOutOrderNumberPutsTheCardBack() throws Exception {
+        backend.answer("/bus/v1.0/order/get-order-no.do", call -> {
+            steps.add("order " + field(call.body, "order_type"));
+            return "{\"result_code\":\"0\",\"result_msg\":\"success\",\"data\":{\"sp_order_no\":\"\"}}";
+        });
+        ContentValues card = new ContentValues();
+        card.put("card_aid", AID);
+        card.put("card_name", "Shenzhen Tong");
+        card.put("card_type", 1);
+        card.put("card_status", 1);
+        card.put("virtual_card_ref_id", AID);
+        app.getContentResolver().insert(Provider.cardUri, card);
+        BusCardItem item;
+        try (Cursor c = app.getContentResolver().query(Provider.cardUri, CardRowMapper.columns,
+                "card_aid = ?", new String[]{AID}, null)) {
+            c.moveToFirst();
+            item = (BusCardItem) CardRowMapper.readCard(c);
+        }
+
+        ShiftOutBusCardAction.startShiftOut(item);
+        long end = System.currentTimeMillis() + 30000;
+        while (!events.contains(2) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        // the card is back in its old status and nothing was taken off the SE
+        assertEquals("[0, 2]", events.toString());
+        assertFalse(steps.toString().contains("shiftout"));
+        try (Cursor c = app.getContentResolver().query(Provider.cardUri, new String[]{"card_status"},
+                "card_aid = ?", new String[]{AID}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+        }
+    }
+
+    @Test
     public void shiftInPutsTheCardBackUnderItsOrdersAndReportsTheMove() throws Exception {
         GetAppListModel.App app = new Gson().fromJson("{\"instance_id\":\"" + AID
                 + "\",\"card_name\":\"Shenzhen Tong\",\"card_type\":1}", GetAppListModel.App.class);

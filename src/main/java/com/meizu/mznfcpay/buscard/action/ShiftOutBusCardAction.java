@@ -122,13 +122,19 @@ public class ShiftOutBusCardAction {
                         } else {
                             // 3. 执行退卡任务
                             orderNo = response.getSnbOrderNo();
-                            // When the order number is empty, no job is queued and no result is
-                            // sent, so the card keeps status 11 from step 1.
+                            // When the order number is empty, no job is queued and the failure
+                            // branch restores the card and clears the server record.
                             if (!TextUtils.isEmpty(orderNo)) {
                                 Logger.tag(TAG).info("order number retrieved: " + response.getSnbOrderNo());
                                 Logger.tag(TAG).info("[2/2] start ShiftOutJob...");
                                 ShiftOutJob shiftOutJob = new ShiftOutJob(busCard.getCardAid(), orderNo, busCard.getAppCode(), snbAccountInfo, shiftOutCallback);
                                 SeJobManager.getInstance().addJob(shiftOutJob);
+                            } else {
+                                Logger.tag(TAG).error("order number empty, end.");
+                                notifyShiftOutResult(2);
+                                clearShiftOutOperation();
+                                StatsTracker.getInstance().trackBusShiftOutFinish(busCard.getCardAid(), false,
+                                        ShiftCardConstants.ShitOutReason.GET_PAY_ORDER_FAIL.value());
                             }
                         }
                     }
