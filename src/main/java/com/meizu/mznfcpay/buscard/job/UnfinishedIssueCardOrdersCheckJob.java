@@ -131,6 +131,7 @@ public class UnfinishedIssueCardOrdersCheckJob extends AbsSnowballJob<Result> {
                 if (snbModel != null && snbModel.isSuccess()) {
                     OrderListModel orderListModel = SnbResultParser.parseSnbObject(snbResult, OrderListModel.class);
                     boolean needAddCard = true;
+                    boolean orderSaved = false;
                     if (orderListModel != null && !CollectionUtils.isEmpty(orderListModel.getOrdersAfterLastOpen())) {
                         for (OrderInfo order : orderListModel.getOrdersAfterLastOpen()) {
                             if (order.isOpenCard() && order.isUnFinished()) {
@@ -141,6 +142,7 @@ public class UnfinishedIssueCardOrdersCheckJob extends AbsSnowballJob<Result> {
                                     continue;
                                 }
                                 saveOrder2Db(aid, order);
+                                orderSaved = true;
                                 // The last saved order's bizSerialNo becomes t's data.
                                 // doInBackground treats String data as a sign that an order was
                                 // found.
@@ -152,7 +154,9 @@ public class UnfinishedIssueCardOrdersCheckJob extends AbsSnowballJob<Result> {
                     if (needAddCard) {
                         Result.setSuccess(res, true);
                         // This is the status doInBackground later queries to find pending trades.
-                        mTradeDao.updateStatus(aid, "10000003");
+                        if (orderSaved) {
+                            mTradeDao.updateStatus(aid, "10000003");
+                        }
                     }
                     return;
                 } else {
