@@ -75,6 +75,9 @@ public class HeaderWrapperAdapter extends RecyclerView.Adapter {
     public void setHeaderView(View headerView) {
         // A null argument is ignored. To drop the header, call removeHeaderView instead.
         if (headerView != null) {
+            if (this.headerView != null) {
+                notifyItemRemoved(0);
+            }
             this.headerView = headerView;
             notifyItemInserted(0);//notify the header view has inserted.
         }
