@@ -122,7 +122,7 @@ public class BusCardDeleteActivity extends AbsMeizuPayActivity {
         summaryText = errorText = findViewById(R.id.content_hint);
         primaryButtonBar = findViewById(R.id.primary_button);
         // With a delete app, the primary button label depends on whether that package is
-        // installed; the flag is read once here and not refreshed later.
+        // installed; the flag is read here and set again after a successful install.
         if (cardItem.hasDeleteApp()) {
             isAppInstalled = AppInstalledUtils.isInstalled(
                     this, cardItem.getDeletePackageName());
@@ -321,7 +321,11 @@ public class BusCardDeleteActivity extends AbsMeizuPayActivity {
                                 if (verifier != null) {
                                     verifier.cancel();
                                 }
-                                promptOpenApp();
+                                if (success) {
+                                    isAppInstalled = true;
+                                    primaryButtonBar.setText("去删除");
+                                    promptOpenApp();
+                                }
                             }
                         }
                     });
