@@ -288,8 +288,8 @@ public class AddCardListFragment extends BaseFragment {
         // The adapter is kept when the view is recreated, so items survive the view being rebuilt.
         if (cardAdapter == null) {
             cardAdapter = createAdapter();
-            recyclerView.setAdapter(cardAdapter);
         }
+        recyclerView.setAdapter(cardAdapter);
 
         updateHeader();
 
@@ -361,9 +361,9 @@ public class AddCardListFragment extends BaseFragment {
         }
         ArrayList<AddCardItem> items = new ArrayList<>();
 
-        // The non-short-circuit | evaluates both sides. The list counts as full only when the
-        // count strictly exceeds the maximum, or when the feature flag is set.
-        boolean entranceCardFull = cardEntranceCount > EntranceCardUtil.getMaxCardCount()
+        // The non-short-circuit | evaluates both sides. The list counts as full when the count
+        // reaches the maximum, or when the feature flag is set.
+        boolean entranceCardFull = cardEntranceCount >= EntranceCardUtil.getMaxCardCount()
                 | EntranceCardSettings.isAddCardDisabled();
         // The NFC card types appear only for class 0 with NFC available. Otherwise class 0 shows
         // an empty list.

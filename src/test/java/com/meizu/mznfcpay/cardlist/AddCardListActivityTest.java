@@ -23,7 +23,10 @@ import com.meizu.mznfcpay.bankcard.BankCardInfoInputActivity;
 import com.meizu.mznfcpay.cardlist.model.AddCardItem;
 import com.meizu.mznfcpay.cardlist.adapter.AddCardAdapter;
 import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
+import com.meizu.mznfcpay.entrancecard.helper.EntranceCardUtil;
+import com.meizu.mznfcpay.entrancecard.model.EntranceCardItem;
 import com.meizu.mznfcpay.entrancecard.ui.RootActivity;
+import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.util.AppPrefs;
 
 import org.junit.After;
@@ -82,6 +85,26 @@ public class AddCardListActivityTest {
         Intent next = waitForStartedActivity();
         assertNotNull("a screen is opened", next);
         assertEquals(BankCardInfoInputActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void holdingTheMostDoorCardsMarksTheDoorKindFull() {
+        ArrayList<BaseCardItem> cards = new ArrayList<>();
+        for (int i = 0; i < EntranceCardUtil.getMaxCardCount(); i++) {
+            cards.add(new EntranceCardItem());
+        }
+        AddCardListActivity activity = Robolectric.buildActivity(AddCardListActivity.class,
+                AddCardListActivity.createIntent(app, cards, 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddCardAdapter adapter = (AddCardAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
+        AddCardItem door = null;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            AddCardItem item = adapter.getItem(i);
+            if (item != null && item.cardType == 4) door = item;
+        }
+        assertNotNull("the door card kind is listed", door);
+        assertTrue(door.disabled);
+        assertEquals(R.string.add_card_entrance_full, door.subtitle);
     }
 
     @Test
