@@ -381,6 +381,7 @@ public class AllCardListFragment extends BaseFragment {
             this.quickPayMode = quickPay;
             needRefresh = true;
             quickPayChanged = true;
+            setHasOptionsMenu(!quickPay);
             if(cardListContainer != null){
                 cardListContainer.setQuickPayMode(quickPay);
             }
@@ -505,6 +506,7 @@ public class AllCardListFragment extends BaseFragment {
         // Plays the return animation that closeCardDetail deferred, but only if the detail still
         // holds an NFC card.
         if(pendingCloseAnimation && cardDetailContainer.isNfcCard()){
+            pendingCloseAnimation = false;
             animateToAllCardList();
         } else if(cardDetailContainer != null && stackState == 3
                 && cardDetailContainer.supportsPayingVibrate()
