@@ -80,6 +80,7 @@ public class CardListInitParams implements Parcelable {
             backHome = other.backHome;
             instAid = other.instAid;
             displayMode = other.displayMode;
+            workMode = other.workMode;
         }
         cardClass = intent.getIntExtra("card_class", cardClass);
         targetCard = intent.getIntExtra("target_card", targetCard);
