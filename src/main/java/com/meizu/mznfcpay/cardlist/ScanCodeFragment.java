@@ -401,10 +401,12 @@ public class ScanCodeFragment extends BaseFragment implements View.OnClickListen
     private class ScanRedirectTask implements Runnable {
         private String uri;
         private boolean isQrCode;
+        private File cacheDir;
 
         ScanRedirectTask(String uri, boolean isQrCode) {
             this.uri = uri;
             this.isQrCode = isQrCode;
+            this.cacheDir = getContext().getExternalCacheDir();
         }
 
         /**
@@ -433,7 +435,7 @@ public class ScanCodeFragment extends BaseFragment implements View.OnClickListen
         private File createQrImageFile() {
             Bitmap bitmap = QrCodeEncoder.encodeQr(uri, 84);
 
-            File file = new File(getContext().getExternalCacheDir(), "scanImage");
+            File file = new File(cacheDir, "scanImage");
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
