@@ -137,8 +137,11 @@ public class SwipeCardActivity extends AbsMeizuPayActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.id_add_card) {
-            // cardFragment is non-null here only because the menu is built after onCreate has
-            // attached the fragment.
+            // cardFragment and initParams stay null when onCreate returned early, so the action
+            // does nothing then.
+            if (cardFragment == null || initParams == null) {
+                return true;
+            }
             startActivity(
                     AddCardListActivity.newIntent(
                             this, cardFragment.getOpenedCards(), initParams.cardClass));
