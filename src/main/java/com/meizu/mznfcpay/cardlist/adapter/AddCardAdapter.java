@@ -24,6 +24,7 @@ public class AddCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private RequestManager imageLoader;
 
     private View headerView;
+    private int headerViewType;
 
     public AddCardAdapter() {
         this(null);
@@ -37,6 +38,9 @@ public class AddCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // True only when a header appears where none was, so the insertion at position 0 can be
         // notified alone; any other change, including removal, refreshes everything.
         boolean oldNone = headerView == null && view != null;
+        if (view != headerView) {
+            headerViewType--;
+        }
         headerView = view;
         if (oldNone) {
             notifyItemInserted(0);
@@ -66,9 +70,9 @@ public class AddCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // View type 0 is the header and 1 a card; the holder and bind methods branch on these same
-        // two values.
-        return headerView != null && position == 0 ? 0 : 1;
+        // The header takes a type of 0 or below that changes with each new header view, and 1 is a
+        // card; the holder and bind methods branch on these values.
+        return headerView != null && position == 0 ? headerViewType : 1;
     }
 
     /**
@@ -93,7 +97,7 @@ public class AddCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public AddCardViewHolder createAddCardViewHolder(ViewGroup viewGroup, int i) {
         AddCardViewHolder viewHolder;
-        if (headerView != null && i == 0) {
+        if (headerView != null && i != 1) {
             viewHolder = new AddCardViewHolder(headerView);
         } else {
             LayoutInflater inf = LayoutInflater.from(viewGroup.getContext());
@@ -111,7 +115,7 @@ public class AddCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void bindAddCardViewHolder(AddCardViewHolder viewHolder, int i) {
         // The header has nothing to bind, so only type 1 rows read from the list.
         int viewType = getItemViewType(i);
-        if (viewType != 0) {
+        if (viewType == 1) {
             int dataPos = toDataPosition(i);
             // No range check here, unlike getItem, so the list must not shrink without a refresh.
             final AddCardItem item = items.get(dataPos);
