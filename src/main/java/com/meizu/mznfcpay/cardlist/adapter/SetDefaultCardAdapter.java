@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.model.BaseCardItem;
@@ -110,9 +111,11 @@ public class SetDefaultCardAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // is still used.
                 String imageUrl = card.getCardIconUrl() == null
                         ? card.getMzCardIconUrl() : card.getCardIconUrl();
-                // Requires a non-null image loader; the no-argument constructor leaves it null, so
-                // binding a normal card would then fail.
-                imageLoader.load(imageUrl)
+                // The no-argument constructor leaves the image loader null, so one is taken from
+                // the row's context in that case.
+                RequestManager loader = imageLoader != null
+                        ? imageLoader : Glide.with(viewHolder.itemView.getContext());
+                loader.load(imageUrl)
                         .placeholder(card.getTypeIcon())
                         .override((int) DimenUtils.dpToPx(40), (int) DimenUtils.dpToPx(20))
                         .fitCenter()
