@@ -81,6 +81,7 @@ public class CarKeyCtrlBaseWidgetProvider extends AppWidgetProvider implements P
     public final Handler handler = new Handler(Looper.myLooper());
 
     public static boolean isMaxDisplayMode = false;
+    private static CarKeyCtrlBaseWidgetProvider authSubscriber;
     public WidgetController widgetController;
 
     public void refreshData() {
@@ -229,7 +230,7 @@ public class CarKeyCtrlBaseWidgetProvider extends AppWidgetProvider implements P
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
         views.setOnClickPendingIntent(type, PendingIntent.
-                getActivity(context, 0, intent,
+                getActivity(context, appWidgetId, intent,
                         pendingIntentFlags));
     }
 
@@ -394,10 +395,15 @@ public class CarKeyCtrlBaseWidgetProvider extends AppWidgetProvider implements P
                 }
                 // Registers so that onVehicleOemAuthEvent gets the result of the auth started
                 // above.
+                if (authSubscriber != null && authSubscriber != this
+                        && EventBus.getDefault().isRegistered(authSubscriber)) {
+                    EventBus.getDefault().unregister(authSubscriber);
+                }
                 if (!EventBus.getDefault().isRegistered(this)) {
                     Logger2.info("CarKeyCtrlBaseWidgetProvider",  "onEnabled: register EventBus");
                     EventBus.getDefault().register(this);
                 }
+                authSubscriber = this;
                 break;
             case AppWidgetManager.ACTION_APPWIDGET_ENABLED:
                 checkDisplayMode(context);
@@ -424,6 +430,12 @@ public class CarKeyCtrlBaseWidgetProvider extends AppWidgetProvider implements P
         Logger2.info("CarKeyCtrlBaseWidgetProvider",  "onVehicleOemAuthEvent " + new Gson().toJson(event));
         if (!event.isEnd()) {
             return;
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        if (authSubscriber == this) {
+            authSubscriber = null;
         }
         if (event.isSuccess()) {
             CCCCarKeyHelper.onOemAuthSuccess(selectedBean.getCarKeyItem());
