@@ -60,6 +60,9 @@ public class CarCtrlMessengerService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger2.debug(TAG,  "onCreate ....");
+        if (messenger == null) {
+            messenger = new Messenger(new MessengerHandler());
+        }
         EventBusHelper.getInstance().register(this);
     }
 
@@ -322,7 +325,9 @@ public class CarCtrlMessengerService extends Service {
             if (null != message.replyTo) {
                 message.replyTo.send(reply);
             }
-            replyMessenger = null;
+            if (reply.what == 1000) {
+                replyMessenger = null;
+            }
         } catch (RemoteException e) {
             Logger2.debug(TAG,  "handle client sendReplyMsg RemoteException ");
             e.printStackTrace();
