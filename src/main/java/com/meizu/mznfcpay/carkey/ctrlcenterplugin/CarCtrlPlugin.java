@@ -33,6 +33,8 @@ public class CarCtrlPlugin extends Service implements CustomTilePlugin
     private View dialogView;
     private Context context;
     private CustomTileProvider tileProvider;
+    private Context appContext;
+    private DisplaySizeChangeReceiver displaySizeChangeReceiver;
 
     public CarCtrlPlugin()
     {
@@ -57,12 +59,12 @@ public class CarCtrlPlugin extends Service implements CustomTilePlugin
         tileProvider = new DefaultTileProvider(sysuiContext, pluginContext);
 
         //屏幕大小变化监听
-        Context appContext = sysuiContext.getApplicationContext();
-        DisplaySizeChangeReceiver displaySizeChangeReceiver = new DisplaySizeChangeReceiver();
+        appContext = sysuiContext.getApplicationContext();
+        displaySizeChangeReceiver = new DisplaySizeChangeReceiver();
         IntentFilter sizeIntentFilter = new IntentFilter();
         sizeIntentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
         // Registered on the System UI application context so the receiver lives as long as that
-        // process; it is never unregistered, not even in onDestroy.
+        // process; it is unregistered in onDestroy.
         appContext.registerReceiver(displaySizeChangeReceiver, sizeIntentFilter);
 
         Logger2.info(TAG, "onCreate");
@@ -74,6 +76,11 @@ public class CarCtrlPlugin extends Service implements CustomTilePlugin
         // provider.
         dialogView = null;
         Logger2.info(TAG, "onDestroy");
+        if (appContext != null && displaySizeChangeReceiver != null)
+        {
+            appContext.unregisterReceiver(displaySizeChangeReceiver);
+            displaySizeChangeReceiver = null;
+        }
         if (tileProvider != null)
         {
             tileProvider.onDestroy();
