@@ -172,7 +172,10 @@ public class CarCtrlPluginPresenter
                     if (!found)
                     {
                         selectedBean = beanList.get(0);
-                        selectedBean.getCarKeyItem().setCurrSelectCarKey(true);
+                        if (selectedBean.getCarKeyItem() != null)
+                        {
+                            selectedBean.getCarKeyItem().setCurrSelectCarKey(true);
+                        }
                     }
 
                     loading = false;
