@@ -120,13 +120,15 @@ public class BydNfcCarKeyDeleteJob extends AbsAppletManageJob {
                             .setToken(getToken()).setSnbToken(getToken()));
             Logger2.d(TAG, "doInBackground: DELETE_KEY, result = " + result);
             t = new Gson().fromJson(result, SnbResultModel.class);
+            if (t == null) {
+                t = SnbResultModel.newFailedInstance("empty result");
+            }
             if (!isNfcOpen) {
                 DeviceUtils.unregisterNfcListener(MeizuPayApp.getAppContext());
             }
         }
         BaseCardItemStore dbhelper = new BaseCardItemStore(MeizuPayApp.getAppContext());
-        // t is not null-checked here, so an empty server reply would throw before the response is
-        // delivered.
+        // An empty server reply is turned into a failed result above, so t is never null here.
         if (t.isSuccess()) {
             CardDeleteEvent.postSuccess(carKeyItem.getCardType(), aid);
             // Local cleanup order: delete the row, then clear the default if this was the default
