@@ -188,9 +188,10 @@ public class BydNfcCarKeyOpenJob extends AbsAppletManageJob {
             Logger2.info(TAG, "doInBackground: PERSONALIZED failed");
             CarKeyConstants.ResultStatus status = CarKeyConstants.ResultStatus.ERROR_CARD_PERSON_FAILED;
             t = SnbResultModel.newFailedInstance(status.codeStr(), status.getDesp());
-            // markFailedAndExit already delivers; the deliverResponse below then runs a second
-            // time on this path.
+            // markFailedAndExit already delivers, so this path returns before the deliverResponse
+            // below.
             markFailedAndExit();
+            return;
         } else {
             // Step 3: save carkey info
             createCarkeyInDb();
