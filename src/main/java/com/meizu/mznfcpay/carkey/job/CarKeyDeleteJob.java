@@ -90,8 +90,10 @@ public class CarKeyDeleteJob extends AbsAppletManageJob {
                 || CarKeyTypeUtils.isServiceManagedShared(carKeyType)
         ) {
             t = SnbResultModel.newSuccessInstance("");
-            CarKeyUtils.updateCarKeyState(brandId, item.getCarKeyType(), false);
-            CarKeyServiceProxy.getInstance(brandId).unbindCarKey(item);
+            if (null != item) {
+                CarKeyUtils.updateCarKeyState(brandId, item.getCarKeyType(), false);
+                CarKeyServiceProxy.getInstance(brandId).unbindCarKey(item);
+            }
         } else if (null != item && item.supports3C()) {
             t = SnbResultModel.newSuccessInstance("CCC Card");
             CarKeyItem finalItem = item;
@@ -146,6 +148,9 @@ public class CarKeyDeleteJob extends AbsAppletManageJob {
                                     .setExtraInfo(getExtraInfo()));
             AppLogger.log("AppletManageJob finished, category = [" + CATEGORY_DELETE_APP + "], tag = [" + getTag() + "], result = [" + result + "]");
             t = new Gson().fromJson(result, SnbResultModel.class);
+            if (t == null) {
+                t = SnbResultModel.newFailedInstance("");
+            }
         }
 
         // The response goes out before local cleanup, so callbacks may run while the record still
