@@ -2,6 +2,8 @@ package com.meizu.mznfcpay.carkey.job;
 
 import com.birbit.android.jobqueue.Params;
 import com.velnevio.digitalkey.DigitalKeySharingSession;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import com.meizu.mznfcpay.buscard.job.se.AbsSeAccessJob;
 import com.meizu.mznfcpay.carkey.model.CCCReceiverInfo;
 import com.meizu.mznfcpay.carkey.utils.CCCCarKeyHelper;
@@ -91,22 +93,29 @@ public class DKShareDeleteJob extends AbsSeAccessJob<Boolean> {
 
     public void deleteByDkf(){
         log.Logger2.info(TAG,"deleteByDkf mIsUserTarget = " + mIsUserTarget);
+        final CountDownLatch latch = new CountDownLatch(1);
         CCCCarKeyHelper.cancelShareSession(mSessionId,mIsUserTarget?1:0,new ResultCallback() {
             @Override
             public void onSuccess() {
                 boolean hasImported = true;
                  t = Boolean.valueOf(hasImported);
+                 latch.countDown();
             }
 
             @Override
             public void onFailure() {
                 boolean hasImported = false;
                  t = Boolean.valueOf(hasImported);
+                 latch.countDown();
             }
         });
-        // The fixed 3 s wait lets the async callback set t before delivery. If the callback
-        // arrives later, the value already in t is delivered.
-        ThreadUtils.sleep(3000);
+        // Wait until the async callback has set t before delivery; a callback that never comes
+        // (the framework call failed) ends the wait after 10 s with the value already in t.
+        try {
+            latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         deliverResponseOnUiThread();
     }
 
