@@ -83,4 +83,20 @@ public class DkShareJobsTest {
         assertEquals(DigitalKeySharingSession.STATUS_SHARING_SESSION_INIT,
                 CCCCarKeyHelper.getShareSession("S1").getStatus());
     }
+
+    @Test
+    public void noListAndNothingCancelledWhenTheServersReplyCannotBeRead() {
+        standIns.framework.addSession("S1", "VID-A", DigitalKeySharingSession.STATUS_SHARING_SESSION_INIT, null);
+        EntranceStandIns.answer(standIns.backend, CarKeyStandIns.SHARE_LIST, call -> "<html>Gateway Timeout</html>");
+        AtomicReference<ArrayList<CCCReceiverInfo>> shares = new AtomicReference<>();
+        boolean[] answered = {false};
+        JobManager.getInstance().addJob(new DKShareQueryJob("VID-A", r -> {
+            shares.set(r);
+            answered[0] = true;
+        }));
+        EntranceStandIns.await(() -> answered[0]);
+        assertNull(shares.get());
+        assertEquals(DigitalKeySharingSession.STATUS_SHARING_SESSION_INIT,
+                CCCCarKeyHelper.getShareSession("S1").getStatus());
+    }
 }

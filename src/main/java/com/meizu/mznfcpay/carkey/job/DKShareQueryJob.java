@@ -49,21 +49,21 @@ public class DKShareQueryJob extends AbsMeizuPayJob<ArrayList<CCCReceiverInfo>> 
                     })
                     .exceptionally(e -> {
                         log.Logger2.warn(TAG, "localShareFuture: " + e.getMessage());
-                        // If the local fetch fails, the job carries on with an empty map, so the
-                        // server data is still used.
-                        return new HashMap<>();
+                        // If the local fetch fails, null is returned and the merge step then
+                        // returns null.
+                        return null;
                     })
                     //服务器分享记录
                     .thenCombine(CompletableFuture.supplyAsync(() -> {
                                         MailboxResponse<List<ServerShareItem>> sResp = MzCarKeyServerAccess.queryShareList(mCn);
                                         // An unsuccessful or null response gives null, and the
-                                        // merge step then returns null. A thrown exception instead
-                                        // gives an empty list.
+                                        // merge step then returns null. A thrown exception also
+                                        // gives null.
                                         return sResp != null && sResp.isSuccess() ? sResp.getData() : null;
                                     })
                                     .exceptionally(e -> {
                                         log.Logger2.warn(TAG, "cloudShareFuture: " + e.getMessage());
-                                        return new ArrayList<>();
+                                        return null;
                                     })
                             , (dkfShare, cloudShare) -> {
                                 if (dkfShare != null && cloudShare != null) {
