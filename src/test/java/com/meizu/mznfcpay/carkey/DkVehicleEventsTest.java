@@ -123,6 +123,31 @@ public class DkVehicleEventsTest {
     }
 
     @Test
+    public void syncMovesAReceivedShareOntoItsStoredKey() throws Exception {
+        // the friend's key dk-F is held by the framework, known to the server and already stored;
+        // the share's session S1 that gave it still has its placeholder card
+        standIns.framework.addKey("dk-F", "VID-F", false);
+        standIns.serverKey("dk-F", "LVINF000000000006", "Green 08");
+        storedKey("dk-F", "EX11");
+        standIns.framework.addSession("S1", "VID-F",
+                com.velnevio.digitalkey.DigitalKeySharingSession.STATUS_SHARING_SESSION_REDEEMED, "dk-F");
+        CarKeyItem placeholder = CCCCarKeyHelper.createCarKeyItem(CarKeyStandIns.OEM_ID, CarKeyStandIns.LYNKCO,
+                "EX11", 1, true, false, "S1", CarKeyTypeUtils.TYPE_3C, false);
+        placeholder.setSessionId("S1");
+        placeholder.setCardStatus(21);
+        CarKeyUtils.saveCarKey(placeholder);
+
+        Boolean[] synced = {null};
+        SeJobManager.getInstance().addJob(new DKSyncJob(r -> synced[0] = r));
+        EntranceStandIns.await(() -> synced[0] != null);
+        assertTrue(synced[0]);
+
+        assertEquals(Collections.singletonList("dk-F"), CarKeyUtils.getCccItems().stream()
+                .map(CarKeyItem::getCarKeyId).collect(Collectors.toList()));
+        assertEquals("S1", CarKeyUtils.findCarKeyItem(null, "dk-F").getSessionId());
+    }
+
+    @Test
     public void syncLeavesEverythingWhenTheServerDoesNotAnswer() {
         standIns.framework.addKey("dk-B", "VID-B", true);
         storedKey("dk-D", "EX11");

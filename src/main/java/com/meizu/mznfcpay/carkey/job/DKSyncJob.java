@@ -157,6 +157,7 @@ public class DKSyncJob extends AbsSeAccessJob<Boolean> {
                 return false;
             }
             LogUtils.debug(TAG, "mixIDList key ids = " + idInfoMap.keySet().toString());
+            Set<String> mixedIds = new HashSet<>(idInfoMap.keySet());
 
 
             // 清理本地数据，只剩下正双开的3c钥匙
@@ -220,9 +221,9 @@ public class DKSyncJob extends AbsSeAccessJob<Boolean> {
                 if (session != null) {
                     String dkId = session.getAcceptedDigitalKeyId();
                     LogUtils.info(TAG, "checkSessionCard: Session-DkId = " + sessionId + "-" + dkId);
-                    // idInfoMap has had matched database keys removed by this point, so this only
-                    // matches accepted keys that had no row earlier in this pass.
-                    if (idInfoMap.keySet().contains(dkId)) {
+                    // mixedIds is taken before matched database keys are removed, so this matches
+                    // any accepted key known to both DCK and the server.
+                    if (mixedIds.contains(dkId)) {
                         // 如果key已经收到，更新卡片信息
                         LogUtils.info(TAG, "checkSessionCard: cur session has received = " + sessionId);
                         BaseCardItem item = dao.find(dkId);
