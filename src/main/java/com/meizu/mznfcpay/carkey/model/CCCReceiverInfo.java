@@ -78,7 +78,7 @@ public class CCCReceiverInfo implements Parcelable, DiffUtils.DiffItem {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. sessionId, sessionStatus, cn
-     * and friendKeyId are not in the parcel, so they come back null here.
+     * and friendKeyId are read last.
      */
     public CCCReceiverInfo(Parcel in) {
         this.receiverStatus = in.readInt();
@@ -89,6 +89,10 @@ public class CCCReceiverInfo implements Parcelable, DiffUtils.DiffItem {
         this.periodOfUsed = in.readLong();
         this.mailboxIdentifier = in.readString();
         this.pinCode = in.readString();
+        this.sessionId = in.readString();
+        this.sessionStatus = in.readString();
+        this.cn = in.readString();
+        this.friendKeyId = in.readString();
     }
 
     public int getReceiverStatus() {
@@ -236,6 +240,10 @@ public class CCCReceiverInfo implements Parcelable, DiffUtils.DiffItem {
         dest.writeLong(this.periodOfUsed);
         dest.writeString(this.mailboxIdentifier);
         dest.writeString(this.pinCode);
+        dest.writeString(this.sessionId);
+        dest.writeString(this.sessionStatus);
+        dest.writeString(this.cn);
+        dest.writeString(this.friendKeyId);
     }
 
     public static final Creator<CCCReceiverInfo> CREATOR = new Creator<CCCReceiverInfo>() {
