@@ -1088,7 +1088,7 @@ public final class CarKeyItem extends BaseCardItem implements Parcelable {
             vs = new Gson().fromJson(mVehicleStatus, VehicleStatus.class);
         }
 
-        if (!TextUtils.isEmpty(vs.getVin()) && isNet()) {
+        if (vs != null && !TextUtils.isEmpty(vs.getVin()) && isNet()) {
             float temperature = vs.getAcTemperature();
             setLastTemp(Float.compare(temperature, 0) != 0 ? String.valueOf(temperature) : getLastTemp());
             Logger2.debug(TAG, " setAcDisplayTempByVehicleStatus getLastTemp ：" + getLastTemp());
