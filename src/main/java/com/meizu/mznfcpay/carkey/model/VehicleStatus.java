@@ -417,6 +417,7 @@ public class VehicleStatus {
             setDrvHeatSts(vehicleStatus.getDrvHeatSts() == 2 ? 0 : 3);
             setLocationAddress(vehicleStatus.getLatestLocation() == null ? "" : vehicleStatus.getLatestLocation());
             setLongitude(vehicleStatus.getLongitude() == null ? "" : vehicleStatus.getLongitude());
+            setLatitude(vehicleStatus.getLatitude() == null ? "" : vehicleStatus.getLatitude());
             setParkTime(vehicleStatus.getParkTime());
             setPassHeatingSts(vehicleStatus.getPassHeatingSts() == 2 ? 0 : 3);
             setPreClimateActive(vehicleStatus.getPreClimateActive());
