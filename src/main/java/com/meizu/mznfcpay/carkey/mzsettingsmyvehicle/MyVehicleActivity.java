@@ -392,9 +392,10 @@ public class MyVehicleActivity extends AbsMeizuPayActivity implements OpaCallbac
     public final void updatePwdCheckBox(boolean isChecked) {
         Logger2.debug(TAG, " handlePwdCheckBoxClick isChecked: " + isChecked);
         pwdCheckBox.setChecked(isChecked);
-        // This returns early when the identifier view is empty, so the checkbox state only changes
-        // the displayed VIN after updateVehicleInfoView has filled it in.
-        if (vehicleIdentifierView == null || TextUtils.isEmpty(vehicleIdentifierView.getText())) return;
+        // This returns early when the identifier view is empty or holds the "-" placeholder, so the
+        // checkbox state only changes the displayed VIN after updateVehicleInfoView has filled it in.
+        if (vehicleIdentifierView == null || TextUtils.isEmpty(vehicleIdentifierView.getText())
+                || TextUtils.equals(vehicleIdentifierView.getText(), "-")) return;
         if (carKeyItem == null) {
             vehicleIdentifierView.setText("");
         } else {
