@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * "vehicleModel...", so those annotations must keep the server spelling.
  */
 public class GetVehicleInfoResp {
-    @SerializedName("vehicleModelCode")
+    @SerializedName("vehicleModeCode")
     private String vehicleCode;
 
     @SerializedName("vehicleModeName")
