@@ -723,6 +723,7 @@ public class UspVehicleStatus extends UspVehicle {
             // (on), to match the 1/2 convention here.
             setDrvHeatSts(remoteBean.getDrvHeatSts() == 0 ? 2 : 1);
             setLocationAddress(remoteBean.getLocationAddress() == null ? "" : remoteBean.getLocationAddress());
+            setLatitude(remoteBean.getLatitude() == null ? "" : remoteBean.getLatitude());
             setLongitude(remoteBean.getLongitude() == null ? "" : remoteBean.getLongitude());
             setParkTime(remoteBean.getParkTime());
             setPassHeatingSts(remoteBean.getPassHeatingSts() != 0 ? 1 : 2);
@@ -747,10 +748,10 @@ public class UspVehicleStatus extends UspVehicle {
                     // previous values.
                     if (data instanceof Integer) {
                         int rkeStatus = (Integer) data;
-                        // 1002 (open) and 1004 (unlocked) both end up as open and unlocked; every
-                        // other code means closed and locked.
+                        // 1002 (open) ends up as open and unlocked, 1004 (unlocked) as closed and
+                        // unlocked; every other code means closed and locked.
                         if (rkeStatus == 1002 || rkeStatus == 1004) {
-                            setTrunkOpen(true);
+                            setTrunkOpen(rkeStatus == 1002);
                             setTrunkLock(false);
                         } else {
                             setTrunkOpen(false);
