@@ -163,7 +163,7 @@ public class CCCCardView extends ConstraintLayout {
         constraintLayoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         constraintLayoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         constraintLayoutParams.verticalBias = 0.3333f;
-        constraintLayoutParams.horizontalBias = 2.5303f;
+        constraintLayoutParams.horizontalBias = 0.5303f;
         int width = this.getWidth();
         if (width > 0) {
             constraintLayoutParams.width = (int) (width * 0.8125);
