@@ -70,9 +70,9 @@ public class CarKey3cActivity extends AbsMeizuPayActivity implements InputFieldH
         pinInput.requestFocus();
         inputHelper.activate();
 
-        // Both fields are prefilled, so confirm works without typing anything.
+        // The name field is prefilled; the PIN must be typed by the user before confirming.
         nameInput.setText("CCC_TEST");
-        pinInput.setText("12345678");
+        pinInput.setText("");
     }
 
     public static void createKeyFrom(CarKey3cActivity carKey3cActivity, String name, String pin) {
