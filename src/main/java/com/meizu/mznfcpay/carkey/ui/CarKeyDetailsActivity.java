@@ -594,7 +594,7 @@ public class CarKeyDetailsActivity extends BaseCardDetailActivity implements Car
     public final boolean isSameCarKey(BaseCardItem item) {
         CarKeyItem target = (CarKeyItem) item;
         return Objects.equals(target.getVehicleIdentifier(), getCurrentCarKey().getVehicleIdentifier())
-                || Objects.equals(target.getBtKeyId(), getCurrentCarKey().getCarKeyId())
+                || Objects.equals(target.getBtKeyId(), getCurrentCarKey().getBtKeyId())
                 || Objects.equals(target.getManufacturerData(), getCurrentCarKey().getManufacturerData());
     }
 
@@ -689,8 +689,11 @@ public class CarKeyDetailsActivity extends BaseCardDetailActivity implements Car
         JobManager.getInstance().addJob(new DKUpdateFromDkfJob(getCurrentCarKey(), result -> onDkfUpdated(result)));
         if (getCurrentCarKey().is3cAvailable() || getCurrentCarKey().is3cCardActiveFailed()) {
             LogUtils.debug(LOG_TAG, "init3C is3cAvailable");
-            // The key data is parsed as JSON, and a null result would throw here.
-            LogUtils.info(LOG_TAG, "friendVerifiedStatus = " + new Gson().fromJson(getCurrentCarKey().getDigitalKeyData(), DigitalKeyData.class).getFriendVerifiedStatus());
+            // The key data is parsed as JSON, and a null result is not logged.
+            DigitalKeyData digitalKeyData = new Gson().fromJson(getCurrentCarKey().getDigitalKeyData(), DigitalKeyData.class);
+            if (digitalKeyData != null) {
+                LogUtils.info(LOG_TAG, "friendVerifiedStatus = " + digitalKeyData.getFriendVerifiedStatus());
+            }
             inflateShareManager();
             if (CarKeyUtils.supportsCarKeyInfo(getBrandId2())) {
                 inflateCarKeyInfo();
