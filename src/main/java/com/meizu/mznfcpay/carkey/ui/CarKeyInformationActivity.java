@@ -144,11 +144,15 @@ public class CarKeyInformationActivity extends AbsMeizuPayActivity {
         MaintainStatus maintainStatus = vehicleStatus.getMaintainStatus();
         if (maintainStatus != null) {
             // Integer.parseInt throws NumberFormatException when the service warning status is not
-            // a number, and this method does not catch it.
-            warningStatus = Integer.parseInt(maintainStatus.getServiceWarningStatus());
-            // Status codes 0 and 2 both count as no maintenance due; any other number turns the
-            // reminder on.
-            maintenance = warningStatus != 0 && warningStatus != 2;
+            // a number; the reminder then stays off.
+            try {
+                warningStatus = Integer.parseInt(maintainStatus.getServiceWarningStatus());
+                // Status codes 0 and 2 both count as no maintenance due; any other number turns the
+                // reminder on.
+                maintenance = warningStatus != 0 && warningStatus != 2;
+            } catch (NumberFormatException e) {
+                Logger2.logError("CarKeyInformationActivity", "invalid service warning status");
+            }
             engineOilLevelStatus = maintainStatus.getStatusLevel(this, maintainStatus.getEngineOilLevelStatus());
         }
         String coolantLevelStatus = "";

@@ -126,6 +126,21 @@ public class CarKeyUiVehicleServiceTest {
     }
 
     @Test
+    public void aServiceWarningStatusThatIsNoNumberStillShowsTheInformationPage() {
+        CarKeyItem item = storedKey();
+        item.setVehicleStatus("{\"odometer\":\"1234\",\"maintainStatus\":{\"engineOilLevelStatus\":\"1\",\"serviceWarningStatus\":\"\"}}");
+        CarKeyUtils.saveCarKeyItem(item);
+
+        ActivityController<CarKeyInformationActivity> page = Robolectric.buildActivity(CarKeyInformationActivity.class,
+                CarKeyInformationActivity.createIntent(standIns.app, CarKeyUtils.findCarKeyItem(CardAids.DK_AID, "vk-ui-1"))).setup();
+        RecyclerView list = page.get().findViewById(R.id.recycler_information);
+        layOut(list);
+        assertEquals(18, list.getAdapter().getItemCount());
+        assertTrue(texts(list, R.id.info_value).contains("1234 km"));
+        page.destroy();
+    }
+
+    @Test
     public void anExpiredOwnerTokenIsReportedAndNothingIsStored() {
         EntranceStandIns.answer(standIns.backend, STATUS, call -> "{\"code\":40101,\"message\":\"oem token expired\"}");
         CarKeyItem item = storedKey();
