@@ -98,6 +98,8 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
 
     public AddCardFlow addCardFlow;
 
+    private int flowFamily;
+
     public AppInstaller appInstaller;
 
     public String fromSource;
@@ -164,14 +166,14 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
             pendingRestart = false;
             RedDotManager.setVisible(3, false);
 
-            if (TextUtils.equals("com.meizu.mznfcpay.ACTION_START_DK_PAIRING", getIntent().getAction())) {
-                handlePairingIntent(getIntent());
+            if (TextUtils.equals("com.meizu.mznfcpay.ACTION_START_DK_PAIRING", intent.getAction())) {
+                handlePairingIntent(intent);
             }
             // The key type, brand and model extras come from the launching intent. A missing model
             // falls back to a fixed name. The brand must be positive for the NFC path.
-            final int carKey = getIntent().getIntExtra("ck_type", -1);
-            int brand_id = getIntent().getIntExtra("brand", -1);
-            String model = getIntent().getStringExtra("model");
+            final int carKey = intent.getIntExtra("ck_type", -1);
+            int brand_id = intent.getIntExtra("brand", -1);
+            String model = intent.getStringExtra("model");
             if (TextUtils.isEmpty(model)) {
                 model = "EX11";
             }
@@ -644,7 +646,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
 
         // Catches the return from the login or settings screen opened by the dialogs in
         // handleIntent, and retries the held intent.
-        if (alertDialog != null && isForeground()) {
+        if (alertDialog != null && !alertDialog.isShowing() && isForeground()) {
             if (pendingRestart) {
                 handleIntent(getIntent());
             }
@@ -999,14 +1001,15 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
                     CarKeyUtils.getOemAppName(this, carKeyType)));
             return;
         }
-        // The flow is created once. Its callbacks keep the family from the first call but read
-        // carType at the moment they run.
+        // The flow is created once. Its callbacks read carType and the family of the latest
+        // call at the moment they run.
+        flowFamily = family;
         if (addCardFlow == null) {
             addCardFlow = new AddCardFlow(this) {
                 @Override
                 public void onPrepared() {
                     if (ActivityUtil.isActivityValid(CarKeyRootActivity.this.getActivity())) {
-                        startOpenCarKey(carType, family);
+                        startOpenCarKey(carType, flowFamily);
                     }
                 }
 
@@ -1015,7 +1018,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
                     if (addCardFlow.isPrepared()) {
                         // open car key
                         if (ActivityUtil.isActivityValid(CarKeyRootActivity.this.getActivity())) {
-                            startOpenCarKey(carType, family);
+                            startOpenCarKey(carType, flowFamily);
                         }
                     } else if (isOemApp()) {
                         if(pairingKey!=null){
