@@ -2,6 +2,7 @@ package com.meizu.mznfcpay.carkey.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -109,5 +110,16 @@ public class CCCKeyCollectTest {
         assertNotNull(dialog);
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(controller.get().getString(R.string.freya_cmn_cancelled_share_url), message.getText().toString());
+    }
+
+    @Test
+    public void aShareLinkWithoutAMailboxEndsInAnErrorDialog() {
+        controller = Robolectric.buildActivity(CCCKeyCollectActivity.class, CCCKeyCollectActivity.buildShareIntentFull(
+                "https://share.example/dk/v1?hasCode=1&brandId=" + CarKeyStandIns.LYNKCO, true, false)).setup();
+        EntranceStandIns.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(controller.get().getString(R.string.freya_cmn_invalid_share_url), message.getText().toString());
+        assertNull(EntranceStandIns.last(MAILBOX));
     }
 }

@@ -70,6 +70,7 @@ import account.FlymeAccountManager;
 import account.FlymeAuthListener;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import log.Logger2;
@@ -834,9 +835,14 @@ public class CCCKeyCollectActivity extends AbsMeizuPayActivity {
     }
 
     private void requestMailboxInfo() {
-        // Takes the fourth path segment as the mailbox id. A share URL with fewer segments throws
-        // here.
-        String mailBoxId = Uri.parse(shareUrl).getPathSegments().get(3);
+        // Takes the fourth path segment as the mailbox id. A share URL with fewer segments is
+        // reported as invalid.
+        List<String> pathSegments = Uri.parse(shareUrl).getPathSegments();
+        if (pathSegments.size() < 4) {
+            showErrorDialog(getString(R.string.freya_cmn_invalid_share_url));
+            return;
+        }
+        String mailBoxId = pathSegments.get(3);
         Logger2.info(TAG, "mailboxId = " + mailBoxId);
         showLoading();
 
