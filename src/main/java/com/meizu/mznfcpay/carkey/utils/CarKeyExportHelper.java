@@ -391,7 +391,7 @@ public class CarKeyExportHelper {
             return setupResponse(ResultStatus.SUCCESS).build();
         }
 
-        final ResultStatus status = ResultStatus.SUCCESS;
+        final ResultStatus[] statuses = { ResultStatus.SUCCESS };
         final boolean defaultCard = card.isDefaultCard();
         final boolean quickPayCard = card.isQuickPayCard();
 
@@ -402,7 +402,7 @@ public class CarKeyExportHelper {
             public void onResponse(SnbResultModel result) {
                 if (result != null && result.isSuccess()) {
                     Logger2.info(TAG, "deleteCard " + instanceId + " success");
-                    status.update(ResultStatus.SUCCESS);
+                    statuses[0] = ResultStatus.SUCCESS;
 
                     if (defaultCard) {
                         DefaultCardManager.getInstance().resetDefaultCard();
@@ -413,9 +413,9 @@ public class CarKeyExportHelper {
                     }
                 } else {
                     Logger2.info(TAG, "deleteCard " + instanceId + " failure");
-                    status.update(ResultStatus.ERROR_CARD_DELETE_FAILED);
+                    statuses[0] = ResultStatus.ERROR_CARD_DELETE_FAILED;
                     if (result != null && !TextUtils.isEmpty(result.getResultMsg())) {
-                        status.setDesp(result.getResultMsg());
+                        statuses[0].setDesp(result.getResultMsg());
                     }
                 }
 
@@ -424,17 +424,17 @@ public class CarKeyExportHelper {
         }).from("Export");
         SeJobManager.getInstance().addJob(job);
 
-        status.update(ResultStatus.ERROR_TIMEOUT);
+        statuses[0] = ResultStatus.ERROR_TIMEOUT;
 
         if (!lockAndWait(60 * 1000, "deleteCard()")) {
-            status.update(ResultStatus.ERROR_UNKNOWN);
+            statuses[0] = ResultStatus.ERROR_UNKNOWN;
         } else {
             if (mDestroyed) {
-                status.update(ResultStatus.ERROR_USER_EXIT);
+                statuses[0] = ResultStatus.ERROR_USER_EXIT;
             }
         }
 
-        return setupResponse(status).build();
+        return setupResponse(statuses[0]).build();
     }
 
     public String deleteCardNfcDk(Context context, Map<String, String> extras) {
@@ -710,12 +710,12 @@ public class CarKeyExportHelper {
                 @Override
                 public void onResponse(Integer result) {
                     if (result == null) {
-                        statuses[0].update(ResultStatus.ERROR_QUERY_FAILED);
+                        statuses[0] = ResultStatus.ERROR_QUERY_FAILED;
                     } else {
                         if (!AuthManager.getInstance().hasMemory(1)) {
-                            statuses[0].update(ResultStatus.ERROR_NO_SE_MEMORY);
+                            statuses[0] = ResultStatus.ERROR_NO_SE_MEMORY;
                         } else {
-                            statuses[0].update(ResultStatus.SUCCESS);
+                            statuses[0] = ResultStatus.SUCCESS;
                         }
                     }
 
@@ -724,12 +724,12 @@ public class CarKeyExportHelper {
                 }
             });
 
-            statuses[0].update(ResultStatus.ERROR_TIMEOUT);
+            statuses[0] = ResultStatus.ERROR_TIMEOUT;
 
             if (!lockAndWait(15 * 1000, "getIssueCardServiceStatus()")) {
-                statuses[0].update(ResultStatus.ERROR_UNKNOWN);
+                statuses[0] = ResultStatus.ERROR_UNKNOWN;
             } else if (mDestroyed) {
-                statuses[0].update(ResultStatus.ERROR_USER_EXIT);
+                statuses[0] = ResultStatus.ERROR_USER_EXIT;
             }
         }
 
