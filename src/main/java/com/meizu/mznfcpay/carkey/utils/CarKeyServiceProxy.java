@@ -83,8 +83,8 @@ public final class CarKeyServiceProxy {
     public ProxyHandler workHandler;
     public Looper workLooper;
     /**
-     * Static, so the queue is shared across every brand's proxy; whichever proxy binds first
-     * drains requests queued by any brand into its own service.
+     * Static, so the queue is shared across every brand's proxy; each request records its brand
+     * and a proxy drains only its own brand's requests when it binds.
      */
     public static final LinkedList<CarKeyRequest> pendingRequests = new LinkedList<>();
     public Set<CarKeyPageContract> listeners = new CopyOnWriteArraySet<>();
@@ -284,6 +284,7 @@ public final class CarKeyServiceProxy {
         // already bound go straight to the work thread.
         if (service == null) {
             CarKeyRequest carKeyRequest = new CarKeyRequest(req);
+            carKeyRequest.brandId = brandId;
             if (!pendingRequests.contains(carKeyRequest)) {
                 pendingRequests.add(carKeyRequest);
             }
@@ -329,6 +330,7 @@ public final class CarKeyServiceProxy {
         // Intent instead of through the binder.
         if (service == null) {
             CarKeyRequest carKeyRequest = new CarKeyRequest(req);
+            carKeyRequest.brandId = brandId;
             if (!pendingRequests.contains(carKeyRequest)) {
                 pendingRequests.add(carKeyRequest);
             }
@@ -450,11 +452,16 @@ public final class CarKeyServiceProxy {
         }
 
         logInfo("onServiceBinded, mReqList: " + pendingRequests);
-        // Drains the shared queue in insertion order: foreground actions go out as an activity
-        // Intent at once, and the rest are posted to the work thread because requestInternal
-        // refuses to run on the main thread.
-        while (!pendingRequests.isEmpty()) {
-            CarKeyRequest req = pendingRequests.pop();
+        // Drains this brand's requests from the shared queue in insertion order: foreground
+        // actions go out as an activity Intent at once, and the rest are posted to the work thread
+        // because requestInternal refuses to run on the main thread.
+        Iterator<CarKeyRequest> pending = pendingRequests.iterator();
+        while (pending.hasNext()) {
+            CarKeyRequest req = pending.next();
+            if (req != null && req.brandId != brandId) {
+                continue;
+            }
+            pending.remove();
             if (req != null) {
                 if (isForegroundAction(req.getRequestAction())) {
                     sendForegroundRequest(req.params);
@@ -746,7 +753,7 @@ public final class CarKeyServiceProxy {
                 logInfo("onGetVehicleStatusResponse receiveCarKeyItem : " + JsonUtil.toJsonWithFormat(carVehicleStatus, false));
                 // With detailAction 32, a change that leaves the window status equal is not
                 // delivered, and the method returns before onResponseHandled is called.
-                if (detailAction == 32
+                if (detailAction == 32 && originVehicleStatus != null
                         && TextUtils.equals(originVehicleStatus.getWindowOpenStatus(), carVehicleStatus.getWindowOpenStatus())) {
                     return;
                 }
@@ -1200,6 +1207,7 @@ public final class CarKeyServiceProxy {
 
     public static class CarKeyRequest {
         public Map params;
+        public int brandId;
 
         public CarKeyRequest(Map params) {
             this.params = params;
@@ -1216,10 +1224,10 @@ public final class CarKeyServiceProxy {
 
             CarKeyRequest that = (CarKeyRequest) obj;
 
-            // Equality looks only at requestAction, so the pending queue holds at most one request
-            // per action and a later request with the same action but different params is dropped
-            // while the service is unbound.
-            return TextUtils.equals(getRequestAction(), that.getRequestAction());
+            // Equality looks only at brand and requestAction, so the pending queue holds at most
+            // one request per brand and action, and a later request with the same action but
+            // different params is dropped while the service is unbound.
+            return brandId == that.brandId && TextUtils.equals(getRequestAction(), that.getRequestAction());
         }
 
         @Override
