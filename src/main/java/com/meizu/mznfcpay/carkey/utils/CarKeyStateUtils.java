@@ -100,6 +100,11 @@ public class CarKeyStateUtils {
 
     public static void setCurrentKeyItem(CarKeyItem item) {
         sCurrentKeyItem = item;
+        CarKeyCtrlBean bean = sCurrentBean;
+        if (bean != null && (item == null || bean.getCarKeyItem() == null
+                || !TextUtils.equals(bean.getCarKeyItem().getVirtualCardRefId(), item.getVirtualCardRefId()))) {
+            sCurrentBean = null;
+        }
     }
 
     public static CarKeyCtrlBean getCurrentBean() {
@@ -135,7 +140,7 @@ public class CarKeyStateUtils {
     public static void saveCarKeyItem(CarKeyItem item) {
         if (item == null) return;
         CarKeyUtils.updateCarKeyItem(item);
-        if (item.isCurrSelectCarKey()) sCurrentKeyItem = item;
+        if (item.isCurrSelectCarKey()) setCurrentKeyItem(item);
         sendWidgetUpdate();
     }
 
