@@ -32,10 +32,10 @@ public class FunctionStatusCallback extends DigitalKeyCallback<HashMap<String, B
                 continue;
             }
             byte[] bytes = new byte[2];
-            // Byte.parseByte with radix 16 rejects values above 7F, so such keys throw
-            // NumberFormatException.
-            bytes[0] = Byte.parseByte(key.substring(0, 2), 16);
-            bytes[1] = Byte.parseByte(key.substring(2, 4), 16);
+            // Each pair is parsed as an unsigned hex value and narrowed to a byte, so values
+            // above 7F become negative bytes.
+            bytes[0] = (byte) Integer.parseInt(key.substring(0, 2), 16);
+            bytes[1] = (byte) Integer.parseInt(key.substring(2, 4), 16);
             if (Arrays.equals(bytes, DigitalKeyFramework.CENTRAL_LOCKING_ID)) {
                 // Results are keyed by the app's control codes 100, 200 and 500; the three trunk
                 // ids share 500, so the last one seen wins.
