@@ -65,7 +65,7 @@ public class RemoteCtrlCallback implements ResultCallback {
         } else if (result.isSuccess()) {
             Logger2.debug("CCCCarKeyHelper", "isSuccess!!!");
             resp = (RemoteCtrlResp) result.getData();
-            // A null response on success answers nobody.
+            // A null response on success is reported as a failure.
             if (resp != null) {
                 if (resp.isOpSuccess()) {
                     Logger2.debug("CCCCarKeyHelper", "ctrlResp isOpSuccess!!!");
@@ -81,9 +81,13 @@ public class RemoteCtrlCallback implements ResultCallback {
                     callback.onFailure(resp.getDescription());
                 } else if (resp.isCmdSent()) {
                     Logger2.warn("CCCCarKeyHelper", "sendRemoteCtrlCmd CmdSent: " + resp.getDescription());
+                    callback.onFailure(TextUtils.isEmpty(resp.getDescription()) ? MeizuPayApp.getResString(R.string.unkown_error) : resp.getDescription());
                 } else {
                     Logger2.warn("CCCCarKeyHelper", "sendRemoteCtrlCmd err: " + resp.getDescription());
+                    callback.onFailure(TextUtils.isEmpty(resp.getDescription()) ? MeizuPayApp.getResString(R.string.unkown_error) : resp.getDescription());
                 }
+            } else {
+                callback.onFailure(MeizuPayApp.getResString(R.string.unkown_error));
             }
         }
     }
