@@ -15,8 +15,7 @@ public class VehicleStatusRefreshCallback implements ResultCallback {
 
     @Override
     public void onResult(Result result) {
-        // A failed status refresh sends nothing, so the outer callback is never answered in that
-        // case.
+        // A failed status refresh still answers the outer callback, with the last known status.
         if (result.isSuccess()) {
             UspVehicleStatus vehicleStatus = (UspVehicleStatus) result.getData();
             outer.keyItem.setVehicleStatus(new Gson().toJson(vehicleStatus, UspVehicleStatus.class));
@@ -24,7 +23,7 @@ public class VehicleStatusRefreshCallback implements ResultCallback {
             // new status.
             CarKeyUtils.updateCarKeyItem(outer.keyItem);
             CarKeyStateUtils.notifyStateChanged();
-            outer.callback.onSuccess(CarKeyCtrlBean.createByCarKeyItem(outer.keyItem));
         }
+        outer.callback.onSuccess(CarKeyCtrlBean.createByCarKeyItem(outer.keyItem));
     }
 }
