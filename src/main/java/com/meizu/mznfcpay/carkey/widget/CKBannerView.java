@@ -323,6 +323,7 @@ public class CKBannerView extends FrameLayout {
 
             public void setPageCount(int pageCount) {
                 this.pageCount = pageCount;
+                notifyDataSetChanged();
             }
 
         }
