@@ -121,6 +121,7 @@ public class CarCtrlCenterItemView extends FrameLayout {
         icon.setImageResource(CarOperateType.getIconResourceForStatus(bean.getId(), bean.getStatus()));
         nameText.setText(bean.getName());
         nameText.setTextColor(getContext().getResources().getColor(R.color.white));
+        icon.clearColorFilter();
         ActivityUtil.applyActiveEffect(normalContainer);
     }
 
@@ -133,6 +134,7 @@ public class CarCtrlCenterItemView extends FrameLayout {
         icon.setImageResource(CarOperateType.getIconResourceForStatus(bean.getId(), bean.getStatus()));
         nameText.setText(bean.getName());
         nameText.setTextColor(getContext().getResources().getColor(R.color.white));
+        icon.clearColorFilter();
         ActivityUtil.applyActiveEffect(normalContainer);
     }
 
