@@ -160,9 +160,9 @@ public class CarKeyPayView extends FrameLayout {
             postDelayed(refreshRunnable, 3000L);
         } else if (finishView.getVisibility() == View.VISIBLE && System.currentTimeMillis() - lastSuccessTime < 4000) {
             removeCallbacks(successHideRunnable);
-            // The delay is the time already elapsed, not the time left. For example, a success
-            // shown 1000 ms ago gives a 1000 ms delay.
-            postDelayed(successHideRunnable, System.currentTimeMillis() - lastSuccessTime);
+            // The delay is the time left of the 4000 ms. For example, a success
+            // shown 1000 ms ago gives a 3000 ms delay.
+            postDelayed(successHideRunnable, 4000L - (System.currentTimeMillis() - lastSuccessTime));
             Logger2.w("CarKeyPayView", "showNfcPayView: skip!!! success view has been shown in 3s");
         } else {
             refreshView();
