@@ -72,15 +72,20 @@ public class MpInputLayout extends LinearLayout {
         // Attribute indices follow the MpInputLayout styleable array
         TypedArray temp = context.obtainStyledAttributes(attrs, com.meizu.mznfcpay.R.styleable.MpInputLayout);
         hint = temp.getString(12);
+        if (hint == null) {
+            hint = "";
+        }
         text = temp.getString(6);
 
         textColor = temp.getColor(7,
                 context.getColor(R.color.fd_sys_color_on_surface_default));
-        textSize = temp.getDimension(8, 17.0F);
+        textSize = temp.getDimension(8, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                17.0F, context.getResources().getDisplayMetrics()));
 
         errorMessage = temp.getString(0);
         errorColor = temp.getColor(1, Color.parseColor("#FF0000"));
-        errorTextSize = temp.getDimension(2, 12.0F);
+        errorTextSize = temp.getDimension(2, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                12.0F, context.getResources().getDisplayMetrics()));
 
         hintColor = temp.getColor(4, Color.parseColor("#CCCCCC"));
         helperText = temp.getString(3);
@@ -166,12 +171,12 @@ public class MpInputLayout extends LinearLayout {
         ss.setSpan(boldStyle, 0, hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         editText.setHint(ss);
         editText.setTextColor(textColor);
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_SP,textSize);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
         editText.setHintTextColor(hintColor);
         editText.setText(text);
 
         errorText.setText(errorMessage);
-        errorText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, errorTextSize);
+        errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, errorTextSize);
         errorText.setTextColor(errorColor);
 
         // The tag holds whether the clear button may be shown
