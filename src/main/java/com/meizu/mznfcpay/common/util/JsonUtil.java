@@ -67,9 +67,8 @@ public final class JsonUtil {
                     }
                 }
             } else {
-                // A JSON null value here makes getAsString throw, so a sensitive key holding null
-                // aborts the walk.
-                if (Arrays.asList(sensitiveFields).contains(key)) {
+                // A JSON null value is left as it is, since getAsString would throw on it.
+                if (!jsonObject.get(key).isJsonNull() && Arrays.asList(sensitiveFields).contains(key)) {
                     // Replacing the value of an existing key leaves keySet unchanged, so the loop
                     // keeps iterating.
                     jsonObject.add(key, new JsonPrimitive(MaskUtil.mask(jsonObject.get(key).getAsString())));
@@ -138,7 +137,7 @@ public final class JsonUtil {
 
     /**
      * A String must hold a JSON object; a JSON array parses but getAsJsonObject throws
-     * IllegalStateException, which is not caught here.
+     * IllegalStateException, which falls back to serializeObject here.
      */
     public static String toMaskedJson(Object object) {
         try {
@@ -156,7 +155,7 @@ public final class JsonUtil {
                 Gson gson = gsonBuilder.create();
                 return gson.toJson(object);
             }
-        } catch (JsonSyntaxException e) {
+        } catch (JsonSyntaxException | IllegalStateException e) {
             e.printStackTrace();
             return serializeObject(object);
         }
