@@ -44,12 +44,12 @@ public class StringUtils {
         return phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7);
     }
 
-    /** A secret text for a log line: only its length and first characters. */
+    /** A secret text for a log line: only its length and, when it is longer than six, its first characters. */
     public static String toLogString(String text) {
         if (text == null) {
             return "null";
         }
-        return (text.length() > 6 ? text.substring(0, 6) + "..." : text) + "(" + text.length() + ")";
+        return (text.length() > 6 ? text.substring(0, 6) + "..." : "...") + "(" + text.length() + ")";
     }
 
     /** The same card AID (hex, case not minded); never true for null. */
