@@ -16,12 +16,18 @@ public class BottomBarView {
     }
 
     public void setOnButtonClickListener(View.OnClickListener listener) {
+        boolean found = false;
         if (root instanceof ViewGroup && ((ViewGroup) root).getChildCount() > 0) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                group.getChildAt(i).setOnClickListener(listener);
+                View child = group.getChildAt(i);
+                if (child.isClickable()) {
+                    child.setOnClickListener(listener);
+                    found = true;
+                }
             }
-        } else if (root != null) {
+        }
+        if (!found && root != null) {
             root.setOnClickListener(listener);
         }
     }
