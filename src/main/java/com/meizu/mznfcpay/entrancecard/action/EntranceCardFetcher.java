@@ -36,8 +36,10 @@ public class EntranceCardFetcher {
                     @Override
                     public void run() {
                         // Cancels the pending timeout so the callback does not fire a second time;
-                        // when the timeout already fired, the callback still runs again with the
-                        // late result.
+                        // when the timeout already fired, the late result is dropped.
+                        if (!handler.hasMessages(1)) {
+                            return;
+                        }
                         handler.removeMessages(1);
                         callback.onResponse(result);
                     }
