@@ -47,7 +47,7 @@ public class AppInfoRegistry {
 
     /**
      * Returns the first slot whose instance ID is not yet used by a type-4 card, or null when all
-     * 10 are taken. With no cards at all, slot 0 is returned and no cardUID is assigned.
+     * 10 are taken. With no cards at all, slot 0 is returned with a new cardUID.
      */
     public static AppInfo prepareOpenCard() {
         ArrayList<BaseCardItem> bciList = CardStore.getCardsByType2(new int[] {
@@ -55,7 +55,10 @@ public class AppInfoRegistry {
         });
 
         if (null == bciList || bciList.isEmpty()) {
-            return getAppInfo(0);
+            AppInfo first = getAppInfo(0);
+            first.cardUID = "" + (10000000 + new Random().nextInt(89999999));
+            CardLog.debug("AppList.prepareOpenCard() " + first);
+            return first;
         } else {
             if (null == bciList || bciList.isEmpty()) {
                 return null;

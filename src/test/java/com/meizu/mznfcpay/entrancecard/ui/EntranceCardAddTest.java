@@ -15,6 +15,8 @@ import com.elterix.smartAC.common.bean.MifareCard;
 import com.elterix.smartAC.common.bean.MifareCardData;
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
+import com.meizu.mznfcpay.entrancecard.model.AppInfo;
+import com.meizu.mznfcpay.entrancecard.model.AppInfoRegistry;
 import com.meizu.mznfcpay.entrancecard.model.HexFieldCodec;
 import com.meizu.mznfcpay.entrancecard.ui.copycard.CardCopyActivity;
 import com.meizu.mznfcpay.entrancecard.ui.copycard.CopyCardFragment;
@@ -125,6 +127,14 @@ public class EntranceCardAddTest {
         EntranceStandIns.await(activity::isFinishing);
         assertEquals(2, shadowOf(activity).getResultCode());
         assertFalse(SecureElement.getDefault().isInstalled(INSTANCE));
+    }
+
+    @Test
+    public void theFirstDoorCardGetsTheFirstLocalSlotWithACardId() {
+        AppInfoRegistry.getAppInfo(0).cardUID = null;
+        AppInfo first = AppInfoRegistry.prepareOpenCard();
+        assertEquals("010300", first.appCode);
+        assertEquals(8, first.cardUID.length());
     }
 
     static void clickNext(EntranceCardActivity activity) {
