@@ -294,7 +294,7 @@ public class AuthenticatingFragment extends BottomBarFragment {
             HexFieldCodec.getInstance().setPrimary("skip_name");
             HexFieldCodec.getInstance().setSecondary("skip_id");
             return false;
-        } else if (!this.accountVerified) {
+        } else if (!this.accountVerified && this.nameIdLayout.getVisibility() != 0) {
             verifyAccount();
             return true;
         } else {
@@ -360,6 +360,7 @@ public class AuthenticatingFragment extends BottomBarFragment {
         }
 
         void hideInput() {
+            removeMessages(1);
             AuthenticatingFragment.this.updateSoftInput(false);
         }
     }

@@ -92,6 +92,22 @@ public class AuthenticatingFragmentTest {
     }
 
     @Test
+    public void theNameAndIdStepShownFirstFinishesWithoutAPassword() {
+        BlankCardCreateActivity forced = open(Robolectric.buildActivity(BlankCardCreateActivity.class)).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        forced.showPageWithArg(7, Boolean.TRUE);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = EntranceCardAddTest.visiblePage(forced).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.input_nameid_layout).getVisibility());
+        ((SizeLimitEditor) page.findViewById(R.id.input_name)).getEditText().setText("张三");
+        ((SizeLimitEditor) page.findViewById(R.id.input_id)).getEditText().setText("11010519491231002X");
+        assertTrue(page.findViewById(R.id.main_button).isEnabled());
+
+        // finish lets the activity go on to card creation instead of checking a password
+        assertFalse(((AuthenticatingFragment) EntranceCardAddTest.visiblePage(forced)).handleNext());
+    }
+
+    @Test
     public void wrongOrShortPasswordKeepsTheStep() {
         EditText pwd = ((AccountVerifyLayout) root.findViewById(R.id.input_pwd_layout)).getPasswordEditor().getEditText();
         View next = root.findViewById(R.id.main_button);
