@@ -239,9 +239,10 @@ public abstract class EntranceCardActivity extends AbsMeizuPayActivity {
             }
         }
         try {
-            // Exceptions from committing the transaction are dropped, so the title and currPageId
-            // are still updated even if the commit fails.
-            ft.show(targetFragment).commit();
+            // The commit allows state loss, so a switch made after the state was saved still takes
+            // effect; other commit exceptions are dropped, and the title and currPageId are still
+            // updated.
+            ft.show(targetFragment).commitAllowingStateLoss();
         } catch(Exception e) {
         }
 
