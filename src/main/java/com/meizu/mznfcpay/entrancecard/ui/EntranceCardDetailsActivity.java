@@ -444,7 +444,7 @@ public class EntranceCardDetailsActivity extends BaseCardDetailActivity {
     public void onClickEdit(View view) {
         labelEdit.setCursorVisible(true);
         editButton.setVisibility(View.GONE);
-        submitButton.setVisibility(View.VISIBLE);
+        submitButton.setVisibility(labelEdit.getText().length() > 0 ? View.VISIBLE : View.GONE);
         // seek cursor to end.
         int length = labelEdit.getText().length();
         // Puts the cursor at the end of the label. For empty text that is 0.
