@@ -50,7 +50,7 @@ public class GeneralSDKService extends MeizuPayExportService {
         String requestAction = in.getString("request_action");
         Logger.info(getLogTag(), "handleRequest() action: " + requestAction);
         if (DigitalKeyDispatcher.isSupported(requestAction)) {
-            DigitalKeyDispatcher.getInstance().handle(requestAction, in, out, serviceCallback);
+            DigitalKeyDispatcher.getInstance().handle(requestAction, in, out, callback);
         } else if (DigitalKeyManager.isSupported(requestAction)) {
             if (digitalKeyManager == null) {
                 digitalKeyManager = DigitalKeyManager.getInstance();
