@@ -66,8 +66,8 @@ public class MeizuPayExportService extends Service {
     }
 
     /**
-     * Whether the request can be served: both bundles given and the calling package (the "pkg" value,
-     * else the binder caller) allowed. The callback, if any, is kept for later results.
+     * Whether the request can be served: both bundles given and the calling package (the binder caller)
+     * allowed. The callback, if any, is kept for later results.
      */
     public boolean checkInvoker(Bundle in, Bundle out, IExportServiceCallback callback) {
         if (in == null || out == null) {
@@ -77,10 +77,7 @@ public class MeizuPayExportService extends Service {
         if (callback != null) {
             serviceCallback = callback;
         }
-        String pkg = in.getString("pkg");
-        if (TextUtils.isEmpty(pkg)) {
-            pkg = getCallingPkg();
-        }
+        String pkg = getCallingPkg();
         return checkPermission(pkg);
     }
 
@@ -131,7 +128,7 @@ public class MeizuPayExportService extends Service {
             logError("in or out value is null");
             return;
         }
-        String pkg = in.getString("pkg");
+        String pkg = getCallingPkg();
         String requestAction = in.getString("request_action");
         logInfo("request pkg:" + pkg + ",action:" + requestAction);
         //permission check
@@ -154,13 +151,9 @@ public class MeizuPayExportService extends Service {
             return;
         }
 
-        if (in.getBoolean("check_self_permission", true)) {
-            if (!checkSelfPermission()) {
-                setResultCode(out, 1);
-                return;
-            }
-        } else {
-            logError("no longer check the permission!");
+        if (!checkSelfPermission()) {
+            setResultCode(out, 1);
+            return;
         }
 
         if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
