@@ -448,10 +448,17 @@ public class BusCardExportHelper {
         synchronized (LOCK) {
             try {
                 Logger2.debug(tag + " wait...");
-                LOCK.wait(timeout);
+                long deadline = System.currentTimeMillis() + timeout;
+                long remaining = timeout;
+                while (!mLockReleased && !mDestroyed && remaining > 0) {
+                    LOCK.wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                mLockReleased = false;
             }
         }
         return true;
@@ -460,7 +467,8 @@ public class BusCardExportHelper {
     private void releaseLock() {
         synchronized (LOCK) {
             try {
-                LOCK.notify();
+                mLockReleased = true;
+                LOCK.notifyAll();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1481,6 +1489,7 @@ public class BusCardExportHelper {
     }
 
     private boolean mDestroyed;
+    private boolean mLockReleased;
     private BusExportConstants.ResultStatus mIssueCardRet;
     private BusExportConstants.ResultStatus mRechargeRet;
     private BusExportConstants.ResultStatus mUpdateCardRet;
