@@ -25,7 +25,7 @@ public class DeleteAllCardsActivity extends AbsMeizuPayActivity {
     public static final String EXTRA_IS_RETRY = "factory_is_retry";
 
     private volatile int wipeStatus = -1;
-    private boolean started;
+    private static volatile boolean started;
 
     public static Intent createIntent(Context context, String recoverPwd, boolean isRetry) {
         return new Intent(context, DeleteAllCardsActivity.class)
@@ -37,6 +37,7 @@ public class DeleteAllCardsActivity extends AbsMeizuPayActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (started) {
+            finish();
             return;
         }
         started = true;
@@ -72,6 +73,7 @@ public class DeleteAllCardsActivity extends AbsMeizuPayActivity {
         result.putBoolean(EXTRA_IS_RETRY, isRetry);
         result.putInt("ret_delete_cards", success ? 1 : -1);
         SessionManager.getInstance().sendResult(result);
+        started = false;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
