@@ -273,6 +273,7 @@ public class HomepageFragment extends BaseFragment implements HomePresenterContr
             return;
         }
 
+        tabContainer.setVisibility(View.VISIBLE);
         tabContainer.removeAllViews();
         for (int idx = 0; idx < newTabItems.size(); idx++) {
             ListItem item = newTabItems.get(idx);
