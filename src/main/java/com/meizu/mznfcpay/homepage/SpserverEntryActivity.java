@@ -51,7 +51,7 @@ public class SpserverEntryActivity extends AbsMeizuPayActivity {
     @Override
     public void onToken(String token) {
       tokenReady = true;
-      if (isResumed() && !isFinishing() && !isDestroyed()) {
+      if (!handling && isResumed() && !isFinishing() && !isDestroyed()) {
         startHandle2();
       }
     }
