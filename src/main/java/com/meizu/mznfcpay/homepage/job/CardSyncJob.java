@@ -111,12 +111,16 @@ public class CardSyncJob extends Job {
         boolean enableNfc = forceEnableNfc();
 
         // sync se cards if support card changed or se cards not synced yet.
+        String lastSupportBusCardList = AppPrefs.getSupportBusCardList(mContext);
         if (checkSupportBusCardChanged() || !SyncStateStore.isSeCardSynced(mContext)) {
             Logger.get(TAG).info("Support bus card has changed, try sync se cards.");
             // The synced flag is only set when the NFC step and syncSeCards both succeed, so a
             // failed attempt is repeated on the next run.
             if (enableNfc && syncSeCards()) {
                 SyncStateStore.setSeCardSynced(mContext);
+            } else {
+                AppPrefs.setSupportBusCardList(mContext,
+                        TextUtils.isEmpty(lastSupportBusCardList) ? "" : lastSupportBusCardList);
             }
         }
 
