@@ -3,6 +3,7 @@ package com.meizu.mznfcpay.homepage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.meizu.mznfcpay.db.Provider;
 import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.mznfcpay.export.ExportBinding;
+import com.meizu.mznfcpay.homepage.model.AdConfigModel;
 import com.meizu.mznfcpay.homepage.newindex.CardBagView;
 import com.meizu.mznfcpay.network.BackendStandIn;
 
@@ -32,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The home page of a returning user: the card inserted through the card provider is loaded for the
@@ -93,6 +98,17 @@ public class HomeCardBagTest {
             View page = startHome().getWindow().getDecorView();
             EntranceStandIns.await(() -> hasText(page, "Tab of 860000000000001") && hasText(page, "Service item"));
         }
+    }
+
+    @Test
+    public void serverAdsWithoutABannerListAfterCachedBannersCountAsAChange() {
+        AdConfigModel cached = new AdConfigModel();
+        cached.banner = new ArrayList<>(Collections.singletonList(new AdConfigModel.Item("Ad", "", "activity://ad", false)));
+        cached.payment = new ArrayList<>(cached.banner);
+        AdConfigModel fromServer = new AdConfigModel();
+
+        assertTrue(AdConfigModel.isBannerChange(cached, fromServer));
+        assertTrue(AdConfigModel.isPaymentAdChange(cached, fromServer));
     }
 
     private void returningUser() {

@@ -104,7 +104,7 @@ public class AdConfigModel extends BaseConfigModel{
             isChange = true;
         } else if ((curr == null || curr.banner == null || curr.banner.isEmpty()) && (prev == null || prev.banner.isEmpty())) {
             isChange = false;
-        } else if (!(prev == null || prev.banner.isEmpty()) && !(curr == null || curr.banner.isEmpty())) {
+        } else if (!(prev == null || prev.banner.isEmpty()) && !(curr == null || curr.banner == null || curr.banner.isEmpty())) {
             if (ListUtils.hasSameElements(prev.banner, curr.banner)) {
                 isChange = false;
             } else {
@@ -123,7 +123,7 @@ public class AdConfigModel extends BaseConfigModel{
             isChange = true;
         } else if ((curr == null || curr.payment == null || curr.payment.isEmpty()) && (prev == null || prev.payment.isEmpty())) {
             isChange = false;
-        } else if (!(prev == null || prev.payment.isEmpty()) && !(curr == null || curr.payment.isEmpty())) {
+        } else if (!(prev == null || prev.payment.isEmpty()) && !(curr == null || curr.payment == null || curr.payment.isEmpty())) {
             if (ListUtils.hasSameElements(prev.payment, curr.payment)) {
                 isChange = false;
             } else {
