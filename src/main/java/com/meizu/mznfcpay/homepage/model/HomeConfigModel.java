@@ -113,7 +113,7 @@ public class HomeConfigModel extends BaseConfigModel {
          */
         public String getAction() {
             return getCardClass() == 3 ?
-                    String.format("activity://%s?%s=", QrCodeScanActivity.class.getName(), "card_class") : action;
+                    String.format("activity://%s?%s=%d", QrCodeScanActivity.class.getName(), "card_class", 3) : action;
         }
 
         public int getCardClass(){

@@ -125,7 +125,7 @@ public class HomeTypeDataModel extends BaseConfigModel {
         public String getAction() {
             // Card class 3 always opens the QR scan activity, whatever action was configured.
             if (getCardClass() == 3) {
-                return String.format("activity://%s?%s=", QrCodeScanActivity.class.getName(), "card_class");
+                return String.format("activity://%s?%s=%d", QrCodeScanActivity.class.getName(), "card_class", 3);
             } else {
                 return action;
             }
