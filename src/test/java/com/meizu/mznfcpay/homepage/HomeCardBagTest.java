@@ -25,6 +25,7 @@ import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.mznfcpay.export.ExportBinding;
 import com.meizu.mznfcpay.homepage.model.AdConfigModel;
 import com.meizu.mznfcpay.homepage.newindex.CardBagView;
+import com.meizu.mznfcpay.homepage.newindex.CardListState;
 import com.meizu.mznfcpay.network.BackendStandIn;
 
 import org.junit.After;
@@ -71,6 +72,27 @@ public class HomeCardBagTest {
         assertEquals("A000000632010105", cardBag.foreItem.getCardAid());
         assertEquals(View.INVISIBLE, cardBag.emptyContainer.getVisibility());
         assertEquals(View.VISIBLE, cardBag.foreCardView.getVisibility());
+    }
+
+    @Test
+    public void aBagDetachedAndAttachedAgainStillFollowsTheCardListState() throws Exception {
+        CardBagView cardBag = startHomeWithCard("A000000632010105", "City bus card", 1);
+        ViewGroup parent = (ViewGroup) cardBag.getParent();
+        int index = parent.indexOfChild(cardBag);
+        parent.removeView(cardBag);
+        parent.addView(cardBag, index);
+        cardBag.dispatchWindowVisibilityChanged(View.VISIBLE);
+
+        int status = CardListState.getInstance().getStatus();
+        try {
+            // 104: the swipe page has taken over, and the bag hides
+            CardListState.getInstance().setStatus(104);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.INVISIBLE, cardBag.getVisibility());
+        } finally {
+            CardListState.getInstance().setStatus(status);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

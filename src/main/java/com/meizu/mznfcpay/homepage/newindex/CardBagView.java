@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -199,13 +200,15 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
     }
 
     /**
-     * Moving to DESTROYED removes every observer registered with this view as owner, so a detached
-     * view gets no further state callbacks.
+     * Moving back to CREATED makes every observer registered with this view as owner inactive, so
+     * a detached view gets no further state callbacks until its window is visible again. Once its
+     * activity is destroyed the view is gone for good, and DESTROYED removes the observers.
      */
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
+        boolean gone = getContext() instanceof Activity && ((Activity) getContext()).isDestroyed();
+        lifecycleRegistry.setCurrentState(gone ? Lifecycle.State.DESTROYED : Lifecycle.State.CREATED);
         Logger2.debug(TAG, "onDetachedFromWindow #" + hashCode());
     }
 
@@ -265,6 +268,8 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
                 // to 104, which hides this view. A cancelled animation leaves the status at 103.
                 if (integer == 103) {
                     animateGoSwipe(new AnimatorListenerAdapter() {
+                        private boolean cancelled;
+
                         @Override
                         public void onAnimationStart(Animator animation) {
                             Logger2.debug(TAG, "onAnimationStart: animGoSwipe");
@@ -273,12 +278,15 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             Logger2.debug(TAG, "onAnimationEnd: animGoSwipe");
-                            CardListState.getInstance().setStatus(104);
+                            if (!cancelled) {
+                                CardListState.getInstance().setStatus(104);
+                            }
                         }
 
                         @Override
                         public void onAnimationCancel(Animator animation) {
                             Logger2.debug(TAG, "onAnimationCancel: animGoSwipe");
+                            cancelled = true;
                         }
                     });
                 } else if (integer == 104) {
@@ -364,7 +372,7 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
             // mark. When the target is the back card, it gets the full card height.
             updateContainerSize(true);
             currentAnimator = buildGoSwipeSameAnim(listener);
-        } else if (Objects.equals(backItem.getVirtualCardRefId(), target.getVirtualCardRefId())) {
+        } else if (backItem != null && Objects.equals(backItem.getVirtualCardRefId(), target.getVirtualCardRefId())) {
             updateContainerSize(false);
             currentAnimator = buildGoSwipeBackCardSameAnim(listener);
         } else {
@@ -423,7 +431,7 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
                     // If the back card is the task stack's top card, the back card stays put and
                     // only the front card moves. Otherwise the stack's top card slides in on
                     // nextCardView.
-                    if (Objects.equals(backItem.getVirtualCardRefId(), taskTopView.getTask().getCardRefId())) {
+                    if (backItem != null && Objects.equals(backItem.getVirtualCardRefId(), taskTopView.getTask().getCardRefId())) {
                         currentAnimator = buildBackHomeSameTaskTopAnim(listener, dy);
                     } else {
                         currentAnimator = buildBackHomeTaskTopAnim(taskTopView.getTask().card, listener);
