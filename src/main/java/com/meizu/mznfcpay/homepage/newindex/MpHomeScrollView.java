@@ -359,7 +359,7 @@ public class MpHomeScrollView extends ScrollView implements LifecycleOwner {
                 scrollOverListener.accept(t);
             }
         }
-        if (Math.abs(t - oldl) < 2)
+        if (Math.abs(t - oldt) < 2)
             HomePageController.getInstance().setScrolling(false);
     }
 
