@@ -153,8 +153,11 @@ public class HomePagePresenter implements HomePresenterContract {
             jobManager.addJob(new RequestAppConfigJob(activity, "HomepagePresenter", new RequestAppConfigJob.Callback() {
                 @Override
                 public void onSuccess(HomeConfigModel homeConfigModel) {
-                    // The refresh after a cache hit skips the validity check, so whatever arrives
-                    // is cached and shown.
+                    // The refresh after a cache hit keeps the cached config unless a valid result
+                    // arrives.
+                    if (homeConfigModel == null || !homeConfigModel.isValid()) {
+                        return;
+                    }
                     configCache.saveHomeConfig(new Gson().toJson(homeConfigModel));
                     dispatchModel(homeConfigModel);
                 }
