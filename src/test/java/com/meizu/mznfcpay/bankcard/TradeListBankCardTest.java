@@ -50,20 +50,28 @@ public class TradeListBankCardTest {
         TradeListScreens.clear(app);
     }
 
-    @Test
-    public void theCardsTradesAreListedAndThePickedMonthNarrowsThem() throws Exception {
+    private void storeCard() {
         BankCardItem card = new BankCardItem();
         card.setVirtualCardRefId("vc-trade-list");
         card.setCardAid(AID);
         card.setCardName("Test Bank DEBIT");
         TradeListScreens.store(app, card);
+    }
+
+    private BankCardTradeListActivity openStoredCardsList() {
+        return Robolectric.buildActivity(BankCardTradeListActivity.class,
+                TradeListScreens.intent(app, BankCardTradeListActivity.class, CardDatabase.getCardByAid(AID))).setup().get();
+    }
+
+    @Test
+    public void theCardsTradesAreListedAndThePickedMonthNarrowsThem() throws Exception {
+        storeCard();
         new TradeDao(app).saveTrades(Arrays.asList(
                 new TradeItem("2026-02-03 10:00", "Cafe", 1250, "2", "o-1", "0000", AID),
                 new TradeItem("2026-01-10 09:00", "Shop", 300, "2", "o-2", "0000", AID),
                 new TradeItem("2026-01-12 09:00", "Bus", 200, "2", "o-3", "0000", "A0000006320101")), "01");
 
-        BankCardTradeListActivity screen = Robolectric.buildActivity(BankCardTradeListActivity.class,
-                TradeListScreens.intent(app, BankCardTradeListActivity.class, CardDatabase.getCardByAid(AID))).setup().get();
+        BankCardTradeListActivity screen = openStoredCardsList();
 
         assertEquals(Arrays.asList("2026-02-03 10:00", "2026-01-10 09:00"), TradeListScreens.rows(screen, r -> r.size() == 2));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.trade_list_top_bar).getVisibility());
@@ -83,16 +91,11 @@ public class TradeListBankCardTest {
 
     @Test
     public void aDayBeyondThePickedMonthKeepsThatMonth() throws Exception {
-        BankCardItem card = new BankCardItem();
-        card.setVirtualCardRefId("vc-trade-list");
-        card.setCardAid(AID);
-        card.setCardName("Test Bank DEBIT");
-        TradeListScreens.store(app, card);
+        storeCard();
         new TradeDao(app).saveTrades(Arrays.asList(
                 new TradeItem("2026-03-03 10:00", "Cafe", 1250, "2", "o-1", "0000", AID),
                 new TradeItem("2026-02-10 09:00", "Shop", 300, "2", "o-2", "0000", AID)), "01");
-        BankCardTradeListActivity screen = Robolectric.buildActivity(BankCardTradeListActivity.class,
-                TradeListScreens.intent(app, BankCardTradeListActivity.class, CardDatabase.getCardByAid(AID))).setup().get();
+        BankCardTradeListActivity screen = openStoredCardsList();
         TradeListScreens.rows(screen, r -> r.size() == 2);
 
         // the picker keeps the day of the month shown before, here 31, when February is picked

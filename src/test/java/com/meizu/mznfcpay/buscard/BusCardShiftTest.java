@@ -160,8 +160,8 @@ public class BusCardShiftTest {
         }
     }
 
-    @Test
-    public void shiftOutRemovesTheCardUnderItsOrderAndReportsTheMove() throws Exception {
+    /** Stores the opened card (status 1) and reads it back as the card list does. */
+    private BusCardItem storeOpenCard() {
         ContentValues card = new ContentValues();
         card.put("card_aid", AID);
         card.put("card_name", "Shenzhen Tong");
@@ -169,14 +169,16 @@ public class BusCardShiftTest {
         card.put("card_status", 1);
         card.put("virtual_card_ref_id", AID);
         app.getContentResolver().insert(Provider.cardUri, card);
-        BusCardItem item;
         try (Cursor c = app.getContentResolver().query(Provider.cardUri, CardRowMapper.columns,
                 "card_aid = ?", new String[]{AID}, null)) {
             c.moveToFirst();
-            item = (BusCardItem) CardRowMapper.readCard(c);
+            return (BusCardItem) CardRowMapper.readCard(c);
         }
+    }
 
-        ShiftOutBusCardAction.startShiftOut(item);
+    @Test
+    public void shiftOutRemovesTheCardUnderItsOrderAndReportsTheMove() throws Exception {
+        ShiftOutBusCardAction.startShiftOut(storeOpenCard());
         long end = System.currentTimeMillis() + 30000;
         while (!(steps.toString().contains("update") || events.contains(2)) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -194,21 +196,7 @@ public class BusCardShiftTest {
             steps.add("order " + field(call.body, "order_type"));
             return "{\"result_code\":\"0\",\"result_msg\":\"success\",\"data\":{\"sp_order_no\":\"\"}}";
         });
-        ContentValues card = new ContentValues();
-        card.put("card_aid", AID);
-        card.put("card_name", "Shenzhen Tong");
-        card.put("card_type", 1);
-        card.put("card_status", 1);
-        card.put("virtual_card_ref_id", AID);
-        app.getContentResolver().insert(Provider.cardUri, card);
-        BusCardItem item;
-        try (Cursor c = app.getContentResolver().query(Provider.cardUri, CardRowMapper.columns,
-                "card_aid = ?", new String[]{AID}, null)) {
-            c.moveToFirst();
-            item = (BusCardItem) CardRowMapper.readCard(c);
-        }
-
-        ShiftOutBusCardAction.startShiftOut(item);
+        ShiftOutBusCardAction.startShiftOut(storeOpenCard());
         long end = System.currentTimeMillis() + 30000;
         while (!events.contains(2) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

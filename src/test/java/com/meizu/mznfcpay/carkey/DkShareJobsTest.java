@@ -39,6 +39,18 @@ public class DkShareJobsTest {
                 .put("expireDate", "2030-01-31T08:00:00").put("functionArea", 1).put("shareStatus", status);
     }
 
+    /** Runs the share query for VID-A and gives its answer (null when it has no list). */
+    private static ArrayList<CCCReceiverInfo> queryShares() {
+        AtomicReference<ArrayList<CCCReceiverInfo>> shares = new AtomicReference<>();
+        boolean[] answered = {false};
+        JobManager.getInstance().addJob(new DKShareQueryJob("VID-A", r -> {
+            shares.set(r);
+            answered[0] = true;
+        }));
+        EntranceStandIns.await(() -> answered[0]);
+        return shares.get();
+    }
+
     @Test
     public void theOwnersSharesJoinTheFrameworkAndTheServer() throws Exception {
         standIns.framework.addSession("S1", "VID-A", DigitalKeySharingSession.STATUS_SHARING_SESSION_INIT, null);
@@ -47,13 +59,7 @@ public class DkShareJobsTest {
         standIns.serverShares.add(share("S2", "M2", "Ann", CCCReceiverInfo.STS_RECEIVED));
         standIns.serverShares.add(share("S3", "M3", "Bob", 1));
 
-        AtomicReference<ArrayList<CCCReceiverInfo>> shares = new AtomicReference<>();
-        boolean[] answered = {false};
-        JobManager.getInstance().addJob(new DKShareQueryJob("VID-A", r -> {
-            shares.set(r);
-            answered[0] = true;
-        }));
-        EntranceStandIns.await(() -> answered[0]);
+        AtomicReference<ArrayList<CCCReceiverInfo>> shares = new AtomicReference<>(queryShares());
         assertNotNull(shares.get());
         assertEquals(Arrays.asList("M1", "M2"), shares.get().stream()
                 .map(CCCReceiverInfo::getMailboxIdentifier).sorted().collect(Collectors.toList()));
@@ -71,14 +77,7 @@ public class DkShareJobsTest {
         standIns.framework.addSession("S1", "VID-A", DigitalKeySharingSession.STATUS_SHARING_SESSION_INIT, null);
         EntranceStandIns.answer(standIns.backend, CarKeyStandIns.SHARE_LIST,
                 call -> "{\"code\":500,\"message\":\"busy\",\"data\":null}");
-        AtomicReference<ArrayList<CCCReceiverInfo>> shares = new AtomicReference<>();
-        boolean[] answered = {false};
-        JobManager.getInstance().addJob(new DKShareQueryJob("VID-A", r -> {
-            shares.set(r);
-            answered[0] = true;
-        }));
-        EntranceStandIns.await(() -> answered[0]);
-        assertNull(shares.get());
+        assertNull(queryShares());
         // nothing is cancelled on an unknown server state
         assertEquals(DigitalKeySharingSession.STATUS_SHARING_SESSION_INIT,
                 CCCCarKeyHelper.getShareSession("S1").getStatus());
@@ -88,14 +87,7 @@ public class DkShareJobsTest {
     public void noListAndNothingCancelledWhenTheServersReplyCannotBeRead() {
         standIns.framework.addSession("S1", "VID-A", DigitalKeySharingSession.STATUS_SHARING_SESSION_INIT, null);
         EntranceStandIns.answer(standIns.backend, CarKeyStandIns.SHARE_LIST, call -> "<html>Gateway Timeout</html>");
-        AtomicReference<ArrayList<CCCReceiverInfo>> shares = new AtomicReference<>();
-        boolean[] answered = {false};
-        JobManager.getInstance().addJob(new DKShareQueryJob("VID-A", r -> {
-            shares.set(r);
-            answered[0] = true;
-        }));
-        EntranceStandIns.await(() -> answered[0]);
-        assertNull(shares.get());
+        assertNull(queryShares());
         assertEquals(DigitalKeySharingSession.STATUS_SHARING_SESSION_INIT,
                 CCCCarKeyHelper.getShareSession("S1").getStatus());
     }
