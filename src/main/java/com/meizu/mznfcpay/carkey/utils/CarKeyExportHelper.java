@@ -71,6 +71,7 @@ public class CarKeyExportHelper {
     private ResultStatus mSetDefaultCardRet;
     private ICarKeyServiceCallback mCallback;
     private boolean mDestroyed;
+    private boolean mLockReleased;
 
     private String checkBydCarkeySync(Context context) {
         if (!CarKeyUtils.isReady(73, 2)) {
@@ -229,10 +230,17 @@ public class CarKeyExportHelper {
         synchronized (LOCK) {
             try {
                 Logger2.trace(log + " wait...");
-                LOCK.wait(timeout);
+                long deadline = System.currentTimeMillis() + timeout;
+                long remaining = timeout;
+                while (!mLockReleased && !mDestroyed && remaining > 0) {
+                    LOCK.wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                mLockReleased = false;
             }
         }
 
@@ -248,7 +256,8 @@ public class CarKeyExportHelper {
     private void releaseLock() {
         synchronized (LOCK) {
             try {
-                LOCK.notify();
+                mLockReleased = true;
+                LOCK.notifyAll();
             }  catch (Exception e) {
                 e.printStackTrace();
             }
