@@ -110,10 +110,13 @@ public class ShiftOutBusCardAction {
                 .ShiftOutSzt(new ResponseCallback<PayOrderInfo>() {
                     @Override
                     public void onResponse(PayOrderInfo response) {
-                        // A missing order means nothing is running on the server side yet. The
-                        // failure branch sends 2 and also queues the clear-operation update with
-                        // status 4.
-                        if (null == response) {
+                        // A missing order or an empty order number means nothing is running on
+                        // the server side yet. The failure branch sends 2 and also queues the
+                        // clear-operation update with status 4.
+                        if (null != response) {
+                            orderNo = response.getSnbOrderNo();
+                        }
+                        if (TextUtils.isEmpty(orderNo)) {
                             Logger.tag(TAG).error("order number retrieve error, end.");
                             notifyShiftOutResult(2);
                             clearShiftOutOperation();
@@ -121,21 +124,10 @@ public class ShiftOutBusCardAction {
                                     ShiftCardConstants.ShitOutReason.GET_PAY_ORDER_FAIL.value());
                         } else {
                             // 3. 执行退卡任务
-                            orderNo = response.getSnbOrderNo();
-                            // When the order number is empty, no job is queued and the failure
-                            // branch restores the card and clears the server record.
-                            if (!TextUtils.isEmpty(orderNo)) {
-                                Logger.tag(TAG).info("order number retrieved: " + response.getSnbOrderNo());
-                                Logger.tag(TAG).info("[2/2] start ShiftOutJob...");
-                                ShiftOutJob shiftOutJob = new ShiftOutJob(busCard.getCardAid(), orderNo, busCard.getAppCode(), snbAccountInfo, shiftOutCallback);
-                                SeJobManager.getInstance().addJob(shiftOutJob);
-                            } else {
-                                Logger.tag(TAG).error("order number empty, end.");
-                                notifyShiftOutResult(2);
-                                clearShiftOutOperation();
-                                StatsTracker.getInstance().trackBusShiftOutFinish(busCard.getCardAid(), false,
-                                        ShiftCardConstants.ShitOutReason.GET_PAY_ORDER_FAIL.value());
-                            }
+                            Logger.tag(TAG).info("order number retrieved: " + response.getSnbOrderNo());
+                            Logger.tag(TAG).info("[2/2] start ShiftOutJob...");
+                            ShiftOutJob shiftOutJob = new ShiftOutJob(busCard.getCardAid(), orderNo, busCard.getAppCode(), snbAccountInfo, shiftOutCallback);
+                            SeJobManager.getInstance().addJob(shiftOutJob);
                         }
                     }
                 });
