@@ -41,7 +41,6 @@ public class EntranceCardPaymentFragment extends PaymentFragment implements View
     private BaseCardItem cardItem;
 
     private boolean inUse = false;
-    private boolean stopped = false;
 
     private boolean verified = false;
 
@@ -132,15 +131,8 @@ public class EntranceCardPaymentFragment extends PaymentFragment implements View
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        stopped = false;
-    }
-
-    @Override
     public void onStop() {
         super.onStop();
-        stopped = true;
         if (payView != null) {
             payView.stopPayAnimation();
         }
@@ -349,7 +341,7 @@ public class EntranceCardPaymentFragment extends PaymentFragment implements View
                             // marked as started. If the page was left meanwhile, the session
                             // ends as onStop would end it.
                             if (paymentStarted) {
-                                if (stopped && verifyRequired) {
+                                if (isStopped() && verifyRequired) {
                                     stopUsingTimer();
                                     if (attemptVerify()) {
                                         startVerify();

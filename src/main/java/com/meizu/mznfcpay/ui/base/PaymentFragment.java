@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.common.log.Logger;
 import com.meizu.mznfcpay.event.VerifyEvent;
@@ -252,6 +254,11 @@ public abstract class PaymentFragment extends CardPaymentFragment {
         MzPayLog.log(getClass().getSimpleName(), new String[]{});
 
         paymentStarted = false;
+    }
+
+    /** True once the page has stopped, until it starts again. */
+    protected boolean isStopped() {
+        return !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
     }
 
     protected boolean isKeyguardShown() {

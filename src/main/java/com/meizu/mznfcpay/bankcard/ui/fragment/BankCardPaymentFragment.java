@@ -45,7 +45,6 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
     private Handler handler;
     private Runnable closeTask;
     private boolean pwdVerifyPending = false;
-    private boolean stopped = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,7 +92,6 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
     @Override
     public void onStart() {
         super.onStart();
-        stopped = false;
     }
 
     @Override
@@ -113,7 +111,6 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
     @Override
     public void onStop() {
         super.onStop();
-        stopped = true;
         if (payView != null) {
             payView.stopPayAnimation();
         }
@@ -271,7 +268,7 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
                         // nothing starts listening.
                         // If the page was left meanwhile, it is cleaned up as onStop would do.
                         if (paymentStarted) {
-                            if (stopped) {
+                            if (isStopped()) {
                                 stopListening();
                                 stopVerify();
                             } else {

@@ -39,7 +39,6 @@ public class BusCardPaymentFragment extends PaymentFragment {
     private Runnable timeoutRunnable;
     private boolean viewCreated = false;
     private boolean inUse = false;
-    private boolean stopped = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,15 +64,8 @@ public class BusCardPaymentFragment extends PaymentFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        stopped = false;
-    }
-
-    @Override
     public void onStop() {
         super.onStop();
-        stopped = true;
         if (payView != null) {
             payView.stopPayAnimation();
         }
@@ -163,7 +155,7 @@ public class BusCardPaymentFragment extends PaymentFragment {
                         // A reset before the callback came back clears paymentStarted.
                         // If the page was left meanwhile, the card is given back as onStop would.
                         if (paymentStarted) {
-                            if (stopped) {
+                            if (isStopped()) {
                                 stopUsing();
                             } else {
                                 startUsingTimer();
