@@ -49,8 +49,8 @@ public class FreeAdaptLayout extends LinearLayout implements LifecycleOwner {
 
     /**
      * Copy-on-write so the scroll-state observer can iterate while new carousels are added; only
-     * addCarousel fills it, and setupData2 never clears it, so items from earlier setups stay in
-     * the set.
+     * addCarousel fills it, and setupData2 pauses and clears it before rebuilding, so only items
+     * from the latest setup stay in the set.
      */
     public final CopyOnWriteArraySet<ScrollableItem> scrollItems = new CopyOnWriteArraySet<>();
 
@@ -287,6 +287,10 @@ public class FreeAdaptLayout extends LinearLayout implements LifecycleOwner {
         // A full rebuild: every old child and cached notifier is dropped before the sections are
         // added again.
         removeAllViews();
+        for (ScrollableItem scrollItem : scrollItems) {
+            scrollItem.pause();
+        }
+        scrollItems.clear();
         this.bannerViews.clear();
 
         inflater = LayoutInflater.from(getContext());
