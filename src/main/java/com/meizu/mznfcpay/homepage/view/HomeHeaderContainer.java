@@ -92,12 +92,19 @@ public class HomeHeaderContainer extends FrameLayout {
                                 Logger2.verbose("HomeHeaderContainer", "onResourceReady run in:");
 
                                 // 设置背景色
-                                int color;
-                                // A "#"-prefixed configured color wins; otherwise the first frame
-                                // of the GIF is drawn and sampled.
+                                int color = 0;
+                                boolean parsed = false;
+                                // A valid "#"-prefixed configured color wins; otherwise the first
+                                // frame of the GIF is drawn and sampled.
                                 if (typeDataModel.background.color != null && typeDataModel.background.color.startsWith("#")) {
-                                    color = Color.parseColor(typeDataModel.background.color);
-                                } else {
+                                    try {
+                                        color = Color.parseColor(typeDataModel.background.color);
+                                        parsed = true;
+                                    } catch (IllegalArgumentException e) {
+                                        Logger2.verbose("HomeHeaderContainer", "unparsable color: " + typeDataModel.background.color);
+                                    }
+                                }
+                                if (!parsed) {
                                     // 绘制一帧以取色
                                     int intrinsicWidth = resource.getIntrinsicWidth();
                                     int intrinsicHeight = resource.getIntrinsicHeight();
