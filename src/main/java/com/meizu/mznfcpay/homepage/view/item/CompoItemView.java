@@ -66,7 +66,7 @@ public class CompoItemView extends RelativeLayout implements IItemView {
                     view = new CellImageView(getContext());
                     ((CellImageView) view).bindItem(null, element, false);
                 } else if (element.text != null) {
-                    if (element.textBgHighlightNumber != null) {
+                    if (element.textBgHighlightNumber != null && element.text.contains(element.textBgHighlightNumber)) {
                         view = inflateHighlightText(container, element);
                     } else {
                         String textColor = null;
