@@ -118,12 +118,11 @@ public class ListItemView extends LinearLayout implements IItemView {
                 requestManager.load(item.promoTag.icon).into(promoView);
             }
             LinearLayout.LayoutParams layoutParams = (LayoutParams) promoView.getLayoutParams();
-            // The stored height is overwritten with its pixel value, computed from the height
-            // divided by 3. For example, 90 becomes the pixel size of 30 dp. The width is used as
-            // given.
-            item.promoTag.height = DensityUtils2.dp2px(item.promoTag.height / 3);
-            if (item.promoTag.height > 0) {
-                layoutParams.height = item.promoTag.height;
+            // The layout height is the pixel value computed from the stored height divided by 3.
+            // For example, 90 becomes the pixel size of 30 dp. The width is used as given.
+            int promoHeight = DensityUtils2.dp2px(item.promoTag.height / 3);
+            if (promoHeight > 0) {
+                layoutParams.height = promoHeight;
             }
             if (item.promoTag.width > 0) {
                 layoutParams.width = item.promoTag.width;
