@@ -276,8 +276,10 @@ public class H5RequestHandler {
                     if (!CollectionUtils.isEmpty(carKeyItems)) {
                         carKeyItem = (CarKeyItem) carKeyItems.get(0);
                     }
-                    VehicleOemAuthEvent.postBegin();
-                    OemAuthManager.getClient(carKeyItem).bindOem(OemAccountTokenAuthReq.create(carKeyItem.getVehicleOemId(), authCode), null);
+                    if (carKeyItem != null) {
+                        VehicleOemAuthEvent.postBegin();
+                        OemAuthManager.getClient(carKeyItem).bindOem(OemAccountTokenAuthReq.create(carKeyItem.getVehicleOemId(), authCode), null);
+                    }
                     if (context instanceof Activity) {
                         ((Activity) context).finish();
                     }
@@ -384,7 +386,7 @@ public class H5RequestHandler {
             } else if ("quickpay".equals(host)) {
                 String uriString = uri.toString();
                 if (uriString.contains("instAid=") && uriString.contains("walletId=")) {
-                    int start = uriString.indexOf("instAid=");
+                    int start = uriString.indexOf("instAid=") + 8;
                     int end = uriString.indexOf("&", start);
                     String instAid = end > start ? uriString.substring(start, end) : uriString.substring(start);
                     CardListInitParams initParams = CardListInitParams.create().setInstAid(instAid);

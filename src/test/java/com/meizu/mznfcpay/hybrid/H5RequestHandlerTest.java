@@ -171,6 +171,24 @@ public class H5RequestHandlerTest {
     }
 
     @Test
+    public void quickPayLinkOpensTheHomePageOnTheCardOfItsInstAid() {
+        agreeToTerms();
+        open("meizupay://quickpay/open?instAid=A0000003330101&walletId=W-1");
+        Intent home = next();
+        assertEquals(HomeActivity.class.getName(), screen(home));
+        CardListInitParams params = home.getParcelableExtra(CardListInitParams.EXTRA_KEY);
+        assertEquals("A0000003330101", params.instAid);
+    }
+
+    @Test
+    public void carAuthAnswerWithoutAStoredCarKeyClosesTheEntry() {
+        agreeToTerms();
+        signIn();
+        H5EntryActivity entry = open("meizupay://carkey/auth/lynkco/resp?code=C-1");
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
     public void unionPayLinkKeepsTheEntryOpenUntilThePayResult() {
         agreeToTerms();
         H5EntryActivity entry = open("meizupay://app/uppay?tn=T-9&channel=h5");
