@@ -63,6 +63,8 @@ public class UrlRouter {
         try {
             Intent intent = url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.setComponent(null);
+            intent.setSelector(null);
             activity.startActivity(intent);
             return true;
         } catch (Exception e) {
