@@ -156,6 +156,7 @@ public class WipeAllCardJob extends AbsMeizuPayJob {
                 // Defaults to success, so a skipped entrance wipe (no account) does not block
                 // overall success.
                 final OperationResult2 wipeMiGuCardResult = new OperationResult2(true);
+                final boolean[] entranceResponded = new boolean[1];
                 if (hasEntranceCard) {
                     if (AccountUtils.hasMeizuAccount(this.mContext)) {
                         Logger.getLogger(TAG).info("wipe entrance cards...");
@@ -167,6 +168,7 @@ public class WipeAllCardJob extends AbsMeizuPayJob {
                                 synchronized (entranceCards) {
                                     CardLog.log(WipeAllCardJob.TAG, "wipe EntranceCard response: " + response);
                                     wipeMiGuCardResult.setSuccess(response != null && response.isSuccess());
+                                    entranceResponded[0] = true;
                                     entranceCards.notify();
                                 }
                             }
@@ -175,10 +177,17 @@ public class WipeAllCardJob extends AbsMeizuPayJob {
                         synchronized (entranceCards) {
                             try {
                                 // Waits up to 6000 ms per card; for 3 cards that is 18 s. A
-                                // timeout leaves the result as success.
-                                entranceCards.wait((long) (entranceCards.size() * 6000));
+                                // timeout marks the result as failed.
+                                long deadline = System.currentTimeMillis() + (long) (entranceCards.size() * 6000);
+                                long remaining;
+                                while (!entranceResponded[0] && (remaining = deadline - System.currentTimeMillis()) > 0) {
+                                    entranceCards.wait(remaining);
+                                }
                             } catch (Exception e) {
                                 Logger.logException(e, "wipe EntranceCard exception");
+                            }
+                            if (!entranceResponded[0]) {
+                                wipeMiGuCardResult.setSuccess(false);
                             }
                         }
                     } else {
@@ -289,8 +298,8 @@ public class WipeAllCardJob extends AbsMeizuPayJob {
     private void resetBankCardStatus(List<BaseCardItem> cardItems) {
         if (cardItems != null) {
             for (BaseCardItem cardItem : cardItems) {
-                // The status condition is always true, since a status cannot equal both 7 and 5.
-                if (cardItem != null && cardItem.getCardType() == 0 && (cardItem.getCardStatus() != 7 || cardItem.getCardStatus() != 5)) {
+                // Skips cards already in status 7 or 5.
+                if (cardItem != null && cardItem.getCardType() == 0 && (cardItem.getCardStatus() != 7 && cardItem.getCardStatus() != 5)) {
                     String virtualRefId = cardItem.getVirtualCardRefId();
                     if (!TextUtils.isEmpty(virtualRefId)) {
                         Logger.getLogger(TAG).info("Reset bank card status:" + virtualRefId);

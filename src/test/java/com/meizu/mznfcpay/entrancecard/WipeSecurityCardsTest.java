@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 
 import com.meizu.mznfcpay.buscard.model.SnbSeCardInfo;
 import com.meizu.mznfcpay.db.CardDaoImpl;
+import com.meizu.mznfcpay.db.Provider;
 import com.meizu.mznfcpay.entrancecard.action.WipeSecurityCardsAction;
 import com.meizu.mznfcpay.entrancecard.helper.EntranceCardOpenHelper;
 import com.meizu.mznfcpay.entrancecard.model.EntranceCardItem;
@@ -65,6 +67,25 @@ public class WipeSecurityCardsTest {
             assertFalse(SecureElement.getDefault().isInstalled(aid));
             assertNull(new CardDaoImpl(app).getCard(aid));
         }
+    }
+
+    @Test
+    public void pushedWipeLeavesABankCardThatIsAlreadyWipedAsItIs() {
+        ContentValues bankCard = new ContentValues();
+        bankCard.put("card_aid", "A0000003330101");
+        bankCard.put("card_name", "Bank card");
+        bankCard.put("card_type", 0);
+        bankCard.put("virtual_card_ref_id", "ref-bank");
+        app.getContentResolver().insert(Provider.cardUri, bankCard);
+        ContentValues wiped = new ContentValues(bankCard);
+        wiped.put("card_aid", "A0000003330102");
+        wiped.put("card_status", 7);
+        wiped.put("virtual_card_ref_id", "ref-wiped");
+        app.getContentResolver().insert(Provider.cardUri, wiped);
+
+        JobManager.getInstance().addJob(new WipeAllCardJob(WipeAllCardJob.REASON_PUSH, false));
+        EntranceStandIns.await(() -> new CardDaoImpl(app).getCard(AIDS[1]) == null);
+        assertEquals(7, new CardDaoImpl(app).getCard("A0000003330102").getCardStatus());
     }
 
     @Test
