@@ -414,6 +414,11 @@ public class GetAppListModel {
             dest.writeString(this.cardNameExtColor);
             dest.writeString(this.cardNameExtBg);
             dest.writeString(tagIconUrl);
+            dest.writeString(this.createAmsdCmd);
+            dest.writeString(this.createAmsdAid);
+            dest.writeInt(this.issuecard_not_need_topup);
+            dest.writeInt(this.isSupportSpAppOpenCard);
+            dest.writeInt(this.recommended);
         }
 
         /**
@@ -461,6 +466,11 @@ public class GetAppListModel {
             this.cardNameExtColor = in.readString();
             this.cardNameExtBg = in.readString();
             tagIconUrl = in.readString();
+            this.createAmsdCmd = in.readString();
+            this.createAmsdAid = in.readString();
+            this.issuecard_not_need_topup = in.readInt();
+            this.isSupportSpAppOpenCard = in.readInt();
+            this.recommended = in.readInt();
         }
 
         public static final Parcelable.Creator<App> CREATOR = new Parcelable.Creator<App>() {
