@@ -629,11 +629,12 @@ public class MzServerManager {
                     result = new AccountVerifyResult("198001");
                 }
             }
-            // The retry appends a second access_token pair after the first one and re-adds the
-            // earlier pairs. If the token reload failed without a login intent, no retry is made
+            // The retry sends the same pairs on a fresh request, with the reloaded token in place
+            // of the stale one. If the token reload failed without a login intent, no retry is made
             // and the result stays null.
             if (!TextUtils.isEmpty(token)) {
-                params.add(new Pair<>("access_token", token));
+                params.set(params.size() - 1, new Pair<>("access_token", token));
+                request = new SimpleHttpRequest(FLYME_PASSWORD_VALIDATE);
                 request.addParams(params);
                 try {
                     String response = request.syncGet2();
