@@ -113,7 +113,7 @@ public class MzNfcAdapterProxy {
         // whether the request reached the adapter.
         Logger2.verbose(TAG, "invoke", request.getBundle());
         try {
-            if (invokeMethod != null) {
+            if (invokeMethod != null && nfcAdapterMzExt != null) {
                 invokeMethod.invoke(nfcAdapterMzExt, request.getBundle());
             }
         } catch (IllegalAccessException e) {
