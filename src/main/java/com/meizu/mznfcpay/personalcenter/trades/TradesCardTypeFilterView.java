@@ -186,8 +186,12 @@ public class TradesCardTypeFilterView extends LinearLayout {
 
         // The grid size depends on the device, so cardTypes, cardViews and the adapter have to be
         // built here, before any select or toggle call.
-        cardTypes = DeviceUtils.isFullFeatured(getContext()) ?
+        CardTypeOption[] sourceCardTypes = DeviceUtils.isFullFeatured(getContext()) ?
                 extendedCardTypes : defaultCardTypes;
+        cardTypes = new CardTypeOption[sourceCardTypes.length];
+        for (int i = 0; i < sourceCardTypes.length; i++) {
+            cardTypes[i] = new CardTypeOption(sourceCardTypes[i].label, sourceCardTypes[i].value);
+        }
 
         gridView = findViewById(R.id.card_type_grid_view);
         gridView.setChoiceMode(GridView.CHOICE_MODE_NONE);

@@ -76,6 +76,8 @@ public class TradesTypeFilterView extends LinearLayout {
 
     public OnTypeChangeListener listener;
     public GridView gridView;
+    /** This view's own copy of typeOptions, so its choice is not shared with other filter views. */
+    public TypeOption[] options;
     /** The entries shown for the chosen card kinds; "all" is always first. */
     public final List<TypeOption> shownOptions = new ArrayList<>();
     public BaseAdapter adapter;
@@ -90,7 +92,7 @@ public class TradesTypeFilterView extends LinearLayout {
      */
     public void updateCardTypes(List<Integer> cardTypes) {
         shownOptions.clear();
-        for (TypeOption option : typeOptions) {
+        for (TypeOption option : options) {
             if (option.appliesTo(cardTypes)) {
                 shownOptions.add(option);
             } else if (option.selected) {
@@ -102,7 +104,7 @@ public class TradesTypeFilterView extends LinearLayout {
             anySelected |= option.selected;
         }
         if (!anySelected) {
-            typeOptions[0].selected = true;
+            options[0].selected = true;
         }
         adapter.notifyDataSetChanged();
         notifyListener();
@@ -112,11 +114,11 @@ public class TradesTypeFilterView extends LinearLayout {
      * Restores a saved choice for the given card kinds; unknown or no types fall back to "all".
      */
     public void selectTypes(String[] types, List<Integer> cardTypes) {
-        for (TypeOption option : typeOptions) {
+        for (TypeOption option : options) {
             option.selected = false;
         }
         if (types != null) {
-            for (TypeOption option : typeOptions) {
+            for (TypeOption option : options) {
                 if (option.values != null && option.appliesTo(cardTypes)
                         && java.util.Arrays.asList(types).contains(option.values[0])) {
                     option.selected = true;
@@ -166,7 +168,7 @@ public class TradesTypeFilterView extends LinearLayout {
         if (listener == null) {
             return;
         }
-        if (typeOptions[0].selected) {
+        if (options[0].selected) {
             listener.onTypeChange(null);
             return;
         }
@@ -195,9 +197,11 @@ public class TradesTypeFilterView extends LinearLayout {
                 toggleType(position);
             }
         });
+        options = new TypeOption[typeOptions.length];
         shownOptions.clear();
-        for (TypeOption option : typeOptions) {
-            shownOptions.add(option);
+        for (int i = 0; i < typeOptions.length; i++) {
+            options[i] = new TypeOption(typeOptions[i].label, typeOptions[i].values, typeOptions[i].cardTypes);
+            shownOptions.add(options[i]);
         }
         adapter = new BaseAdapter() {
             @Override

@@ -30,7 +30,7 @@ public class TradesCardTypeFilterViewTest {
 
     @Before
     public void setUp() {
-        // The options are shared by every filter view of the process; each test starts unchosen.
+        // Each filter view copies these shared option lists; each test starts from unchosen ones.
         for (TradesCardTypeFilterView.CardTypeOption option : TradesCardTypeFilterView.defaultCardTypes) {
             option.selected = false;
         }
@@ -102,5 +102,18 @@ public class TradesCardTypeFilterViewTest {
 
         view.selectCardTypes(60);
         assertEquals(Arrays.asList(-1), chosen(view));
+    }
+
+    @Test
+    public void aSecondFilterViewKeepsItsOwnChoice() {
+        TradesCardTypeFilterView first = inflate();
+        first.selectCardTypes(3);
+        TradesCardTypeFilterView second = inflate();
+        heard.clear();
+
+        second.resetCardTypes();
+        assertEquals(Arrays.asList(-1), chosen(second));
+        assertEquals(Arrays.asList((List<Integer>) null), heard);
+        assertEquals(Arrays.asList(3), chosen(first));
     }
 }
