@@ -20,13 +20,12 @@ import java.util.Map;
 import log.Logger2;
 
 public class CarKeyExportService extends MeizuPayExportService {
-    public String callingPackage;
     public ICarKeyServiceCallback callback;
     public CarKeyExportHelper carKeyHelper;
     public IBinder binder = new ICarKeyExportService.Stub() {
         @Override // com.meizu.mznfcpay.service.ICarKeyExportService
         public String request(Bundle params) {
-            CarKeyExportService.this.callingPackage = CallerPidUtil.getPackageNameByPid(MeizuPayApp.getAppContext(), Binder.getCallingPid());
+            String callingPackage = CallerPidUtil.getPackageNameByPid(MeizuPayApp.getAppContext(), Binder.getCallingPid());
             Map<String, String> p = new HashMap<>();
             if (params != null) {
                 for (String key : params.keySet()) {
@@ -38,7 +37,7 @@ public class CarKeyExportService extends MeizuPayExportService {
                     }
                 }
             }
-            return CarKeyExportService.this.handleRequest5(p);
+            return CarKeyExportService.this.handleRequest5(p, callingPackage);
         }
 
         @Override // com.meizu.mznfcpay.service.ICarKeyExportService
@@ -83,7 +82,7 @@ public class CarKeyExportService extends MeizuPayExportService {
         }
     }
 
-    public final String handleRequest5(Map<String, String> params) {
+    public final String handleRequest5(Map<String, String> params, String callingPackage) {
         if (params == null) {
             Logger2.debug("CarKeyExportService", "handleRequest(), params is null");
             return null;
@@ -93,8 +92,8 @@ public class CarKeyExportService extends MeizuPayExportService {
         if (TextUtils.isEmpty(action)) {
             return null;
         }
-        if (!isInWhiteList(this.callingPackage)) {
-            Logger2.debug("CarKeyExportService", "handleRequest() not in write list mPkg=" + this.callingPackage);
+        if (!isInWhiteList(callingPackage)) {
+            Logger2.debug("CarKeyExportService", "handleRequest() not in write list mPkg=" + callingPackage);
             return null;
         }
         if (!hasPermission()) {
