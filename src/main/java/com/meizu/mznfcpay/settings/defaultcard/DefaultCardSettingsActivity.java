@@ -161,8 +161,10 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
       if (intent != null) {
          if ("com.meizu.mznfcpay.action.DEFAULT_CARD_SETTINGS".equals(intent.getAction())) {
             isDefaultCardMode = true;
+            isQuickPayMode = false;
          } else {
             isQuickPayMode = true;
+            isDefaultCardMode = false;
          }
 
          if (isDefaultCardMode) {
@@ -629,6 +631,10 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
          } else {
             Logger2.info(TAG, "updateCardList() count: " + cards.size());
             this.emptyText.setVisibility(View.GONE);
+            this.showCardList();
+            if (!isQuickPayMode && SmartCardManager.isSmartCardSupported()) {
+               this.findViewById(R.id.smart_card_switch_entry).setVisibility(View.VISIBLE);
+            }
             this.updateAdapter(cards);
          }
 
@@ -838,7 +844,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
    public void onNewIntent(Intent intent) {
       super.onNewIntent(intent);
       // The new intent is applied only while not in the foreground, and it may switch the mode
-      // flags. Both flags are only ever set to true, never cleared.
+      // flags. Exactly one flag is set at a time.
       if (intent != null && !isForeground()) {
          this.handleIntent(intent);
          this.refreshCardList();

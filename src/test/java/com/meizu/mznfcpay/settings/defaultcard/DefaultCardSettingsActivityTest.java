@@ -151,4 +151,24 @@ public class DefaultCardSettingsActivityTest {
         assertEquals(SECOND_AID, DefaultCardManager.getDefaultCardAid());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void aCardStoredAfterAnEmptyFirstListIsShown() {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("flyme-user", "com.meizu.account"));
+        Intent intent = new Intent("com.meizu.mznfcpay.action.DEFAULT_CARD_SETTINGS").setPackage(app.getPackageName());
+        ActivityController<DefaultCardSettingsActivity> controller =
+                Robolectric.buildActivity(DefaultCardSettingsActivity.class, intent).setup();
+        DefaultCardSettingsActivity activity = controller.get();
+        activity.refreshCardList();
+        assertEquals(View.VISIBLE, activity.emptyText.getVisibility());
+
+        insertCard(FIRST_AID, "First card");
+        activity.refreshCardList();
+
+        assertEquals(1, activity.cardAdapter.getItemCount());
+        assertEquals(View.GONE, activity.emptyText.getVisibility());
+        assertEquals(View.VISIBLE, activity.cardListCategory.getVisibility());
+        assertEquals(View.VISIBLE, ((View) activity.cardRecyclerView.getParent()).getVisibility());
+        controller.pause().stop().destroy();
+    }
 }
