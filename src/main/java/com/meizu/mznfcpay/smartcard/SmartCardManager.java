@@ -596,7 +596,13 @@ public final class SmartCardManager implements Handler.Callback,
     }
 
     public void resetDefaultCard(final ResultCallback callback) {
-        if (!hasMultipleOpenedCards()) return;
+        if (!hasMultipleOpenedCards()) {
+            if (callback != null) {
+                callback.onResult(Result.newFailure()
+                        .setMessage("Not enough opened cards"));
+            }
+            return;
+        }
         Logger2.info("SMCD_SmartCardManager", "resetDefaultCard..");
 
         BaseCardItem busCard = null;

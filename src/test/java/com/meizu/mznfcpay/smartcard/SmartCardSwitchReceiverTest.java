@@ -155,4 +155,22 @@ public class SmartCardSwitchReceiverTest {
         assertFalse(se.isActivated(FIRST_AID));
         assertFalse(se.isActivated(SECOND_AID));
     }
+
+    @Test
+    public void turningItOnWithASingleCardAnswersTheCallerAndStaysOff() {
+        insertCard(FIRST_AID, "First card");
+        SmartCardManager.instance = null;
+        List<com.meizu.mznfcpay.common.Result> results = new ArrayList<>();
+        SmartCardManager.getInstance().updateEnabledState(true, new com.meizu.mznfcpay.common.ResultCallback() {
+            @Override
+            public void onResult(com.meizu.mznfcpay.common.Result result) {
+                results.add(result);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, results.size());
+        assertFalse(results.get(0).isSuccess());
+        assertFalse(SmartCardSettings.isEnabled());
+    }
 }
