@@ -39,7 +39,7 @@ public class FqlPayChannel extends PayChannel {
         // 使用此方法初始化
         FqlPaySDK.with(mContext)
                 .setClientId(clientId)
-                .setDebug(true)
+                .setDebug(isDebug)
                 .init();
         if (callback != null) {
             // 延迟500毫秒后回调
