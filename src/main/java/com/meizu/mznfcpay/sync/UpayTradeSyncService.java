@@ -430,9 +430,14 @@ public class UpayTradeSyncService extends Service implements Handler.Callback {
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger2.log(TAG, "onReceive");
-            // The receiver is one-shot: the first matching package broadcast, for any package,
-            // unregisters it and starts the chain, and nulling the field keeps onDestroy from
-            // unregistering it twice.
+            int apkVersion = getResources().getInteger(R.integer.upay_trade_sync_min_version);
+            if (!AppInstalledUtils.isInstalled(UpayTradeSyncService.this, "com.unionpay.tsmservice")
+                    || AppInstalledUtils.getVersionCode(UpayTradeSyncService.this, "com.unionpay.tsmservice") < apkVersion) {
+                return;
+            }
+            // The receiver is one-shot: the first package broadcast after which the TSM app meets
+            // the minimum version unregisters it and starts the chain, and nulling the field keeps
+            // onDestroy from unregistering it twice.
             unregisterReceiver(mPackageReceiver);
             mPackageReceiver = null;
             dispatchStep(1); // actions: stopExecAndReload()
