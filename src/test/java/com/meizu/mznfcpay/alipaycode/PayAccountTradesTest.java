@@ -99,6 +99,16 @@ public class PayAccountTradesTest {
         assertEquals(1, dao.deleteTrades(other));
     }
 
+    @Test
+    public void aRowReusedForATradeWithoutAnAmountShowsNoOldAmount() {
+        com.meizu.mznfcpay.trade.adapter.PayAccountTradeAdapter adapter =
+                new com.meizu.mznfcpay.trade.adapter.PayAccountTradeAdapter(app, null);
+        TextView amount = new TextView(app);
+        adapter.bindAmount(new com.meizu.mznfcpay.alipaycode.db.PayAccountTradeInfo.Builder().setRealAmount("12.00").build(), amount);
+        adapter.bindAmount(new com.meizu.mznfcpay.alipaycode.db.PayAccountTradeInfo.Builder().build(), amount);
+        assertEquals("", amount.getText().toString());
+    }
+
     @SuppressWarnings("unchecked")
     private <V> V view(android.app.Activity a, int id) {
         return (V) a.findViewById(id);

@@ -24,6 +24,8 @@ public class PayAccountTradeAdapter extends BaseTradeAdapter<PayAccountTradeInfo
     public void bindAmount(PayAccountTradeInfo item, TextView view) {
         if (!TextUtils.isEmpty(item.getRealAmount())) {
             view.setText(getContext().getString(R.string.consume_amount_format, item.getRealAmount()));
+        } else {
+            view.setText(null);
         }
     }
 
