@@ -83,6 +83,16 @@ public class TradeQueryTest {
     }
 
     @Test
+    public void tradesSavedOffTheMainThreadAreStored() throws Exception {
+        Thread worker = new Thread(() -> new TradeDao(RuntimeEnvironment.getApplication()).saveTrades(Arrays.asList(
+                new TradeItem("20260101120000", "Metro Line 1", 300, "1", "order-1", "1001", AID)), null));
+        worker.start();
+        worker.join();
+
+        assertEquals(Arrays.asList("order-1"), orderNos(load(AID, false)));
+    }
+
+    @Test
     public void aLoaderNeedsACardAid() {
         assertNull(TradeQuery.loaderForCardAid("", false));
     }

@@ -41,8 +41,7 @@ public class TradeDao {
      */
     public void saveTrades(List<TradeItem> items, String aid) {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        // This delete is queued on the async handler, so it may run after the batch below rather
-        // than before it.
+        // This delete runs synchronously, so it completes before the batch below.
         deleteBusPayRecords();
 
         for (TradeItem item : items) {
@@ -149,9 +148,15 @@ public class TradeDao {
     }
 
     /**
-     * Deletes the order's rows that match either type, asynchronously on every thread.
+     * Deletes the order's rows that match either type, asynchronously on the main thread and
+     * directly on other threads.
      */
     public void deleteByTypes(String tradeId, String aTradeType, String aTradeType2) {
+        if (!isMainThread()) {
+            context.getContentResolver().delete(Uri.parse(Provider.tradeOrderNoUri + "/" + tradeId),
+                    "trade_type = ? OR trade_type = ?", new String[]{aTradeType, aTradeType2});
+            return;
+        }
         ensureHandler();
         handler.startDelete(2, null,
                 Uri.parse(Provider.tradeOrderNoUri + "/" + tradeId),
@@ -252,10 +257,9 @@ public class TradeDao {
     }
 
     private void deleteBusPayRecords() {
-        ensureHandler();
         // Removes type 2 rows whose order number starts with bus_pay_; the underscores are LIKE
         // wildcards for one character.
-        handler.startDelete(2, null, Provider.tradeUri, "trade_type = ? AND order_no LIKE ?", new String[]{"2", "bus_pay_%"});
+        context.getContentResolver().delete(Provider.tradeUri, "trade_type = ? AND order_no LIKE ?", new String[]{"2", "bus_pay_%"});
     }
 
     private class TradeQueryHandler extends AsyncQueryHandler {
