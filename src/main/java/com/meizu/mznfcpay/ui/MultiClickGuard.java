@@ -118,8 +118,7 @@ public class MultiClickGuard {
     }
 
     /**
-     * Checks and removes messages keyed by hashCode but posts them keyed by id, so the two keys
-     * only match when hashCode equals the id.
+     * Checks, removes and posts messages keyed by hashCode, apart from the id-keyed touch lock.
      */
     public boolean tryClick(View view) {
         boolean clicking = handler.hasMessages(view.hashCode());
@@ -127,7 +126,7 @@ public class MultiClickGuard {
             handler.removeMessages(view.hashCode());
             MzPayLog.debug("MultiClickProtection", new String[]{"protect, skip click"});
         }
-        handler.sendEmptyMessageDelayed(view.getId(), delays.get(view.getId(), DELAY_THRESHOLD));
+        handler.sendEmptyMessageDelayed(view.hashCode(), delays.get(view.getId(), DELAY_THRESHOLD));
 
         return clicking;
     }

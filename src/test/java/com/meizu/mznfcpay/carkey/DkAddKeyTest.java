@@ -112,6 +112,8 @@ public class DkAddKeyTest {
         // an empty name asks for nothing
         standIns.framework.lastCreateRequest = null;
         activity.nameInput.setText("");
+        // a tap again counts once the click guard's 800 ms have passed
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(800, java.util.concurrent.TimeUnit.MILLISECONDS);
         activity.findViewById(com.meizu.mznfcpay.R.id.main_button).performClick();
         org.junit.Assert.assertNull(standIns.framework.lastCreateRequest);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

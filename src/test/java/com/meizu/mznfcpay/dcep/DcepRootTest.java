@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -175,6 +176,8 @@ public class DcepRootTest {
         assertEquals(Uri.parse("market://details?id=" + WALLET_APP), next.getData());
 
         installWalletApp(false);
+        // the button counts a tap again once the click guard's 800 ms have passed
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
         tapAdd(activity);
         dialog = dialog();
         assertEquals(app.getString(R.string.dcep_wallet_service_disabled), message(dialog));

@@ -28,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import cartype.CarKeyTypeUtils;
 
@@ -97,6 +100,8 @@ public class CCCManagerShareTest {
         // share with two friends: the bottom button opens the share page; name, phone and code are sent
         share(activity, "Tom", "13812345678");
         EntranceStandIns.await(() -> activity.adapter.getReceiverCount() == 1);
+        // the bottom button counts a tap again once the click guard's 800 ms have passed
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
         share(activity, "Ann", "13887654321");
         EntranceStandIns.await(() -> activity.adapter.getReceiverCount() == 2);
         assertEquals(2, standIns.serverShares.size());
