@@ -129,12 +129,13 @@ public class DefaultCardManager {
                 @Override
                 public void onResponse(SetDefaultResult result) {
                     synchronized (listeners) {
-                        // A null result notifies no one. A failure with code 1 resets to another
-                        // card without notifying, code 2 and other failures notify false, and a
+                        // A null result notifies false. A failure with code 1 notifies false and
+                        // resets to another card, code 2 and other failures notify false, and a
                         // success notifies true whatever the code.
                         if (result != null) {
                             if (!result.success) {
                                 if (result.resultCode == 1) {
+                                    notifyListeners(aid, false);
                                     resetDefaultCard();
                                     return;
                                 } else if (result.resultCode == 2) {
@@ -143,6 +144,8 @@ public class DefaultCardManager {
                                 }
                             }
                             notifyListeners(aid, result.success);
+                        } else {
+                            notifyListeners(aid, false);
                         }
                     }
                 }

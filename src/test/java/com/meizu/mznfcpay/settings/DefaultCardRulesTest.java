@@ -143,4 +143,14 @@ public class DefaultCardRulesTest {
         assertTrue(se.isActivated(BANK_AID));
         assertEquals(BANK_AID, defaultAid());
     }
+
+    @Test
+    public void restoringWhenTheSeHasNoDefaultIsAnsweredAsAFailure() {
+        DefaultCardManager.getInstance().clearDefaultCardAll();
+        long end = System.currentTimeMillis() + 3000;   // waitFor's clock stands still while idle
+        while (heard.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[=false]", heard.toString());
+    }
 }
