@@ -76,7 +76,7 @@ public class DefaultCardUtils {
 
     /**
      * pending starts true and is cleared by the first failure report. This stops the timeout and
-     * the service error from both calling onFailure. onSuccess does not check or clear it.
+     * the service error from both calling onFailure. The success result also checks and clears it.
      */
     public abstract static class SetCardCallback {
         public abstract void onSuccess();
@@ -109,6 +109,12 @@ public class DefaultCardUtils {
                                 // cancels the restart for every pending request, not just this
                                 // one.
                                 case 6:
+                                    synchronized (lock) {
+                                        if (!callback.pending) {
+                                            break;
+                                        }
+                                        callback.pending = false;
+                                    }
                                     if (restartHandler != null) {
                                         restartHandler.removeMessages(MSG_CHECK_DEFAULT_CARD_RESPONSE);
                                     }
@@ -201,18 +207,22 @@ public class DefaultCardUtils {
 
     /**
      * This is the step that checks the input. Virtual card types and empty AIDs fail immediately.
-     * The callback is dereferenced here without a null check, unlike in the success path.
+     * The callback may be null here, as in the success path.
      */
     private static void realSetAsDefaultCard(final String aid, final int cardType, final SetCardCallback callback) {
 
         if (CardAddChecker.isTypeThreeOrThirtyOne(cardType)) {
             Logger.get("DefaultCardUtils").info("skip update virtual as default card, cardType=" + cardType);
-            callback.onFailure();
+            if (callback != null) {
+                callback.onFailure();
+            }
             return;
         }
         if (TextUtils.isEmpty(aid)) {
             Logger.get("DefaultCardUtils").error("aid is null in realSetAsDefaultCard");
-            callback.onFailure();
+            if (callback != null) {
+                callback.onFailure();
+            }
             return;
         }
         DefaultCardUtils.setAsDefaultCard(aid,
