@@ -169,7 +169,7 @@ public class H5RequestHandler {
                     public void onConfirm() {
                         webView.goBack();
                     }
-                });
+                }).show();
             }
             return true;
         } else if (url.startsWith("alipays://platformapi/startApp?")) {

@@ -52,6 +52,14 @@ public class DialogUtils {
                     }
                 });
         builder.setView(input);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (cancelListener != null) {
+                    cancelListener.onCancel();
+                }
+            }
+        });
         return builder.create();
     }
 
@@ -134,9 +142,7 @@ public class DialogUtils {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
 
-        // b() on the builder presumably shows a dialog. The dialog returned is the one built
-        // above.
-        dialogBuilder.show();
+        // The dialog returned is the one built above; callers show it.
         return dialog;
     }
 
@@ -224,6 +230,14 @@ public class DialogUtils {
         });
         AlertDialog dialog = builder.create();
         dialog.show();
+        if (positiveText != null && confirmListener != null && !confirmListener.dismissOnConfirm) {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View v) {
+                    confirmListener.onConfirm();
+                }
+            });
+        }
         return dialog;
     }
 

@@ -104,4 +104,13 @@ public class WarnDialogsTest {
         assertFalse(dialog.isShowing());
         assertFalse(host.isFinishing());
     }
+
+    @Test
+    public void messageShowsOneDialogTheOneReturned() {
+        TesterActivity host = Robolectric.buildActivity(TesterActivity.class).setup().get();
+        android.app.Dialog dialog = com.meizu.mznfcpay.util.DialogUtils.showMessage(host, "Card removed");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
+        assertTrue(dialog.isShowing());
+    }
 }
