@@ -276,14 +276,14 @@ public class NewCityBusCardRecommender {
                         builder.append(item.cardName).append(", ");
                     }
                 }
-                // app can only be null here when no recommended app was seen, since the list is
-                // known to be non-empty.
+                // app is null here when no recommended app was seen or the first one is already in
+                // the card database; then nothing is recommended.
                 log("onCityChange() "
                         + "hasRecommendCards: " + hasRecommendCards
-                        + ", notifyApp: " + app.cardName
+                        + ", notifyApp: " + (app != null ? app.cardName : null)
                         + ", recommendableApps: " + builder);
 
-                if (!hasRecommendCards) {
+                if (!hasRecommendCards && app != null) {
                     setPrimaryRecommendedApps(cityName, recommendableApps);
                     appendRecommendedApp(cityName, app);
 
