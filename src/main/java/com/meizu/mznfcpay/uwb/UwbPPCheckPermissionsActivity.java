@@ -28,11 +28,11 @@ public class UwbPPCheckPermissionsActivity extends NoDisplayActivity {
         PermissionHelper.showPPPermissionDialog(this, new ResultCallback() {
             @Override // com.meizu.mznfcpay.common.ResultCallback
             public void onValue(Object result) {
-                // finish() below runs on both outcomes right after the nested request is started,
-                // without waiting for its callback.
+                // finish() runs when the chain ends, inside the callback that ends it.
                 if (!(boolean)result) {
                     Logger2.f("UwbPPCheckPermissionsActivity",
                             "cancel when showPPPermissionDialog");
+                    UwbPPCheckPermissionsActivity.this.finish();
                 } else {
                     PermissionHelper.requestPermission(UwbPPCheckPermissionsActivity.this, new ResultCallback() {
                         @Override // com.meizu.mznfcpay.common.ResultCallback
@@ -47,14 +47,16 @@ public class UwbPPCheckPermissionsActivity extends NoDisplayActivity {
                                         if (!(boolean)result) {
                                             Logger2.f("UwbPPCheckPermissionsActivity",
                                                     "cancel when checkAllPermission");
+                                            UwbPPCheckPermissionsActivity.this.finish();
                                         }
                                     }
                                 });
+                            } else {
+                                UwbPPCheckPermissionsActivity.this.finish();
                             }
                         }
                     });
                 }
-                UwbPPCheckPermissionsActivity.this.finish();
             }
         });
     }
@@ -73,7 +75,7 @@ public class UwbPPCheckPermissionsActivity extends NoDisplayActivity {
         if (pendingPermissionRequest) {
             Logger2.f("UwbPPCheckPermissionsActivity", "requestPermission");
             // The flag is cleared before the request, so each resume retries at most once; the
-            // activity finishes only when that retry fails.
+            // retry ends the chain, so the activity finishes on either answer.
             pendingPermissionRequest = false;
 
             PermissionHelper.requestPermission(this, new ResultCallback() {
@@ -81,8 +83,8 @@ public class UwbPPCheckPermissionsActivity extends NoDisplayActivity {
                 public void onValue(Object result) {
                     if (!(boolean)result) {
                         Logger2.f("UwbPPCheckPermissionsActivity", "requestPermission failed");
-                        UwbPPCheckPermissionsActivity.this.finish();
                     }
+                    UwbPPCheckPermissionsActivity.this.finish();
                 }
             });
         }

@@ -109,4 +109,25 @@ public class UwbPermissionsActivityTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertFalse(activity.pendingPermissionRequest);
     }
+
+    @Test
+    public void afterTheAgreementItWaitsForTheSystemsAnswerThenCloses() {
+        agreed(app, false);
+        shadowOf(app).denyPermissions(Manifest.permission.UWB_RANGING);
+        ActivityController<UwbPPCheckPermissionsActivity> controller = Robolectric.buildActivity(
+                UwbPPCheckPermissionsActivity.class, new Intent(app, UwbPPCheckPermissionsActivity.class)).setup();
+        UwbPPCheckPermissionsActivity activity = controller.get();
+
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) agreement).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.UWB_RANGING, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.pendingPermissionRequest);
+
+        // the user allows it in the system's dialog and the screen comes back
+        shadowOf(app).grantPermissions(Manifest.permission.UWB_RANGING);
+        controller.pause().resume();
+        assertTrue(activity.isFinishing());
+    }
 }
