@@ -31,6 +31,9 @@ public class WechatHandler implements FileWriter {
             intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"));
             intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
         } else {
+            if (qrLink == null) {
+                return false;
+            }
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(qrLink));
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
