@@ -128,8 +128,7 @@ public class CardView extends RelativeLayout {
             EntranceCardItem entrance = (EntranceCardItem) item;
             thumbnail.setImageResource(entrance.getIconRes());
         } else {
-            // With an empty URL the thumbnail is not updated and keeps the image of the previously
-            // bound item.
+            // With an empty URL any pending load is cleared and the default card placeholder is shown.
             if (!TextUtils.isEmpty(iconPath)) {
                 RequestBuilder<Bitmap> request = Glide
                         .with(getContext())
@@ -146,6 +145,9 @@ public class CardView extends RelativeLayout {
                     request = request.listener(imageLoadListener);
                 }
                 request.into(thumbnail);
+            } else {
+                Glide.with(getContext()).clear(thumbnail);
+                thumbnail.setImageResource(R.drawable.place_holder_default_card);
             }
         }
 
