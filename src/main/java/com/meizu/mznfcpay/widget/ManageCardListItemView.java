@@ -2,6 +2,7 @@ package com.meizu.mznfcpay.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -51,6 +52,8 @@ public class ManageCardListItemView extends LinearLayout {
     public BaseCardItem cardItem;
     public View cardContainer;
     public View iconContainer;
+    private ColorStateList defaultNameTextColors;
+    private ColorStateList defaultNumberTextColors;
 
     public ManageCardListItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -152,6 +155,8 @@ public class ManageCardListItemView extends LinearLayout {
                 || cardType == 1
                 || CardTypeChecker.isCarKeyCard(cardType);
 
+        cardNameText.setTextColor(defaultNameTextColors);
+        cardNumberText.setTextColor(defaultNumberTextColors);
         cardNameText.setText(info.getCardName());
         cardNameText.setContentDescription(info.getCardName());
         // An empty card number falls through to the type-specific text below, even for types that
@@ -171,6 +176,8 @@ public class ManageCardListItemView extends LinearLayout {
                     cardNameText.setTextColor(getContext().getColor(R.color.fd_sys_color_state_disabled_default));
                     cardNumberText.setTextColor(getContext().getColor(R.color.fd_sys_color_state_disabled_default));
                 }
+            } else {
+                cardNumberText.setText("");
             }
         }
         else {
@@ -410,6 +417,8 @@ public class ManageCardListItemView extends LinearLayout {
         statusContainer = findViewById(R.id.mz_list_card_status_container);
         cardNameText = findViewById(R.id.mz_list_card_name_text);
         cardNumberText = findViewById(R.id.mz_list_card_number_text);
+        defaultNameTextColors = cardNameText.getTextColors();
+        defaultNumberTextColors = cardNumberText.getTextColors();
         this.iconContainer = findViewById(R.id.mz_list_card_icon_container);
         carKeyIcon = findViewById(R.id.mz_list_card_carkey_icon);
         brandIcon = findViewById(R.id.mz_list_card_carkey_icon_brand);
