@@ -157,6 +157,9 @@ public class PayAccountCodeView extends LinearLayout implements View.OnClickList
         // does no extra work.
         if (!switchChannelEnabled || TextUtils.isEmpty(channelName)) {
             switchChannelLayout.setVisibility(INVISIBLE);
+            // Nothing is bound while hidden, so the next visible show binds the name and logo.
+            channelName = null;
+            logoUrl = null;
         } else if (!TextUtils.equals(this.channelName, channelName)) {
             switchChannelLayout.setVisibility(VISIBLE);
             channelNameView.setText(channelName);
@@ -172,8 +175,8 @@ public class PayAccountCodeView extends LinearLayout implements View.OnClickList
             }
         }
 
-        // These are stored after the comparisons above, so the next call compares against this
-        // call's values.
+        // These are stored after the comparisons above, so the next call compares against what
+        // this call bound.
         this.channelName = channelName;
         this.logoUrl = logoUrl;
         lastShowTime = SystemClock.elapsedRealtime();

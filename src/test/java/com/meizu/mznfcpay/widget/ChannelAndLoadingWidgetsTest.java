@@ -102,6 +102,20 @@ public class ChannelAndLoadingWidgetsTest {
         assertEquals("No network", ((TextView) code.findViewById(R.id.tv_error_title)).getText().toString());
     }
 
+    @Test
+    public void channelSwitcherShowsTheChannelOnceSwitchingIsEnabledAgain() {
+        PayAccountCodeView view = new PayAccountCodeView(context, null);
+        view.onFinishInflate();
+        // on the lock screen the code is shown without the switcher
+        view.setSwitchChannelEnabled(false);
+        view.showCode("280000000000000001", "Balance", null);
+        view.setSwitchChannelEnabled(true);
+        view.showCode("280000000000000002", "Balance", null);
+
+        assertEquals(View.VISIBLE, view.findViewById(R.id.layout_switch_channel).getVisibility());
+        assertEquals("Balance", ((TextView) view.findViewById(R.id.tv_channel_name)).getText().toString());
+    }
+
     private static int topMargin(PayErrorView view) {
         ImageView image = view.findViewById(R.id.pay_error_img);
         return ((ViewGroup.MarginLayoutParams) image.getLayoutParams()).topMargin;
