@@ -34,9 +34,9 @@ public class ByteArrayPart
     if (this.fileName != null)
     {
       out.write(FILENAME_PARAM);
-      out.write(CRLF);
+      out.write(ByteEncoder.encode("\""));
       out.write(ByteEncoder.encode(this.fileName));
-      out.write(CRLF);
+      out.write(ByteEncoder.encode("\""));
     }
   }
   
