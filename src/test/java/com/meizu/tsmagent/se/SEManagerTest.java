@@ -13,7 +13,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.meizu.tsmagent.se.data.CRSGetStatusRsp;
 import com.meizu.tsmagent.se.service.SEManagerService;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.simalliance.openmobileapi.Channel;
 import org.simalliance.openmobileapi.SecureElement;
 import org.simalliance.openmobileapi.Session;
@@ -169,6 +174,19 @@ public class SEManagerTest {
         defaultAid[0] = null;
         assertEquals(0, manager.getDefaultCard(defaultAid, true));
         assertNull(defaultAid[0]);
+    }
+
+    // A CRS GET STATUS entry that carries a display control template (7F20) before its 9F70.
+    @Test
+    public void getStatusEntryWithDisplayControlTemplateIsKept() {
+        byte[] entry = SEManager.StringToByteArray("611C4F10" + BANK_AID + "7F200200009F70020701");
+        ArrayList<CRSGetStatusRsp> parsed = new ArrayList<>();
+        ReflectionHelpers.callInstanceMethod(SEManagerService.getInstance(app, null),
+                "parseGetStatusForCRSResponse", ClassParameter.from(byte[].class, entry),
+                ClassParameter.from(int.class, 0x90), ClassParameter.from(int.class, 0x00),
+                ClassParameter.from(ArrayList.class, parsed));
+        assertEquals(1, parsed.size());
+        assertEquals("0701", SEManager.ByteArrayToString(parsed.get(0).getTag9F70(), 0));
     }
 
     @Test

@@ -503,6 +503,7 @@ public class SEManagerService implements ISEManagerService {
                         if (req.cmdFlag) {
                             if (respHex != null
                                     && (respHex.endsWith("6283") || respHex.endsWith("6284"))) {
+                                closeChannel(session, channel);
                                 return ResultBuilder.buildJsonString(
                                         430005,
                                         "Card In BlackList");
@@ -1261,13 +1262,12 @@ public class SEManagerService implements ISEManagerService {
                                     index += 1;
                                     int returnTag = resData[index] & 0xFF;
                                     // The nested 7F20 value is skipped as tag byte, length and
-                                    // arrayLen bytes. The index lands on its last byte plus one
-                                    // relative to the length byte, and the next tag is read from
-                                    // there.
+                                    // arrayLen bytes. The index lands on the byte after the value,
+                                    // and the next tag is read from there.
                                     if (returnTag == 0x20) {
                                         index += 1;
                                         int arrayLen = resData[index] & 0xFF;
-                                        index = index + arrayLen;
+                                        index = index + arrayLen + 1;
                                         if (Constants.D) {
                                             Log.d(TAG, String.format("Currently, ignore this tag: 0x7F20, index =  %d", index));
                                         }
