@@ -73,6 +73,7 @@ public class VendorTsmService extends Service {
             // intent must wrap it again to answer.
             bundle.putBinder("callback", callback.asBinder());
             intent.putExtras(bundle);
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }
 
@@ -83,6 +84,7 @@ public class VendorTsmService extends Service {
             Bundle bundle = new Bundle();
             bundle.putBinder("callback", callback.asBinder());
             intent.putExtras(bundle);
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }
 
@@ -95,6 +97,7 @@ public class VendorTsmService extends Service {
             // The caller's params are nested unchanged under "result" beside the callback binder.
             bundle.putBundle("result", params);
             intent.putExtras(bundle);
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }
 
@@ -109,6 +112,7 @@ public class VendorTsmService extends Service {
             bundle.putBinder("progress_callback", progressCallback.asBinder());
             bundle.putBundle("result", params);
             intent.putExtras(bundle);
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }
 
