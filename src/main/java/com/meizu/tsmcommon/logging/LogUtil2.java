@@ -144,7 +144,7 @@ public class LogUtil2 {
             reader = filterLines(process, pattern);
             String line = reader.readLine();
             // fall back to plain ps when "-ef" is not supported
-            if ("bad pid '-ef'".contains(line)) {
+            if (line != null && line.contains("bad pid '-ef'")) {
                 Log.d("LogUtil", "bad pid '-ef', try ps");
                 reader.close();
                 process.destroy();
