@@ -52,7 +52,7 @@ public class InstallPromptDisplay extends DisplayBase {
 
     /**
      * This runs on a binder thread, so the work is posted to the main looper before any UI is
-     * touched. onError does nothing, so the progress dialog remains showing after an error.
+     * touched. onError closes the progress dialog and reports result 1.
      */
     private IMzUpdateResponse updateCallback = new IMzUpdateResponse.Stub() {
         @Override
@@ -66,7 +66,15 @@ public class InstallPromptDisplay extends DisplayBase {
         }
 
         @Override
-        public void onError(int errorCode, Bundle data) throws RemoteException {}
+        public void onError(int errorCode, Bundle data) throws RemoteException {
+            postToMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissProgressDialog();
+                    notifyInstallNow();
+                }
+            });
+        }
     };
 
     // 1、2、3为服务回调的动作码
