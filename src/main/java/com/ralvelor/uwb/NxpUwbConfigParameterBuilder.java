@@ -286,9 +286,9 @@ public final class NxpUwbConfigParameterBuilder {
      * <p>
      */
     public NxpUwbConfigParameterBuilder setRssiAvgFiltCnt(byte[] rssiAvgFiltCnt) {
-        // The length is fixed at 4 regardless of the array passed in; the array is not checked, so
-        // a caller must supply exactly four bytes for the length field to match the value.
-        extAppConfig = new NxpUwbParameterTLV(NxpUwbConfigParameters.RSSI_AVG_FILT_CNT, 4, rssiAvgFiltCnt);
+        // The length is taken from the array passed in; the array is not checked, so the length
+        // field always matches the number of value bytes the caller supplies.
+        extAppConfig = new NxpUwbParameterTLV(NxpUwbConfigParameters.RSSI_AVG_FILT_CNT, rssiAvgFiltCnt.length, rssiAvgFiltCnt);
         addToList(extAppConfig);
         return this;
     }
