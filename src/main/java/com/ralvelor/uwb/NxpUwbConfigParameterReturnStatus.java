@@ -38,8 +38,11 @@ public class NxpUwbConfigParameterReturnStatus {
      * Returns a list contains parameter TLVs for current parameters set.
      */
     public List<NxpUwbParameterTLV> getParamList() {
-        // Copies the list on every call; if no list was ever set, paramList is still null and the
-        // ArrayList constructor throws NullPointerException.
+        // Copies the list on every call; if no list was ever set, paramList is still null and an
+        // empty list is returned.
+        if (paramList == null) {
+            return new ArrayList<>();
+        }
         return new ArrayList<>(paramList);
     }
 
