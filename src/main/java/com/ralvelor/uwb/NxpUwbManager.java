@@ -332,6 +332,9 @@ public final class NxpUwbManager extends INxpUwbOemSessionCallback.Stub {
       return null;
     }
 
+    if (mNxpUwbDeviceInfo == null) {
+      initCoreDeviceInfo();
+    }
     return mNxpUwbDeviceInfo.getCccVersion();
   }
 
@@ -361,7 +364,7 @@ public final class NxpUwbManager extends INxpUwbOemSessionCallback.Stub {
   /**
    * @return vendor specific response
    */
-  public byte[] sendVendorUciMessage(int gid, int oid, byte[] vendorUciPayload) {
+  public synchronized byte[] sendVendorUciMessage(int gid, int oid, byte[] vendorUciPayload) {
     Log.i(TAG, "sendVendorUciMessage API  gid: " + gid +
         ", oid: " + oid + ", " + NxpUwbUtil.toHexString(vendorUciPayload));
     // The previous response is cleared before taking the lock, so a response delivered by
@@ -441,6 +444,9 @@ public final class NxpUwbManager extends INxpUwbOemSessionCallback.Stub {
       return null;
     }
 
+    if (mNxpUwbDeviceInfo == null) {
+      initCoreDeviceInfo();
+    }
     return mNxpUwbDeviceInfo.getUciCccVersion();
   }
 
@@ -455,6 +461,9 @@ public final class NxpUwbManager extends INxpUwbOemSessionCallback.Stub {
       return 0x00;
     }
 
+    if (mNxpUwbDeviceInfo == null) {
+      initCoreDeviceInfo();
+    }
     return mNxpUwbDeviceInfo.getUwbChipType();
   }
 
@@ -712,10 +721,11 @@ public final class NxpUwbManager extends INxpUwbOemSessionCallback.Stub {
       return status;
     }
 
+    // The latch is published in mNtfWaitLatch before the command is sent so that the 0x0E/0x0E
+    // notification handler can count it down; the handler ignores the notification while the
+    // field is null.
+    CountDownLatch latch = mNtfWaitLatch = new CountDownLatch(1);
     if (mNxpUciTransceive.generateSecureTag(headerTagInput) == 0x00) {
-      // The latch is published in mNtfWaitLatch before the wait so that the 0x0E/0x0E notification
-      // handler can count it down; the handler ignores the notification while the field is null.
-      CountDownLatch latch = mNtfWaitLatch = new CountDownLatch(1);
       try {
         // The wait lasts at most WAIT_TIME_OUT (1000 ms); on timeout mIsCmacTagNtfReceived stays
         // false and the one-byte status 0x01 is returned.
@@ -1325,8 +1335,8 @@ public final class NxpUwbManager extends INxpUwbOemSessionCallback.Stub {
     } catch (RemoteException e) {
       Log.i(TAG, "Error while registering OEM callback");
     }
-    // The device info and digest state are only loaded when callbacks are registered; getters that
-    // read mNxpUwbDeviceInfo before that while UWB is enabled throw NullPointerException.
+    // The device info and digest state are loaded when callbacks are registered; getters that
+    // read mNxpUwbDeviceInfo load it on first use if it is still missing while UWB is enabled.
     initCoreDeviceInfo();
     getConfigDigestState();
   }
