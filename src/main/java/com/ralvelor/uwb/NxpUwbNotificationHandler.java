@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 public class NxpUwbNotificationHandler {
@@ -53,7 +54,7 @@ public class NxpUwbNotificationHandler {
      */
     private final Map<NxpUwbDeviceResultCallBack.DeviceResultCallBack, Executor>
             mDeviceResultCallbackMap =
-            new HashMap<NxpUwbDeviceResultCallBack.DeviceResultCallBack, Executor>();
+            new ConcurrentHashMap<NxpUwbDeviceResultCallBack.DeviceResultCallBack, Executor>();
     private NxpUwbManager mNxpUwbManager;
 
     public NxpUwbNotificationHandler(Context context, NxpUwbManager nxpUwbManager) {
@@ -73,6 +74,9 @@ public class NxpUwbNotificationHandler {
         // direct-run executor will run the callback under this lock.
         synchronized (this) {
             Executor executor = mDeviceResultCallbackMap.get(deviceResultCallback);
+            if (executor == null) {
+                return;
+            }
             final long binderToken = Binder.clearCallingIdentity();
             try {
                 executor.execute(runnable);
@@ -487,9 +491,10 @@ public class NxpUwbNotificationHandler {
     public void handleUwbWlanCoexMaxGrantDurationExceededWrnNtf(byte[] rspPayload) {
         Log.i(TAG, "handleUwbWlanCoexMaxGrantDurationExceededWrnNtf");
         ByteBuffer buff = ByteBuffer.wrap(rspPayload);
-        // the byte is read from the shared buffer inside each callback
+        // the byte is read once and the same value is passed to each callback
+        final byte warning = NxpUwbUtil.getByte(buff);
         for(NxpUwbDeviceResultCallBack.DeviceResultCallBack deviceResultCallback : mDeviceResultCallbackMap.keySet()) {
-            executeDeviceResultCallback(deviceResultCallback, () -> deviceResultCallback.onUwbWlanCoexMaxGrantDurationExceededWrnNtf(NxpUwbUtil.getByte(buff)));
+            executeDeviceResultCallback(deviceResultCallback, () -> deviceResultCallback.onUwbWlanCoexMaxGrantDurationExceededWrnNtf(warning));
         }
     }
     private void handleEseSessionIdListNotification(byte[] rspPayload) {
