@@ -85,6 +85,13 @@ public class NxpUwbOemService extends INxpUwbOemService.Stub implements IBinder.
         mUwbManager.registerUwbVendorUciCallback(
                 Executors.newSingleThreadExecutor(), mUwbVendorUciCallback);
         // Only one client callback is held, so registering again replaces the previous client.
+        if (mNxpUwbVendorCallback != null) {
+            try {
+                mNxpUwbVendorCallback.asBinder().unlinkToDeath(this, 0);
+            } catch (NoSuchElementException e) {
+                Log.e(TAG, "unlinkToDeath failed");
+            }
+        }
         mNxpUwbVendorCallback = callback;
          try {
              // If linking fails, binderDied is never called for this client and its state remains
@@ -131,9 +138,16 @@ public class NxpUwbOemService extends INxpUwbOemService.Stub implements IBinder.
     public void unregisterCallback() {
         //remove all the session map
         mNxpUwbOemCbSessionMap.clear();
-        // Does not unlink the death recipient, so binderDied may still run for the former client.
+        // The death recipient is unlinked, so binderDied does not run later for the former client.
         mUwbManager.unregisterUwbOemExtensionCallback(mUwbOemExtensionCallback);
         mUwbManager.unregisterUwbVendorUciCallback(mUwbVendorUciCallback);
+        if (mNxpUwbVendorCallback != null) {
+            try {
+                mNxpUwbVendorCallback.asBinder().unlinkToDeath(this, 0);
+            } catch (NoSuchElementException e) {
+                Log.e(TAG, "unlinkToDeath failed");
+            }
+        }
         mNxpUwbVendorCallback = null;
     }
 
