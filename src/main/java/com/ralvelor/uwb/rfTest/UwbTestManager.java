@@ -356,6 +356,7 @@ public class UwbTestManager implements Cloneable {
         // method returns status 1 with no config sent.
         if (mNxpUwbManager.getSessionState(TEST_SESSION_ID) == 0) {
           Log.i(TAG, "setAppConfigs for test session");
+          status = 0;
 
           // apply the app configs passed for the test session, if any
           if (appConfigParams != null && appConfigParams.size() > 0) {
