@@ -6,7 +6,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.crypto.engines.SM4Engine;
+import org.bouncycastle.crypto.engines.AESEngine;
 import org.bouncycastle.crypto.generators.KDFCounterBytesGenerator;
 import org.bouncycastle.crypto.macs.CMac;
 import org.bouncycastle.crypto.params.KDFCounterParameters;
@@ -85,7 +85,7 @@ public abstract class CryptoAbstract implements Crypto {
             // Rejects empty data and keys not 16, 24 or 32 bytes long, so an unset session key
             // fails here.
             assertDataAndKey(data, keyBytes);
-            SM4Engine sm4 = new SM4Engine();
+            AESEngine sm4 = new AESEngine();
             CMac mac = new CMac(sm4);
             byte[] out = new byte[mac.getMacSize()];
             mac.init(new KeyParameter(keyBytes));
@@ -152,7 +152,7 @@ public abstract class CryptoAbstract implements Crypto {
         if (isJVM || !keyType.isStatic()) {
             byte[] keyByte = getKeyByType(keyType);
             byte[] out = new byte[newKeyBitLen];
-            SM4Engine sm4 = new SM4Engine();
+            AESEngine sm4 = new AESEngine();
             CMac mac = new CMac(sm4);
             // The final argument 8 is passed unchanged to the KDF parameter object.
             KDFCounterParameters sm4KdfParameters = new KDFCounterParameters(keyByte, derivationData, derivationContext, 8);
