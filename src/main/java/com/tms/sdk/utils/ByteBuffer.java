@@ -33,14 +33,14 @@ public class ByteBuffer implements Serializable,
         Comparable<ByteBuffer> {
     /**
      * Input stream over a ByteBuffer that reads without consuming. The position is kept as an
-     * absolute index into the backing array. Each call turns it back into a position relative to
-     * the buffer's current startIndex.
+     * absolute index that stays valid when the backing array is compacted or reallocated. Each
+     * call turns it back into a position relative to the buffer's current start.
      */
     public static class ReadCursor extends InputStream {
         private final ByteBuffer buffer;
         /**
-         * Absolute index into elementData, so the relative position is always absPos minus the
-         * buffer's current startIndex.
+         * Absolute index, so the relative position is always absPos minus the buffer's current
+         * absolute start.
          */
         private int absPos;// 指向数据缓冲区的绝对偏移位置，用于读取
         /**
@@ -53,14 +53,14 @@ public class ByteBuffer implements Serializable,
          */
         public ReadCursor(final ByteBuffer paramBuffer, final int offsetInBuffer) {
             this.buffer = paramBuffer;
-            this.absPos = offsetInBuffer + paramBuffer.startIndex;
+            this.absPos = offsetInBuffer + paramBuffer.absoluteStart();
         }
 
         @Override
         public int available() throws IOException {
             // Derived from the current startIndex, so bytes removed from the buffer's head after
             // this cursor was made change the result.
-            final int relPos = this.absPos - this.buffer.startIndex;
+            final int relPos = this.absPos - this.buffer.absoluteStart();
             // Clamped to 0 so a cursor left past the end reports nothing available instead of a
             // negative count.
             return Math.max(this.buffer.size() - relPos, 0);
@@ -83,13 +83,13 @@ public class ByteBuffer implements Serializable,
         }
 
         public int position() {
-            final int relativePosition = this.absPos - this.buffer.startIndex;
+            final int relativePosition = this.absPos - this.buffer.absoluteStart();
             return relativePosition;
         }
 
         @Override
         public int read() throws IOException {
-            final int relPos = this.absPos - this.buffer.startIndex;
+            final int relPos = this.absPos - this.buffer.absoluteStart();
             // Returns -1 at or past the end of the valid data, matching the InputStream
             // end-of-stream contract.
             if (relPos >= this.buffer.elementCount)
@@ -103,7 +103,7 @@ public class ByteBuffer implements Serializable,
 
         @Override
         public int read(byte[] b, int off, int len) throws IOException {
-            final int relPos = this.absPos - this.buffer.startIndex;
+            final int relPos = this.absPos - this.buffer.absoluteStart();
             // At the end, report end of stream before delegating, because readAt would otherwise
             // compute a zero or negative length.
             if (relPos >= this.buffer.elementCount)
@@ -145,8 +145,8 @@ public class ByteBuffer implements Serializable,
         public WriteCursor(final ByteBuffer paramBuffer, final int offsetInBuffer) {
             this.buffer = paramBuffer;
             // Stored as an absolute index, like ReadCursor, so the position is re-derived from
-            // startIndex on every write.
-            this.absPos = offsetInBuffer + paramBuffer.startIndex;
+            // the buffer's current start on every write.
+            this.absPos = offsetInBuffer + paramBuffer.absoluteStart();
         }
 
         public ByteBuffer buffer() {
@@ -154,13 +154,13 @@ public class ByteBuffer implements Serializable,
         }
 
         public int position() {
-            final int relativePosition = this.absPos - this.buffer.startIndex;
+            final int relativePosition = this.absPos - this.buffer.absoluteStart();
             return relativePosition;
         }
 
         @Override
         public void write(int b) throws IOException {
-            final int relPos = this.absPos - this.buffer.startIndex;
+            final int relPos = this.absPos - this.buffer.absoluteStart();
             // writeAt overwrites existing bytes and grows the buffer only when writing at or
             // beyond its current end.
             this.buffer.writeAt(relPos, b);
@@ -170,7 +170,7 @@ public class ByteBuffer implements Serializable,
 
         @Override
         public void write(byte[] b, int off, int len) throws IOException {
-            final int relPos = this.absPos - this.buffer.startIndex;
+            final int relPos = this.absPos - this.buffer.absoluteStart();
             this.buffer.writeAt(relPos, b, off, len);
             // Advances by len. writeAt writes the full length or throws, so there is no short
             // write to account for.
@@ -214,6 +214,12 @@ public class ByteBuffer implements Serializable,
      * Growth step used by ensureCapacityHelper. A value of 0 or below means the capacity doubles.
      */
     protected transient int capacityIncrement;
+
+    /**
+     * Total amount by which startIndex has been moved back to 0 by ensureCapacityHelper or
+     * trimToSize, so cursors can keep a stable absolute position.
+     */
+    private transient int baseOffset;
 
     /**
      * Default initial capacity of 10, with doubling growth.
@@ -2404,6 +2410,7 @@ public class ByteBuffer implements Serializable,
             System.arraycopy(this.elementData, this.startIndex, newData, 0,
                     this.elementCount);
             this.elementData = newData;
+            this.baseOffset += this.startIndex;
             this.startIndex = 0;
         }
     }
@@ -3454,6 +3461,7 @@ public class ByteBuffer implements Serializable,
      * @param minCapacity
      */
     private void ensureCapacityHelper(final int minCapacity) {
+        final int oldStart = this.startIndex;
 
         // Once the buffer is empty, the consumed prefix is reclaimed at no cost by starting again
         // at 0.
@@ -3483,7 +3491,12 @@ public class ByteBuffer implements Serializable,
                     this.elementData, 0, this.elementCount);
             this.startIndex = 0;
         }
+        this.baseOffset += oldStart - this.startIndex;
 
+    }
+
+    private int absoluteStart() {
+        return this.baseOffset + this.startIndex;
     }
 
 }
