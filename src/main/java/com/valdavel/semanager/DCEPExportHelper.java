@@ -252,9 +252,9 @@ public class DCEPExportHelper {
 
     public String getVersion(){
         StringBuilder builder = new StringBuilder();
-        builder.append("{\"payVersion\":");
+        builder.append("{\"payVersion\":\"");
         builder.append("12.2.2");
-        builder.append(",\"sesdkVersion\":\"");
+        builder.append("\",\"sesdkVersion\":\"");
         builder.append("1.1");
         builder.append("\"}");
         return builder.toString();
@@ -335,6 +335,7 @@ public class DCEPExportHelper {
                 return 4;
             } catch (Exception e) {
                 e.printStackTrace();
+                return 4;
             } finally {
                 TradeDao tradeDao = new TradeDao(MeizuPayApp.getInstance());
                 tradeDao.removeTrades(cardAid);
