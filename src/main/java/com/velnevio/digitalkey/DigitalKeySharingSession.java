@@ -110,7 +110,7 @@ public final class DigitalKeySharingSession implements Parcelable {
         // An invalid URI string makes this constructor throw GeneralException. The session is then
         // not created.
         String uri = json.optString("SharingURI");
-        if (uri != null) {
+        if (uri != null && uri.length() != 0) {
             try {
                 this.mSharingURI = new URI(uri);
             } catch (URISyntaxException ex) {
