@@ -86,10 +86,9 @@ public class Result<T> implements Parcelable {
      */
     public void readFromParcel(Parcel source) {
         // Values are resolved with the class loader of this package's DigitalKeyData. The error is
-        // read with the default loader and cast to RuntimeException, so any other Throwable type
-        // fails the cast on read.
+        // read with the default loader.
         mObject = (T) source.readValue(DigitalKeyData.class.getClassLoader());
-        mException = (RuntimeException) source.readValue(null);
+        mException = (Throwable) source.readValue(null);
     }
 
     /**
@@ -99,7 +98,7 @@ public class Result<T> implements Parcelable {
      */
     public Result(Parcel in) {
         mObject = (T) in.readValue(DigitalKeyData.class.getClassLoader());
-        mException = (RuntimeException) in.readValue(null);
+        mException = (Throwable) in.readValue(null);
     }
 
     private T mObject = null;
