@@ -92,7 +92,20 @@ public class CardKeyIntentFactory {
     public void setModelName(String modelName) {
         this.modelName = modelName;
         if (isValid() && !TextUtils.isEmpty(modelName)) {
-            pairingData = Uri.parse(pairingUrl).buildUpon()
+            Uri uri = Uri.parse(pairingUrl);
+            Uri.Builder builder = uri.buildUpon();
+            // A model the link already carries is replaced, so the link holds one model only.
+            if (uri.getQueryParameter("model") != null) {
+                builder.clearQuery();
+                for (String name : uri.getQueryParameterNames()) {
+                    if (!"model".equals(name)) {
+                        for (String value : uri.getQueryParameters(name)) {
+                            builder.appendQueryParameter(name, value);
+                        }
+                    }
+                }
+            }
+            pairingData = builder
                     .appendQueryParameter("model", modelName).build().toString();
         }
     }

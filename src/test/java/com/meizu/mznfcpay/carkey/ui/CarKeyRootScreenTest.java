@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.meizu.cardwallet.data.mzserverdata.DKVehicleOem;
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.carkey.CarKeyStandIns;
 import com.meizu.mznfcpay.carkey.model.CarKeyItem;
@@ -34,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import pairing.CardKeyIntentFactory;
 
 /**
  * Issue 8 job 1: the car-key home (CarKeyRootActivity), started by its action
@@ -139,6 +142,18 @@ public class CarKeyRootScreenTest {
         EntranceStandIns.await(() -> activity.prepareTask.protocolType != 0);
         assertEquals(1, java.util.Collections.frequency(standIns.tsmOperations, "dkPersonalize"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theChosenModelReplacesTheModelAPairingLinkCarries() {
+        CarKeyRootActivity activity = Robolectric.buildActivity(CarKeyRootActivity.class,
+                CarKeyRootActivity.buildIntent(standIns.app, "car_key_home")).setup().get();
+        ShadowLooper.idleMainLooper();
+        activity.selectedModel = new DKVehicleOem.Brand.Model();
+        activity.selectedModel.modelName = "08";
+        activity.startCccPairing(CardKeyIntentFactory.buildUrl(CarKeyStandIns.LYNKCO, "A1B2C3D4") + "&model=07");
+        Intent pairing = shadowOf(activity).getNextStartedActivity();
+        assertEquals("08", new CardKeyIntentFactory(pairing.getStringExtra("EXTRA_PAIRING_URL")).modelName);
     }
 
     @Test
