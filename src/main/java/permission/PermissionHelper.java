@@ -65,6 +65,7 @@ public class PermissionHelper {
                     callback.onValue(Boolean.TRUE);
                 })
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> callback.onValue(Boolean.FALSE))
+                .setOnCancelListener(dialog -> callback.onValue(Boolean.FALSE))
                 .show();
     }
 
