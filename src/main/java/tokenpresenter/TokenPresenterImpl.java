@@ -101,11 +101,13 @@ public class TokenPresenterImpl implements TokenPresenter {
                 return;
             }
             if (outcome.result == null) {
-                if (outcome.code == -1003) {
-                    view.onNetworkError();
-                } else {
-                    view.showError(outcome.message);
-                }
+                view.getActivity().runOnUiThread(() -> {
+                    if (outcome.code == -1003) {
+                        view.onNetworkError();
+                    } else {
+                        view.showError(outcome.message);
+                    }
+                });
                 return;
             }
             Bundle result = outcome.result;
@@ -130,9 +132,11 @@ public class TokenPresenterImpl implements TokenPresenter {
         card.setCardName(cardInfo.getString("bankName"));
         card.setCardStatus(2);
         card.setActivateStatus(0);
-        cardItems.clear();
-        cardItems.add(card);
-        view.onCardsLoaded(new ArrayList<>(cardItems));
+        view.getActivity().runOnUiThread(() -> {
+            cardItems.clear();
+            cardItems.add(card);
+            view.onCardsLoaded(new ArrayList<>(cardItems));
+        });
     }
 
     @Override
@@ -161,7 +165,8 @@ public class TokenPresenterImpl implements TokenPresenter {
             }
             if (outcome.result == null) {
                 // A code the TSM refused carries its result code; no answer at all is a plain error.
-                view.onCodeError(outcome.code == -1003 ? "" : String.valueOf(outcome.code), outcome.message);
+                view.getActivity().runOnUiThread(() ->
+                        view.onCodeError(outcome.code == -1003 ? "" : String.valueOf(outcome.code), outcome.message));
                 return;
             }
             onCardIssued(outcome.result);
