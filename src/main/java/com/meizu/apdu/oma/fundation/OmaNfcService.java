@@ -98,6 +98,8 @@ public class OmaNfcService {
                         readers = seService.getReaders();
                     }
                     if (readers != null && readers.length > 0) {
+                        // a reader chosen for another media type is not reused
+                        currentReader = null;
                         for (Reader reader : readers) {
                             if (!StringUtils2.isEmpty(reader.getName())) {
                                 LogUtil2.infoTagged(TAG, "pullNFCChannel readerName= " + reader.getName());
@@ -125,6 +127,9 @@ public class OmaNfcService {
                     }
 
                     try {
+                        if (currentReader == null) {
+                            throw new SnowballNfcException(" reader is null ");
+                        }
                         session = currentReader.openSession();
                         sessions.put(mediaType, session);
                         LogUtil2.infoTagged(TAG, "pullNFCChannel openSession successfully  ");

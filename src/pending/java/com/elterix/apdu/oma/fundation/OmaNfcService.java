@@ -97,12 +97,13 @@ public class OmaNfcService {
                             LogUtil.log(TAG, " pullNFCChannel readers is null,need shutdown and getService ");
                             releaseNfc();
                             getSeService();
+                            sessions = new HashMap<>();
                             readers = seService.getReaders();
                         }
                         if (readers != null && readers.length > 0) {
                             // If several readers match the media type, the last one wins. With no
-                            // match, currentReader keeps any reader chosen earlier, possibly for
-                            // another media type.
+                            // match, no reader is chosen and the request fails.
+                            this.currentReader = null;
                             for (Reader reader : readers) {
                                 if (!ValueUtil.isEmpty(reader.getName())) {
                                     LogUtil.log(TAG, "pullNFCChannel readerName= " + reader.getName());
@@ -131,6 +132,9 @@ public class OmaNfcService {
                                 // An IOException here releases everything but is not rethrown.
                                 // Execution then continues with a null session and fails at
                                 // openChannel.
+                                if (currentReader == null) {
+                                    throw new SnowballNfcException(" reader is null ");
+                                }
                                 session = currentReader.openSession();
                                 sessions.put(mediaType, session);
                                 LogUtil.log(TAG, "pullNFCChannel openSession successfully  ");
