@@ -51,7 +51,7 @@ public abstract class FragmentStackActivity extends AbsMeizuPayActivity {
     }
 
     protected void setRootFragment(Fragment fragment, Bundle args) {
-        commitFragment(true, null, fragment, fragment.getClass().getName(), args, 0);
+        pushFragment(fragment, args);
     }
 
     private void commitFragment(boolean isRoot, Fragment targetFragment, Fragment fragment,
