@@ -690,7 +690,7 @@ public class CarKeyDetailsActivity extends BaseCardDetailActivity implements Car
         if (getCurrentCarKey().is3cAvailable() || getCurrentCarKey().is3cCardActiveFailed()) {
             LogUtils.debug(LOG_TAG, "init3C is3cAvailable");
             // The key data is parsed as JSON, and a null result is not logged.
-            DigitalKeyData digitalKeyData = new Gson().fromJson(getCurrentCarKey().getDigitalKeyData(), DigitalKeyData.class);
+            DigitalKeyData digitalKeyData = getCurrentCarKey().getDigitalKey();
             if (digitalKeyData != null) {
                 LogUtils.info(LOG_TAG, "friendVerifiedStatus = " + digitalKeyData.getFriendVerifiedStatus());
             }
