@@ -100,7 +100,6 @@ public class BankCardNumberInputFragment extends BaseFragment implements View.On
 
     @Override
     public void onStop() {
-        showKeyboardHandler.removeMessages(1);
         showKeyboardHandler.hideKeyboard();
         super.onStop();
     }
@@ -125,6 +124,7 @@ public class BankCardNumberInputFragment extends BaseFragment implements View.On
         }
 
         void hideKeyboard() {
+            removeMessages(1);
             setSoftInputVisible(false);
         }
 
