@@ -63,8 +63,7 @@ public class CarCtrlPlugin extends Service implements CustomTilePlugin
         displaySizeChangeReceiver = new DisplaySizeChangeReceiver();
         IntentFilter sizeIntentFilter = new IntentFilter();
         sizeIntentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-        // Registered on the System UI application context so the receiver lives as long as that
-        // process; it is unregistered in onDestroy.
+        // Registered on the System UI application context; it is unregistered in onDestroy.
         appContext.registerReceiver(displaySizeChangeReceiver, sizeIntentFilter);
 
         Logger2.info(TAG, "onCreate");
