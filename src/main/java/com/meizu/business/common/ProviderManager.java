@@ -16,7 +16,6 @@ public class ProviderManager {
 
     private TsmProvider tsmProvider;
     private OrderCardProvider orderCardProvider;
-    private BaseProvider currentProvider;
 
     /**
      * Double-checked locking relies on the volatile field; context from later calls is ignored
@@ -45,11 +44,11 @@ public class ProviderManager {
 
     // 1: TSM, 2: 订单/卡片，其他值默认 TSM
     public BaseProvider getProvider(int key){
+        // The choice is held only in a local, so concurrent callers do not overwrite each other's
+        // value.
         BaseProvider provider;
         switch (key){
             case 1:
-                // The choice is held in a local, so concurrent callers do not overwrite each
-                // other's value.
                 provider = tsmProvider;
                 break;
             case 2:
@@ -59,7 +58,6 @@ public class ProviderManager {
                 provider = tsmProvider;
                 break;
         }
-        currentProvider = provider;
         return  provider;
     }
 
