@@ -129,23 +129,12 @@ public class DefaultCardManager {
                 @Override
                 public void onResponse(SetDefaultResult result) {
                     synchronized (listeners) {
-                        // A null result notifies false. A failure with code 1 notifies false and
-                        // resets to another card, code 2 and other failures notify false, and a
-                        // success notifies true whatever the code.
-                        if (result != null) {
-                            if (!result.success) {
-                                if (result.resultCode == 1) {
-                                    notifyListeners(aid, false);
-                                    resetDefaultCard();
-                                    return;
-                                } else if (result.resultCode == 2) {
-                                    notifyListeners(aid, false);
-                                    return;
-                                }
-                            }
-                            notifyListeners(aid, result.success);
-                        } else {
-                            notifyListeners(aid, false);
+                        // A null result or a failure notifies false, a success true whatever the
+                        // code; a failure with code 1 then resets to another card.
+                        boolean success = result != null && result.success;
+                        notifyListeners(aid, success);
+                        if (!success && result != null && result.resultCode == 1) {
+                            resetDefaultCard();
                         }
                     }
                 }
