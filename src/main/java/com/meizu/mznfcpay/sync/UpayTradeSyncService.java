@@ -83,9 +83,7 @@ public class UpayTradeSyncService extends Service implements Handler.Callback {
 
         // When the UnionPay TSM app is missing or older than the configured minimum version, sync
         // waits for a package add or replace broadcast instead of starting at once.
-        int apkVersion = getResources().getInteger(R.integer.upay_trade_sync_min_version);
-        if (!AppInstalledUtils.isInstalled(this, "com.unionpay.tsmservice")
-                || AppInstalledUtils.getVersionCode(this, "com.unionpay.tsmservice") < apkVersion) {
+        if (!isUpayTsmReady()) {
             IntentFilter packageFilter = new IntentFilter();
             packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
             packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
@@ -98,6 +96,12 @@ public class UpayTradeSyncService extends Service implements Handler.Callback {
         } else {
             dispatchStep(1); // actions: stopExecAndReload()
         }
+    }
+
+    private boolean isUpayTsmReady() {
+        int apkVersion = getResources().getInteger(R.integer.upay_trade_sync_min_version);
+        return AppInstalledUtils.isInstalled(this, "com.unionpay.tsmservice")
+                && AppInstalledUtils.getVersionCode(this, "com.unionpay.tsmservice") >= apkVersion;
     }
 
     @Override
@@ -430,9 +434,7 @@ public class UpayTradeSyncService extends Service implements Handler.Callback {
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger2.log(TAG, "onReceive");
-            int apkVersion = getResources().getInteger(R.integer.upay_trade_sync_min_version);
-            if (!AppInstalledUtils.isInstalled(UpayTradeSyncService.this, "com.unionpay.tsmservice")
-                    || AppInstalledUtils.getVersionCode(UpayTradeSyncService.this, "com.unionpay.tsmservice") < apkVersion) {
+            if (!isUpayTsmReady()) {
                 return;
             }
             // The receiver is one-shot: the first package broadcast after which the TSM app meets
