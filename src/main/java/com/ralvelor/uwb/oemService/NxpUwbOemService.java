@@ -49,6 +49,11 @@ public class NxpUwbOemService extends INxpUwbOemService.Stub implements IBinder.
         // routed to a dead client.
         Log.i(TAG, "binderDied : clearup things");
         mNxpUwbOemCbSessionMap.clear();
+        unlinkVendorCallback();
+        mNxpUwbVendorCallback = null;
+    }
+
+    private void unlinkVendorCallback() {
         try {
             // Throws NoSuchElementException if the death link was never made, for example when
             // linkToDeath failed during registration.
@@ -56,7 +61,6 @@ public class NxpUwbOemService extends INxpUwbOemService.Stub implements IBinder.
         } catch (NoSuchElementException e) {
             Log.e(TAG, "unlinkToDeath failed");
         }
-        mNxpUwbVendorCallback = null;
     }
 
     /**
@@ -86,11 +90,7 @@ public class NxpUwbOemService extends INxpUwbOemService.Stub implements IBinder.
                 Executors.newSingleThreadExecutor(), mUwbVendorUciCallback);
         // Only one client callback is held, so registering again replaces the previous client.
         if (mNxpUwbVendorCallback != null) {
-            try {
-                mNxpUwbVendorCallback.asBinder().unlinkToDeath(this, 0);
-            } catch (NoSuchElementException e) {
-                Log.e(TAG, "unlinkToDeath failed");
-            }
+            unlinkVendorCallback();
         }
         mNxpUwbVendorCallback = callback;
          try {
@@ -142,11 +142,7 @@ public class NxpUwbOemService extends INxpUwbOemService.Stub implements IBinder.
         mUwbManager.unregisterUwbOemExtensionCallback(mUwbOemExtensionCallback);
         mUwbManager.unregisterUwbVendorUciCallback(mUwbVendorUciCallback);
         if (mNxpUwbVendorCallback != null) {
-            try {
-                mNxpUwbVendorCallback.asBinder().unlinkToDeath(this, 0);
-            } catch (NoSuchElementException e) {
-                Log.e(TAG, "unlinkToDeath failed");
-            }
+            unlinkVendorCallback();
         }
         mNxpUwbVendorCallback = null;
     }
