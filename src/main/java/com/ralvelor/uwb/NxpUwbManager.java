@@ -332,10 +332,14 @@ public final class NxpUwbManager extends INxpUwbOemSessionCallback.Stub {
       return null;
     }
 
+    return deviceInfo().getCccVersion();
+  }
+
+  private NxpUwbDeviceInfo deviceInfo() {
     if (mNxpUwbDeviceInfo == null) {
       initCoreDeviceInfo();
     }
-    return mNxpUwbDeviceInfo.getCccVersion();
+    return mNxpUwbDeviceInfo;
   }
 
   private void initCoreDeviceInfo() {
@@ -444,10 +448,7 @@ public final class NxpUwbManager extends INxpUwbOemSessionCallback.Stub {
       return null;
     }
 
-    if (mNxpUwbDeviceInfo == null) {
-      initCoreDeviceInfo();
-    }
-    return mNxpUwbDeviceInfo.getUciCccVersion();
+    return deviceInfo().getUciCccVersion();
   }
 
   /**
@@ -461,10 +462,7 @@ public final class NxpUwbManager extends INxpUwbOemSessionCallback.Stub {
       return 0x00;
     }
 
-    if (mNxpUwbDeviceInfo == null) {
-      initCoreDeviceInfo();
-    }
-    return mNxpUwbDeviceInfo.getUwbChipType();
+    return deviceInfo().getUwbChipType();
   }
 
   /**
@@ -1335,8 +1333,9 @@ public final class NxpUwbManager extends INxpUwbOemSessionCallback.Stub {
     } catch (RemoteException e) {
       Log.i(TAG, "Error while registering OEM callback");
     }
-    // The device info and digest state are loaded when callbacks are registered; getters that
-    // read mNxpUwbDeviceInfo load it on first use if it is still missing while UWB is enabled.
+    // The device info and digest state are loaded when callbacks are registered; getCccVersion,
+    // getUciCccVersion and getUwbChipType load it on first use if it is still missing while UWB
+    // is enabled, but getNxpUwbDeviceInfo does not.
     initCoreDeviceInfo();
     getConfigDigestState();
   }
