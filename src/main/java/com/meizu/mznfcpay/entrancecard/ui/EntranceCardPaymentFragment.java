@@ -138,10 +138,14 @@ public class EntranceCardPaymentFragment extends PaymentFragment implements View
         }
         // Leaving the screen mid-use ends the session, so returning asks for verification again.
         if (verifyRequired && inUse) {
-            stopUsingTimer();
-            if (attemptVerify()) {
-                startVerify();
-            }
+            endUsingSession();
+        }
+    }
+
+    private void endUsingSession() {
+        stopUsingTimer();
+        if (attemptVerify()) {
+            startVerify();
         }
     }
 
@@ -342,10 +346,7 @@ public class EntranceCardPaymentFragment extends PaymentFragment implements View
                             // ends as onStop would end it.
                             if (paymentStarted) {
                                 if (isStopped() && verifyRequired) {
-                                    stopUsingTimer();
-                                    if (attemptVerify()) {
-                                        startVerify();
-                                    }
+                                    endUsingSession();
                                 } else {
                                     startUsingTimer();
                                 }
