@@ -67,13 +67,7 @@ public class InstallPromptDisplay extends DisplayBase {
 
         @Override
         public void onError(int errorCode, Bundle data) throws RemoteException {
-            postToMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    dismissProgressDialog();
-                    notifyInstallNow();
-                }
-            });
+            onResponse(1, data);
         }
     };
 
