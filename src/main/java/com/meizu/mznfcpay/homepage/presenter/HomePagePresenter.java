@@ -132,12 +132,9 @@ public class HomePagePresenter implements HomePresenterContract {
             jobManager.addJob(new RequestAppConfigJob(activity, "HomepagePresenter", new RequestAppConfigJob.Callback() {
                 @Override
                 public void onSuccess(HomeConfigModel homeConfigModel) {
-                    if (homeConfigModel == null || !homeConfigModel.isValid()) {
+                    if (!applyServerConfig(homeConfigModel)) {
                         onCancelled();
-                        return;
                     }
-                    configCache.saveHomeConfig(new Gson().toJson(homeConfigModel));
-                    dispatchModel(homeConfigModel);
                 }
 
                 @Override
@@ -155,11 +152,7 @@ public class HomePagePresenter implements HomePresenterContract {
                 public void onSuccess(HomeConfigModel homeConfigModel) {
                     // The refresh after a cache hit keeps the cached config unless a valid result
                     // arrives.
-                    if (homeConfigModel == null || !homeConfigModel.isValid()) {
-                        return;
-                    }
-                    configCache.saveHomeConfig(new Gson().toJson(homeConfigModel));
-                    dispatchModel(homeConfigModel);
+                    applyServerConfig(homeConfigModel);
                 }
 
                 @Override
@@ -167,6 +160,16 @@ public class HomePagePresenter implements HomePresenterContract {
                 }
             }));
         }
+    }
+
+    /** Caches and dispatches a valid server config; returns false, doing nothing, otherwise. */
+    private boolean applyServerConfig(HomeConfigModel homeConfigModel) {
+        if (homeConfigModel == null || !homeConfigModel.isValid()) {
+            return false;
+        }
+        configCache.saveHomeConfig(new Gson().toJson(homeConfigModel));
+        dispatchModel(homeConfigModel);
+        return true;
     }
 
     private void loadAdConfig() {
