@@ -40,7 +40,7 @@ public class IItem {
 
     public void applyTextColor(TextView textView) {
         // Only colors starting with '#' are used. An empty string is ignored.
-        if (textColor != null && !textColor.isEmpty() && textColor.charAt(0) == '#') {
+        if (textColor != null && textColor.startsWith("#")) {
             // The parsed color is cached, but a color that parses to 0 (fully transparent black)
             // is parsed again on each call.
             if (mTextColor == 0) {
@@ -51,7 +51,7 @@ public class IItem {
     }
 
     public void applyRectBgColor(View view) {
-        if (bgColor != null && !bgColor.isEmpty() && bgColor.charAt(0) == '#') {
+        if (bgColor != null && bgColor.startsWith("#")) {
             ShapeDrawable shapeDrawable = new ShapeDrawable();
             // Every corner uses a 4dp radius, and the eight values are x/y pairs for the four
             // corners.
