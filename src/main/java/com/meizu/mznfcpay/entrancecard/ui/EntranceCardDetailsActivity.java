@@ -444,9 +444,9 @@ public class EntranceCardDetailsActivity extends BaseCardDetailActivity {
     public void onClickEdit(View view) {
         labelEdit.setCursorVisible(true);
         editButton.setVisibility(View.GONE);
-        submitButton.setVisibility(labelEdit.getText().length() > 0 ? View.VISIBLE : View.GONE);
-        // seek cursor to end.
         int length = labelEdit.getText().length();
+        submitButton.setVisibility(length > 0 ? View.VISIBLE : View.GONE);
+        // seek cursor to end.
         // Puts the cursor at the end of the label. For empty text that is 0.
         labelEdit.setSelection(length > 0 ? length : 0);
         SoftKeyboardUtil.showSoftInput(labelEdit);
