@@ -479,13 +479,12 @@ public class LntBusCard extends BusCardSnb {
                 synchronized (mEcashTopupLock) {
                     if(resCode == 0){
                         Log.i("LntBusCard", "topupAction: topup success");
-                        mEcashTopupDone = true;
                     }else{
                         Log.w("LntBusCard", "topupAction: topup failed, errorCode = " + resCode + ", output = " + output);
                         mEcashTopupResCode = resCode;
                         errorOut[0] = output;
-                        mEcashTopupDone = true;
                     }
+                    mEcashTopupDone = true;
                     mEcashTopupLock.notifyAll();
                 }
             }

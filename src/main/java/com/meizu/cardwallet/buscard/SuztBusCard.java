@@ -357,20 +357,15 @@ public class SuztBusCard extends BusCardSnb{
                 synchronized (personLock) {
                     if (resCode == 0) {
                         Log.i(TAG, tag + "person success");
-                        personDone = true;
-                        personLock.notifyAll();
-
                     } else if(resCode == 400405) {
                         Log.i(TAG, tag + "Had been personal successfully before. resCode = " + resCode);
-                        personDone = true;
-                        personLock.notifyAll();
                     } else {
                         Log.w(TAG, tag + "person failed, errorCode = " + resCode + ", output = " + response);
                         appletManageResCode = resCode;
                         output[0] = response;
-                        personDone = true;
-                        personLock.notifyAll();
                     }
+                    personDone = true;
+                    personLock.notifyAll();
                 }
             }
         });
@@ -442,7 +437,6 @@ public class SuztBusCard extends BusCardSnb{
                             if(resCode == 0){
                                 Log.i(TAG, tag + "getOrderAndPay success");
                                 setPaymentResult(true);
-                                getOrderAndPayDone = true;
                             }else{ // 其他
                                 Log.w(TAG, tag + "getOrderAndPay failed, errorCode = " + resCode + ", output = " + response);
                                 topupResCode = resCode;
@@ -450,8 +444,8 @@ public class SuztBusCard extends BusCardSnb{
                                 Bundle cb = buildOrderBundle(resCode, getOrdernoResponse());
                                 callback.onResult(cb);
                                 output[0] = response;
-                                getOrderAndPayDone = true;
                             }
+                            getOrderAndPayDone = true;
                             getOrderAndPayLock.notifyAll();
                         }
 
@@ -522,17 +516,15 @@ public class SuztBusCard extends BusCardSnb{
                 synchronized (topupLock) {
                     if (resCode == 0) {
                         Log.i(TAG, tag + "topup success");
-                        topupDone = true;
-                        topupLock.notifyAll();
                     } else {
                         Log.w(TAG, tag + "topup failed, errorCode = " + resCode + ", output = " + response);
                         topupResCode = resCode;
                         output[0] = response;
-                        // On failure topupDone is set too. notifyAll releases the waiter, and
-                        // topupResCode carries the error back.
-                        topupDone = true;
-                        topupLock.notifyAll();
                     }
+                    // topupDone is set on failure too. notifyAll releases the waiter, and
+                    // topupResCode carries the error back.
+                    topupDone = true;
+                    topupLock.notifyAll();
                 }
             }
         });
