@@ -340,7 +340,8 @@ public class BjtBusCard extends BusCardSnb {
         issueCard(callbackPerson);
         try {
             synchronized (personLock) {
-                // On failure personDone stays false; the non-zero appletResCode ends the wait.
+                // On failure personDone stays false; notifyAll ends a wait already begun, and the
+                // non-zero appletResCode keeps a later one from starting.
                 if (!personDone && appletResCode == 0) {
                     personLock.wait();
                 }

@@ -331,8 +331,9 @@ public class LntBusCard extends BusCardSnb {
 
     /**
      * Returns true only when mAppletManageResCode is still 0. Code 400405 counts as success,
-     * because the card was personalised earlier. On other failures mPersoDone stays false, and
-     * the non-zero mAppletManageResCode ends the wait.
+     * because the card was personalised earlier. On other failures mPersoDone stays false;
+     * notifyAll ends a wait already begun, and the non-zero mAppletManageResCode keeps a later
+     * one from starting.
      */
     private boolean personAction(final Object[] errorOut){
         setPersoParam(buildPersoParam());

@@ -387,8 +387,9 @@ public class SztBusCard extends BusCardSnb {
                         results[0] = obj;
                     }
 
-                    // This notifies on failure too. personDone stays false then, and the wait
-                    // below ends through the non-zero appletManageResCode.
+                    // This notifies on failure too. personDone stays false then; the notify ends
+                    // a wait already begun, and the non-zero appletManageResCode keeps a later
+                    // one from starting.
                     personLock.notifyAll();
                 }
             }
@@ -485,8 +486,9 @@ public class SztBusCard extends BusCardSnb {
                                 results[0] = obj;
                             }
 
-                            // On failure the flag stays false; the non-zero topupResCode ends
-                            // the wait, which then reports it.
+                            // On failure the flag stays false; notifyAll ends a wait already
+                            // begun, the non-zero topupResCode keeps a later one from starting,
+                            // and the waiter then reports it.
                             getOrderAndPayLock.notifyAll();
                         }
                     }

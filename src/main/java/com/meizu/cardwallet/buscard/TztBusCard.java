@@ -360,8 +360,9 @@ public class TztBusCard extends BusCardSnb {
 
     /**
      * Runs issueCard and blocks until its callback. Result 400405 counts as success, because the
-     * card was personalised before. On failure personDone stays false, and the non-zero
-     * appletResCode ends the wait. Returns true only when appletResCode is 0.
+     * card was personalised before. On failure personDone stays false; notifyAll ends a wait
+     * already begun, and the non-zero appletResCode keeps a later one from starting. Returns
+     * true only when appletResCode is 0.
      */
     private boolean personCard(Object[] output) {
         setPersoParam(buildPersoParam());
@@ -517,7 +518,8 @@ public class TztBusCard extends BusCardSnb {
 
     /**
      * Sets the progress outcome itself (complete or fail), so callers must not report progress
-     * again. A failure leaves topupDone false, and the non-zero topupResCode ends the wait.
+     * again. A failure leaves topupDone false; notifyAll ends a wait already begun, and the
+     * non-zero topupResCode keeps a later one from starting.
      */
     private boolean runTopup(ProgressHandler mProgressHandler, final Object[] output) {
         setTopupParam(buildTopupParam());

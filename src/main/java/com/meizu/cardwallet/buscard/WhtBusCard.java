@@ -337,8 +337,8 @@ public class WhtBusCard extends BusCardSnb {
                         outData[0] = output;
                     }
                     // Waiters are notified on failure as well, but personDone stays false. The
-                    // non-zero appletManageResCode ends the wait below, and the result is read
-                    // from it.
+                    // non-zero appletManageResCode keeps the wait below from starting if it has
+                    // not begun yet, and the result is read from it.
                     WhtBusCard.this.personLock.notifyAll();
                 }
             }
