@@ -57,8 +57,7 @@ public class AlipayCertifyOAuthAction implements SdkAction {
                             }
                             // Must run on every path, or the waiting thread in startAction never
                             // wakes.
-                            done[0] = true;
-                            notifyAction(lock);
+                            notifyAction(lock, done);
                         }
 
                         @Override
@@ -70,8 +69,7 @@ public class AlipayCertifyOAuthAction implements SdkAction {
                         @Override
                         public void onException(Throwable t) {
                             result.setCode(ACertifyOAuthCode.FAILED);
-                            done[0] = true;
-                            notifyAction(lock);
+                            notifyAction(lock, done);
                         }
                     });
 
@@ -100,10 +98,11 @@ public class AlipayCertifyOAuthAction implements SdkAction {
 
     /**
      * The monitor must be held to call notifyAll, otherwise IllegalMonitorStateException is
-     * thrown.
+     * thrown. done[0] is set under the same monitor before the notify.
      */
-    private void notifyAction(final Object lock) {
+    private void notifyAction(final Object lock, final boolean[] done) {
         synchronized (lock) {
+            done[0] = true;
             lock.notifyAll();
         }
     }

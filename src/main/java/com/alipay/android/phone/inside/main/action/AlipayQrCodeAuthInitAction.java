@@ -68,8 +68,7 @@ public class AlipayQrCodeAuthInitAction implements SdkAction {
                             }
                             // Releases the blocked startAction thread; skipping it on any branch
                             // hangs the caller.
-                            done[0] = true;
-                            notifyAction(lock);
+                            notifyAction(lock, done);
                         }
 
                         @Override
@@ -80,8 +79,7 @@ public class AlipayQrCodeAuthInitAction implements SdkAction {
                         @Override
                         public void onException(Throwable t) {
                             result.setCode(QRCodeInitCode.FAILED);
-                            done[0] = true;
-                            notifyAction(lock);
+                            notifyAction(lock, done);
                         }
 
                     });
@@ -107,8 +105,9 @@ public class AlipayQrCodeAuthInitAction implements SdkAction {
         return result;
     }
 
-    private void notifyAction(final Object lock) {
+    private void notifyAction(final Object lock, final boolean[] done) {
         synchronized (lock) {
+            done[0] = true;
             lock.notifyAll();
         }
     }

@@ -53,8 +53,7 @@ public class TransferInfoAction implements SdkAction {
                 @Override
                 public void onException(Throwable throwable) {
                     // Wakes the waiter without touching the result, so the call returns FAILED.
-                    done[0] = true;
-                    signalWaiter(lock);
+                    signalWaiter(lock, done);
                 }
 
                 public void handleResult(Bundle bundle) {
@@ -96,8 +95,7 @@ public class TransferInfoAction implements SdkAction {
                     // The result is set before notifying, so the waiter reads a complete result
                     // once it wakes.
                     operationResult.setResult(o.toString());
-                    done[0] = true;
-                    signalWaiter(lock);
+                    signalWaiter(lock, done);
                 }
             });
             try {
@@ -126,9 +124,11 @@ public class TransferInfoAction implements SdkAction {
 
     /**
      * Must hold the same monitor as the waiter, or notifyAll throws IllegalMonitorStateException.
+     * done[0] is set under that monitor before the notify.
      */
-    private void signalWaiter(Object lock) {
+    private void signalWaiter(Object lock, boolean[] done) {
         synchronized (lock) {
+            done[0] = true;
             LoggerFactory.getTraceLogger().info("TransferInfoAction", "transfer login notify");
             lock.notifyAll();
         }

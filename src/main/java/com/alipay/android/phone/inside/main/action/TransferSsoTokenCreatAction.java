@@ -18,8 +18,9 @@ import org.json.JSONObject;
  */
 public class TransferSsoTokenCreatAction implements SdkAction {
 
-    private void notifyWaiter(Object object) {
+    private void notifyWaiter(Object object, boolean[] done) {
         synchronized (object) {
+            done[0] = true;
             LoggerFactory.getTraceLogger().warn("TransferSsoTokenCreatAction", "transfer login notify");
             object.notifyAll();
         }
@@ -47,8 +48,7 @@ public class TransferSsoTokenCreatAction implements SdkAction {
                 public void onException(Throwable throwable) {
                     // Wakes the waiter without touching the result, so the call returns the
                     // initial FAILED code with no result text.
-                    done[0] = true;
-                    TransferSsoTokenCreatAction.this.notifyWaiter(object);
+                    TransferSsoTokenCreatAction.this.notifyWaiter(object, done);
                 }
 
                 @Override
@@ -121,8 +121,7 @@ public class TransferSsoTokenCreatAction implements SdkAction {
                     }
                     // Runs after the try block so the waiter is woken even when building the JSON
                     // fails.
-                    done[0] = true;
-                    TransferSsoTokenCreatAction.this.notifyWaiter(object);
+                    TransferSsoTokenCreatAction.this.notifyWaiter(object, done);
                 }
             });
             try {
