@@ -173,15 +173,7 @@ public class BitmapUtil
       o.inJustDecodeBounds = true;
       o.inPreferredConfig = Bitmap.Config.RGB_565;
         o.inSampleSize = 1;
-      InputStream in = context.getContentResolver().openInputStream(uri);
-      try
-      {
-        BitmapFactory.decodeStream(in, null, o);
-      }
-      finally
-      {
-        IoUtils.close(in);
-      }
+      decode(context, uri, o);
       
       o.inJustDecodeBounds = false;  
       float maxWidth = 720;
@@ -207,15 +199,7 @@ public class BitmapUtil
       o.inSampleSize = be; // Decode bitmap with inSampleSize set  
       // The first stream was consumed by the bounds pass, so the Uri is opened again for the real
       // decode.
-      in = context.getContentResolver().openInputStream(uri);
-      try
-      {
-        b = BitmapFactory.decodeStream(in, null, o);
-      }
-      finally
-      {
-        IoUtils.close(in);
-      }
+      b = decode(context, uri, o);
 
       if (b != null)
       {  
@@ -227,6 +211,21 @@ public class BitmapUtil
       ErrorReporter.getInstance().reportThrowable(90061000, e, 6);
     }
     return b;  
+  }
+
+  /** Opens the Uri, decodes it with the given options and closes the stream again. */
+  private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options o)
+      throws FileNotFoundException
+  {
+    InputStream in = context.getContentResolver().openInputStream(uri);
+    try
+    {
+      return BitmapFactory.decodeStream(in, null, o);
+    }
+    finally
+    {
+      IoUtils.close(in);
+    }
   }
 
   /**
