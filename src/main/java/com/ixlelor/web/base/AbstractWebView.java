@@ -20,6 +20,7 @@ import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -160,9 +161,11 @@ public abstract class AbstractWebView extends RelativeLayout {
     public void goBack() {
         WebBackForwardList history = webView.copyBackForwardList();
         int index = history.getCurrentIndex() - 1;
-        if (index >= 0 && history.getItemAtIndex(index) != null
-                && history.getItemAtIndex(index).getUrl() != null) {
-            configJsBridge(history.getItemAtIndex(index).getUrl());
+        if (index >= 0) {
+            WebHistoryItem item = history.getItemAtIndex(index);
+            if (item != null && item.getUrl() != null) {
+                configJsBridge(item.getUrl());
+            }
         }
         webView.goBack();
     }
