@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.nfc.NfcAdapter;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.meizu.mznfcpay.common.util.NfcHelper;
 import com.meizu.mznfcpay.db.Provider;
@@ -105,8 +104,8 @@ public class DefaultCardRulesTest {
     }
 
     private void waitFor(int answers) {
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (heard.size() < answers && SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 10000;   // wall clock: SystemClock stands still while idle
+        while (heard.size() < answers && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -147,10 +146,7 @@ public class DefaultCardRulesTest {
     @Test
     public void restoringWhenTheSeHasNoDefaultIsAnsweredAsAFailure() {
         DefaultCardManager.getInstance().clearDefaultCardAll();
-        long end = System.currentTimeMillis() + 3000;   // waitFor's clock stands still while idle
-        while (heard.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(1);
         assertEquals("[=false]", heard.toString());
     }
 }
