@@ -152,6 +152,8 @@ public class BankCardTradeSyncTest {
     public void withoutTheTsmAppTheSyncWaitsForItsInstall() throws Exception {
         tsm.records.put("queryTsmTransaction/" + REF_ID, new ArrayList<>(Arrays.asList(trade("tsm-9", "9.00"))));
         Robolectric.buildService(UpayTradeSyncService.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(operations().isEmpty());
@@ -162,21 +164,5 @@ public class BankCardTradeSyncTest {
         runSync();
         assertNotNull(trades.find("tsm-9", null, AID));
         assertNull(trades.find("tsm-10", null, AID));
-    }
-
-    @Test
-    public void anotherAppsInstallDoesNotStartTheSyncWithoutTheTsmApp() throws Exception {
-        tsm.records.put("queryTsmTransaction/" + REF_ID, new ArrayList<>(Arrays.asList(trade("tsm-9", "9.00"))));
-        Robolectric.buildService(UpayTradeSyncService.class).create().startCommand(0, 1);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(operations().isEmpty());
-
-        installTsmApp(1);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.unionpay.tsmservice")));
-        runSync();
-        assertNotNull(trades.find("tsm-9", null, AID));
     }
 }
