@@ -59,9 +59,9 @@ public class DkShareJobsTest {
         standIns.serverShares.add(share("S2", "M2", "Ann", CCCReceiverInfo.STS_RECEIVED));
         standIns.serverShares.add(share("S3", "M3", "Bob", 1));
 
-        AtomicReference<ArrayList<CCCReceiverInfo>> shares = new AtomicReference<>(queryShares());
-        assertNotNull(shares.get());
-        assertEquals(Arrays.asList("M1", "M2"), shares.get().stream()
+        ArrayList<CCCReceiverInfo> shares = queryShares();
+        assertNotNull(shares);
+        assertEquals(Arrays.asList("M1", "M2"), shares.stream()
                 .map(CCCReceiverInfo::getMailboxIdentifier).sorted().collect(Collectors.toList()));
         // S3 was never received and the framework has no session for it: deleted on the server
         EntranceStandIns.await(() -> standIns.serverShares.size() == 2);
