@@ -146,9 +146,7 @@ public class CarKeyRootScreenTest {
 
     @Test
     public void theChosenModelReplacesTheModelAPairingLinkCarries() {
-        CarKeyRootActivity activity = Robolectric.buildActivity(CarKeyRootActivity.class,
-                CarKeyRootActivity.buildIntent(standIns.app, "car_key_home")).setup().get();
-        ShadowLooper.idleMainLooper();
+        CarKeyRootActivity activity = start(CarKeyRootActivity.buildIntent(standIns.app, "car_key_home"));
         activity.selectedModel = new DKVehicleOem.Brand.Model();
         activity.selectedModel.modelName = "08";
         activity.startCccPairing(CardKeyIntentFactory.buildUrl(CarKeyStandIns.LYNKCO, "A1B2C3D4") + "&model=07");
