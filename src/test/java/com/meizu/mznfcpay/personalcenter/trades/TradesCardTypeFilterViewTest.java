@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 
 import com.meizu.mznfcpay.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,6 @@ import java.util.List;
 public class TradesCardTypeFilterViewTest {
 
     private final List<List<Integer>> heard = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        // Each filter view copies these shared option lists; each test starts from unchosen ones.
-        for (TradesCardTypeFilterView.CardTypeOption option : TradesCardTypeFilterView.defaultCardTypes) {
-            option.selected = false;
-        }
-        for (TradesCardTypeFilterView.CardTypeOption option : TradesCardTypeFilterView.extendedCardTypes) {
-            option.selected = false;
-        }
-    }
 
     private TradesCardTypeFilterView inflate() {
         Application app = RuntimeEnvironment.getApplication();

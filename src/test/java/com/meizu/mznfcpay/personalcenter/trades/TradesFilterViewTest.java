@@ -39,12 +39,6 @@ public class TradesFilterViewTest {
 
     @Before
     public void setUp() {
-        for (TradesCardTypeFilterView.CardTypeOption option : TradesCardTypeFilterView.defaultCardTypes) {
-            option.selected = false;
-        }
-        for (TradesTypeFilterView.TypeOption option : TradesTypeFilterView.typeOptions) {
-            option.selected = false;
-        }
         Application app = RuntimeEnvironment.getApplication();
         app.setTheme(R.style.AppTheme);
         view = (TradesFilterView) LayoutInflater.from(app).inflate(R.layout.view_trades_filter, null);
