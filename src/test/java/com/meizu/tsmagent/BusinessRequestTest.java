@@ -48,17 +48,22 @@ public class BusinessRequestTest {
         SeAccessStandIns.release();
     }
 
-    @Test
-    public void commandListIsFetchedFromTheTsm() throws Exception {
-        backend.answer("/tsmCommonOta", call -> {
+    /** Answers path with reply, keeping each request's JSON body in sent. */
+    private void answerAndRecord(String path, String reply) {
+        backend.answer(path, call -> {
             try {
                 sent.add(new JSONObject(call.body));
             } catch (Exception e) {
                 throw new IllegalStateException(call.body, e);
             }
-            return "{\"resp_code\":\"000000\",\"resp_msg\":\"ok\",\"data\":[{\"cmdName\":\"resetSe\","
-                    + "\"cmdCategory\":\"1\",\"cmdParam\":\"\",\"cmdDescription\":\"reset the SE\"}]}";
+            return reply;
         });
+    }
+
+    @Test
+    public void commandListIsFetchedFromTheTsm() throws Exception {
+        answerAndRecord("/tsmCommonOta", "{\"resp_code\":\"000000\",\"resp_msg\":\"ok\",\"data\":[{\"cmdName\":\"resetSe\","
+                + "\"cmdCategory\":\"1\",\"cmdParam\":\"\",\"cmdDescription\":\"reset the SE\"}]}");
         IPrivateWalletService wallet = IPrivateWalletService.Stub.asInterface(
                 SeAccessStandIns.bind(app, PrivateWalletService.class));
 
@@ -92,14 +97,7 @@ public class BusinessRequestTest {
 
     @Test
     public void anAppletOperationReachesTheTsmWithAllItsFieldsAndNoneAsAnEmptyApplet() throws Exception {
-        backend.answer("/ota", call -> {
-            try {
-                sent.add(new JSONObject(call.body));
-            } catch (Exception e) {
-                throw new IllegalStateException(call.body, e);
-            }
-            return "{\"resp_code\":\"0\",\"resp_data\":{\"next_step\":\"EOF\"}}";
-        });
+        answerAndRecord("/ota", "{\"resp_code\":\"0\",\"resp_data\":{\"next_step\":\"EOF\"}}");
         IWalletService wallet = IWalletService.Stub.asInterface(SeAccessStandIns.bind(app, WalletService.class));
 
         wallet.appletManage("{\"instance_id\":\"none\",\"operation\":\"delete\",\"key_id\":\"key-1\"}");
