@@ -20,7 +20,6 @@ import com.meizu.mznfcpay.db.CardStore;
 import com.meizu.mznfcpay.dk.DigitalKeyManager;
 import com.meizu.mznfcpay.job.JobConfig;
 import com.meizu.mznfcpay.job.JobCallback;
-import com.meizu.mznfcpay.job.JobManager;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.network.MzCarKeyServerAccess;
 
@@ -179,9 +178,9 @@ public class DKSyncJob extends AbsSeAccessJob<Boolean> {
                             // Its id is then removed from the map, so the map ends up holding only
                             // ids with no database row.
                             if (idInfoMap.keySet().contains(ck.getCarKeyId())) {
-                                JobManager.getInstance().addJob(new DKUpdateFromDkfJob(ck, (aBoolean -> {
-                                    LogUtils.info(TAG, "Update key info from DKF success?" + aBoolean);
-                                })));
+                                // Refreshed here rather than in a queued DKUpdateFromDkfJob: that job wrote
+                                // its snapshot of the row later and could undo the session update below.
+                                LogUtils.info(TAG, "Update key info from DKF success?" + CCCCarKeyHelper.updateFromDkf(ck));
                                 DigitalKeyInfo info = idInfoMap.get(ck.getCarKeyId());
                                 if (info != null) {
                                     updateInfoFromServer(ck, info);
