@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * Issue 5 job 6 (list): the bank card's trade list shows the stored card's trades grouped by
+ * The bank card's trade list shows the stored card's trades grouped by
  * month; the date button or a month header opens the picker, and the picked month narrows the list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.simalliance.openmobileapi.SecureElement;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 8 job 2: adding a digital key. The digital key applet is installed on the SE (through
+ * Adding a digital key. The digital key applet is installed on the SE (through
  * the TSM), the car maker's CA is created on it, the SE is switched to pairing and the digital key
  * framework creates the key with the car; the key the server then reports becomes a car key card.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import cartype.CarKeyTypeUtils;
 
 /**
- * Issue 8 job 9: the digital key pushes. DKPushHandleJob fetches the server's pushes; a remote
+ * The digital key pushes. DKPushHandleJob fetches the server's pushes; a remote
  * delete of a key deletes it on the framework and its card, and the push is confirmed; a BYD
  * delete of the maker's NFC key deletes the key through the TSM (BydNfcCarKeyDeleteJob).
  */

@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 /**
- * The owner's shares of a car key (the jobs behind issue 8 job 4's screens): DKShareQueryJob puts
+ * The owner's shares of a car key (the jobs behind the share screens): DKShareQueryJob puts
  * the framework's sharing sessions of the car and the server's share records together; a record
  * the framework no longer has is kept only once the friend received it (else it is deleted on the
  * server), and a session the server does not know is cancelled on the framework.

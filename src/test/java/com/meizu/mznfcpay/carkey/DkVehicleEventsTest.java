@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 import cartype.CarKeyTypeUtils;
 
 /**
- * Issue 8 job 9: vehicle events and sync. The digital key framework's connection broadcasts
+ * Vehicle events and sync. The digital key framework's connection broadcasts
  * reach VehicleConnStatusReceiver, which hands them on to the export SDK's apps; DKSyncJob
  * reconciles the framework's keys, the server's keys and the stored cards; CarKeyInfoUploadJob
  * uploads the keys' labels.

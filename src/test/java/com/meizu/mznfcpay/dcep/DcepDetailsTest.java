@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 
 /**
- * Job 6 (its screen): the DCEP wallet detail page shows the stored wallet under its masked id,
+ * The DCEP wallet detail page shows the stored wallet under its masked id,
  * warns when few offline payments are left, and deletes the wallet through the wallet server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Issue 10 job 5: the hardware-wallet page checks the DCEP wallet app, sends the user there to add
+ * The hardware-wallet page checks the DCEP wallet app, sends the user there to add
  * a wallet, and goes on to the wallet's detail page once the app has added it through the SDK
  * helper (backend a stand-in on 127.0.0.1); the creating page waits for the same event.
  */

@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Jobs 5 and 6 (their jobs): the DCEP security domain is created and deleted through the TSM, the
+ * The DCEP security domain is created and deleted through the TSM, the
  * wallet applet is read from the SE, and a wallet is deleted on the wallet server and from the
  * card list, or its state uploaded.
  */

@@ -40,7 +40,7 @@ import cn.gov.pbc.dcep.semanager.SeSdkOpenService;
 import wallet.CardCreator;
 
 /**
- * Issue 10 job 8: a DCEP wallet app binds the hardware-wallet SDK service by its action and calls
+ * A DCEP wallet app binds the hardware-wallet SDK service by its action and calls
  * it through the binder (each call a parcelled transaction), the SE being the Open Mobile API stand-in
  * and the backend a stand-in on 127.0.0.1.
  */

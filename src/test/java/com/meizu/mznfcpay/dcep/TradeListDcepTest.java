@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * Issue 10 job 6 (trade list screen): DcepTradeListActivity is, as written, a list of a bank
+ * The trade list screen: DcepTradeListActivity is, as written, a list of a bank
  * card's trades: it lists the stored card's trades with the month filter, and it refuses a DCEP
  * wallet (the wallet's trades are listed by the shared list its detail page opens).
  */

@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 1, the steps of opening an eID that run as jobs: the face the liveness screen captured is
+ * The steps of opening an eID that run as jobs: the face the liveness screen captured is
  * cut out, sealed by the eID service and compared by the eID server; a key agreement the server
  * refuses creates no eID; the holder's data is read from the eID applet for the card.
  */

@@ -47,7 +47,7 @@ import cn.telvotec.service.RespParams;
 import cn.telvotec.service.TeIDEngine;
 
 /**
- * Job 1 (its screen): opening an eID goes intro -> camera permission -> the liveness screen, and
+ * Opening an eID goes intro -> camera permission -> the liveness screen, and
  * the captured face goes to the eID server's face check for the open request; a face the server
  * rejects leads to the retry page, a passed one creates the eID (two key-agreement phases with the
  * server), which the screen then shows; started with no open request (another app's createeID on

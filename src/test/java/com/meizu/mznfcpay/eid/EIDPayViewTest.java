@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * Job 2, the pay panel of the eID presentation page: it first asks the holder to verify; tap-to-pay
+ * The pay panel of the eID presentation page: it first asks the holder to verify; tap-to-pay
  * and the code button wait for that verification; the code fades in and out; a code error shows
  * with its retry.
  */

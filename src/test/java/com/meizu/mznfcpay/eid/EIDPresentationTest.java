@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Job 2: the eID presentation page shows the eID stored by the opening jobs (a card row of type
+ * The eID presentation page shows the eID stored by the opening jobs (a card row of type
  * 51), with the holder's data read from the eID applet; without that data it shows the
  * placeholder and the validity period; without a stored eID it closes.
  */

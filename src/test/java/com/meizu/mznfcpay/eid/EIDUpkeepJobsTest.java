@@ -36,7 +36,7 @@ import org.simalliance.openmobileapi.SecureElement;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 3, eID upkeep: deleting the eID revokes it on the eID server and removes the applet (TSM)
+ * eID upkeep: deleting the eID revokes it on the eID server and removes the applet (TSM)
  * and the card; the expiry check and the state query report what the server and the eID service
  * say.
  */

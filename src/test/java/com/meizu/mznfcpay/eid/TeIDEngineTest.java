@@ -28,7 +28,7 @@ import cn.telvotec.service.TeIDEngine;
 import cn.telvotec.service.TeIDState;
 
 /**
- * Job 4: another app binds the eID engine and asks whether an eID is there, which version
+ * Another app binds the eID engine and asks whether an eID is there, which version
  * answers, asks for an eID (the opening screen starts for it; leaving it cancels), and sends APDUs
  * to the eID applet on the SE.
  */

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6 (backup half): door cards whose info the server has not got yet are uploaded once. */
+/** Backup: door cards whose info the server has not got yet are uploaded once. */
 @RunWith(RobolectricTestRunner.class)
 public class CardInfoUploadTest {
     private static final String AID = "F0000000E1000007";

@@ -32,7 +32,7 @@ import org.simalliance.openmobileapi.SecureElement;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 2: issuing an encrypted door card: the TAI applet and AMSD on the SE, SCP03, TAI on and off. */
+/** Issuing an encrypted door card: the TAI applet and AMSD on the SE, SCP03, TAI on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptedIssuingTest {
     private Application app;

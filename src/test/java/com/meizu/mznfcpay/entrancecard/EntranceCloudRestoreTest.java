@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.simalliance.openmobileapi.SecureElement;
 
 /**
- * Issue 7 job 6 (restore half): the cloud sync service asks the TSM for the account's door cards
+ * Restore: the cloud sync service asks the TSM for the account's door cards
  * and issues again, on this phone's SE, each one that is neither there nor stored; cards already
  * on the SE or given up are left alone.
  */

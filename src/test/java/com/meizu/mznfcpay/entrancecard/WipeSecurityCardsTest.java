@@ -29,7 +29,7 @@ import org.simalliance.openmobileapi.SecureElement;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 7: wiping the cards removes every door card from the SE and from the card list. */
+/** Wiping the cards removes every door card from the SE and from the card list. */
 @RunWith(RobolectricTestRunner.class)
 public class WipeSecurityCardsTest {
     private static final String[] AIDS = {"F0000000E1000005", "F0000000E1000006"};

@@ -28,7 +28,7 @@ import org.simalliance.openmobileapi.SecureElement;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 8 job 10: car keys for other apps. A car maker's app binds CarKeyExportService by its
+ * Car keys for other apps. A car maker's app binds CarKeyExportService by its
  * component name and sends request bundles (requestAction): the phone's CPLC, adding the maker's
  * NFC key (BYD: package, instance and personalisation through the TSM stand-in), listing it and
  * deleting it again; refusals for a brand without NFC keys, a signed-out wallet and an unknown key.

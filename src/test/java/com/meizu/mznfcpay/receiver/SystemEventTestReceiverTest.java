@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Issue 11 job 10: the developers' test broadcast sends sample push messages to the export SDK's apps. */
+/** The developers' test broadcast sends sample push messages to the export SDK's apps. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventTestReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 8 job 8: the control-center tile (CarCtrlPlugin in System UI) binds the app's
+ * The control-center tile (CarCtrlPlugin in System UI) binds the app's
  * CarCtrlMessengerService and asks it for the car keys; the service answers with the keys that
  * can be controlled, and the tile shows the selected one.
  */

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 8 job 8: the control-center tile's dialog shows the selected car key's controls as
+ * The control-center tile's dialog shows the selected car key's controls as
  * CarCtrlCenterItemViews (with their spinner, CarCtrlCenterLoadingView); a tap sends the control's
  * command through CarCtrlMessengerService to the car. Without a car key there are no controls.
  */

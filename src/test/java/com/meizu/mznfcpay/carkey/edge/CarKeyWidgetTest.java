@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 8 job 7: the home-screen car key widgets. The launcher's update broadcast makes the
+ * The home-screen car key widgets. The launcher's update broadcast makes the
  * provider draw the stored car key; a tap on a control button comes back as the provider's
  * ACTION_GRID_VIEW_CLICK and sends the command over the key's RKE link (the digital key framework
  * stand-in); the grid's remote-views service lists the key's control buttons.

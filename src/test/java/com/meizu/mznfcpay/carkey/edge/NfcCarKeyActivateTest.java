@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 8 job 3, activation: the car's request to write its LCN data
+ * Activation: the car's request to write its LCN data
  * (ACTION_PREPARE_WRITE_LCN_DATA) opens the blank key's write path, and only while a blank NFC
  * key is stored.
  */

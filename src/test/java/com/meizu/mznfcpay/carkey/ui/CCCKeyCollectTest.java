@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 8 job 4, friend side: the key-collect action (com.meizu.mznfcpay.ACTION_CCC_KEY_COLLECT)
+ * Friend side: the key-collect action (com.meizu.mznfcpay.ACTION_CCC_KEY_COLLECT)
  * opens the collect screen, which readies the digital-key applet and CA, reads the share's mailbox
  * from the car-key backend and, with the access code, redeems the share through the digital-key
  * framework; the imported key is synced in as a card and the success page shows it.

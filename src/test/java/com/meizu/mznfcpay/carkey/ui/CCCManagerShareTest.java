@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import cartype.CarKeyTypeUtils;
 
 /**
- * Issue 8 job 4, owner side: the car-key manager screen lists the key's shares (framework sessions
+ * Owner side: the car-key manager screen lists the key's shares (framework sessions
  * and the car-key backend's records), shares the key with a friend (a framework sharing session,
  * registered with the backend by DKShareCreateJob) and ends a share from its detail page
  * (DKShareDeleteJob: backend record deleted, framework session cancelled).

@@ -42,7 +42,7 @@ import flyme.support.v7.app.AlertDialog;
 import pairing.CardKeyIntentFactory;
 
 /**
- * Issue 8 job 2, the add-key screens: CCCActiveAddActivity (the phone touches the car) started
+ * The add-key screens: CCCActiveAddActivity (the phone touches the car) started
  * the way the car-key home starts it (CarKeyRootActivity.buildAddKeyIntent with a pairing link),
  * and CCCPassiveAddActivity (the car's 8-character code), with the TSM, SE and digital key
  * framework stand-ins of CarKeyStandIns.

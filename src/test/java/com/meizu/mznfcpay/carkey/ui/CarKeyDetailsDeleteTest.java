@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import cartype.CarKeyTypeUtils;
 
 /**
- * Issue 8 job 5: a stored digital (CCC) car key's detail page, opened from the my-vehicle page,
+ * A stored digital (CCC) car key's detail page, opened from the my-vehicle page,
  * shows the key and unbinds it through the digital key framework stand-in; CarKeyDeleteJob, the
  * job the page runs for keys of the car makers' services: the framework's key goes, and a key the
  * framework no longer holds counts as deleted.

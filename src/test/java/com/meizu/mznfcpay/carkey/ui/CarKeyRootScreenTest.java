@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import pairing.CardKeyIntentFactory;
 
 /**
- * Issue 8 job 1: the car-key home (CarKeyRootActivity), started by its action
+ * The car-key home (CarKeyRootActivity), started by its action
  * com.meizu.mznfcpay.ACTION_START_DK_PAIRING, with the car-key backend and the digital key
  * framework as stand-ins (CarKeyStandIns): the brand list, routing to a car maker's app that is
  * missing (its app-store page), and a pairing link that is not valid (a pairing link held by the

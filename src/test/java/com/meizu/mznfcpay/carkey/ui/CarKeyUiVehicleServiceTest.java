@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 8 job 5: a key's car through the car maker's vehicle service (GeelyServiceProvider on the
+ * A key's car through the car maker's vehicle service (GeelyServiceProvider on the
  * car-key server stand-in), the key's information page built from the stored vehicle status, and
  * the external-authorization page.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 8 job 6: the my-vehicle screen, opened as the system settings open it. It shows the
+ * The my-vehicle screen, opened as the system settings open it. It shows the
  * stored key's vehicle with its VIN masked until the owner proves it is them, and its function
  * rows, whose "car key" row opens the key's detail page.
  */

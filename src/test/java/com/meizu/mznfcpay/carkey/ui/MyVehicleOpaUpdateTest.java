@@ -32,7 +32,7 @@ import java.util.List;
 import myvehicle.OpaCallback;
 
 /**
- * Issue 8 job 6: the my-vehicle presenter. It lists the stored car keys as vehicles (the
+ * The my-vehicle presenter. It lists the stored car keys as vehicles (the
  * selected one remembered per vehicle), loads the selected vehicle's status from the vehicle
  * service (car-key server stand-in), and binds the OPA update app's query service
  * (com.alnovia.opaupdate, a stand-in binder here) to learn whether an update waits.

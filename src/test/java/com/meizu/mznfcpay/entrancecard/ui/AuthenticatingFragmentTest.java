@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the identity step, account password first, then a checked name and ID number. */
+/** The identity step, account password first, then a checked name and ID number. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticatingFragmentTest {
     /** Activities a test started; destroyed after it, so none stays subscribed to the event bus. */

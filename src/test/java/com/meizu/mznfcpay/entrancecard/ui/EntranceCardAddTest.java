@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.simalliance.openmobileapi.SecureElement;
 
-/** Job 1: a copied door card is read, issued on the SE through the TSM, and named. */
+/** A copied door card is read, issued on the SE through the TSM, and named. */
 @RunWith(RobolectricTestRunner.class)
 public class EntranceCardAddTest {
     /** Activities a test started; destroyed after it, so none stays subscribed to the event bus. */
@@ -81,7 +81,7 @@ public class EntranceCardAddTest {
         visiblePage(activity).getView().findViewById(R.id.bottom_btn_positive).performClick();   // agree
         shadowOf(Looper.getMainLooper()).idle();
         AuthenticatingFragment auth = (AuthenticatingFragment) visiblePage(activity);
-        auth.accountVerified = true;                           // the identity step is job 3's test
+        auth.accountVerified = true;                           // the identity step is AuthenticatingFragmentTest's
         clickNext(activity);
         assertTrue(visiblePage(activity) instanceof CreatingFragment);
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.simalliance.openmobileapi.SecureElement;
 
-/** Job 5: the door card's page renames it, turns its verifying on and off, and deletes it. */
+/** The door card's page renames it, turns its verifying on and off, and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class EntranceCardDetailsTest {
     private static final String AID = "F0000000E1000004";

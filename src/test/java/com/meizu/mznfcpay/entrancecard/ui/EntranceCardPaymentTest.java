@@ -25,7 +25,7 @@ import org.simalliance.openmobileapi.SecureElement;
 
 import java.time.Duration;
 
-/** Job 4: a door card that needs verifying is, once verified, the default card for a minute. */
+/** A door card that needs verifying is, once verified, the default card for a minute. */
 @RunWith(RobolectricTestRunner.class)
 public class EntranceCardPaymentTest {
     private android.app.Application app;
