@@ -20,7 +20,7 @@ public class AccountManager {
     }
 
     public String getUserId() {
-        AccountEntry entry = AccountUtils.getAccountEntry(MeizuPayApp.I());
+        AccountEntry entry = AccountUtils.getAccountEntry(MeizuPayApp.getAppContext());
         return entry != null ? entry.userId : null;
     }
 

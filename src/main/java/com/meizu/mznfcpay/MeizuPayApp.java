@@ -71,14 +71,6 @@ public class MeizuPayApp extends Application {
         return sInstance;
     }
 
-    public static Context b() {
-        return sInstance;
-    }
-
-    public static Context I() {
-        return sInstance;
-    }
-
     // ---- resources ----
 
     public static String getResString(int resId) {

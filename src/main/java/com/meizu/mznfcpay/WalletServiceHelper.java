@@ -90,7 +90,7 @@ public class WalletServiceHelper {
             if (CardWalletService.getInstance() != null && lastRetryTime > 0
                     && System.currentTimeMillis() - lastRetryTime > 1200) {
                 Logger.log("getCardWalletService() destroy then re-init...");
-                SnowballApiProxy.createInstance(MeizuPayApp.b());
+                SnowballApiProxy.createInstance(MeizuPayApp.getAppContext());
                 CardWalletService.shutdown(serviceCallback, true);
             }
             Logger.log("getCardWalletService() getCardWalletService retry -->");
@@ -125,7 +125,7 @@ public class WalletServiceHelper {
                 @Override
                 public void run() {
                     Logger.log("initialize() run bindService");
-                    SnowballApiProxy.createInstance(MeizuPayApp.b());
+                    SnowballApiProxy.createInstance(MeizuPayApp.getAppContext());
                     bindService();
                 }
             });
@@ -138,7 +138,7 @@ public class WalletServiceHelper {
         // The connection result arrives through serviceCallback, not as a return value here.
         if (getWalletService() == null) {
             try {
-                CardWalletService.init(MeizuPayApp.b(), serviceCallback, null);
+                CardWalletService.init(MeizuPayApp.getAppContext(), serviceCallback, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

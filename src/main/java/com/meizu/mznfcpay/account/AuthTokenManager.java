@@ -54,7 +54,7 @@ public class AuthTokenManager implements Handler.Callback {
     private void init() {
         // Results are posted to the main looper so AuthCallback methods run on the main thread.
         handler = new Handler(Looper.getMainLooper(), this);
-        accountManager = AccountManager.get(MeizuPayApp.b());
+        accountManager = AccountManager.get(MeizuPayApp.getAppContext());
     }
 
     public void requestToken() {
@@ -137,7 +137,7 @@ public class AuthTokenManager implements Handler.Callback {
 
     private Account getAccount() {
         if (account == null || account == PLACEHOLDER_ACCOUNT) {
-            account = AccountUtils.getMeizuAccount(MeizuPayApp.b());
+            account = AccountUtils.getMeizuAccount(MeizuPayApp.getAppContext());
             if (account == null) {
                 account = PLACEHOLDER_ACCOUNT;
             }

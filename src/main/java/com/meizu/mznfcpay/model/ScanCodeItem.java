@@ -9,7 +9,7 @@ import com.meizu.mznfcpay.R;
  */
 public class ScanCodeItem extends BaseCardItem {
     public ScanCodeItem(){
-        setCardName(MeizuPayApp.b().getResources().getString(R.string.scan_code_quickpay_name));
+        setCardName(MeizuPayApp.getAppContext().getResources().getString(R.string.scan_code_quickpay_name));
     }
 
     @Override

@@ -79,7 +79,7 @@ public class MzServerManager {
      * imsi only when it is non-empty.
      */
     private static List<Pair<String, String>> commonParams() {
-        Context context = MeizuPayApp.b();
+        Context context = MeizuPayApp.getAppContext();
         List<Pair<String, String>> pairs = new ArrayList<>();
         if (NfcUtils.isNfcSupported(context)) {
             pairs.add(Pair.create("x_client_cplc", CplcStore.getCplc(context)));
@@ -110,7 +110,7 @@ public class MzServerManager {
      * the signature is computed over that same literal.
      */
     private static List<Pair<String, String>> signParams() {
-        Context context = MeizuPayApp.b();
+        Context context = MeizuPayApp.getAppContext();
         List<Pair<String, String>> pairs = new ArrayList<>();
         String cplc = "cplc";
         if (NfcUtils.isNfcSupported(context)) {
@@ -270,7 +270,7 @@ public class MzServerManager {
                         if(model.getPatchInfo().disable_wipe_entrance == 1){
                             EntranceCardUtil.enabled = false;
                         }
-                        DexLoader.getInstance().loadFromServer2(MeizuPayApp.b(), model.getPatchInfo().apdu_file, model.getPatchInfo().apdu_v);
+                        DexLoader.getInstance().loadFromServer2(MeizuPayApp.getAppContext(), model.getPatchInfo().apdu_file, model.getPatchInfo().apdu_v);
                     }else{
                         MzPayLog.debug("MzServerManager", "getAppList() No PatchInfo");
                     }
@@ -364,8 +364,8 @@ public class MzServerManager {
         request.addParams(signParams());
         request.addParam("version", "5.1.9");
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("imei", Machine.getImei(MeizuPayApp.b()));
-        jsonObject.addProperty("sn", Machine.getSn(MeizuPayApp.b()));
+        jsonObject.addProperty("imei", Machine.getImei(MeizuPayApp.getAppContext()));
+        jsonObject.addProperty("sn", Machine.getSn(MeizuPayApp.getAppContext()));
         request.addParam("data", jsonObject.toString());
         try {
             result = performAuthRequest(request, authTokenProvider);
@@ -661,7 +661,7 @@ public class MzServerManager {
         }else{
             SimpleHttpRequest request = new SimpleHttpRequest(URLConfig.ENTRANCE_PREOPEN);
             request.addHeaders(commonParams());
-            Context context = MeizuPayApp.b();
+            Context context = MeizuPayApp.getAppContext();
             request.addHeader("x-mztsm-cplc", CplcStore.getCplc(context));
             request.addHeader("x-mztsm-imei", Machine.getImei(context));
             request.addParam("userName", userName);
@@ -690,7 +690,7 @@ public class MzServerManager {
     public static boolean uploadEntranceCardInfo2(List<Pair<String, String>> params){
         SimpleHttpRequest request = new SimpleHttpRequest(URLConfig.ENTRANCE_UPLOAD_CARD_INFO);
         request.addHeaders(commonParams());
-        Context context = MeizuPayApp.b();
+        Context context = MeizuPayApp.getAppContext();
         request.addHeader("x-mztsm-cplc", CplcStore.getCplc(context));
         request.addHeader("x-mztsm-imei", Machine.getImei(context));
         request.addParams(params);
@@ -715,7 +715,7 @@ public class MzServerManager {
     public static ResultModel<Object> syncIssuedCardSuccess(String appCode){
         SimpleHttpRequest request = new SimpleHttpRequest(URLConfig.ENTRANCE_ISSUED_CARD_OK);
         request.addHeaders(commonParams());
-        Context context = MeizuPayApp.b();
+        Context context = MeizuPayApp.getAppContext();
         request.addHeader("x-mztsm-cplc", CplcStore.getCplc(context));
         request.addHeader("x-mztsm-imei", Machine.getImei(context));
         request.addParam("appCode", appCode);
@@ -815,7 +815,7 @@ public class MzServerManager {
     public static List<String> get3rdPartyAppNames(){
         SimpleHttpRequest request = new SimpleHttpRequest("https://nfc-pay.example/bank/get3rdPartyAppNames.do");
         request.addHeaders(commonParams());
-        Context context = MeizuPayApp.b();
+        Context context = MeizuPayApp.getAppContext();
         request.addHeader("x-mztsm-imei", Machine.getImei(context));
         // The IMEI is sent both as a header and as a form parameter under the same key.
         request.addParam("x-mztsm-imei", Machine.getImei(context));

@@ -39,7 +39,7 @@ public class MzServerRequest {
     }
 
     public MzServerRequest(String url) {
-        context = MeizuPayApp.b();
+        context = MeizuPayApp.getAppContext();
         initImsi();
         request = new SimpleHttpRequest(url);
         addCommonParams();

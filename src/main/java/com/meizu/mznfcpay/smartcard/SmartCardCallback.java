@@ -87,7 +87,7 @@ public class SmartCardCallback {
         cardItem.setCardIconUrl(skinInfo.skinUrl);
         android.content.ContentValues values = new android.content.ContentValues();
         values.put("card_icon_url", skinInfo.skinUrl);
-        com.meizu.mznfcpay.MeizuPayApp.b().getContentResolver().update(com.meizu.mznfcpay.db.Provider.cardUri,
+        com.meizu.mznfcpay.MeizuPayApp.getAppContext().getContentResolver().update(com.meizu.mznfcpay.db.Provider.cardUri,
                 values, "card_aid = ?", new String[]{cardItem.getCardAid()});
     }
 }

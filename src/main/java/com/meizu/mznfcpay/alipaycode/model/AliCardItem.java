@@ -48,8 +48,8 @@ public class AliCardItem extends BaseCardItem {
         // Builds an android.resource URI by turning "package:type/name" into "package/type/name",
         // so the icon loads from bundled resources.
         setMzCardIconUrl(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-                + MeizuPayApp.b().getResources().getResourceName(R.drawable.alipay_card).replace(":", "/"));
-        setCardName(MeizuPayApp.b().getResources().getString(R.string.ali_paycode_name));
+                + MeizuPayApp.getAppContext().getResources().getResourceName(R.drawable.alipay_card).replace(":", "/"));
+        setCardName(MeizuPayApp.getAppContext().getResources().getString(R.string.ali_paycode_name));
         // The display name is the same string as the card name.
         setDisplayName(getCardName());
     }

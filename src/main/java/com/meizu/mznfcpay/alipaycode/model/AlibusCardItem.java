@@ -41,12 +41,12 @@ public class AlibusCardItem extends BaseCardItem {
         // The user id serves as the virtual card reference.
         setVirtualCardRefId(mPayAccountInfo.getUserId());
         setMzCardIconUrl(ContentResolver.SCHEME_ANDROID_RESOURCE + "://"
-                + MeizuPayApp.b().getResources().getResourceName(R.drawable.alibus_card).replace(":", "/"));
+                + MeizuPayApp.getAppContext().getResources().getResourceName(R.drawable.alibus_card).replace(":", "/"));
 
         // Unlike AliCardItem, no card name is set here, only a display name and a display image.
-        setDisplayName(MeizuPayApp.b().getString(R.string.alibus_display_name));
+        setDisplayName(MeizuPayApp.getAppContext().getString(R.string.alibus_display_name));
         // Same "package:type/name" to "package/type/name" rewrite as the icon URI above.
-        setDisplayImg(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + MeizuPayApp.b().getResources().getResourceName
+        setDisplayImg(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + MeizuPayApp.getAppContext().getResources().getResourceName
                 (R.drawable.ic_card_type_logo).replace(":", "/"));
 
     }

@@ -159,7 +159,7 @@ public class GetPayOrderJob extends AbsSnowballJob<PayOrderInfo> {
                 .withCardNo("0000000000000000")
                 .withAmount("0")
                 .withAid("535A542E57414C4C45542E454E56");
-        AccountEntry accountEntry = AccountUtils.getAccountEntry(MeizuPayApp.b());
+        AccountEntry accountEntry = AccountUtils.getAccountEntry(MeizuPayApp.getAppContext());
         SnbAccountInfo info = new SnbAccountInfo();
         if (accountEntry != null) {
             info.setOem_user_id(accountEntry.userId);
@@ -176,7 +176,7 @@ public class GetPayOrderJob extends AbsSnowballJob<PayOrderInfo> {
                 .withCardNo("0000000000000000")
                 .withAmount("0")
                 .withAid("535A542E57414C4C45542E454E56");
-        AccountEntry accountEntry = AccountUtils.getAccountEntry(MeizuPayApp.b());
+        AccountEntry accountEntry = AccountUtils.getAccountEntry(MeizuPayApp.getAppContext());
         SnbAccountInfo info = new SnbAccountInfo();
         if (accountEntry != null) {
             info.setOem_user_id(accountEntry.userId);
@@ -193,7 +193,7 @@ public class GetPayOrderJob extends AbsSnowballJob<PayOrderInfo> {
                 .withCardNo("0000000000000000")
                 .withAmount("0")
                 .withAid("535A542E57414C4C45542E454E56");
-        AccountEntry accountEntry = AccountUtils.getAccountEntry(MeizuPayApp.b());
+        AccountEntry accountEntry = AccountUtils.getAccountEntry(MeizuPayApp.getAppContext());
         SnbAccountInfo info = new SnbAccountInfo();
         if (accountEntry != null) {
             info.setOem_user_id(accountEntry.userId);
@@ -208,7 +208,7 @@ public class GetPayOrderJob extends AbsSnowballJob<PayOrderInfo> {
         // tag.
         super(new Params(JobPriority.PRIORITY_HIGH).setRequiresNetwork(true).groupBy(GetPayOrderJob.TAG), callback);
         mParam = param;
-        mTradeDao = new TradeDao(MeizuPayApp.b());
+        mTradeDao = new TradeDao(MeizuPayApp.getAppContext());
     }
 
     @Override
@@ -267,7 +267,7 @@ public class GetPayOrderJob extends AbsSnowballJob<PayOrderInfo> {
             try {
                 SnbResultModel snbModel = new Gson().fromJson(jsonStr, SnbResultModel.class);
                 if (snbModel == null) {
-                    errMsg = MeizuPayApp.b().getString(R.string.error_msg_unknow);
+                    errMsg = MeizuPayApp.getAppContext().getString(R.string.error_msg_unknow);
                 } else if (!snbModel.isSuccess()) {
                     errMsg = snbModel.getResultMsg();//后台返回错误信息否则使用默认
                 }

@@ -30,7 +30,7 @@ public class GetShiftCardListJob extends AbsMeizuPayJob<List<ShiftCardInfo>> {
     public void doInBackground() throws Throwable {
         // A job cancelled by the user delivers nothing at all, so the callback is never invoked.
         if (!isCanceledByUser()) {
-            AuthTokenProvider authTokenProvider = new AuthTokenProvider(MeizuPayApp.b());
+            AuthTokenProvider authTokenProvider = new AuthTokenProvider(MeizuPayApp.getAppContext());
             String jsonTransferList = MzServerManager.getTransferData(authTokenProvider);
             Gson gson = new Gson();
             Type type = new TypeToken<ResultModel<List<ShiftCardInfo>>>() {}.getType();

@@ -49,7 +49,7 @@ public class OpenBusCardFeeJob extends AbsSnowballJob<OpenBusCardFeeInfo> {
         if (cardCouponStr != null) {
             SnbResultModel snbModel = new Gson().fromJson(cardCouponStr, SnbResultModel.class);
             if (snbModel == null) {
-                errMsg = MeizuPayApp.b().getString(R.string.error_msg_unknow);
+                errMsg = MeizuPayApp.getAppContext().getString(R.string.error_msg_unknow);
             } else if (!snbModel.isSuccess()) {
                 errMsg = snbModel.getResultMsg();//后台返回错误信息否则使用默认
             } else {
@@ -64,7 +64,7 @@ public class OpenBusCardFeeJob extends AbsSnowballJob<OpenBusCardFeeInfo> {
         if (rechargeStr != null) {
             SnbResultModel snbModel = new Gson().fromJson(rechargeStr, SnbResultModel.class);
             if (snbModel == null) {
-                errMsg = MeizuPayApp.b().getString(R.string.error_msg_unknow);
+                errMsg = MeizuPayApp.getAppContext().getString(R.string.error_msg_unknow);
             } else if (!snbModel.isSuccess()) {
                 errMsg = snbModel.getResultMsg();//后台返回错误信息否则使用默认
             } else {

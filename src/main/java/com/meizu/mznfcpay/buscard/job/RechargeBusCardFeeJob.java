@@ -50,7 +50,7 @@ public class RechargeBusCardFeeJob extends AbsSnowballJob<RechargeCouponInfo> {
         // set, falling back to the generic message when the server gave none.
         if (t == null) {
             if (TextUtils.isEmpty(errMsg))
-                errMsg = MeizuPayApp.b().getString(R.string.error_msg_unknow);
+                errMsg = MeizuPayApp.getAppContext().getString(R.string.error_msg_unknow);
             t = new RechargeCouponInfo();
             t.errMsg = errMsg;
         }

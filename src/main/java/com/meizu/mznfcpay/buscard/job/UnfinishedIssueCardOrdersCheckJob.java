@@ -87,8 +87,8 @@ public class UnfinishedIssueCardOrdersCheckJob extends AbsSnowballJob<Result> {
 
         mAid = aid;
         mAppCode = appCode;
-        mTradeDao = new TradeDao(MeizuPayApp.I());
-        mCardDao = new BaseCardItemStore(MeizuPayApp.I());
+        mTradeDao = new TradeDao(MeizuPayApp.getAppContext());
+        mCardDao = new BaseCardItemStore(MeizuPayApp.getAppContext());
     }
 
     /**
@@ -211,12 +211,12 @@ public class UnfinishedIssueCardOrdersCheckJob extends AbsSnowballJob<Result> {
         }
 
         if (force || !mCheckedSuccess) {
-            if (SyncStateStore.isCardSyncing(MeizuPayApp.I())) {
+            if (SyncStateStore.isCardSyncing(MeizuPayApp.getAppContext())) {
                 Logger2.w(TAG, "start() skip, wait sync cards");
                 return;
             }
 
-            if (!DeviceUtils.isNetworkAvailable(MeizuPayApp.I())) {
+            if (!DeviceUtils.isNetworkAvailable(MeizuPayApp.getAppContext())) {
                 return;
             }
 

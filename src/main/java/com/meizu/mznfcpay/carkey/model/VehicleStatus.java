@@ -326,7 +326,7 @@ public class VehicleStatus {
             return;
         }
         if (TextUtils.isEmpty(locationAddress)) {
-            locationAddress = MeizuPayApp.I().getString(R.string.unknown_position);
+            locationAddress = MeizuPayApp.getAppContext().getString(R.string.unknown_position);
         }
     }
 

@@ -258,12 +258,12 @@ public class CopyCardHelper {
 
     public static void setTaiInstalled(boolean isIndicated) {
         int v = isIndicated ? 1 : 0;
-        Settings.Global.putInt(MeizuPayApp.I().getContentResolver(), "key_tai_installed", v);
+        Settings.Global.putInt(MeizuPayApp.getAppContext().getContentResolver(), "key_tai_installed", v);
     }
 
     public static boolean isTaiInstalled() {
         // Installed only when the stored global setting equals 1; a missing setting reads as 0.
-        return CopyCardHelper.TaiConstants.TAI_INSTALLED == Settings.Global.getInt(MeizuPayApp.I().getContentResolver(), "key_tai_installed", 0);
+        return CopyCardHelper.TaiConstants.TAI_INSTALLED == Settings.Global.getInt(MeizuPayApp.getAppContext().getContentResolver(), "key_tai_installed", 0);
     }
 
     public void syncIssuedEncryptedCard(String uid, ResultCallback callback) {
@@ -347,7 +347,7 @@ public class CopyCardHelper {
     }
 
     private List<SnbSeCardInfo> queryInstalledCards() {
-        SnowballApiProxy.createInstance(MeizuPayApp.I());
+        SnowballApiProxy.createInstance(MeizuPayApp.getAppContext());
         AuthTokenProvider responseParser = new AuthTokenProvider();
         String payload = responseParser.getTokenOrNull(false);
         String cardListJsonStr = SnowballApiProxy.getInstance().cardListQuery(payload);
@@ -718,7 +718,7 @@ public class CopyCardHelper {
         // A UID already stored is rejected with code 0. It is not reported, and the card is not
         // advanced to raw-data mode.
         if (CardStore.hasEntranceCard(cardInfo.uid)) {
-            onCopyCardError(0, MeizuPayApp.I().getString(R.string.meizu_repeat_door_card), 0);
+            onCopyCardError(0, MeizuPayApp.getAppContext().getString(R.string.meizu_repeat_door_card), 0);
         } else {
             // Only partially encrypted cards go through raw data, open, issue and verification.
             // Other cards are ready straight after detection.
@@ -791,7 +791,7 @@ public class CopyCardHelper {
                     resultCode = model.getResultCode();
                     resultMsg = model.getResultMsg();
                     if (TextUtils.isEmpty(resultMsg)) {
-                        resultMsg = MeizuPayApp.I().getString(R.string.basic_loading_failure) + ": " + model.getResultCode();
+                        resultMsg = MeizuPayApp.getAppContext().getString(R.string.basic_loading_failure) + ": " + model.getResultCode();
                     }
                     Logger2.i(TAG, "prepareOpenCard end, failed, code = [" + resultCode + "], msg = [" + resultMsg + "]");
                 } else {

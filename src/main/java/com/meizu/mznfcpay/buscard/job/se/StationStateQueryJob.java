@@ -227,7 +227,7 @@ public class StationStateQueryJob extends AbsSeAccessJob<StationStateResult> {
                     .setAction(ACTION_SWIPE_CARD_EVENT)
                     .putExtra(EXT_TYPE, result.type)
                     .putExtra(EXT_IN_STATION, result.inStation);
-            MeizuPayApp.I().sendBroadcast(intent);
+            MeizuPayApp.getAppContext().sendBroadcast(intent);
         }
     }
 
