@@ -10,6 +10,7 @@ import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
 import com.meizu.mznfcpay.MeizuPayApp;
+import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.carkey.model.CarKeyCtrlBean;
 import com.meizu.mznfcpay.carkey.model.CarKeyItem;
 import com.meizu.mznfcpay.carkey.model.VehicleStatus;
@@ -38,66 +39,66 @@ public class CarKeyCtrl4x2WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
       // Three items and two items get dedicated layouts and grids; any other count, or no selected
       // key, uses the default layout.
       if (this.selectedBean != null && this.selectedBean.getCtrlItems().size() == 3) {
-         this.layoutResId = 2131493026;
-         this.gridViewId = 2131296598;
+         this.layoutResId = R.layout.widget_car_ctrl_4x2_three;
+         this.gridViewId = R.id.widget_car_ctrl_grid_three;
       } else if (this.selectedBean != null && this.selectedBean.getCtrlItems().size() == 2) {
-         this.layoutResId = 2131493025;
-         this.gridViewId = 2131296597;
+         this.layoutResId = R.layout.widget_car_ctrl_4x2_two;
+         this.gridViewId = R.id.widget_car_ctrl_grid_two;
       } else {
-         this.layoutResId = 2131493020;
-         this.gridViewId = 2131296596;
+         this.layoutResId = R.layout.widget_car_ctrl_4x2;
+         this.gridViewId = R.id.widget_car_ctrl_grid;
       }
 
       this.remoteViews = new RemoteViews(context.getPackageName(), this.layoutResId);
       Logger2.info("CarKeyCtrl4x2WidgetProvider", " buildRemoteViews -appWidgetId: " + appWidgetId + "  @" + Integer.toHexString(this.hashCode()));
       // With no car keys or no selected key, only the home entry is shown and bound.
       if (widgetController.hasCarKeys(this.carKeyCtrlBeans) && this.selectedBean != null) {
-         this.remoteViews.setViewVisibility(2131296355, 8);
-         this.remoteViews.setViewVisibility(2131296594, 0);
-         bindCardDetailClick(context, this.selectedBean, this.remoteViews, 2131296594);
+         this.remoteViews.setViewVisibility(R.id.widget_car_empty_layout, 8);
+         this.remoteViews.setViewVisibility(R.id.widget_car_content_layout, 0);
+         bindCardDetailClick(context, this.selectedBean, this.remoteViews, R.id.widget_car_content_layout);
          CarKeyStateUtils.checkButtonState(this.selectedBean);
-         this.remoteViews.setTextColor(2131296948, ThemeUtils.getTextColor());
-         this.remoteViews.setTextViewCompoundDrawables(2131296948, ThemeUtils.getButtonIcon(context), 0, 0, 0);
-         bindFindCarClick(context, this.remoteViews, 2131296948, this.selectedBean);
+         this.remoteViews.setTextColor(R.id.widget_find_car_button, ThemeUtils.getTextColor());
+         this.remoteViews.setTextViewCompoundDrawables(R.id.widget_find_car_button, ThemeUtils.getButtonIcon(context), 0, 0, 0);
+         bindFindCarClick(context, this.remoteViews, R.id.widget_find_car_button, this.selectedBean);
          CarKeyItem cardItem = this.selectedBean.getCarKeyItem();
-         this.remoteViews.setViewVisibility(2131296948, CarKeyUtils.supportsFindCar(cardItem) ? 0 : 8);
+         this.remoteViews.setViewVisibility(R.id.widget_find_car_button, CarKeyUtils.supportsFindCar(cardItem) ? 0 : 8);
          // The label is set after the visibility, so it is filled even when the find-car button is
          // hidden.
-         CarKeyUtils.setViewText(context, this.remoteViews, 2131296948, context.getString(2131887251));
-         CarKeyUtils.setViewText(context, this.remoteViews, 2131296616, "" + (this.selectedBean != null ? this.selectedBean.getDisplayName() : "--"));
+         CarKeyUtils.setViewText(context, this.remoteViews, R.id.widget_find_car_button, context.getString(R.string.my_vehicle_function_find_car));
+         CarKeyUtils.setViewText(context, this.remoteViews, R.id.widget_car_name, "" + (this.selectedBean != null ? this.selectedBean.getDisplayName() : "--"));
          // With exactly one key there is nothing to switch to, so the selector arrow is hidden and
          // its click is cleared; a null list still shows the selector.
          if (this.carKeyCtrlBeans != null && this.carKeyCtrlBeans.size() == 1) {
-            this.remoteViews.setViewVisibility(2131297447, 8);
-            this.remoteViews.setOnClickPendingIntent(2131296617, null);
+            this.remoteViews.setViewVisibility(R.id.widget_car_select_arrow, 8);
+            this.remoteViews.setOnClickPendingIntent(R.id.widget_car_select_layout, null);
          } else {
-            this.remoteViews.setViewVisibility(2131297447, 0);
-            bindCarSelectClick(context, this.remoteViews, 2131296617, appWidgetId, 2, this.carKeyCtrlBeans);
+            this.remoteViews.setViewVisibility(R.id.widget_car_select_arrow, 0);
+            bindCarSelectClick(context, this.remoteViews, R.id.widget_car_select_layout, appWidgetId, 2, this.carKeyCtrlBeans);
          }
 
          // A tip replaces both the status panel and the authorization panel.
          if (widgetController.shouldShowTip(this.selectedBean)) {
-            this.remoteViews.setViewVisibility(2131297970, 0);
-            this.remoteViews.setViewVisibility(2131296747, 8);
-            this.remoteViews.setViewVisibility(2131296493, 0);
-            this.remoteViews.setViewVisibility(2131297203, 8);
-            CarKeyUtils.setViewText(context, this.remoteViews, 2131296493, widgetController.getTipText(context, this.selectedBean));
-            loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, 2131296615, appWidgetId);
+            this.remoteViews.setViewVisibility(R.id.widget_car_tip_layout, 0);
+            this.remoteViews.setViewVisibility(R.id.widget_car_status_layout, 8);
+            this.remoteViews.setViewVisibility(R.id.widget_car_tip_text, 0);
+            this.remoteViews.setViewVisibility(R.id.widget_car_auth_layout, 8);
+            CarKeyUtils.setViewText(context, this.remoteViews, R.id.widget_car_tip_text, widgetController.getTipText(context, this.selectedBean));
+            loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, R.id.widget_car_tip_image, appWidgetId);
          } else {
-            this.remoteViews.setViewVisibility(2131297970, 8);
-            this.remoteViews.setViewVisibility(2131296493, 8);
+            this.remoteViews.setViewVisibility(R.id.widget_car_tip_layout, 8);
+            this.remoteViews.setViewVisibility(R.id.widget_car_tip_text, 8);
             if (this.needsAuthorization()) {
-               this.remoteViews.setViewVisibility(2131296747, 8);
-               this.remoteViews.setViewVisibility(2131297203, 0);
-               loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, 2131297148, appWidgetId);
-               CarKeyUtils.setViewText(context, this.remoteViews, 2131298265, widgetController.getAuthorizationText(context, this.selectedBean));
+               this.remoteViews.setViewVisibility(R.id.widget_car_status_layout, 8);
+               this.remoteViews.setViewVisibility(R.id.widget_car_auth_layout, 0);
+               loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, R.id.widget_car_auth_image, appWidgetId);
+               CarKeyUtils.setViewText(context, this.remoteViews, R.id.widget_car_auth_text, widgetController.getAuthorizationText(context, this.selectedBean));
                // Action code 1 identifies this 4x2 widget; the 4x4 widget passes 2.
-               this.remoteViews.setOnClickPendingIntent(2131296569, createActionPendingIntent(context, 1, this));
-               this.remoteViews.setTextColor(2131296569, ThemeUtils.getTextColor());
-               CarKeyUtils.setViewText(context, this.remoteViews, 2131296569, context.getString(2131886788));
+               this.remoteViews.setOnClickPendingIntent(R.id.widget_car_auth_button, createActionPendingIntent(context, 1, this));
+               this.remoteViews.setTextColor(R.id.widget_car_auth_button, ThemeUtils.getTextColor());
+               CarKeyUtils.setViewText(context, this.remoteViews, R.id.widget_car_auth_button, context.getString(R.string.carkey_widget_go_authorize));
             } else {
-               this.remoteViews.setViewVisibility(2131296747, 0);
-               this.remoteViews.setViewVisibility(2131297203, 8);
+               this.remoteViews.setViewVisibility(R.id.widget_car_status_layout, 0);
+               this.remoteViews.setViewVisibility(R.id.widget_car_auth_layout, 8);
                this.updateOilAndBatteryViews(context, appWidgetId);
             }
          }
@@ -120,10 +121,10 @@ public class CarKeyCtrl4x2WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
          PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, clickIntent, pendingIntentFlags);
          this.remoteViews.setPendingIntentTemplate(this.gridViewId, clickPendingIntent);
       } else {
-         this.remoteViews.setViewVisibility(2131296594, 8);
-         this.remoteViews.setViewVisibility(2131296355, 0);
-         this.remoteViews.setTextColor(2131296356, ThemeUtils.getTextColor());
-         bindHomeClick(context, this.remoteViews, 2131296355);
+         this.remoteViews.setViewVisibility(R.id.widget_car_content_layout, 8);
+         this.remoteViews.setViewVisibility(R.id.widget_car_empty_layout, 0);
+         this.remoteViews.setTextColor(R.id.widget_car_empty_text, ThemeUtils.getTextColor());
+         bindHomeClick(context, this.remoteViews, R.id.widget_car_empty_layout);
       }
 
       return this.remoteViews;
@@ -188,7 +189,7 @@ public class CarKeyCtrl4x2WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
    }
 
    public final void updateOilAndBatteryViews(Context context, int appWidgetId) {
-      loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, 2131297147, appWidgetId);
+      loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, R.id.widget_car_status_image, appWidgetId);
       // Key type 64 stores its status in the VehicleStatus form; other types use UspVehicleStatus
       // and need a non-empty VIN.
       if (this.selectedBean != null && this.selectedBean.getKeyType() == 64) {
@@ -202,8 +203,8 @@ public class CarKeyCtrl4x2WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
             int batteryDistance = vehicleStatus.getBatteryDistanceToEmpty();
             int distance = oilDistance + batteryDistance;
             String latestLocation = vehicleStatus.getLatestLocation();
-            this.remoteViews.setTextViewText(2131298332, String.valueOf(distance));
-            CarKeyUtils.setViewText(context, this.remoteViews, 2131298271, latestLocation);
+            this.remoteViews.setTextViewText(R.id.widget_car_total_distance, String.valueOf(distance));
+            CarKeyUtils.setViewText(context, this.remoteViews, R.id.widget_car_location, latestLocation);
          }
       }
 
@@ -214,8 +215,8 @@ public class CarKeyCtrl4x2WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
       if (bleVehicleStatus != null) {
          int distance = NumberUtils.toInt(bleVehicleStatus.getDistanceToEmpty(), 0);
          String latestLocation = bleVehicleStatus.getLatestLocation();
-         this.remoteViews.setTextViewText(2131298332, String.valueOf(distance));
-         CarKeyUtils.setViewText(context, this.remoteViews, 2131298271, latestLocation);
+         this.remoteViews.setTextViewText(R.id.widget_car_total_distance, String.valueOf(distance));
+         CarKeyUtils.setViewText(context, this.remoteViews, R.id.widget_car_location, latestLocation);
       }
 
    }

@@ -42,67 +42,67 @@ public class CarKeyCtrl4x4WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
       // Three items and two items get dedicated layouts and grids; any other count, or no selected
       // key, uses the default.
       if (this.selectedBean != null && this.selectedBean.getCtrlItems().size() == 3) {
-         this.layoutResId = 2131493033;
-         this.gridViewId = 2131296598;
+         this.layoutResId = com.meizu.mznfcpay.R.layout.widget_car_ctrl_4x4_three;
+         this.gridViewId = com.meizu.mznfcpay.R.id.widget_car_ctrl_grid_three;
       } else if (this.selectedBean != null && this.selectedBean.getCtrlItems().size() == 2) {
-         this.layoutResId = 2131493032;
-         this.gridViewId = 2131296597;
+         this.layoutResId = com.meizu.mznfcpay.R.layout.widget_car_ctrl_4x4_two;
+         this.gridViewId = com.meizu.mznfcpay.R.id.widget_car_ctrl_grid_two;
       } else {
-         this.layoutResId = 2131493027;
-         this.gridViewId = 2131296596;
+         this.layoutResId = com.meizu.mznfcpay.R.layout.widget_car_ctrl_4x4;
+         this.gridViewId = com.meizu.mznfcpay.R.id.widget_car_ctrl_grid;
       }
 
       this.remoteViews = new RemoteViews(context.getPackageName(), this.layoutResId);
       Logger2.info("CarKeyCtrl4x4WidgetProvider", " buildRemoteViews -appWidgetId: " + appWidgetId + "  @" + Integer.toHexString(this.hashCode()));
       if (widgetController.hasCarKeys(this.carKeyCtrlBeans) && this.selectedBean != null) {
-         this.remoteViews.setViewVisibility(2131296355, 8);
-         this.remoteViews.setViewVisibility(2131296594, 0);
-         bindCardDetailClick(context, this.selectedBean, this.remoteViews, 2131296594);
+         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_empty_layout, 8);
+         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_content_layout, 0);
+         bindCardDetailClick(context, this.selectedBean, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_content_layout);
          CarKeyStateUtils.checkButtonState(this.selectedBean);
-         this.remoteViews.setTextColor(2131296948, ThemeUtils.getTextColor());
-         this.remoteViews.setTextViewCompoundDrawables(2131296948, ThemeUtils.getButtonIcon(context), 0, 0, 0);
-         bindFindCarClick(context, this.remoteViews, 2131296948, this.selectedBean);
+         this.remoteViews.setTextColor(com.meizu.mznfcpay.R.id.widget_find_car_button, ThemeUtils.getTextColor());
+         this.remoteViews.setTextViewCompoundDrawables(com.meizu.mznfcpay.R.id.widget_find_car_button, ThemeUtils.getButtonIcon(context), 0, 0, 0);
+         bindFindCarClick(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_find_car_button, this.selectedBean);
          CarKeyItem cardItem = this.selectedBean.getCarKeyItem();
-         this.remoteViews.setViewVisibility(2131296948, CarKeyUtils.supportsFindCar(cardItem) ? 0 : 8);
-         CarKeyUtils.setViewText(context, this.remoteViews, 2131296948, context.getString(2131887251));
-         CarKeyUtils.setViewText(context, this.remoteViews, 2131296616, "" + (this.selectedBean != null ? this.selectedBean.getDisplayName() : "--"));
+         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_find_car_button, CarKeyUtils.supportsFindCar(cardItem) ? 0 : 8);
+         CarKeyUtils.setViewText(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_find_car_button, context.getString(com.meizu.mznfcpay.R.string.my_vehicle_function_find_car));
+         CarKeyUtils.setViewText(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_name, "" + (this.selectedBean != null ? this.selectedBean.getDisplayName() : "--"));
          // With exactly one key the selector arrow is hidden and its click is cleared; a null list
          // still shows the selector.
          if (this.carKeyCtrlBeans != null && this.carKeyCtrlBeans.size() == 1) {
-            this.remoteViews.setViewVisibility(2131297447, 8);
-            this.remoteViews.setOnClickPendingIntent(2131296617, null);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_select_arrow, 8);
+            this.remoteViews.setOnClickPendingIntent(com.meizu.mznfcpay.R.id.widget_car_select_layout, null);
          } else {
-            this.remoteViews.setViewVisibility(2131297447, 0);
-            bindCarSelectClick(context, this.remoteViews, 2131296617, appWidgetId, 2, this.carKeyCtrlBeans);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_select_arrow, 0);
+            bindCarSelectClick(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_select_layout, appWidgetId, 2, this.carKeyCtrlBeans);
          }
 
          if (widgetController.shouldShowTip(this.selectedBean)) {
-            this.remoteViews.setViewVisibility(2131297970, 0);
-            this.remoteViews.setViewVisibility(2131296747, 8);
-            this.remoteViews.setViewVisibility(2131296493, 0);
-            this.remoteViews.setViewVisibility(2131297203, 8);
-            CarKeyUtils.setViewText(context, this.remoteViews, 2131296493, widgetController.getTipText(context, this.selectedBean));
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_tip_layout, 0);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_status_layout, 8);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_tip_text, 0);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_auth_layout, 8);
+            CarKeyUtils.setViewText(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_tip_text, widgetController.getTipText(context, this.selectedBean));
             // Only the two-item layout pushes the tip down by 51 dp.
             if (this.selectedBean != null && this.selectedBean.getCtrlItems().size() == 2) {
-               this.remoteViews.setViewPadding(2131297970, 0, DensityUtils2.dp2px(51.0F), 0, 0);
+               this.remoteViews.setViewPadding(com.meizu.mznfcpay.R.id.widget_car_tip_layout, 0, DensityUtils2.dp2px(51.0F), 0, 0);
             }
 
-            loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, 2131296615, appWidgetId);
+            loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_tip_image, appWidgetId);
          } else {
-            this.remoteViews.setViewVisibility(2131297970, 8);
-            this.remoteViews.setViewVisibility(2131296493, 8);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_tip_layout, 8);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_tip_text, 8);
             if (this.needsAuthorization()) {
-               this.remoteViews.setViewVisibility(2131296747, 8);
-               this.remoteViews.setViewVisibility(2131297203, 0);
-               loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, 2131297148, appWidgetId);
-               CarKeyUtils.setViewText(context, this.remoteViews, 2131298265, widgetController.getAuthorizationText(context, this.selectedBean));
+               this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_status_layout, 8);
+               this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_auth_layout, 0);
+               loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_auth_image, appWidgetId);
+               CarKeyUtils.setViewText(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_auth_text, widgetController.getAuthorizationText(context, this.selectedBean));
                // Action code 2 identifies this 4x4 widget; the 4x2 widget passes 1.
-               this.remoteViews.setOnClickPendingIntent(2131296569, createActionPendingIntent(context, 2, this));
-               this.remoteViews.setTextColor(2131296569, ThemeUtils.getTextColor());
-               CarKeyUtils.setViewText(context, this.remoteViews, 2131296569, context.getString(2131886788));
+               this.remoteViews.setOnClickPendingIntent(com.meizu.mznfcpay.R.id.widget_car_auth_button, createActionPendingIntent(context, 2, this));
+               this.remoteViews.setTextColor(com.meizu.mznfcpay.R.id.widget_car_auth_button, ThemeUtils.getTextColor());
+               CarKeyUtils.setViewText(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_auth_button, context.getString(com.meizu.mznfcpay.R.string.carkey_widget_go_authorize));
             } else {
-               this.remoteViews.setViewVisibility(2131296747, 0);
-               this.remoteViews.setViewVisibility(2131297203, 8);
+               this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_status_layout, 0);
+               this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_auth_layout, 8);
                this.updateHybridStatusViews(context, appWidgetId);
             }
          }
@@ -124,10 +124,10 @@ public class CarKeyCtrl4x4WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
          PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, clickIntent, pendingIntentFlags);
          this.remoteViews.setPendingIntentTemplate(this.gridViewId, clickPendingIntent);
       } else {
-         this.remoteViews.setViewVisibility(2131296594, 8);
-         this.remoteViews.setViewVisibility(2131296355, 0);
-         this.remoteViews.setTextColor(2131296356, ThemeUtils.getTextColor());
-         bindHomeClick(context, this.remoteViews, 2131296355);
+         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_content_layout, 8);
+         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_empty_layout, 0);
+         this.remoteViews.setTextColor(com.meizu.mznfcpay.R.id.widget_car_empty_text, ThemeUtils.getTextColor());
+         bindHomeClick(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_empty_layout);
       }
 
       return this.remoteViews;
@@ -191,7 +191,7 @@ public class CarKeyCtrl4x4WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
 
    @SuppressLint({"NewApi"})
    private void updateHybridStatusViews(Context context, int appWidgetId) {
-      loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, 2131297147, appWidgetId);
+      loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_status_image, appWidgetId);
       // Key type 64 uses the EV-only view; other types need a parsed status with a non-empty VIN,
       // or the old values stay.
       if (this.selectedBean != null && this.selectedBean.getKeyType() == 64) {
@@ -201,9 +201,9 @@ public class CarKeyCtrl4x4WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
          if (vehicleStatus != null && !TextUtils.isEmpty(vehicleStatus.getVin())) {
             // Pure EV brands hide both views that the hybrid view shows.
             boolean isPureEv = CarKeyUtils.isPureEvBrand(this.selectedBean.getCarKeyItem().getBrandId());
-            this.remoteViews.setViewVisibility(2131296482, 8);
-            this.remoteViews.setViewVisibility(2131296480, isPureEv ? 8 : 0);
-            this.remoteViews.setViewVisibility(2131297635, isPureEv ? 8 : 0);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_ev_layout, 8);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_hybrid_layout, isPureEv ? 8 : 0);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_fuel_layout, isPureEv ? 8 : 0);
             // The percentage is truncated toward zero, so 87.9 shows as 87; the bars below use 100
             // as their maximum.
             int chargeLevelPct = (int) NumberUtils.parseFloat(vehicleStatus.getChargeLevelPct(), 0.0F);
@@ -217,19 +217,19 @@ public class CarKeyCtrl4x4WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
             // The widths and height only change in the max display mode; otherwise the layout's
             // own sizes stay.
             if (CarKeyCtrlBaseWidgetProvider.isMaxDisplayMode) {
-               this.remoteViews.setViewLayoutWidth(2131296857, 150.0F, 1);
-               this.remoteViews.setViewLayoutWidth(2131297147, 159.0F, 1);
-               this.remoteViews.setViewLayoutHeight(2131297147, 85.0F, 1);
+               this.remoteViews.setViewLayoutWidth(com.meizu.mznfcpay.R.id.widget_car_status_info_layout, 150.0F, 1);
+               this.remoteViews.setViewLayoutWidth(com.meizu.mznfcpay.R.id.widget_car_status_image, 159.0F, 1);
+               this.remoteViews.setViewLayoutHeight(com.meizu.mznfcpay.R.id.widget_car_status_image, 85.0F, 1);
             }
 
-            this.remoteViews.setTextViewText(2131298332, String.valueOf(totalDistance));
-            CarKeyUtils.setViewText(context, this.remoteViews, 2131298271, latestLocation);
-            this.remoteViews.setTextViewText(2131298269, String.valueOf(batteryDistance));
-            this.remoteViews.setTextViewText(2131298303, String.valueOf(oilDistance));
-            this.remoteViews.setProgressBar(2131297698, 100, chargeLevelPct, false);
-            this.remoteViews.setProgressBar(2131297700, 100, fuelLevelPct, false);
+            this.remoteViews.setTextViewText(com.meizu.mznfcpay.R.id.widget_car_total_distance, String.valueOf(totalDistance));
+            CarKeyUtils.setViewText(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_location, latestLocation);
+            this.remoteViews.setTextViewText(com.meizu.mznfcpay.R.id.widget_car_battery_distance, String.valueOf(batteryDistance));
+            this.remoteViews.setTextViewText(com.meizu.mznfcpay.R.id.widget_car_oil_distance, String.valueOf(oilDistance));
+            this.remoteViews.setProgressBar(com.meizu.mznfcpay.R.id.widget_car_charge_progress, 100, chargeLevelPct, false);
+            this.remoteViews.setProgressBar(com.meizu.mznfcpay.R.id.widget_car_fuel_progress, 100, fuelLevelPct, false);
             // Time is shown as month/day hour:minute.
-            CarKeyUtils.setViewText(context, this.remoteViews, 2131298344, "更新：" + DateUtils.format(parkTime, "MM/dd HH:mm"));
+            CarKeyUtils.setViewText(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_update_time, "更新：" + DateUtils.format(parkTime, "MM/dd HH:mm"));
          }
       }
 
@@ -240,17 +240,17 @@ public class CarKeyCtrl4x4WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
       // An unparseable status leaves the previous values on screen.
       if (bleVehicleStatus != null) {
          // Only the EV view is shown; the hybrid view and the fuel view are hidden.
-         this.remoteViews.setViewVisibility(2131296480, 8);
-         this.remoteViews.setViewVisibility(2131296482, 0);
-         this.remoteViews.setViewVisibility(2131297635, 8);
+         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_hybrid_layout, 8);
+         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_ev_layout, 0);
+         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_fuel_layout, 8);
          int chargeLevelPct = (int)NumberUtils.parseFloat(bleVehicleStatus.getChargeLevelPct(), 0.0F);
          int distance = NumberUtils.toInt(bleVehicleStatus.getDistanceToEmpty(), 0);
          String latestLocation = bleVehicleStatus.getLatestLocation();
          long parkTime = bleVehicleStatus.getParkTime();
-         this.remoteViews.setTextViewText(2131298332, String.valueOf(distance));
-         CarKeyUtils.setViewText(context, this.remoteViews, 2131298271, latestLocation);
-         this.remoteViews.setProgressBar(2131297699, 100, chargeLevelPct, false);
-         CarKeyUtils.setViewText(context, this.remoteViews, 2131298344, context.getString(R.string.mc_change_num) + "："+DateUtils.format(parkTime,"MM/dd HH:mm"));
+         this.remoteViews.setTextViewText(com.meizu.mznfcpay.R.id.widget_car_total_distance, String.valueOf(distance));
+         CarKeyUtils.setViewText(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_location, latestLocation);
+         this.remoteViews.setProgressBar(com.meizu.mznfcpay.R.id.widget_car_ev_charge_progress, 100, chargeLevelPct, false);
+         CarKeyUtils.setViewText(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_update_time, context.getString(R.string.mc_change_num) + "："+DateUtils.format(parkTime,"MM/dd HH:mm"));
       }
 
    }

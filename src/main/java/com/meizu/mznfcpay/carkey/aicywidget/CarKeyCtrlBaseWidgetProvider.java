@@ -18,6 +18,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.google.gson.Gson;
 import com.meizu.mznfcpay.MeizuPayApp;
+import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.cardlist.CardListInitParams;
 import com.meizu.mznfcpay.carkey.eventbus.VehicleOemAuthEvent;
 import com.meizu.mznfcpay.carkey.model.CarKeyCtrlBean;
@@ -138,8 +139,8 @@ public class CarKeyCtrlBaseWidgetProvider extends AppWidgetProvider implements P
         final boolean[] timeOut = {false};
         RequestBuilder<Bitmap> requestBuilder = MeizuPayApp.getRequestManager().asBitmap()
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .placeholder(2131689491)
-                .error(2131689491)
+                .placeholder(R.mipmap.car_key_icon_3c)
+                .error(R.mipmap.car_key_icon_3c)
                 .load(vehicleOemId);
 
         // Waits briefly for the image so the first update can already show it
@@ -169,7 +170,7 @@ public class CarKeyCtrlBaseWidgetProvider extends AppWidgetProvider implements P
     public void bindFindCarClick(Context context, RemoteViews views, int type, CarKeyCtrlBean carKeyCtrlBean) {
         if (!AppInstalledUtils.isAppInstalled(context, "com.meizu.flyme.find")) {
             bindInstallClick(context, views, type,
-                    context.getString(2131887250), "com.meizu.flyme.find", 1);
+                    context.getString(R.string.carkey_widget_find_app_name), "com.meizu.flyme.find", 1);
             return;
         }
         if (carKeyCtrlBean == null) {

@@ -50,7 +50,7 @@ public class CarSelectDialogWidgetActivity extends NoDisplayActivity {
         if (mDialog == null) {
             AlertDialog.Builder alertDialog = new AlertDialog
                     .Builder(this)
-                    .setTitle(getString(2131888453))
+                    .setTitle(getString(com.meizu.mznfcpay.R.string.carkey_widget_select_car))
                     .setSingleChoiceItems(carNames, selectedIndex, (dialog, which) ->
                             onCarSelected(appWidgetId, dialog, which))
                     .setNegativeButton(R.string.mc_cancel, (dialog, which) ->

@@ -1,5 +1,7 @@
 package com.meizu.mznfcpay.carkey.aicywidget;
 
+import com.meizu.mznfcpay.R;
+
 /**
  * Grid service for widget type 4.
  */
@@ -11,6 +13,6 @@ public class Widget4X4ItemWideGridViewService extends WidgetBaseGridViewService 
 
     @Override
     public int getWidgetLayout(int position) {
-        return 2131493029;
+        return R.layout.widget_car_ctrl_4x4_item_wide;
     }
 }

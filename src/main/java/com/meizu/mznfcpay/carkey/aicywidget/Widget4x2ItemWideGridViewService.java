@@ -1,5 +1,7 @@
 package com.meizu.mznfcpay.carkey.aicywidget;
 
+import com.meizu.mznfcpay.R;
+
 /**
  * Grid service for widget type 3.
  */
@@ -11,6 +13,6 @@ public class Widget4x2ItemWideGridViewService extends WidgetBaseGridViewService 
 
     @Override
     public int getWidgetLayout(int position) {
-        return 2131493022;
+        return R.layout.widget_car_ctrl_4x2_item_wide;
     }
 }

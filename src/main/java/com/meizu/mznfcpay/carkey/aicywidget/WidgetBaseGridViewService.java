@@ -130,12 +130,12 @@ public abstract class WidgetBaseGridViewService extends RemoteViewsService {
 
             // 1001: command in progress, show the loading spinner
             if (available && bean.getStatus() == 1001) {
-                view.setViewVisibility(2131296600, View.GONE);
+                view.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_ctrl_item_content, View.GONE);
                 view.setViewVisibility(com.meizu.mznfcpay.R.id.pb_car_ctrl_item_loading, View.VISIBLE);
                 applyTint(view);   // 适配 Mstyle 强调色
                 setIconRes(view, com.meizu.mznfcpay.R.drawable.icon_car_ctrl_item_bg);
             } else {
-                view.setViewVisibility(2131296600, View.VISIBLE);
+                view.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_ctrl_item_content, View.VISIBLE);
                 view.setViewVisibility(com.meizu.mznfcpay.R.id.pb_car_ctrl_item_loading, View.GONE);
                 if (bean.getStatus() == 1002) {
                     setIconRes(view, ThemeUtils.getIconColorRes(context));
