@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.meizu.mznfcpay.R;
 import com.velnevio.digitalkey.DigitalKeyData;
 import com.google.gson.Gson;
 import com.meizu.cardwallet.data.mzserverdata.DKVehicleOem;
@@ -523,14 +524,14 @@ public final class CarKeyItem extends BaseCardItem implements Parcelable {
         if (CarKeyUtils.isBrandWithSeatPositions(subType)) {
             String carModel = getCarModel();
             if (!TextUtils.isEmpty(carModel) && carModel.contains("DX11")) {
-                return 2131689494;
+                return R.mipmap.car_key_icon_seat_model_dx11;
             }
-            return 2131689543;
+            return R.mipmap.car_key_icon_seat_model;
         } else if (is3C()) {
-            return 2131689491;
+            return R.mipmap.car_key_icon_3c;
         }
 
-        return 2131231261;
+        return R.drawable.car_key_icon_default;
     }
 
     public int getKeyIndex() {

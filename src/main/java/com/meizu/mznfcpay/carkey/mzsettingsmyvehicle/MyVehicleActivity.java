@@ -104,7 +104,7 @@ public class MyVehicleActivity extends AbsMeizuPayActivity implements OpaCallbac
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492935);
+        setContentView(com.meizu.mznfcpay.R.layout.activity_my_vehicle);
         ActivityUtils.setWindowFlags(this, true, true, true);
         if (!EventBusHelper.getInstance().isRegistered(this)) {
             EventBusHelper.getInstance().register(this);
@@ -117,7 +117,7 @@ public class MyVehicleActivity extends AbsMeizuPayActivity implements OpaCallbac
     private void initActionBar() {
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.setTitle(2131886579);
+            bar.setTitle(com.meizu.mznfcpay.R.string.my_vehicle_title);
         }
     }
 
@@ -198,7 +198,7 @@ public class MyVehicleActivity extends AbsMeizuPayActivity implements OpaCallbac
         Logger2.debug(TAG, "assembleData: ");
         if (carKeyItem == null) {
             contentLayout.setVisibility(View.GONE);
-            emptyLayoutView.showWithHint("content_empty.pag", getString(2131888444));
+            emptyLayoutView.showWithHint("content_empty.pag", getString(com.meizu.mznfcpay.R.string.my_vehicle_empty_hint));
         } else {
             emptyLayoutView.hide();
             contentLayout.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class MyVehicleActivity extends AbsMeizuPayActivity implements OpaCallbac
 
     public final void gotoOpaUpdate() {
         final String targetPkg = "com.alnovia.opaupdate";
-        boolean isInstall = ensureAppInstalled(targetPkg, getString(2131888451));
+        boolean isInstall = ensureAppInstalled(targetPkg, getString(com.meizu.mznfcpay.R.string.my_vehicle_function_opa_update));
         if (!isInstall) return;
         Intent intent = new Intent();
         intent.setClassName(targetPkg, "com.alnovia.opaupdate.OPAUpdateMainActivity");
@@ -248,7 +248,7 @@ public class MyVehicleActivity extends AbsMeizuPayActivity implements OpaCallbac
 
     public final void gotoLinkUnion() {
         final String targetPkg = "com.alnovia.linkUnion";
-        boolean isInstall = ensureAppInstalled(targetPkg, getString(2131888448));
+        boolean isInstall = ensureAppInstalled(targetPkg, getString(com.meizu.mznfcpay.R.string.my_vehicle_function_link));
         if (!isInstall) return;
         Intent intent = new Intent("flyme.intent.action.LINK_SETTINGS");
         intent.setPackage(targetPkg);
@@ -287,7 +287,7 @@ public class MyVehicleActivity extends AbsMeizuPayActivity implements OpaCallbac
 
     public final void gotoFindCarApp(CarKeyItem carKeyItem) {
         final String targetPkg = "com.meizu.flyme.find";
-        boolean isInstall = ensureAppInstalled(targetPkg, getString(2131887251));
+        boolean isInstall = ensureAppInstalled(targetPkg, getString(com.meizu.mznfcpay.R.string.my_vehicle_function_find_car));
         if (!isInstall) return;
         String vin = "";
         if (carKeyItem != null) vin = carKeyItem.getVehicleIdentifier();
@@ -378,7 +378,7 @@ public class MyVehicleActivity extends AbsMeizuPayActivity implements OpaCallbac
             // Maintenance text needs owner authorization and at least one of days or distance.
             // Otherwise the row shows "-".
             if (authorized && (!TextUtils.isEmpty(maintenanceMileage) || !TextUtils.isEmpty(maintenanceTime))) {
-                infoText = String.format(getResources().getString(2131888446), maintenanceTime, maintenanceMileage);
+                infoText = String.format(getResources().getString(com.meizu.mznfcpay.R.string.my_vehicle_maintenance_info), maintenanceTime, maintenanceMileage);
             }
         }
         maintenanceInfoView.setText(infoText);
@@ -595,13 +595,13 @@ public class MyVehicleActivity extends AbsMeizuPayActivity implements OpaCallbac
      * The caller must then abort. Returns true when the package is installed.
      */
     public final boolean ensureAppInstalled(String targetPkg, String targetPkgName) {
-        String title = getString(2131888483);
+        String title = getString(com.meizu.mznfcpay.R.string.my_vehicle_open_app_title);
         String msg = null;
         if (!AppInstalledUtils.isInstalled(this, targetPkg)) {
             msg = String.format(
-                    getString(2131887359),
+                    getString(com.meizu.mznfcpay.R.string.app_not_installed_message),
                     targetPkgName + "App");
-            title = getString(2131887360);
+            title = getString(com.meizu.mznfcpay.R.string.app_not_installed_title);
         }
         if (msg != null) {
             DialogUtils.showConfirmDialog(this, msg, title,

@@ -180,7 +180,7 @@ public class CCCCardView extends ConstraintLayout {
         String brandIconUrl = CarKeyUtils.getBrandIconUrl(carKeyItem.getBrandId());
         // The brand icon is fetched only when its URL differs from that string resource. The car
         // image below is always fetched.
-        if (!ResourceUtils.getResUri(2131689557).equals(brandIconUrl)) {
+        if (!ResourceUtils.getResUri(R.mipmap.car_key_brand_icon_default).equals(brandIconUrl)) {
             requestManager.asBitmap().load(brandIconUrl).apply(RequestOptions.formatOf(DecodeFormat.PREFER_ARGB_8888)).into(brandIcon);
         }
         requestManager.asBitmap().load(CarKeyUtils.getCarImageUrl(carKeyItem.getBrandId(), carKeyItem.getCarModel(), carKeyItem.getVehicleColor()))
@@ -236,7 +236,7 @@ public class CCCCardView extends ConstraintLayout {
             requestManager.asBitmap()
                     .load(CarKeyUtils.isUnavailableBrand(item.getBrandId()) ?
                             CarKeyUtils.getUnavailableImageUrl(carKeyItem.getBrandId(), carKeyItem.getCarModel(), carKeyItem.getVehicleColor())
-                            : Integer.valueOf(2131689500))
+                            : Integer.valueOf(R.mipmap.car_key_placeholder_card))
                     .apply(RequestOptions.formatOf(DecodeFormat.PREFER_ARGB_8888))
                     .into(unavailableIcon);
             return;
@@ -244,11 +244,11 @@ public class CCCCardView extends ConstraintLayout {
         unavailableIcon.setVisibility(View.GONE);
         cardImage.setVisibility(View.VISIBLE);
         brandIcon.setVisibility(View.VISIBLE);
-        setBackgroundResource(2131689492);
+        setBackgroundResource(R.mipmap.car_key_ccc_card_bg);
         // A logged-out user with a non-placeholder brand skips this whole block. In that case no
         // state method runs and the groups keep their previous visibility.
         if (!item.isUserLoginOut() || CarKeyUtils.isPlaceholderBrand(carKeyItem.getBrandId())) {
-            tipText.setText(MeizuPayApp.getAppContext().getString(2131886887, CarKeyUtils.getBrandName(MeizuPayApp.getAppContext(), carKeyItem.getBrandId())));
+            tipText.setText(MeizuPayApp.getAppContext().getString(R.string.ccc_card_auth_tip, CarKeyUtils.getBrandName(MeizuPayApp.getAppContext(), carKeyItem.getBrandId())));
             // Brands flagged as large-logo get a 32 dp logo height; all others get 18 dp.
             int logoHeight = CarKeyBrandChecker.isLargeLogoBrand(item.getBrandId()) ? 32 : 18;
             ViewGroup.LayoutParams layoutParams = brandIcon.getLayoutParams();
@@ -341,7 +341,7 @@ public class CCCCardView extends ConstraintLayout {
         ActivityUtil.adjustForFontScale(findViewById(R.id.vehicle_fuel_range_unit));
         ActivityUtil.adjustForFontScale(this.batteryRangeText);
         ActivityUtil.adjustForFontScale(findViewById(R.id.vehicle_battery_range_unit));
-        tipText.setText(MeizuPayApp.getAppContext().getString(2131886887, ""));
+        tipText.setText(MeizuPayApp.getAppContext().getString(R.string.ccc_card_auth_tip, ""));
         // Deferred to the message queue, so an unavailable flag set before it runs still keeps the
         // image hidden.
         post(() -> CCCCardView.this.showCardImage());

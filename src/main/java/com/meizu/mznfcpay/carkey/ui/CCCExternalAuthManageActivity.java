@@ -47,7 +47,7 @@ public class CCCExternalAuthManageActivity extends AbsMeizuPayActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492917);
+        setContentView(R.layout.activity_ccc_external_auth_manage);
 
         Intent intent = getIntent();
         if (intent != null) {

@@ -48,7 +48,7 @@ public class CCCKeyDisplayView extends LinearLayout {
     }
 
     public final void initViews() {
-        View rootView = LayoutInflater.from(getContext()).inflate(2131493543, this);
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.view_ccc_key_display, this);
         rootLayout = rootView.findViewById(R.id.root_view);
         placeholderImage = rootView.findViewById(R.id.show_image_view);
         cardImage = rootView.findViewById(R.id.car_image_view);
@@ -113,7 +113,7 @@ public class CCCKeyDisplayView extends LinearLayout {
             brandIcon.setVisibility(GONE);
             placeholderImage.setVisibility(VISIBLE);
             if (CarKeyUtils.isPlaceholderBrand(brandId)) {
-                placeholderImage.setImageResource(2131689500);
+                placeholderImage.setImageResource(R.mipmap.car_key_placeholder_card);
             } else {
                 MeizuPayApp.getRequestManager()
                         .load(CarKeyUtils.getUnavailableImageUrl(brandId, vehicleId, color))

@@ -35,7 +35,7 @@ public class CarKey3cActivity extends AbsMeizuPayActivity implements InputFieldH
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131492912);
+        this.setContentView(R.layout.activity_car_key_3c);
         this.inputHelper = new InputFieldHelper(this);
 
         this.setTitle("3C车钥匙");

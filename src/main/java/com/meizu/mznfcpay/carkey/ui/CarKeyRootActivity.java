@@ -209,9 +209,9 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
         // pass and a sync is running, only the loading text appears.
         if (!FlymeAccountUtils.isLoggedIn(this)) {
             alertDialog = new AlertDialog.Builder(this, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert)
-                    .setMessage(getString(2131887303))
+                    .setMessage(getString(com.meizu.mznfcpay.R.string.car_key_login_required))
                     .setCancelable(false)
-                    .setPositiveButton(2131887983,
+                    .setPositiveButton(com.meizu.mznfcpay.R.string.car_key_login,
                                     (dialog, id) -> onLoginPromptConfirm(dialog, id))
                     .setNegativeButton(android.R.string.cancel,
                                     (dialog, id) -> onPromptCancel(dialog, id))
@@ -239,7 +239,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
             Logger2.error(TAG, "ROOT Device is disallowed!!!");
             return;
         }
-        setContentView(2131493038);
+        setContentView(com.meizu.mznfcpay.R.layout.activity_car_key_root);
 
         // Registering here delivers SyncEvent and CardOpenEvent to the subscribers below on the
         // main thread.
@@ -273,12 +273,12 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
         String pairingUrl = intent.getStringExtra(EXTRA_PAIRING_URL);
         pairingKey = new CardKeyIntentFactory(pairingUrl);
         if(!pairingKey.isValid()){
-            ToastUtils.show(getString(2131886845));
+            ToastUtils.show(getString(com.meizu.mznfcpay.R.string.car_key_pairing_url_invalid));
             return;
         }
         if(!DigitalKeyManager.isSupported(pairingKey.getBrandId())){
             findViewById(R.id.create_nfc_car_key_entry).setVisibility(View.GONE);
-            showErrorWithSettings(getString(2131887311));
+            showErrorWithSettings(getString(com.meizu.mznfcpay.R.string.car_key_dk_unsupported));
             return;
         }
         // A quick repeat tap is ignored, so the applet install job is not submitted twice.
@@ -315,7 +315,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
         titleBar.setVisibility(showTitle ? View.VISIBLE : View.GONE);
         if (showTitle) {
             TextView titleText = titleBar.findViewById(com.bun.miitmdid.R.id.text);
-            titleText.setText(2131888261);
+            titleText.setText(com.meizu.mznfcpay.R.string.car_key_root_title);
         }
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -500,8 +500,8 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
      */
     public final void addCardItem(CarKeyItem item) {
         final AddCardListItemView itemView = (AddCardListItemView) LayoutInflater.from(this)
-                .inflate(2131493179, cardContainer, false);
-        itemView.setButton(true, 2131887316)
+                .inflate(com.meizu.mznfcpay.R.layout.list_item_add_car_key, cardContainer, false);
+        itemView.setButton(true, com.meizu.mznfcpay.R.string.car_key_add_button)
                 .setItemPadding(itemPadding)
                 .setOnButtonClickListener(this)
                 .bind(item);
@@ -568,7 +568,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
             if (items != null && items.length > 1) {
                 final CarKeyRootActivity activity = this;
                 new AlertDialog.Builder(this)
-                        .setTitle(getString(2131888203))
+                        .setTitle(getString(com.meizu.mznfcpay.R.string.car_key_select_model))
                         .setSingleChoiceItems(items,
                                 0,
                                 (dialog, which) -> {
@@ -602,13 +602,13 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
         // From the widget, a brand with no opened key first asks the user to confirm before
         // starting.
         if(!CarKeyUtils.hasOpenedKey(brandId, carKeyType) && TextUtils.equals(fromSource, "car_widget")){
-            DialogUtils.showDialog(this, "", getString(2131886166), true, null,
-                    getString(2131886542),  new DialogUtils.ConfirmListener() {
+            DialogUtils.showDialog(this, "", getString(com.meizu.mznfcpay.R.string.car_key_open_confirm_message), true, null,
+                    getString(com.meizu.mznfcpay.R.string.car_key_open_confirm),  new DialogUtils.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     startOpen(brandId, carKeyType);
                 }
-            }, null, null, getString(2131886565), null);
+            }, null, null, getString(com.meizu.mznfcpay.R.string.car_key_dialog_cancel), null);
             return;
         }
         startOpen(brandId, carKeyType);
@@ -677,7 +677,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
             // The result is RESULT_OK only for a usable card, and -2 otherwise. In both cases the
             // card detail page opens and this page closes.
             setResult(event.card.isAvailable() ? RESULT_OK : -2);
-            ToastUtils.show(2131886540, 0);
+            ToastUtils.show(com.meizu.mznfcpay.R.string.car_key_open_success, 0);
             startActivity(BaseCardDetailActivity.newIntent(this, event.card)
                     .putExtra(EXTRA_FROM, fromSource));
             finish();
@@ -704,7 +704,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
             // through CarKeyModelUpdater with the same selected model.
             if (result == 4004) {
                 Logger2.warn(TAG,"onActivityResult: RESULT_PIN_CODE_ERROR");
-                ToastUtils.showText(getString(2131886848));
+                ToastUtils.showText(getString(com.meizu.mznfcpay.R.string.car_key_pairing_code_error));
                 if (data != null) {
                     int brandId = data.getIntExtra("brand_id", 0);
                     Logger2.warn(TAG,"onActivityResult: RESULT_PIN_CODE_ERROR > brandId=" + Integer.toHexString(brandId));
@@ -779,7 +779,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
      * true until the job answers, so onPause keeps the loading dialog open.
      */
     public final void installApplet(int carKeyType, int family) {
-        showLoading(getString(2131887379));
+        showLoading(getString(com.meizu.mznfcpay.R.string.car_key_opening));
         installing = true;
         SeJobManager.getInstance().addJob(new DKAppletInstallJob(resp -> {
             Logger2.info(TAG, "DKAppletInstallJob resp: " + new Gson().toJson(resp));
@@ -909,15 +909,15 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
         // Both go through showInstaller.
         if (!AppInstalledUtils.isInstalled(this, vehicleOemPackage)) {
             String app = String.format(Locale.getDefault(),
-                    getResources().getString(2131886631),
+                    getResources().getString(com.meizu.mznfcpay.R.string.car_key_oem_app_install_tip),
                     CarKeyUtils.getBrandName(this, carKeyType),
                     CarKeyUtils.getOemAppName(this, carKeyType));
             message = app;
-            action = getResources().getString(2131887357);
+            action = getResources().getString(com.meizu.mznfcpay.R.string.car_key_oem_app_install);
         } else {
             if (!CarKeyUtils.isOemAppCompatible(this, vehicleOemPackage, carKeyType, family)) {
                 message = CarKeyUtils.getUpdateTip(this, carKeyType);
-                action = getResources().getString(2131886445);
+                action = getResources().getString(com.meizu.mznfcpay.R.string.car_key_oem_app_update);
             }
         }
         if (message != null) {
@@ -927,7 +927,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
                 public void onConfirm() {
                     showInstaller(pkg, carKeyType, family);
                 }
-            }, null, null, getString(2131886565), null);
+            }, null, null, getString(com.meizu.mznfcpay.R.string.car_key_dialog_cancel), null);
             return;
         }
 
@@ -976,7 +976,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
                 return;
             }
             if (!DigitalKeyManager.isSupported(brand)) {
-                showErrorWithSettings(getString(2131887311));
+                showErrorWithSettings(getString(com.meizu.mznfcpay.R.string.car_key_dk_unsupported));
                 return;
             }
             if (!ActivityUtils.isFastDoubleClick(getApplicationContext())) {
@@ -1063,7 +1063,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
             return;
         }
 
-        showLoading(getString(2131887379));
+        showLoading(getString(com.meizu.mznfcpay.R.string.car_key_opening));
         if(CarKeyUtils.isFamilySupported(carKeyType, 4)
                 &&CarKeyTypeUtils.needsListener(family)){
             CarKeyServiceProxy.getInstance(carKeyType).addListener(this);
@@ -1111,7 +1111,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
     public final void showErrorWithSettings(String text) {
         dismissPendingDialog();
         pendingDialog = DialogUtils.showDialog(
-                this, null, text, true, null, getString(2131888434),
+                this, null, text, true, null, getString(com.meizu.mznfcpay.R.string.car_key_go_settings),
                 new DialogUtils.ConfirmListener() {
 
                     @Override
@@ -1167,7 +1167,7 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
         CardKeyIntentFactory pairing = new CardKeyIntentFactory(pairingUrl);
         pairing.setModelName(getSelectedModelName());
         if (!pairing.isValid()) {
-            ToastUtils.show(getString(2131886845));
+            ToastUtils.show(getString(com.meizu.mznfcpay.R.string.car_key_pairing_url_invalid));
             Logger2.error(TAG, "ccc error pairing url");
         } else {
             startActivityForResult(buildAddKeyIntent(CarKeyRootActivity.this,
@@ -1197,9 +1197,9 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
 
     public final void showPromptDialog(final DialogUtils.ConfirmListener listener){
         DialogUtils.showDialog(this,
-                getString(2131887949),
-                getString(2131887948), true, null,
-                getString(2131887163), listener, null, null, null, null);
+                getString(com.meizu.mznfcpay.R.string.car_key_nfc_prompt_title),
+                getString(com.meizu.mznfcpay.R.string.car_key_nfc_prompt_message), true, null,
+                getString(com.meizu.mznfcpay.R.string.car_key_prompt_confirm), listener, null, null, null, null);
     }
 
     /** The add-key page (touching the car) for a pairing link, named by class: it is built apart from this page. */

@@ -12,6 +12,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.carkey.CarOperateType.OperateBean;
 import com.meizu.mznfcpay.carkey.model.CarKeyItem;
 import com.meizu.mznfcpay.carkey.utils.CCCCarKeyHelper;
@@ -193,9 +194,9 @@ public class CarKeyPayView extends FrameLayout {
                 && CCCCarKeyHelper.isUwbEnabled()) || (!TextUtils.isEmpty(carKeyItem.getBleIdentifier())
                 && carKeyItem.isBlePassiveUnlockEnabled()));
         if (uwbPassiveSupport) {
-            tipTextId = 2131886847;
+            tipTextId = R.string.car_key_pay_tip_passive;
         } else {
-            tipTextId = 2131886846;
+            tipTextId = R.string.car_key_pay_tip;
         }
         String tips = getContext().getString(tipTextId);
 
@@ -206,9 +207,9 @@ public class CarKeyPayView extends FrameLayout {
             if (layoutOffset > 0 && DensityUtils.px2dp(getContext(), layoutOffset) < 800) {
                 margin = DensityUtils2.dp2px(5);
             } else {
-                margin = DensityUtils2.getDimenPx(2131165343);
+                margin = DensityUtils2.getDimenPx(R.dimen.car_key_pay_content_margin_top);
             }
-            MarginUtils.setTopMargin(findViewById(2131297690),margin);
+            MarginUtils.setTopMargin(findViewById(R.id.car_key_pay_content),margin);
         }
 
         titleText.setText(tips);
@@ -244,7 +245,7 @@ public class CarKeyPayView extends FrameLayout {
     }
 
     public void showDefaultError() {
-        showMessage(getResources().getString(2131888212));
+        showMessage(getResources().getString(R.string.car_key_pay_default_error));
     }
 
     public void resetToVerify() {
@@ -309,23 +310,23 @@ public class CarKeyPayView extends FrameLayout {
     }
 
     public void showMessage(final String message) {
-        showErrorMessage(message, getResources().getString(2131888179));
+        showErrorMessage(message, getResources().getString(R.string.default_card_retry));
     }
 
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        verifyView = findViewById(2131296987);
-        finishView = findViewById(2131296484);
-        errorView = findViewById(2131297685);
-        closeToSwipeView = findViewById(2131296483);
-        operationPanel = findViewById(2131297667);
-        titleText = closeToSwipeView.findViewById(2131296733);
+        verifyView = findViewById(R.id.car_key_verify_view);
+        finishView = findViewById(R.id.car_key_finish_view);
+        errorView = findViewById(R.id.car_key_error_view);
+        closeToSwipeView = findViewById(R.id.car_key_swipe_view);
+        operationPanel = findViewById(R.id.car_key_operation_panel);
+        titleText = closeToSwipeView.findViewById(R.id.close_to_pay_view);
         closeToSwipeView.hideCountDown();
         // The tag is handed on to the panel only when this view has no string tag under that key;
         // a tag under that key that is not a String would fail the cast.
-        if (TextUtils.isEmpty((String) getTag(2131298084))) {
-            operationPanel.setTag(2131298084, getTag());
+        if (TextUtils.isEmpty((String) getTag(R.id.car_operation_panel_tag))) {
+            operationPanel.setTag(R.id.car_operation_panel_tag, getTag());
         }
         // Every insets pass recomputes the usable height from scratch and resizes, so rotations
         // and bar changes are picked up. The insets are returned unconsumed.
@@ -350,23 +351,23 @@ public class CarKeyPayView extends FrameLayout {
         }
         Logger2.i("CarKeyPayView", "resizeLayout: " + layoutOffset);
         try {
-            int marginTop = DensityUtils2.getDimenPx(2131165343);
+            int marginTop = DensityUtils2.getDimenPx(R.dimen.car_key_pay_content_margin_top);
             if (operationPanel.getVisibility() == VISIBLE) {
                 if (DensityUtils.px2dp(getContext(), layoutOffset) < 785) {
                     marginTop = DensityUtils2.dp2px(5);
                     // 给 CarPanel 调低位置
                     MarginUtils.setTopMargin(operationPanel, DensityUtils2.dp2px(8));
                     // 给温度容器调低高度
-                    MarginUtils.setTopMargin(findViewById(2131297193), DensityUtils2.dp2px(5));
+                    MarginUtils.setTopMargin(findViewById(R.id.car_operation_air_conditioner), DensityUtils2.dp2px(5));
                     // 给温度字调低高度
-                    MarginUtils.setTopMargin(findViewById(2131296277), DensityUtils2.dp2px(14));
+                    MarginUtils.setTopMargin(findViewById(R.id.car_operation_temperature_text), DensityUtils2.dp2px(14));
 
-                    MarginUtils.setTopAndBottomMargin(findViewById(2131296277), -1, DensityUtils2.dp2px(17));
+                    MarginUtils.setTopAndBottomMargin(findViewById(R.id.car_operation_temperature_text), -1, DensityUtils2.dp2px(17));
                     // 调整温度容器高度
-                    MarginUtils.setLayoutSize(findViewById(2131297193), ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils2.dp2px(75));
+                    MarginUtils.setLayoutSize(findViewById(R.id.car_operation_air_conditioner), ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils2.dp2px(75));
                 }
             }
-            MarginUtils.setTopMargin(findViewById(2131297690), marginTop);
+            MarginUtils.setTopMargin(findViewById(R.id.car_key_pay_content), marginTop);
         } catch (Exception e) {
             Logger2.e("CarKeyPayView", "showVerifyView reset LayoutParams err : " + e.getMessage());
         }

@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import androidx.viewpager2.widget.MarginPageTransformer;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.carkey.CarOperateType.OperateBean;
 import com.meizu.mznfcpay.carkey.model.CarKeyItem;
 import com.meizu.mznfcpay.common.util.ActivityUtil;
@@ -58,11 +59,11 @@ public class CarOperationPanelView extends LinearLayout  {
     }
 
     public final void inflateViews() {
-        inflate(getContext(), 2131493039, this);
-        airConditionerView = findViewById(2131297193);
+        inflate(getContext(), R.layout.view_car_operation_panel, this);
+        airConditionerView = findViewById(R.id.car_operation_air_conditioner);
         ActivityUtil.adjustForFontScale(airConditionerView);
-        pager = findViewById(2131298409);
-        indicator = findViewById(2131298408);
+        pager = findViewById(R.id.car_operation_pager);
+        indicator = findViewById(R.id.car_operation_indicator);
         operationAdapter = new OperationPagerAdapter(indicator);
 
         operationAdapter.setOnButtonClickListener(this::onButtonClicked);
@@ -212,7 +213,7 @@ public class CarOperationPanelView extends LinearLayout  {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        panelTag = (String) getTag(2131298084);
+        panelTag = (String) getTag(R.id.car_operation_panel_tag);
     }
 
     @Override

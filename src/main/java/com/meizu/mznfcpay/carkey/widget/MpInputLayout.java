@@ -67,7 +67,7 @@ public class MpInputLayout extends LinearLayout {
 
     public MpInputLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(2131493174, this);
+        LayoutInflater.from(context).inflate(com.meizu.mznfcpay.R.layout.carkey_mp_input_layout, this);
 
         // Attribute indices follow the MpInputLayout styleable array
         TypedArray temp = context.obtainStyledAttributes(attrs, com.meizu.mznfcpay.R.styleable.MpInputLayout);
@@ -89,7 +89,7 @@ public class MpInputLayout extends LinearLayout {
 
         hintColor = temp.getColor(4, Color.parseColor("#CCCCCC"));
         helperText = temp.getString(3);
-        backgroundResId = temp.getResourceId(5, 2131232431);
+        backgroundResId = temp.getResourceId(5, com.meizu.mznfcpay.R.drawable.bg_mp_input_content);
 
         guidelinePercent = temp.getFloat(13, 0.3f);
         maxLength = temp.getInt(10, -1);

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.alnovia.opaupdate.service.IQueryUpdateService;
 import com.alnovia.opaupdate.service.IUpdateChangeListener;
 import com.google.gson.Gson;
+import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.carkey.model.CarKeyItem;
 import com.meizu.mznfcpay.carkey.model.VehicleFunctionEntry;
 import com.meizu.mznfcpay.carkey.model.CarVehicle;
@@ -148,11 +149,11 @@ public class MyVehiclePresenter implements VehiclePresenter {
      */
     public final List<VehicleFunctionEntry> createFunctionItems() {
         List<VehicleFunctionEntry> functions = new ArrayList<>();
-        functions.add(new VehicleFunctionEntry(context.getString(2131888445), 0));
-        functions.add(new VehicleFunctionEntry(context.getString(2131888443), 1));
-        functions.add(new VehicleFunctionEntry(context.getString(2131887251), 2));
-        functions.add(new VehicleFunctionEntry(context.getString(2131888448), 3));
-        functions.add(new VehicleFunctionEntry(context.getString(2131888451), 4));
+        functions.add(new VehicleFunctionEntry(context.getString(R.string.my_vehicle_function_car_app), 0));
+        functions.add(new VehicleFunctionEntry(context.getString(R.string.my_vehicle_function_card_detail), 1));
+        functions.add(new VehicleFunctionEntry(context.getString(R.string.my_vehicle_function_find_car), 2));
+        functions.add(new VehicleFunctionEntry(context.getString(R.string.my_vehicle_function_link), 3));
+        functions.add(new VehicleFunctionEntry(context.getString(R.string.my_vehicle_function_opa_update), 4));
         return functions;
     }
 

@@ -68,7 +68,7 @@ public class VehicleFunctionItemView extends LinearLayout {
                 currentItemView = LayoutInflater.from(getContext()).inflate(R.layout
                         .mz_basics_list_item_single_line_arrow, this, false);
             }
-            currentItemView.setBackground(getResources().getDrawable(2131231573));
+            currentItemView.setBackground(getResources().getDrawable(com.meizu.mznfcpay.R.drawable.my_vehicle_function_item_bg));
             titleView = currentItemView.findViewById(com.bun.miitmdid.R.id.title);
             setTitleText(functionEntryList.get(i).getTitle());
             addView(currentItemView);

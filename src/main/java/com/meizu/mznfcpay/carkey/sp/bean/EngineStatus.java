@@ -3,6 +3,7 @@ package com.meizu.mznfcpay.carkey.sp.bean;
 import android.app.Activity;
 
 import com.google.gson.Gson;
+import com.meizu.mznfcpay.R;
 
 /**
  * 车辆发动机状态
@@ -47,12 +48,12 @@ public class EngineStatus {
     public String getStatusLevel(Activity context, String type) {
         String result = "";
         switch (Integer.parseInt(type)){
-            case LEVEL_STATUS_LACK:result=  context.getString(2131886804); break;
-            case LEVEL_STATUS_SHORT:result=  context.getString(2131886801);break;
-            case LEVEL_STATUS_MID:result=  context.getString(2131886817);break;
-            case LEVEL_STATUS_SUFFICIENT:result =  context.getString(2131886800); break;
-            case LEVEL_STATUS_HIGH:result= context.getString(2131886816); break;
-            case LEVEL_STATUS_FULL:result= context.getString(2131886815); break;
+            case LEVEL_STATUS_LACK:result=  context.getString(R.string.carkey_level_lack); break;
+            case LEVEL_STATUS_SHORT:result=  context.getString(R.string.carkey_level_short);break;
+            case LEVEL_STATUS_MID:result=  context.getString(R.string.carkey_level_mid);break;
+            case LEVEL_STATUS_SUFFICIENT:result =  context.getString(R.string.carkey_level_sufficient); break;
+            case LEVEL_STATUS_HIGH:result= context.getString(R.string.carkey_level_high); break;
+            case LEVEL_STATUS_FULL:result= context.getString(R.string.carkey_level_full); break;
         }
         return result;
 

@@ -3,6 +3,7 @@ package com.meizu.mznfcpay.carkey.sp.bean;
 import android.app.Activity;
 
 import com.google.gson.Gson;
+import com.meizu.mznfcpay.R;
 
 /**
  * Holds per-wheel tyre pre-warning codes and status strings for the driver and passenger sides,
@@ -60,15 +61,15 @@ public class TyreStatus {
             case 1:
                 // The resource ids are hard-coded integers and must match the generated R values
                 // of this build; a resource change that renumbers them would show the wrong text.
-                return activity.getString(2131886812);
+                return activity.getString(R.string.carkey_tyre_high_pressure);
             case 2:
-                return activity.getString(2131886814);
+                return activity.getString(R.string.carkey_tyre_low_pressure);
             case 3:
-                return activity.getString(2131886811);
+                return activity.getString(R.string.carkey_tyre_fast_leak);
             case 4:
-                return activity.getString(2131886813);
+                return activity.getString(R.string.carkey_tyre_sensor_fault);
             case 7:
-                return activity.getString(2131886815);
+                return activity.getString(R.string.carkey_level_full);
             default:
                 return "";
         }

@@ -138,7 +138,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
                             CCCCarKeyHelper.clearSession();
                             if (!NetworkUtils.isNetworkConnected(getApplicationContext())) {
                                 if (isFromPassive()){
-                                    ToastUtils.show(2131887201);
+                                    ToastUtils.show(com.meizu.mznfcpay.R.string.ccc_add_network_lost);
                                     return;
                                 }
                                 if (!isReady()) {
@@ -146,15 +146,15 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
                                 }
                                 DialogUtils.showConfirmDialog(
                                         CCCActiveAddActivity.this, null,
-                                        getString(2131887202),
-                                        getString(2131888179),
+                                        getString(com.meizu.mznfcpay.R.string.empty_state_load_failed),
+                                        getString(com.meizu.mznfcpay.R.string.default_card_retry),
                                         new DialogUtils.ConfirmListener() {
                                             @Override
                                             public void onConfirm() {
                                                 startPairing();
                                             }
                                         },
-                                        getString(2131886565),
+                                        getString(com.meizu.mznfcpay.R.string.car_key_dialog_cancel),
                                         new DialogUtils.CancelListener() {
                                             @Override
                                             public void onCancel() {
@@ -213,10 +213,10 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
         bottomButtonBar = findViewById(R.id.btn_pair);
         List<Drawable> mBannerDrawables = new ArrayList<>();
         if (isSupportedBrand()) {
-            mBannerDrawables.add(ContextCompat.getDrawable(this, 2131689478));
+            mBannerDrawables.add(ContextCompat.getDrawable(this, com.meizu.mznfcpay.R.mipmap.ccc_add_banner_uwb));
         } else {
-            mBannerDrawables.add(ContextCompat.getDrawable(this, 2131689478));
-            mBannerDrawables.add(ContextCompat.getDrawable(this, 2131689480));
+            mBannerDrawables.add(ContextCompat.getDrawable(this, com.meizu.mznfcpay.R.mipmap.ccc_add_banner_uwb));
+            mBannerDrawables.add(ContextCompat.getDrawable(this, com.meizu.mznfcpay.R.mipmap.ccc_add_banner_nfc));
         }
         bannerView.setBannerData(mBannerDrawables);
 
@@ -376,20 +376,20 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
         keyDisplayView.setVisibility(View.VISIBLE);
         bottomButtonBar.setVisibility(View.VISIBLE);
 
-        bottomButtonBar.setText(getString(2131886556));
-        keyDisplayView.setTitle(2131886665);
-        String hint = CarKeyUtils.shouldShowExtraTip() ? "\n\n" + getString(2131886668) : "";
+        bottomButtonBar.setText(getString(com.meizu.mznfcpay.R.string.ccc_add_done));
+        keyDisplayView.setTitle(com.meizu.mznfcpay.R.string.ccc_add_done_title);
+        String hint = CarKeyUtils.shouldShowExtraTip() ? "\n\n" + getString(com.meizu.mznfcpay.R.string.ccc_add_done_extra_tip) : "";
 
         String content;
         if (com.meizu.mznfcpay.common.AppConfig.isUwbSupported()) {
             if (isSupportedBrand()) {
-                content = getString(2131886663);
+                content = getString(com.meizu.mznfcpay.R.string.ccc_add_done_uwb);
                 hint = "";
             } else {
-                content = getString(2131886666);
+                content = getString(com.meizu.mznfcpay.R.string.ccc_add_done_uwb_phone);
             }
         } else {
-            content = getString(2131886667);
+            content = getString(com.meizu.mznfcpay.R.string.ccc_add_done_nfc);
         }
         keyDisplayView.setContent(content + hint);
         keyDisplayView.alignContentStart();
@@ -497,7 +497,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
 
 
         if (TextUtils.isEmpty(url)) {
-            ToastUtils.show(getString(2131886845));
+            ToastUtils.show(getString(com.meizu.mznfcpay.R.string.car_key_pairing_url_invalid));
         } else {
             String finalUrl = url;
             String finalName = name;
@@ -522,11 +522,11 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
 
         // 显示成功标题
         titleText.setVisibility(View.VISIBLE);
-        titleText.setText(2131886679);
+        titleText.setText(com.meizu.mznfcpay.R.string.ccc_add_linked);
 
         // 显示成功图标
         statusIcon.setVisibility(View.VISIBLE);
-        statusIcon.setImageResource(!isStatusBarEnabled() ? 2131689485 : 2131689484);
+        statusIcon.setImageResource(!isStatusBarEnabled() ? com.meizu.mznfcpay.R.mipmap.ccc_add_linked_immersive : com.meizu.mznfcpay.R.mipmap.ccc_add_linked);
         PorterDuffColorFilter bgFilter = new PorterDuffColorFilter(ThemeUtils.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
         statusIcon.setColorFilter(!isStatusBarEnabled() ? null : bgFilter);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) statusIcon.getLayoutParams();
@@ -619,13 +619,13 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
                 titleText.setVisibility(View.VISIBLE);
                 hintText.setText("");
                 linkStatusView.showLinkingAnim();
-                titleText.setText(2131886688);
+                titleText.setText(com.meizu.mznfcpay.R.string.ccc_add_linking);
                 ViewUtils.setTopMargin(titleText, DensityUtils.dp2px(27.0F));
                 processState = STATUS_TYPE_LINKING;
                 break;
             case STATUS_TYPE_WAIT:
                 linkStatusView.showLinkedAnim();
-                hintText.setText(2131886686);
+                hintText.setText(com.meizu.mznfcpay.R.string.ccc_add_keep_close);
                 processState = STATUS_TYPE_LINKING;
                 break;
             case DKF_APPLET_STATUS_TYPE_FAIL:
@@ -636,21 +636,21 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
                     bottomButtonBar.setVisibility(View.VISIBLE);
                 }
                 titleText.setVisibility(View.VISIBLE);
-                bottomButtonBar.setText(isChangeType() ? 2131886676 : 2131888179);
-                titleText.setText(2131886675);
+                bottomButtonBar.setText(isChangeType() ? com.meizu.mznfcpay.R.string.ccc_add_change_type : com.meizu.mznfcpay.R.string.default_card_retry);
+                titleText.setText(com.meizu.mznfcpay.R.string.ccc_add_fail_title);
                 linkStatusView.showErrorAnim();
                 boolean isUwb = isSupportedBrand();
-                int textStringRes = isUwb ? 2131886673 : 2131886672;
-                hintText.setText(isChangeType() ? 2131886677 : textStringRes);
+                int textStringRes = isUwb ? com.meizu.mznfcpay.R.string.ccc_add_fail_hint_uwb : com.meizu.mznfcpay.R.string.ccc_add_fail_hint;
+                hintText.setText(isChangeType() ? com.meizu.mznfcpay.R.string.ccc_add_change_type_hint : textStringRes);
                 hintText.setGravity(isChangeType() ? Gravity.CENTER : Gravity.LEFT);
                 ViewUtils.setPadding(hintText, DensityUtils2.dp2px(32.0F), DensityUtils2.dp2px(8.0F), DensityUtils2.dp2px(32.0F), 0);
                 processState = DKF_APPLET_STATUS_TYPE_FAIL;
                 break;
             case STATUS_TYPE_TWELVE:
                 bottomButtonBar.setVisibility(View.VISIBLE);
-                bottomButtonBar.setText(2131886616);
-                linkStatusView.setStatusText(MeizuPayApp.getStringById(2131886740));
-                hintText.setText(2131886741);
+                bottomButtonBar.setText(com.meizu.mznfcpay.R.string.ccc_add_wrong_code_back);
+                linkStatusView.setStatusText(MeizuPayApp.getStringById(com.meizu.mznfcpay.R.string.ccc_add_wrong_code));
+                hintText.setText(com.meizu.mznfcpay.R.string.ccc_add_wrong_code_hint);
                 hintText.setGravity(Gravity.CENTER);
                 processState = STATUS_TYPE_TWELVE;
                 break;
@@ -710,7 +710,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
                 }
                 //否则，弹窗确认，是否终止配对
                 DialogUtils.showConfirmDialog(CCCActiveAddActivity.this, null,
-                        getString(2131886695), getString(android.R.string.ok),
+                        getString(com.meizu.mznfcpay.R.string.ccc_add_quit_confirm), getString(android.R.string.ok),
                         new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm() {
@@ -760,7 +760,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
 
         agreeCheckBox.setVisibility(View.VISIBLE);
         bottomButtonBar.setVisibility(View.VISIBLE);
-        bottomButtonBar.setText(getString(2131886660));
+        bottomButtonBar.setText(getString(com.meizu.mznfcpay.R.string.ccc_add_start_pairing));
         bottomButtonBar.setEnabled(false);
         agreeCheckBox.setChecked(false);
         linkStatusView.setVisibility(View.GONE);
@@ -768,17 +768,17 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
         hintText.setVisibility(View.VISIBLE);
         hintText.setGravity(Gravity.START);
 
-        String title = getString(2131886693);
+        String title = getString(com.meizu.mznfcpay.R.string.ccc_add_prepare_title);
         String desc;
 
         if (CarKeyUtils.isBleBrand(pairingInfo.getBrandId())) {
-            desc = getString(2131886678);
+            desc = getString(com.meizu.mznfcpay.R.string.ccc_add_prepare_desc_ble);
         } else if (isSupportedBrand()) {
             hintText.setGravity(Gravity.CENTER);
-            title = getString(2131886691);
-            desc = getString(2131886674);
+            title = getString(com.meizu.mznfcpay.R.string.ccc_add_prepare_title_uwb);
+            desc = getString(com.meizu.mznfcpay.R.string.ccc_add_prepare_desc_uwb);
         } else {
-            desc = getString(2131886692);
+            desc = getString(com.meizu.mznfcpay.R.string.ccc_add_prepare_desc);
         }
         if (isSupportedBrand()) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) titleText.getLayoutParams();
@@ -872,7 +872,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
             pairingInfo = new CardKeyIntentFactory(pairingUrl);
 
             if (!pairingInfo.isValid()) {
-                ToastUtils.show(getString(2131886845));
+                ToastUtils.show(getString(com.meizu.mznfcpay.R.string.car_key_pairing_url_invalid));
             }
 
             // 解析来源参数
@@ -901,7 +901,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
             hideLoading();
             DialogUtils.showConfirmDialog(
                     this, null,
-                    getString(2131886163),
+                    getString(com.meizu.mznfcpay.R.string.ccc_add_session_expired),
                     getString(android.R.string.ok),
                     new DialogUtils.ConfirmListener(true) {
                         @Override
@@ -923,10 +923,10 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (isFromPassive()) {
-                actionBar.setHomeAsUpIndicator(2131689607);
+                actionBar.setHomeAsUpIndicator(com.meizu.mznfcpay.R.mipmap.ccc_passive_back);
             } else {
                 if (!isStatusBarEnabled()) {
-                    actionBar.setHomeAsUpIndicator(2131232166);
+                    actionBar.setHomeAsUpIndicator(com.meizu.mznfcpay.R.drawable.ccc_add_back_immersive);
                 } else {
                     actionBar.setHomeAsUpIndicator(isLightTheme() ?
                             R.drawable.mz_titlebar_ic_back_dark :
@@ -1088,7 +1088,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
      * 设备不支持时的处理
      */
     public final void onRetryFailed() {
-        DialogUtils.showMessage(this, getString(2131886844));
+        DialogUtils.showMessage(this, getString(com.meizu.mznfcpay.R.string.ccc_add_device_unsupported));
         tryTimes--;
         if (!hasTriedTooMany() && tryTimes == 1) {
             showState(DKF_APPLET_STATUS_TYPE_FAIL);
@@ -1126,15 +1126,15 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
     public final void showCancelDialog() {
         DialogUtils.showConfirmDialog(
                 CCCActiveAddActivity.this, null,
-                getString(2131886662),
-                getString(2131888179),
+                getString(com.meizu.mznfcpay.R.string.ccc_add_failed),
+                getString(com.meizu.mznfcpay.R.string.default_card_retry),
                 new DialogUtils.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         startPairing();
                     }
                 },
-                getString(2131886565),
+                getString(com.meizu.mznfcpay.R.string.car_key_dialog_cancel),
                 new DialogUtils.CancelListener() {
                     @Override
                     public void onCancel() {
@@ -1278,7 +1278,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492918);
+        setContentView(com.meizu.mznfcpay.R.layout.activity_ccc_active_add);
 
         // 处理Intent
         handleIntent(getIntent());

@@ -102,7 +102,7 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
                 // task is closed. After the CA exists, a disconnect is ignored.
                 if (!caCreated) {
                     hideLoading();
-                    DialogUtils.showConfirmDialog(CCCPassiveAddActivity.this, null, CCCPassiveAddActivity.this.getString(2131887201), getString(android.R.string.ok), new DialogUtils.ConfirmListener() {
+                    DialogUtils.showConfirmDialog(CCCPassiveAddActivity.this, null, CCCPassiveAddActivity.this.getString(com.meizu.mznfcpay.R.string.ccc_add_network_lost), getString(android.R.string.ok), new DialogUtils.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             CCCPassiveAddActivity.this.finishAffinity();
@@ -121,7 +121,7 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
         if (model != null) {
             if (model.getResultCode() == -1000008) {
                 hideLoading();
-                DialogUtils.showConfirmDialog(this, null, getString(2131886163), getString(android.R.string.ok), new DialogUtils.ConfirmListener(true) {
+                DialogUtils.showConfirmDialog(this, null, getString(com.meizu.mznfcpay.R.string.ccc_add_session_expired), getString(android.R.string.ok), new DialogUtils.ConfirmListener(true) {
                     @Override
                     public void onConfirm() {
                         CCCPassiveAddActivity.this.finish();
@@ -134,25 +134,25 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
     }
 
     private void initViews() {
-        View.inflate(this, 2131493544, rootLayout = findViewById(R.id.rootLayout));
+        View.inflate(this, com.meizu.mznfcpay.R.layout.view_ccc_passive_add_code, rootLayout = findViewById(R.id.rootLayout));
 
-        backButton = findViewById(2131297090);
+        backButton = findViewById(com.meizu.mznfcpay.R.id.ccc_passive_back);
         backButton.setOnClickListener(v -> finish());
-        titleText = findViewById(2131298122);
-        subtitleText = findViewById(2131298259);
-        codeEditText = findViewById(2131297956);
-        errorText = findViewById(2131298152);
-        divider = findViewById(2131297261);
-        tipText = findViewById(2131296567);
-        bottomBar = findViewById(2131296566);
+        titleText = findViewById(com.meizu.mznfcpay.R.id.ccc_passive_title);
+        subtitleText = findViewById(com.meizu.mznfcpay.R.id.ccc_passive_subtitle);
+        codeEditText = findViewById(com.meizu.mznfcpay.R.id.ccc_passive_code);
+        errorText = findViewById(com.meizu.mznfcpay.R.id.ccc_passive_error);
+        divider = findViewById(com.meizu.mznfcpay.R.id.ccc_passive_divider);
+        tipText = findViewById(com.meizu.mznfcpay.R.id.ccc_passive_tip);
+        bottomBar = findViewById(com.meizu.mznfcpay.R.id.ccc_passive_button);
 
 
 
-        titleText.setText(2131886820);
-        subtitleText.setText(2131886842);
+        titleText.setText(com.meizu.mznfcpay.R.string.ccc_passive_title);
+        subtitleText.setText(com.meizu.mznfcpay.R.string.ccc_passive_subtitle);
 
         tipText.setVisibility(View.GONE);
-        bottomBar.setText(2131886843);
+        bottomBar.setText(com.meizu.mznfcpay.R.string.ccc_passive_next);
         bottomBar.setEnabled(false);
 
         // Minimum and maximum are both 8, so only exactly 8 characters complete the input.
@@ -174,12 +174,12 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
                 // A locked keyguard must be dismissed first. Request 19 goes through
                 // DismissKeyguardActivity, and the user taps again afterwards.
                 if (DeviceUtils.isScreenLocked(CCCPassiveAddActivity.this)) {
-                    DialogUtils.showConfirmDialog(CCCPassiveAddActivity.this, null, CCCPassiveAddActivity.this.getString(2131886444), CCCPassiveAddActivity.this.getString(2131886354), new DialogUtils.ConfirmListener() {
+                    DialogUtils.showConfirmDialog(CCCPassiveAddActivity.this, null, CCCPassiveAddActivity.this.getString(com.meizu.mznfcpay.R.string.ccc_add_unlock_first), CCCPassiveAddActivity.this.getString(com.meizu.mznfcpay.R.string.ccc_add_go_unlock), new DialogUtils.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             DismissKeyguardActivity.start(CCCPassiveAddActivity.this, 19);
                         }
-                    }, CCCPassiveAddActivity.this.getString(2131886565), null);
+                    }, CCCPassiveAddActivity.this.getString(com.meizu.mznfcpay.R.string.car_key_dialog_cancel), null);
                 } else {
                     if (!!ActivityUtil.isActivityValid(CCCPassiveAddActivity.this)) {
                         Intent intent = CCCActiveAddActivity.newIntent(CCCPassiveAddActivity.this,
@@ -217,7 +217,7 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
     public void initActionBar() {
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null)
-            actionBar.setHomeAsUpIndicator(2131689607);
+            actionBar.setHomeAsUpIndicator(com.meizu.mznfcpay.R.mipmap.ccc_passive_back);
     }
 
     /**
@@ -308,12 +308,12 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
      */
     public final synchronized void installApplet() {
         if (!NetworkUtils.isConnected(this)) {
-            DialogUtils.showConfirmDialog(this, null, getString(2131887202), getString(2131888179), new DialogUtils.ConfirmListener() {
+            DialogUtils.showConfirmDialog(this, null, getString(com.meizu.mznfcpay.R.string.empty_state_load_failed), getString(com.meizu.mznfcpay.R.string.default_card_retry), new DialogUtils.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     installApplet();
                 }
-            }, getString(2131886565), new DialogUtils.CancelListener() {
+            }, getString(com.meizu.mznfcpay.R.string.car_key_dialog_cancel), new DialogUtils.CancelListener() {
                 @Override
                 public void onCancel() {
                     finish();
@@ -407,7 +407,7 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492920);
+        setContentView(com.meizu.mznfcpay.R.layout.activity_ccc_passive_add);
         initActionBar();
         EventBusHelper.getDefault().register(this);
 
@@ -480,7 +480,7 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
 
     public final void clearCodeInput() {
         errorText.setVisibility(View.GONE);
-        errorText.setText(2131886740);
+        errorText.setText(com.meizu.mznfcpay.R.string.ccc_add_wrong_code);
         codeEditText.setText("");
         divider.setVisibility(View.GONE);
         bottomBar.setEnabled(false);
@@ -493,7 +493,7 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
     public final void updateCodeInputState(boolean showDivider) {
         errorText.setVisibility(showDivider ? View.GONE : View.VISIBLE);
         if (!showDivider) {
-            errorText.setText(2131886740);
+            errorText.setText(com.meizu.mznfcpay.R.string.ccc_add_wrong_code);
             codeEditText.setText("");
         }
         divider.setVisibility(View.GONE);

@@ -1113,7 +1113,7 @@ public class CCCKeyCollectActivity extends AbsMeizuPayActivity {
         Logger2.warn(TAG, "showSuccess: model=" + model + ", color=" + color);
 
         keyDisplayView.bindCarKey(this.carKeyItem);
-        keyDisplayView.setTitle(2131886743);
+        keyDisplayView.setTitle(R.string.ccc_key_redeem_success_title);
         if (CarKeyUtils.isSupportedBrand(brandId)) {
             keyDisplayView.setContent(AppConfig.isChineseLocale()
                     ? R.string.ccc_key_redeem_supported_car_detail

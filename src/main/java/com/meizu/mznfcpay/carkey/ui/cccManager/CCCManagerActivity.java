@@ -169,7 +169,7 @@ public class CCCManagerActivity extends AbsMeizuPayActivity {
                 Glide.with(this).load(CarKeyUtils.getCarBackgroundUrl(keyItem.getBrandId(), keyItem.getCarModel(), keyItem.getVehicleColor()))
                         .into(carImage);
             } else {
-                Glide.with(this).load(2131689500)
+                Glide.with(this).load(R.mipmap.car_key_placeholder_card)
                         .signature(new ObjectKey(keyItem.getBrandId() + "-" + keyItem.getCarModel())).into(carImage);
             }
             // 大背景

@@ -158,7 +158,7 @@ public class NfcCarKeyOpenActivity extends AbsMeizuPayActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492926);
+        setContentView(com.meizu.mznfcpay.R.layout.activity_nfc_car_key_open);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -205,9 +205,9 @@ public class NfcCarKeyOpenActivity extends AbsMeizuPayActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setMessage("\u521b\u5efa\u7a7a\u767d\u8f66\u94a5\u5319\u5931\u8d25")
-                .setPositiveButton(2131888179,
+                .setPositiveButton(com.meizu.mznfcpay.R.string.default_card_retry,
                         (dialog, id) -> onCreatingRetryClick(currentFragment, dialog, id))
-                .setNegativeButton(2131886565,
+                .setNegativeButton(com.meizu.mznfcpay.R.string.car_key_dialog_cancel,
                         (dialog, id) -> onCreatingCancelClick(dialog, id));
         DialogUtils.applyStyle(alertDialogBuilder);
 
