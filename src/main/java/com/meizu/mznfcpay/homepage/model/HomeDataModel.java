@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
+import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.util.CardUtils;
 
 import cardclass.CardClassDefaults;
@@ -64,13 +65,13 @@ public class HomeDataModel extends BaseConfigModel {
         volutionDataModel.interval = 3000;
         IItem adItem_1 = new HomeTypeDataModel.Item();
         adItem_1.height = 200;
-        adItem_1.icon = ResourceUtils.getResourceUri(2131689578);
+        adItem_1.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_banner_1);
         adItem_1.action = "";
         ((ArrayList) volutionDataModel.items).add(adItem_1);
 
         IItem adItem_2 = new HomeTypeDataModel.Item();
         adItem_2.height = 200;
-        adItem_2.icon = ResourceUtils.getResourceUri(2131689577);
+        adItem_2.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_banner_2);
         adItem_2.action = "";
         ((ArrayList) volutionDataModel.items).add(adItem_2);
 
@@ -92,13 +93,13 @@ public class HomeDataModel extends BaseConfigModel {
         }
 
         HomeTypeDataModel.Item itemBannerStd1 = new HomeTypeDataModel.Item();
-        itemBannerStd1.icon = ResourceUtils.getResourceUri(2131689617);
+        itemBannerStd1.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_banner_std_1);
         itemBannerStd1.action = "";
         itemBannerStd1.height = 721;
         ((ArrayList) mTypeDataModelBannerStd.items).add(itemBannerStd1);
 
         HomeTypeDataModel.Item itemBannerStd2 = new HomeTypeDataModel.Item();
-        itemBannerStd2.icon = ResourceUtils.getResourceUri(2131689618);
+        itemBannerStd2.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_banner_std_2);
         itemBannerStd2.action = "";
         itemBannerStd2.height = 721;
         ((ArrayList) mTypeDataModelBannerStd.items).add(itemBannerStd2);
@@ -114,12 +115,12 @@ public class HomeDataModel extends BaseConfigModel {
         model.items = new ArrayList<>();
         {
             HomeTypeDataModel.Item item = new HomeTypeDataModel.Item();
-            item.icon = ResourceUtils.getResourceUri(2131689608);
+            item.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_benefit_1);
             item.texts = new String[]{"爱奇艺会员月卡",
                     "看片神器，追剧无忧"};
             item.action = "";
             item.promoTag = new HomeTypeDataModel.Item.PromoTag();
-            item.promoTag.icon = ResourceUtils.getResourceUri(2131689591);
+            item.promoTag.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_promo_tag);
             item.promoTag.width = 90;
             item.promoTag.height = 36;
             HomeTypeDataModel.Item.Button button = new HomeTypeDataModel.Item.Button();
@@ -132,7 +133,7 @@ public class HomeDataModel extends BaseConfigModel {
         }
         {
             HomeTypeDataModel.Item item = new HomeTypeDataModel.Item();
-            item.icon = ResourceUtils.getResourceUri(2131689609);
+            item.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_benefit_2);
             item.texts = new String[]{"",
                     "海量音乐，天天畅听"};
             item.action = "";
@@ -146,7 +147,7 @@ public class HomeDataModel extends BaseConfigModel {
         }
         {
             HomeTypeDataModel.Item item = new HomeTypeDataModel.Item();
-            item.icon = ResourceUtils.getResourceUri(2131689610);
+            item.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_benefit_3);
             item.texts = new String[]{"",
                     ""};
             item.action = "";
@@ -170,7 +171,7 @@ public class HomeDataModel extends BaseConfigModel {
         mTypeDataModelBannerStd.items = new ArrayList<>();
 
         HomeTypeDataModel.Item itemBannerStd1 = new HomeTypeDataModel.Item();
-        itemBannerStd1.icon = ResourceUtils.getResourceUri(2131689569);
+        itemBannerStd1.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_free_item);
         itemBannerStd1.action = "";
         itemBannerStd1.column = 0;
         itemBannerStd1.height = 450;
@@ -178,7 +179,7 @@ public class HomeDataModel extends BaseConfigModel {
         mTypeDataModelBannerStd.items.add(itemBannerStd1);
 
         HomeTypeDataModel.Item itemBannerStd3 = new HomeTypeDataModel.Item();
-        itemBannerStd3.icon = ResourceUtils.getResourceUri(2131689569);
+        itemBannerStd3.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_free_item);
         itemBannerStd3.action = "";
         itemBannerStd3.column = 1;
         itemBannerStd3.height = 450;
@@ -186,7 +187,7 @@ public class HomeDataModel extends BaseConfigModel {
         mTypeDataModelBannerStd.items.add(itemBannerStd3);
 
         HomeTypeDataModel.Item itemBannerStd2 = new HomeTypeDataModel.Item();
-        itemBannerStd2.icon = ResourceUtils.getResourceUri(2131689569);
+        itemBannerStd2.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_free_item);
         itemBannerStd2.action = "";
         itemBannerStd2.column = 2;
         itemBannerStd2.height = 450;
@@ -303,7 +304,7 @@ public class HomeDataModel extends BaseConfigModel {
         volutionDataModel.interval = 0;
         volutionDataModel.items = new ArrayList<>();
         IItem adItem_1 = new HomeTypeDataModel.Item();
-        adItem_1.icon = ResourceUtils.getResourceUri(2131689620);
+        adItem_1.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_guideline);
         adItem_1.action = "";
         ((ArrayList) volutionDataModel.items).add(adItem_1);
 
@@ -317,7 +318,7 @@ public class HomeDataModel extends BaseConfigModel {
         header.background = new HomeTypeDataModel.Background();
         boolean animatable = new Random().nextInt(100) % 2 == 0;
         if (DebugFlags.DEBUG && animatable) {
-            header.background.image = ResourceUtils.getResourceUri(2131820553);
+            header.background.image = ResourceUtils.getResourceUri(R.raw.home_header_animated_bg);
             header.background.animatable = 1;
             HomeTypeDataModel.Item item = new HomeTypeDataModel.Item();
             item.action = "";
@@ -325,7 +326,7 @@ public class HomeDataModel extends BaseConfigModel {
             header.items.add(item);
             header.background.imageHeight = 999;
         } else {
-            header.background.image = ResourceUtils.getResourceUri(2131689621);
+            header.background.image = ResourceUtils.getResourceUri(R.mipmap.home_header_default_bg);
             header.background.imageHeight = 588;
         }
         data.add(header);
@@ -354,7 +355,7 @@ public class HomeDataModel extends BaseConfigModel {
             item.leftElements[0].textDrawables = new String[4];
             item.leftElements[0].textDrawableSizes = new int[8];
 
-            item.leftElements[0].textDrawables[0] = ResourceUtils.getResourceUri(2131689632);
+            item.leftElements[0].textDrawables[0] = ResourceUtils.getResourceUri(R.mipmap.home_fake_borrow_icon);
             item.leftElements[0].textDrawableSizes[0] = 48;
             item.leftElements[0].textDrawableSizes[1] = 48;
             item.middleElements = new HomeTypeDataModel.Item.Element[5];
@@ -381,7 +382,7 @@ public class HomeDataModel extends BaseConfigModel {
             item.middleElements[3] = new HomeTypeDataModel.Item.Element();
             item.middleElements[3].marginsPx = new int[4];
             item.middleElements[3].marginsPx[1] = 54;
-            item.middleElements[3].icon = ResourceUtils.getResourceUri(2131689631);
+            item.middleElements[3].icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_borrow_progress);
 
             item.middleElements[4] = new HomeTypeDataModel.Item.Element();
             item.middleElements[4].marginsPx = new int[4];
@@ -413,7 +414,7 @@ public class HomeDataModel extends BaseConfigModel {
         noticeItem1.text = "武汉一卡通 12月12日23：00 ～ 12月13日02:00 维护中";
         noticeItem1.textColor = "";
         noticeItem1.action = "";
-        noticeItem1.icon = ResourceUtils.getResourceUri(2131231299);
+        noticeItem1.icon = ResourceUtils.getResourceUri(R.drawable.home_fake_notice_icon);
         noticeItem1.iconWidth = 54;
         noticeItem1.iconHeight = 54;
         ((ArrayList) noticesDataModel.items).add(noticeItem1);
@@ -422,14 +423,14 @@ public class HomeDataModel extends BaseConfigModel {
             HomeTypeDataModel.Item noticeItem2 = new HomeTypeDataModel.Item();
             noticeItem2.text = "江苏交通一卡通-苏州 维护中";
             noticeItem2.action = "";
-            noticeItem2.icon = ResourceUtils.getResourceUri(2131231299);
+            noticeItem2.icon = ResourceUtils.getResourceUri(R.drawable.home_fake_notice_icon);
             noticeItem2.iconWidth = 54;
             noticeItem2.iconHeight = 54;
             ((ArrayList) noticesDataModel.items).add(noticeItem2);
         } else if (i == 2) {
             HomeTypeDataModel.Item noticeItem4 = new HomeTypeDataModel.Item();
             noticeItem4.text = "";
-            noticeItem4.icon = ResourceUtils.getResourceUri(2131231299);
+            noticeItem4.icon = ResourceUtils.getResourceUri(R.drawable.home_fake_notice_icon);
             noticeItem4.iconWidth = 54;
             noticeItem4.iconHeight = 54;
             ((ArrayList) noticesDataModel.items).add(noticeItem4);
@@ -449,7 +450,7 @@ public class HomeDataModel extends BaseConfigModel {
         int column = 0;
         if (count % 2 == 0) {
             HomeTypeDataModel.Item activityItem1 = new HomeTypeDataModel.Item();
-            activityItem1.icon = ResourceUtils.getResourceUri(2131689634);
+            activityItem1.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_activity_1);
             activityItem1.action = "";
             activityItem1.column = column++;
             activityItem1.width = 480;
@@ -457,7 +458,7 @@ public class HomeDataModel extends BaseConfigModel {
             activityDataModel.items.add(activityItem1);
         } else {
             HomeTypeDataModel.Item activityItem5 = new HomeTypeDataModel.Item();
-            activityItem5.icon = ResourceUtils.getResourceUri(2131689636);
+            activityItem5.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_activity_3);
             activityItem5.action = "";
             activityItem5.column = column;
             activityItem5.width = 477;
@@ -465,7 +466,7 @@ public class HomeDataModel extends BaseConfigModel {
             activityDataModel.items.add(activityItem5);
 
             HomeTypeDataModel.Item activityItem4 = new HomeTypeDataModel.Item();
-            activityItem4.icon = ResourceUtils.getResourceUri(2131689635);
+            activityItem4.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_activity_2);
             activityItem4.action = "";
             activityItem4.column = column++;
             activityItem4.width = 477;
@@ -474,7 +475,7 @@ public class HomeDataModel extends BaseConfigModel {
         }
 
         HomeTypeDataModel.Item activityItem2 = new HomeTypeDataModel.Item();
-        activityItem2.icon = ResourceUtils.getResourceUri(2131689635);
+        activityItem2.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_activity_2);
         activityItem2.action = "";
         activityItem2.column = column;
         activityItem2.width = 477;
@@ -482,7 +483,7 @@ public class HomeDataModel extends BaseConfigModel {
         activityDataModel.items.add(activityItem2);
 
         HomeTypeDataModel.Item activityItem3 = new HomeTypeDataModel.Item();
-        activityItem3.icon = ResourceUtils.getResourceUri(2131689636);
+        activityItem3.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_activity_3);
         activityItem3.action = "";
         activityItem3.column = column++;
         activityItem3.width = 477;
@@ -502,7 +503,7 @@ public class HomeDataModel extends BaseConfigModel {
         int row = 0;
         {
             HomeTypeDataModel.Item activityItem5 = new HomeTypeDataModel.Item();
-            activityItem5.icon = ResourceUtils.getResourceUri(2131689569);
+            activityItem5.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_free_item);
             activityItem5.action = "";
             activityItem5.row = row;
             activityItem5.height = 250;
@@ -510,7 +511,7 @@ public class HomeDataModel extends BaseConfigModel {
             activityDataModel.items.add(activityItem5);
 
             HomeTypeDataModel.Item activityItem4 = new HomeTypeDataModel.Item();
-            activityItem4.icon = ResourceUtils.getResourceUri(2131689569);
+            activityItem4.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_free_item);
             activityItem4.action = "";
             activityItem4.row = row++;
             activityItem4.height = 250;
@@ -520,7 +521,7 @@ public class HomeDataModel extends BaseConfigModel {
 
         {
             HomeTypeDataModel.Item activityItem2 = new HomeTypeDataModel.Item();
-            activityItem2.icon = ResourceUtils.getResourceUri(2131689578);
+            activityItem2.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_banner_1);
             activityItem2.action = "";
             activityItem2.row = row++;
             activityItem2.height = 350;
@@ -531,7 +532,7 @@ public class HomeDataModel extends BaseConfigModel {
 
         {
             HomeTypeDataModel.Item activityItem3 = new HomeTypeDataModel.Item();
-            activityItem3.icon = ResourceUtils.getResourceUri(2131689569);
+            activityItem3.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_free_item);
             activityItem3.action = "";
             activityItem3.row = row;
             activityItem3.height = 250;
@@ -539,7 +540,7 @@ public class HomeDataModel extends BaseConfigModel {
             activityDataModel.items.add(activityItem3);
 
             HomeTypeDataModel.Item activityItem1 = new HomeTypeDataModel.Item();
-            activityItem1.icon = ResourceUtils.getResourceUri(2131689569);
+            activityItem1.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_free_item);
             activityItem1.action = "";
             activityItem1.row = row;
             activityItem1.height = 250;
@@ -547,7 +548,7 @@ public class HomeDataModel extends BaseConfigModel {
             activityDataModel.items.add(activityItem1);
 
             HomeTypeDataModel.Item activityItem2 = new HomeTypeDataModel.Item();
-            activityItem2.icon = ResourceUtils.getResourceUri(2131689569);
+            activityItem2.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_free_item);
             activityItem2.action = "";
             activityItem2.row = row++;
             activityItem2.height = 250;
@@ -569,15 +570,15 @@ public class HomeDataModel extends BaseConfigModel {
         serviceDataModel.items = new ArrayList<>();
 
         int[] iconIds = new int[]{
-                2131689637,
-                2131689638,
-                2131689639,
-                2131689640,
-                2131689641,
-                2131689642,
-                2131689643,
-                2131689644,
-                2131689645
+                R.mipmap.home_fake_service_1,
+                R.mipmap.home_fake_service_2,
+                R.mipmap.home_fake_service_3,
+                R.mipmap.home_fake_service_4,
+                R.mipmap.home_fake_service_5,
+                R.mipmap.home_fake_service_6,
+                R.mipmap.home_fake_service_7,
+                R.mipmap.home_fake_service_8,
+                R.mipmap.home_fake_service_9
         };
 
         String[] texts = new String[]{
@@ -648,35 +649,35 @@ public class HomeDataModel extends BaseConfigModel {
         model.items = new ArrayList<>();
         HomeTypeDataModel.Item item1 = new HomeTypeDataModel.Item();
         item1.action = "";
-        item1.icon = ResourceUtils.getResourceUri(2131231329);
-        item1.smallIcon = ResourceUtils.getResourceUri(2131689593);
+        item1.icon = ResourceUtils.getResourceUri(R.drawable.home_tab_icon_transport);
+        item1.smallIcon = ResourceUtils.getResourceUri(R.mipmap.home_tab_small_transport);
         item1.height = -1;
         item1.iconHeight = -1;
         item1.iconWidth = -1;
         item1.tag = "";
-        item1.text = MeizuPayApp.getAppString(2131886533);
+        item1.text = MeizuPayApp.getAppString(R.string.home_tab_transport);
         model.items.add(item1);
 
         HomeTypeDataModel.Item item2 = new HomeTypeDataModel.Item();
         item2.action = "";
-        item2.icon = ResourceUtils.getResourceUri(2131231330);
-        item2.smallIcon = ResourceUtils.getResourceUri(2131689594);
+        item2.icon = ResourceUtils.getResourceUri(R.drawable.home_tab_icon_union);
+        item2.smallIcon = ResourceUtils.getResourceUri(R.mipmap.home_tab_small_union);
         item2.height = -1;
         item2.iconHeight = -1;
         item2.iconWidth = -1;
         item2.tag = "";
-        item2.text = MeizuPayApp.getAppString(2131886534);
+        item2.text = MeizuPayApp.getAppString(R.string.home_tab_union);
         model.items.add(item2);
 
         HomeTypeDataModel.Item item3 = new HomeTypeDataModel.Item();
         item3.action = "";
-        item3.icon = ResourceUtils.getResourceUri(2131231328);
-        item3.smallIcon = ResourceUtils.getResourceUri(2131689592);
+        item3.icon = ResourceUtils.getResourceUri(R.drawable.home_tab_icon_car_key);
+        item3.smallIcon = ResourceUtils.getResourceUri(R.mipmap.home_tab_small_car_key);
         item3.height = -1;
         item3.iconHeight = -1;
         item3.iconWidth = -1;
         item3.tag = "";
-        item3.text = MeizuPayApp.getAppString(2131886532);
+        item3.text = MeizuPayApp.getAppString(R.string.home_tab_car_key);
         model.items.add(item3);
 
         if (!data.contains(model)) {
@@ -694,9 +695,9 @@ public class HomeDataModel extends BaseConfigModel {
             model.items = new ArrayList<>();
         }
         int[] iconIds = new int[]{
-                2131689599,
-                2131689599,
-                2131689599
+                R.mipmap.home_fake_union_plus,
+                R.mipmap.home_fake_union_plus,
+                R.mipmap.home_fake_union_plus
         };
         String[] texts = new String[]{
                 "",
@@ -740,7 +741,7 @@ public class HomeDataModel extends BaseConfigModel {
         };
         for (int i = 0; i < unionCnt; i++) {
             HomeTypeDataModel.Item item = new HomeTypeDataModel.Item();
-            item.icon = ResourceUtils.getResourceUri(2131689623);
+            item.icon = ResourceUtils.getResourceUri(R.mipmap.home_fake_union_area);
             item.text = s[i];
             item.action = "";
             item.tag = "VIT_Union_Area";
@@ -850,7 +851,7 @@ public class HomeDataModel extends BaseConfigModel {
                         }
                         if (!existCarKey) {
                             IItem item = new HomeTypeDataModel.Item();
-                            item.icon = ResourceUtils.getResourceUri(2131689547);
+                            item.icon = ResourceUtils.getResourceUri(R.mipmap.home_card_manage_car_key);
                             item.text = "";
                             item.tag = "";
                             item.height = deafultHeight;
@@ -870,7 +871,7 @@ public class HomeDataModel extends BaseConfigModel {
                         }
                         if (!hasStoreDebugApp) {
                             IItem item = new HomeTypeDataModel.Item();
-                            item.icon = ResourceUtils.getResourceUri(2131689560);
+                            item.icon = ResourceUtils.getResourceUri(R.mipmap.home_card_manage_dcep_store);
                             item.text = "";
                             item.tag = "";
                             item.height = deafultHeight;

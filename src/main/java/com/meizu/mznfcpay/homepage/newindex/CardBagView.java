@@ -76,15 +76,15 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
 
     public final void updateCardSizes() {
         // 卡片尺寸计算
-        int defaultWidth = DensityUtils2.getDimenPx(2131165357);
+        int defaultWidth = DensityUtils2.getDimenPx(com.meizu.mznfcpay.R.dimen.card_default_width);
         // cardOffset first takes the default card height. It keeps that value only if the front
         // card has no layout params; otherwise it is replaced below by the scaled card height.
-        int defaultHeight = cardOffset = DensityUtils2.getDimenPx(2131165355);
+        int defaultHeight = cardOffset = DensityUtils2.getDimenPx(com.meizu.mznfcpay.R.dimen.card_default_height);
 
         ViewGroup.LayoutParams bankParams = foreCardView.getLayoutParams();
         if (bankParams != null) {
             // The card fills the screen width minus an equal margin on each side.
-            int cardWidth = ShadowConfig.screenWidth - 2 * DensityUtils2.getDimenPx(2131165272);
+            int cardWidth = ShadowConfig.screenWidth - 2 * DensityUtils2.getDimenPx(com.meizu.mznfcpay.R.dimen.card_bag_side_margin);
             this.cardWidth = cardWidth;
             // Height keeps the default aspect ratio. Multiplying before dividing keeps integer
             // precision: with a default of 300x190 and cardWidth 600, the height is 190 * 600 /
@@ -160,7 +160,7 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
             if (backCard == null) {
                 // With no back card, the back view still gets a placeholder and a refresh before
                 // it is hidden, so a later fade-in never shows a stale card.
-                backCardView.setPlaceholder(2131231166);
+                backCardView.setPlaceholder(com.meizu.mznfcpay.R.drawable.card_placeholder_back);
                 backCardView.refresh();
                 backCardView.setVisibility(View.INVISIBLE);
             } else {
@@ -215,7 +215,7 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        mView = inflate(getContext(), 2131493538, this);
+        mView = inflate(getContext(), com.meizu.mznfcpay.R.layout.view_card_bag, this);
         backgroundView = findViewById(R.id.index_card_bg);		// 背景
         markView = findViewById(R.id.bag_mark);     // 卡包标志
         backCardView = findViewById(R.id.index_card_back);
@@ -407,12 +407,12 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
         } else if (target == null && foreItem != null) {
             // With no target, the front card comes back from the negative of the same offset the
             // go-swipe animations use.
-            currentAnimator = buildBackHomeSameAnim(listener, -getDimensionById(2131165557));
+            currentAnimator = buildBackHomeSameAnim(listener, -getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_swipe_offset));
         } else if (Objects.equals(foreItem.getVirtualCardRefId(), target.getVirtualCardRefId())) {
             // The front card's Y offset inside the task stack lets it start from where the swipe
             // page shows it. It is 0 when the card is first in the stack or is not found.
             float transYInTaskStack = getTaskStackTransY(foreItem);
-            float dy = transYInTaskStack - getDimensionById(2131165557);
+            float dy = transYInTaskStack - getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_swipe_offset);
             // An offset of exactly 0 takes the simple path. Any other offset means a different
             // card is at the top of the stack.
             if (transYInTaskStack == 0) {
@@ -467,8 +467,8 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
         pp.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
         WindowInsetsInfo insets = WindowInsetsInfo.getInstance();
         // This fallback value is used only when no WindowInsetsInfo instance exists.
-        int height = getResources().getDimensionPixelSize(2131165344) * getResources().getInteger(2131361802)
-                + getResources().getDimensionPixelOffset(2131167345);
+        int height = getResources().getDimensionPixelSize(com.meizu.mznfcpay.R.dimen.system_bar_height) * getResources().getInteger(com.meizu.mznfcpay.R.integer.system_bar_count)
+                + getResources().getDimensionPixelOffset(com.meizu.mznfcpay.R.dimen.system_bar_extra_inset);
         // 有窗口边距信息时以其为准
         if (insets != null)
             height = insets.topInset + insets.bottomInset;
@@ -501,7 +501,7 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
     public final AnimatorSet buildBackHomeSameAnim(AnimatorListenerAdapter listener, float transY) {
         CardListState.log(TAG, "doAnim: backHomeSame");
         final AnimatorSet set = new AnimatorSet();
-        final ObjectAnimator backCardTrans = CardListState.translationYAnimator(backCardView, getDimensionById(2131165557), 0);
+        final ObjectAnimator backCardTrans = CardListState.translationYAnimator(backCardView, getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_swipe_offset), 0);
         final ObjectAnimator backCardBg = CardListState.alphaAnimator(backCardView, false);
         final ObjectAnimator containerBg = CardListState.alphaAnimator(emptyContainer, false);
         final ObjectAnimator topCardTrans = CardListState.translationYAnimator(foreCardView, transY, 0);
@@ -533,10 +533,10 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
     public final AnimatorSet buildBackHomeNotSameAnim(AnimatorListenerAdapter listener) {
         CardListState.log(TAG, "doAnim: _backHomeNotSame");
         final AnimatorSet set = new AnimatorSet();
-        final ObjectAnimator backCardTrans = CardListState.translationYAnimator(backCardView, getDimensionById(2131165557), 0);
+        final ObjectAnimator backCardTrans = CardListState.translationYAnimator(backCardView, getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_swipe_offset), 0);
         final ObjectAnimator backCardBg = CardListState.alphaAnimator(backCardView, false);
         final ObjectAnimator containerBg = CardListState.alphaAnimator(emptyContainer, false);
-        final ObjectAnimator topCardTrans = CardListState.translationYAnimator(foreCardView, getDimensionById(2131165559), 0);
+        final ObjectAnimator topCardTrans = CardListState.translationYAnimator(foreCardView, getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_next_card_offset), 0);
 
         if (backgroundView.getAlpha() == 1.0f) {
             backgroundView.setAlpha(0);
@@ -547,7 +547,7 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
         markView.setAlpha(1);
         // The next card moves from minus to plus the same offset, passing through its rest
         // position.
-        final ObjectAnimator nextCardTrans = CardListState.translationYAnimator(nextCardView, -getDimensionById(2131165559), getDimensionById(2131165559));
+        final ObjectAnimator nextCardTrans = CardListState.translationYAnimator(nextCardView, -getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_next_card_offset), getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_next_card_offset));
         final ObjectAnimator nextCardBg = CardListState.alphaAnimator(nextCardView, true);
         nextCardBg.setStartDelay(500);
         set.playTogether(backCardTrans, backCardBg, topCardTrans, bgExit, containerBg, nextCardTrans, nextCardBg);
@@ -577,7 +577,7 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
         nextCardView.setElevation(DensityUtils2.dp2px(4.0f));
 
         final AnimatorSet set = new AnimatorSet();
-        final ObjectAnimator backCardTrans = CardListState.translationYAnimator(backCardView, getDimensionById(2131165557), 0);
+        final ObjectAnimator backCardTrans = CardListState.translationYAnimator(backCardView, getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_swipe_offset), 0);
         final ObjectAnimator backCardBg = CardListState.alphaAnimator(backCardView, false);
         final ObjectAnimator containerBg = CardListState.alphaAnimator(emptyContainer, false);
         final Animator topCardTrans;
@@ -593,7 +593,7 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
         bgExit.setStartDelay(500);
 
         markView.setAlpha(1);
-        final ObjectAnimator nextCardTrans = CardListState.translationYAnimator(nextCardView, -getDimensionById(2131165559), 0);
+        final ObjectAnimator nextCardTrans = CardListState.translationYAnimator(nextCardView, -getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_next_card_offset), 0);
         final ObjectAnimator nextCardBg = CardListState.alphaAnimator(nextCardView, true);
         nextCardBg.setStartDelay(500);
         set.playTogether(backCardTrans, backCardBg, topCardTrans, bgExit, containerBg, nextCardTrans, nextCardBg);
@@ -677,16 +677,16 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
         CardListState.log(TAG, "doAnim: _goSwipeNoSame");
 
         final AnimatorSet set = new AnimatorSet();
-        final ObjectAnimator backCardTrans = CardListState.translationYAnimator(backCardView, 0, getDimensionById(2131165557));
+        final ObjectAnimator backCardTrans = CardListState.translationYAnimator(backCardView, 0, getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_swipe_offset));
         final ObjectAnimator backCardBg = CardListState.alphaAnimator(backCardView, true);
         final ObjectAnimator containerBg = CardListState.alphaAnimator(emptyContainer, true);
-        final ObjectAnimator topCardTrans = CardListState.translationYAnimator(foreCardView, 0, getDimensionById(2131165557));
+        final ObjectAnimator topCardTrans = CardListState.translationYAnimator(foreCardView, 0, getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_swipe_offset));
         final ObjectAnimator topCardBg = CardListState.alphaAnimator(foreCardView, true);
         final ObjectAnimator bgExit = CardListState.alphaAnimator(backgroundView, true);
         bgExit.setDuration(50);
 
         nextCardView.setVisibility(View.VISIBLE);
-        final ObjectAnimator nextCardTrans = CardListState.translationYAnimator(nextCardView, 0, -getDimensionById(2131165559));
+        final ObjectAnimator nextCardTrans = CardListState.translationYAnimator(nextCardView, 0, -getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_next_card_offset));
         set.playTogether(backCardTrans, backCardBg, topCardTrans, topCardBg, bgExit, containerBg, nextCardTrans);
         if (listener != null)
             set.addListener(listener);
@@ -713,7 +713,7 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
         CardListState.log(TAG, "doAnim: goSwipeBackCardSame");
         final AnimatorSet set = new AnimatorSet();
         final ObjectAnimator containerBg = CardListState.alphaAnimator(emptyContainer, true);
-        final ObjectAnimator topCardTrans = CardListState.translationYAnimator(foreCardView, 0, getDimensionById(2131165557));
+        final ObjectAnimator topCardTrans = CardListState.translationYAnimator(foreCardView, 0, getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_swipe_offset));
         final ObjectAnimator topCardBg = CardListState.alphaAnimator(foreCardView, true);
         final ObjectAnimator bgExit = CardListState.alphaAnimator(backgroundView, true);
         bgExit.setDuration(50);
@@ -729,10 +729,10 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
     public final AnimatorSet buildGoSwipeEmptyWithCardsAnim(AnimatorListenerAdapter listener) {
         CardListState.log(TAG, "doAnim: goSwipeEmpty");
         final AnimatorSet set = new AnimatorSet();
-        final ObjectAnimator backCardTrans = CardListState.translationYAnimator(backCardView, 0, getDimensionById(2131165557));
+        final ObjectAnimator backCardTrans = CardListState.translationYAnimator(backCardView, 0, getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_swipe_offset));
         final ObjectAnimator backCardBg = CardListState.alphaAnimator(backCardView, true);
         final ObjectAnimator containerBg = CardListState.alphaAnimator(emptyContainer, true);
-        final ObjectAnimator topCardTrans = CardListState.translationYAnimator(foreCardView, 0, getDimensionById(2131165557));
+        final ObjectAnimator topCardTrans = CardListState.translationYAnimator(foreCardView, 0, getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_swipe_offset));
         final ObjectAnimator topCardBg = CardListState.alphaAnimator(foreCardView, true);
 
         final ObjectAnimator bgExit = CardListState.alphaAnimator(backgroundView, true);
@@ -768,10 +768,10 @@ public class CardBagView extends ConstraintLayout implements LifecycleOwner {
     public final AnimatorSet buildGoSwipeSameAnim(AnimatorListenerAdapter listener) {
         CardListState.log(TAG, "doAnim: goSwipeSame");
         final AnimatorSet set = new AnimatorSet();
-        final ObjectAnimator backCardTrans = CardListState.translationYAnimator(backCardView, 0, getDimensionById(2131165557));
+        final ObjectAnimator backCardTrans = CardListState.translationYAnimator(backCardView, 0, getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_swipe_offset));
         final ObjectAnimator backCardBg = CardListState.alphaAnimator(backCardView, true);
         final ObjectAnimator containerBg = CardListState.alphaAnimator(emptyContainer, true);
-        final ObjectAnimator topCardTrans = CardListState.translationYAnimator(foreCardView, 0, -getDimensionById(2131165557));
+        final ObjectAnimator topCardTrans = CardListState.translationYAnimator(foreCardView, 0, -getDimensionById(com.meizu.mznfcpay.R.dimen.card_bag_swipe_offset));
         final ObjectAnimator bgExit = CardListState.alphaAnimator(backgroundView, true);
         bgExit.setDuration(50);
         set.playTogether(backCardTrans, backCardBg, topCardTrans, bgExit, containerBg);

@@ -15,6 +15,7 @@ import androidx.lifecycle.Observer;
 
 import carousel.ScrollableItem;
 
+import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.common.util.DensityUtils2;
 import com.meizu.mznfcpay.homepage.model.HomeDataModel;
 import com.meizu.mznfcpay.homepage.model.HomeTypeDataModel;
@@ -91,7 +92,7 @@ public class FreeAdaptLayout extends LinearLayout implements LifecycleOwner {
      */
     public final void addCarousel(final View.OnClickListener listener, final HomeTypeDataModel model) {
         // scroll, banner
-        View view = inflater.inflate(2131493144, this, false);
+        View view = inflater.inflate(R.layout.home_carousel_layout, this, false);
 
         ScrollableItem scrollItem = new ScrollableItem(view);
 
@@ -118,8 +119,8 @@ public class FreeAdaptLayout extends LinearLayout implements LifecycleOwner {
         if (!model.hasTitle()) params.topMargin = 0;
 
         // Side margins use the same dimension as the top margin, reduced by 5dp on each side.
-        params.leftMargin = DensityUtils2.getDimenPx(2131165273) -  DensityUtils2.dp2px(5);
-        params.rightMargin = DensityUtils2.getDimenPx(2131165273) -  DensityUtils2.dp2px(5);
+        params.leftMargin = DensityUtils2.getDimenPx(R.dimen.home_section_top_margin) -  DensityUtils2.dp2px(5);
+        params.rightMargin = DensityUtils2.getDimenPx(R.dimen.home_section_top_margin) -  DensityUtils2.dp2px(5);
 
         addView(view, params);
     }
@@ -161,7 +162,7 @@ public class FreeAdaptLayout extends LinearLayout implements LifecycleOwner {
     }
 
     public final void addCompo(final View.OnClickListener listener, final HomeTypeDataModel model) {
-        CompoItemView compoItemView = (CompoItemView) inflater.inflate(2131493588, this, false);
+        CompoItemView compoItemView = (CompoItemView) inflater.inflate(R.layout.home_compo_item, this, false);
         // Only the first item is shown; an empty item list throws here.
         compoItemView.bind(listener, model.items.get(0));
         compoItemView.setMinimumHeight(DensityUtils2.dp2px(model.items.get(0).height));
@@ -210,8 +211,8 @@ public class FreeAdaptLayout extends LinearLayout implements LifecycleOwner {
     public final void addService(final View.OnClickListener listener, final HomeTypeDataModel model) {
         // The indicator is added as a sibling right after the container, then handed to it, so the
         // container can drive it.
-        HomeVerticalIconTextItemsContainer container = (HomeVerticalIconTextItemsContainer) inflater.inflate(2131493590, this, false);
-        ImageView indicationView = (ImageView) inflater.inflate(2131493591, this, false);
+        HomeVerticalIconTextItemsContainer container = (HomeVerticalIconTextItemsContainer) inflater.inflate(R.layout.home_service_items_container, this, false);
+        ImageView indicationView = (ImageView) inflater.inflate(R.layout.home_service_indicator, this, false);
         addView(container, createLayoutParams(container, model));
         addView(indicationView);
 
@@ -226,7 +227,7 @@ public class FreeAdaptLayout extends LinearLayout implements LifecycleOwner {
         // themselves a top margin instead.
         if (!model.hasTitle()) return;
 
-        TypeDataTitleView titleView = (TypeDataTitleView) inflater.inflate(2131493593, this, false);
+        TypeDataTitleView titleView = (TypeDataTitleView) inflater.inflate(R.layout.home_type_data_title, this, false);
         titleView.bind(listener, model);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) titleView.getLayoutParams();
@@ -255,9 +256,9 @@ public class FreeAdaptLayout extends LinearLayout implements LifecycleOwner {
 
         // A null model is handled as an untitled one.
         if (model == null || !model.hasTitle()) {
-            params.topMargin = DensityUtils2.getDimenPx(2131165273);
+            params.topMargin = DensityUtils2.getDimenPx(R.dimen.home_section_top_margin);
         }
-        params.leftMargin = params.rightMargin = DensityUtils2.getDimenPx(2131165272);
+        params.leftMargin = params.rightMargin = DensityUtils2.getDimenPx(R.dimen.card_bag_side_margin);
 
         return params;
     }

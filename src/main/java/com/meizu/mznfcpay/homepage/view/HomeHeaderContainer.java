@@ -70,8 +70,8 @@ public class HomeHeaderContainer extends FrameLayout {
 
                 // 请求背景图
                 RequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> gifRequestBuilder = requestManager.asGif().load(typeDataModel.background.image).apply(new RequestOptions()
-                        .placeholder(2131689621)
-                        .error(2131689621)
+                        .placeholder(R.mipmap.home_header_default_bg)
+                        .error(R.mipmap.home_header_default_bg)
                         .diskCacheStrategy(DiskCacheStrategy.DATA));
                 gifRequestBuilder.listener(new RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
                     @Override
@@ -147,8 +147,8 @@ public class HomeHeaderContainer extends FrameLayout {
                 // 图片
                 RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap().load(typeDataModel.background.image).apply(new RequestOptions()
                         .format(DecodeFormat.PREFER_ARGB_8888)
-                        .placeholder(2131689621)
-                        .error(2131689621)
+                        .placeholder(R.mipmap.home_header_default_bg)
+                        .error(R.mipmap.home_header_default_bg)
                         .diskCacheStrategy(DiskCacheStrategy.DATA));
                 requestBuilder.listener(new RequestListener<Bitmap>() {
                     @Override

@@ -52,26 +52,26 @@ public class HomeTabContainer extends LinearLayout {
             params.setMargins(DensityUtils2.getDimenPx(R.dimen.fd_sys_margin_regular) / 2, 0, DensityUtils2.getDimenPx(R.dimen.fd_sys_margin_regular) / 2, 0);
             params.weight = 1;
 
-            VerticalIconTextView itemView = (VerticalIconTextView) LayoutInflater.from(getContext()).inflate(2131493595, this, false);
+            VerticalIconTextView itemView = (VerticalIconTextView) LayoutInflater.from(getContext()).inflate(com.meizu.mznfcpay.R.layout.home_tab_item, this, false);
 
             // Card classes other than 3, 6, 7 and 8 keep the default background and pass icon 0.
             int bgIcon = 0 ;
             switch (item.getCardClass()) {
                 case 3:
-                    itemView.setBackgroundResource(2131231099);
-                    bgIcon = 2131689646;
+                    itemView.setBackgroundResource(com.meizu.mznfcpay.R.drawable.home_tab_bg_transport);
+                    bgIcon = com.meizu.mznfcpay.R.mipmap.home_tab_bg_icon_scan;
                     break;
                 case 6:
-                    itemView.setBackgroundResource(2131231099);
-                    bgIcon = 2131689605;
+                    itemView.setBackgroundResource(com.meizu.mznfcpay.R.drawable.home_tab_bg_transport);
+                    bgIcon = com.meizu.mznfcpay.R.mipmap.home_tab_bg_icon_transport;
                     break;
                 case 7:
-                    itemView.setBackgroundResource(2131231100);
-                    bgIcon = 2131689606;
+                    itemView.setBackgroundResource(com.meizu.mznfcpay.R.drawable.home_tab_bg_union);
+                    bgIcon = com.meizu.mznfcpay.R.mipmap.home_tab_bg_icon_union;
                     break;
                 case 8:
-                    itemView.setBackgroundResource(2131231098);
-                    bgIcon = 2131689604;
+                    itemView.setBackgroundResource(com.meizu.mznfcpay.R.drawable.home_tab_bg_car_key);
+                    bgIcon = com.meizu.mznfcpay.R.mipmap.home_tab_bg_icon_car_key;
                     break;
             }
 
