@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.util.CardUtils;
 
 import androidx.annotation.Keep;
@@ -44,7 +45,7 @@ public final class DcepCardItem extends BaseCardItem implements Parcelable {
 
     public DcepCardItem() {
         setCardType(60);
-        setCardName(MeizuPayApp.getResString(2131886612));
+        setCardName(MeizuPayApp.getResString(R.string.dcep_card_name));
     }
 
     /**
@@ -132,7 +133,7 @@ public final class DcepCardItem extends BaseCardItem implements Parcelable {
             setMzCardIconUrl(CardUtils.getIssuerIconUrl(getIssuerId()));
         }
         if (TextUtils.isEmpty(super.getMzCardIconUrl())) {
-            setMzCardIconUrl(ResourceUtils.getResourceUri(2131689559));
+            setMzCardIconUrl(ResourceUtils.getResourceUri(R.mipmap.dcep_card_default_icon));
         }
         return super.getMzCardIconUrl();
     }

@@ -84,7 +84,7 @@ public class DcepDetailsActivity extends BaseCardDetailActivity {
      */
     @Override
     public void onDeleteCard() {
-        showLoading(getString(2131888133));
+        showLoading(getString(R.string.auto_open_loading));
         JobManager.getInstance().addJob(new DcepDeleteJob(getDcepCard().getWalletId(), cardItem.getCardAid(), "card_detail",
                 new JobCallback<Result>() {
                     @Override

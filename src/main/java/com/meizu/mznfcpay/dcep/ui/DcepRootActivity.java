@@ -46,7 +46,7 @@ public class DcepRootActivity extends AbsMeizuPayActivity {
             startAddCardFlow();
         } else {
             DialogUtils.showMessage(this, CardUtils.getAppName(this)
-                    + getString(2131886954));
+                    + getString(R.string.dcep_wallet_app_disabled_suffix));
         }
     }
 
@@ -100,23 +100,23 @@ public class DcepRootActivity extends AbsMeizuPayActivity {
         String msg = null;
         boolean goToSetting = false;
         if (!appInstalled) {
-            msg = getString(2131886953);
+            msg = getString(R.string.dcep_wallet_not_installed);
         } else if (!CardUtils.isServiceEnabled(this)) {
             goToSetting = true;
-            msg = getString(2131886956);
+            msg = getString(R.string.dcep_wallet_service_disabled);
         }
 
         if (msg != null) {
             if (CardUtils.supportsJump()) {
                 DialogUtils.showConfirmDialog(this, null, msg,
-                        goToSetting ? getString(2131888433) : getString(2131887357),
+                        goToSetting ? getString(R.string.dcep_go_to_settings) : getString(R.string.car_key_oem_app_install),
                         new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 jumpToApp(pkg);
                             }
                         },
-                        getString(2131886565), null);
+                        getString(R.string.car_key_dialog_cancel), null);
             } else {
                 DialogUtils.showMessage(this, msg);
             }
@@ -161,7 +161,7 @@ public class DcepRootActivity extends AbsMeizuPayActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131493048);
+        setContentView(R.layout.activity_dcep_root);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.meizu.common.widget.DatePicker;
 import com.meizu.common.widget.DatePickerDialog;
+import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.bankcard.model.BankCardItem;
 import com.meizu.mznfcpay.bankcard.model.BankPaycodeCardItem;
 import com.meizu.mznfcpay.bankcard.ui.activity.BankCardTradeDetailActivity;
@@ -120,7 +121,7 @@ public class DcepTradeListActivity extends BaseTradeListActivity<TradeItem> {
         super.initView();
         // Passing a null parent means the top bar's root layout params are not applied until
         // addHeaderView attaches it.
-        View tradeListWalletTopBar = LayoutInflater.from(this).inflate(2131493177, null);
+        View tradeListWalletTopBar = LayoutInflater.from(this).inflate(R.layout.meizu_trade_list_header, null);
         addHeaderView(tradeListWalletTopBar);
         // A single-click listener so rapid taps do not open several pickers.
         dateFilterView.setOnClickListener(new SingleClickListener() {
@@ -131,7 +132,7 @@ public class DcepTradeListActivity extends BaseTradeListActivity<TradeItem> {
         });
         // dateFilterText is only set after initViews; the date callback depends on that having
         // run.
-        dateFilterText = (TextView) tradeListWalletTopBar.findViewById(2131298235);
+        dateFilterText = (TextView) tradeListWalletTopBar.findViewById(R.id.date_text);
     }
 
     @Override
@@ -188,7 +189,7 @@ public class DcepTradeListActivity extends BaseTradeListActivity<TradeItem> {
             // restartLoader discards the current load so onCreateLoader runs again with the new
             // args.
             getSupportLoaderManager().restartLoader(0, args, DcepTradeListActivity.this);
-            getDateFilterText(DcepTradeListActivity.this).setText(getString(2131888340, args.getString("filter_year"), args.getString("filter_month")));
+            getDateFilterText(DcepTradeListActivity.this).setText(getString(R.string.selected_year_month, args.getString("filter_year"), args.getString("filter_month")));
         }
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.util.CardUtils;
 import com.meizu.mznfcpay.util.MapEncoder;
 
@@ -37,10 +38,10 @@ public class DcepCardView extends FrameLayout {
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         setLayoutParams(lp);
 
-        balanceToggle = (TextView) findViewById(2131296457);
-        balanceText = (TextView) findViewById(2131296458);
-        walletIdText = (TextView) findViewById(2131297082);
-        toggleView = findViewById(2131296454);
+        balanceToggle = (TextView) findViewById(R.id.dcep_balance_toggle);
+        balanceText = (TextView) findViewById(R.id.dcep_balance);
+        walletIdText = (TextView) findViewById(R.id.dcep_wallet_id);
+        toggleView = findViewById(R.id.dcep_balance_toggle_area);
     }
 
     public void bindCard(final DcepCardItem cardItem) {
