@@ -57,7 +57,7 @@ public class BottomPayButtonView extends FrameLayout {
         super.onFinishInflate();
         // The overlay is found by a raw numeric id rather than an R constant, so it only resolves
         // against the matching resource table.
-        overlay = findViewById(2131297736); // R.id.pay_button_overlay
+        overlay = findViewById(R.id.pay_button_overlay);
         button = findViewById(R.id.id_recharge_button);
         priceText = findViewById(R.id.id_price_text);
     }

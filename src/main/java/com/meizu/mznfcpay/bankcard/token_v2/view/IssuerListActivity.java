@@ -692,8 +692,8 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
                 }
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this)
-                        .setMessage(2131886483)
-                        .setNegativeButton(2131886565, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.copy_bank_no_number_msg)
+                        .setNegativeButton(R.string.car_key_dialog_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onBackPressed();
@@ -718,7 +718,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
             if (!copyCardUtil.isSupportedCard() && copyCardUtil.isCardDetected()) {
                 msgResId = R.string.copy_invalid_msg;
             } else {
-                msgResId = 2131886482;
+                msgResId = R.string.copy_read_failed_msg;
             }
 
             Dialog copyCardDialog = this.dialog;

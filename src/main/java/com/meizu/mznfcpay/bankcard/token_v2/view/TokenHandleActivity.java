@@ -147,17 +147,17 @@ public class TokenHandleActivity extends NoDisplayActivity implements TokenHandl
         // expiryTime is read in seconds and multiplied by 1000 for the timer. For example, "60"
         // gives a 60000 ms countdown. A null or non-numeric value makes Long.parseLong throw.
         String expiryTime = certInfo.getString("expiryTime");
-        View view = View.inflate(this, 2131493080, null);
+        View view = View.inflate(this, R.layout.dialog_token_sms_code, null);
         //验证码弹出框
         //弹出框标题
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this)
-                .setTitle(2131888400)
+                .setTitle(R.string.token_sms_dialog_title)
                 //弹出框内容
-                .setMessage(String.format(getString(2131888276), MaskUtil.mask(phoneNo)))
+                .setMessage(String.format(getString(R.string.token_sms_dialog_message), MaskUtil.mask(phoneNo)))
                 .setView(view)
                 .setCancelable(false)
-                .setPositiveButton(2131886542, null)
-                .setNegativeButton(2131886565, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.car_key_open_confirm, null)
+                .setNegativeButton(R.string.car_key_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         TokenHandleActivity.this.dismissDialog();
@@ -180,7 +180,7 @@ public class TokenHandleActivity extends NoDisplayActivity implements TokenHandl
         final TextInputLayout inputLayout = codeInputView.getTextInputLayout();
         new CodeInputCountDownBinder().bind(editText, false).setCountDownView(resendText);
         //设置验证码输入框提示文字
-        editText.setHint(getString(2131887350));
+        editText.setHint(getString(R.string.token_sms_code_hint));
         //设置验证码输入长度过滤器
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
         //不显示底部的提示字符，固定不显示
@@ -264,14 +264,14 @@ public class TokenHandleActivity extends NoDisplayActivity implements TokenHandl
             public void onTick(long millisUntilFinished) {
                 resendText.setEnabled(false);
                 // millisUntilFinished / 1000 truncates, so 59999 ms shows as 59.
-                resendText.setText(getString(2131888201, millisUntilFinished / 1000));
-                resendText.setTextColor(ContextCompat.getColor(getContext(), 2131099810));
+                resendText.setText(getString(R.string.token_sms_resend_count_down, millisUntilFinished / 1000));
+                resendText.setTextColor(ContextCompat.getColor(getContext(), R.color.token_sms_count_down_text));
             }
 
             @Override
             public void onFinish() {
                 resendText.setEnabled(true);
-                resendText.setText(2131888165);
+                resendText.setText(R.string.token_sms_resend);
                 resendText.setTextColor(ThemeUtils.getAccentColor());
             }
         };
@@ -306,7 +306,7 @@ public class TokenHandleActivity extends NoDisplayActivity implements TokenHandl
 
     @Override
     public void onNetworkError() {
-        showError(getString(2131887321));
+        showError(getString(R.string.token_network_error));
     }
 
     @Override

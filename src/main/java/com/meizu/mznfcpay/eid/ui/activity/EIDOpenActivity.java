@@ -291,7 +291,7 @@ public class EIDOpenActivity extends FragmentStackActivity implements EIDOpenVie
             if (event.isSuccess()) {
                 ToastUtils.show(R.string.eid_update_success, Toast.LENGTH_SHORT);
             } else {
-                ToastUtils.show(2131887078, Toast.LENGTH_LONG);
+                ToastUtils.show(com.meizu.mznfcpay.R.string.eid_export_open_failed, Toast.LENGTH_LONG);
                 startActivity(EIDExportOpenRetryActivity.newIntent(this, (EIDCardItem) CardDatabase.getCardByAid(CardAids.EID_AID)));
             }
             finish();

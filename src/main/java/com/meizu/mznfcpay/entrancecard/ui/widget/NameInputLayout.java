@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 
+import com.meizu.mznfcpay.R;
 import com.meizu.textinputlayout.TextInputLayout;
 
 import com.meizu.mznfcpay.entrancecard.model.HexFieldCodec;
@@ -35,7 +36,7 @@ public class NameInputLayout extends TextInputLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        setCollapsedTextColor(getResources().getColor(2131100993));
+        setCollapsedTextColor(getResources().getColor(R.color.entrance_input_label));
         getEditText().addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
