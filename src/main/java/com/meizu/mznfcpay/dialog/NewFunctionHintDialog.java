@@ -92,19 +92,19 @@ public class NewFunctionHintDialog extends NoDisplayActivity {
 
     public final void showSettingsDialog() {
         String appName = getString(DeviceUtil2.isCardReader() ?
-                2131886999 :
-                2131887000);
-        View view = View.inflate(this, 2131493072, null);
+                com.meizu.mznfcpay.R.string.hint_app_name_card_reader :
+                com.meizu.mznfcpay.R.string.hint_app_name_wallet);
+        View view = View.inflate(this, com.meizu.mznfcpay.R.layout.dlg_new_function_hint, null);
         // With the network switch on, the inflated layout becomes the content with the alternate
         // button row; otherwise the dismissed flag is cleared and a real dialog is shown.
         if (NetworkUtils.isEnabled(getApplicationContext())) {
             setContentView(view);
 
             View rootView = findViewById(R.id.flyme6_appinfo_content);
-            rootView.setBackgroundResource(2131099771);
+            rootView.setBackgroundResource(com.meizu.mznfcpay.R.color.hint_dialog_background);
 
             TextView content = (TextView) findViewById(R.id.settings_recover_sms_dialog_content);
-            content.setText(getString(2131886998, appName));
+            content.setText(getString(com.meizu.mznfcpay.R.string.hint_sync_settings_content, appName));
 
             findViewById(R.id.flyme6_alertdialog_btns).setVisibility(View.VISIBLE);
             findViewById(R.id.alertdialog_btns).setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class NewFunctionHintDialog extends NoDisplayActivity {
     }
 
     public final void showSecureVerifyHint() {
-        View layout = View.inflate(this, 2131493072, null);
+        View layout = View.inflate(this, com.meizu.mznfcpay.R.layout.dlg_new_function_hint, null);
         showHintDialog(layout, "");
     }
 
@@ -129,20 +129,20 @@ public class NewFunctionHintDialog extends NoDisplayActivity {
 
         TextView title = (TextView) layout.findViewById(R.id.miuix_appcompat_alertTitle);
         TextView content = (TextView) layout.findViewById(R.id.miuix_appcompat_message);
-        TextView confirm = (TextView) layout.findViewById(2131296932);
+        TextView confirm = (TextView) layout.findViewById(com.meizu.mznfcpay.R.id.hint_dont_remind_button);
 
         title.setText((TYPE_SECURE_VERIFY == hintType) ?
-                2131886992 :
-                2131887001);
+                com.meizu.mznfcpay.R.string.hint_secure_verify_title :
+                com.meizu.mznfcpay.R.string.hint_sync_settings_title);
         content.setText((TYPE_SECURE_VERIFY == hintType) ?
-                getString(2131886991) :
-                getString(2131886996, appName));
-        confirm.setText(2131886995);
+                getString(com.meizu.mznfcpay.R.string.hint_secure_verify_message) :
+                getString(com.meizu.mznfcpay.R.string.hint_sync_settings_message, appName));
+        confirm.setText(com.meizu.mznfcpay.R.string.hint_dont_remind);
         AlertDialog.Builder builder = new AlertDialog.Builder(this,
                 R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert);
         builder.setView(layout);
         DialogUtils.applyStyle(builder);
-        builder.setPositiveButton(2131886994,
+        builder.setPositiveButton(com.meizu.mznfcpay.R.string.hint_go_settings,
                 (dialog, which) -> {
                     dialog.dismiss();
                     // Passing null is fine since onConfirm and onDismiss ignore the view.

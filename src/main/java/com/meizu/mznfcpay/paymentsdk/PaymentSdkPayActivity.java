@@ -181,7 +181,7 @@ public class PaymentSdkPayActivity extends NoDisplayActivity {
     public final void handleScanResult2() {
         FileWriter channel = ChannelFactory.create(this, target, qrUrl);
         if (channel == null) {
-            finishWithMessage(getString(2131888397));
+            finishWithMessage(getString(R.string.paymentsdk_qr_code_unsupported));
             return;
         }
         Logger2.debug(TAG, "handleScanResult(), get Channel " + channel);
@@ -231,15 +231,15 @@ public class PaymentSdkPayActivity extends NoDisplayActivity {
         if (ActivityUtils2.isDeviceSecure(this)) {
             PermissionHelper.requestPay(getActivityContext(), tradeNo, 33);
         } else {
-            DialogUtils.showDialog(this, null, getString(2131887089),
-                    false, null, getString(2131887090), new DialogUtils.ConfirmListener() {
+            DialogUtils.showDialog(this, null, getString(R.string.paymentsdk_device_lock_required),
+                    false, null, getString(R.string.paymentsdk_go_set_device_lock), new DialogUtils.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             AppLogger.debug("start activity for adding device credential");
                             Intent intent = new Intent("android.app.action.SET_NEW_PASSWORD");
                             startActivityForResult(intent, 106);
                         }
-                    }, null, null, getString(2131886565), new DialogUtils.CancelListener() {
+                    }, null, null, getString(R.string.car_key_dialog_cancel), new DialogUtils.CancelListener() {
                         @Override
                         public void onCancel() {
                             PaymentSdkServiceProxy.of(pkg).sendResult(String.valueOf(2), "未设置手机密码");

@@ -84,17 +84,17 @@ public class AutoOpenCardsActivity extends AbsMeizuPayActivity {
         // asynchronous job and a sleeping device would stall the loop.
         getSupportActionBar().setTitle("门卡开卡自动化测试");
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(2131493532);
+        setContentView(R.layout.activity_auto_open_cards);
         loadingHelper = new LoadingDialog(this);
 
         logScroll = findViewById(R.id.scrollView);
-        logContainer = findViewById(2131297828);
+        logContainer = findViewById(R.id.auto_open_log_container);
 
-        loadingView = findViewById(2131298033);
-        startButton = findViewById(2131298025);
-        cancelButton = findViewById(2131298044);
+        loadingView = findViewById(R.id.auto_open_loading_view);
+        startButton = findViewById(R.id.auto_open_start_button);
+        cancelButton = findViewById(R.id.auto_open_cancel_button);
 
-        countInput = findViewById(2131298228);
+        countInput = findViewById(R.id.auto_open_count_input);
         countInput.requestFocus();
         countInput.requestFocusFromTouch();
         // Start is enabled only while the input parses to a positive count; empty text or a parse
@@ -381,7 +381,7 @@ public class AutoOpenCardsActivity extends AbsMeizuPayActivity {
     @Override
     public void showLoading() {
         if (loadingHelper != null) {
-            loadingHelper.show(2131888133);
+            loadingHelper.show(R.string.auto_open_loading);
         }
     }
 
@@ -401,6 +401,6 @@ public class AutoOpenCardsActivity extends AbsMeizuPayActivity {
 
     @Override
     public void setTheme(int resId) {
-        super.setTheme(AppConfig.isNightMode() ? 2131952431 : com.elterix.net.R.style.Theme_Flyme_AppCompat_Light_Color_Blue);
+        super.setTheme(AppConfig.isNightMode() ? R.style.Theme_Flyme_AppCompat_Night_Color_Blue : com.elterix.net.R.style.Theme_Flyme_AppCompat_Light_Color_Blue);
     }
 }

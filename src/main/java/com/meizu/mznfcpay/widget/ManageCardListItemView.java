@@ -115,7 +115,7 @@ public class ManageCardListItemView extends LinearLayout {
             if (CarKeyUtils.hasRemoteCardImage(carKeyItem.getBrandId())) {
                 MeizuPayApp.getInstance().getImageRequest().load(CarKeyUtils.getCardImageUrl(carKeyItem.getBrandId(), carKeyItem.getCarModel(), carKeyItem.getVehicleColor())).into(cardIcon);
             } else {
-                cardIcon.setImageResource(2131689500);
+                cardIcon.setImageResource(com.meizu.mznfcpay.R.mipmap.car_key_placeholder_card);
             }
             ActivityUtil.applyBadgeStyle(cardIcon);
             iconContainer.setVisibility(GONE);
@@ -126,7 +126,7 @@ public class ManageCardListItemView extends LinearLayout {
             MeizuPayApp.getInstance().getImageRequest().load(CarKeyUtils.getCarImageUrl(carKeyItem.getBrandId(), carKeyItem.getCarModel(), carKeyItem.getVehicleColor())).into(carKeyIcon);
             String url = CarKeyUtils.getBrandLogoUrl(carKeyItem.getBrandId());
             // The brand logo is loaded only when the URL differs from this resource URI.
-            if (!ResourceUtils.getResourceUri(2131689557).equals(url)) {
+            if (!ResourceUtils.getResourceUri(com.meizu.mznfcpay.R.mipmap.car_key_brand_icon_default).equals(url)) {
                 MeizuPayApp.getInstance().getImageRequest().load(url).into(brandIcon);
             }
             ViewGroup.LayoutParams layoutParams = brandIcon.getLayoutParams();
@@ -166,7 +166,7 @@ public class ManageCardListItemView extends LinearLayout {
         } else if (info instanceof AliCardItem) {
             showAccount((AliCardItem) info);
         } else if (info instanceof EntranceCardItem) {
-            cardNumberText.setText(2131887093);
+            cardNumberText.setText(com.meizu.mznfcpay.R.string.manage_card_entrance_number);
         } else if (info instanceof DcepCardItem) {
             cardNumberText.setText(((DcepCardItem) info).getIssuer());
         } else if (info instanceof CarKeyItem) {
@@ -228,7 +228,7 @@ public class ManageCardListItemView extends LinearLayout {
     }
 
     public final void showMaskedNumber(String cardNumber) {
-        cardIcon.setImageResource(2131232463);
+        cardIcon.setImageResource(com.meizu.mznfcpay.R.drawable.ic_bank_card_cashier);
         cardNumberText.setText(cardNumber);
     }
 
@@ -269,50 +269,50 @@ public class ManageCardListItemView extends LinearLayout {
                 case 4:
                 case 60:
                     if (cardStatus == 100) {
-                        statusText.setText(2131886598);
+                        statusText.setText(com.meizu.mznfcpay.R.string.card_status_activate_fail);
                     } else if (cardStatus == 10) {
-                        statusText.setText(2131888161);
+                        statusText.setText(com.meizu.mznfcpay.R.string.refund_in_progress);
                     } else if (cardStatus == 14 || cardStatus == 11) {
-                        statusText.setText(cardStatus == 14 ? 2131888241 : 2131888248);
+                        statusText.setText(cardStatus == 14 ? com.meizu.mznfcpay.R.string.shift_in_ongoing : com.meizu.mznfcpay.R.string.shift_out_ongoing);
                     } else if (cardStatus == 12) {
-                        statusText.setText(2131888249);
+                        statusText.setText(com.meizu.mznfcpay.R.string.shift_out_success);
                     } else if (cardStatus == 16 || cardStatus == 13) {
-                        statusText.setText(cardStatus == 16 ? 2131888237 : 2131888246);
+                        statusText.setText(cardStatus == 16 ? com.meizu.mznfcpay.R.string.shift_in_failed : com.meizu.mznfcpay.R.string.shift_out_failed);
                     } else if (cardStatus == 4 || cardStatus == 1) {
                         if (activateStatus == 1) {
-                            statusText.setText(2131886602);
+                            statusText.setText(com.meizu.mznfcpay.R.string.card_status_downloading_title);
                         } else if (activateStatus == 3 || activateStatus == 11 || activateStatus == 6) {
-                            statusText.setText(2131886600);
+                            statusText.setText(com.meizu.mznfcpay.R.string.card_status_activating_bus_title);
                         } else if (activateStatus == 5) {
                             if (CardTypeChecker.isCarKeyCard(cardType)) {
                                 statusText.setText("未激活");
                             } else {
-                                statusText.setText(2131886598);
+                                statusText.setText(com.meizu.mznfcpay.R.string.card_status_activate_fail);
                             }
                         } else if (activateStatus == 9) {
-                            statusText.setText(2131888164);
+                            statusText.setText(com.meizu.mznfcpay.R.string.refund_success);
                         } else if (activateStatus == 8) {
-                            statusText.setText(2131888161);
+                            statusText.setText(com.meizu.mznfcpay.R.string.refund_in_progress);
                         } else if (activateStatus == 10) {
-                            statusText.setText(2131888242);
+                            statusText.setText(com.meizu.mznfcpay.R.string.shift_in_recharge_failed);
                         } else if (activateStatus == 21) {
-                            statusText.setText(2131886973);
+                            statusText.setText(com.meizu.mznfcpay.R.string.deleting);
                         } else if (activateStatus == 24) {
-                            statusText.setText(2131886970);
+                            statusText.setText(com.meizu.mznfcpay.R.string.delete_pending);
                         } else if (activateStatus == 22 || activateStatus == 23) {
-                            statusText.setText(2131886972);
+                            statusText.setText(com.meizu.mznfcpay.R.string.delete_failed);
                         } else if (!info.isSecurityLock()) {
                             hideStatusView();
                             return;
                         }
                     } else if (cardStatus == 5 || activateStatus == 21) {
-                        statusText.setText(2131886973);
+                        statusText.setText(com.meizu.mznfcpay.R.string.deleting);
                     } else if (activateStatus == 24) {
-                        statusText.setText(2131886970);
+                        statusText.setText(com.meizu.mznfcpay.R.string.delete_pending);
                     } else if (cardStatus == 6 || activateStatus == 22 || activateStatus == 23) {
-                        statusText.setText(2131886972);
+                        statusText.setText(com.meizu.mznfcpay.R.string.delete_failed);
                     } else if (cardStatus == 3 || activateStatus == 5) {
-                        statusText.setText(2131886598);
+                        statusText.setText(com.meizu.mznfcpay.R.string.card_status_activate_fail);
                     }
                     break;
                 case 0:
@@ -322,24 +322,24 @@ public class ManageCardListItemView extends LinearLayout {
                     }
                     // A locked card shows the locked text unless its status is 5.
                     if (info.isLock() && cardStatus != 5) {
-                        statusText.setText(2131886605);
+                        statusText.setText(com.meizu.mznfcpay.R.string.card_status_locked_title);
                     } else if (cardStatus == 5) {
-                        statusText.setText(2131886973);
+                        statusText.setText(com.meizu.mznfcpay.R.string.deleting);
                     } else if (cardStatus == 6) {
-                        statusText.setText(2131886972);
+                        statusText.setText(com.meizu.mznfcpay.R.string.delete_failed);
                     } else if (cardStatus == 2) {
-                        statusText.setText(2131886602);
+                        statusText.setText(com.meizu.mznfcpay.R.string.card_status_downloading_title);
                     } else if (cardStatus == 3
                             || activateStatus == 5
                             || activateStatus == 7
                             || (activateStatus == 0 && cardStatus == 1)) {
-                        statusText.setText(2131886598);
+                        statusText.setText(com.meizu.mznfcpay.R.string.card_status_activate_fail);
                     } else if (activateStatus == 1) {
-                        statusText.setText(2131886599);
+                        statusText.setText(com.meizu.mznfcpay.R.string.card_status_activating_bank_title);
                     } else if (cardStatus == 18) {
-                        statusText.setText(2131886607);
+                        statusText.setText(com.meizu.mznfcpay.R.string.manage_card_bank_status_18);
                     } else if (cardStatus == 19) {
-                        statusText.setText(2131886606);
+                        statusText.setText(com.meizu.mznfcpay.R.string.manage_card_bank_status_19);
                     }
 
                     break;
@@ -347,7 +347,7 @@ public class ManageCardListItemView extends LinearLayout {
                 default:
                     if (CardTypeChecker.isCarKeyCard(cardType)) {
                         if (cardStatus == 26) {
-                            statusText.setText(2131886598);
+                            statusText.setText(com.meizu.mznfcpay.R.string.card_status_activate_fail);
                         } else if (cardStatus == 27) {
                             statusText.setText("钥匙已过期");
                         } else if (cardStatus == 21) {
@@ -361,12 +361,12 @@ public class ManageCardListItemView extends LinearLayout {
                         } else if (cardStatus == 24) {
                             statusText.setText("等待创建");
                         } else if (cardStatus == 28) {
-                            statusText.setText(2131887950);
+                            statusText.setText(com.meizu.mznfcpay.R.string.car_key_status_blank);
                             // Status 28 also tints the status background. Nothing here resets it,
                             // so the tint stays on a recycled row.
-                            statusContainer.setBackground(new ColorDrawable(getContext().getColor(2131099772)));
+                            statusContainer.setBackground(new ColorDrawable(getContext().getColor(com.meizu.mznfcpay.R.color.car_key_status_blank_bg)));
                         } else if (cardStatus == 6) {
-                            statusText.setText(2131886972);
+                            statusText.setText(com.meizu.mznfcpay.R.string.delete_failed);
                         }
                     }
                     break;

@@ -61,32 +61,32 @@ public class PAGEmptyLayoutView extends FrameLayout {
         switch (emptyType) {
             case 1: {
                 pagPath = assetPath("internet.pag");
-                stringResId = 2131887332;
-                buttonResId = 2131887333;
+                stringResId = R.string.empty_state_network_error;
+                buttonResId = R.string.empty_state_network_settings;
                 break;
             }
             case 2: {
                 pagPath = assetPath("internet.pag");
-                stringResId = 2131887202;
-                buttonResId = 2131888179;
+                stringResId = R.string.empty_state_load_failed;
+                buttonResId = R.string.default_card_retry;
                 break;
             }
             case 3: {
                 pagPath = assetPath("card_wallet.pag");
                 currentLayout.getHintView().setGravity(Gravity.CENTER_HORIZONTAL);
-                stringResId = 2131887199;
+                stringResId = R.string.empty_state_no_card;
                 break;
             }
             case 4: {
                 pagPath = assetPath("content_empty.pag");
                 currentLayout.getHintView().setGravity(Gravity.CENTER_HORIZONTAL);
-                stringResId = 2131887186;
+                stringResId = R.string.empty_state_no_content;
                 break;
             }
             default: {
                 pagPath = assetPath("content_empty.pag");
                 currentLayout.getHintView().setGravity(Gravity.CENTER_HORIZONTAL);
-                stringResId = 2131888444;
+                stringResId = R.string.my_vehicle_empty_hint;
                 break;
             }
         }

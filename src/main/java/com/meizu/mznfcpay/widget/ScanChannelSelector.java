@@ -28,7 +28,7 @@ public class ScanChannelSelector extends LinearLayout implements View.OnClickLis
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScanChannelSelector);
         channelNames = a.getTextArray(0);
         if(channelNames == null) {
-            channelNames = context.getResources().getStringArray(2130903064);
+            channelNames = context.getResources().getStringArray(R.array.scan_channel_names);
         }
         a.recycle();
     }
@@ -84,7 +84,7 @@ public class ScanChannelSelector extends LinearLayout implements View.OnClickLis
     public void onFinishInflate() {
         super.onFinishInflate();
         for(int i = 0; i < channelNames.length; ++i) {
-            final TextView tv = (TextView) LayoutInflater.from(getContext()).inflate(2131493600, this, false);
+            final TextView tv = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.scan_channel_tab, this, false);
             tv.setOnClickListener(this);
             tv.setText(channelNames[i]);
             tv.setTag(Integer.valueOf(i));

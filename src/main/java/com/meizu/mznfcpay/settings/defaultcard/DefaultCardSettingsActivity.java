@@ -168,7 +168,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
          }
 
          if (isDefaultCardMode) {
-            this.setTitle(2131888096);
+            this.setTitle(R.string.default_card_settings_title);
          } else {
             this.setTitle(ActivityTitleUtils.getCardListTitle(this));
          }
@@ -193,7 +193,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
    }
 
    private void initViews() {
-      this.setContentView(2131492923);
+      this.setContentView(R.layout.activity_default_card_settings);
       initEmptyView(false);
       initHeaderItems();
       updateSmartCardSwitch();
@@ -403,9 +403,9 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
       }
 
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.setMessage(2131888210);
+      builder.setMessage(R.string.default_card_set_failed);
       DialogUtils.applyStyle(builder);
-      builder.setPositiveButton(2131888179, new DialogInterface.OnClickListener() {
+      builder.setPositiveButton(R.string.default_card_retry, new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             performSetDefaultCard();
@@ -454,7 +454,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
                ToastHelper.show("已开启智能选卡");
             }
          } else {
-            ToastHelper.showIconToast(this, "开启失败，请稍后重试", MeizuPayApp.getAppDrawable(2131231296), 1);
+            ToastHelper.showIconToast(this, "开启失败，请稍后重试", MeizuPayApp.getAppDrawable(R.drawable.h2_toast_fail_icon), 1);
          }
       }
    }
@@ -463,7 +463,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
       if (confirmed) {
          onSmartSwitchChanged(Boolean.TRUE);
       } else {
-         ToastHelper.showAppIconToast("开启失败，请授予智能卡辅助服务”精确位置“权限", MeizuPayApp.getAppDrawable(2131231296), 1);
+         ToastHelper.showAppIconToast("开启失败，请授予智能卡辅助服务”精确位置“权限", MeizuPayApp.getAppDrawable(R.drawable.h2_toast_fail_icon), 1);
       }
 
    }
@@ -603,10 +603,10 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
                if (this.isDefaultCardMode) {
                   this.emptyText.setText("无可用卡片");
                } else {
-                  this.emptyText.setText(2131886965);
+                  this.emptyText.setText(R.string.quick_pay_no_card);
                }
 
-               this.emptyText.setCompoundDrawablesWithIntrinsicBounds(0, 2131689572, 0, 0);
+               this.emptyText.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.h2_no_card_image, 0, 0);
                this.emptyText.setOnClickListener(null);
                this.emptyText.setClickable(false);
             } else if (!AppStatusUtils.isNetworkConnected(this)) {
@@ -655,11 +655,11 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
 
    public void updateCategoryTitle() {
       if (this.isQuickPayMode) {
-         this.cardListCategory.setText(2131888119);
+         this.cardListCategory.setText(R.string.quick_pay_card_category);
       } else if (this.smartCardOnTitle.isChecked() && this.smartCardOnTitle.isEnabled()) {
-         this.cardListCategory.setText(2131888266);
+         this.cardListCategory.setText(R.string.smart_card_category);
       } else {
-         this.cardListCategory.setText(2131888094);
+         this.cardListCategory.setText(R.string.default_card_category);
       }
 
    }
@@ -924,7 +924,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
             loadingDialog = new LoadingDialog(this);
          }
 
-         loadingDialog.show(2131887353);
+         loadingDialog.show(R.string.default_card_setting_loading);
          DefaultCardManager.getInstance().addListener(this);
          // The pending card id is saved before the request starts, ahead of any callback.
          DefaultCardManager.savePendingCardId(pendingCard.getCardId());
@@ -938,7 +938,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
    public void setDefaultCard2(BaseCardItem card) {
       Logger2.info("DefaultCardSettingsActivity", "setDefaultCard() " + card.getCardName());
       if (card.isNfcCard() && !DeviceUtils.isNfcEnabled(this.getApplicationContext())) {
-         ToastUtils.show(2131886980);
+         ToastUtils.show(R.string.nfc_not_enabled_toast);
 
       } else if (!card.isDefaultCard()) {
          this.pendingCard = card;
@@ -967,18 +967,18 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
       // Side padding comes from theme attribute index 25, with 16 dp as fallback.
       int paddingHeightTitle = (int)attr.getDimension(25, DensityUtils2.dp2px(16.0F));
       attr.recycle();
-      ((MzListCategoryView) findViewById(R.id.cards_action_category)).setText(2131888121);
+      ((MzListCategoryView) findViewById(R.id.cards_action_category)).setText(R.string.cards_action_category);
 
       View smartCardOffItem = findViewById(R.id.smart_card_switch_off);
       smartCardOffItem.setPadding(smartCardOffItem.getPaddingLeft(), smartCardOffItem.getPaddingTop() + DensityUtils2.dp2px(8.0F), smartCardOffItem.getPaddingRight(), smartCardOffItem.getPaddingBottom());
       smartCardOffTitle = (CheckedTextView) smartCardOffItem.findViewById(com.bun.miitmdid.R.id.title);
       smartCardOffTitle.setPadding(paddingHeightTitle, smartCardOffTitle.getPaddingTop(), paddingHeightTitle, smartCardOffTitle.getPaddingBottom());
-      smartCardOffTitle.setText(2131888091);
+      smartCardOffTitle.setText(R.string.smart_card_off_title);
       this.smartCardOnItem = findViewById(R.id.smart_card_switch_on);
       this.smartCardOnItem.setPadding(smartCardOnItem.getPaddingLeft(), smartCardOnItem.getPaddingTop(), smartCardOnItem.getPaddingRight(), this.smartCardOnItem.getPaddingBottom() + DensityUtils2.dp2px(8.0F));
       this.smartCardOnTitle = (CheckedTextView) smartCardOnItem.findViewById(com.bun.miitmdid.R.id.title);
       this.smartCardOnTitle.setPadding(paddingHeightTitle, this.smartCardOnTitle.getPaddingTop(), paddingHeightTitle, this.smartCardOnTitle.getPaddingBottom());
-      this.smartCardOnTitle.setText(2131888265);
+      this.smartCardOnTitle.setText(R.string.smart_card_on_title);
 
       smartCardOffItem.setBackground(this.getDrawable(com.elterix.net.R.drawable.immersive_item_bkg_head));
       this.smartCardOnItem.setBackground(this.getDrawable(com.elterix.net.R.drawable.immersive_item_bkg_foot));
