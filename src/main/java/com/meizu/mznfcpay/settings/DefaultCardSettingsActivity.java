@@ -183,9 +183,9 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements
                 }
                 if (card != null) {
                     if (isSetDefaultMode) {
-                        setDefaultCard2(card);
+                        setDefaultCard(card);
                     } else {
-                        setQuickPayCard2(card);
+                        setQuickPayCard(card);
                     }
                 } else {
                     MzPayLog.log(TAG, "On add card invoke, but card is null.");
@@ -204,7 +204,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements
         });
     }
 
-    private void setDefaultCard2(BaseCardItem card) {
+    private void setDefaultCard(BaseCardItem card) {
         MzPayLog.log(TAG, "setDefaultCard() " + card.getCardName());
         // NFC cards cannot become default while NFC is off, so the user is told instead of being
         // shown the confirmation dialog. Tapping the current default card does nothing.
@@ -242,7 +242,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements
         mAlertDialog = builder.show();
     }
 
-    private void setQuickPayCard2(BaseCardItem card) {
+    private void setQuickPayCard(BaseCardItem card) {
         MzPayLog.log(TAG, "setQuickPayCard() " + card.getCardName());
         if (!card.isQuickPayCard()) {
             // Every card listed in quick-pay mode is cast to QuickPayCard here, including the
