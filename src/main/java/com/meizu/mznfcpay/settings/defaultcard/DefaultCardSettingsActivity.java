@@ -242,9 +242,9 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
                      return;
                   }
                }
-               setDefaultCard2(card);
+               setDefaultCard(card);
             } else {
-               setQuickPayCard2(card);
+               setQuickPayCard(card);
             }
          }
 
@@ -257,7 +257,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
          }
 
          private void onCardPicked(List<BaseCardItem> bankList, DialogInterface dialog, int selectPosition) {
-            setDefaultCard2(bankList.get(selectPosition));
+            setDefaultCard(bankList.get(selectPosition));
             dialog.dismiss();
          }
       });
@@ -935,7 +935,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
       }
    }
 
-   public void setDefaultCard2(BaseCardItem card) {
+   public void setDefaultCard(BaseCardItem card) {
       Logger2.info("DefaultCardSettingsActivity", "setDefaultCard() " + card.getCardName());
       if (card.isNfcCard() && !DeviceUtils.isNfcEnabled(this.getApplicationContext())) {
          ToastUtils.show(R.string.nfc_not_enabled_toast);
@@ -946,7 +946,7 @@ public class DefaultCardSettingsActivity extends AbsMeizuPayActivity implements 
       }
    }
 
-   public void setQuickPayCard2(BaseCardItem card) {
+   public void setQuickPayCard(BaseCardItem card) {
       Logger2.info("DefaultCardSettingsActivity", "setQuickPayCard() " + card.getCardName());
       if (!card.isQuickPayCard()) {
          // Both checks use the old quick-pay card, taken before setQuickPayCard replaces it. The
