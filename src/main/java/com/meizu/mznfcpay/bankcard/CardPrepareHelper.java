@@ -15,9 +15,9 @@ public class CardPrepareHelper {
     private Activity activity;
 
     public interface ResultCallback {
-        void onResult2(Bundle result);
+        void onResult(Bundle result);
 
-        void onError2(int error);
+        void onError(int error);
     }
 
     private ResultCallback callback;
@@ -74,7 +74,7 @@ public class CardPrepareHelper {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onResult2(result);
+                    callback.onResult(result);
                 }
             }
         });
@@ -85,7 +85,7 @@ public class CardPrepareHelper {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onError2(error);
+                    callback.onError(error);
                 }
             }
         });

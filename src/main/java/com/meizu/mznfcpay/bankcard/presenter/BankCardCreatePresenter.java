@@ -136,7 +136,7 @@ public class BankCardCreatePresenter implements CardInputPresenter {
 
         cardChecker = new CardPrepareHelper(activity, new CardPrepareHelper.ResultCallback() {
             @Override
-            public void onResult2(Bundle result) {
+            public void onResult(Bundle result) {
                 hideLoading();
                 // The check result is kept in the apply helper; createCard depends on checkCard
                 // having succeeded first.
@@ -155,7 +155,7 @@ public class BankCardCreatePresenter implements CardInputPresenter {
             }
 
             @Override
-            public void onError2(final int errorCode) {
+            public void onError(final int errorCode) {
                 hideLoading();
                 // Loading is hidden before the error is handled so a dialog is not shown over the
                 // spinner.
