@@ -52,7 +52,7 @@ public class SpserverEntryActivity extends AbsMeizuPayActivity {
     public void onToken(String token) {
       tokenReady = true;
       if (!handling && isResumed() && !isFinishing() && !isDestroyed()) {
-        startHandle2();
+        startHandle();
       }
     }
 
@@ -151,7 +151,7 @@ public class SpserverEntryActivity extends AbsMeizuPayActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    // handling is set in startHandle2. After handling begins, later resumes do not request a new
+    // handling is set in startHandle. After handling begins, later resumes do not request a new
     // token.
     if (!handling) {
       // wait keyguard normal dimiss
@@ -174,7 +174,7 @@ public class SpserverEntryActivity extends AbsMeizuPayActivity {
     }
   }
 
-  private void startHandle2() {
+  private void startHandle() {
     MzPayLog.log("SpserverEntryActivity", "startHandle()...");
     handling = true;
 
