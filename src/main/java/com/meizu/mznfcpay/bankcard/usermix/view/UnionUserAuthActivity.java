@@ -16,10 +16,10 @@ public class UnionUserAuthActivity extends HalfScreenActivity {
 
     @Override
     public void handleIntent(Intent intent) {
-        showAuthView3();
+        showAuthView();
     }
 
-    public void showAuthView3() {
+    public void showAuthView() {
         Logger2.info("UnionUserAuthActivity", "showAuthView()");
         UnionUserState userState = this.getIntent().getParcelableExtra("userState");
         AuthFragment authFragment = AuthFragment.newInstance(getSupportFragmentManager(), userState, getIntent().getStringExtra("title"), getIntent().getStringExtra("target"));
@@ -37,7 +37,7 @@ public class UnionUserAuthActivity extends HalfScreenActivity {
 
     @Override
     public void onBackPressed() {
-        // Same tag as in showAuthView3, so the shown fragment is found here.
+        // Same tag as in showAuthView, so the shown fragment is found here.
         AuthFragment fragment = (AuthFragment)getSupportFragmentManager().findFragmentByTag("UnionUserAuthActivity");
         if(fragment == null || !fragment.consumeBackPress()) {
             super.onBackPressed();
