@@ -72,10 +72,10 @@ public class UnionEnhanceVerifyActivity extends AbsMeizuPayActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.no_display_act);
-        showAuthView2();
+        showAuthView();
     }
 
-    public void showAuthView2() {
+    public void showAuthView() {
         Logger2.info("UnionEnhanceVerifyActivity", "showAuthView()");
         this.userState = this.getIntent().getParcelableExtra("userState");
         EnhanceVerifyFragment authFragment = EnhanceVerifyFragment.newInstance(getSupportFragmentManager(), userState, getIntent().getStringExtra("title"),getIntent().getStringExtra("target"));
