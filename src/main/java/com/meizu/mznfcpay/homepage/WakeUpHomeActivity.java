@@ -37,7 +37,7 @@ public class WakeUpHomeActivity extends NoDisplayActivity {
 
         // The quick-pay scan check runs first, and when it takes the intent it has already
         // finished this activity, so nothing else may run.
-        if (handleQuickPayScanQR2()) {
+        if (handleQuickPayScanQR()) {
             return;
         }
 
@@ -69,7 +69,7 @@ public class WakeUpHomeActivity extends NoDisplayActivity {
      *
      * @return true: 已拦截处理
      */
-    public final boolean handleQuickPayScanQR2() {
+    public final boolean handleQuickPayScanQR() {
         Logger2.debug("WakeUpHomeActivity", "handleQuickPayScanQR()...");
         final Intent intent = getIntent();
         if (intent == null) {
