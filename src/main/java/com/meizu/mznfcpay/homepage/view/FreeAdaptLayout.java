@@ -50,13 +50,13 @@ public class FreeAdaptLayout extends LinearLayout implements LifecycleOwner {
 
     /**
      * Copy-on-write so the scroll-state observer can iterate while new carousels are added; only
-     * addCarousel fills it, and setupData2 pauses and clears it before rebuilding, so only items
+     * addCarousel fills it, and setupData pauses and clears it before rebuilding, so only items
      * from the latest setup stay in the set.
      */
     public final CopyOnWriteArraySet<ScrollableItem> scrollItems = new CopyOnWriteArraySet<>();
 
     /**
-     * Cleared on every setupData2; updateCards refills it lazily by scanning children if it is
+     * Cleared on every setupData; updateCards refills it lazily by scanning children if it is
      * empty.
      */
     public final HashSet<CardNotifier> bannerViews = new HashSet<>();
@@ -87,7 +87,7 @@ public class FreeAdaptLayout extends LinearLayout implements LifecycleOwner {
     }
 
     /**
-     * Requires setupData2 to have set inflater first; calling this directly before that throws on
+     * Requires setupData to have set inflater first; calling this directly before that throws on
      * the null inflater.
      */
     public final void addCarousel(final View.OnClickListener listener, final HomeTypeDataModel model) {
@@ -284,7 +284,7 @@ public class FreeAdaptLayout extends LinearLayout implements LifecycleOwner {
         }
     }
 
-    public void setupData2(HomeDataModel dataModel, View.OnClickListener listener) {
+    public void setupData(HomeDataModel dataModel, View.OnClickListener listener) {
         // A full rebuild: every old child and cached notifier is dropped before the sections are
         // added again.
         removeAllViews();
