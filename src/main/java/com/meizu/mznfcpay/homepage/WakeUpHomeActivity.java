@@ -50,11 +50,11 @@ public class WakeUpHomeActivity extends NoDisplayActivity {
             CardNotifier.post(CardListInitParams.create().withIntent(getIntent()));
         } else if (DeviceUtils.isScreenLocked(this)) {
             // 锁屏页点击了NFC通知
-            Intent intent2 = new Intent(this, ScreenOffQuickPayActivity.class);
+            Intent screenOffIntent = new Intent(this, ScreenOffQuickPayActivity.class);
             // The original intent travels inside the new one, so the lock-screen page can still
             // act on the tapped notification.
-            intent2.putExtra("pass_through_intent", intent);
-            MapEncoder.startActivitySafely(this, intent2);
+            screenOffIntent.putExtra("pass_through_intent", intent);
+            MapEncoder.startActivitySafely(this, screenOffIntent);
         } else {
             HomeActivity.launch(CardListInitParams.create().withIntent(getIntent()));
         }
