@@ -116,8 +116,8 @@ public class AddPayAccountActivity extends AbsMeizuPayActivity implements AddPay
         }
 
         @Override
-        public void onTick(long l) {
-            Logger.of("AlipayCallbackWatchdog").v("onTick, millis left = [" + l + "]");
+        public void onTick(long millisUntilFinished) {
+            Logger.of("AlipayCallbackWatchdog").v("onTick, millis left = [" + millisUntilFinished + "]");
         }
 
         @Override
