@@ -388,7 +388,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
         if (hasIssuers) {
             initSearchBar();
         } else {
-            View searchLayout = (View) findViewById(R.id.mc_search_layout_container);
+            View searchLayout = findViewById(R.id.mc_search_layout_container);
             searchLayout.setVisibility(View.GONE);
         }
     }
@@ -422,7 +422,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
             public void onTransitionCancel(final Transition transition) {
             }
         });
-        View searchLayout = (View) findViewById(R.id.mc_search_layout_container);
+        View searchLayout = findViewById(R.id.mc_search_layout_container);
         EditText editText = (EditText) searchLayout.findViewById(R.id.mc_search_edit);
         // The search field does not take focus. A tap opens the search page instead of typing
         // here.
