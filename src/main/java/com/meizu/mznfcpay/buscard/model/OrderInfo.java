@@ -89,8 +89,7 @@ public class OrderInfo {
     }
 
     public TradeItem toTradeItem(String cardNumber, String appName) {
-        TradeItem tradeItem = new TradeItem(orderTime, appName, orderAmount, String.valueOf(orderType), bizSerialNo, orderStatus, cardNumber);
-        return tradeItem;
+        return new TradeItem(orderTime, appName, orderAmount, String.valueOf(orderType), bizSerialNo, orderStatus, cardNumber);
     }
 
     @Override
