@@ -21,8 +21,7 @@ public class QrCodeScanActivity extends AbsMeizuPayActivity {
     public static Intent createIntent(Context context) {
         // When the screen is locked, the ScreenOff subclass is launched instead of this activity.
         Class<?> clazz = DeviceUtils.isScreenLocked(context) ? ScreenOffQrCodeScanActivity.class : QrCodeScanActivity.class;
-        Intent intent = new Intent(context, clazz);
-        return intent;
+        return new Intent(context, clazz);
     }
 
     /**
