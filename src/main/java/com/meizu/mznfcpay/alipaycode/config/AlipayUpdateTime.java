@@ -12,8 +12,7 @@ public class AlipayUpdateTime {
     public static long getLastUpdateTime(Context context) {
         String key = "alipay_info_update_time";
         // Returns 0 when no update has been recorded, which makes the info count as expired.
-        long updateTime = readPref(context, key);
-        return updateTime;
+        return readPref(context, key);
     }
 
     public static void markUpdated(Context context) {
