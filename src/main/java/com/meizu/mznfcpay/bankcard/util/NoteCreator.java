@@ -138,9 +138,7 @@ public class NoteCreator {
         byteBuffer.rewind();
         String encodingTest = new String(firstOneKBs);
 
-        String charset = parseCharset(encodingTest);
-
-        return charset;
+        return parseCharset(encodingTest);
     }
 
     /**
