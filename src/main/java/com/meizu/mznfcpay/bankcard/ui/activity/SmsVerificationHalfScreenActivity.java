@@ -53,10 +53,9 @@ public class SmsVerificationHalfScreenActivity extends LitePopupActivity impleme
     public SmsVerificationPresenter presenter;
 
     public static Intent createIntent(Context context, BankCardItem cardItem, String phoneNumber) {
-        Intent intent = new Intent(context, SmsVerificationHalfScreenActivity.class)
+        return new Intent(context, SmsVerificationHalfScreenActivity.class)
                 .putExtra(EXTRA_PHONE_NUMBER, phoneNumber)
                 .putExtra(EXTRA_CARD_ITEM, cardItem);
-        return intent;
     }
 
     @Override
