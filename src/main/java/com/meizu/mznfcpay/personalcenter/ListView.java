@@ -154,12 +154,11 @@ public class ListView extends LinearLayout implements OnClickListener {
      * restriction keeps other apps from matching it.
      */
     public final Intent buildIntent(String packageName, String action) {
-        Intent intent = new Intent(action)
+        return new Intent(action)
                 .setPackage(packageName)
                 .putExtra("source", "com.meizu.mznfcpay")
                 .putExtra("pkg", "com.meizu.mznfcpay")
                 .putExtra("type", "system");
-        return intent;
     }
 
     public final void openSettings(View view) {
