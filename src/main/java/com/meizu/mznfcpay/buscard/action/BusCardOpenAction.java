@@ -86,10 +86,10 @@ public class BusCardOpenAction {
                         if (result != null && result.isSuccess()) {
                             Logger.log("IssueCardJob end, success");
                             StatsTracker.getInstance().onIssueCardResult(aid, true);
-                            OpenBusCardEvent.post(5);
+                            OpenBusCardEvent.post(OpenBusCardEvent.TYPE_ISSUE_SUCCESS);
                             topupCard();
                         } else {
-                            OpenBusCardEvent.post(6);
+                            OpenBusCardEvent.post(OpenBusCardEvent.TYPE_ISSUE_FAILED);
                             StatsTracker.getInstance().onIssueCardResult(aid, false);
                             if (result != null) {
                                 Logger.log("IssueCardJob end, failed, code = [" + result.getResultCode()
@@ -120,7 +120,7 @@ public class BusCardOpenAction {
                         if (result != null && result.isSuccess()) {
                             Logger.log("CardTopupJob end, success");
                             StatsTracker.getInstance().onOpenCardSuccess(aid);
-                            OpenBusCardEvent.post(7);
+                            OpenBusCardEvent.post(OpenBusCardEvent.TYPE_RECHARGE_SUCCESS);
                             NewCardEvent.post(1, aid);
                             // The query goes onto the SE queue; the cache refresh below does not
                             // wait for it to finish.
@@ -136,7 +136,7 @@ public class BusCardOpenAction {
                                 // it belongs to the top-up step.
                                 Logger.log("IssueCardJob end, failed, response is null");
                             }
-                            OpenBusCardEvent.post(8);
+                            OpenBusCardEvent.post(OpenBusCardEvent.TYPE_RECHARGE_FAILED);
                         }
                     }
                 });
