@@ -118,7 +118,7 @@ public class ShiftInBusCardAction {
                 cardDao.updateCardStatus(getCardAid(), 14,
                         1);
             }
-            ShiftInEvent.post(0);
+            ShiftInEvent.post(ShiftInEvent.STATUS_SHIFTING_IN);
             StatsTracker.getInstance().trackBusShiftInStart();
             // Get shift card id by job
             GetShiftCardListJob shiftCardListJob = new GetShiftCardListJob(new ResponseCallback<List<ShiftCardInfo>>() {
@@ -133,7 +133,7 @@ public class ShiftInBusCardAction {
                             Logger.withTag(TAG).debug("get shift out order fail, have you did it before?");
                             cardDao.updateCardStatus(getCardAid(), 16,
                                     -1);
-                            ShiftInEvent.post(2);
+                            ShiftInEvent.post(ShiftInEvent.STATUS_SHIFT_IN_FAILED);
                             StatsTracker.getInstance().trackBusShiftInFinish(getCardAid(), false,
                                     ShiftCardConstants.ShitInReason.GET_SHIFT_LIST_FAIL.value());
                         }
@@ -141,7 +141,7 @@ public class ShiftInBusCardAction {
                         Logger.withTag(TAG).debug("Get shift card list is empty.");
                         cardDao.updateCardStatus(getCardAid(), 16,
                                 -1);
-                        ShiftInEvent.post(2);
+                        ShiftInEvent.post(ShiftInEvent.STATUS_SHIFT_IN_FAILED);
                         StatsTracker.getInstance().trackBusShiftInFinish(getCardAid(), false,
                                 ShiftCardConstants.ShitInReason.GET_SHIFT_LIST_FAIL.value());
                     }
@@ -183,7 +183,7 @@ public class ShiftInBusCardAction {
                             cardDao.updateCardStatus(getCardAid(),
                                     16,
                                     -1);
-                            ShiftInEvent.post(2);
+                            ShiftInEvent.post(ShiftInEvent.STATUS_SHIFT_IN_FAILED);
                             StatsTracker.getInstance().trackBusShiftInFinish(getCardAid(), false,
                                     ShiftCardConstants.ShitInReason.SHIFT_IN_LOCK_FAIL.value());
                         }
@@ -237,7 +237,7 @@ public class ShiftInBusCardAction {
                             16,
                             -1);
                     unlockShiftIn();
-                    ShiftInEvent.post(2);
+                    ShiftInEvent.post(ShiftInEvent.STATUS_SHIFT_IN_FAILED);
                     StatsTracker.getInstance().trackBusShiftInFinish(getCardAid(), false,
                             ShiftCardConstants.ShitInReason.GET_PAY_ORDER_FAIL.value());
                 }
@@ -273,7 +273,7 @@ public class ShiftInBusCardAction {
                             -1);
                     tradeRecorder.updateStatus(orderNumber, "5", "1013");
                     unlockShiftIn();
-                    ShiftInEvent.post(2);
+                    ShiftInEvent.post(ShiftInEvent.STATUS_SHIFT_IN_FAILED);
                     StatsTracker.getInstance().trackBusShiftInFinish(getCardAid(), false,
                             ShiftCardConstants.ShitInReason.CREATE_AMSD_FAIL.value());
                 }
@@ -301,7 +301,7 @@ public class ShiftInBusCardAction {
                             compensateTopup();
                         } else {
                             unlockShiftIn();
-                            ShiftInEvent.post(2);
+                            ShiftInEvent.post(ShiftInEvent.STATUS_SHIFT_IN_FAILED);
                             cardDao.updateCardStatus(getCardAid(),
                                     16,
                                     -1);
@@ -349,14 +349,14 @@ public class ShiftInBusCardAction {
                                         // is queued, without waiting for the switch or query
                                         // result.
                                         switchCard();
-                                        ShiftInEvent.post(1);
+                                        ShiftInEvent.post(ShiftInEvent.STATUS_SHIFT_IN_SUCCESS);
                                         StatsTracker.getInstance().trackBusShiftInFinish(getCardAid(), true, 0);
                                     } else {
                                         Logger.withTag(TAG).error("card compTopupJob failed");
                                         cardDao.updateCardStatus(getCardAid(),
                                                 -1,
                                                 10);
-                                        ShiftInEvent.post(2);
+                                        ShiftInEvent.post(ShiftInEvent.STATUS_SHIFT_IN_FAILED);
                                         StatsTracker.getInstance().trackBusShiftInFinish(getCardAid(), false,
                                                 ShiftCardConstants.ShitInReason.COMP_TOPUP_FAIL.value());
                                     }
@@ -368,7 +368,7 @@ public class ShiftInBusCardAction {
                     cardDao.updateCardStatus(getCardAid(),
                             -1,
                             10);
-                    ShiftInEvent.post(2);
+                    ShiftInEvent.post(ShiftInEvent.STATUS_SHIFT_IN_FAILED);
                     StatsTracker.getInstance().trackBusShiftInFinish(getCardAid(), false,
                             ShiftCardConstants.ShitInReason.SHIFT_IN_FAIL.value());
                 }
