@@ -77,7 +77,7 @@ public class ShiftOutBusCardAction {
         // The card is marked as shifting out (status 11) and subscribers are told before any
         // network step runs. Every failure path below must therefore send 2 to restore the card's
         // saved status.
-        notifyShiftOutResult(0);
+        notifyShiftOutResult(ShiftOutEvent.STATUS_SHIFTING_OUT);
         JobManager.getInstance().addJob(new UploadTransferDataJob(accountStore, sztAid, new ResponseCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
@@ -87,7 +87,7 @@ public class ShiftOutBusCardAction {
                 if (response) {
                     queryPayOrder();
                 } else {
-                    notifyShiftOutResult(2);
+                    notifyShiftOutResult(ShiftOutEvent.STATUS_SHIFT_OUT_FAILED);
                     StatsTracker.getInstance().trackBusShiftOutFinish(busCard.getCardAid(), false,
                             ShiftCardConstants.ShitOutReason.UPLOAD_TRANSFER_FAIL.value());
                 }
@@ -118,7 +118,7 @@ public class ShiftOutBusCardAction {
                         }
                         if (TextUtils.isEmpty(orderNo)) {
                             Logger.tag(TAG).error("order number retrieve error, end.");
-                            notifyShiftOutResult(2);
+                            notifyShiftOutResult(ShiftOutEvent.STATUS_SHIFT_OUT_FAILED);
                             clearShiftOutOperation();
                             StatsTracker.getInstance().trackBusShiftOutFinish(busCard.getCardAid(), false,
                                     ShiftCardConstants.ShitOutReason.GET_PAY_ORDER_FAIL.value());
@@ -141,7 +141,7 @@ public class ShiftOutBusCardAction {
         public void onResponse(SnbResultModel response) {
             if (response.isSuccess()) {
                 Logger.tag(TAG).info("ShiftOutJob success");
-                notifyShiftOutResult(1);
+                notifyShiftOutResult(ShiftOutEvent.STATUS_SHIFT_OUT_SUCCESS);
                 // The completion is reported to the server only after the local card has been
                 // deleted by notifyShiftOutResult(1).
                 reportShiftOutComplete();
@@ -150,7 +150,7 @@ public class ShiftOutBusCardAction {
                 Logger.tag(TAG).error("ShiftOutJob failed, code = [ " + response.getResultCode()
                         + "], msg = ["
                         + response.getResultMsg() + "]");
-                notifyShiftOutResult(2);
+                notifyShiftOutResult(ShiftOutEvent.STATUS_SHIFT_OUT_FAILED);
                 clearShiftOutOperation();
                 StatsTracker.getInstance().trackBusShiftOutFinish(busCard.getCardAid(), false,
                         ShiftCardConstants.ShitOutReason.SHIFT_OUT_FAIL.value());
@@ -162,14 +162,14 @@ public class ShiftOutBusCardAction {
     private void updateLocalCardStatus(int shiftOutResult) {
         switch (shiftOutResult) {
             // 0-退卡中
-            case 0:
+            case ShiftOutEvent.STATUS_SHIFTING_OUT:
                 // Status 11 marks the card as shifting out. The failure case writes back
                 // busCard.getCardStatus(), which is the value the in-memory item held before this
                 // run started.
                 busCardDao.updateCardStatus(busCard.getCardAid(), 11, -1);
                 break;
             // 1-退卡完成
-            case 1:
+            case ShiftOutEvent.STATUS_SHIFT_OUT_SUCCESS:
                 // The card row is removed. If the card was the default or quick-pay card, those
                 // settings are cleared too, so they never point at a deleted card.
                 busCardDao.deleteCard(busCard.getCardAid());
@@ -181,7 +181,7 @@ public class ShiftOutBusCardAction {
                 }
                 break;
             // 2-退卡失败
-            case 2:
+            case ShiftOutEvent.STATUS_SHIFT_OUT_FAILED:
                 int cardStatus = busCard.getCardStatus();
                 busCardDao.updateCardStatus(busCard.getCardAid(), cardStatus, -1);
                 // On a failure before the order arrives, orderNo is still null here.
