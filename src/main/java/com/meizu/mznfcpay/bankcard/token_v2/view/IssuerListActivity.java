@@ -754,7 +754,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
     @Override
     public void finishWithResult(final Intent data) {
         Logger2.warn("TK2-IssuerListAct", "finishSuccess");
-        setResult(-1, data);
+        setResult(Activity.RESULT_OK, data);
         finish();
     }
 
