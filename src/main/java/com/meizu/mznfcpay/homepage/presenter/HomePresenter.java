@@ -1,5 +1,6 @@
 package com.meizu.mznfcpay.homepage.presenter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -245,7 +246,7 @@ public class HomePresenter implements HomeFragmentContract {
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2001) {
-            if (resultCode != -1) {
+            if (resultCode != Activity.RESULT_OK) {
                 view.showMessage(activity.getString(R.string.fail_to_install_upservice));
             }
         }
