@@ -896,20 +896,20 @@ public class HomeDataModel extends BaseConfigModel {
         for (HomeTypeDataModel data : getData("banner")) {
             data.func_id = 3;
         }
-        for (HomeTypeDataModel data2 : getData("service")) {
-            data2.func_id = 4;
+        for (HomeTypeDataModel data : getData("service")) {
+            data.func_id = 4;
         }
-        for (Iterator<HomeTypeDataModel> iterator2 = this.typeDataModels.iterator(); iterator2.hasNext(); ) {
-            HomeTypeDataModel data3 = iterator2.next();
-            if (data3 != null) {
-                if (!ServiceCtrlManager.getInstance().isFunctionEnabled(data3.func_id)) {
-                    iterator2.remove();
-                    log.Logger2.info(TAG, "checkServicesAvailability() remove " + data3.title);
-                } else if (data3.items != null) {
-                    for (Iterator<HomeTypeDataModel.Item> iterator3 = data3.items.iterator(); iterator3.hasNext(); ) {
-                        HomeTypeDataModel.Item item = iterator3.next();
+        for (Iterator<HomeTypeDataModel> iterator = this.typeDataModels.iterator(); iterator.hasNext(); ) {
+            HomeTypeDataModel typeData = iterator.next();
+            if (typeData != null) {
+                if (!ServiceCtrlManager.getInstance().isFunctionEnabled(typeData.func_id)) {
+                    iterator.remove();
+                    log.Logger2.info(TAG, "checkServicesAvailability() remove " + typeData.title);
+                } else if (typeData.items != null) {
+                    for (Iterator<HomeTypeDataModel.Item> itemIterator = typeData.items.iterator(); itemIterator.hasNext(); ) {
+                        HomeTypeDataModel.Item item = itemIterator.next();
                         if (item != null && !ServiceCtrlManager.getInstance().isFunctionEnabled(item.getFunctionId())) {
-                            iterator3.remove();
+                            itemIterator.remove();
                             log.Logger2.info(TAG, "checkServicesAvailability() remove " + item.text);
                         }
                     }
