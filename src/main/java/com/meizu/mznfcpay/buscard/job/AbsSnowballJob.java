@@ -59,10 +59,10 @@ public abstract class AbsSnowballJob<T> extends Job {
 	}
 
 	@Override
-	protected void onCancel(int arg0, Throwable arg1) {
-		Logger.tag(getTag()).info("onCancel reason: " + arg0);
-		if (arg1 != null) {
-			arg1.printStackTrace();
+	protected void onCancel(int cancelReason, Throwable throwable) {
+		Logger.tag(getTag()).info("onCancel reason: " + cancelReason);
+		if (throwable != null) {
+			throwable.printStackTrace();
 		}
 		// Delivers t even when the job is cancelled, possibly still null, so the callback always
 		// fires.
