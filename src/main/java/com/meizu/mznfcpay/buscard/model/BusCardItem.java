@@ -192,8 +192,8 @@ public class BusCardItem extends BaseCardItem implements Parcelable {
                 }
 
                 @Override
-                public BusCardItem[] newArray(int arg0) {
-                    return new BusCardItem[arg0];
+                public BusCardItem[] newArray(int size) {
+                    return new BusCardItem[size];
                 }
             };
 
