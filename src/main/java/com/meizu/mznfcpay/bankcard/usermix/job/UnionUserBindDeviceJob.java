@@ -65,24 +65,24 @@ public class UnionUserBindDeviceJob extends AbsMeizuPayJob<Result> {
                     // that request returns null, the job reports failure even though the bind
                     // itself succeeded.
                     t.setSuccess(false);
-                    NetResponse response2 = new NetRequest(ApiUrls.USER_STATE_URL)
+                    NetResponse stateResponse = new NetRequest(ApiUrls.USER_STATE_URL)
                             .addParam("imei", Machine.getImei(MeizuPayApp.getContext()))
                             .addParam("appVersion", AppInstalledUtils.getVersionName(MeizuPayApp.getContext()))
                             .setParser(new ResponseParser())
                             .execute(UnionUserMixResultModel.class);
-                    if (response2 != null) {
-                        if (response2.isSuccess()) {
-                            UnionUserState state = new UnionUserState((UnionUserMixResultModel) response2.getData(), true);
+                    if (stateResponse != null) {
+                        if (stateResponse.isSuccess()) {
+                            UnionUserState state = new UnionUserState((UnionUserMixResultModel) stateResponse.getData(), true);
                             // The real name flag is updated only from a successful state response
                             // and stays unchanged otherwise.
                             ReaderStateUtil.setRealNameAuthed(state.isAuthedRealName());
                         }
                         // The state response's code, message and data replace the bind response's
                         // values in the delivered result.
-                        t.setSuccess(response2.isSuccess());
-                        t.setErrCode(response2.getCode() + "");
-                        t.setMessage(response2.getMessage());
-                        t.setData(response2.getData());
+                        t.setSuccess(stateResponse.isSuccess());
+                        t.setErrCode(stateResponse.getCode() + "");
+                        t.setMessage(stateResponse.getMessage());
+                        t.setData(stateResponse.getData());
                     }
                 }
             } else {
