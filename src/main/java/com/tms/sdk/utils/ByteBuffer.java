@@ -1764,20 +1764,20 @@ public class ByteBuffer implements Serializable,
         // removed.
         byte l = this.removeByte();
         int len = -1;
-        int _l = (int) (l & 0xFF);
+        int _l = (l & 0xFF);
         // 0x81 means one following length byte, 0x82 two, 0x83 three. For example, 82 01 00 gives
         // a length of 256.
         if (_l == 0x81) {
-            len = (int) (this.removeByte() & 0xFF);
+            len = (this.removeByte() & 0xFF);
         } else if (_l == 0x82) {
-            len = (int) (this.removeShort() & 0xFFFF);
+            len = (this.removeShort() & 0xFFFF);
         } else if (_l == 0x83) { // 0x83 后跟 3 个字节表示长度
             // The 0x83 form is a high byte followed by a 16-bit word. For example, 83 01 00 00
             // gives 65536.
-            len = (int) ((this.removeByte() & 0xFF) << 16)
-                    + (int) (this.removeShort() & 0xFFFF);
+            len = ((this.removeByte() & 0xFF) << 16)
+                    + (this.removeShort() & 0xFFFF);
         } else {
-            len = (int) (l & 0xFF);// 0x00~0x7F 直接表示长度
+            len = (l & 0xFF);// 0x00~0x7F 直接表示长度
 
             // Short form allows only 0x00-0x7F. 0x80 and 0x84-0xFF are rejected.
             if (len > 127) {
@@ -1811,17 +1811,17 @@ public class ByteBuffer implements Serializable,
         byte[] tagValue = this.removeByteArray(tagBytesLen);
         int l = -1;
         byte b = this.removeByte();
-        int _l = (int) (b & 0xFF);
+        int _l = (b & 0xFF);
         // Same long-form length rules as removeBerLV.
         if (_l == 0x81) {
-            l = (int) (this.removeByte() & 0xFF);
+            l = (this.removeByte() & 0xFF);
         } else if (_l == 0x82) {
-            l = (int) (this.removeShort() & 0xFFFF);
+            l = (this.removeShort() & 0xFFFF);
         } else if (_l == 0x83) { // 0x83 后跟 3 个字节表示长度
-            l = ((int) (this.removeByte() & 0xFF) << 16)
-                    + (int) (this.removeShort() & 0xFFFF);
+            l = ((this.removeByte() & 0xFF) << 16)
+                    + (this.removeShort() & 0xFFFF);
         } else {
-            l = (int) (b & 0xFF);// 0x00~0x7F 直接表示长度
+            l = (b & 0xFF);// 0x00~0x7F 直接表示长度
             if (l > 127) {
                 throw new IllegalArgumentException(
                         "字节缓冲对象中的数据不符合 BerTLV 格式，其中包含的 Length 不正确：" + l);
