@@ -83,8 +83,7 @@ public class ByteBuffer implements Serializable,
         }
 
         public int position() {
-            final int relativePosition = this.absPos - this.buffer.absoluteStart();
-            return relativePosition;
+            return this.absPos - this.buffer.absoluteStart();
         }
 
         @Override
@@ -154,8 +153,7 @@ public class ByteBuffer implements Serializable,
         }
 
         public int position() {
-            final int relativePosition = this.absPos - this.buffer.absoluteStart();
-            return relativePosition;
+            return this.absPos - this.buffer.absoluteStart();
         }
 
         @Override
@@ -716,8 +714,7 @@ public class ByteBuffer implements Serializable,
     public DGI toDGI(byte tag) {
         // The value is a copy of the valid bytes, so changing this buffer afterwards does not
         // affect the DGI.
-        DGI dgi = new DGI(tag, this.getBytes());
-        return dgi;
+        return new DGI(tag, this.getBytes());
     }
 
     /**
@@ -1069,8 +1066,7 @@ public class ByteBuffer implements Serializable,
      * @return
      */
     public DGI toDGI(short tag) {
-        DGI dgi = new DGI(tag, this.getBytes());
-        return dgi;
+        return new DGI(tag, this.getBytes());
     }
 
     /**
@@ -1568,8 +1564,7 @@ public class ByteBuffer implements Serializable,
     public ByteBuffer getRawBuffer() {
         // Wraps the whole backing array, including consumed bytes and unused capacity, and shares
         // it.
-        ByteBuffer buffer = new ByteBuffer(this.elementData);
-        return buffer;
+        return new ByteBuffer(this.elementData);
     }
 
     /**
@@ -2226,8 +2221,7 @@ public class ByteBuffer implements Serializable,
         // Same result as copy(): an independent buffer holding only the valid bytes.
         byte[] item = new byte[this.elementCount];
         System.arraycopy(this.elementData, startIndex, item, 0, elementCount);
-        ByteBuffer shadow = new ByteBuffer(item);
-        return shadow;
+        return new ByteBuffer(item);
     }
 
     /**
@@ -2265,9 +2259,8 @@ public class ByteBuffer implements Serializable,
         }
         // A view that shares the backing array. Writes through either buffer inside the range are
         // visible to both. Appending to one can overwrite the other's bytes past the view.
-        ByteBuffer subBuffer = new ByteBuffer(this.elementData, this.startIndex
+        return new ByteBuffer(this.elementData, this.startIndex
                 + offset, length);
-        return subBuffer;
     }
 
     /**
