@@ -111,8 +111,7 @@ public abstract class CryptoAbstract implements Crypto {
                 SecretKeySpec secretKeySpec = new SecretKeySpec(getKeyByType(keyType), "AES");
                 Cipher aes4SM4Cipher = Cipher.getInstance("AES/ECB/NoPadding");
                 aes4SM4Cipher.init(cipher, secretKeySpec);
-                byte[] resultBytes = aes4SM4Cipher.doFinal(data);
-                return resultBytes;
+                return aes4SM4Cipher.doFinal(data);
             }
             return doCipherWithAESECB(getStaticKeyIndexByType(keyType), cipher, data);
         } catch (Exception e) {
@@ -134,8 +133,7 @@ public abstract class CryptoAbstract implements Crypto {
                 SecretKeySpec secretKeySpec = new SecretKeySpec(keyByte, "AES");
                 Cipher aes4SM4Cipher = Cipher.getInstance("AES/CBC/NoPadding");
                 aes4SM4Cipher.init(cipher, secretKeySpec, ivParameterSpec);
-                byte[] resultBytes = aes4SM4Cipher.doFinal(data);
-                return resultBytes;
+                return aes4SM4Cipher.doFinal(data);
             } catch (Exception e) {
                 throw new ArithmeticException(e.getMessage());
             }
