@@ -65,24 +65,21 @@ public class CardPrefs {
     }
 
     public boolean isSeMultiDefaultCards() {
-        boolean is_se_single = prefs.getBoolean("se_multi_default_cards", true);
-        return is_se_single;
+        return prefs.getBoolean("se_multi_default_cards", true);
     }
 
     /**
      * 查询卡信息
      */
     public boolean isGetSeDefaultCards() {
-        boolean is_get_se_default_cards = prefs.getBoolean("get_se_default_cards", false);
-        return is_get_se_default_cards;
+        return prefs.getBoolean("get_se_default_cards", false);
     }
 
     /**
      * 查询卡信息的时间
      */
     public long getQuerySeDefaultCardsTime() {
-        long query_se_default_cards_time = prefs.getLong("query_se_default_cards_time", 0l);
-        return query_se_default_cards_time;
+        return prefs.getLong("query_se_default_cards_time", 0l);
     }
 
     /**
