@@ -550,8 +550,7 @@ public class SnowballManager {
         bundleTmp.putBoolean("isDefaultCard", res);
         bundle.putBundle("result", bundleTmp);
         cb.onResult(bundle);
-        int intRes = (res == true) ? 1 : 0;
-        return intRes;
+        return (res == true) ? 1 : 0;
     }
 
     public int getCardDetail(ICardWalletCallback cb, String appId, String cityCode) {
