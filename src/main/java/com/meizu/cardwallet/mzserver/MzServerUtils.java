@@ -1017,8 +1017,7 @@ public class MzServerUtils {
             boolean isMultiSimEnabled = (boolean) ReflectUtil.invokeMethod(mTelephonyManager, "isMultiSimEnabled");
             if (!isMultiSimEnabled) {
                 LogUtil2.logDebug(TAG, "getSimNo: isMultiSimEnabled true");
-                String line1Number = ((TelephonyManager) mTelephonyManager).getLine1Number();
-                return line1Number;
+                return ((TelephonyManager) mTelephonyManager).getLine1Number();
             }
 
             // Read through SystemProperties by reflection; expected as two comma-separated slot
@@ -1027,8 +1026,7 @@ public class MzServerUtils {
             LogUtil2.logDebug(TAG, String.format("getSimNo: prop sim status: %s", prop));
             if (prop == null) {
                 LogUtil2.logDebug(TAG, "getSimNo: gsm.sim.state failed");
-                String line1Number = ((TelephonyManager) mTelephonyManager).getLine1Number();
-                return line1Number;
+                return ((TelephonyManager) mTelephonyManager).getLine1Number();
             }
             String[] subStatus = prop.split(",");
             if (subStatus.length != 2) {
