@@ -747,8 +747,7 @@ public abstract class BusCardSnb extends Card {
 
 		SnbSECardList cardList = new SnbSECardList(
 			aid, seCardList[0], seReaderData[0]);
-		String cardInsState = cardList.getSpecifyAidInstallState();
-		return cardInsState;
+		return cardList.getSpecifyAidInstallState();
 	}
 
 	@Override
