@@ -40,8 +40,7 @@ public class IdentityProvider {
         String base64Third = CryptoUtils.encode(base64Second);
         // substring throws StringIndexOutOfBoundsException if the three concatenated encodings
         // total fewer than 84 characters.
-        String result = (base64First + base64Second + base64Third).substring(0, 84);
-        return result;
+        return (base64First + base64Second + base64Third).substring(0, 84);
     }
 
 }
