@@ -103,8 +103,7 @@ public class OmaApdu implements ApduExecutor {
      * Same as executeApdu but leaves the channel open for later calls.
      */
     public TaskResult<Content> executeApduKeep(Context context, Content content) {
-        TaskResult<Content> result = handler(context, content);
-        return result;
+        return handler(context, content);
     }
 
     /**
