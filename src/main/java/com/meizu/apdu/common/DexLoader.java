@@ -41,8 +41,7 @@ public class DexLoader {
 
         @Override
         public Class<?> loadClass(String className) throws ClassNotFoundException {
-            Class<?> clazz = super.loadClass(className);
-            return clazz;
+            return super.loadClass(className);
         }
     }	
 
@@ -67,8 +66,7 @@ public class DexLoader {
     }
 
     private boolean isLoaded() {
-        boolean loaded = (apduExecutor != null);
-        return loaded;
+        return (apduExecutor != null);
     }
 
     public void reloadDexFile2(Context context) {
