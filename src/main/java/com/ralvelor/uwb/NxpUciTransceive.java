@@ -647,9 +647,8 @@ public class NxpUciTransceive {
     }
 
     // Not wrapped in a try, and the raw response is returned as is, including a null.
-    byte[] resp = mNxpUwbManager.sendVendorUciMessage(UCI_GID_PROPRIETARY_0x0F,
+    return mNxpUwbManager.sendVendorUciMessage(UCI_GID_PROPRIETARY_0x0F,
         SET_VENDOR_SET_CALIBRATION, payload);
-    return resp;
   }
 
   /*

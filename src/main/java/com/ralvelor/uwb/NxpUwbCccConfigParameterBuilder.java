@@ -36,8 +36,7 @@ public final class NxpUwbCccConfigParameterBuilder {
      */
     public List<NxpUwbParameterTLV> get() {
         // Returns a copy so that later setter calls do not change a list already handed out.
-        List<NxpUwbParameterTLV> cccConfigParamList = new ArrayList<>(mCccAppConfigParamList);
-        return cccConfigParamList;
+        return new ArrayList<>(mCccAppConfigParamList);
     }
     /** Set parameter {@link NxpUwbCccConfigParameters#RANGING_PROTOCOL_VERSION}
      *

@@ -513,8 +513,7 @@ public final class NxpUwbManager extends INxpUwbOemSessionCallback.Stub {
     if (!isUwbEnabled()) {
       return null;
     }
-    byte[] response = mNxpUciTransceive.getGpioPinState(uwbtechIndex);
-    return response;
+    return mNxpUciTransceive.getGpioPinState(uwbtechIndex);
   }
 
   /**

@@ -37,8 +37,7 @@ public class NxpUwbTwrVendorData implements Cloneable {
     @Override
     public NxpUwbTwrVendorData clone() {
         try {
-            NxpUwbTwrVendorData clone = (NxpUwbTwrVendorData)super.clone();
-            return clone;
+            return (NxpUwbTwrVendorData)super.clone();
         } catch (CloneNotSupportedException e) {
             Log.e(TAG, "error in cloning the object" + e);
             return null;

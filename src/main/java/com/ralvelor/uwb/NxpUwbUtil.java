@@ -168,16 +168,14 @@ public final class NxpUwbUtil {
         ByteBuffer buffer = ByteBuffer.allocate(4);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.putInt(value);
-        byte[] array = buffer.array().clone();
-        return array;
+        return buffer.array().clone();
     }
 
     public static byte[] byteArrayFromShortLE(short value) {
         ByteBuffer buffer = ByteBuffer.allocate(2);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.putShort(value);
-        byte[] array = buffer.array().clone();
-        return array;
+        return buffer.array().clone();
     }
 
     /**

@@ -62,8 +62,7 @@ public class NxpUwbVendorSpecificConfigInfo implements Cloneable {
   public static NxpUwbVendorSpecificConfigInfo getInstance() {
     // Returns a copy, so two calls give distinct objects; compare the contents, not the
     // references.
-    NxpUwbVendorSpecificConfigInfo result = mInstance.clone();
-    return result;
+    return mInstance.clone();
   }
 
   /** Constructor of this class */
