@@ -18,8 +18,7 @@ public class CreateMKSSDRequestParamsWrapper extends BaseRequestParamsWrapper<Cr
 	 */
 	@Override
 	public JSONObject getRequestJSONObject() throws JSONException, IllegalArgumentException {
-		JSONObject json = new JSONObject();
-		return json;
+		return new JSONObject();
 	}
 
 	@Override

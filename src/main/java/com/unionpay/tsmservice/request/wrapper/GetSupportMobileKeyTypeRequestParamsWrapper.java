@@ -18,8 +18,7 @@ public class GetSupportMobileKeyTypeRequestParamsWrapper extends BaseRequestPara
 		if (null == target) {
 			throw  new IllegalArgumentException("target is null");
 		}
-		JSONObject json = new JSONObject();
-		return json;
+		return new JSONObject();
 	}
 
 	@Override

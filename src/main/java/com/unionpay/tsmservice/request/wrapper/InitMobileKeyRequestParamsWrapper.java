@@ -18,8 +18,7 @@ public class InitMobileKeyRequestParamsWrapper extends BaseRequestParamsWrapper<
 		if (null == target) {
 			throw new IllegalArgumentException("target is null");
 		}
-		JSONObject json = new JSONObject();
-		return json;
+		return new JSONObject();
 	}
 
 	@Override
