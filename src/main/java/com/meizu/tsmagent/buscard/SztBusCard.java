@@ -47,7 +47,7 @@ class SztBusCard extends BaseBusCard {
 
         // get city code
         status = params.get("city_code");
-        // Unknown ids throw, and BusCardFactory2 turns that into a null card. Each case sets its
+        // Unknown ids throw, and BusCardFactory turns that into a null card. Each case sets its
         // defaults only when city_code was not supplied.
         switch (operation) {
             case "9156000014010001":

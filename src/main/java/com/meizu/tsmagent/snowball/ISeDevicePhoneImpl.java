@@ -7,7 +7,7 @@ import android.util.Log;
 import com.meizu.business.bean.Cplc;
 import com.meizu.tsmagent.server.DeviceInfo2;
 import com.meizu.tsmagent.buscard.BusConstants;
-import com.meizu.tsmagent.buscard.BusCardFactory2;
+import com.meizu.tsmagent.buscard.BusCardFactory;
 import com.meizu.tsmagent.util.LogUtils2;
 import com.meizu.tsmagent.data.result.CplcResult;
 import com.meizu.tsmagent.se.SEConstants;
@@ -76,7 +76,7 @@ public class ISeDevicePhoneImpl extends ISeDevice.Stub {
         }
 
         // issueCard
-        BusCardFactory2.create(context, parameters).execute(errMsg);
+        BusCardFactory.create(context, parameters).execute(errMsg);
 
         LogUtils2.log(TAG, "issueCard: applyCard: " + errMsg[0]);
         return errMsg[0];

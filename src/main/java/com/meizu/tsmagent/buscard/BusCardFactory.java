@@ -7,7 +7,7 @@ import com.meizu.tsmagent.data.BaseCardOperation;
 
 import java.util.Map;
 
-public class BusCardFactory2 {
+public class BusCardFactory {
 
     private static String TAG = "BusCardFactory";
 
