@@ -134,7 +134,7 @@ abstract class BaseBusCard extends BaseCardOperation {
      * reported as -6000001 with a generated error body.
      */
     protected void appletManage(ResultCallback callback) {
-        String requestParam = GsonUtils.toJson2(appletRequest, true);
+        String requestParam = GsonUtils.toJson(appletRequest, true);
         if (Constants.D) {
             Log.d(logTag, "appletManage: requestParam = " + requestParam);
         }
@@ -164,7 +164,7 @@ abstract class BaseBusCard extends BaseCardOperation {
     @Override
     protected void onResult(ResultCallback callback) {
         Log.i(logTag, "person...");
-        String requestParam = GsonUtils.toJson2(persoRequest, true);
+        String requestParam = GsonUtils.toJson(persoRequest, true);
         if (Constants.D) {
             Log.d(logTag, "person: requestParam = " + requestParam);
         }

@@ -2051,7 +2051,7 @@ public class SEManager {
 
     private boolean saveAids(String response) {
         boolean ret = false;
-        ResponseDefaultOrIgnoreAidInfo defaultCardorIgnoreAids = GsonUtils.fromJson2(response,
+        ResponseDefaultOrIgnoreAidInfo defaultCardorIgnoreAids = GsonUtils.fromJson(response,
                 ResponseDefaultOrIgnoreAidInfo.class);
         List<AidInfo> aidList = defaultCardorIgnoreAids.getAid_info_list();
 

@@ -132,7 +132,7 @@ public class SnbUtils {
         try {
             // parse response
             com.meizu.tsmagent.data.snbdata.BaseResponse baseResponse =
-                    GsonUtils.fromJson2(response, com.meizu.tsmagent.data.snbdata.BaseResponse.class);
+                    GsonUtils.fromJson(response, com.meizu.tsmagent.data.snbdata.BaseResponse.class);
             ret = Integer.parseInt(baseResponse.getResult_code());
             data[0] = baseResponse.getData();
         } catch (NumberFormatException e) {

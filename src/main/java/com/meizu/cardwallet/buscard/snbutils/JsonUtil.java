@@ -12,7 +12,7 @@ public final class JsonUtil {
     }
 
     public static String toJson(Object obj, boolean prettyPrint) {
-        return GsonUtils.toJson2(obj, prettyPrint);
+        return GsonUtils.toJson(obj, prettyPrint);
     }
 
     public static <T> T fromJson(String json, com.google.gson.reflect.TypeToken<T> type) {
@@ -24,6 +24,6 @@ public final class JsonUtil {
     }
 
     public static <T> T fromJson(String json, Class<T> type) {
-        return GsonUtils.fromJson2(json, type);
+        return GsonUtils.fromJson(json, type);
     }
 }

@@ -31,7 +31,7 @@ public class BaseResponse {
      */
     @Keep
     public <T> T getData(Class<T> clazz) {
-        return data != null ? GsonUtils.fromJson2(data.toString(), clazz) : null;
+        return data != null ? GsonUtils.fromJson(data.toString(), clazz) : null;
     }
 
     @Keep

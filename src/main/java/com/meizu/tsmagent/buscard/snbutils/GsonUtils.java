@@ -8,7 +8,7 @@ public class GsonUtils {
     /**
      * bean to json with pretty print switch
      */
-    public final static String toJson2(Object json, boolean asPretty) {
+    public final static String toJson(Object json, boolean asPretty) {
         GsonBuilder sb = new GsonBuilder();
         if (asPretty) {
             sb.setPrettyPrinting();
@@ -20,7 +20,7 @@ public class GsonUtils {
     /**
      * json to bean
      */
-    public final static <T> T fromJson2(String json, Class<T> type) {
+    public final static <T> T fromJson(String json, Class<T> type) {
         Gson gson = new Gson();
         return gson.fromJson(json, type);
     }

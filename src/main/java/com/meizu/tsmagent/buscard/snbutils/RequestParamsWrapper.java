@@ -66,7 +66,7 @@ public class RequestParamsWrapper {
         }
 
         if (model != null) {
-            String requestContentJson = GsonUtils.toJson2(model, false);
+            String requestContentJson = GsonUtils.toJson(model, false);
             if (!StringUtils2.isEmpty(requestContentJson)) {
                 map.put("requestParam", requestContentJson);
             }

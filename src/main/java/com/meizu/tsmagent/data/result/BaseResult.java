@@ -42,6 +42,6 @@ public class BaseResult {
     @Override
     public String toString() {
         // Serialises the runtime object, so subclasses also print their data field.
-        return GsonUtils.toJson2(this, false);
+        return GsonUtils.toJson(this, false);
     }
 }

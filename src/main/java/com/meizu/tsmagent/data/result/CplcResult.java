@@ -33,6 +33,6 @@ public class CplcResult extends BaseResult {
     @Keep
     @Override
     public String toString() {
-        return GsonUtils.toJson2(this, false);
+        return GsonUtils.toJson(this, false);
     }
 }

@@ -32,6 +32,6 @@ public class DefaultCardResult extends BaseResult {
     @Keep
     @Override
     public String toString() {
-        return GsonUtils.toJson2(this, false);
+        return GsonUtils.toJson(this, false);
     }
 }

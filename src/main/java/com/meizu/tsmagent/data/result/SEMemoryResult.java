@@ -31,6 +31,6 @@ public class SEMemoryResult extends BaseResult {
     @Keep
     @Override
     public String toString() {
-        return GsonUtils.toJson2(this, false);
+        return GsonUtils.toJson(this, false);
     }
 }

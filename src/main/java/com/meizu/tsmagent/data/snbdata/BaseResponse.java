@@ -56,7 +56,7 @@ public class BaseResponse {
     @Override
     public String toString() {
         // Unlike BaseResult, this passes true to GsonUtils.toJson.
-        return GsonUtils.toJson2(this,true);
+        return GsonUtils.toJson(this,true);
     }
 
     @Keep

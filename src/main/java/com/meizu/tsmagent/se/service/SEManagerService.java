@@ -1706,7 +1706,7 @@ public class SEManagerService implements ISEManagerService {
      * @param response
      */
     private boolean saveAids(String response) {
-        ResponseDefaultOrIgnoreAidInfo responseIgnoreAidInfo = GsonUtils.fromJson2(response, ResponseDefaultOrIgnoreAidInfo.class);
+        ResponseDefaultOrIgnoreAidInfo responseIgnoreAidInfo = GsonUtils.fromJson(response, ResponseDefaultOrIgnoreAidInfo.class);
         List<AidInfo> aidInfoList = responseIgnoreAidInfo.getAid_info_list();
         // An empty or uncategorised list is rejected, so the cached lists and SEConstants are left
         // untouched.
