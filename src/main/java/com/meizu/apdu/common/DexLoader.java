@@ -53,7 +53,7 @@ public class DexLoader {
         LogUtil2.infoTagged(TAG, "loadFromServer() ... " + fileUrl +""+ clsVersion);
         int oldVersion = getDexVersion(context);
         if (clsVersion != oldVersion) {
-            if(storeDexFile2(context, fileUrl)) {
+            if(storeDexFile(context, fileUrl)) {
                 saveDexVersion(context, clsVersion);
             } else {
                 LogUtil2.infoTagged(TAG, "loadFromServer() failed to store file!");
@@ -61,7 +61,7 @@ public class DexLoader {
         } else {
             LogUtil2.infoTagged(TAG, "loadFromServer() same version " + oldVersion);
         }
-        reloadDexFile2(context);
+        reloadDexFile(context);
         LogUtil2.infoTagged(TAG, "loadFromServer() !!!");
     }
 
@@ -69,7 +69,7 @@ public class DexLoader {
         return (apduExecutor != null);
     }
 
-    public void reloadDexFile2(Context context) {
+    public void reloadDexFile(Context context) {
         if (isLoaded()) {
             return;
         }
@@ -104,7 +104,7 @@ public class DexLoader {
         return clazz;
     }
 
-    private boolean storeDexFile2(Context context, String fileUrl) {
+    private boolean storeDexFile(Context context, String fileUrl) {
         if (TextUtils.isEmpty(fileUrl)) {
             LogUtil2.infoTagged(TAG, "storeDexFile() fileUrl is null");
             return false;

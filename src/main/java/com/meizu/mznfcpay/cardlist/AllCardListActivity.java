@@ -727,7 +727,7 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 				filterCards.add(0, firstCard);
 			}
 			if (hasBusCard) {
-				DexLoader.getInstance().reloadDexFile2(getApplicationContext());
+				DexLoader.getInstance().reloadDexFile(getApplicationContext());
 			}
 		}
 		return filterCards;
