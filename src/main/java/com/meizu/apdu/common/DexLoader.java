@@ -83,8 +83,8 @@ public class DexLoader {
 
             LogUtil2.infoTagged(TAG, "reloadDexFile()... from " + dexFilePath);
             apduExecutor = new ApduDexClassLoader(context, dexFilePath);
-            Class<?> clazz = loadClass2("");
-            Class<?> caller = loadClass2("");
+            Class<?> clazz = loadClass("");
+            Class<?> caller = loadClass("");
             if (clazz == null || caller == null) {
                 apduExecutor = null;
                 LogUtil2.infoTagged(TAG, "reloadDexFile() failed!!!");
@@ -96,7 +96,7 @@ public class DexLoader {
         }
     }
 
-    public Class<?> loadClass2(String className) throws ClassNotFoundException {
+    public Class<?> loadClass(String className) throws ClassNotFoundException {
         Class<?> clazz = null;
         if (apduExecutor != null) {
             clazz = apduExecutor.loadClass(className);

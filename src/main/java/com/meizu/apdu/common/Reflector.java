@@ -23,7 +23,7 @@ public class Reflector {
             cls = classCache.get(classname);
         } else {
             try {
-             	  cls = DexLoader.getInstance().loadClass2(classname);
+             	  cls = DexLoader.getInstance().loadClass(classname);
                  if (cls != null) {
                     	classCache.put(classname, cls);
                  }
