@@ -838,7 +838,7 @@ public class CardWalletService implements ICardWalletService {
             switch (appSpTsmOwner) {
                 case 1:
                 case 2:
-                    snowballClient.getDefaultCard2(callback);
+                    snowballClient.getDefaultCard(callback);
                     break;
                 default:
                     Log.w(TAG, "appSPTsmOwner = " + appSpTsmOwner);
@@ -1315,7 +1315,7 @@ public class CardWalletService implements ICardWalletService {
             public void run() {
                 logEseStep("runOnESEThread: getDefaultCard begin");
                 try {
-                    snowballClient.getDefaultCard2(callback);
+                    snowballClient.getDefaultCard(callback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -446,7 +446,7 @@ public class SnowballManager {
         return 0;
     }
 
-    public int getDefaultCard2(ICardWalletCallback cb) {
+    public int getDefaultCard(ICardWalletCallback cb) {
         int res = 0;
         String[] defaultCardRes = new String[1];
         try {
