@@ -1181,7 +1181,7 @@ public class CardWalletService implements ICardWalletService {
 
         @Deprecated
         private void releaseSnowball() {
-            snowballClient.getCplc2();
+            snowballClient.getCplc();
         }
 
         private int dispatchOrderStatus(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {

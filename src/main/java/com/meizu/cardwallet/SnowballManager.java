@@ -681,7 +681,7 @@ public class SnowballManager {
      * cached in memory as well, so the fetch is retried only because the empty check at the top
      * fails again.
      */
-    public String getCplc2() {
+    public String getCplc() {
         String cplc = null;
         if (!TextUtils.isEmpty(mCplc)) {
             cplc = mCplc;

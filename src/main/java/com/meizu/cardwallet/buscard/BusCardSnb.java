@@ -100,7 +100,7 @@ public abstract class BusCardSnb extends Card {
 
 	@Override
 	public String getCplc() {
-		return SnowballManager.getInstance((Context) null, (IServiceConnCallback) null).getCplc2();
+		return SnowballManager.getInstance((Context) null, (IServiceConnCallback) null).getCplc();
 	}
 
 	@Override
