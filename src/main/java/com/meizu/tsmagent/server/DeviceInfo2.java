@@ -114,7 +114,7 @@ public class DeviceInfo2 {
      *
      * @return CPLC string data.
      */
-    public static final String getCplc3() {
+    public static final String getCplc() {
         return SEManager.getInstance(null, null).getCplc();
     }
 

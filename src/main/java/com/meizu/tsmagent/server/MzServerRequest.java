@@ -29,7 +29,7 @@ public class MzServerRequest {
      */
     private static final HashMap<String, String> addCommonParams(HashMap<String, String> params, boolean cplc) {
         if (cplc) {
-            params.put("cplc", DeviceInfo2.getCplc3());
+            params.put("cplc", DeviceInfo2.getCplc());
         }
         params.put("model", DeviceInfo2.getAppKey());
         params.put("SHA1", DeviceInfo2.getSha1());
@@ -49,7 +49,7 @@ public class MzServerRequest {
     private static HashMap<String, String> buildHeaders() {
         return new HashMap<String, String>() {
             {
-                put("x_client_cplc", DeviceInfo2.getCplc3());
+                put("x_client_cplc", DeviceInfo2.getCplc());
             }
         };
     }
