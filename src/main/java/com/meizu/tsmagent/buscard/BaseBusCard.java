@@ -49,7 +49,7 @@ abstract class BaseBusCard extends BaseCardOperation {
     /**
      * A null SE type is passed through to SEManager as is.
      */
-    public String getCplc4() {
+    public String getCplc() {
         String seType = null;
         return SEManager.getInstance(context, null).getCplc();
     }
@@ -85,7 +85,7 @@ abstract class BaseBusCard extends BaseCardOperation {
      * aid must be set before createHeaders(), which reads it for the cplc header.
      */
     protected void initialize() {
-        aid = getCplc4();
+        aid = getCplc();
         result = getPhoneNumber();
         setHeaders(createHeaders());
     }
