@@ -43,7 +43,7 @@ public class CardInfoUtil {
      * Either setting may be absent, in which case the stored field becomes null and the log shows
      * "null".
      */
-    public static void setTestDate2(Context context) {
+    public static void setTestDate(Context context) {
         ContentResolver cr = context.getContentResolver();
         testStartDate = Settings.Global.getString(cr, "mp_test_startdate");
         testValidity = Settings.Global.getString(cr, "mp_test_validity");

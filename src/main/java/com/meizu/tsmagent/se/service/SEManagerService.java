@@ -450,7 +450,7 @@ public class SEManagerService implements ISEManagerService {
                     -1500002,
                     "SEService is not bond");
         } else {
-            CardInfoUtil.setTestDate2(mContext);
+            CardInfoUtil.setTestDate(mContext);
         }
 
         LinkedList<ApduRequest> reqList = CommandParser.getCmds(aid, infoType);
