@@ -153,7 +153,7 @@ public abstract class BusCardSnb extends Card {
 		return this.exceptionOrder;
 	}
 
-	protected final void setHeaders2(HashMap<String, String> headers) {
+	protected final void setHeaders(HashMap<String, String> headers) {
 		this.headers = headers;
 	}
 
@@ -182,7 +182,7 @@ public abstract class BusCardSnb extends Card {
 		rechargeFeeUrl = "https://rtsm.elterix.com/ordersystem/card/rechargeFee";
 		tokenUrl = "https://rtsm.elterix.com/ordersystem/payment/getToken";
 
-		setHeaders2(buildHeaders());
+		setHeaders(buildHeaders());
 	}
 
 	protected HashMap<String, String> buildHeaders() {
