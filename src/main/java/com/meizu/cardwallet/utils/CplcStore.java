@@ -27,7 +27,7 @@ public class CplcStore {
         return editor;
     }
 
-    public static void saveCplc2(Context context, String newCplc) {
+    public static void saveCplc(Context context, String newCplc) {
         if(TextUtils.isEmpty(newCplc)){
             throw new IllegalArgumentException("saveCplc() cplc is empty");
         }
@@ -58,7 +58,7 @@ public class CplcStore {
 
             String fetchedCplc = cplc;
             if (fetchedCplc != null && fetchedCplc.length() == 84) {
-                saveCplc2(context, fetchedCplc);
+                saveCplc(context, fetchedCplc);
                 // 保存时会清空缓存，这里恢复为刚读取到的值
                 cplc = fetchedCplc;
             } else {

@@ -69,7 +69,7 @@ public class InitCplcJob extends AbsMeizuPayJob {
             }
 
             if(!TextUtils.isEmpty(cplc)) {
-                CplcStore.saveCplc2(context, cplc);
+                CplcStore.saveCplc(context, cplc);
             } else {
                 Logger.withTag(TAG).warn("Get cplc failed.");
             }

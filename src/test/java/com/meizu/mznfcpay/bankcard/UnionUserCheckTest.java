@@ -58,7 +58,7 @@ public class UnionUserCheckTest {
         shadowOf(AccountManager.get(app)).addAccount(account);
         AccountManager.get(app).setAuthToken(account, "basic", "token-10001");
         WalletConnection.connect(app);
-        CplcStore.saveCplc2(app, SecureElement.getDefault().getCplc());
+        CplcStore.saveCplc(app, SecureElement.getDefault().getCplc());
         backend = new BackendStandIn();
         // the backend's SE id for the phone: IC fabricator, type, serial number and batch of its CPLC
         backend.answer("/oauth/union/user/getSeid.do", call -> {

@@ -47,7 +47,7 @@ public class BusCardNewCityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
         // the backend's requests are signed with the app's signature and the phone's CPLC
         ExportBinding.signAsInstalled(app);
-        CplcStore.saveCplc2(app, SecureElement.getDefault().getCplc());
+        CplcStore.saveCplc(app, SecureElement.getDefault().getCplc());
         app.getContentResolver().delete(Provider.cardUri, null, null);
         notices = app.getSystemService(NotificationManager.class);
         backend = new BackendStandIn();

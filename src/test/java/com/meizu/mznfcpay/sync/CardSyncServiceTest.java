@@ -37,7 +37,7 @@ public class CardSyncServiceTest {
     public void setUp() throws Exception {
         app = EntranceStandIns.phone(true);
         // the phone has read its SE's CPLC, which every backend request carries
-        CplcStore.saveCplc2(app, SecureElement.getDefault().getCplc());
+        CplcStore.saveCplc(app, SecureElement.getDefault().getCplc());
         // the app as installed: signed, so its signed requests carry the certificate's digest
         try (java.io.InputStream cert = getClass().getResourceAsStream("/com/meizu/mznfcpay/signing-cert.der")) {
             android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
