@@ -49,8 +49,8 @@ public class SeSdkService extends MeizuPayExportService {
         }
 
         @Override
-        public int addHardwareWallet(String str, String str2, String str3, String str4, String str5, String str6, String str7) {
-            Logger2.info("SeSdkOpenService", "addHardwareWallet(" + str + ", " + str2 + ", " + str3 + ", " + str4 + ", " + str5 + ", " + str6 + ", " + str7 + ")");
+        public int addHardwareWallet(String contextId, String cardAid, String cardNo, String issuerCode, String sign, String completeData, String payExtra) {
+            Logger2.info("SeSdkOpenService", "addHardwareWallet(" + contextId + ", " + cardAid + ", " + cardNo + ", " + issuerCode + ", " + sign + ", " + completeData + ", " + payExtra + ")");
             // The caller check runs before the permission check. An unlisted caller always gets 1,
             // and only a listed caller can see 5.
             if (!isValidCaller()) {
@@ -59,31 +59,31 @@ public class SeSdkService extends MeizuPayExportService {
             if (!SeSdkService.this.hasPermission()) {
                 return 5;
             }
-            return SeSdkService.this.exportHelper.addHardwareWallet(str, str2, str3, str4, str5, str6, str7);
+            return SeSdkService.this.exportHelper.addHardwareWallet(contextId, cardAid, cardNo, issuerCode, sign, completeData, payExtra);
         }
 
         @Override
-        public int createSSD(String str, String str2, String str3, String str4, String str5) {
-            Logger2.info("SeSdkOpenService", "createSSD(" + str + ", " + str2 + ", " + str3 + ", " + str4 + ", " + str5 + ")");
+        public int createSSD(String aid, String version, String sign, String extraAid, String extraData) {
+            Logger2.info("SeSdkOpenService", "createSSD(" + aid + ", " + version + ", " + sign + ", " + extraAid + ", " + extraData + ")");
             if (!isValidCaller()) {
                 return 1;
             }
             if (!SeSdkService.this.hasPermission()) {
                 return 5;
             }
-            return SeSdkService.this.exportHelper.createSSD(str, str2, str3, str4, str5);
+            return SeSdkService.this.exportHelper.createSSD(aid, version, sign, extraAid, extraData);
         }
 
         @Override
-        public int deleteSSD(String str, String str2, String str3, String str4, String str5) {
-            Logger2.info("SeSdkOpenService", "deleteSSD(" + str + ", " + str2 + ", " + str3 + ", " + str4 + ", " + str5 + ")");
+        public int deleteSSD(String aid, String version, String sign, String extraAid, String extraData) {
+            Logger2.info("SeSdkOpenService", "deleteSSD(" + aid + ", " + version + ", " + sign + ", " + extraAid + ", " + extraData + ")");
             if (!isValidCaller()) {
                 return 1;
             }
             if (!SeSdkService.this.hasPermission()) {
                 return 5;
             }
-            return SeSdkService.this.exportHelper.deleteSSD(str, str2, str3, str4, str5);
+            return SeSdkService.this.exportHelper.deleteSSD(aid, version, sign, extraAid, extraData);
         }
 
         @Override
@@ -138,36 +138,36 @@ public class SeSdkService extends MeizuPayExportService {
         }
 
         @Override
-        public int notifyBalanceChange(String str, String str2, long j) {
-            Logger2.info("SeSdkOpenService", "notifyBalanceChange(" + str + ", " + str2 + ", " + j + ")");
+        public int notifyBalanceChange(String contextId, String changeType, long changedValue) {
+            Logger2.info("SeSdkOpenService", "notifyBalanceChange(" + contextId + ", " + changeType + ", " + changedValue + ")");
             if (!isValidCaller()) {
                 return 1;
             }
-            return SeSdkService.this.exportHelper.notifyBalanceChange(str, str2, j);
+            return SeSdkService.this.exportHelper.notifyBalanceChange(contextId, changeType, changedValue);
         }
 
         @Override
-        public int queryHardwareWallet(String str) {
-            Logger2.info("SeSdkOpenService", "queryHardwareWallet(" + str + ")");
+        public int queryHardwareWallet(String contextId) {
+            Logger2.info("SeSdkOpenService", "queryHardwareWallet(" + contextId + ")");
             if (!isValidCaller()) {
                 return 1;
             }
             if (!SeSdkService.this.hasPermission()) {
                 return 5;
             }
-            return SeSdkService.this.exportHelper.queryHardwareWallet(str);
+            return SeSdkService.this.exportHelper.queryHardwareWallet(contextId);
         }
 
         @Override
-        public int removeHardwareWallet(String str, String str2, String str3, String str4, String str5, String str6, String str7) {
-            Logger2.info("SeSdkOpenService", "removeHardwareWallet(" + str + ", " + str2 + ", " + str3 + ", " + str4 + ", " + str5 + ", " + str6 + ", " + str7 + ")");
+        public int removeHardwareWallet(String contextId, String cardAid, String cardNum, String issuerCode, String sign, String completeData, String payExtra) {
+            Logger2.info("SeSdkOpenService", "removeHardwareWallet(" + contextId + ", " + cardAid + ", " + cardNum + ", " + issuerCode + ", " + sign + ", " + completeData + ", " + payExtra + ")");
             if (!isValidCaller()) {
                 return 1;
             }
             if (!SeSdkService.this.hasPermission()) {
                 return 5;
             }
-            return SeSdkService.this.exportHelper.removeHardwareWallet(str, str2, str3, str4, str5, str6, str7);
+            return SeSdkService.this.exportHelper.removeHardwareWallet(contextId, cardAid, cardNum, issuerCode, sign, completeData, payExtra);
         }
 
         @Override
