@@ -21,8 +21,8 @@ class CardListCallback extends ITsmCallback.Stub {
     }
 
     @Override
-    public void onError(String s, String s1) throws RemoteException {
+    public void onError(String errorCode, String errorDesc) throws RemoteException {
         UpayManager.reportResult("notifyCardList", -1, 2);
-        Logger2.write("UpayManager", "cardListStatusChanged() fail. Error Code:" + s + "/" + "error msg:" + s1);
+        Logger2.write("UpayManager", "cardListStatusChanged() fail. Error Code:" + errorCode + "/" + "error msg:" + errorDesc);
     }
 }
