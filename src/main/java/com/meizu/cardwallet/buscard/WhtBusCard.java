@@ -63,19 +63,19 @@ public class WhtBusCard extends BusCardSnb {
         Bundle[] transElements = new Bundle[common.length + wht.length];
         int i = 0;
         int length = common.length;
-        int i2 = 0;
-        while (i2 < length) {
+        int commonIndex = 0;
+        while (commonIndex < length) {
             int j = i + 1;
-            transElements[i] = common[i2];
-            i2++;
+            transElements[i] = common[commonIndex];
+            commonIndex++;
             i = j;
         }
         int length2 = wht.length;
-        int i3 = 0;
-        while (i3 < length2) {
+        int whtIndex = 0;
+        while (whtIndex < length2) {
             int j2 = i + 1;
-            transElements[i] = wht[i3];
-            i3++;
+            transElements[i] = wht[whtIndex];
+            whtIndex++;
             i = j2;
         }
         return transElements;
