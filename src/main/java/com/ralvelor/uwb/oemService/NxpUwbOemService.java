@@ -1,7 +1,6 @@
 package com.ralvelor.uwb.oemService;
 
 import android.content.Context;
-import android.os.BaseBundle;
 import android.os.IBinder;
 import android.os.PersistableBundle;
 import android.os.RemoteException;
@@ -168,7 +167,7 @@ public class NxpUwbOemService extends INxpUwbOemService.Stub implements IBinder.
             // States 0 and -1 are treated as a reset: every session callback is dropped and the
             // state is forwarded to the client; all other states are neither forwarded nor acted
             // on.
-            status = ((BaseBundle) deviceState).getInt("device_state");
+            status = deviceState.getInt("device_state");
             if (status == 0 || -1 == status) {
                 mNxpUwbOemCbSessionMap.clear();
                 if (mNxpUwbVendorCallback != null) {
@@ -190,7 +189,7 @@ public class NxpUwbOemService extends INxpUwbOemService.Stub implements IBinder.
             // The session id arrives as a long and is narrowed to int to match the map key; if no
             // callback is registered for it, the resulting NullPointerException is caught and
             // logged.
-            int sessionId = (int) ((BaseBundle) deviceState)
+            int sessionId = (int) deviceState
                     .getLong("session_id");
             try {
                 mNxpUwbOemCbSessionMap.get(sessionId)
@@ -228,7 +227,7 @@ public class NxpUwbOemService extends INxpUwbOemService.Stub implements IBinder.
         public RangingReport onRangingReportReceived(RangingReport rangingReportData) {
             // Session id comes from the report metadata; the report goes only to that session's
             // callback.
-            int sessionId = (int) ((BaseBundle) rangingReportData.getRangingReportMetadata())
+            int sessionId = (int) rangingReportData.getRangingReportMetadata()
                     .getLong("session_id");
             try {
                 mNxpUwbOemCbSessionMap.get(sessionId).onRangingReportReceived(rangingReportData);
