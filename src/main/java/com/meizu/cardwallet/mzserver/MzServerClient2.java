@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.meizu.cardwallet.Constants;
 import com.meizu.cardwallet.ICardWalletCallback;
 import com.meizu.cardwallet.IProgressCallback;
 import com.meizu.cardwallet.IServiceConnCallback;
@@ -98,9 +99,9 @@ public class MzServerClient2 {
                 args.putBundle("result", result);
                 callback.onResult(args);
                 Bundle opened = result.getBundle("cardOpened");
-                if (callbackType == 9 && opened != null) {
+                if (callbackType == Constants.CALLBACK_TYPE_APPLY_CARD && opened != null) {
                     Bundle openedArgs = new Bundle();
-                    openedArgs.putInt("callbackType", 26);
+                    openedArgs.putInt("callbackType", Constants.CALLBACK_TYPE_CARD_OPENED);
                     openedArgs.putBundle("result", opened);
                     callback.onResult(openedArgs);
                 }
@@ -120,11 +121,11 @@ public class MzServerClient2 {
     }
 
     public int getAppList(ICardWalletCallback callback, Bundle data) {
-        return request("getAppList", 2, callback, data);
+        return request("getAppList", Constants.CALLBACK_TYPE_GET_UPAY_APP_LIST, callback, data);
     }
 
     public int getOpenedAppList(ICardWalletCallback callback, Bundle data) {
-        return request("getOpenedAppList", 34, callback, data);
+        return request("getOpenedAppList", Constants.CALLBACK_TYPE_GET_OPENED_APP_LIST, callback, data);
     }
 
     /**
@@ -142,7 +143,7 @@ public class MzServerClient2 {
             public void onResult(Bundle args) {
                 Bundle reply = args.getBundle("result");
                 Bundle notification = new Bundle();
-                notification.putInt("appletSpTsmOwner", 2);
+                notification.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
                 notification.putInt("callbackType", args.getInt("callbackType"));
                 if (reply != null) {
                     notification.putParcelableArray("result", reply.getParcelableArray("records"));
@@ -213,38 +214,38 @@ public class MzServerClient2 {
     }
 
     public int getIssuersInfo(ICardWalletCallback callback, Bundle data) {
-        return request("getIssuersInfo", 35, callback, data);
+        return request("getIssuersInfo", Constants.CALLBACK_TYPE_GET_ISSUERS_INFO, callback, data);
     }
 
     public int applyCardPrepare(ICardWalletCallback callback, Bundle data) {
-        return request("applyCardPrepare", 8, callback, data);
+        return request("applyCardPrepare", Constants.CALLBACK_TYPE_APPLY_CARD_PREPARE, callback, data);
     }
 
     public int applyCard(ICardWalletCallback callback, IProgressCallback progress, Bundle data) {
-        return request("applyCard", 9, callback, data);
+        return request("applyCard", Constants.CALLBACK_TYPE_APPLY_CARD, callback, data);
     }
 
     public int retryOpenCupCard(ICardWalletCallback callback, IProgressCallback progress, Bundle data) {
-        return request("retryOpenCupCard", 26, callback, data);
+        return request("retryOpenCupCard", Constants.CALLBACK_TYPE_CARD_OPENED, callback, data);
     }
 
     public int appDelete(ICardWalletCallback callback, IProgressCallback progress, Bundle data) {
-        return request("appDelete", 13, callback, data);
+        return request("appDelete", Constants.CALLBACK_TYPE_DELETE_CARD, callback, data);
     }
 
     public int getSMSAuthCode(ICardWalletCallback callback, Bundle data) {
-        return request("getSMSAuthCode", 15, callback, data);
+        return request("getSMSAuthCode", Constants.CALLBACK_TYPE_GET_SMS_AUTH_CODE, callback, data);
     }
 
     public int activateCard(ICardWalletCallback callback, Bundle data) {
-        return request("activateCard", 33, callback, data);
+        return request("activateCard", Constants.CALLBACK_TYPE_ACTIVATE_CARD, callback, data);
     }
 
     public int wipeout(ICardWalletCallback callback, IProgressCallback progress, Bundle data) {
-        return request("wipeout", 29, callback, data);
+        return request("wipeout", Constants.CALLBACK_TYPE_WIPEOUT, callback, data);
     }
 
     public int lockDevice(ICardWalletCallback callback, IProgressCallback progress, Bundle data) {
-        return request("lockDevice", 31, callback, data);
+        return request("lockDevice", Constants.CALLBACK_TYPE_LOCK_DEVICE, callback, data);
     }
 }
