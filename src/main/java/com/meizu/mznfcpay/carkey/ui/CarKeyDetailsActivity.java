@@ -117,7 +117,7 @@ public class CarKeyDetailsActivity extends BaseCardDetailActivity implements Car
                     || cardItem.isNet()
                     || (CarKeyUtils.isBydBrand(cardItem.getBrandId()) && cardItem.hasBeenAuthorized())) {
                 LogUtils.info(LOG_TAG, "mResumeTask, get vehicle status");
-                CarKeyServiceProxy.getInstance(getBrandId2()).requestVehicleStatus(cardItem);
+                CarKeyServiceProxy.getInstance(getBrandId()).requestVehicleStatus(cardItem);
                 if (!CarKeyUtils.isCarKeyInfoLoaded(getCardId())) {
                     // Tester builds ask for confirmation before requesting the key info. All other
                     // builds request it directly.
@@ -126,13 +126,13 @@ public class CarKeyDetailsActivity extends BaseCardDetailActivity implements Car
                                 new DialogUtils.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
-                                        CarKeyServiceProxy.getInstance(getBrandId2())
+                                        CarKeyServiceProxy.getInstance(getBrandId())
                                                 .requestCarKeyInfoById(cardItem.getCarKeyId(),
                                                         cardItem.getUserId());
                                     }
                                 }, null, null);
                     } else {
-                        CarKeyServiceProxy.getInstance(getBrandId2()).requestCarKeyInfoById(
+                        CarKeyServiceProxy.getInstance(getBrandId()).requestCarKeyInfoById(
                                 cardItem.getCarKeyId(), cardItem.getUserId());
                     }
                 }
@@ -296,12 +296,12 @@ public class CarKeyDetailsActivity extends BaseCardDetailActivity implements Car
     }
 
     public boolean hasCarKeyUrl() {
-        return !TextUtils.isEmpty(CarKeyUtils.getServiceUrl(getBrandId2()));
+        return !TextUtils.isEmpty(CarKeyUtils.getServiceUrl(getBrandId()));
     }
 
     public void openCarKeyUrl() {
-        startActivity(WebActivity.createIntent(CarKeyUtils.getServiceUrl(getBrandId2()),
-                CarKeyUtils.getServiceTitle(getBrandId2())));
+        startActivity(WebActivity.createIntent(CarKeyUtils.getServiceUrl(getBrandId()),
+                CarKeyUtils.getServiceTitle(getBrandId())));
     }
 
     @Override
@@ -476,12 +476,12 @@ public class CarKeyDetailsActivity extends BaseCardDetailActivity implements Car
                     if (cardItem.isNfcCard()) {
                         int mapState = cardItem.getCardStatus();
                         if (mapState == 3) {
-                            AnalyticsBuilder.forBrand(getBrandId2()).openCard("card_detail_retry").report();
-                            EventTracker.track(getBrandId2(), new HashMap<>());
+                            AnalyticsBuilder.forBrand(getBrandId()).openCard("card_detail_retry").report();
+                            EventTracker.track(getBrandId(), new HashMap<>());
                             return;
                         }
                         if (mapState == 6) {
-                            AnalyticsBuilder.forBrand(getBrandId2()).deleteCard("card_detail_retry").report();
+                            AnalyticsBuilder.forBrand(getBrandId()).deleteCard("card_detail_retry").report();
                             onDeleteCard();
                             return;
                         }
@@ -695,7 +695,7 @@ public class CarKeyDetailsActivity extends BaseCardDetailActivity implements Car
                 LogUtils.info(LOG_TAG, "friendVerifiedStatus = " + digitalKeyData.getFriendVerifiedStatus());
             }
             inflateShareManager();
-            if (CarKeyUtils.supportsCarKeyInfo(getBrandId2())) {
+            if (CarKeyUtils.supportsCarKeyInfo(getBrandId())) {
                 inflateCarKeyInfo();
             }
         } else {
@@ -906,7 +906,7 @@ public class CarKeyDetailsActivity extends BaseCardDetailActivity implements Car
         updateItemBackgrounds();
     }
 
-    public final int getBrandId2() {
+    public final int getBrandId() {
         return ((CarKeyItem) cardItem).getBrandId();
     }
 
@@ -949,7 +949,7 @@ public class CarKeyDetailsActivity extends BaseCardDetailActivity implements Car
     public String getDeleteTips() {
         // Third-party app keys get a fixed tip. Non-BLE, non-network 3C keys get a cancel tip
         // while being collected, an empty tip for non-owners, and an owner tip otherwise.
-        if (CarKeyUtils.isThirdPartyAppKey(getBrandId2())) {
+        if (CarKeyUtils.isThirdPartyAppKey(getBrandId())) {
             return String.format("仅解绑 %s 中的车钥匙，不影响“小鹏汽车”中车钥匙的使用",
                     MeizuPayApp.getAppName());
         }
@@ -965,7 +965,7 @@ public class CarKeyDetailsActivity extends BaseCardDetailActivity implements Car
             }
             return super.getDeleteTips();
         }
-        return String.format(getString(R.string.unbind_third_party_tips), CarKeyUtils.getAppName(this, getBrandId2()));
+        return String.format(getString(R.string.unbind_third_party_tips), CarKeyUtils.getAppName(this, getBrandId()));
     }
 
     @Override
