@@ -140,7 +140,7 @@ public class CCCKeyCollectActivity extends AbsMeizuPayActivity {
                 // dialog is still up, so reconnecting mid-redeem does not restart the flow.
                 if (pendingSettingsReturn.get() || (syncDialog != null && syncDialog.isShowing())) {
                     pendingSettingsReturn.set(false);
-                    checkSync3();
+                    checkSync();
                 }
             } else {
                 // Only the very first callback is skipped. A later disconnect always hides loading
@@ -336,10 +336,10 @@ public class CCCKeyCollectActivity extends AbsMeizuPayActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardSyncComplete(SyncEvent event) {
-        // Marks the sync as requested before re-checking, so checkSync3 does not start
+        // Marks the sync as requested before re-checking, so checkSync does not start
         // CardSyncService again after a completed sync event.
         syncRequested.set(true);
-        checkSync3();
+        checkSync();
     }
 
     @Override
@@ -513,7 +513,7 @@ public class CCCKeyCollectActivity extends AbsMeizuPayActivity {
         // On returning from Settings still offline, this shows the no-network dialog again. The
         // connected case is handled by the network listener.
         if (hasFocus && pendingSettingsReturn.get() && !NetworkUtils.isConnected(this)) {
-            checkSync3();
+            checkSync();
         }
     }
 
@@ -526,7 +526,7 @@ public class CCCKeyCollectActivity extends AbsMeizuPayActivity {
      * waits for the card sync, starting it at most once, then installs the applet. If the sync
      * neither runs nor finished, it reports failure.
      */
-    private void checkSync3() {
+    private void checkSync() {
         Logger2.debug(TAG, "checkSync() CardSyncService");
 
         if (!NetworkUtils.isConnected(this)) {
@@ -609,7 +609,7 @@ public class CCCKeyCollectActivity extends AbsMeizuPayActivity {
 
             @Override
             public void onSuccess() {
-                checkSync3();
+                checkSync();
             }
         });
     }
