@@ -95,7 +95,7 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
                 // flow.
                 if (settingsRequested.get() || syncDialog != null && syncDialog.isShowing()) {
                     settingsRequested.set(false);
-                    checkSync2();
+                    checkSync();
                 }
             } else if (networkChangeCount != 1) {
                 // Losing the network before the CA exists cannot be recovered here, so the whole
@@ -255,7 +255,7 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
      * once if needed. If a sync is running, waits for SyncEvent. If synced, installs the applet.
      * If neither, shows a failure alert that closes the task.
      */
-    public final void checkSync2() {
+    public final void checkSync() {
         Logger2.verbose("CCCPassiveAddActivity", "checkSync() CardSyncService");
         if (!NetworkUtils.isConnected(this)) {//没网络
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert);
@@ -398,10 +398,10 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCardSyncComplete(SyncEvent event) {
-        // Marked as triggered so checkSync2 will not start another sync and will branch on the
+        // Marked as triggered so checkSync will not start another sync and will branch on the
         // synced state.
         syncTriggered.set(true);
-        checkSync2();
+        checkSync();
     }
 
     @Override
@@ -423,7 +423,7 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
         initViews();
         NetworkStatusManager.getInstance().addListener(networkListener);
 
-        // Starts the chain: permission, then Flyme auth, then checkSync2 through
+        // Starts the chain: permission, then Flyme auth, then checkSync through
         // FlymeCheckCallbackImpl.
         AccountUtils.requestPermission(this, (hasReadPermission) -> onPermissionResult(hasReadPermission), 0);
 
@@ -463,7 +463,7 @@ public class CCCPassiveAddActivity extends AbsMeizuPayActivity {
         // Returning from settings still offline: shows the no-network dialog again, so the user
         // must either connect or exit.
         if (hasFocus && settingsRequested.get() && !NetworkUtils.isConnected(this)) {
-            checkSync2();
+            checkSync();
         }
     }
 

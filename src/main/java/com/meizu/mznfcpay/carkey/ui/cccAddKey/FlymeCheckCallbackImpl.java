@@ -20,6 +20,6 @@ public class FlymeCheckCallbackImpl implements ResultCallback {
 
     @Override
     public void onSuccess() {
-        activity.checkSync2();
+        activity.checkSync();
     }
 }
