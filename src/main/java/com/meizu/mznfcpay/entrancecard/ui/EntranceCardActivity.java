@@ -194,14 +194,14 @@ public abstract class EntranceCardActivity extends AbsMeizuPayActivity {
         } else {
             page = page.withArguments(arg1);
         }
-        showFragment2(page);
+        showFragment(page);
     }
 
     /**
      * Hides every visible fragment and shows the target in one transaction, then records it as the
      * current page.
      */
-    private void showFragment2(CardPage page) {
+    private void showFragment(CardPage page) {
         Fragment targetFragment = page == null ? null : page.getFragment();
         if (targetFragment == null) {
             CardLog.log(TAG, new String[]{"showFragment(null) " + page});
@@ -280,7 +280,7 @@ public abstract class EntranceCardActivity extends AbsMeizuPayActivity {
                     finishWithResult(page);
                     return true;
                 default:
-                    // For an unknown type the target is null, and showFragment2 returns early, but
+                    // For an unknown type the target is null, and showFragment returns early, but
                     // back is still reported as handled.
                     backTarget = null;
                     break;
@@ -288,7 +288,7 @@ public abstract class EntranceCardActivity extends AbsMeizuPayActivity {
             if (0 != 0) {
                 setToolbarTitle(null);
             }
-            showFragment2(backTarget);
+            showFragment(backTarget);
             handled = true;
         }
 
