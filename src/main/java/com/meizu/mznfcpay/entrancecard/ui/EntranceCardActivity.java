@@ -327,7 +327,7 @@ public abstract class EntranceCardActivity extends AbsMeizuPayActivity {
     private void resetToRoot() {
         // show下开卡页面，同时启动openCard
         showPage(0);
-        startOpenCard2();
+        startOpenCard();
     }
 
     protected void finishWithResult(CardPage page) {
@@ -384,7 +384,7 @@ public abstract class EntranceCardActivity extends AbsMeizuPayActivity {
         }
     }
 
-    protected void startOpenCard2() {
+    protected void startOpenCard() {
         CardLog.log(TAG, new String[]{"startOpenCard()"});
         OpenCardAction.start(cardMode);
     }
