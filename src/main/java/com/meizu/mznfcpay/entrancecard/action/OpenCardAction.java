@@ -112,7 +112,7 @@ public class OpenCardAction {
                     }
                 }
                 // Called on both success and failure so the helper always posts a result event.
-                EntranceCardOpenHelper.getInstance().onOpenCardFinish2(result, instanceID, OpenCardAction.this.cardUid);
+                EntranceCardOpenHelper.getInstance().onOpenCardFinish(result, instanceID, OpenCardAction.this.cardUid);
                 // A card becomes default only when the server returned an instance ID.
                 if (!TextUtils.isEmpty(instanceID)) {
                     DefaultCardManager.getInstance().setDefaultCardAid(instanceID);

@@ -25,7 +25,7 @@ public class EntranceCardOpenHelper {
      * On success the card is created and stored; on failure the held card is cleared. Either way
      * the event carries the current card, which may be null.
      */
-    public synchronized void onOpenCardFinish2(boolean success, String instanceID, String cardUID) {
+    public synchronized void onOpenCardFinish(boolean success, String instanceID, String cardUID) {
         if (success) {
             SnbSeCardInfo.ExtraInfo ei = new SnbSeCardInfo.ExtraInfo();
             ei.instanceID = instanceID;
