@@ -226,7 +226,7 @@ public class HeadsUpSmartCardSwitchingView extends FrameLayout implements View.O
         return true;
     }
 
-    public void onCardPicked2(BaseCardItem cardItem, boolean fromPolling) {
+    public void onCardPicked(BaseCardItem cardItem, boolean fromPolling) {
         // instanceof is false for null, so this check runs safely before the null check below.
         if (cardItem instanceof EntranceCardItem && !EntranceCardUtil.isEntranceCardSupported()) {
             Logger2.i(TAG, "onCardPicked, skip, not support");
@@ -591,7 +591,7 @@ public class HeadsUpSmartCardSwitchingView extends FrameLayout implements View.O
         // This replays a card that was picked while the view was detached. It is cleared after the
         // call, so it is applied at most once per attach.
         if (pendingCard != null) {
-            onCardPicked2(pendingCard, polling);
+            onCardPicked(pendingCard, polling);
             pendingCard = null;
         }
     }
