@@ -271,7 +271,7 @@ public class HeadsUpSmartCardSwitchingView extends FrameLayout implements View.O
         postDelayed(() -> runPickedCardAnim(), 200);
     }
 
-    public void showConsumeView2(BaseCardItem cardItem, String title, String subtitle) {
+    public void showConsumeView(BaseCardItem cardItem, String title, String subtitle) {
         Logger2.d(TAG, "showConsumeView()");
         currentCard = cardItem;
 
