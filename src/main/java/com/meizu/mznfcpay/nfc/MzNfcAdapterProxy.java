@@ -47,7 +47,7 @@ public class MzNfcAdapterProxy {
      * Runs the reflective setup on a new thread when called from the main thread, and inline
      * otherwise. A second call after success returns early because nfcAdapterMzExt is already set.
      */
-    public void init2(Context context) {
+    public void init(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             Logger2.warn(TAG, "init() skip lower SDK version than U");
             return;
