@@ -24,7 +24,7 @@ import com.meizu.reflect.ReflectHelper;
 public class MzNfcAdapterProxy {
     /**
      * Everything below is skipped before Android 14 (UPSIDE_DOWN_CAKE), so on older releases the
-     * proxy stays empty and every invoke2 call does nothing.
+     * proxy stays empty and every invoke call does nothing.
      */
     private static final String TAG = "MzNfcAdapterProxy";
 
@@ -97,14 +97,14 @@ public class MzNfcAdapterProxy {
         if (nfcAdapterMzExt == null) {
             AppLogger.tag(TAG).error("init() Can not get mz nfc adapter.");
         }
-        // Registers the callback even when setup failed. invoke2 then drops the request quietly
+        // Registers the callback even when setup failed. invoke then drops the request quietly
         // because invokeMethod is null.
-        invoke2(InvokeRequest.create().setMethod("method_set_callback")
+        invoke(InvokeRequest.create().setMethod("method_set_callback")
                 .setBinder("param_cb_binder", callback.asBinder())
         );
     }
 
-    public void invoke2(InvokeRequest request) {
+    public void invoke(InvokeRequest request) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             Logger2.warn(TAG, "invoke() skip lower SDK version than U");
             return;
@@ -164,7 +164,7 @@ public class MzNfcAdapterProxy {
             String method = bundle.getString("_method");
             if ("method_nfc_shutdown".equals(method)) {
                 SeKeyManager.release();
-                invoke2(InvokeRequest.create().setMethod("method_ready_to_shutdown"));
+                invoke(InvokeRequest.create().setMethod("method_ready_to_shutdown"));
             }
         }
     };
