@@ -76,7 +76,7 @@ public class CarKey3cActivity extends AbsMeizuPayActivity implements InputFieldH
     }
 
     public static void createKeyFrom(CarKey3cActivity carKey3cActivity, String name, String pin) {
-        carKey3cActivity.createDigitalKey2(name, pin);
+        carKey3cActivity.createDigitalKey(name, pin);
     }
 
     /**
@@ -92,7 +92,7 @@ public class CarKey3cActivity extends AbsMeizuPayActivity implements InputFieldH
         return this;
     }
 
-    public final void createDigitalKey2(String name, String pin) {
+    public final void createDigitalKey(String name, String pin) {
         // The outcome is only logged. The user gets no on-screen result for either success or
         // error.
         new DigitalKeyFramework().createDigitalKey(pin, name, new DigitalKeyCallback() {
