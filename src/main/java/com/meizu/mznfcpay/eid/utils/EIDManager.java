@@ -282,7 +282,7 @@ public class EIDManager {
         }
     }
 
-    public String getRandomData2() {
+    public String getRandomData() {
         ThreadUtils.checkWorkerThread();
         ensureInitialized(MeizuPayApp.getAppContext());
         String randomStr = eidService.r();
