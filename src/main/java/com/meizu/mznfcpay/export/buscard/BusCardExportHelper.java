@@ -520,7 +520,7 @@ public class BusCardExportHelper {
         }
 
         BusExportConstants.ResultStatus status = BusExportConstants.ResultStatus.OK;
-        BaseCardItem cardItem = (BaseCardItem) CardStore.getCardByAid(aid);
+        BaseCardItem cardItem = CardStore.getCardByAid(aid);
         if (cardItem == null) {
             status = BusExportConstants.ResultStatus.ERROR_CARD_NOT_FOUND;
         } else {
@@ -683,7 +683,7 @@ public class BusCardExportHelper {
         }
 
         BusExportConstants.ResultStatus status = BusExportConstants.ResultStatus.OK;
-        BaseCardItem cardItem = (BaseCardItem) CardStore.getCardByAid(aid);
+        BaseCardItem cardItem = CardStore.getCardByAid(aid);
         if (cardItem == null) {
             status = BusExportConstants.ResultStatus.ERROR_CARD_NOT_FOUND;
         } else {
@@ -784,7 +784,7 @@ public class BusCardExportHelper {
             return;
         }
 
-        BaseCardItem cardItem = (BaseCardItem) CardStore.getCardByAid(instanceId);
+        BaseCardItem cardItem = CardStore.getCardByAid(instanceId);
         if (cardItem == null) {
             setupResponse(BusExportConstants.ResultStatus.OK, response);
             return;
@@ -1118,7 +1118,7 @@ public class BusCardExportHelper {
             return;
         }
 
-        BaseCardItem busCard = (BaseCardItem) CardStore.getCardByAid(aid);
+        BaseCardItem busCard = CardStore.getCardByAid(aid);
         BaseCardItemStore store = new BaseCardItemStore(context);
         if (busCard == null) {
             busCard = new BusCardItem(aid, 4, 0, "", 0, busApp);
@@ -1207,7 +1207,7 @@ public class BusCardExportHelper {
             String json = SEManager.createAmsd(busApp.createAmsdCmd, busApp.createAmsdAid);
             SnbResultModel result = new Gson().fromJson(json, SnbResultModel.class);
             if (result != null && result.isSuccess()) {
-                BaseCardItem busCard = (BaseCardItem) CardStore.getCardByAid(instanceId);
+                BaseCardItem busCard = CardStore.getCardByAid(instanceId);
                 if (busCard != null) {
                     status = BusExportConstants.ResultStatus.ERROR_CARD_EXISTS_ALREADY;
                 } else {
@@ -1244,7 +1244,7 @@ public class BusCardExportHelper {
             return;
         }
 
-        BaseCardItem busCard = (BaseCardItem) CardStore.getCardByAid(instanceId);
+        BaseCardItem busCard = CardStore.getCardByAid(instanceId);
         if (busCard == null) {
             setupResponse(BusExportConstants.ResultStatus.ERROR_CARD_NOT_FOUND, response);
             return;
@@ -1378,7 +1378,7 @@ public class BusCardExportHelper {
             return;
         }
 
-        BaseCardItem busCard = (BaseCardItem) CardStore.getCardByAid(instanceId);
+        BaseCardItem busCard = CardStore.getCardByAid(instanceId);
         if (busCard == null) {
             setupResponse(BusExportConstants.ResultStatus.ERROR_CARD_NOT_FOUND, response);
             return;
@@ -1423,7 +1423,7 @@ public class BusCardExportHelper {
         String instanceId = getInstanceId(params);
         Logger2.info(TAG, "setDefaultCard...aid: " + instanceId);
 
-        BaseCardItem busCard = (BaseCardItem) CardStore.getCardByAid(instanceId);
+        BaseCardItem busCard = CardStore.getCardByAid(instanceId);
         boolean isSyncDone = SyncStateStore.isCardSynced(context);
 
         if (busCard == null) {
@@ -1434,7 +1434,7 @@ public class BusCardExportHelper {
             if (!checkCardsSync(context, response)) {
                 return;
             }
-            busCard = (BaseCardItem) CardStore.getCardByAid(instanceId);
+            busCard = CardStore.getCardByAid(instanceId);
             if (busCard == null) {
                 setupResponse(BusExportConstants.ResultStatus.ERROR_CARD_NOT_FOUND, response);
                 return;
