@@ -1001,7 +1001,7 @@ public class CarKeyExportHelper {
         if (CardAids.isBydInstanceAid(instanceId) && !TextUtils.isEmpty(keyId)) {
             card = CarKeyUtils.findCarKeyItem(instanceId, keyId);
         } else {
-            card = (BaseCardItem) CardStore.getCardByAid(instanceId);
+            card = CardStore.getCardByAid(instanceId);
         }
         String response;
 
@@ -1019,7 +1019,7 @@ public class CarKeyExportHelper {
             if (CardAids.isBydInstanceAid(instanceId) && !TextUtils.isEmpty(keyId)) {
                 card = CarKeyUtils.findCarKeyItem(instanceId, keyId);
             } else {
-                card = (BaseCardItem) CardStore.getCardByAid(instanceId);
+                card = CardStore.getCardByAid(instanceId);
             }
 
             if (card == null) {
