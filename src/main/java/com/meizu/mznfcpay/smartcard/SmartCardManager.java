@@ -173,7 +173,7 @@ public final class SmartCardManager implements Handler.Callback,
         CardProvider.getInstance().addListener(this);
 
         if (isSmartCardEnabled() && TextUtils.isEmpty(defaultBusAid)) {
-            BaseCardItem defaultCard = (BaseCardItem) CardProvider.getCard(
+            BaseCardItem defaultCard = CardProvider.getCard(
                     DefaultCardManager.getDefaultCardAid());
             if (defaultCard instanceof BusCardItem || defaultCard instanceof CarKeyItem) {
                 setDefaultBusAid(defaultCard.getCardAid());
@@ -508,7 +508,7 @@ public final class SmartCardManager implements Handler.Callback,
 
         if (!isSmartCardEnabled()) return false;
 
-        BaseCardItem cardItem = (BaseCardItem) CardDatabase.getCardByAid(aid);
+        BaseCardItem cardItem = CardDatabase.getCardByAid(aid);
         if (cardItem != null && CardDatabase.getCardsByType2(cardItem.getCardType()).size() > 1) {
             return true;
         }
@@ -994,7 +994,7 @@ public final class SmartCardManager implements Handler.Callback,
             }
         }
         if (card == null) {
-            card = (BaseCardItem) CardProvider.getCard(aid);
+            card = CardProvider.getCard(aid);
         }
         return card;
     }
