@@ -98,7 +98,7 @@ public class EIDOpenActivity extends FragmentStackActivity implements EIDOpenVie
         // The card detail page is opened only while the activity is active, so a background result
         // does not pull the user to a new screen.
         if (isForeground()) {
-            startActivity(BaseCardDetailActivity.createIntent(this, (BaseCardItem) CardDatabase.queryCard(CardAids.EID_AID), true));
+            startActivity(BaseCardDetailActivity.createIntent(this, CardDatabase.queryCard(CardAids.EID_AID), true));
         }
         finish();
     }
