@@ -241,7 +241,7 @@ public class AuthenticatingFragment extends BottomBarFragment {
         // disabled until a valid password is entered.
         this.progressLayout.activateStep1();
         this.bottomButton.setEnabled(false);
-        this.bottomButton.setText((int) R.string.btn_next_step);
+        this.bottomButton.setText(R.string.btn_next_step);
         this.messageView.setText(R.string.entranceCard_auth_msg_account);
         this.accountVerifyLayout.getPasswordEditor().requestFocusFromTouch();
     }
@@ -263,7 +263,7 @@ public class AuthenticatingFragment extends BottomBarFragment {
             hasName = false;
         }
         bottomButtonBar.setEnabled(hasName);
-        this.bottomButton.setText((int) R.string.btn_finish);
+        this.bottomButton.setText(R.string.btn_finish);
         this.messageView.setText(R.string.entranceCard_auth_msg_nameid);
         // The ID is set before the name so that the name editor ends up with focus last.
         if (hasId) {
@@ -310,7 +310,7 @@ public class AuthenticatingFragment extends BottomBarFragment {
         // The button is disabled while the request runs to prevent duplicate verify calls.
         // onVerifyResult re-enables it on failure.
         this.bottomButton.setEnabled(false);
-        this.bottomButton.setText((int) R.string.entranceCard_password_verifying);
+        this.bottomButton.setText(R.string.entranceCard_password_verifying);
         EntranceCardFetcher.verifyPassword(this.password, new ResponseCallback<AccountVerifyResult>() {
             @Override
             public void onResponse(AccountVerifyResult result) {
@@ -332,7 +332,7 @@ public class AuthenticatingFragment extends BottomBarFragment {
         // The button is re-enabled directly here, bypassing the verifyPending check, so a retry
         // with the same password is possible from this state.
         this.bottomButton.setEnabled(true);
-        this.bottomButton.setText((int) R.string.btn_next_step);
+        this.bottomButton.setText(R.string.btn_next_step);
         this.accountVerifyLayout.showError(this.verifyPending, result.getErrorMessage());
     }
 
