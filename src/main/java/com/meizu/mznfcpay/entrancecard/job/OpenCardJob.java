@@ -156,8 +156,7 @@ public class OpenCardJob extends AbsAppletManageJob {
 
     @Override
     public SnbToken getSnbToken() {
-        SnbToken snbToken = new SnbToken("");
-        return snbToken;
+        return new SnbToken("");
     }
 
     /**
@@ -202,8 +201,7 @@ public class OpenCardJob extends AbsAppletManageJob {
 
     private static byte toByte(char c) {
         // Returns -1 for any character outside "0123456789ABCDEF".
-        byte b = (byte) "0123456789ABCDEF".indexOf(c);
-        return b;
+        return (byte) "0123456789ABCDEF".indexOf(c);
     }
 
     @Override
