@@ -392,16 +392,14 @@ public class EIDManager {
         ThreadUtils.checkWorkerThread();
         ensureInitialized(MeizuPayApp.getAppContext());
 
-        e_2 cardInfo = eidService.B(cardAid);
-        return cardInfo;
+        return eidService.B(cardAid);
     }
 
     public String getCardData(String cardAid) {
         ThreadUtils.checkWorkerThread();
         ensureInitialized(MeizuPayApp.getAppContext());
 
-        String cardData = eidService.C(cardAid);
-        return cardData;
+        return eidService.C(cardAid);
     }
 
     /**
