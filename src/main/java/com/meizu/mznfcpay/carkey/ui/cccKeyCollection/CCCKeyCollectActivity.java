@@ -926,7 +926,7 @@ public class CCCKeyCollectActivity extends AbsMeizuPayActivity {
     }
 
     @Override
-    public void showLoading(String str) {
+    public void showLoading(String message) {
         // Showing a dialog on a finishing or destroyed activity would fail, so the call is
         // ignored.
         if (isFinishing() || isDestroyed()) {
@@ -940,7 +940,7 @@ public class CCCKeyCollectActivity extends AbsMeizuPayActivity {
 
         // The dialog can be cancelled only while a redeem is in flight. Cancelling routes to the
         // back handler's confirmation.
-        loadingDialog.show(str, backPressCallback.isEnabled());
+        loadingDialog.show(message, backPressCallback.isEnabled());
         Logger2.verbose(TAG, "showLoading");
     }
 
