@@ -20,17 +20,17 @@ public class EntranceCardUtil {
      * higher and the stored preference are all required.
      */
     public static boolean isEntranceCardSupported() {
-        boolean z = false;
+        boolean supported = false;
         if (DebugSettings.isCardDebug()) {
             if (!DebugSettings.entranceDisabled) {
-                z = true;
+                supported = true;
             }
-            return z;
+            return supported;
         }
         if (NfcUtils.isNfcSupported(MeizuPayApp.getContext()) && Build.VERSION.SDK_INT >= 28 && AppPrefs.isSupportedEntranceCard(MeizuPayApp.getContext())) {
-            z = true;
+            supported = true;
         }
-        return z;
+        return supported;
     }
 
     public static int getMaxCardCount() {
