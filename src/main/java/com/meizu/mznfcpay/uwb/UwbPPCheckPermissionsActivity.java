@@ -64,9 +64,9 @@ public class UwbPPCheckPermissionsActivity extends NoDisplayActivity {
     /**
      * Sets the flag on the given activity and returns the same value.
      */
-    public static boolean setPendingRequest(UwbPPCheckPermissionsActivity activity, boolean z) {
-        activity.pendingPermissionRequest = z;
-        return z;
+    public static boolean setPendingRequest(UwbPPCheckPermissionsActivity activity, boolean pending) {
+        activity.pendingPermissionRequest = pending;
+        return pending;
     }
 
     @Override
