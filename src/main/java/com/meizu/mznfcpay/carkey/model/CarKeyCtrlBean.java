@@ -118,7 +118,7 @@ public class CarKeyCtrlBean implements Parcelable {
         List<CarOperateType.OperateBean> operations;
         boolean isAuth = false;
         operations = carKeyItem.getCarCtrlBtn();
-        int s1 = operations.size();
+        int operationCount = operations.size();
         // The authorization source depends on the key kind. For the non-3C path, a missing or
         // unparsable vehicle status counts as not authorized.
         if (carKeyItem.supports3C()) {
@@ -156,7 +156,7 @@ public class CarKeyCtrlBean implements Parcelable {
         list.addAll(normal);
         list.addAll(special);
 
-        Logger2.log("CarKeyCtrlBean", "createByCarKeyItem: " + carKeyItem.getCardName() + " size(" + s1 + "->" + list.size() + ") " + list.stream().map(it -> it.toShortString()).collect(Collectors.joining(", ")));
+        Logger2.log("CarKeyCtrlBean", "createByCarKeyItem: " + carKeyItem.getCardName() + " size(" + operationCount + "->" + list.size() + ") " + list.stream().map(it -> it.toShortString()).collect(Collectors.joining(", ")));
 
         return new CarKeyCtrlBean(carKeyItem, isAuth, list);
     }
