@@ -66,15 +66,15 @@ implements AbfMaskCodes {
                     // looked up only when the first is absent.
                     this.typeAbfMethod = nxpAdapterCls.getMethod("setTypeABFMask", Integer.TYPE, Integer.TYPE);
                 }
-                catch (NoSuchMethodException e2) {
+                catch (NoSuchMethodException e) {
                     Logger.withTag("NxpNfcAdapterProxy").debug("init() NoMethod: setTypeABF()");
                 }
                 if (this.typeAbfMethod == null) {
                     this.listenTechMethod = nxpAdapterCls.getMethod("SetListenTechMask", Integer.TYPE, Integer.TYPE);
                 }
             }
-            catch (Exception e3) {
-                Logger.withTag("NxpNfcAdapterProxy").debug("init() Init nxp nfc adapter failed:" + e3.getMessage());
+            catch (Exception e) {
+                Logger.withTag("NxpNfcAdapterProxy").debug("init() Init nxp nfc adapter failed:" + e.getMessage());
             }
         }
         // Also reached after a retry re-init; an adapter obtained earlier is kept, since this
