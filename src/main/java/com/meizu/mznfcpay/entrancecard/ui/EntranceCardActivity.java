@@ -394,7 +394,7 @@ public abstract class EntranceCardActivity extends AbsMeizuPayActivity {
         CardLog.log(TAG, new String[]{"onOpenCardFinish: " + event});
         // Only type 1 counts as success. Any other type finishes with result code 2, which
         // RootActivity shows as an open failure.
-        boolean success = event.type == 1;
+        boolean success = event.type == OpenEntranceCardEvent.TYPE_ISSUE_SUCCESS;
         if (success) {
             showPageWithArg(6, EntranceCardOpenHelper.getInstance().getCard());
         } else { // 失败, finish
