@@ -26,7 +26,7 @@ public class OpenEntranceCardEvent {
     public String toString() {
         // Any type other than 2 prints as Success.
         return "OpenEntranceCardEvent{" +
-                "type=" + (type == 2 ? "Failed" : "Success") +
+                "type=" + (type == TYPE_ISSUE_FAILED ? "Failed" : "Success") +
                 '}';
     }
 
