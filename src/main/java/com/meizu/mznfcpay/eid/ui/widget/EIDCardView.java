@@ -29,7 +29,7 @@ import com.meizu.mznfcpay.common.util.LocaleUtils;
  */
 public class EIDCardView extends FrameLayout {
 
-    public int type = 1;
+    public int type = TYPE_INTRO;
 
         public static final int TYPE_INTRO = 1;
         public static final int TYPE_MY_EID_CARD = 2;
