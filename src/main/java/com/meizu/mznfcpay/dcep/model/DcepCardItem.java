@@ -44,7 +44,7 @@ public final class DcepCardItem extends BaseCardItem implements Parcelable {
     private int mAvailableCount = 12;
 
     public DcepCardItem() {
-        setCardType(60);
+        setCardType(CardUtils.DCEP_CARD_TYPE);
         setCardName(MeizuPayApp.getResString(R.string.dcep_card_name));
     }
 
