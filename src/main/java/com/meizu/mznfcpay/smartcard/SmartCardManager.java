@@ -30,6 +30,7 @@ import com.meizu.mznfcpay.common.AppContextHolder;
 import com.meizu.mznfcpay.common.Result;
 import com.meizu.mznfcpay.common.ResultCallback;
 import com.meizu.mznfcpay.util.DeviceUtils;
+import com.meizu.mznfcpay.util.CardUtils;
 import com.meizu.mznfcpay.common.util.AppInstalledUtils;
 import com.meizu.mznfcpay.common.util.SmartCardSettings;
 import com.meizu.mznfcpay.common.util.StringUtils;
@@ -476,7 +477,7 @@ public final class SmartCardManager implements Handler.Callback,
                 && card.isNfcCard()
                 && (cardType == 1
                 || cardType == 53
-                || (cardType == 60)
+                || (cardType == CardUtils.DCEP_CARD_TYPE)
                 || cardType == 4);
     }
 
