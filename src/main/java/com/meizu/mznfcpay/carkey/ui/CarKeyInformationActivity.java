@@ -82,8 +82,8 @@ public class CarKeyInformationActivity extends AbsMeizuPayActivity {
             return;
         }
         List<CarKeyInfoListBean> uspBeans = new ArrayList<>();
-        Gson gson1 = new Gson();
-        UspVehicleStatus vehicleStatus = gson1.fromJson(keyItem.getVehicleStatus(), UspVehicleStatus.class);
+        Gson gson = new Gson();
+        UspVehicleStatus vehicleStatus = gson.fromJson(keyItem.getVehicleStatus(), UspVehicleStatus.class);
         Logger2.logInfo("CarKeyInformationActivity", ("mKeyItem vehicleStatus = " + vehicleStatus.toString()));
         String chargeLevelPct = vehicleStatus.getChargeLevelPct();
         String fuelLevelPct = vehicleStatus.getFuelLevelPct();
