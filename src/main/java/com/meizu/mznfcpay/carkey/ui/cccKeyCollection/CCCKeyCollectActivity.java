@@ -267,22 +267,22 @@ public class CCCKeyCollectActivity extends AbsMeizuPayActivity {
     private void saveRedeemedKey(DigitalKeySharingSession session) {
         String keyId = session.getAcceptedDigitalKeyId();
         BaseCardItemStore store = new BaseCardItemStore(MeizuPayApp.getInstance());
-        CarKeyItem carKeyItem1 = (CarKeyItem) store.findCard(keyId);
+        CarKeyItem redeemedKey = (CarKeyItem) store.findCard(keyId);
 
-        if (carKeyItem1 != null) {
+        if (redeemedKey != null) {
             Logger2.warn(TAG, "onRedeemSuccess: save sessionId = " + session.getSessionId());
-            carKeyItem1.setSessionId(session.getSessionId());
-            carKeyItem1.setVehicleColor(color);
+            redeemedKey.setSessionId(session.getSessionId());
+            redeemedKey.setVehicleColor(color);
             // Only supported brands get an icon URL, and it must be set before saveCarKey so it is
             // persisted with the item.
-            if (CarKeyUtils.isSupportedBrand(carKeyItem1.getBrandId())) {
-                fetchSmallIcon(carKeyItem1);
+            if (CarKeyUtils.isSupportedBrand(redeemedKey.getBrandId())) {
+                fetchSmallIcon(redeemedKey);
             }
-            CarKeyUtils.saveCarKey(carKeyItem1);
-            CCCCarKeyHelper.updateVehicleColor(carKeyItem1.getCn(), color);
+            CarKeyUtils.saveCarKey(redeemedKey);
+            CCCCarKeyHelper.updateVehicleColor(redeemedKey.getCn(), color);
         }
 
-        runOnUiThread(() -> onRedeemSuccessUi(carKeyItem1));
+        runOnUiThread(() -> onRedeemSuccessUi(redeemedKey));
     }
 
     /**
