@@ -247,7 +247,7 @@ public class AuthenticatingFragment extends BottomBarFragment {
     }
 
     private void showNameIdInput() {
-        boolean hasName = true;
+        boolean canFinish = true;
         StatsTracker.trackCustomEvent("ep_id_info_auth");
         this.accountVerifyLayout.setVisibility(8);
         this.nameIdLayout.setVisibility(0);
@@ -256,20 +256,20 @@ public class AuthenticatingFragment extends BottomBarFragment {
         String id = HexFieldCodec.getInstance().getSecondary();
         // Prefills from values already in the codec; the button starts enabled only when both
         // values are present. It is not revalidated until an edit occurs.
-        boolean hasName2 = !TextUtils.isEmpty(name);
+        boolean hasName = !TextUtils.isEmpty(name);
         boolean hasId = !TextUtils.isEmpty(id);
         BottomButtonBar bottomButtonBar = this.bottomButton;
-        if (!(hasName2 && hasId)) {
-            hasName = false;
+        if (!(hasName && hasId)) {
+            canFinish = false;
         }
-        bottomButtonBar.setEnabled(hasName);
+        bottomButtonBar.setEnabled(canFinish);
         this.bottomButton.setText(R.string.btn_finish);
         this.messageView.setText(R.string.entranceCard_auth_msg_nameid);
         // The ID is set before the name so that the name editor ends up with focus last.
         if (hasId) {
             this.idEditor.setText(id);
         }
-        if (hasName2) {
+        if (hasName) {
             this.nameEditor.setText(name);
         }
         this.nameEditor.getEditText().requestFocus();
