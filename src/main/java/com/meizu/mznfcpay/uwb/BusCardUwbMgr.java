@@ -776,15 +776,15 @@ public class BusCardUwbMgr {
         boolean handleBackwardsCompatibility = (protocolVersion < 0x02);
         Logger2.d("", "setVendorExtensions: sessionID -> 0x" + Integer.toHexString(sessionId) + " handleBackwardsCompatibility -> " + handleBackwardsCompatibility);
         if (buildType == Build_Type.Android) {
-            int ret2 = -1;
+            int ret = -1;
             NxpUwbConfigParameterBuilder builder = new NxpUwbConfigParameterBuilder();
             builder.setAntennasConfigRx((byte) 0x00, new byte[]{(byte) 0x01, (byte) 0x03});
 
             if ((sessionId == dataSessionId) || (sessionId == dataSessionIdAlt)) {
                 builder.setSessionInbandDataTxBlocks((byte) 0x04);
                 builder.setSessionInbandDataRxBlocks((byte) 0x04);
-                ret2 = nxpUwbManager.setUseCaseId(getSessionHandle(sessionId), (byte) 0x01, true, handleBackwardsCompatibility);
-                if (ret2 != 0) {
+                ret = nxpUwbManager.setUseCaseId(getSessionHandle(sessionId), (byte) 0x01, true, handleBackwardsCompatibility);
+                if (ret != 0) {
                     showError("setVendorExtensions: FareTransaction: set use case id failed!");
                     return;
                 }
@@ -794,8 +794,8 @@ public class BusCardUwbMgr {
                 builder.setSessionInbandDataRxBlocks((byte) 0x01);
             } else if (sessionId == bytesToSessionId(SGID)) {
                 if (protocolVersion >= 2) {
-                    ret2 = nxpUwbManager.setEpochTime(getSessionHandle(sessionId), epochTime);
-                    if (ret2 != 0) {
+                    ret = nxpUwbManager.setEpochTime(getSessionHandle(sessionId), epochTime);
+                    if (ret != 0) {
                         showError("setVendorExtensions: Hybrid: set Epoch Time failed!");
                         return;
                     }
@@ -804,8 +804,8 @@ public class BusCardUwbMgr {
                 Log.e("", "setVendorExtensions: No specific config to be set");
             }
 
-            ret2 = (byte) nxpUwbManager.setExtAppConfigurations(getSessionHandle(sessionId), builder.get()).getStatus();
-            if (ret2 != 0) {
+            ret = (byte) nxpUwbManager.setExtAppConfigurations(getSessionHandle(sessionId), builder.get()).getStatus();
+            if (ret != 0) {
                 showError("setVendorExtensions: ext AppConfig failed!");
                 return;
             }
