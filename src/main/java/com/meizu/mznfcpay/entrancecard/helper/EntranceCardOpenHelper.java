@@ -77,7 +77,7 @@ public class EntranceCardOpenHelper {
                 card.setActivateStatus(1);
                 card.setCardStatus(5);
             }
-            card.setSecurityMode(0);
+            card.setSecurityMode(EntranceCardItem.SECURITY_MODE_NO_VERIFY);
             new CardDaoImpl(context).insert2(card);
         }
         return card;
