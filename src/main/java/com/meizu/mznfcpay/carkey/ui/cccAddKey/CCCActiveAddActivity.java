@@ -179,7 +179,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
     private static final int DKF_APPLET_STATUS_TYPE_FAIL = 7; // 碰车失败
     private static final int STATUS_TYPE_UNKNOWN = 9;
     private static final int STATUS_TYPE_COMPLETE = 10;        // 完成状态
-    private static final int STATUS_TYPE_TWELVE     = 11;
+    private static final int STATUS_TYPE_WRONG_PASSWORD     = 11;
     private static final String EXTRA_PAIRING_URL = "EXTRA_PAIRING_URL";
     // ========== 生命周期和工具类 ==========
 
@@ -646,13 +646,13 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
                 ViewUtils.setPadding(hintText, DensityUtils2.dp2px(32.0F), DensityUtils2.dp2px(8.0F), DensityUtils2.dp2px(32.0F), 0);
                 processState = DKF_APPLET_STATUS_TYPE_FAIL;
                 break;
-            case STATUS_TYPE_TWELVE:
+            case STATUS_TYPE_WRONG_PASSWORD:
                 bottomButtonBar.setVisibility(View.VISIBLE);
                 bottomButtonBar.setText(com.meizu.mznfcpay.R.string.ccc_add_wrong_code_back);
                 linkStatusView.setStatusText(MeizuPayApp.getStringById(com.meizu.mznfcpay.R.string.ccc_add_wrong_code));
                 hintText.setText(com.meizu.mznfcpay.R.string.ccc_add_wrong_code_hint);
                 hintText.setGravity(Gravity.CENTER);
-                processState = STATUS_TYPE_TWELVE;
+                processState = STATUS_TYPE_WRONG_PASSWORD;
                 break;
             default:
                 break;
@@ -843,7 +843,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
                         // 完成
                         finishWhenSuccess();
                         break;
-                    case STATUS_TYPE_TWELVE:
+                    case STATUS_TYPE_WRONG_PASSWORD:
                         setResult(RESULT_CANCELED);
                         if (isFromPassive()) {
                             finishAffinity();
@@ -1452,7 +1452,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
                 showState(DKF_APPLET_STATUS_TYPE_FAIL);
             } else if ("OWNER_PAIRING_WRONG_PASSWORD".equals(errCode)) {
                 if (isFromPassive()) {
-                    showState(STATUS_TYPE_TWELVE);
+                    showState(STATUS_TYPE_WRONG_PASSWORD);
                 } else {
                     showState(DKF_APPLET_STATUS_TYPE_FAIL);
                 }
