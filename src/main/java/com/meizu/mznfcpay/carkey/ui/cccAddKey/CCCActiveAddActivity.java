@@ -607,13 +607,13 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
         }
     }
 
-    public final void showErrorState(int i) {
+    public final void showErrorState(int type) {
         hintText.setVisibility(View.VISIBLE);
         linkStatusView.setVisibility(View.VISIBLE);
         hintText.setGravity(Gravity.CENTER);
         ViewUtils.setTopMargin(hintText, DensityUtils.dp2px(0.0F));
 
-        switch (i) {
+        switch (type) {
             case STATUS_TYPE_LINKING:
                 // 碰车中
                 titleText.setVisibility(View.VISIBLE);
