@@ -1201,11 +1201,11 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
 
     }
 
-    public final void applyState(int i) {
-        log.Logger2.info("CCCActiveAddActivity","show " + i + " , hashCode=" + hashCode() +
+    public final void applyState(int type) {
+        log.Logger2.info("CCCActiveAddActivity","show " + type + " , hashCode=" + hashCode() +
                 ", Lifecycle=>" + getLifecycle().getCurrentState());
 
-        switch (i) {
+        switch (type) {
             case STATUS_TYPE_PREPARE:
                 hideAllViews();
                 showPrepare();
@@ -1233,7 +1233,7 @@ public class CCCActiveAddActivity extends AbsMeizuPayActivity {
             default:
                 // 处理其余状态
                 hideAllViews();
-                showErrorState(i);
+                showErrorState(type);
                 break;
         }
     }
