@@ -58,8 +58,8 @@ public class OemAccountTokenAuthResp {
      * Takes an int, so a caller can only set values within int range; Gson does not use this
      * setter and fills the long field directly.
      */
-    public void setExpireAt(int i) {
-        this.expireAt = i;
+    public void setExpireAt(int expireAt) {
+        this.expireAt = expireAt;
     }
 
     public void setOpenId(String openId) {
