@@ -37,9 +37,9 @@ final public class SetRfParamEvent {
         post(name, 0, success);
     }
 
-    public static void postTypeABF(int i, boolean success) {
+    public static void postTypeABF(int abf, boolean success) {
         // Produces names beginning with "Type", which isTypeABFEvent relies on.
-        post("Type " + AbfFormatter.toAbfString(i), i, success);
+        post("Type " + AbfFormatter.toAbfString(abf), abf, success);
     }
 
     public boolean isNC() {
