@@ -12,7 +12,7 @@ public interface CardPage<F extends Fragment> {
 
     int getType();
 
-    CardPage withArguments(Object obj);
+    CardPage withArguments(Object arguments);
 
-    CardPage withMode(int i);
+    CardPage withMode(int mode);
 }
