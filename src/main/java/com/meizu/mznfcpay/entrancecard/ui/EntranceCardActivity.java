@@ -186,13 +186,13 @@ public abstract class EntranceCardActivity extends AbsMeizuPayActivity {
     /**
      * 显示一个页面, 可附带参数.
      */
-    protected void showPageWithArg(int newPageType, Object arg1) {
+    protected void showPageWithArg(int newPageType, Object arguments) {
         CardPage page = getPage(newPageType);
         if (page == null) {
             CardLog.log(TAG, new String[]{"showFragment() skip, target fragment is null"});
             return;
         } else {
-            page = page.withArguments(arg1);
+            page = page.withArguments(arguments);
         }
         showFragment(page);
     }
