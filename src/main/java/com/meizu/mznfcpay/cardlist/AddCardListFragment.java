@@ -218,7 +218,7 @@ public class AddCardListFragment extends BaseFragment {
                     }
                 }
             };
-            SeMemoryManager.getInstance().updateFreeMemory2(cardType, addCardJob);
+            SeMemoryManager.getInstance().updateFreeMemory(cardType, addCardJob);
         } else {
             startAddFlow();
         }

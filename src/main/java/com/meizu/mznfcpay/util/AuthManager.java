@@ -30,7 +30,7 @@ public class AuthManager {
 
     /** Asks the SE its free memory again (after something was installed or deleted). */
     public static void syncSeMemory() {
-        SeMemoryManager.getInstance().updateFreeMemory2(-1, null);
+        SeMemoryManager.getInstance().updateFreeMemory(-1, null);
     }
 
     /** The SE's free memory in bytes; -1 when the SE does not answer. */

@@ -65,7 +65,7 @@ public class SeMemoryManager {
         mainHandler = new MainMessageHandler(Looper.getMainLooper());
 
         // 初始化
-        getWorkHandler2().sendEmptyMessageDelayed(MSG_INIT, 3 * 1000);
+        getWorkHandler().sendEmptyMessageDelayed(MSG_INIT, 3 * 1000);
 
         setFreeMemory(AppPrefs.getSeFreeSpace(MeizuPayApp.getContext()));
     }
@@ -96,7 +96,7 @@ public class SeMemoryManager {
     }
 
     private synchronized void requestFreeMemoryUpdate() {
-        updateFreeMemory2(-1, null);
+        updateFreeMemory(-1, null);
     }
 
     public synchronized void removeCallback(ResponseCallback<Integer> callback) {
@@ -105,7 +105,7 @@ public class SeMemoryManager {
         }
     }
 
-    public synchronized void updateFreeMemory2(int cardType, final ResponseCallback<Integer> callback) {
+    public synchronized void updateFreeMemory(int cardType, final ResponseCallback<Integer> callback) {
         if (freeMemory > 0 && callback != null && hasSpaceForType(cardType)) {
             // 内存数值大于零且能满足需求，直接回调
             MzPayLog.debug("", new String[]{});
@@ -116,7 +116,7 @@ public class SeMemoryManager {
                 pendingCallback = callback;
             }
 
-            if (getWorkHandler2().hasMessages(MSG_INIT)) {
+            if (getWorkHandler().hasMessages(MSG_INIT)) {
                 // 初始化流程未完成
                 log("updateFreeMemory() hasMessages(MSG_INIT), waiting...");
             } else if (querying) {
@@ -169,7 +169,7 @@ public class SeMemoryManager {
         return instance;
     }
 
-    private synchronized void onCardsChange2() {
+    private synchronized void onCardsChange() {
         log("onCardsChange()");
 
         ArrayList<BaseCardItem> cards = CardStore.getCardsByType2(0, 1, 4);
@@ -289,7 +289,7 @@ public class SeMemoryManager {
 
                 // 监听卡数据更新
                 cardsObserver = new CardsObserver(new Handler(Looper.getMainLooper()));
-                getContentResolver2().registerContentObserver(Provider.cardAuthorityUri, true, cardsObserver);
+                getContentResolver().registerContentObserver(Provider.cardAuthorityUri, true, cardsObserver);
             }
 
             @Override
@@ -297,7 +297,7 @@ public class SeMemoryManager {
                 log("onBackground()");
 
                 if (cardsObserver != null) {
-                    getContentResolver2().unregisterContentObserver(cardsObserver);
+                    getContentResolver().unregisterContentObserver(cardsObserver);
                 }
             }
 
@@ -313,7 +313,7 @@ public class SeMemoryManager {
         });
     }
 
-    private synchronized Handler getWorkHandler2() {
+    private synchronized Handler getWorkHandler() {
         if (workHandler == null) {
             HandlerThread MessageLoop = new HandlerThread("");
             MessageLoop.start();
@@ -325,7 +325,7 @@ public class SeMemoryManager {
         return workHandler;
     }
 
-    private synchronized void destroyWorkHandler2() {
+    private synchronized void destroyWorkHandler() {
         if (workHandler != null) {
             workHandler.removeCallbacksAndMessages(null);
 
@@ -344,7 +344,7 @@ public class SeMemoryManager {
         }
     }
 
-    private ContentResolver getContentResolver2() {
+    private ContentResolver getContentResolver() {
         return MeizuPayApp.getContext().getContentResolver();
     }
 
@@ -359,8 +359,8 @@ public class SeMemoryManager {
 
         @Override
         public void onChange(boolean selfChange) {
-            getWorkHandler2().removeMessages(MSG_ON_CARDS_CHANGE);
-            getWorkHandler2().sendEmptyMessageDelayed(MSG_ON_CARDS_CHANGE, 500);
+            getWorkHandler().removeMessages(MSG_ON_CARDS_CHANGE);
+            getWorkHandler().sendEmptyMessageDelayed(MSG_ON_CARDS_CHANGE, 500);
         }
     }
 
@@ -377,7 +377,7 @@ public class SeMemoryManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_MAIN_DESTROY_WORK:
-                    destroyWorkHandler2();
+                    destroyWorkHandler();
                     break;
             }
         }
@@ -397,11 +397,11 @@ public class SeMemoryManager {
                     break;
 
                 case MSG_ON_CARDS_CHANGE:
-                    onCardsChange2();
+                    onCardsChange();
                     break;
 
                 case MSG_HUD_DESTROY:
-                    destroyWorkHandler2();
+                    destroyWorkHandler();
                     break;
             }
         }
