@@ -82,7 +82,7 @@ public class NewCityBusCardRecommender {
         Logger2.f("NewCityBusCardRecommender", "dbgReset()");
 
         ActionDispatcher.getInstance().cancel(null, 205);
-        setPreCityName2(null);
+        setPreCityName(null);
 
         for (Map.Entry<String, ?> entry : PreferenceUtils.getPreferences().getAll().entrySet()) {
             String key = entry.getKey();
@@ -145,7 +145,7 @@ public class NewCityBusCardRecommender {
      * Order matters: the previous city's recommendation is cleared before the same-city check, so
      * re-entering the same city still drops its stored lists without offering a new one.
      */
-    public static void onCityChange2(final String cityName) {
+    public static void onCityChange(final String cityName) {
         if (TextUtils.isEmpty(cityName)) {
             return;
         }
@@ -159,10 +159,10 @@ public class NewCityBusCardRecommender {
             return;
         }
 
-        String preCityName = getPreCityName2();
+        String preCityName = getPreCityName();
         logDebug("onCityChange() " + preCityName + " -> " + cityName);
 
-        // getPreCityName2 returns "" rather than null, and clearRecommendation ignores an empty
+        // getPreCityName returns "" rather than null, and clearRecommendation ignores an empty
         // name, so the first call ever clears nothing.
         clearRecommendation(preCityName);
 
@@ -170,7 +170,7 @@ public class NewCityBusCardRecommender {
             return;
         }
 
-        setPreCityName2(cityName);
+        setPreCityName(cityName);
 
         ActionDispatcher.getInstance().cancel(null, 205);
 
@@ -362,7 +362,7 @@ public class NewCityBusCardRecommender {
         return apps;
     }
 
-    public static void setRecommendedBusCardApps2(String key, ArrayList<GetAppListModel.App> arrayList) {
+    public static void setRecommendedBusCardApps(String key, ArrayList<GetAppListModel.App> arrayList) {
         String jsonString = arrayList != null ? new Gson().toJson(arrayList) : null;
         logDebug("setRecommendedBusCardApps(" + key + ", " + arrayList + ")");
         PreferenceUtils.putString(key, jsonString);
@@ -384,14 +384,14 @@ public class NewCityBusCardRecommender {
         PreferenceUtils.putLong("rndt_" + str, j);
     }
 
-    public static String getPreCityName2() {
+    public static String getPreCityName() {
         String str = PreferenceUtils.getString("rba_prev_city");
         Logger2.k("NewCityBusCardRecommender",
                 "getPreCityName() " + str);
         return !TextUtils.isEmpty(str) ? str : "";
     }
 
-    public static void setPreCityName2(String str) {
+    public static void setPreCityName(String str) {
         PreferenceUtils.putString("rba_prev_city", str);
         Logger2.k("NewCityBusCardRecommender",
                 "setPreCityName() " + str);
@@ -408,7 +408,7 @@ public class NewCityBusCardRecommender {
         if (TextUtils.isEmpty(str)) {
             return;
         }
-        setRecommendedBusCardApps2("rbapps1_" + str, arrayList);
+        setRecommendedBusCardApps("rbapps1_" + str, arrayList);
     }
 
     public static GetAppListModel.App getFirstBusCardApp(String str) {
@@ -448,6 +448,6 @@ public class NewCityBusCardRecommender {
         if (TextUtils.isEmpty(str)) {
             return;
         }
-        setRecommendedBusCardApps2("rbapps2_" + str, arrayList);
+        setRecommendedBusCardApps("rbapps2_" + str, arrayList);
     }
 }

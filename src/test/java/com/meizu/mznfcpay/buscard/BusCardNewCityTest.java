@@ -76,7 +76,7 @@ public class BusCardNewCityTest {
 
     private void arrive(String city) {
         int before = backend.calls.get();
-        NewCityBusCardRecommender.onCityChange2(city);
+        NewCityBusCardRecommender.onCityChange(city);
         EntranceStandIns.await(() -> backend.calls.get() > before);
         settle();
     }
@@ -115,7 +115,7 @@ public class BusCardNewCityTest {
         // away and back: the count has reached its limit, the backend is not asked again
         arrive("Guangzhou");
         int calls = backend.calls.get();
-        NewCityBusCardRecommender.onCityChange2("Shenzhen");
+        NewCityBusCardRecommender.onCityChange("Shenzhen");
         settle();
         assertEquals(calls, backend.calls.get());
     }
