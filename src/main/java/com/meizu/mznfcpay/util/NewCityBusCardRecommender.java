@@ -37,25 +37,25 @@ import java.util.concurrent.Callable;
 public class NewCityBusCardRecommender {
     public static BroadcastReceiver deletedReceiver;
 
-    public static void log(String str) {
-        logDebug(str);
+    public static void log(String message) {
+        logDebug(message);
     }
 
 
-    public static void setPrimaryRecommendedApps(String str, ArrayList<GetAppListModel.App> arrayList) {
-        setPrimaryBusCardApps(str, arrayList);
+    public static void setPrimaryRecommendedApps(String cityName, ArrayList<GetAppListModel.App> arrayList) {
+        setPrimaryBusCardApps(cityName, arrayList);
     }
 
-    public static void appendRecommendedApp(String str, GetAppListModel.App app) {
-        addSecondaryBusCardApp(str, app);
+    public static void appendRecommendedApp(String cityName, GetAppListModel.App app) {
+        addSecondaryBusCardApp(cityName, app);
     }
 
     /**
      * Removes the receiver, both stored lists and the fake-card entry for the city; an empty name
      * does nothing.
      */
-    public static void clearRecommendation(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void clearRecommendation(String cityName) {
+        if (TextUtils.isEmpty(cityName)) {
             return;
         }
 
@@ -69,8 +69,8 @@ public class NewCityBusCardRecommender {
         }
 
         ActionDispatcher.getInstance().cancel(null, 205);
-        setSecondaryBusCardApps(str, null);
-        setPrimaryBusCardApps(str, null);
+        setSecondaryBusCardApps(cityName, null);
+        setPrimaryBusCardApps(cityName, null);
         NewCityFakeCardClearEvent.post();
     }
 
@@ -105,7 +105,7 @@ public class NewCityBusCardRecommender {
         }
     }
 
-    public static void logDebug(String str) {
+    public static void logDebug(String message) {
     }
 
     /**
@@ -330,10 +330,10 @@ public class NewCityBusCardRecommender {
      * The count is increased before clearing, and the time is written after it;
      * clearRecommendation does not touch the rndc_ or rndt_ keys.
      */
-    public static void recordDeletion(String str) {
-        setDeletedCount(str, getDeletedCount(str) + 1);
-        clearRecommendation(str);
-        setDeletedTime(str, System.currentTimeMillis());
+    public static void recordDeletion(String cityName) {
+        setDeletedCount(cityName, getDeletedCount(cityName) + 1);
+        clearRecommendation(cityName);
+        setDeletedTime(cityName, System.currentTimeMillis());
     }
 
     /**
@@ -380,21 +380,21 @@ public class NewCityBusCardRecommender {
         return PreferenceUtils.getLong("rndt_" + name, 0L);
     }
 
-    public static void setDeletedTime(String str, long j) {
-        PreferenceUtils.putLong("rndt_" + str, j);
+    public static void setDeletedTime(String name, long time) {
+        PreferenceUtils.putLong("rndt_" + name, time);
     }
 
     public static String getPreCityName() {
-        String str = PreferenceUtils.getString("rba_prev_city");
+        String cityName = PreferenceUtils.getString("rba_prev_city");
         Logger2.k("NewCityBusCardRecommender",
-                "getPreCityName() " + str);
-        return !TextUtils.isEmpty(str) ? str : "";
+                "getPreCityName() " + cityName);
+        return !TextUtils.isEmpty(cityName) ? cityName : "";
     }
 
-    public static void setPreCityName(String str) {
-        PreferenceUtils.putString("rba_prev_city", str);
+    public static void setPreCityName(String cityName) {
+        PreferenceUtils.putString("rba_prev_city", cityName);
         Logger2.k("NewCityBusCardRecommender",
-                "setPreCityName() " + str);
+                "setPreCityName() " + cityName);
     }
 
     public static ArrayList<GetAppListModel.App> getPrimaryBusCardApps(String key) {
@@ -404,18 +404,18 @@ public class NewCityBusCardRecommender {
         return getBusCardApps("rbapps1_" + key);
     }
 
-    public static void setPrimaryBusCardApps(String str, ArrayList<GetAppListModel.App> arrayList) {
-        if (TextUtils.isEmpty(str)) {
+    public static void setPrimaryBusCardApps(String cityName, ArrayList<GetAppListModel.App> arrayList) {
+        if (TextUtils.isEmpty(cityName)) {
             return;
         }
-        setRecommendedBusCardApps("rbapps1_" + str, arrayList);
+        setRecommendedBusCardApps("rbapps1_" + cityName, arrayList);
     }
 
-    public static GetAppListModel.App getFirstBusCardApp(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static GetAppListModel.App getFirstBusCardApp(String cityName) {
+        if (TextUtils.isEmpty(cityName)) {
             return null;
         }
-        ArrayList<GetAppListModel.App> recommendedBusCardApps = getSecondaryBusCardApps(str);
+        ArrayList<GetAppListModel.App> recommendedBusCardApps = getSecondaryBusCardApps(cityName);
         if (!CollectionUtils.isEmpty(recommendedBusCardApps)) {
             return recommendedBusCardApps.get(0);
         }
@@ -444,10 +444,10 @@ public class NewCityBusCardRecommender {
         setSecondaryBusCardApps(key, apps);
     }
 
-    public static void setSecondaryBusCardApps(String str, ArrayList<GetAppListModel.App> arrayList) {
-        if (TextUtils.isEmpty(str)) {
+    public static void setSecondaryBusCardApps(String cityName, ArrayList<GetAppListModel.App> arrayList) {
+        if (TextUtils.isEmpty(cityName)) {
             return;
         }
-        setRecommendedBusCardApps("rbapps2_" + str, arrayList);
+        setRecommendedBusCardApps("rbapps2_" + cityName, arrayList);
     }
 }
