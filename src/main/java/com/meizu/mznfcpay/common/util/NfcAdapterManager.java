@@ -28,7 +28,7 @@ public final class NfcAdapterManager {
         return NfcHelper.getNfcAdapter(context);
     }
 
-    public boolean enable2(Context context, final NfcModeManager.StateListener listener) {
+    public boolean enable(Context context, final NfcModeManager.StateListener listener) {
         NfcAdapter adapter = getAdapter(context);
         boolean result = false;
         if (adapter != null) {
@@ -56,7 +56,7 @@ public final class NfcAdapterManager {
         return result;
     }
 
-    public boolean disable2(Context context) {
+    public boolean disable(Context context) {
         NfcAdapter adapter = getAdapter(context);
         boolean result = false;
         if (adapter != null) {

@@ -128,7 +128,7 @@ public class NfcUtils {
     public static boolean enableNfcWithListener(Context context, NfcModeManager.StateListener listener) {
         return NfcModeManager.getInstance().isCardEmulationSupported()
                 ? NfcModeManager.getInstance().enableCardEmulation2(context, listener)
-                : NfcAdapterManager.getInstance().enable2(context, listener);
+                : NfcAdapterManager.getInstance().enable(context, listener);
     }
 
     /**
@@ -138,7 +138,7 @@ public class NfcUtils {
         // With mode support this turns reader mode on; without it, it turns the adapter on.
         return NfcModeManager.getInstance().isCardEmulationSupported()
                 ? NfcModeManager.getInstance().enableReader2(context, listener)
-                : NfcAdapterManager.getInstance().enable2(context, listener);
+                : NfcAdapterManager.getInstance().enable(context, listener);
     }
 
     /**
@@ -151,7 +151,7 @@ public class NfcUtils {
         // that call's result.
         return NfcModeManager.getInstance().isCardEmulationSupported()
                 ? NfcModeManager.getInstance().disableReader2(context)
-                : NfcAdapterManager.getInstance().disable2(context);
+                : NfcAdapterManager.getInstance().disable(context);
     }
 
     /**
@@ -163,7 +163,7 @@ public class NfcUtils {
     public static boolean openNfcWithListener(Context context, NfcModeManager.StateListener listener) {
         return NfcModeManager.getInstance().isCardEmulationSupported()
                 ? NfcModeManager.getInstance().enableCardEmulation2(context, listener)
-                : NfcAdapterManager.getInstance().enable2(context, listener);
+                : NfcAdapterManager.getInstance().enable(context, listener);
     }
 
     /**
@@ -173,7 +173,7 @@ public class NfcUtils {
         // Turns card emulation off with mode support, otherwise turns the adapter off.
         return NfcModeManager.getInstance().isCardEmulationSupported()
                 ? NfcModeManager.getInstance().disableCardEmulation2(context)
-                : NfcAdapterManager.getInstance().disable2(context);
+                : NfcAdapterManager.getInstance().disable(context);
     }
 
     /**
@@ -236,9 +236,9 @@ public class NfcUtils {
                     // Without mode support, an adapter that is off is left alone, and the callback
                     // still fires.
                     if (NfcAdapterManager.getInstance().isEnabled(context)) {
-                        NfcAdapterManager.getInstance().disable2(context);
+                        NfcAdapterManager.getInstance().disable(context);
                         ThreadUtils.sleep(2 * 1000);
-                        NfcAdapterManager.getInstance().enable2(context, null);
+                        NfcAdapterManager.getInstance().enable(context, null);
                     }
                 }
                 // The callback runs on this worker thread, not the main thread.
