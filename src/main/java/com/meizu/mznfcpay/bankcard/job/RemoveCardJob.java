@@ -184,7 +184,7 @@ public class RemoveCardJob extends AbsMeizuPayJob<RemoveCardJob.Result> {
         if (mNfcReaderOff) {
             Context cx = MeizuPayApp.getAppContext();
             if (NfcModeManager.getInstance().isReaderEnabled(cx)) {
-                NfcModeManager.getInstance().disableReader2(cx);
+                NfcModeManager.getInstance().disableReader(cx);
             }
             Logger.withTag(TAG).debug("recoverNfcReaderState() !");
         }

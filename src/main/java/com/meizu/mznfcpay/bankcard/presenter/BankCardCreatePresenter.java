@@ -383,7 +383,7 @@ public class BankCardCreatePresenter implements CardInputPresenter {
         if (tokenRequester != null)
             tokenRequester.destroy();
         if (nfcRestorable && NfcModeManager.getInstance().isReaderEnabled(activity))
-            NfcModeManager.getInstance().disableReader2(activity);
+            NfcModeManager.getInstance().disableReader(activity);
     }
 
     @Override

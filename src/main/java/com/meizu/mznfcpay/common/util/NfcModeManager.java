@@ -49,7 +49,7 @@ public final class NfcModeManager {
     /*
      * Reader
      */
-    public boolean enableReader2(Context context, final StateListener listener) {
+    public boolean enableReader(Context context, final StateListener listener) {
         NfcAdapter adapter = getAdapter(context);
         boolean result = false;
         if (adapter != null) {
@@ -79,7 +79,7 @@ public final class NfcModeManager {
         return result;
     }
 
-    public boolean disableReader2(Context context) {
+    public boolean disableReader(Context context) {
         NfcAdapter adapter = getAdapter(context);
         boolean result = false;
         if (adapter != null) {
@@ -213,7 +213,7 @@ public final class NfcModeManager {
     /*
      * Card Emulation
      */
-    boolean enableCardEmulation2(Context context, final StateListener listener) {
+    boolean enableCardEmulation(Context context, final StateListener listener) {
         NfcAdapter adapter = getAdapter(context);
         boolean result = false;
         if (adapter != null) {
@@ -245,7 +245,7 @@ public final class NfcModeManager {
         return result;
     }
 
-    public boolean disableCardEmulation2(Context context) {
+    public boolean disableCardEmulation(Context context) {
         NfcAdapter adapter = getAdapter(context);
         boolean result = false;
         if (adapter != null) {
@@ -268,7 +268,7 @@ public final class NfcModeManager {
     }
 
     boolean isCardEmulationEnabled(Context context) {
-        switch (getCardEmulationState2(context)) {
+        switch (getCardEmulationState(context)) {
             case 107:
                 return true;
         }
@@ -276,14 +276,14 @@ public final class NfcModeManager {
     }
 
     boolean isCardEmulationOff(Context context) {
-        switch (getCardEmulationState2(context)) {
+        switch (getCardEmulationState(context)) {
             case 105:
                 return true;
         }
         return false;
     }
 
-    int getCardEmulationState2(Context context) {
+    int getCardEmulationState(Context context) {
         NfcAdapter adapter = getAdapter(context);
         int state;
         if (adapter != null) {

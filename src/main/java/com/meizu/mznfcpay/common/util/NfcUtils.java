@@ -110,7 +110,7 @@ public class NfcUtils {
         // see one set of constants on both paths.
         return isNfcEnabled(context)
                 ? NfcModeManager.getInstance().isCardEmulationSupported()
-                        ? NfcModeManager.mapToLegacyState(NfcModeManager.getInstance().getCardEmulationState2(context))
+                        ? NfcModeManager.mapToLegacyState(NfcModeManager.getInstance().getCardEmulationState(context))
                         : NfcAdapterManager.getInstance().getAdapterState(context)
                 : NfcAdapter.STATE_OFF;
     }
@@ -127,7 +127,7 @@ public class NfcUtils {
      */
     public static boolean enableNfcWithListener(Context context, NfcModeManager.StateListener listener) {
         return NfcModeManager.getInstance().isCardEmulationSupported()
-                ? NfcModeManager.getInstance().enableCardEmulation2(context, listener)
+                ? NfcModeManager.getInstance().enableCardEmulation(context, listener)
                 : NfcAdapterManager.getInstance().enable(context, listener);
     }
 
@@ -137,7 +137,7 @@ public class NfcUtils {
     public static boolean disableNfcWithListener(Context context, NfcModeManager.StateListener listener) {
         // With mode support this turns reader mode on; without it, it turns the adapter on.
         return NfcModeManager.getInstance().isCardEmulationSupported()
-                ? NfcModeManager.getInstance().enableReader2(context, listener)
+                ? NfcModeManager.getInstance().enableReader(context, listener)
                 : NfcAdapterManager.getInstance().enable(context, listener);
     }
 
@@ -150,7 +150,7 @@ public class NfcUtils {
         // Turns reader mode off with mode support, otherwise turns the adapter off, and returns
         // that call's result.
         return NfcModeManager.getInstance().isCardEmulationSupported()
-                ? NfcModeManager.getInstance().disableReader2(context)
+                ? NfcModeManager.getInstance().disableReader(context)
                 : NfcAdapterManager.getInstance().disable(context);
     }
 
@@ -162,7 +162,7 @@ public class NfcUtils {
      */
     public static boolean openNfcWithListener(Context context, NfcModeManager.StateListener listener) {
         return NfcModeManager.getInstance().isCardEmulationSupported()
-                ? NfcModeManager.getInstance().enableCardEmulation2(context, listener)
+                ? NfcModeManager.getInstance().enableCardEmulation(context, listener)
                 : NfcAdapterManager.getInstance().enable(context, listener);
     }
 
@@ -172,7 +172,7 @@ public class NfcUtils {
     public static boolean isNfcSwitching(Context context) {
         // Turns card emulation off with mode support, otherwise turns the adapter off.
         return NfcModeManager.getInstance().isCardEmulationSupported()
-                ? NfcModeManager.getInstance().disableCardEmulation2(context)
+                ? NfcModeManager.getInstance().disableCardEmulation(context)
                 : NfcAdapterManager.getInstance().disable(context);
     }
 
@@ -219,19 +219,19 @@ public class NfcUtils {
                     boolean isCardEmulation = NfcModeManager.getInstance().isCardEmulationEnabled(context);
                     boolean isReader = NfcModeManager.getInstance().isReaderEnabled(context);
                     if (isCardEmulation) {
-                        NfcModeManager.getInstance().disableCardEmulation2(context);
+                        NfcModeManager.getInstance().disableCardEmulation(context);
                         ThreadUtils.sleep(2 * 1000);
                     }
                     if (isReader) {
-                        NfcModeManager.getInstance().disableReader2(context);
+                        NfcModeManager.getInstance().disableReader(context);
                         ThreadUtils.sleep(2 * 1000);
-                        NfcModeManager.getInstance().enableReader2(context, null);
+                        NfcModeManager.getInstance().enableReader(context, null);
                         if (isCardEmulation) {
                             ThreadUtils.sleep(2 * 1000);
                         }
                     }
                     // Card emulation is enabled at the end even if it was off before the restart.
-                    NfcModeManager.getInstance().enableCardEmulation2(context, null);
+                    NfcModeManager.getInstance().enableCardEmulation(context, null);
                 } else {
                     // Without mode support, an adapter that is off is left alone, and the callback
                     // still fires.
