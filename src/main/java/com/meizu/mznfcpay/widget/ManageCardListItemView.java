@@ -186,8 +186,8 @@ public class ManageCardListItemView extends LinearLayout {
         // Hiding the number view when its text is empty keeps the name vertically centred.
         cardNumberText.setVisibility(TextUtils.isEmpty(cardNumberText.getText()) ? GONE : VISIBLE);
 
-        updateStatusView2(info);
-        // The status text is read after updateStatusView2 has set it, so the accessibility
+        updateStatusView(info);
+        // The status text is read after updateStatusView has set it, so the accessibility
         // description matches what is shown.
         String lvDesc = info.getCardDesc();
         if (!info.isAvailable()) {
@@ -245,7 +245,7 @@ public class ManageCardListItemView extends LinearLayout {
     }
 
     @SuppressLint("StringFormatInvalid")
-    public final void updateStatusView2(BaseCardItem info) {
+    public final void updateStatusView(BaseCardItem info) {
         if (info == null) {
             return;
         }
