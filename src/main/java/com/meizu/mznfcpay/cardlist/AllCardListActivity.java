@@ -306,7 +306,7 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 
 	private void updateTitleBar(boolean showMenu) {
 		if (titleBar != null) {
-			titleBar.update2(quickPayMode, showMenu);
+			titleBar.update(quickPayMode, showMenu);
 			titleBar.setActionActivated(!AppPrefs.isQuickpayHomeClicked(this));
 			if (!quickPayMode)
 				titleBar.setTitle(titleName);

@@ -42,7 +42,7 @@ public class AllCardListTitleBar extends RelativeLayout {
      * Sizes the bar to the action bar height and pushes it below the status bar, then sets the
      * back button, action button, divider and title from the two flags.
      */
-    public void update2(boolean isQuickPay, boolean hasAnyCard) {
+    public void update(boolean isQuickPay, boolean hasAnyCard) {
         Logger.tag("TitleBar").print("update() quickPay: " + isQuickPay + ", hasCards: " + hasAnyCard);
         // The size and margin are set again on every update, from the ScreenMetrics values at the
         // time of the call.
