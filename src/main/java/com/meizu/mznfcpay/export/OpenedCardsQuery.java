@@ -199,7 +199,7 @@ public class OpenedCardsQuery {
         Result result = Result.newFailure();
         // 从服务器获取EID卡信息
         boolean activated = false;
-        EIDInstalledResult server_installedEid = MzEidServerAccess.getInstalledEid2(result, accountId);
+        EIDInstalledResult server_installedEid = MzEidServerAccess.getInstalledEid(result, accountId);
         if (server_installedEid != null) {
             // Only status 1 or 2 counts as activated. Any other status, or a null reply, adds no
             // eID card.

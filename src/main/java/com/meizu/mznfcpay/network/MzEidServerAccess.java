@@ -28,7 +28,7 @@ public class MzEidServerAccess extends BaseServerAccess {
      * @param optionalResult
      * @return 是否调用成功
      */
-    public static boolean eidPassVerify2(EidUploadParams data, Result... optionalResult) {
+    public static boolean eidPassVerify(EidUploadParams data, Result... optionalResult) {
         HttpRequestBuilder builder = newRequest(URLConfig.EID_EID_PASS_VERIFY);
         // The varargs result is optional. With no argument, or a null array, result stays null,
         // and every later Result.setX call and applyResult receives null.
@@ -61,7 +61,7 @@ public class MzEidServerAccess extends BaseServerAccess {
      *
      * @return
      */
-    public static EIDInstalledResult getInstalledEid2(Result result, String accessToken) {
+    public static EIDInstalledResult getInstalledEid(Result result, String accessToken) {
         HttpRequestBuilder builder = newRequest(URLConfig.EID_GET);
         // 提供accessToken时放入请求头，并按原始响应读取
         if (accessToken != null) {
@@ -99,7 +99,7 @@ public class MzEidServerAccess extends BaseServerAccess {
      *
      * @return
      */
-    public static EIDCheckResult precheck2(String requestIdPack, Result result) {
+    public static EIDCheckResult precheck(String requestIdPack, Result result) {
         HttpRequestBuilder builder = newRequest(URLConfig.EID_CHECK);
         builder.addParam("request_id", requestIdPack);
         try {
@@ -108,7 +108,7 @@ public class MzEidServerAccess extends BaseServerAccess {
                     new Gson().fromJson(responseStr, new TypeToken<SnbResultModel<EIDCheckResult>>() {
                     }.getType());
             if (null != model) { // code和msg 赋值result
-                // Same field copy as in getInstalledEid2: the server's success flag, code and
+                // Same field copy as in getInstalledEid: the server's success flag, code and
                 // message replace what execute may have set.
                 Result.setSuccess(result, model.isSuccess());
                 Result.setErrCode(result, model.resultCode);
@@ -174,7 +174,7 @@ public class MzEidServerAccess extends BaseServerAccess {
      * @param result
      * @return 是否注销成功
      */
-    public static boolean revokeEid2(String revokeCplc, Result result) {
+    public static boolean revokeEid(String revokeCplc, Result result) {
         HttpRequestBuilder builder = newRequest(URLConfig.EID_REVOKE);
         // A null or empty revokeCplc leaves the parameter out of the request entirely, rather than
         // sending it empty.
@@ -230,7 +230,7 @@ public class MzEidServerAccess extends BaseServerAccess {
      * @param optionalResult
      * @return 是否调用成功
      */
-    public static boolean uploadEidAppReqCode2(EidUploadParams data, Result... optionalResult) {
+    public static boolean uploadEidAppReqCode(EidUploadParams data, Result... optionalResult) {
         HttpRequestBuilder builder = newRequest(URLConfig.EID_UPLOAD_APP_REQ_CODE);
         builder.addParam("eidpass", data.eidPass);
         builder.addParam("idcarrier", data.idCarrier);
@@ -260,7 +260,7 @@ public class MzEidServerAccess extends BaseServerAccess {
      * @param optionalResult
      * @return 是否调用成功
      */
-    public static boolean uploadIdCardPacket2(EidUploadParams data, Result... optionalResult) {
+    public static boolean uploadIdCardPacket(EidUploadParams data, Result... optionalResult) {
         HttpRequestBuilder builder = newRequest(URLConfig.EID_UPLOAD_ID_CARD_PACKET);
         builder.addParam("eidpass", data.eidPass);
         builder.addParam("eidLicenseCipher", data.eidLicenseCipher);
@@ -287,7 +287,7 @@ public class MzEidServerAccess extends BaseServerAccess {
      * @param optionalResult
      * @return 是否调用成功
      */
-    public static boolean uploadMobileServerVersion2(EidUploadParams data, Result... optionalResult) {
+    public static boolean uploadMobileServerVersion(EidUploadParams data, Result... optionalResult) {
         HttpRequestBuilder builder = newRequest(URLConfig.EID_UPLOAD_MOBILE_SERVER_VERSION);
         builder.addParam("eidpass", data.eidPass);
         builder.addParam("mobileServerVersion", data.mobileServerVersion);
@@ -313,7 +313,7 @@ public class MzEidServerAccess extends BaseServerAccess {
      * @param optionalResult
      * @return 是否调用成功
      */
-    public static boolean uploadDesensitizationInfo2(EidUploadParams data, Result... optionalResult) {
+    public static boolean uploadDesensitizationInfo(EidUploadParams data, Result... optionalResult) {
         HttpRequestBuilder builder = newRequest(URLConfig.EID_UPLOAD_DESENSITIZATION_INFO);
         builder.addParam("eidpass", data.eidPass);
         builder.addParam("idcarrier", data.idCarrier);
@@ -341,7 +341,7 @@ public class MzEidServerAccess extends BaseServerAccess {
      * @param optionalResult
      * @return 身份证有效期认证密码
      */
-    public static String getIdCardPass2(EidUploadParams data, Result... optionalResult) {
+    public static String getIdCardPass(EidUploadParams data, Result... optionalResult) {
         HttpRequestBuilder builder = newRequest(URLConfig.EID_GET_ID_CARD_PASS);
         builder.addParam("eidpass", data.eidPass);
         builder.addParam("idcarrier", data.idCarrier);
@@ -376,7 +376,7 @@ public class MzEidServerAccess extends BaseServerAccess {
      * @param result
      * @return 身份证有效期
      */
-    public static EIDExpireCheckResult checkExpire2(Result result) {
+    public static EIDExpireCheckResult checkExpire(Result result) {
         HttpRequestBuilder builder = newRequest(URLConfig.EID_CHECK_EXPIRE);
         try {
             String responseStr = execute(builder, new JsonResponseParser(), true, result);
@@ -403,7 +403,7 @@ public class MzEidServerAccess extends BaseServerAccess {
      * @param optionalResult
      * @return 认证密码
      */
-    public static String getAuthPass2(EidUploadParams data, Result... optionalResult) {
+    public static String getAuthPass(EidUploadParams data, Result... optionalResult) {
         HttpRequestBuilder builder = newRequest(URLConfig.EID_GET_AUTH_PASS);
         builder.addParam("eidpass", data.eidPass);
         builder.addParam("idcarrier", data.idCarrier);
@@ -418,7 +418,7 @@ public class MzEidServerAccess extends BaseServerAccess {
             if (null != model) { // code和msg 赋值result
                 applyResult(result, model);
                 AuthPassData authPassData = model.getDataObj();
-                // Same as getIdCardPass2: authPass is always null here, so a missing data object
+                // Same as getIdCardPass: authPass is always null here, so a missing data object
                 // returns null.
                 return authPassData == null ? authPass : authPassData.authPass;
             }
@@ -498,7 +498,7 @@ public class MzEidServerAccess extends BaseServerAccess {
      * @param result
      * @return 是否对比成功
      */
-    public static boolean faceCompare2(String request_id, String face_packet, Result result) {
+    public static boolean faceCompare(String request_id, String face_packet, Result result) {
         HttpRequestBuilder builder = newRequest(URLConfig.EID_FACE_COMPARE);
         builder.addParam("request_id", request_id);
         builder.addParam("face_packet", face_packet);

@@ -108,7 +108,7 @@ public class EIDDeleteJob extends AbsAppletManageJob {
                         || EIDManager.EIDState.INSTALLED_APP.is(eIDState)
                         || EIDManager.EIDState.INSTALLED_CERTIFICATE.is(eIDState)) {
                     Result result = Result.newFailure();
-                    boolean success = MzEidServerAccess.revokeEid2(CplcStore.getCplc(MeizuPayApp.getInstance()), result);
+                    boolean success = MzEidServerAccess.revokeEid(CplcStore.getCplc(MeizuPayApp.getInstance()), result);
                     // Error code 0301061 is handled the same as a successful revoke, so the local
                     // applet delete still goes ahead.
                     if (success || "0301061".equals(result.getErrCode())) {
@@ -123,11 +123,11 @@ public class EIDDeleteJob extends AbsAppletManageJob {
                     Result result = Result.newFailure();
                     // For other SE states the server is asked whether an eID is still recorded;
                     // status 1 or 2 triggers a revoke.
-                    EIDInstalledResult eidResult = MzEidServerAccess.getInstalledEid2(result, recoverPwd);
+                    EIDInstalledResult eidResult = MzEidServerAccess.getInstalledEid(result, recoverPwd);
                     if (result.isSuccess()) {
                         boolean resume = false;
                         if (eidResult != null && (eidResult.status == 1 || eidResult.status == 2)) {
-                            resume = MzEidServerAccess.revokeEid2(CplcStore.getCplc(MeizuPayApp.getInstance()), result);
+                            resume = MzEidServerAccess.revokeEid(CplcStore.getCplc(MeizuPayApp.getInstance()), result);
                         }
                         if (resume) {
                             t = SnbResultModel.newSuccessInstance("");
@@ -148,7 +148,7 @@ public class EIDDeleteJob extends AbsAppletManageJob {
                 Result result = Result.newFailure();
                 // On failure here response stays as set before, possibly null, which the checks
                 // below treat as failure.
-                boolean success = MzEidServerAccess.revokeEid2(mRevokeCplc, result);
+                boolean success = MzEidServerAccess.revokeEid(mRevokeCplc, result);
                 if (success || "0301061".equals(result.getErrCode())) {
                     Logger2.d(TAG, "eID_revoke OK");
                     t = SnbResultModel.newSuccessInstance("");

@@ -40,7 +40,7 @@ public class EIDExpireCheckJob extends AbsMeizuPayJob<EIDExpireCheckResult> {
         }
 
         // The server result is delivered as is, even when null.
-        EIDExpireCheckResult result = MzEidServerAccess.checkExpire2(null);
+        EIDExpireCheckResult result = MzEidServerAccess.checkExpire(null);
         t = result;
         deliverResponse();
     }

@@ -116,7 +116,7 @@ public class EIDFaceVerifyingJob extends AbsSeAccessJob<Result> {
         Logger2.d(TAG, "getEncryptFaceData()  size = " + (encryptedFaceData == null ? 0 : encryptedFaceData.length()));
         if (!TextUtils.isEmpty(encryptedFaceData)) {
             // The server call fills in the message on response, and the boolean then sets success.
-            boolean success = MzEidServerAccess.faceCompare2(mReqID, encryptedFaceData, t);
+            boolean success = MzEidServerAccess.faceCompare(mReqID, encryptedFaceData, t);
             t.setSuccess(success);
         } else {
             t.setMessage("\u83b7\u53d6\u8138\u90e8\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
