@@ -72,7 +72,7 @@ public class MzServerRequest {
     }
 
     public String execute() {
-        return performRequest2(false, true);
+        return performRequest(false, true);
     }
 
     public <T> ServerResult<T> parseAs(Class<T> clazz) {
@@ -128,7 +128,7 @@ public class MzServerRequest {
      * Recursion is bounded: the retry passes isReqToken=true, so a second 401 stops there. The
      * listener-less path always posts and ignores isPost.
      */
-    private String performRequest2(boolean isReqToken, boolean isPost) {
+    private String performRequest(boolean isReqToken, boolean isPost) {
         String result = "";
         if (listener != null) {
             AuthTokenProvider provider = new AuthTokenProvider();
@@ -152,7 +152,7 @@ public class MzServerRequest {
                     Logger.forTag("MzServerRequest")
                             .warn("performRequest() request authException: " + e.getMessage() + " retry-invalidToken");
                     // retry once with a freshly requested token
-                    result = performRequest2(true, isPost);
+                    result = performRequest(true, isPost);
                 } else {
                     Logger.forTag("MzServerRequest")
                             .warn("performRequest() request authException: " + e.getMessage() + " break");
