@@ -145,7 +145,7 @@ public class DCEPExportHelper {
         Analytics.getInstance().addEvent(true, null).send();
 
         com.meizu.mznfcpay.dcep.model.DcepCardItem card = CardCreator.buildDcepCard(FlymeEnviroment.getInstance().getUid(), contextId, cardAid, cardNo, issuerCode, sign, completeData, 0L, payExtra);
-        MzServerManager.updateDcepWallet2(card, null);
+        MzServerManager.updateDcepWallet(card, null);
         CardSyncService.startSyncCards(MeizuPayApp.getInstance());
         // the wallet page that sent the user to the wallet app goes on to the new wallet's detail
         com.meizu.mznfcpay.dcep.eventbus.DcepOpenEvent.postResult(card, null);

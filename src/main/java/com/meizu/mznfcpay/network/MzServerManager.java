@@ -654,7 +654,7 @@ public class MzServerManager {
      * With local app info, no network request is made. Otherwise null is returned on any failure,
      * including a null response model.
      */
-    public static AppInfo preopenEntranceCard2(String userName, String userId, String cardUid){
+    public static AppInfo preopenEntranceCard(String userName, String userId, String cardUid){
         AppInfo model = null;
         if(EntranceCardSettings.isAppInfoLocal()){
             model = AppInfoRegistry.prepareOpenCard();
@@ -687,7 +687,7 @@ public class MzServerManager {
     /**
      * Returns true only on a success result; any exception ends in false.
      */
-    public static boolean uploadEntranceCardInfo2(List<Pair<String, String>> params){
+    public static boolean uploadEntranceCardInfo(List<Pair<String, String>> params){
         SimpleHttpRequest request = new SimpleHttpRequest(URLConfig.ENTRANCE_UPLOAD_CARD_INFO);
         request.addHeaders(commonParams());
         Context context = MeizuPayApp.getAppContext();
@@ -889,7 +889,7 @@ public class MzServerManager {
     /**
      * Sends the state of a DCEP hardware wallet (wallet id, aid, balance, issuer) to the server.
      */
-    public static boolean updateDcepWallet2(com.meizu.mznfcpay.dcep.model.DcepCardItem item, Result result) {
+    public static boolean updateDcepWallet(com.meizu.mznfcpay.dcep.model.DcepCardItem item, Result result) {
         SimpleHttpRequest request = new SimpleHttpRequest(DCEP_UPDATE_WALLET);
         request.addHeaders(commonParams());
         request.addParams(signParams());

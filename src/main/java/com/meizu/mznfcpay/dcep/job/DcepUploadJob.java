@@ -31,7 +31,7 @@ public class DcepUploadJob extends AbsMeizuPayJob<Boolean>{
         // Each card is sent one at a time and individual results are ignored; a null list throws
         // here.
         for (DcepCardItem item : cards){
-            MzServerManager.updateDcepWallet2(item,null);
+            MzServerManager.updateDcepWallet(item,null);
         }
         Logger2.info(this,"done!!!");
         deliverResponseOnUiThread();

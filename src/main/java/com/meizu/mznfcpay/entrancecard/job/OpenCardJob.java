@@ -80,7 +80,7 @@ public class OpenCardJob extends AbsAppletManageJob {
         CardLog.log(this, "begin...");
         // 1. 请求uid APPCode
         AppInfo appInfo = isCloudCardCopy() ? AppInfo.obtain(appCode, aid)
-                : MzServerManager.preopenEntranceCard2(userName, userId, cardId);
+                : MzServerManager.preopenEntranceCard(userName, userId, cardId);
         CardLog.log(this, "appInfo: " + appInfo);
         CardLog.log(this, "cardData: " + cardData);
         // This setting forces the No AppInfo failure path even when the server replied.

@@ -63,7 +63,7 @@ public class UploadCardInfoJob extends AbsMeizuPayJob<Boolean> {
         for (SnbSeCardInfo.ExtraInfo info : mInfos) {
             List<Pair<String, String>> uploadMsg = buildUploadInfo(info);
             try {
-                t = MzServerManager.uploadEntranceCardInfo2(uploadMsg);
+                t = MzServerManager.uploadEntranceCardInfo(uploadMsg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
