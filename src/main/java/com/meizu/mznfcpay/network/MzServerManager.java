@@ -183,9 +183,9 @@ public class MzServerManager {
             // A failure here is not caught and propagates to the caller as AuthTokenException.
             fillToken(true, request, tokenSource, useHeader);
             try {
-                // The retry goes through sync2, not syncPost(useHeader), so the useHeader flag
+                // The retry goes through sync, not syncPost(useHeader), so the useHeader flag
                 // does not reach the retry call.
-                value = request.sync2();
+                value = request.sync();
             } catch (AuthException e1) {
                 e1.printStackTrace();
             }
@@ -199,7 +199,7 @@ public class MzServerManager {
     private static String performRequestNoRetry(SimpleHttpRequest request) {
         String value = "";
         try {
-            value = request.sync2();
+            value = request.sync();
         } catch (AuthException e) {
             Logger.forTag("MzServerManager")
                     .warn("Perform request auth fail:" + request.mUrl + "/msg:" + e.getMessage());
@@ -229,7 +229,7 @@ public class MzServerManager {
 
         SimpleHttpRequest syncHttpPost = new SimpleHttpRequest(SERVER_CONFIG);
         try {
-            String response = syncHttpPost.syncGet2();
+            String response = syncHttpPost.syncGet();
             String simpleJson = parseValue(response);
             JSONObject jb = new JSONObject(simpleJson);
             return jb.optBoolean("show_lock_screen", false);
@@ -616,7 +616,7 @@ public class MzServerManager {
             String token = authProvider.getToken(false);
             params.add(new Pair<>("access_token", token));
             request.addParams(params);
-            String response = request.syncGet2();
+            String response = request.syncGet();
             result = AccountVerifyResult.parse(response);
             CardLog.log("verifyPwd() result: " + result);
         } catch (AuthException e) {
@@ -637,7 +637,7 @@ public class MzServerManager {
                 request = new SimpleHttpRequest(FLYME_PASSWORD_VALIDATE);
                 request.addParams(params);
                 try {
-                    String response = request.syncGet2();
+                    String response = request.syncGet();
                     result = AccountVerifyResult.parse(response);
                     CardLog.log("verifyPwd() result: " + result);
                 } catch (AuthException e1) {

@@ -145,7 +145,7 @@ public class MzServerRequest {
                 }
             }
             try {
-                result = isPost ? request.sync2() : request.syncGet2();
+                result = isPost ? request.sync() : request.syncGet();
                 MzPayLog.info("MzServerRequest", "performRequest() result: " + result);
             } catch (AuthException e) {
                 if (!isReqToken) {
@@ -161,7 +161,7 @@ public class MzServerRequest {
             }
         } else {
             try {
-                result = request.sync2();
+                result = request.sync();
             } catch (AuthException e) {
                 Logger.forTag("MzServerRequest")
                         .warn("Perform request auth fail:" + request.mUrl + "/msg:" + e.getMessage());

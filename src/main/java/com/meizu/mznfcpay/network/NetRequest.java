@@ -48,7 +48,7 @@ public class NetRequest {
         String body;
         if (errorCallback == null) {
             try {
-                body = request.sync2();
+                body = request.sync();
             } catch (AuthException e) {
                 Logger.forTag(TAG).warn("request auth fail:" + request.mUrl);
                 return null;
@@ -76,7 +76,7 @@ public class NetRequest {
     private String send(boolean freshToken) throws AuthTokenException, AuthException {
         request.addParam("access_token", tokenSource.getToken(freshToken));
         try {
-            return request.sync2();
+            return request.sync();
         } catch (AuthException e) {
             if (freshToken) {
                 throw e;

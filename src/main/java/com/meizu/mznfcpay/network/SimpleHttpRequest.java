@@ -78,7 +78,7 @@ public class SimpleHttpRequest {
      * Returns the body only on 200; 401 becomes AuthException, and any other code or an I/O
      * failure returns null.
      */
-    public String syncGet2() throws AuthException {
+    public String syncGet() throws AuthException {
         RequestParams requestParams = new RequestParams.Builder()
                 .setTag("SimpleHttpRequest")
                 .setUrl(mUrl)
@@ -109,7 +109,7 @@ public class SimpleHttpRequest {
     /**
      * Plain POST through the default request manager.
      */
-    public String sync2() throws AuthException {
+    public String sync() throws AuthException {
         return syncPost(false);
     }
 

@@ -46,7 +46,7 @@ public class ResourceURLs {
             if (tokenSource != null) {
                 request.addParam("access_token", tokenSource.getToken(false));
             }
-            String response = request.syncGet2();
+            String response = request.syncGet();
             ResultModel<Map<String, String>> model = new Gson().fromJson(response,
                     new TypeToken<ResultModel<Map<String, String>>>() {
                     }.getType());

@@ -110,23 +110,23 @@ public class BackendTest {
         String url = "https://nfc-pay.example/public/setting/server_config.do";
         backend.status("/public/setting/server_config.do", 401);
         try {
-            new SimpleHttpRequest(url).addParam("k", "v").sync2();
+            new SimpleHttpRequest(url).addParam("k", "v").sync();
             fail("401 must raise AuthException");
         } catch (AuthException expected) {
         }
         backend.status("/public/setting/server_config.do", 503);
-        assertNull(new SimpleHttpRequest(url).addParam("k", "v").sync2());
-        assertNull(new SimpleHttpRequest(url).syncGet2());
+        assertNull(new SimpleHttpRequest(url).addParam("k", "v").sync());
+        assertNull(new SimpleHttpRequest(url).syncGet());
         backend.status("/public/setting/server_config.do", 200);
         assertEquals("{\"code\":200,\"message\":\"\",\"value\":\"{\\\"show_lock_screen\\\":true}\"}",
-                new SimpleHttpRequest(url).addParam("k", "v").sync2());
+                new SimpleHttpRequest(url).addParam("k", "v").sync());
     }
 
     @Test
     public void aPostWithoutFormFieldsIsSentWithAnEmptyBody() throws Exception {
         String url = "https://nfc-pay.example/public/setting/server_config.do";
         assertEquals("{\"code\":200,\"message\":\"\",\"value\":\"{\\\"show_lock_screen\\\":true}\"}",
-                new SimpleHttpRequest(url).sync2());
+                new SimpleHttpRequest(url).sync());
         assertEquals("POST", backend.lastCall.method);
         assertEquals("", backend.lastCall.body);
     }
