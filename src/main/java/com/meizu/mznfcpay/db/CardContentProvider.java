@@ -76,7 +76,7 @@ public class CardContentProvider extends ContentProvider {
         // SQLite returns -1 on failure; in that case null is returned and no change is notified.
         if (rowId > 0) {
             ret = ContentUris.withAppendedId(url, rowId);
-            notifyChange2(ret, null);
+            notifyChange(ret, null);
         } else {
             Log.d("CardContentProvider", "Insert failed!");
         }
@@ -94,7 +94,7 @@ public class CardContentProvider extends ContentProvider {
         }
         if (count > 0) {
             // The authority URI is notified so observers of any card URI are told.
-            notifyChange2(Provider.cardAuthorityUri, null);
+            notifyChange(Provider.cardAuthorityUri, null);
         }
         Log.d("CardContentProvider", "delete uri = "+url.toString()+" ret: "+count);
         return count;
@@ -126,12 +126,12 @@ public class CardContentProvider extends ContentProvider {
         }
 
         // Sent even when no row changed or the URI did not match.
-        notifyChange2(Provider.cardAuthorityUri, null);
+        notifyChange(Provider.cardAuthorityUri, null);
 
         Log.i("CardContentProvider", "CardContentProvider update count = "+count);
         return count;
     }
-    private void notifyChange2(Uri uri, ContentObserver observer) {
+    private void notifyChange(Uri uri, ContentObserver observer) {
         Context context = getContext();
         ContentResolver resolver = context.getContentResolver();
         resolver.notifyChange(uri, observer);

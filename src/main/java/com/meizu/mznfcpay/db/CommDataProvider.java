@@ -41,7 +41,7 @@ public class CommDataProvider extends ContentProvider {
         int count = db.delete(tableOf(uri), selection, selectionArgs);
         if (count > 0) {
             // Observers are told only when rows actually changed.
-            notifyChange2(uri, null);
+            notifyChange(uri, null);
         }
         Logger2.info("CommDataProvider", "delete uri = " + uri.toString() + ", count = " + count);
         return count;
@@ -61,7 +61,7 @@ public class CommDataProvider extends ContentProvider {
         // in uri/7.
         if (rowId > 0) {
             Uri nUri = ContentUris.withAppendedId(uri, rowId);
-            notifyChange2(nUri, null);
+            notifyChange(nUri, null);
             return nUri;
         }
         Logger2.info("CommDataProvider", "insert failed!");
@@ -99,7 +99,7 @@ public class CommDataProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count = db.update(tableOf(uri), values, selection, selectionArgs);
         if (count > 0) {
-            notifyChange2(uri, null);
+            notifyChange(uri, null);
         }
         Logger2.info("CommDataProvider", "update count = " + count);
         return count;
@@ -109,7 +109,7 @@ public class CommDataProvider extends ContentProvider {
      * Notifies through the calling context's resolver; observer lets that observer skip its own
      * change.
      */
-    public final void notifyChange2(Uri uri, ContentObserver observer) {
+    public final void notifyChange(Uri uri, ContentObserver observer) {
         Context context = getContext();
         ContentResolver resolver = context.getContentResolver();
         resolver.notifyChange(uri, observer);

@@ -87,7 +87,7 @@ public class PayAccountContentProvider extends ContentProvider {
         // Insert returns -1 on failure, giving a null result and no notification.
         if (rowId > 0) {
             ret = ContentUris.withAppendedId(uri, rowId);
-            notifyChange3(ret, null);
+            notifyChange(ret, null);
         } else {
             Log.d("PayAccountProvider", "insert failed!");
         }
@@ -116,7 +116,7 @@ public class PayAccountContentProvider extends ContentProvider {
         }
         // Only the URI that was changed is notified, and only when rows were removed.
         if (count > 0) {
-            notifyChange3(uri, null);
+            notifyChange(uri, null);
         }
         Log.d("PayAccountProvider", "delete count = "+count);
         return count;
@@ -141,12 +141,12 @@ public class PayAccountContentProvider extends ContentProvider {
         }
 
         if (count > 0) {
-            notifyChange3(uri, null);
+            notifyChange(uri, null);
         }
         Log.d("PayAccountProvider", "update count = "+count);
         return count;
     }
-    private void notifyChange3(Uri uri, ContentObserver observer) {
+    private void notifyChange(Uri uri, ContentObserver observer) {
         Context context = getContext();
         ContentResolver resolver = context.getContentResolver();
         resolver.notifyChange(uri, observer);

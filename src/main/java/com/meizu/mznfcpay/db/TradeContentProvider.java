@@ -91,7 +91,7 @@ public class TradeContentProvider extends ContentProvider {
         Log.i("TradeContentProvider", "insert end rowId = "+rowId);
         if (rowId > 0) {
             ret = ContentUris.withAppendedId(url, rowId);
-            notifyChange4(ret, null);
+            notifyChange(ret, null);
         }
         return ret;
     }
@@ -121,7 +121,7 @@ public class TradeContentProvider extends ContentProvider {
         String whereClause = DatabaseUtils.concatenateWhere(selection, where);
         count = db.delete("trade", whereClause, selectionArgs);
         if (count > 0) {
-            notifyChange4(url, null);
+            notifyChange(url, null);
         }
         return count;
     }
@@ -147,11 +147,11 @@ public class TradeContentProvider extends ContentProvider {
                 break;
         }
         // Notified unconditionally, even with zero rows or an unmatched URI.
-        notifyChange4(url, null);
+        notifyChange(url, null);
         Log.i("TradeContentProvider", "TradeContentProvider update end affectedRows = "+count);
         return count;
     }
-    private void notifyChange4(Uri uri, ContentObserver observer) {
+    private void notifyChange(Uri uri, ContentObserver observer) {
         Context context = getContext();
         ContentResolver resolver = context.getContentResolver();
         resolver.notifyChange(uri, observer);

@@ -55,7 +55,7 @@ public class UsageDataProvider extends ContentProvider {
         }
 
         if (affectedRows > 0)
-            this.notifyChange3(url, null);
+            this.notifyChange(url, null);
 
         return affectedRows;
     }
@@ -80,7 +80,7 @@ public class UsageDataProvider extends ContentProvider {
             return null;
         }
 
-        this.notifyChange3(returnedUri, null);
+        this.notifyChange(returnedUri, null);
         return returnedUri;
     }
 
@@ -128,13 +128,13 @@ public class UsageDataProvider extends ContentProvider {
         }
 
         // Notifies even when no row changed or the URI did not match, unlike delete.
-        this.notifyChange3(url, null);
+        this.notifyChange(url, null);
         Logger2.debug("UsageDataProvider", "update end affectedRows = " + affectedRows);
 
         return affectedRows;
     }
 
-    public final void notifyChange3(Uri uri, ContentObserver observer) {
+    public final void notifyChange(Uri uri, ContentObserver observer) {
         Context context = getContext();
         ContentResolver resolver = context.getContentResolver();
         resolver.notifyChange(uri, observer);
