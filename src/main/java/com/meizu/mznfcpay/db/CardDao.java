@@ -10,7 +10,7 @@ public interface CardDao {
     /**
      * Stores a card; the aid is the key used by the other methods.
      */
-    void insert2(BaseCardItem card);
+    void insert(BaseCardItem card);
     boolean hasCard(String aid);
     void updateCard(String aid, ContentValues values);
     /**

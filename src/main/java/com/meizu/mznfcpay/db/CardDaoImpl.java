@@ -138,7 +138,7 @@ public class CardDaoImpl implements CardDao {
     }
 
     @Override
-    public void insert2(BaseCardItem card) {
+    public void insert(BaseCardItem card) {
         insertCardImpl(card, isMainThread());
     }
 

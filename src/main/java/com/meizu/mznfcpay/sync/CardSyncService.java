@@ -523,7 +523,7 @@ public class CardSyncService extends Service {
                             cardNumber, balance, matchApp);
 
                     // restore info to card
-                    cardDb.insert2(busCardItem);
+                    cardDb.insert(busCardItem);
                     Logger.get("CardSyncService").info("Restore se card:" + aid + "/card status:" + cardStatus + "/activate status:" + activateStatus);
                     syncBusRecords(matchApp);
                 } else {

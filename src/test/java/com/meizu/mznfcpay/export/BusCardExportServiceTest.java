@@ -109,7 +109,7 @@ public class BusCardExportServiceTest {
             }
             return "{\"result_code\":\"0\",\"result_msg\":\"success\"}";
         });
-        new com.meizu.mznfcpay.db.BaseCardItemStore(app).insert2(
+        new com.meizu.mznfcpay.db.BaseCardItemStore(app).insert(
                 new com.meizu.mznfcpay.buscard.model.BusCardItem(BUS_AID, 1, 2, "31000001", 500, null));
         binding = ExportBinding.bind(app, BusCardExportService.class);
         Bundle recharge = request("recharge");

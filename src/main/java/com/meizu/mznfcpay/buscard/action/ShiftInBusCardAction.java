@@ -113,7 +113,7 @@ public class ShiftInBusCardAction {
             if (fromAppList) { // If not from AppList, the row data already exist
                 BusCardItem busCardItem = new BusCardItem(getCardAid(), 14,
                         1, "", 0, app);
-                cardDao.insert2(busCardItem);
+                cardDao.insert(busCardItem);
             } else {
                 cardDao.updateCardStatus(getCardAid(), 14,
                         1);

@@ -112,7 +112,7 @@ public class UnfinishedIssueCardOrdersCheckJob extends AbsSnowballJob<Result> {
         Logger2.i(TAG, "addCard2Db() " + targetApp.cardName);
 
         BusCardItem busCardItem = new BusCardItem(aid, 4, 5, "", 0, targetApp);
-        mCardDao.insert2(busCardItem);
+        mCardDao.insert(busCardItem);
         return true;
     }
 

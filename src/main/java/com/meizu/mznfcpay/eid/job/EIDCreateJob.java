@@ -50,7 +50,7 @@ public class EIDCreateJob extends AbsSeAccessJob<Result> {
                 EIDCardItem card = new EIDCardItem();
                 card.setCardAid(CardAids.EID_AID);
                 card.setCardType(51);
-                new CardDaoImpl(getApplicationContext()).insert2(card);
+                new CardDaoImpl(getApplicationContext()).insert(card);
             }
             EIDOpenEvent.postSuccess(mReqID);
         } else {

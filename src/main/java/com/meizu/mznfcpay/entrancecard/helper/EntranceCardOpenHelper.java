@@ -78,7 +78,7 @@ public class EntranceCardOpenHelper {
                 card.setCardStatus(5);
             }
             card.setSecurityMode(EntranceCardItem.SECURITY_MODE_NO_VERIFY);
-            new CardDaoImpl(context).insert2(card);
+            new CardDaoImpl(context).insert(card);
         }
         return card;
     }

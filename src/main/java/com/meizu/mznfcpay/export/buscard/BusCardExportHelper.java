@@ -1122,7 +1122,7 @@ public class BusCardExportHelper {
         BaseCardItemStore store = new BaseCardItemStore(context);
         if (busCard == null) {
             busCard = new BusCardItem(aid, 4, 0, "", 0, busApp);
-            store.insert2(busCard);
+            store.insert(busCard);
         } else {
             if (busCard.isBusy()) {
                 Logger2.info(TAG, "issueCard busy: " + busCard);

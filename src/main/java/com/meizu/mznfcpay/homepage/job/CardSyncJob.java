@@ -604,7 +604,7 @@ public class CardSyncJob extends Job {
 
                         BusCardItem restoreCard = new BusCardItem(aid, cardStatus,
                                 activateStatus, cardNumber, balance, appInfo);
-                        mCardDao.insert2(restoreCard);
+                        mCardDao.insert(restoreCard);
                         Logger.get(TAG).info("Restore se card:" + aid
                                 + "/card status:" + cardStatus + "/activate status:" + activateStatus);
 

@@ -64,7 +64,7 @@ public class BankCardDao {
     }
 
     public static void saveCard(BankCardItem cardItem) {
-        new CardDaoImpl(MeizuPayApp.getAppContext()).insert2(cardItem);
+        new CardDaoImpl(MeizuPayApp.getAppContext()).insert(cardItem);
     }
 
     public static void updateActivateStatus(Context context, String virtualCardRefId, int activateStatus) {

@@ -185,7 +185,7 @@ public class SupportedBusCardListActivity extends AbsMeizuPayActivity {
      * updates, and starts BusCardOpenAction.
      */
     private void open(GetAppListModel.App app, String orderNo, int orderAmount) {
-        new BaseCardItemStore(this).insert2(new BusCardItem(app.instanceId, 4, 0, "", 0, app));
+        new BaseCardItemStore(this).insert(new BusCardItem(app.instanceId, 4, 0, "", 0, app));
         new TradeDao(this).saveTrade(new TradeItem(ActivityUtil.generateTradeNo(System.currentTimeMillis()), null,
                 orderAmount, "3", orderNo, "10000001", app.instanceId), app.instanceId);
         BusCardOpenAction.open(app.instanceId, orderNo, null, null);
