@@ -36,7 +36,7 @@ public class CardListProvider {
     }
 
     public static List<BaseCardItem> getOpenedCardsByType(int cardType) {
-        return CardStore.getCardsByType2(cardType);
+        return CardStore.getCardsByTypes(cardType);
     }
 
     public synchronized void addListener(CardListener listener) {

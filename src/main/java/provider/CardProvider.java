@@ -67,6 +67,6 @@ public class CardProvider {
     }
 
     public static List<BaseCardItem> getCardsByType(int cardType) {
-        return CardStore.getCardsByType2(cardType);
+        return CardStore.getCardsByTypes(cardType);
     }
 }

@@ -26,7 +26,7 @@ public class CardQuery {
 
     public List<BaseCardItem> queryCards(boolean availableOnly, int[] cardTypes) {
         List<BaseCardItem> result = new ArrayList<>();
-        for (BaseCardItem card : CardStore.getCardsByType2(cardTypes)) {
+        for (BaseCardItem card : CardStore.getCardsByTypes(cardTypes)) {
             if (card != null && (!availableOnly || card.isAvailable())) {
                 result.add(card);
             }

@@ -46,7 +46,7 @@ public class SwipeCardFragment extends Fragment {
     public void reload(CardListInitParams params) {
         this.params = params;
         openedCards.clear();
-        for (BaseCardItem card : CardStore.getCardsByType2()) {
+        for (BaseCardItem card : CardStore.getCardsByTypes()) {
             if (params != null && card.getVirtualCardRefId() != null
                     && card.getVirtualCardRefId().equals(params.targetCardRefId)) {
                 openedCards.add(0, card);

@@ -29,7 +29,7 @@ public class AccountStatusReceiver extends BroadcastReceiver {
 
             Logger.withTag("AccountStatusReceiver").debug("A Flyme account has been logout");
             // The shutdown receiver is registered only when cards are stored locally.
-            if (!ListUtils.isNullOrEmpty(CardStore.getCardsByType2(new int[0]))) {
+            if (!ListUtils.isNullOrEmpty(CardStore.getCardsByTypes(new int[0]))) {
                 MeizuPayApp.getAppContext().registerReceiver(new ShutDownReceiver(), new IntentFilter(Intent.ACTION_SHUTDOWN));
             }
             SyncStateStore.clearCardSynced(context);// 清空缓存

@@ -44,7 +44,7 @@ public class ManageCardsActivity extends AbsMeizuPayActivity {
         ArrayList<BaseCardItem> cards = getIntent().getParcelableArrayListExtra("card_list");
         if (cards == null) {
             // opened with no list: the cards of that type stored on this phone
-            cards = CardStore.getCardsByType2(cardType == -1 ? new int[0] : new int[]{cardType});
+            cards = CardStore.getCardsByTypes(cardType == -1 ? new int[0] : new int[]{cardType});
         }
         final List<BaseCardItem> shown = filterCards(cards);
         List<String> names = new ArrayList<>();

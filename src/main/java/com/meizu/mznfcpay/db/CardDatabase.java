@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The static card store under the name that callers from other versions import: the reads of
- * {@link CardStore} (getAllCards, getCardByAid, getCardsByType2, isSameCardList...), plus the
+ * {@link CardStore} (getAllCards, getCardByAid, getCardsByTypes, isSameCardList...), plus the
  * lookups those callers need that CardStore lacks.
  */
 public class CardDatabase extends CardStore {

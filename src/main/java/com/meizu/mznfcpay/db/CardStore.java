@@ -37,7 +37,7 @@ public class CardStore {
      * included. Types 31, 32 and 6 also pull ALIBUS accounts; 3, 42, 41 and 5 pull ALIPAY
      * accounts. Example: (1, 4) gives "card_type in (1,4)" and no accounts.
      */
-    public static ArrayList<BaseCardItem> getCardsByType2(int... cardTypes) {
+    public static ArrayList<BaseCardItem> getCardsByTypes(int... cardTypes) {
         ContentResolver resolver;
         ArrayList<BaseCardItem> cardsList = new ArrayList<>();
         boolean isAlibus = true;
@@ -158,7 +158,7 @@ public class CardStore {
 
     public static ArrayList<BaseCardItem> getAllCards() {
         // Types 1, 0 and 4 only; no account type is in this set, so pay accounts are left out.
-        return getCardsByType2(1, 0, 4);
+        return getCardsByTypes(1, 0, 4);
     }
 
     /**
@@ -195,7 +195,7 @@ public class CardStore {
      */
     public static boolean hasEntranceCard(String cardUID) {
         if (!EntranceCardSettings.isMockSeEnabled() && !TextUtils.isEmpty(cardUID)) {
-            ArrayList<BaseCardItem> items = getCardsByType2(4);
+            ArrayList<BaseCardItem> items = getCardsByTypes(4);
             if (items != null) {
                 if (items.isEmpty()) {
                     return false;
@@ -283,7 +283,7 @@ public class CardStore {
      */
     public static void updateBusCardInfo2(Context context, List<GetAppListModel.App> appsList) {
         if (appsList != null && context != null && !appsList.isEmpty()) {
-            ArrayList<BaseCardItem> localBusCardItems = getCardsByType2(1);
+            ArrayList<BaseCardItem> localBusCardItems = getCardsByTypes(1);
             if (localBusCardItems != null) {
                 for (GetAppListModel.App app : appsList) {
                     if (app != null) {

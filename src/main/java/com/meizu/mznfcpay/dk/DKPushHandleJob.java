@@ -215,7 +215,7 @@ public class DKPushHandleJob extends AbsMeizuPayJob<Boolean> {
 
       // 从本地找到对应的数据
       CarKeyItem carkey = null;
-      List<BaseCardItem> cardItems = CardStore.getCardsByType2(53);
+      List<BaseCardItem> cardItems = CardStore.getCardsByTypes(53);
       for (BaseCardItem cardItem : cardItems) {
         if (cardItem instanceof CarKeyItem) {
           CarKeyItem carKeyItem = (CarKeyItem) cardItem;

@@ -334,7 +334,7 @@ public class H5RequestHandler {
                         case "/quickpay":
                             String carKeyInsAid = "";
                             if (!TextUtils.isEmpty(carKeyId)) {
-                                List<BaseCardItem> cardItems = CardStore.getCardsByType2(53);
+                                List<BaseCardItem> cardItems = CardStore.getCardsByTypes(53);
                                 if (!CollectionUtils.isEmpty(cardItems)) {
                                     for (BaseCardItem baseCardItem : cardItems) {
                                         if ((baseCardItem instanceof CarKeyItem) && brand == baseCardItem.getSubType() && TextUtils.equals(((CarKeyItem) baseCardItem).getCarKeyId(), carKeyId)) {

@@ -36,7 +36,7 @@ public class LockAllCardsJob extends AbsMeizuPayJob {
         }
         // Only these card types are touched; a type missing from this list is never locked or
         // unlocked here.
-        ArrayList<BaseCardItem> cardList = CardDatabase.getCardsByType2(0, 3, 4, 41, 60, 53, 51);
+        ArrayList<BaseCardItem> cardList = CardDatabase.getCardsByTypes(0, 3, 4, 41, 60, 53, 51);
         if (cardList != null) {
             // The card table has no per-card lock column: the app keeps one lock for all secure
             // cards (CardDatabase's security_lock setting, read by BaseCardItem.isSecurityLock()),

@@ -53,7 +53,7 @@ public class TradesSyncJob extends AbsMeizuPayJob<Boolean> {
         // The AIDs of available cards of types 1 and 60 are joined into one comma-separated string
         // sent with every query, e.g. "A1,A2"; DCEP cards are kept aside to match wallet trades
         // later.
-        ArrayList<BaseCardItem> list = CardDatabase.getCardsByType2(1, 60);
+        ArrayList<BaseCardItem> list = CardDatabase.getCardsByTypes(1, 60);
         ArrayList<DcepCardItem> dcepCardList = new ArrayList<>();
         if (list != null) {
             for (BaseCardItem cardItem : list) {

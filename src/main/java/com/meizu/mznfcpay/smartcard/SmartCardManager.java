@@ -510,7 +510,7 @@ public final class SmartCardManager implements Handler.Callback,
         if (!isSmartCardEnabled()) return false;
 
         BaseCardItem cardItem = CardDatabase.getCardByAid(aid);
-        if (cardItem != null && CardDatabase.getCardsByType2(cardItem.getCardType()).size() > 1) {
+        if (cardItem != null && CardDatabase.getCardsByTypes(cardItem.getCardType()).size() > 1) {
             return true;
         }
 

@@ -196,7 +196,7 @@ public class AutoOpenCardsActivity extends AbsMeizuPayActivity {
      */
     public final void openNextCard() {
         // 4: 门卡
-        List<BaseCardItem> list = CardStore.getCardsByType2(4);
+        List<BaseCardItem> list = CardStore.getCardsByTypes(4);
         // The exit check runs before anything else so a stop request ends the loop at the next
         // step instead of submitting another job.
         if(stopRequested || (successCount + failCount >= totalCount)) {

@@ -109,7 +109,7 @@ public class CardUtils {
 
     /** The stored DCEP wallets. */
     public static List<com.meizu.mznfcpay.model.BaseCardItem> getDcepCards() {
-        return com.meizu.mznfcpay.db.CardDatabase.getCardsByType2(DCEP_CARD_TYPE);
+        return com.meizu.mznfcpay.db.CardDatabase.getCardsByTypes(DCEP_CARD_TYPE);
     }
 
     /**

@@ -286,7 +286,7 @@ public class DefaultCardManager {
      */
     public void queryBusCard(com.meizu.mznfcpay.common.Result result) {
         result.setSuccess(true);
-        for (BaseCardItem card : CardStore.getCardsByType2(1)) {
+        for (BaseCardItem card : CardStore.getCardsByTypes(1)) {
             if (card != null && card.isAvailable()) {
                 result.setData(card);
                 return;

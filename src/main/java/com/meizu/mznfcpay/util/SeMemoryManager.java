@@ -172,7 +172,7 @@ public class SeMemoryManager {
     private synchronized void onCardsChange() {
         log("onCardsChange()");
 
-        ArrayList<BaseCardItem> cards = CardStore.getCardsByType2(0, 1, 4);
+        ArrayList<BaseCardItem> cards = CardStore.getCardsByTypes(0, 1, 4);
 
         // 取出所有线下卡id
         ArrayList<String> refIds = new ArrayList<>();
@@ -232,7 +232,7 @@ public class SeMemoryManager {
             useSize = 0;
 
             ArrayList<BaseCardItem> cards =
-                    CardStore.getCardsByType2(0, 1, 4);
+                    CardStore.getCardsByTypes(0, 1, 4);
             if (cards != null) {
                 for (BaseCardItem _entity : cards) {
                     if (_entity != null && _entity.isNfcCard()) {

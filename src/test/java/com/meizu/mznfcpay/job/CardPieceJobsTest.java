@@ -65,11 +65,11 @@ public class CardPieceJobsTest {
         insertCard("A0000003330101010000000000000001", 0);
         JobManager.getInstance().addJob(new LockAllCardsJob(false));
         waitFor(true);
-        assertTrue(CardDatabase.getCardsByType2(0).get(0).isSecurityLock());
+        assertTrue(CardDatabase.getCardsByTypes(0).get(0).isSecurityLock());
 
         JobManager.getInstance().addJob(new LockAllCardsJob(true));
         waitFor(false);
-        assertFalse(CardDatabase.getCardsByType2(0).get(0).isSecurityLock());
+        assertFalse(CardDatabase.getCardsByTypes(0).get(0).isSecurityLock());
     }
 
     @Test

@@ -21,7 +21,7 @@ public class BankCardsQueryJob extends AbsMeizuPayJob<ArrayList<BaseCardItem>> {
 
     @Override
     public void doInBackground() throws Throwable {
-        t = CardStore.getCardsByType2(0);
+        t = CardStore.getCardsByTypes(0);
         deliverResponseOnUiThread();
     }
 

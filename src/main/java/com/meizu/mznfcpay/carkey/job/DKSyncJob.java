@@ -160,7 +160,7 @@ public class DKSyncJob extends AbsSeAccessJob<Boolean> {
 
 
             // 清理本地数据，只剩下正双开的3c钥匙
-            ArrayList<BaseCardItem> cards = CardStore.getCardsByType2(53);
+            ArrayList<BaseCardItem> cards = CardStore.getCardsByTypes(53);
             ArrayList<CarKeyItem> sessionCards = new ArrayList<>();
             for (BaseCardItem item : cards) {
                 if (!(item instanceof CarKeyItem)) continue;

@@ -150,7 +150,7 @@ public final class CarKeyServiceProxy {
     public final CarKeyItem findCarKeyItem(String userId, String carKeyId, String carVin) {
         // Card type 53 holds the car keys; each row is cast to CarKeyItem, so any other row type
         // there would throw.
-        List<BaseCardItem> baselist = CardStore.getCardsByType2(53);
+        List<BaseCardItem> baselist = CardStore.getCardsByTypes(53);
         CarKeyItem carKeyItem = null;
         if (!CollectionUtils.isEmpty(baselist)) {
             for (BaseCardItem baseItem : baselist) {
@@ -507,7 +507,7 @@ public final class CarKeyServiceProxy {
     }
 
     public void queryCarKeyListFromPay(String userId, String vin, final int carKeyType) {
-        List<BaseCardItem> carkeyCards = CardStore.getCardsByType2(53);
+        List<BaseCardItem> carkeyCards = CardStore.getCardsByTypes(53);
         final List<CarKey> carkeyList = new ArrayList<>();
         if (carkeyCards != null) {
             for (BaseCardItem item : carkeyCards) {

@@ -792,7 +792,7 @@ public class CarKeyUtils {
     /** Every car key card (type 53) that is stored. */
     public static List<CarKeyItem> getCarKeyItems() {
         List<CarKeyItem> keys = new ArrayList<>();
-        for (BaseCardItem item : CardStore.getCardsByType2(53)) {
+        for (BaseCardItem item : CardStore.getCardsByTypes(53)) {
             if (item instanceof CarKeyItem) keys.add((CarKeyItem) item);
         }
         return keys;

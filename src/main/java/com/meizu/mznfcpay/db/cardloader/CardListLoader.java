@@ -24,7 +24,7 @@ public class CardListLoader extends AsyncTaskLoader {
      * Filtering by type is left to CardStore, using exactly the types given to the constructor.
      */
     public ArrayList<BaseCardItem> loadCards() {
-        return CardStore.getCardsByType2(cardTypes);
+        return CardStore.getCardsByTypes(cardTypes);
     }
 
     @Override

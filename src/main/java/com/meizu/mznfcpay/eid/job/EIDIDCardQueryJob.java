@@ -36,7 +36,7 @@ public class EIDIDCardQueryJob extends AbsSeAccessJob<Result> {
     @Override
     public void doInBackground() throws Throwable {
         // Type 51 is the eID card type, the same value the delete job posts with CardDeleteEvent.
-        List<BaseCardItem> baseCardItems = CardDatabase.getCardsByType2(51);
+        List<BaseCardItem> baseCardItems = CardDatabase.getCardsByTypes(51);
         // local debug card: fill placeholder holder data
         if (1 == CollectionUtils.size(baseCardItems) && baseCardItems.get(0).isLocalCard()) {
             EIDManager.EIDCardHolder.getInstance().setName("\u5f20\u5927\u54aa");

@@ -51,7 +51,7 @@ public class CardInfoUploadAction {
      * is queued when there are none.
      */
     public static void uploadPendingCards() {
-        ArrayList<BaseCardItem> itemList = CardStore.getCardsByType2(new int[]{4});
+        ArrayList<BaseCardItem> itemList = CardStore.getCardsByTypes(new int[]{4});
         if (itemList != null && !itemList.isEmpty()) {
             ArrayList<EntranceCardItem> pendingCards = new ArrayList();
             Iterator<BaseCardItem> iterator = itemList.iterator();

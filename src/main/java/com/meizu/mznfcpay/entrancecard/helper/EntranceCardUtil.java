@@ -42,7 +42,7 @@ public class EntranceCardUtil {
     public static boolean canAddCard() {
         // Counts every stored type 4 card against the limit; with the default of 5, a sixth card
         // is refused.
-        return EntranceCardSettings.isAddCardDisabled() ? false : CardStore.getCardsByType2(new int[]{4}).size() < getMaxCardCount();
+        return EntranceCardSettings.isAddCardDisabled() ? false : CardStore.getCardsByTypes(new int[]{4}).size() < getMaxCardCount();
     }
 
     public static boolean showDialogIfNeeded(Context context) {

@@ -50,7 +50,7 @@ public class AppInfoRegistry {
      * 10 are taken. With no cards at all, slot 0 is returned with a new cardUID.
      */
     public static AppInfo prepareOpenCard() {
-        ArrayList<BaseCardItem> bciList = CardStore.getCardsByType2(new int[] {
+        ArrayList<BaseCardItem> bciList = CardStore.getCardsByTypes(new int[] {
                 4
         });
 

@@ -565,7 +565,7 @@ public class BusCardExportHelper {
         }
 
         BusExportConstants.ResultStatus status = BusExportConstants.ResultStatus.OK;
-        List<BaseCardItem> cards = CardStore.getCardsByType2(1);
+        List<BaseCardItem> cards = CardStore.getCardsByTypes(1);
         BusCardItem targetCard = null;
 
         MutexChecker mutexChecker = new MutexCheckerFactory().create(aid);
@@ -1058,7 +1058,7 @@ public class BusCardExportHelper {
 
         ResultBuilder result = ResultBuilder.create(status.getCode(), status.getDesp());
 
-        List<BaseCardItem> cards = CardStore.getCardsByType2(1);
+        List<BaseCardItem> cards = CardStore.getCardsByTypes(1);
         if (!CollectionUtils.isEmpty(cards)) {
             JSONArray cardList = new JSONArray();
             for (BaseCardItem card : cards) {

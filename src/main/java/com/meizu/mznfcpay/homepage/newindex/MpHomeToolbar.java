@@ -162,7 +162,7 @@ public class MpHomeToolbar extends Toolbar implements LifecycleOwner {
     public boolean hasAvailableCard(){
         // In EID mode with no cards of type 51, nothing is available, whatever the current card
         // is.
-        boolean hasCards = !CollectionUtils.isEmpty(CardStore.getCardsByType2(51));
+        boolean hasCards = !CollectionUtils.isEmpty(CardStore.getCardsByTypes(51));
         if(!hasCards && isInEid()){ //eid 无卡 不展示更多功能下面的功能
             return false;
         }
