@@ -165,7 +165,7 @@ public class CardStore {
      * Null or empty cardTypes deletes every card row. Returns the provider's deleted count, or -1
      * when the delete threw.
      */
-    public static int deleteCardByType2(int... cardTypes) {
+    public static int deleteCardsByTypes(int... cardTypes) {
         String where = null;
         if (cardTypes != null && cardTypes.length > 0) {
             String where2 = "card_type in (";

@@ -102,7 +102,7 @@ public class WipeAllCardJob extends AbsMeizuPayJob {
             // remaining cards are gathered.
             if (this.reason == 1) {
                 DefaultCardManager.getInstance().resetDefaultCard();
-                CardStore.deleteCardByType2(new int[]{1});
+                CardStore.deleteCardsByTypes(new int[]{1});
             }
             boolean wipeCardSuccess = false;
             CardStateController.setWiping(true);
