@@ -281,7 +281,7 @@ public class CardStore {
      * Rows are rewritten only for local bus cards whose server data differs, as reported by
      * checkBusCardInfoChange; apps with no local card are ignored.
      */
-    public static void updateBusCardInfo2(Context context, List<GetAppListModel.App> appsList) {
+    public static void updateBusCardInfo(Context context, List<GetAppListModel.App> appsList) {
         if (appsList != null && context != null && !appsList.isEmpty()) {
             ArrayList<BaseCardItem> localBusCardItems = getCardsByTypes(1);
             if (localBusCardItems != null) {

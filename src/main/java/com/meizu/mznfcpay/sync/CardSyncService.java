@@ -256,7 +256,7 @@ public class CardSyncService extends Service {
             AppPrefs.setSupportedEntranceCard(this, entrance);
             busCardApps = cardList;
             // update card service info
-            CardStore.updateBusCardInfo2(getApplicationContext(), cardList);
+            CardStore.updateBusCardInfo(getApplicationContext(), cardList);
             Logger.get("CardSyncService").debug("Get bus card list, size:" + (busCardApps == null ? 0 : busCardApps.size()));
         }
     }

@@ -247,7 +247,7 @@ public class CardSyncJob extends Job {
             }
 
             mSupportedBusCardList = appList;
-            CardStore.updateBusCardInfo2(getApplicationContext(), appList);
+            CardStore.updateBusCardInfo(getApplicationContext(), appList);
             Logger.get(TAG).debug("Get bus card list, size:"
                     + (mSupportedBusCardList == null ? 0 : mSupportedBusCardList.size()));
         }
