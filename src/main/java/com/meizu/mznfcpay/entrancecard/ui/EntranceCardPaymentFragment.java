@@ -255,8 +255,8 @@ public class EntranceCardPaymentFragment extends PaymentFragment implements View
     }
 
     @Override
-    public void start3() {
-        super.start3();
+    public void stopPayment() {
+        super.stopPayment();
         stopUsingTimer();
         resetVerify();
         if (payView != null){

@@ -36,7 +36,7 @@ extends EntranceCardPaymentFragment{
     protected void startFingerprintVerify() {
         // Replaces the default-card and timer step, so verifying here never changes the default
         // card.
-        start3();
+        stopPayment();
         EntranceCardDetailsActivity activity = (EntranceCardDetailsActivity) getActivity();
         if (activity != null) {
             activity.setupActionBar();

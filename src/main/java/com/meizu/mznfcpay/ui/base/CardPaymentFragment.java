@@ -47,7 +47,7 @@ public abstract class CardPaymentFragment extends BaseFragment {
 
     public abstract void startPayment(BaseCardItem item);
 
-    public abstract void start3();
+    public abstract void stopPayment();
 
     @Override
     public void onStop() {

@@ -250,7 +250,7 @@ public abstract class PaymentFragment extends CardPaymentFragment {
     }
 
     @Override
-    public void start3() {
+    public void stopPayment() {
         MzPayLog.log(getClass().getSimpleName(), new String[]{});
 
         paymentStarted = false;

@@ -70,7 +70,7 @@ public class CardPaymentFragmentTest {
         // the error with its retry.
         View error = fragment.getView().findViewById(R.id.pay_error_view);
         assertEquals(View.VISIBLE, error.getVisibility());
-        fragment.start3();
+        fragment.stopPayment();
         assertFalse(fragment.getCurrentPayCode());
     }
 

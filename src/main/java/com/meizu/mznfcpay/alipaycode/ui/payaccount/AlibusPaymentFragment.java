@@ -213,7 +213,7 @@ public class AlibusPaymentFragment extends CardPaymentFragment {
     }
 
     @Override
-    public void start3() {
+    public void stopPayment() {
     }
 
     @Override

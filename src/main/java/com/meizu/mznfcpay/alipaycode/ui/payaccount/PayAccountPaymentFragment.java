@@ -271,7 +271,7 @@ public class PayAccountPaymentFragment extends PaymentFragment implements
     public void onDestroyView() {
         super.onDestroyView();
         // Tearing down the view also stops payment, since the payment views are about to go away.
-        start3();
+        stopPayment();
         payAccountPayView.resetPayViews();
     }
 
@@ -619,10 +619,10 @@ public class PayAccountPaymentFragment extends PaymentFragment implements
     }
 
     @Override
-    public void start3() {
+    public void stopPayment() {
         // Stops the fingerprint, verification, tracker and feedback together, and lifts the
         // screenshot block through hideLoading.
-        super.start3();
+        super.stopPayment();
         payAccountPayView.onFingerprintStop();
         resetVerify();
         payPresenter.stop();

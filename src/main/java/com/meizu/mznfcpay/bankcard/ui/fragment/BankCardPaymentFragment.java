@@ -193,7 +193,7 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
         // payment is reset.
         if (requestCode == 2
                 && resultCode == Activity.RESULT_OK) {
-            start3();
+            stopPayment();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -219,8 +219,8 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
     }
 
     @Override
-    public void start3() {
-        super.start3();
+    public void stopPayment() {
+        super.stopPayment();
         stopListening();
         resetVerify();
         payView.showFpVerify(isFingerprintAvailable());

@@ -106,8 +106,8 @@ public class BusCardPaymentFragment extends PaymentFragment {
     }
 
     @Override
-    public void start3() {
-        super.start3();
+    public void stopPayment() {
+        super.stopPayment();
         stopUsing();
         if (payView != null) {
             payView.stopPayAnimation();

@@ -193,7 +193,7 @@ public class CardDetailContainer extends LinearLayout {
         final CardPaymentFragment fg = (CardPaymentFragment) fragmentManager
                 .findFragmentByTag(currentTag);
         if (fg != null) {
-            fg.start3();
+            fg.stopPayment();
         }
     }
 
