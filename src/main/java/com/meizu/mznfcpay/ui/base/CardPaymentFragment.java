@@ -38,7 +38,7 @@ public abstract class CardPaymentFragment extends BaseFragment {
         throw new IllegalArgumentException("Unknown cardType: " + cardType);
     }
 
-    public void restorePaying2() {
+    public void restorePaying() {
 
         handlePush("restorePaying()..");
 

@@ -207,7 +207,7 @@ public class CardDetailContainer extends LinearLayout {
         final CardPaymentFragment fg = (CardPaymentFragment) fragmentManager
                 .findFragmentByTag(currentTag);
         if (fg != null) {
-            fg.restorePaying2();
+            fg.restorePaying();
         }
     }
 
