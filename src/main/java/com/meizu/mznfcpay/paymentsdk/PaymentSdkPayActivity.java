@@ -80,10 +80,10 @@ public class PaymentSdkPayActivity extends NoDisplayActivity {
             return;
         }
         if (!TextUtils.isEmpty(qrUrl)) {
-            handleScanResult2();
+            handleScanResult();
             return;
         }
-        checkBankCards2();
+        checkBankCards();
     }
 
     /**
@@ -91,7 +91,7 @@ public class PaymentSdkPayActivity extends NoDisplayActivity {
      * repeated calls. Results that arrive after the activity is finishing or destroyed are
      * dropped, but the loading indicator is still hidden.
      */
-    public final void checkBankCards2() {
+    public final void checkBankCards() {
         Logger2.info(TAG, "checkBankCards()...");
         showLoading();
         JobManager.getInstance().addJob(new BankCardsQueryJob(new JobCallback<ArrayList<BaseCardItem>>() {
@@ -178,7 +178,7 @@ public class PaymentSdkPayActivity extends NoDisplayActivity {
      * Only a UnionPay channel is paid here. Alipay and WeChat codes, and unknown channels, end
      * with a message telling the user to scan elsewhere.
      */
-    public final void handleScanResult2() {
+    public final void handleScanResult() {
         FileWriter channel = ChannelFactory.create(this, target, qrUrl);
         if (channel == null) {
             finishWithMessage(getString(R.string.paymentsdk_qr_code_unsupported));
@@ -281,7 +281,7 @@ public class PaymentSdkPayActivity extends NoDisplayActivity {
                 break;
             case 6:
                 if (resultCode == Activity.RESULT_OK) {
-                    checkBankCards2();
+                    checkBankCards();
                 } else {
                     PaymentSdkServiceProxy.of(pkg).sendResult(String.valueOf(2), "");
                     hideLoading();
