@@ -54,8 +54,7 @@ public class PayAccountContentProvider extends ContentProvider {
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // No notification URI is set, so these cursors do not refresh on change.
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-        return c;
+        return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
