@@ -69,43 +69,43 @@ public class CardStore {
         }
         MzPayLog.logTagged("CardStore", "getCardsByType() where: " + where);
         resolver = MeizuPayApp.getInstance().getContentResolver();
-        BaseCardItem quickItem2 = null;
-        BaseCardItem defaultItem2 = null;
-        Cursor cursor2 = null;
+        BaseCardItem quickItem = null;
+        BaseCardItem defaultItem = null;
+        Cursor cursor = null;
         try {
             try {
                 // Sorting default rows first lets the first row flagged as default be taken as the
                 // default card; ties keep insertion order.
-                cursor2 = resolver.query(Provider.cardUri, CardRowMapper.columns, where, null, "defalut_card DESC , insert_time ASC", null);
-                if (cursor2 != null && cursor2.moveToFirst()) {
+                cursor = resolver.query(Provider.cardUri, CardRowMapper.columns, where, null, "defalut_card DESC , insert_time ASC", null);
+                if (cursor != null && cursor.moveToFirst()) {
                     do {
-                        BaseCardItem item = CardRowMapper.readCard(cursor2);
+                        BaseCardItem item = CardRowMapper.readCard(cursor);
                         // Only the first quick-pay and first default row are held back for the
                         // head of the list; later ones fall through to the duplicate check and
                         // stay in the body.
-                        if (quickItem2 == null && item.isQuickPayCard()) {
-                            quickItem2 = item;
-                        } else if (defaultItem2 == null && item.isDefaultCard()) {
-                            defaultItem2 = item;
+                        if (quickItem == null && item.isQuickPayCard()) {
+                            quickItem = item;
+                        } else if (defaultItem == null && item.isDefaultCard()) {
+                            defaultItem = item;
                         } else if (!cardsList.contains(item)) {
                             cardsList.add(item);
                         } else {
                             MzPayLog.warn("!! Duplicate item " + item);
                         }
-                    } while (cursor2.moveToNext());
+                    } while (cursor.moveToNext());
                 }
-                if (cursor2 != null) {
-                    cursor2.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (SQLiteException e) {
                 e.printStackTrace();
-                if (cursor2 != null) {
-                    cursor2.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         } catch (Throwable th2) {
-            if (cursor2 != null) {
-                cursor2.close();
+            if (cursor != null) {
+                cursor.close();
             }
             throw th2;
         }
@@ -114,40 +114,40 @@ public class CardStore {
         if (isAlibus || isAlipay) {
             List<PayAccountInfo> infos = new PayAccountDao(MeizuPayApp.getInstance()).getAllAccounts();
             for (PayAccountInfo info : infos) {
-                BaseCardItem item2 = null;
+                BaseCardItem accountItem = null;
                 switch (info.getAccountType()) {
                     case ALIPAY:
                         if (isAlipay) {
-                            item2 = new AliCardItem(info);
+                            accountItem = new AliCardItem(info);
                             break;
                         } else {
                             break;
                         }
                     case ALIBUS:
                         if (isAlibus) {
-                            item2 = new AlibusCardItem(info);
+                            accountItem = new AlibusCardItem(info);
                             break;
                         } else {
                             break;
                         }
                 }
-                if (item2 != null) {
-                    if (quickItem2 == null && item2.isQuickPayCard()) {
-                        quickItem2 = item2;
+                if (accountItem != null) {
+                    if (quickItem == null && accountItem.isQuickPayCard()) {
+                        quickItem = accountItem;
                     } else {
-                        cardsList.add(item2);
+                        cardsList.add(accountItem);
                     }
                 }
             }
         }
         // Quick-pay card comes first, then the default card, then the rest.
-        if (defaultItem2 != null) {
+        if (defaultItem != null) {
             // Inserted before the quick-pay card so that the later insert at index 0 pushes the
             // default card to second place.
-            cardsList.add(0, defaultItem2);
+            cardsList.add(0, defaultItem);
         }
-        if (quickItem2 != null) {
-            cardsList.add(0, quickItem2);
+        if (quickItem != null) {
+            cardsList.add(0, quickItem);
         }
         // Runs after every read, including reads with a type filter.
         QuickPayManager.refresh();
