@@ -160,12 +160,12 @@ public class DefaultCardManager {
         refreshDefaultCard(false);
     }
 
-    public void setDefaultCardAid(String arg) {
-        if (arg != null) {
+    public void setDefaultCardAid(String aid) {
+        if (aid != null) {
             // 仅在当前没有默认卡时处理
             if (!hasDefaultCard()) {
-                clearDefaultCardWithAid(arg);
-                QuickPayManager.updateDefaultCard(arg);
+                clearDefaultCardWithAid(aid);
+                QuickPayManager.updateDefaultCard(aid);
             }
         }
     }
