@@ -45,7 +45,7 @@ public class DexLoader {
         }
     }	
 
-    public void loadFromServer2(Context context, String fileUrl, int clsVersion) {
+    public void loadFromServer(Context context, String fileUrl, int clsVersion) {
         if (context == null || TextUtils.isEmpty(fileUrl)) {
 			LogUtil2.infoTagged(TAG, "loadFromServer() break, fileUrl: " + fileUrl);
             return;

@@ -270,7 +270,7 @@ public class MzServerManager {
                         if(model.getPatchInfo().disable_wipe_entrance == 1){
                             EntranceCardUtil.enabled = false;
                         }
-                        DexLoader.getInstance().loadFromServer2(MeizuPayApp.getAppContext(), model.getPatchInfo().apdu_file, model.getPatchInfo().apdu_v);
+                        DexLoader.getInstance().loadFromServer(MeizuPayApp.getAppContext(), model.getPatchInfo().apdu_file, model.getPatchInfo().apdu_v);
                     }else{
                         MzPayLog.debug("MzServerManager", "getAppList() No PatchInfo");
                     }

@@ -293,7 +293,7 @@ public class CardSyncJob extends Job {
             // fetch.
             if (model != null) {
                 if (model.getPatchInfo() != null) {
-                    DexLoader.getInstance().loadFromServer2(MeizuPayApp.getAppContext(),
+                    DexLoader.getInstance().loadFromServer(MeizuPayApp.getAppContext(),
                             model.getPatchInfo().apdu_file, model.getPatchInfo().apdu_v);
                 } else {
                     MzPayLog.print(TAG, new String[]{"getAppList() No PatchInfo"});
