@@ -46,11 +46,11 @@ public class Pbv1DataRequest {
         rpcInvokeContext.setRequestHeaders(requestHeaders);
         // The key here is lower-case "dispatchtype", unlike "dispatchType" in v2. Any value other
         // than the two matched here falls through to the plain cashier dispatch.
-        MspRes dispatchSecurityV1 = "alipay.security.security.dispatch".equals((String) map.get("dispatchtype")) ? mspDispatcherService.dispatchSecurityV1(mspReq) : "alipay.msp.cashier.dispatch.logincheck".equals((String) map.get("dispatchtype")) ? mspDispatcherService.dispatchLoginV1(mspReq) : mspDispatcherService.dispatchV1(mspReq);
+        MspRes dispatchSecurityV1 = "alipay.security.security.dispatch".equals(map.get("dispatchtype")) ? mspDispatcherService.dispatchSecurityV1(mspReq) : "alipay.msp.cashier.dispatch.logincheck".equals(map.get("dispatchtype")) ? mspDispatcherService.dispatchLoginV1(mspReq) : mspDispatcherService.dispatchV1(mspReq);
         LogUtils.record(2, "", "Pbv1RequestHelper::requestMspData", "MspRes:" + dispatchSecurityV1);
         // The response headers are read from the same invoke context, and only after the call has
         // returned.
-        mspParam = (String) rpcInvokeContext.getResponseHeaders().get("Msp-Param");
+        mspParam = rpcInvokeContext.getResponseHeaders().get("Msp-Param");
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put("namespace", dispatchSecurityV1.api_nsp);
         hashMap.put("api_name", dispatchSecurityV1.api_nm);
