@@ -206,6 +206,6 @@ public class IdentityCodeRefreshService extends BarCodeCommonService {
 
     @Override
     public Bundle startForResult(JSONObject o) throws Exception {
-        return refresh((JSONObject) o);
+        return refresh(o);
     }
 }

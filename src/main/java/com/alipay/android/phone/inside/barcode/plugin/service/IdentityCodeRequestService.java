@@ -83,7 +83,7 @@ public class IdentityCodeRequestService extends BarCodeCommonService {
 
     @Override
     public Bundle startForResult(JSONObject data) throws Exception {
-        return requestPayCode((JSONObject) data);
+        return requestPayCode(data);
     }
 
     public Bundle requestPayCode(JSONObject data) throws Exception {
