@@ -95,9 +95,9 @@ public final class FileUploadRequestor extends AbsRequestor {
                             .addPart(Headers.of(
                                             "Content-Disposition",
                                             "form-data; name=\""
-                                                    + (String) entry.getKey() + "\""),
+                                                    + entry.getKey() + "\""),
                                     RequestBody.create(null,
-                                            (String) entry.getValue()));
+                                            entry.getValue()));
                 }
             }
         }
