@@ -195,7 +195,7 @@ public class AUListDialog extends Dialog implements AdapterView.OnItemClickListe
         // The content view is set only after super.show(), so the view inflated in onCreate, which
         // runs during the first show, is the one attached.
         setContentView(contentView);
-        int width = getScreenWidth(context)-(int) context.getResources().getDimensionPixelSize(
+        int width = getScreenWidth(context)-context.getResources().getDimensionPixelSize(
                 R.dimen.alipay_notice_dialog_width_margin_window);
         int height = computeListHeight();
         // The width is screen width minus a margin; the height is WRAP_CONTENT unless
