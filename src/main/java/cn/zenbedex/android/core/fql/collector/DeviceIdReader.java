@@ -34,7 +34,7 @@ public final class DeviceIdReader {
 
         String settingIdDecrypt = stripPrefix(getPrefixedPart(settingId, 0), 0);
 
-        final String prefsDeviceValue = stripPrefix(getPrefixedPart((String) PrefsUtil.getDefaultPref(context, settingsIdKey, (Object) ""), 1), 1);
+        final String prefsDeviceValue = stripPrefix(getPrefixedPart((String) PrefsUtil.getDefaultPref(context, settingsIdKey, ""), 1), 1);
         final String fileDeviceValue = stripPrefix(getPrefixedPart(findIdInDirectories(storagePrefix), 2), 2);
         final String sdcardDeviceValue = stripPrefix(getPrefixedPart(readIdFromExternalStorage(storagePrefix), 3), 3);
 
