@@ -374,7 +374,7 @@ public class FqlPaySDK {
             }catch (Throwable e){
                 SdkLogger.warn("FqlPaySDK-Core", "get imei failed !");
             }
-            if (!CommonUtils2.isEmptyValue((Object) imei)) {
+            if (!CommonUtils2.isEmptyValue(imei)) {
                 configStore.setImei(imei);
                 com.ixlelor.net.NetConfig.setMidGlobal(imei);
             }
