@@ -181,8 +181,7 @@ public class TokenWrapper {
         crc32.update(tmpStr.getBytes());
         long mCRCValue = crc32.getValue();
         mCRCValue = mCRCValue % mode;
-        String crc = "" + alphanumericString.charAt((int) (mCRCValue / count)) + alphanumericString.charAt((int) (mCRCValue % count));
-        return crc;
+        return "" + alphanumericString.charAt((int) (mCRCValue / count)) + alphanumericString.charAt((int) (mCRCValue % count));
     }
 
     /**
