@@ -36,8 +36,7 @@ public class AlipayAuthProvider extends AbstractAuthProvider {
         dealUniformity(authData);
         
         //唤起收银台
-        Bundle result = runCashierAuth(authInfo);
-        return result;
+        return runCashierAuth(authInfo);
     }
     
     /**
