@@ -55,9 +55,7 @@ public class BarcodePayRequest {
 
             QueryBuyerResWrapper result = BarcodeFacadeFactory.getBarcodePayRpcFacade().queryPayResult(req);
             // A null RPC result yields null rather than an exception, so callers must handle null.
-            JSONObject jsonObject = result == null ? null : result.analysisQueryResult();
-
-            return jsonObject;
+            return result == null ? null : result.analysisQueryResult();
         } catch (Throwable e) {
             LoggerFactory.getExceptionLogger().addException(ExceptionEnum.EXCEPTION, "BARCODE", "QUERY_PAY_RESULT", e);
             // The failure is logged once here and then rethrown unchanged.
