@@ -160,9 +160,7 @@ public class UnifyTrafficCodeGen {
                 .setParam2(offlineData.certType)
                 .setParam4("mg:" + unifyCardData.getBehaviorRecord().generateMgTimes + "|og:" + unifyCardData
                         .getBehaviorRecord().generateOgTimes);
-        String code = codeProtocol.generateCode(offlineDataStr, privateKey);
-
-        return code;
+        return codeProtocol.generateCode(offlineDataStr, privateKey);
     }
 
     public boolean isNeedUpdateCardData(CardData cardData) {
