@@ -246,8 +246,7 @@ public class BitmapUtil
     float scaleWidth = (float) newWidth / w;
     float scaleHeigth = (float) newHeight / h;
     matrix.postScale(scaleWidth, scaleHeigth);
-    Bitmap newBM = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-    return newBM;
+    return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
   }
   /**
    * 忽略图片的高宽比例，只设定宽度，使图片尽量保持原样
