@@ -16,8 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class AES256ECBUtil {
     public static AlgorithmParameterSpec getIV(){
         byte[] iv = new byte[16];
-        AlgorithmParameterSpec ivSpec = new IvParameterSpec(iv);
-        return ivSpec;
+        return new IvParameterSpec(iv);
     }
     /** aes加密 */
     public static String encrypt(String cKey, String cleartext) throws Exception {
