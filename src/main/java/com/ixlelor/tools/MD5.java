@@ -44,8 +44,7 @@ public final class MD5 {
         try {
             MessageDigest mdTemp = MessageDigest.getInstance("MD5");
             mdTemp.update(buffer);
-            byte[] md = mdTemp.digest();
-            return md;
+            return mdTemp.digest();
         } catch (Exception e) {
             return null;
         }
