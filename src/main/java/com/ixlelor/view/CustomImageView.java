@@ -145,8 +145,7 @@ public class CustomImageView extends ImageView {
 
         ColorMatrix matrix = new ColorMatrix();
         matrix.set(array);
-        ColorMatrixColorFilter cmcFilter = new ColorMatrixColorFilter(matrix);
-        return cmcFilter;
+        return new ColorMatrixColorFilter(matrix);
     }
 
     /**
