@@ -215,9 +215,7 @@ public class SECardPresenterImpl implements ISECardPresenter {
             closeChannel();
             // Both the select and the activation command must pass their checks for success.
             Command command = commandList.get(0);
-            boolean checkResult = command.checkResult() && commandList.get(1).checkResult();
-
-            return checkResult;
+            return command.checkResult() && commandList.get(1).checkResult();
         } finally {
             closeChannel();
         }
@@ -253,8 +251,7 @@ public class SECardPresenterImpl implements ISECardPresenter {
                     aidLengthHex + aid, ".*9000$"));
             List<Command> commandList = execSECommands(commands);
             Command command = commandList.get(0);
-            boolean checkResult = command.checkResult() && commandList.get(1).checkResult();
-            return checkResult;
+            return command.checkResult() && commandList.get(1).checkResult();
         } finally {
             closeChannel();
         }
