@@ -47,48 +47,48 @@ public class AntiPermissionConfig {
         getPrefs().edit().clear().apply();
     }
 
-    public void setLastReportTime(long j) {
-        getPrefs().edit().putLong("anti_data_last_report_time", j).apply();
+    public void setLastReportTime(long time) {
+        getPrefs().edit().putLong("anti_data_last_report_time", time).apply();
     }
 
     public long getLastReportTime() {
         return getPrefs().getLong("anti_data_last_report_time", 0);
     }
 
-    public void setLastSmsTime(long j) {
-        getPrefs().edit().putLong("last_get_sms_time", j).apply();
+    public void setLastSmsTime(long time) {
+        getPrefs().edit().putLong("last_get_sms_time", time).apply();
     }
 
     public long getLastSmsTime() {
         return getPrefs().getLong("last_get_sms_time", 0);
     }
 
-    public void setLastCallTime(long j) {
-        getPrefs().edit().putLong("last_get_call_time", j).apply();
+    public void setLastCallTime(long time) {
+        getPrefs().edit().putLong("last_get_call_time", time).apply();
     }
 
     public long getLastCallTime() {
         return getPrefs().getLong("last_get_call_time", 0);
     }
 
-    public void setRefuseSms(boolean z) {
-        getPrefs().edit().putBoolean("has_refuse_sms", z).apply();
+    public void setRefuseSms(boolean refused) {
+        getPrefs().edit().putBoolean("has_refuse_sms", refused).apply();
     }
 
     public boolean isRefuseSms() {
         return getPrefs().getBoolean("has_refuse_sms", false);
     }
 
-    public void setRefuseCallLog(boolean z) {
-        getPrefs().edit().putBoolean("has_refuse_call_log", z).apply();
+    public void setRefuseCallLog(boolean refused) {
+        getPrefs().edit().putBoolean("has_refuse_call_log", refused).apply();
     }
 
     public boolean isRefuseCallLog() {
         return getPrefs().getBoolean("has_refuse_call_log", false);
     }
 
-    public void setRefuseContacts(boolean z) {
-        getPrefs().edit().putBoolean("has_refuse_contacts", z).apply();
+    public void setRefuseContacts(boolean refused) {
+        getPrefs().edit().putBoolean("has_refuse_contacts", refused).apply();
     }
 
     public boolean isRefuseContacts() {
@@ -109,7 +109,7 @@ public class AntiPermissionConfig {
         return getPrefs().getBoolean("has_report_empty_contact_name", false);
     }
 
-    public void setReportEmptyContactName(boolean z) {
-        getPrefs().edit().putBoolean("has_report_empty_contact_name", z).apply();
+    public void setReportEmptyContactName(boolean report) {
+        getPrefs().edit().putBoolean("has_report_empty_contact_name", report).apply();
     }
 }
