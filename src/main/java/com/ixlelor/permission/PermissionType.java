@@ -35,49 +35,49 @@ public enum PermissionType {
     public String[] subType;
     public int value;
 
-    private PermissionType(int i, String[] strArr, String[] strArr2) {
-        this.value = i;
-        this.subType = strArr;
-        this.perValue = strArr2;
+    private PermissionType(int value, String[] subType, String[] perValue) {
+        this.value = value;
+        this.subType = subType;
+        this.perValue = perValue;
     }
 
     /**
-     * Adds each permission whose subtype code occurs in str and is not yet granted. An empty str
+     * Adds each permission whose subtype code occurs in subTypes and is not yet granted. An empty subTypes
      * or a null list adds nothing. Entries are appended without a duplicate check.
      */
-    public void getPermissionList(ArrayList<String> arrayList, String str) {
-        if (!TextUtils.isEmpty(str) && arrayList != null) {
+    public void getPermissionList(ArrayList<String> permissions, String subTypes) {
+        if (!TextUtils.isEmpty(subTypes) && permissions != null) {
             PackageManager packageManager = FqlPaySDK.getContext().getPackageManager();
             String packageName = FqlPaySDK.getContext().getPackageName();
             for (int i = 0; i < this.subType.length; i++) {
-                String str2 = this.subType[i];
-                String str3 = this.perValue[i];
-                if (getAbleValue(str, str2) && !checkPermission(str3, packageManager, packageName)) {
-                    arrayList.add(str3);
+                String code = this.subType[i];
+                String permission = this.perValue[i];
+                if (getAbleValue(subTypes, code) && !checkPermission(permission, packageManager, packageName)) {
+                    permissions.add(permission);
                 }
             }
         }
     }
 
-    private boolean getAbleValue(String str, String str2) {
+    private boolean getAbleValue(String subTypes, String code) {
         // This is a substring match, so "13" selects subtypes "1" and "3".
-        return str.contains(str2) || "".equals(str2);
+        return subTypes.contains(code) || "".equals(code);
     }
 
     /**
      * Returns true only when the permission is granted. Any thrown error counts as not granted.
-     * packageManager and str2 are used only below API 23.
+     * packageManager and packageName are used only below API 23.
      */
-    public boolean checkPermission(String str, PackageManager packageManager, String str2) {
+    public boolean checkPermission(String permission, PackageManager packageManager, String packageName) {
         try {
             Context context = FqlPaySDK.getContext();
             if (Build.VERSION.SDK_INT >= 23) {
                 // 0 is PackageManager.PERMISSION_GRANTED.
-                if (context.checkSelfPermission(str) != 0) {
+                if (context.checkSelfPermission(permission) != 0) {
                     return false;
                 }
                 return true;
-            } else if (packageManager.checkPermission(str, str2) != 0) {
+            } else if (packageManager.checkPermission(permission, packageName) != 0) {
                 return false;
             } else {
                 return true;
