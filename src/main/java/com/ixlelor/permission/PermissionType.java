@@ -73,11 +73,11 @@ public enum PermissionType {
             Context context = FqlPaySDK.getContext();
             if (Build.VERSION.SDK_INT >= 23) {
                 // 0 is PackageManager.PERMISSION_GRANTED.
-                if (context.checkSelfPermission(permission) != 0) {
+                if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
                 return true;
-            } else if (packageManager.checkPermission(permission, packageName) != 0) {
+            } else if (packageManager.checkPermission(permission, packageName) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             } else {
                 return true;
