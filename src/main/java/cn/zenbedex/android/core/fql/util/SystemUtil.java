@@ -1,6 +1,7 @@
 package cn.zenbedex.android.core.fql.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import cn.zenbedex.android.core.fql.collector.DeviceInfoCollector2;
@@ -17,13 +18,13 @@ public final class SystemUtil implements ThrowingSupplier {
     private final Context mContext;
 
     public static boolean hasPermission(Context context, String permission) {
-        return context.checkCallingOrSelfPermission(permission) == 0;
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasAnyPermission(Context context, String... permissions) {
         boolean result = false;
         for (int i = 0; i < 2; i++) {
-            if (context.checkCallingOrSelfPermission(permissions[i]) == 0) {
+            if (context.checkCallingOrSelfPermission(permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                 result = true;
             }
         }
