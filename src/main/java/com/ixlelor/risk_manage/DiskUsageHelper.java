@@ -32,15 +32,15 @@ public class DiskUsageHelper {
      * numbering can skip.
      */
     public static JSONArray getDiskInfos() {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray diskInfos = new JSONArray();
         long[] externalSizes = getExternalSizes();
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("hard_disk_name", "sd");
-            jSONObject.put("total_size", externalSizes[0]);
+            JSONObject sdInfo = new JSONObject();
+            sdInfo.put("hard_disk_name", "sd");
+            sdInfo.put("total_size", externalSizes[0]);
             // Used is total minus available. For example, 1000 total and 300 available give 700.
-            jSONObject.put("used_size", externalSizes[0] - externalSizes[1]);
-            jSONArray.put(jSONObject);
+            sdInfo.put("used_size", externalSizes[0] - externalSizes[1]);
+            diskInfos.put(sdInfo);
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
@@ -48,21 +48,21 @@ public class DiskUsageHelper {
         // This starts at 1 because index 0, the primary external path, is already reported as
         // "sd".
         for (int i = 1; i < listStoragePaths.size(); i++) {
-            String str = listStoragePaths.get(i);
-            if (isPathWritable(str)) {
-                long[] pathSizes = getPathSizes(str);
+            String storagePath = listStoragePaths.get(i);
+            if (isPathWritable(storagePath)) {
+                long[] pathSizes = getPathSizes(storagePath);
                 try {
-                    JSONObject jSONObject2 = new JSONObject();
-                    jSONObject2.put("hard_disk_name", "sd" + i);
-                    jSONObject2.put("total_size", pathSizes[0]);
-                    jSONObject2.put("used_size", pathSizes[0] - pathSizes[1]);
-                    jSONArray.put(jSONObject2);
+                    JSONObject pathInfo = new JSONObject();
+                    pathInfo.put("hard_disk_name", "sd" + i);
+                    pathInfo.put("total_size", pathSizes[0]);
+                    pathInfo.put("used_size", pathSizes[0] - pathSizes[1]);
+                    diskInfos.put(pathInfo);
                 } catch (Exception e2) {
                     ErrorLogger.logException(e2);
                 }
             }
         }
-        return jSONArray;
+        return diskInfos;
     }
 
     public static boolean isExternalMounted() {
@@ -82,15 +82,15 @@ public class DiskUsageHelper {
     }
 
     public static long[] getExternalSizes() {
-        long[] jArr = {0, 0};
+        long[] sizes = {0, 0};
         try {
             if (!isExternalMounted()) {
-                return jArr;
+                return sizes;
             }
             return getPathSizes(getExternalPath());
         } catch (Exception e) {
             ErrorLogger.logException(e);
-            return jArr;
+            return sizes;
         }
     }
 
@@ -102,9 +102,9 @@ public class DiskUsageHelper {
         List<String> listStoragePaths = listStoragePaths();
         // This is the first removable volume, or null when the mount table yields none.
         if (listStoragePaths.size() >= 2) {
-            String str = listStoragePaths.get(1);
-            if (!TextUtils.isEmpty(str)) {
-                return str;
+            String sdCardPath = listStoragePaths.get(1);
+            if (!TextUtils.isEmpty(sdCardPath)) {
+                return sdCardPath;
             }
         }
         return null;
@@ -153,7 +153,7 @@ public class DiskUsageHelper {
     }
 
     public static long[] getPathSizes(String path) {
-        long[] jArr = {0, 0};
+        long[] sizes = {0, 0};
         if (!TextUtils.isEmpty(path)) {
             try {
                 StatFs statFs = new StatFs(path);
@@ -174,16 +174,16 @@ public class DiskUsageHelper {
                 }
                 // The result is {total bytes, available bytes}. It stays {0, 0} for an empty path
                 // or when StatFs fails.
-                jArr = new long[]{blockCount * blockSize, blockSize * availableBlocks};
+                sizes = new long[]{blockCount * blockSize, blockSize * availableBlocks};
             } catch (Exception e) {
                 ErrorLogger.logException(e);
             }
         }
-        return jArr;
+        return sizes;
     }
 
     public static long[] getInternalSizes() {
-        long[] jArr = {0, 0};
+        long[] sizes = {0, 0};
         try {
             StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
             // The int getters are used on every API level. The values are widened to long before
@@ -192,7 +192,7 @@ public class DiskUsageHelper {
             return new long[]{((long) statFs.getBlockCount()) * blockSize, blockSize * ((long) statFs.getAvailableBlocks())};
         } catch (Exception e) {
             ErrorLogger.logException(e);
-            return jArr;
+            return sizes;
         }
     }
 
@@ -203,8 +203,8 @@ public class DiskUsageHelper {
     public static boolean isPathWritable(String path) {
         if (!TextUtils.isEmpty(path)) {
             // A trailing separator is added only if absent.
-            String str = path.endsWith(File.separator) ? path : path + File.separator;
-            File directory = new File(str);
+            String dirPath = path.endsWith(File.separator) ? path : path + File.separator;
+            File directory = new File(dirPath);
             if (directory.isDirectory() || directory.mkdirs()) {
                 File testFile = new File(directory, ".keysharetestgzc");
                 try {
