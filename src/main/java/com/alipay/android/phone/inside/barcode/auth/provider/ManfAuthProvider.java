@@ -30,7 +30,7 @@ public class ManfAuthProvider extends AlipayAuthProvider {
         loginDone = false;
         // The result bundle is created before dispatch so the callback can fill it in place; the
         // caller reads it only after the wait ends.
-        ServiceExecutor.startService("LOGIN_EXTERNAL_SERVICE", bundle, new ManfAuthProvider$1(this, bundle2));
+        ServiceExecutor.startService("LOGIN_EXTERNAL_SERVICE", bundle, new ManfLoginCallback(this, bundle2));
         // Block until the login callback notifies or 90 seconds pass
         synchronized (loginLock) {
             try {

@@ -9,11 +9,11 @@ import com.alipay.android.phone.inside.log.api.LoggerFactory;
  * Callback for the external login. Both outcomes must notify the provider's lock, or the waiting
  * thread stays blocked for the full 90 seconds.
  */
-class ManfAuthProvider$1 implements IInsideServiceCallback {
+class ManfLoginCallback implements IInsideServiceCallback {
     final ManfAuthProvider provider;
     final Bundle result;
 
-    public ManfAuthProvider$1(ManfAuthProvider provider, Bundle paramBundle) {
+    public ManfLoginCallback(ManfAuthProvider provider, Bundle paramBundle) {
         this.provider = provider;
         this.result = paramBundle;
     }
