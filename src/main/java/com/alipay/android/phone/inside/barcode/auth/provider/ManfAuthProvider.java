@@ -23,14 +23,14 @@ public class ManfAuthProvider extends AlipayAuthProvider {
      * interruption or an exception callback the returned bundle may be empty, so callers must
      * treat a missing status as failure.
      */
-    private Bundle loginAndWait(JSONObject jSONObject) {
-        final Bundle bundle;
-        bundle = buildLoginParams(jSONObject);
-        final Bundle bundle2 = new Bundle();
+    private Bundle loginAndWait(JSONObject loginInfo) {
+        final Bundle loginParams;
+        loginParams = buildLoginParams(loginInfo);
+        final Bundle loginResult = new Bundle();
         loginDone = false;
         // The result bundle is created before dispatch so the callback can fill it in place; the
         // caller reads it only after the wait ends.
-        ServiceExecutor.startService("LOGIN_EXTERNAL_SERVICE", bundle, new ManfLoginCallback(this, bundle2));
+        ServiceExecutor.startService("LOGIN_EXTERNAL_SERVICE", loginParams, new ManfLoginCallback(this, loginResult));
         // Block until the login callback notifies or 90 seconds pass
         synchronized (loginLock) {
             try {
@@ -43,31 +43,31 @@ public class ManfAuthProvider extends AlipayAuthProvider {
                 LoggerFactory.getExceptionLogger().addException("auth", "LoginAuthWaitEx", th);
             }
         }
-        return bundle2;
+        return loginResult;
     }
 
     /**
      * Each optString yields an empty string for a missing key, so every login field is always
      * present, possibly empty.
      */
-    private Bundle buildLoginParams(JSONObject jSONObject) {
-        Bundle bundle = new Bundle();
+    private Bundle buildLoginParams(JSONObject loginInfo) {
+        Bundle params = new Bundle();
         try {
-            bundle.putString("openAuthToken", jSONObject.optString("authToken"));
-            bundle.putString("openAuthUserId", jSONObject.optString("alipayUserId"));
-            bundle.putString("openMobileNumber", jSONObject.optString("currentUserPhoneNo"));
-            bundle.putString("openMcAccount", jSONObject.optString("mcLoginId"));
-            bundle.putString("openMcMobileNumber", jSONObject.optString("mcLoginUserPhone"));
+            params.putString("openAuthToken", loginInfo.optString("authToken"));
+            params.putString("openAuthUserId", loginInfo.optString("alipayUserId"));
+            params.putString("openMobileNumber", loginInfo.optString("currentUserPhoneNo"));
+            params.putString("openMcAccount", loginInfo.optString("mcLoginId"));
+            params.putString("openMcMobileNumber", loginInfo.optString("mcLoginUserPhone"));
         } catch (Throwable th) {
             LoggerFactory.getTraceLogger().warn("insideSdk", th);
         }
-        return bundle;
+        return params;
     }
 
-    public boolean login(JSONObject jSONObject) {
+    public boolean login(JSONObject loginInfo) {
         // A missing loginStatus defaults to an empty string, so a timeout or failed callback
         // returns false.
-        if (TextUtils.equals("success", loginAndWait(jSONObject).getString("loginStatus", ""))) {
+        if (TextUtils.equals("success", loginAndWait(loginInfo).getString("loginStatus", ""))) {
             // The OTP call runs only after a successful login, and its failure is logged without
             // turning the login into a failure.
             try {

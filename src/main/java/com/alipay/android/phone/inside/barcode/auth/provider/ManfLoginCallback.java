@@ -13,9 +13,9 @@ class ManfLoginCallback implements IInsideServiceCallback {
     final ManfAuthProvider provider;
     final Bundle result;
 
-    public ManfLoginCallback(ManfAuthProvider provider, Bundle paramBundle) {
+    public ManfLoginCallback(ManfAuthProvider provider, Bundle result) {
         this.provider = provider;
-        this.result = paramBundle;
+        this.result = result;
     }
 
     public void onLoginResult(Bundle res) {
