@@ -46,19 +46,19 @@ public class Pbv1DataRequest {
         rpcInvokeContext.setRequestHeaders(requestHeaders);
         // The key here is lower-case "dispatchtype", unlike "dispatchType" in v2. Any value other
         // than the two matched here falls through to the plain cashier dispatch.
-        MspRes dispatchSecurityV1 = "alipay.security.security.dispatch".equals(map.get("dispatchtype")) ? mspDispatcherService.dispatchSecurityV1(mspReq) : "alipay.msp.cashier.dispatch.logincheck".equals(map.get("dispatchtype")) ? mspDispatcherService.dispatchLoginV1(mspReq) : mspDispatcherService.dispatchV1(mspReq);
-        LogUtils.record(2, "", "Pbv1RequestHelper::requestMspData", "MspRes:" + dispatchSecurityV1);
+        MspRes mspRes = "alipay.security.security.dispatch".equals(map.get("dispatchtype")) ? mspDispatcherService.dispatchSecurityV1(mspReq) : "alipay.msp.cashier.dispatch.logincheck".equals(map.get("dispatchtype")) ? mspDispatcherService.dispatchLoginV1(mspReq) : mspDispatcherService.dispatchV1(mspReq);
+        LogUtils.record(2, "", "Pbv1RequestHelper::requestMspData", "MspRes:" + mspRes);
         // The response headers are read from the same invoke context, and only after the call has
         // returned.
         mspParam = rpcInvokeContext.getResponseHeaders().get("Msp-Param");
         Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("namespace", dispatchSecurityV1.api_nsp);
-        hashMap.put("api_name", dispatchSecurityV1.api_nm);
-        hashMap.put("api_version", dispatchSecurityV1.api_ver);
-        hashMap.put("code", dispatchSecurityV1.code);
-        hashMap.put("params", dispatchSecurityV1.params);
+        hashMap.put("namespace", mspRes.api_nsp);
+        hashMap.put("api_name", mspRes.api_nm);
+        hashMap.put("api_version", mspRes.api_ver);
+        hashMap.put("code", mspRes.code);
+        hashMap.put("params", mspRes.params);
         hashMap.put("mspParam", mspParam);
-        hashMap.put("err_msg", dispatchSecurityV1.err_msg);
+        hashMap.put("err_msg", mspRes.err_msg);
         LogUtils.record(2, "", "Pbv1RequestHelper::requestMspData", "resultMap:" + hashMap.toString());
         return hashMap;
     }

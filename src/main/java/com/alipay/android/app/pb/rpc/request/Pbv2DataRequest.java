@@ -68,13 +68,13 @@ public class Pbv2DataRequest {
         rpcInvokeContext.setRequestHeaders(requestHeaders);
         // Only the exact login-check v2 value selects dispatchLoginV2. A missing or different
         // "dispatchType" always uses dispatchV2.
-        MspResV2 dispatchLoginV2 = "alipay.msp.cashier.dispatch.logincheck.v2".equals(map.get("dispatchType")) ? mspDispatcherService.dispatchLoginV2(mspReqV2) : mspDispatcherService.dispatchV2(mspReqV2);
+        MspResV2 mspResV2 = "alipay.msp.cashier.dispatch.logincheck.v2".equals(map.get("dispatchType")) ? mspDispatcherService.dispatchLoginV2(mspReqV2) : mspDispatcherService.dispatchV2(mspReqV2);
         // This must be assigned before toResultMap runs, because that method copies the static
         // field into the result.
         mspParam = rpcInvokeContext.getResponseHeaders().get("Msp-Param");
         LogUtils.recordNoTag(2, "Pbv2RequestHelper::requestMspDataV2", "mMspParam:" + mspParam);
-        LogUtils.record(2, "", "Pbv2RequestHelper::requestMspDataV2", "MspResV2:" + dispatchLoginV2);
-        return toResultMap(dispatchLoginV2);
+        LogUtils.record(2, "", "Pbv2RequestHelper::requestMspDataV2", "MspResV2:" + mspResV2);
+        return toResultMap(mspResV2);
     }
 
     private static Map<String, String> toResultMap(MspResV2 mspResV2) {
