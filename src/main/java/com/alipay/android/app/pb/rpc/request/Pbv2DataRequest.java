@@ -136,11 +136,11 @@ public class Pbv2DataRequest {
         if (mspResV2.extinfo != null) {
             // Copy every entry of the extinfo JSON into the result map as well
             try {
-                JSONObject jSONObject = new JSONObject(mspResV2.extinfo);
-                Iterator<String> keys = jSONObject.keys();
+                JSONObject extInfo = new JSONObject(mspResV2.extinfo);
+                Iterator<String> keys = extInfo.keys();
                 while (keys.hasNext()) {
-                    String str = keys.next();
-                    hashMap.put(str, jSONObject.get(str).toString());
+                    String key = keys.next();
+                    hashMap.put(key, extInfo.get(key).toString());
                 }
             } catch (Exception e) {
                 LogUtils.printExceptionStackTrace(e);
