@@ -29,11 +29,11 @@ public class SecurityPasswordChecker {
      * Returns false whenever the check cannot run.
      */
     public static boolean isDeviceSecure(Context context) {
-        boolean z = false;
+        boolean secure = false;
         try {
             if (Build.VERSION.SDK_INT >= 16) {
                 // isKeyguardSecure exists from API 16.
-                z = ((KeyguardManager) context.getSystemService("keyguard")).isKeyguardSecure();
+                secure = ((KeyguardManager) context.getSystemService("keyguard")).isKeyguardSecure();
             } else {
                 try {
                     // Older releases use a reflective call. If it fails, an autolock setting of 1
@@ -44,16 +44,16 @@ public class SecurityPasswordChecker {
                     Object newInstance = constructor.newInstance(new Object[]{context});
                     Method method = cls.getMethod("isSecure", new Class[]{Integer.TYPE});
                     method.setAccessible(true);
-                    z = ((Boolean) method.invoke(newInstance, new Object[]{Integer.valueOf(android.os.Process.myUid())})).booleanValue();
+                    secure = ((Boolean) method.invoke(newInstance, new Object[]{Integer.valueOf(android.os.Process.myUid())})).booleanValue();
                 } catch (Exception e) {
                     if (Settings.System.getInt(context.getContentResolver(), "lock_pattern_autolock", 0) == 1) {
-                        z = true;
+                        secure = true;
                     }
                 }
             }
         } catch (Exception e2) {
             ErrorLogger.logException(e2);
         }
-        return z;
+        return secure;
     }
 }
