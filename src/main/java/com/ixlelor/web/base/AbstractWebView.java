@@ -121,8 +121,8 @@ public abstract class AbstractWebView extends RelativeLayout {
         initJsBridge();
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s2, String s3, String s4, long l) {
-                onDownloadStart2(s, s2, s3, s4, l);
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                onDownloadStart2(url, userAgent, contentDisposition, mimetype, contentLength);
             }
         });
         //设置cookie同步
