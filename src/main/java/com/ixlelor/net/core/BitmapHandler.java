@@ -12,10 +12,10 @@ public abstract class BitmapHandler extends ResponseCallback<Bitmap> {
     public void configureOptions(BitmapFactory.Options options) {
     }
 
-    public Bitmap getCachedBitmap(String str) {
+    public Bitmap getCachedBitmap(String key) {
         return null;
     }
 
-    public void cacheBitmap(String str, Bitmap bitmap) {
+    public void cacheBitmap(String key, Bitmap bitmap) {
     }
 }
