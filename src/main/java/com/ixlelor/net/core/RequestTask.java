@@ -52,8 +52,8 @@ public class RequestTask extends BaseRequestTask {
     }
 
     @Override
-    protected boolean validate(String str, boolean isFromCache) throws Exception {
-        return this.request.parseResponse(str, isFromCache);
+    protected boolean validate(String reply, boolean isFromCache) throws Exception {
+        return this.request.parseResponse(reply, isFromCache);
     }
 
     @Override
