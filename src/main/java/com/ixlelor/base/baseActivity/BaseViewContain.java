@@ -305,16 +305,16 @@ public class BaseViewContain extends RelativeLayout {
      *
      * @param isShow   是否显示
      * @param jumpMode 显示模式：url 显示图片、text 显示文本
-     * @param str      按钮内容
+     * @param content  按钮内容
      */
-    public void setRightButton(boolean isShow, String jumpMode, String str, OnClickListener data_box_onClick) {
-        setRightButtonWithHint(isShow, jumpMode, str, false, data_box_onClick);
+    public void setRightButton(boolean isShow, String jumpMode, String content, OnClickListener data_box_onClick) {
+        setRightButtonWithHint(isShow, jumpMode, content, false, data_box_onClick);
     }
 
     /**
      * 设置右侧按钮（带提示点）
      */
-    public void setRightButtonWithHint(boolean isShow, String jumpMode, String str,
+    public void setRightButtonWithHint(boolean isShow, String jumpMode, String content,
                                        boolean isShowHint, OnClickListener data_box_onClick) {
         // The hint view is not null-checked. It is assumed to exist whenever the two right views
         // do.
@@ -331,11 +331,11 @@ public class BaseViewContain extends RelativeLayout {
 
             if (PrefKeys.URL_KEY.equals(jumpMode)) {
                 rightIconImageView.setVisibility(View.VISIBLE);
-                BitmapUtil.display(str, rightIconImageView);
+                BitmapUtil.display(content, rightIconImageView);
                 rightIconImageView.setOnClickListener(data_box_onClick);
             } else if ("text".equals(jumpMode)) {
                 rightTextView.setVisibility(View.VISIBLE);
-                rightTextView.setText(str);
+                rightTextView.setText(content);
                 rightTextView.setOnClickListener(data_box_onClick);
             }
         }
