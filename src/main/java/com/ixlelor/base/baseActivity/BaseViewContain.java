@@ -371,15 +371,15 @@ public class BaseViewContain extends RelativeLayout {
         return color;
     }
 
-    public void setTitle(String str) {
-        if (null == str) {
-            str = "";
+    public void setTitle(String title) {
+        if (null == title) {
+            title = "";
         }
         if (null != titleTextView) {
             titleTextView.setVisibility(VISIBLE);
             // titleImageView is assumed non-null whenever titleTextView is.
             titleImageView.setVisibility(View.GONE);
-            titleTextView.setText(str);
+            titleTextView.setText(title);
         }
     }
 
