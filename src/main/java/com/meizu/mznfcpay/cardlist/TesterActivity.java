@@ -140,7 +140,7 @@ public class TesterActivity extends AppCompatActivity {
         addClickButton(layout, "Enable NFC Reader", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NfcUtils.disableNfcWithListener(getApplicationContext(), new NfcModeManager.StateListener() {
+                NfcUtils.enableReaderWithListener(getApplicationContext(), new NfcModeManager.StateListener() {
                     @Override
                     public void onReaderStateChanged(boolean open) {
                         Log.d("Tester", "Enable NFC Reader， onNfcReaderStateChange " + open);
@@ -173,14 +173,14 @@ public class TesterActivity extends AppCompatActivity {
         addClickButton(layout, "Disable NFC Reader", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NfcUtils.isNfcOn(getApplicationContext());
+                NfcUtils.disableReader(getApplicationContext());
             }
         });
 
         addClickButton(layout, "Disable NFC Emulation", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NfcUtils.isNfcSwitching(getApplicationContext());
+                NfcUtils.disableNfc(getApplicationContext());
             }
         });
 

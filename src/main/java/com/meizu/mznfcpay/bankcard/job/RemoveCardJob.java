@@ -149,10 +149,10 @@ public class RemoveCardJob extends AbsMeizuPayJob<RemoveCardJob.Result> {
 
         if (needWait) {
             Logger.withTag(TAG).debug("checkNfcReaderState() enableReader...");
-            // disableNfcWithListener turns the reader (or the adapter) on, despite its name.
+            // enableReaderWithListener turns the reader (or the adapter) on.
             // The listener wakes the waiting thread only when the reader reports enabled. A
             // disable report or no report leaves the wait to time out.
-            NfcUtils.disableNfcWithListener(cx, new NfcModeManager.StateListener() {
+            NfcUtils.enableReaderWithListener(cx, new NfcModeManager.StateListener() {
                 @Override
                 public void onReaderStateChanged(boolean enable) {
                     if (enable) {

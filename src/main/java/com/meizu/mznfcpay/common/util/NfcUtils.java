@@ -134,7 +134,7 @@ public class NfcUtils {
     /**
      * Enables the reader mode, or the NFC adapter on devices without mode support
      */
-    public static boolean disableNfcWithListener(Context context, NfcModeManager.StateListener listener) {
+    public static boolean enableReaderWithListener(Context context, NfcModeManager.StateListener listener) {
         // With mode support this turns reader mode on; without it, it turns the adapter on.
         return NfcModeManager.getInstance().isCardEmulationSupported()
                 ? NfcModeManager.getInstance().enableReader(context, listener)
@@ -146,7 +146,7 @@ public class NfcUtils {
      *
      * @param context Context to access resources
      */
-    public static boolean isNfcOn(Context context) {
+    public static boolean disableReader(Context context) {
         // Turns reader mode off with mode support, otherwise turns the adapter off, and returns
         // that call's result.
         return NfcModeManager.getInstance().isCardEmulationSupported()
@@ -169,7 +169,7 @@ public class NfcUtils {
     /**
      * Disables card emulation, or the NFC adapter on devices without mode support
      */
-    public static boolean isNfcSwitching(Context context) {
+    public static boolean disableNfc(Context context) {
         // Turns card emulation off with mode support, otherwise turns the adapter off.
         return NfcModeManager.getInstance().isCardEmulationSupported()
                 ? NfcModeManager.getInstance().disableCardEmulation(context)
