@@ -1624,14 +1624,13 @@ public class ByteBuffer implements Serializable,
         if (len == 0) {
             return 0;
         }
-        // Despite its name, relPos is an absolute index into elementData.
-        int relPos = this.startIndex + offset;
+        int absPos = this.startIndex + offset;
         // Clamps the read to the valid data that is left, so the return value can be less than
         // len.
-        if (relPos + len > this.startIndex + this.elementCount) {
-            len = this.startIndex + this.elementCount - relPos;
+        if (absPos + len > this.startIndex + this.elementCount) {
+            len = this.startIndex + this.elementCount - absPos;
         }
-        System.arraycopy(this.elementData, relPos, b, off, len);
+        System.arraycopy(this.elementData, absPos, b, off, len);
         return len;
     }
 
