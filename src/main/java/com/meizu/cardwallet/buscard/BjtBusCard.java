@@ -12,6 +12,7 @@ import com.meizu.cardwallet.buscard.utils.CommonUtils;
 import com.meizu.cardwallet.buscard.utils.ITaskCallback;
 import com.meizu.cardwallet.buscard.utils.SztUtils;
 import com.meizu.cardwallet.data.snbdata.GetOrdernoResponse;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.cardwallet.utils.ProgressHandler;
 import com.meizu.cardwallet.utils.SyncFlymeDataManager;
 
@@ -126,7 +127,7 @@ public class BjtBusCard extends BusCardSnb {
         if (this.payType == null) {
             Log.w("BjtBusCard", "applyCard: payType is null, please select a  payType, apply or topup");
             extraOutput[0] = "applyCard: payType is null, please select a  payType (PAY_TYPE_APPLY)";
-            return -6000014;
+            return ErrorCode.ERR_CODE_UNKNOWN_PAY_TYPE;
         }
         ProgressHandler progressHandler = new ProgressHandler(Looper.getMainLooper(),
                 progressCallback);
@@ -155,10 +156,10 @@ public class BjtBusCard extends BusCardSnb {
                     synchronized (orderPayLock) {
                         // -9000 is a notice before payment, 9000 a paid result; neither ends the
                         // wait.
-                        if (resCode == -9000) {
+                        if (resCode == ErrorCode.CALLBACK_BEFORE_PAY) {
                             Log.i("BjtBusCard", "applyCard: getOrderAndPay callback before pay");
                             cbPayment.onResult(buildStatusBundle(0));
-                        } else if (resCode == 9000) {
+                        } else if (resCode == ErrorCode.PAYMENT_SUCCESS_STATUS) {
                             setPaymentResult(true);
                             Bundle bundle = buildResultBundle(0, getOrdernoResponse());
                             // Throws if getPromotionFlag returns null.
@@ -227,7 +228,7 @@ public class BjtBusCard extends BusCardSnb {
             setCardStatus("9000");
             SyncFlymeDataManager.addRecordToServer(context, getFlymeID(),
                     BjtBusCard.this);
-            res = 400405;
+            res = ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL;
         } else {
             setAppletManageParam(buildAppletManageParam());
             appletManage(this.workerThreads, new ITaskCallback() {
@@ -324,7 +325,7 @@ public class BjtBusCard extends BusCardSnb {
                     if (resCode == 0) {
                         Log.i("BjtBusCard", "personAction: person success");
                         personDone = true;
-                    } else if (resCode == 400405) {
+                    } else if (resCode == ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL) {
                         Log.i("BjtBusCard", "personAction: Had been personal successfully before. resCode = " + resCode);
                         personDone = true;
                     } else {
@@ -364,13 +365,13 @@ public class BjtBusCard extends BusCardSnb {
         if (payType == null) {
             Log.w("BjtBusCard", "eCashTopup: payType is null, please select a  payType, apply or topup");
             extraOutput[0] = "eCashTopup: payType is null, please select a  payType (PAY_TYPE_TOPUP)";
-            return -6000014;
+            return ErrorCode.ERR_CODE_UNKNOWN_PAY_TYPE;
         }
         // Top-up needs a card number; without one -6000017 is returned.
         if (cardNo == null) {
             Log.w("BjtBusCard", "eCashTopup: mCardNo is null, please provide a cardNo for topup");
             extraOutput[0] = "eCashTopup: mCardNo is null, please provide a cardNo for topup";
-            return -6000017;
+            return ErrorCode.ERR_CODE_TOPUP_CARDNO_NULL;
         }
         ProgressHandler progressHandler = new ProgressHandler(Looper.getMainLooper(),
                 progressCallback);
@@ -396,10 +397,10 @@ public class BjtBusCard extends BusCardSnb {
                 @Override
                 public void onResult(int resCode, Object resInfo) {
                     synchronized (orderPayLock) {
-                        if (resCode == -9000) {
+                        if (resCode == ErrorCode.CALLBACK_BEFORE_PAY) {
                             Log.i("BjtBusCard", "eCashTopup: getOrderAndPay callback before pay");
                             cbPayment.onResult(buildStatusBundle(0));
-                        } else if (resCode == 9000) {
+                        } else if (resCode == ErrorCode.PAYMENT_SUCCESS_STATUS) {
                             setPaymentResult(true);
                             cbPayment.onResult(buildResultBundle(0, getOrdernoResponse()));
                         } else {
