@@ -12,6 +12,7 @@ import com.meizu.cardwallet.buscard.utils.CommonUtils;
 import com.meizu.cardwallet.buscard.utils.ITaskCallback;
 import com.meizu.cardwallet.buscard.utils.SztUtils;
 import com.meizu.cardwallet.data.snbdata.GetOrdernoResponse;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.cardwallet.utils.ProgressHandler;
 import com.meizu.cardwallet.utils.SyncFlymeDataManager;
 
@@ -125,7 +126,7 @@ public class CqtBusCard extends BusCardSnb{
         if (payType == null) {
             Log.w("CqtBusCard", "applyCard: payType is null, please select a  payType, apply or topup");
             output[0] = "applyCard: payType is null, please select a  payType (PAY_TYPE_APPLY)";
-            ret = -6000014;
+            ret = ErrorCode.ERR_CODE_UNKNOWN_PAY_TYPE;
         } else {
             /** progress */
             mProgressHandler = new ProgressHandler(Looper.getMainLooper(), progressCallback);
@@ -153,12 +154,12 @@ public class CqtBusCard extends BusCardSnb{
                         public void onResult(int resCode, Object response) {
                             if(Constants.debug) Log.d("CqtBusCard", "getOrderAndPay: resCode = "+resCode+", response = "+response);
                             synchronized (getOrderAndPayLock) {
-                                if(resCode == -9000){
+                                if(resCode == ErrorCode.CALLBACK_BEFORE_PAY){
                                     // Need to return callback bundle with status code 0.
                                     Log.i("CqtBusCard", "applyCard: getOrderAndPay callback before pay");
                                     callback.onResult(buildCallbackBundle(0));
 
-                                }else if(resCode == 9000){
+                                }else if(resCode == ErrorCode.PAYMENT_SUCCESS_STATUS){
                                     setPaymentResult(true);
                                     Bundle result = buildOrderResultBundle(0, getOrdernoResponse());
                                     result.putBoolean("cardPromotionFlag", getPromotionFlag().equals("1"));
@@ -219,7 +220,7 @@ public class CqtBusCard extends BusCardSnb{
                 setCardStatus("9000");
                 SyncFlymeDataManager.addRecordToServer(context, getFlymeID(), this);
 
-                ret = 400405;
+                ret = ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL;
             }else {
 
                 setAppletManageParam(buildAppletManageParam());
@@ -303,7 +304,7 @@ public class CqtBusCard extends BusCardSnb{
                     if (key == 0) {
                         Log.i("CqtBusCard", "personAction: person success");
                         personDone = true;
-                    } else if(key == 400405){
+                    } else if(key == ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL){
                         Log.i("CqtBusCard", "personAction: Had been personal successfully before. resCode = "+key);
                         personDone = true;
                     }else {
@@ -346,11 +347,11 @@ public class CqtBusCard extends BusCardSnb{
         if (payType == null) {
             Log.w("CqtBusCard", "eCashTopup: payType is null, please select a  payType, apply or topup");
             output[0] = "eCashTopup: payType is null, please select a  payType (PAY_TYPE_TOPUP)";
-            ret = -6000014;
+            ret = ErrorCode.ERR_CODE_UNKNOWN_PAY_TYPE;
         } else if (cardNo == null) {
             Log.w("CqtBusCard", "eCashTopup: mCardNo is null, please provide a cardNo for topup");
             output[0] = "eCashTopup: mCardNo is null, please provide a cardNo for topup";
-            ret = -6000017;
+            ret = ErrorCode.ERR_CODE_TOPUP_CARDNO_NULL;
         } else {
             /** progress */
             ProgressHandler mProgressHandler = new ProgressHandler(Looper.getMainLooper(), progressCallback);
@@ -383,11 +384,11 @@ public class CqtBusCard extends BusCardSnb{
                     @Override
                     public void onResult(int resCode, Object response) {
                         synchronized (getOrderAndPayLock) {
-                            if(resCode == -9000){
+                            if(resCode == ErrorCode.CALLBACK_BEFORE_PAY){
                                 // Need to return callback bundle with status code 0.
                                 Log.i("CqtBusCard", "eCashTopup: getOrderAndPay callback before pay");
                                 callback.onResult(buildCallbackBundle(0));
-                            }else if(resCode == 9000){
+                            }else if(resCode == ErrorCode.PAYMENT_SUCCESS_STATUS){
                                 setPaymentResult(true);
                                 callback.onResult(buildOrderResultBundle(0, getOrdernoResponse()));
                             }else{
