@@ -13,6 +13,7 @@ import com.meizu.cardwallet.buscard.utils.ITaskCallback;
 import com.meizu.cardwallet.buscard.utils.LntUtils;
 import com.meizu.cardwallet.buscard.utils.SztUtils;
 import com.meizu.cardwallet.data.snbdata.GetOrdernoResponse;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.cardwallet.utils.ProgressHandler;
 import com.meizu.cardwallet.utils.SyncFlymeDataManager;
 
@@ -147,7 +148,7 @@ public class LntBusCard extends BusCardSnb {
         mThreads                 = new Thread[2];
 
         if(payType == null){
-            ret = -6000014;
+            ret = ErrorCode.ERR_CODE_UNKNOWN_PAY_TYPE;
             Log.w("LntBusCard", "applyCard: payType is null, please select a  payType, apply or topup");
             errorOut[0] = "applyCard: payType is null, please select a  payType (PAY_TYPE_APPLY)";
             return ret;
@@ -179,11 +180,11 @@ public class LntBusCard extends BusCardSnb {
                         // Codes -9000 and 9000 are intermediate reports. They do not set the done
                         // flag, so the waiting thread stays blocked until code 0 or a failure code
                         // arrives.
-                        if(resCode == -9000) {
+                        if(resCode == ErrorCode.CALLBACK_BEFORE_PAY) {
                             Log.i("LntBusCard", "applyCard: getOrderAndPay callback before pay");
                             callback.onResult(buildCallbackBundle(0));
                         }else
-                        if(resCode == 9000) {
+                        if(resCode == ErrorCode.PAYMENT_SUCCESS_STATUS) {
                             setPaymentResult(true);
                             Bundle result = buildPaymentBundle(0, getOrdernoResponse());
                             result.putBoolean("cardPromotionFlag", getPromotionFlag().equals("1"));
@@ -224,7 +225,7 @@ public class LntBusCard extends BusCardSnb {
         if("2".equals(getCardInsState())){
             progressHandler.completeProgress();
             errorOut[0] = "applyCard: Card has been personal";
-            ret = 400405;
+            ret = ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL;
             if(mThreads[1] != null && mThreads[1].isAlive()) {
                 Log.i("LntBusCard", "applyCard: applet has been personal, terminal the getOrderAndPay thread...");
                 synchronized (mGetOrderAndPayLock) {
@@ -344,7 +345,7 @@ public class LntBusCard extends BusCardSnb {
                     if(resCode == 0){
                         Log.i("LntBusCard", "personAction: person success");
                         mPersoDone       = true;
-                    }else if(resCode == 400405){
+                    }else if(resCode == ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL){
                         Log.i("LntBusCard", "personAction: Had been personal successfully before. resCode = " + resCode);
                         mPersoDone       = true;
                     }else{
@@ -376,13 +377,13 @@ public class LntBusCard extends BusCardSnb {
         mEcashTopupDone         = false;
 
         if(payType == null){
-            ret = -6000014;
+            ret = ErrorCode.ERR_CODE_UNKNOWN_PAY_TYPE;
             Log.w("LntBusCard", "eCashTopup: payType is null, please select a  payType, apply or topup");
             errorOut[0] = "eCashTopup: payType is null, please select a  payType (PAY_TYPE_TOPUP)";
             return ret;
         }
         if(cardNo == null){
-            ret = -6000017;
+            ret = ErrorCode.ERR_CODE_TOPUP_CARDNO_NULL;
             Log.w("LntBusCard", "eCashTopup: mCardNo is null, please provide a cardNo for topup");
             errorOut[0] = "eCashTopup: mCardNo is null, please provide a cardNo for topup";
             return ret;
@@ -413,11 +414,11 @@ public class LntBusCard extends BusCardSnb {
                 @Override
                 public void onResult(int resCode, Object output) {
                     synchronized (mGetOrderAndPayLock) {
-                        if(resCode == -9000){
+                        if(resCode == ErrorCode.CALLBACK_BEFORE_PAY){
                             Log.i("LntBusCard", "eCashTopup: getOrderAndPay callback before pay");
                             callback.onResult(buildCallbackBundle(0));
                         }else
-                        if(resCode == 9000){
+                        if(resCode == ErrorCode.PAYMENT_SUCCESS_STATUS){
                             setPaymentResult(true);
                             callback.onResult(buildPaymentBundle(0, getOrdernoResponse()));
                         }else {
