@@ -12,6 +12,7 @@ import com.meizu.cardwallet.buscard.utils.CommonUtils;
 import com.meizu.cardwallet.buscard.utils.ITaskCallback;
 import com.meizu.cardwallet.buscard.utils.SztUtils;
 import com.meizu.cardwallet.data.snbdata.GetOrdernoResponse;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.cardwallet.utils.ProgressHandler;
 import com.meizu.cardwallet.utils.SyncFlymeDataManager;
 
@@ -132,7 +133,7 @@ public class SuztBusCard extends BusCardSnb{
         if(payType == null){
             Log.w(TAG, tag + "payType is null, please select a  payType, apply or topup");
             output[0] = tag + "payType is null, please select a  payType (PAY_TYPE_APPLY)";
-            return -6000014;
+            return ErrorCode.ERR_CODE_UNKNOWN_PAY_TYPE;
         }
 
         // 初始化进度显示. 本次加卡动作结束后必须结束进度显示
@@ -163,12 +164,12 @@ public class SuztBusCard extends BusCardSnb{
                         // -9000 and 9000 are intermediate reports, so they neither set
                         // getOrderAndPayDone nor notify the waiters. Only the final code (0 or an
                         // error) ends the payment step.
-                        if(resCode == -9000){ // 支付前返回
+                        if(resCode == ErrorCode.CALLBACK_BEFORE_PAY){ // 支付前返回
                             Log.i(TAG, tag + "getOrderAndPay callback before pay");
                             Bundle cb = buildCallbackBundle(0);
                             callback.onResult(cb);
 
-                        }else if(resCode == 9000){ // 支付成功
+                        }else if(resCode == ErrorCode.PAYMENT_SUCCESS_STATUS){ // 支付成功
                             setPaymentResult(true);
                             Bundle cb = buildOrderBundle(0, getOrdernoResponse());
                             // The promotion flag comes from getApplyCardFee above, where "1" marks
@@ -251,7 +252,7 @@ public class SuztBusCard extends BusCardSnb{
 
             // 添加记录到服务器
             SyncFlymeDataManager.addRecordToServer(context, getFlymeID(), this);
-            return 400405;
+            return ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL;
         }else{
             // 下发应用
             setAppletManageParam(buildAppletManageParam());
@@ -357,7 +358,7 @@ public class SuztBusCard extends BusCardSnb{
                 synchronized (personLock) {
                     if (resCode == 0) {
                         Log.i(TAG, tag + "person success");
-                    } else if(resCode == 400405) {
+                    } else if(resCode == ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL) {
                         Log.i(TAG, tag + "Had been personal successfully before. resCode = " + resCode);
                     } else {
                         Log.w(TAG, tag + "person failed, errorCode = " + resCode + ", output = " + response);
@@ -398,13 +399,13 @@ public class SuztBusCard extends BusCardSnb{
         if(payType == null){
             Log.w(TAG, tag + "payType is null, please select a  payType, apply or topup");
             output[0] = tag + "payType is null, please select a  payType (PAY_TYPE_TOPUP)";
-            return -6000014;
+            return ErrorCode.ERR_CODE_UNKNOWN_PAY_TYPE;
         }
 
         if(cardNo == null){
             Log.w(TAG, tag + "mCardNo is null, please provide a cardNo for topup");
             output[0] = tag + "mCardNo is null, please provide a cardNo for topup";
-            return -6000017;
+            return ErrorCode.ERR_CODE_TOPUP_CARDNO_NULL;
         }
 
         // 初始化进度显示. 本次充值动作结束后必须结束进度显示
@@ -423,12 +424,12 @@ public class SuztBusCard extends BusCardSnb{
                 @Override
                 public void onResult(int resCode, Object response) {
                     synchronized (getOrderAndPayLock) {
-                        if(resCode == -9000){ // 支付前返回
+                        if(resCode == ErrorCode.CALLBACK_BEFORE_PAY){ // 支付前返回
                             Log.i(TAG, tag + "getOrderAndPay callback before pay");
                             Bundle cb = buildCallbackBundle(0);
                             callback.onResult(cb);
 
-                        }else if(resCode == 9000){ // 支付成功
+                        }else if(resCode == ErrorCode.PAYMENT_SUCCESS_STATUS){ // 支付成功
                             setPaymentResult(true);
                             Bundle cb = buildOrderBundle(0, getOrdernoResponse());
                             callback.onResult(cb);
