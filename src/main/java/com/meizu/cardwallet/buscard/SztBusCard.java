@@ -12,6 +12,7 @@ import com.meizu.cardwallet.buscard.utils.CommonUtils;
 import com.meizu.cardwallet.buscard.utils.ITaskCallback;
 import com.meizu.cardwallet.buscard.utils.SztUtils;
 import com.meizu.cardwallet.data.snbdata.GetOrdernoResponse;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.cardwallet.utils.ProgressHandler;
 import com.meizu.cardwallet.utils.SyncFlymeDataManager;
 
@@ -135,7 +136,7 @@ public class SztBusCard extends BusCardSnb {
         if(payType == null) {
             Log.w("SztBusCard", "applyCard: payType is null, please select a  payType, apply or topup");
             results[0] = "applyCard: payType is null, please select a  payType (PAY_TYPE_APPLY)";
-            errorCode = -6000014;
+            errorCode = ErrorCode.ERR_CODE_UNKNOWN_PAY_TYPE;
             return errorCode;
         }
 
@@ -168,10 +169,10 @@ public class SztBusCard extends BusCardSnb {
                     synchronized (getOrderAndPayLock) {
                         // -9000 only reports that the payment screen is about to open. It sets no
                         // done flag, so the waiting thread keeps waiting.
-                        if(resCode == -9000) {
+                        if(resCode == ErrorCode.CALLBACK_BEFORE_PAY) {
                             Log.i("SztBusCard", "applyCard: getOrderAndPay callback before pay");
                             walletCallback.onResult(buildCallbackBundle(0));
-                        } else if(resCode == 9000) {
+                        } else if(resCode == ErrorCode.PAYMENT_SUCCESS_STATUS) {
                             setPaymentResult(true);
                             Bundle bundle = buildPayResultBundle(0, getOrdernoResponse());
                             bundle.putBoolean("cardPromotionFlag", getPromotionFlag().equals("1"));
@@ -222,7 +223,7 @@ public class SztBusCard extends BusCardSnb {
         // result, so that the record sync follows it, and then returns 400405 instead of 0.
         if ("2".equals(getCardInsState())) {
             progressHandler.completeProgress();
-            errorCode = 400405;
+            errorCode = ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL;
             results[0] = "applyCard: Card has been personal";
 
             // This releases anyone waiting on appletManageLock, interrupts the payment thread and
@@ -376,7 +377,7 @@ public class SztBusCard extends BusCardSnb {
                     if (errorCode == 0) {
                         Log.i("SztBusCard", "personAction: person success");
                         personDone = true;
-                    } else if (errorCode == 400405) {
+                    } else if (errorCode == ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL) {
                         Log.i("SztBusCard", "personAction: Had been personal successfully before. resCode = "
                                 + errorCode);
                         personDone = true;
@@ -426,14 +427,14 @@ public class SztBusCard extends BusCardSnb {
         if(payType == null) {
             Log.w("SztBusCard", "eCashTopup: payType is null, please select a  payType, apply or topup");
             results[0] = "eCashTopup: payType is null, please select a  payType (PAY_TYPE_TOPUP)";
-            errorCode = -6000014;
+            errorCode = ErrorCode.ERR_CODE_UNKNOWN_PAY_TYPE;
             return errorCode;
         }
 
         if(cardNo == null) {
             Log.w("SztBusCard", "eCashTopup: mCardNo is null, please provide a cardNo for topup");
             results[0] = "eCashTopup: mCardNo is null, please provide a cardNo for topup";
-            errorCode = -6000017;
+            errorCode = ErrorCode.ERR_CODE_TOPUP_CARDNO_NULL;
             return errorCode;
         }
 
@@ -466,10 +467,10 @@ public class SztBusCard extends BusCardSnb {
                 @Override
                 public void onResult(int resCode, Object obj) {
                     synchronized (getOrderAndPayLock) {
-                        if(resCode == -9000) {
+                        if(resCode == ErrorCode.CALLBACK_BEFORE_PAY) {
                             Log.i("SztBusCard", "eCashTopup: getOrderAndPay callback before pay");
                             walletCallback.onResult(buildCallbackBundle(0));
-                        } else if(resCode == 9000) {
+                        } else if(resCode == ErrorCode.PAYMENT_SUCCESS_STATUS) {
                             setPaymentResult(true);
                             walletCallback.onResult(buildPayResultBundle(0, getOrdernoResponse()));
                         } else {
