@@ -12,6 +12,7 @@ import com.meizu.cardwallet.buscard.utils.CommonUtils;
 import com.meizu.cardwallet.buscard.utils.ITaskCallback;
 import com.meizu.cardwallet.buscard.utils.SztUtils;
 import com.meizu.cardwallet.data.snbdata.GetOrdernoResponse;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.cardwallet.utils.SyncFlymeDataManager;
 import com.meizu.cardwallet.utils.ProgressHandler;
 
@@ -159,7 +160,7 @@ public class TztBusCard extends BusCardSnb {
         if (payType == null) {
             Log.w("TztBusCard", "applyCard: payType is null, please select a  payType, apply or topup");
             output[0] = "applyCard: payType is null, please select a  payType (PAY_TYPE_APPLY)";
-            return -6000014;
+            return ErrorCode.ERR_CODE_UNKNOWN_PAY_TYPE;
         }
 
         final ProgressHandler mProgressHandler = new ProgressHandler(Looper.getMainLooper(), progressCallback);
@@ -185,10 +186,10 @@ public class TztBusCard extends BusCardSnb {
                                 ", response = " + response);
                     }
                     synchronized (orderLock) {
-                        if (errorCode == -9000) {
+                        if (errorCode == ErrorCode.CALLBACK_BEFORE_PAY) {
                             Log.i("TztBusCard", "applyCard: getOrderAndPay callback before pay");
                             walletCallback.onResult(buildCallbackBundle(0));
-                        } else if (errorCode == 9000) {
+                        } else if (errorCode == ErrorCode.PAYMENT_SUCCESS_STATUS) {
                             setPaymentResult(true);
                             Bundle orderCallback = buildOrderCallbackBundle(0, getOrdernoResponse());
                             orderCallback.putBoolean("cardPromotionFlag", getPromotionFlag().equals("1"));
@@ -272,7 +273,7 @@ public class TztBusCard extends BusCardSnb {
             }
             setCardStatus("9000");
             SyncFlymeDataManager.addRecordToServer(context, getFlymeID(), this);
-            return 400405;
+            return ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL;
         }
 
         setAppletManageParam(buildAppletManageParam());
@@ -374,7 +375,7 @@ public class TztBusCard extends BusCardSnb {
                     if (errorCode == 0) {
                         Log.i("TztBusCard", "personAction: person success");
                         personDone = true;
-                    } else if (errorCode == 400405) {
+                    } else if (errorCode == ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL) {
                         Log.i("TztBusCard", "personAction: Had been personal " +
                                 "successfully before. resCode = " + errorCode);
                         personDone = true;
@@ -419,13 +420,13 @@ public class TztBusCard extends BusCardSnb {
         if (payType == null) {
             Log.w("TztBusCard", "eCashTopup: payType is null, please select a  payType, apply or topup");
             output[0] = "eCashTopup: payType is null, please select a  payType (PAY_TYPE_TOPUP)";
-            return -6000014;
+            return ErrorCode.ERR_CODE_UNKNOWN_PAY_TYPE;
         }
 
         if (cardNo == null) {
             Log.w("TztBusCard", "eCashTopup: mCardNo is null, please provide a cardNo for topup");
             output[0] = "eCashTopup: mCardNo is null, please provide a cardNo for topup";
-            return -6000017;
+            return ErrorCode.ERR_CODE_TOPUP_CARDNO_NULL;
         }
 
         final ProgressHandler mProgressHandler = new ProgressHandler(Looper.getMainLooper(), progressCallback);
@@ -457,10 +458,10 @@ public class TztBusCard extends BusCardSnb {
                 @Override
                 public void onResult(int errorCode, Object response) {
                     synchronized (orderLock) {
-                        if (errorCode == -9000) {
+                        if (errorCode == ErrorCode.CALLBACK_BEFORE_PAY) {
                             Log.i("TztBusCard", "eCashTopup: getOrderAndPay callback before pay");
                             walletCallback.onResult(buildCallbackBundle(0));
-                        } else if (errorCode == 9000) {
+                        } else if (errorCode == ErrorCode.PAYMENT_SUCCESS_STATUS) {
                             setPaymentResult(true);
                             Bundle orderCallback = buildOrderCallbackBundle(0, getOrdernoResponse());
                             walletCallback.onResult(orderCallback);
