@@ -12,6 +12,7 @@ import com.meizu.cardwallet.buscard.utils.CommonUtils;
 import com.meizu.cardwallet.buscard.utils.ITaskCallback;
 import com.meizu.cardwallet.buscard.utils.SztUtils;
 import com.meizu.cardwallet.data.snbdata.GetOrdernoResponse;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.cardwallet.utils.ProgressHandler;
 import com.meizu.cardwallet.utils.SyncFlymeDataManager;
 
@@ -131,7 +132,7 @@ public class WhtBusCard extends BusCardSnb {
         if (this.payType == null) {
             Log.w("WhtBusCard", "applyCard: payType is null, please select a  payType, apply or topup");
             outData[0] = "applyCard: payType is null, please select a  payType (PAY_TYPE_APPLY)";
-            return -6000014;
+            return ErrorCode.ERR_CODE_UNKNOWN_PAY_TYPE;
         }
         ProgressHandler barHandler = new ProgressHandler(Looper.getMainLooper(), progressCallback);
         barHandler.startProgress();
@@ -154,10 +155,10 @@ public class WhtBusCard extends BusCardSnb {
                     // keep blocking until a final 0 or error code arrives.
                     synchronized (WhtBusCard.this.getOrderAndPayLock) {
                         // -9000: reported before payment, 9000: payment done, 0: order and payment finished
-                        if (errorCode == -9000) {
+                        if (errorCode == ErrorCode.CALLBACK_BEFORE_PAY) {
                             Log.i("WhtBusCard", "applyCard: getOrderAndPay callback before pay");
                             callback.onResult(WhtBusCard.this.buildCallbackBundle(0));
-                        } else if (errorCode == 9000) {
+                        } else if (errorCode == ErrorCode.PAYMENT_SUCCESS_STATUS) {
                             WhtBusCard.this.setPaymentResult(true);
                             Bundle bundle = WhtBusCard.this.buildOrderBundle(0, WhtBusCard.this.getOrdernoResponse());
                             // The promotion flag string is compared as "1". getPromotionFlag() is
@@ -237,7 +238,7 @@ public class WhtBusCard extends BusCardSnb {
             }
             setCardStatus("9000");
             SyncFlymeDataManager.addRecordToServer(this.context, getFlymeID(), this);
-            return 400405;
+            return ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL;
         }
         setAppletManageParam(buildAppletManageParam());
         appletManage(this.appletThreads, new ITaskCallback() {
@@ -328,7 +329,7 @@ public class WhtBusCard extends BusCardSnb {
                     if (errorCode == 0) {
                         Log.i("WhtBusCard", "personAction: person success");
                         WhtBusCard.this.personDone = true;
-                    } else if (errorCode == 400405) {
+                    } else if (errorCode == ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL) {
                         Log.i("WhtBusCard", "personAction: Had been personal successfully before. resCode = " + errorCode);
                         WhtBusCard.this.personDone = true;
                     } else {
@@ -368,11 +369,11 @@ public class WhtBusCard extends BusCardSnb {
         if (this.payType == null) {
             Log.w("WhtBusCard", "eCashTopup: payType is null, please select a  payType, apply or topup");
             outData[0] = "eCashTopup: payType is null, please select a  payType (PAY_TYPE_TOPUP)";
-            return -6000014;
+            return ErrorCode.ERR_CODE_UNKNOWN_PAY_TYPE;
         } else if (this.cardNo == null) {
             Log.w("WhtBusCard", "eCashTopup: mCardNo is null, please provide a cardNo for topup");
             outData[0] = "eCashTopup: mCardNo is null, please provide a cardNo for topup";
-            return -6000017;
+            return ErrorCode.ERR_CODE_TOPUP_CARDNO_NULL;
         } else {
             ProgressHandler barHandler = new ProgressHandler(Looper.getMainLooper(), progressCallback);
             barHandler.startProgress();
@@ -386,10 +387,10 @@ public class WhtBusCard extends BusCardSnb {
                     @Override
                     public void onResult(int errorCode, Object output) {
                         synchronized (WhtBusCard.this.getOrderAndPayLock) {
-                            if (errorCode == -9000) {
+                            if (errorCode == ErrorCode.CALLBACK_BEFORE_PAY) {
                                 Log.i("WhtBusCard", "eCashTopup: getOrderAndPay callback before pay");
                                 callback.onResult(WhtBusCard.this.buildCallbackBundle(0));
-                            } else if (errorCode == 9000) {
+                            } else if (errorCode == ErrorCode.PAYMENT_SUCCESS_STATUS) {
                                 WhtBusCard.this.setPaymentResult(true);
                                 callback.onResult(WhtBusCard.this.buildOrderBundle(0, WhtBusCard.this.getOrdernoResponse()));
                             } else {
