@@ -26,6 +26,7 @@ import com.meizu.cardwallet.data.snbdata.PersoRequestParam;
 import com.meizu.cardwallet.data.snbdata.SnbSECardList;
 import com.meizu.cardwallet.data.snbdata.TokenData;
 import com.meizu.cardwallet.data.snbdata.TopupRequestParam;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.cardwallet.utils.SharedPreferenceUtil;
 import com.meizu.cardwallet.utils.SnbUtils;
 import com.meizu.mznfcpay.common.AppConfig;
@@ -333,16 +334,16 @@ public abstract class BusCardSnb extends Card {
 				setPromotionFlag("1");
 				setPayType("3"); // 差额支付方式
 				setCardfee(String.valueOf(cardFeeAndPromotion.getCharge_amount()));
-				callback.onResult(100, resp);
+				callback.onResult(ErrorCode.PROMOTION_EXIST, resp);
 			} else {
 				setPromotionFlag("0");
 				setPayType("1"); // 标准支付方式
 				setCardfee(String.valueOf(cardFeeAndPromotion.getCharge_amount()));
-				callback.onResult(101, resp);
+				callback.onResult(ErrorCode.PROMOTION_NOT_EXIST, resp);
 			}
 		} catch (Exception e) {
 			Log.w(logTag, "promotion may have ended, continue ...");
-			callback.onResult(-1500000, resp);
+			callback.onResult(ErrorCode.ERR_CODE_EXCEPTION, resp);
 			e.printStackTrace();
 		}
 	}
@@ -365,7 +366,7 @@ public abstract class BusCardSnb extends Card {
 				try {
 					getOrderNoFromServer(orderNoUrl, callback);
 				} catch (Exception e) {
-					callback.onResult(-6000002, "getOrderAndPay Exception: " + e.toString());
+					callback.onResult(ErrorCode.ERR_CODE_GET_ORDER_EX, "getOrderAndPay Exception: " + e.toString());
 					e.printStackTrace();
 				}
 
@@ -502,16 +503,16 @@ public abstract class BusCardSnb extends Card {
 					spu.updateMoney(cardId, getPaymentMoney());
 
 					// return ongoing status
-					callback.onResult(-9000, null);
+					callback.onResult(ErrorCode.CALLBACK_BEFORE_PAY, null);
 
 					if (skipAlipay) {
-						callback.onResult(9000, orderNoResponse);
+						callback.onResult(ErrorCode.PAYMENT_SUCCESS_STATUS, orderNoResponse);
 					} else {
 						startAlipayPay(callback);
 					}
 				} else {
 					setCardStatus("2002");
-					callback.onResult(-6000005, "Get order NO failed, bizNoOrNotifyUrl is null, getOrderResp: " + orderResp);
+					callback.onResult(ErrorCode.ERR_CODE_GET_ORDER_BIZ_NO_OR_NOTIFY_URL_NULL, "Get order NO failed, bizNoOrNotifyUrl is null, getOrderResp: " + orderResp);
 				}
 			} else {
 				setCardStatus("2002");
@@ -519,7 +520,7 @@ public abstract class BusCardSnb extends Card {
 			}
 		} else {
 			setCardStatus("2002");
-			callback.onResult(-6000003, "Get order NO failed, getOrderResp: null");
+			callback.onResult(ErrorCode.ERR_CODE_GET_ORDER_RESP_NULL, "Get order NO failed, getOrderResp: null");
 		}
 	}
 
@@ -552,7 +553,7 @@ public abstract class BusCardSnb extends Card {
 
 		if (TextUtils.isEmpty(result)) {
 			setCardStatus("2003");
-			callback.onResult(-6000006, "checkAlipayReslut failed");
+			callback.onResult(ErrorCode.ERR_CODE_CHK_ALIPAY_RES_NULL, "checkAlipayReslut failed");
 		} else {
 			AliPayResult aliResult = new AliPayResult(result);
 			String resultStatus = aliResult.resultStatus;
@@ -562,7 +563,7 @@ public abstract class BusCardSnb extends Card {
 
 			if ("9000".equals(resultStatus) || "8000".equals(resultStatus)) {
 				setCardStatus("3002");
-				callback.onResult(9000, resultStatus);
+				callback.onResult(ErrorCode.PAYMENT_SUCCESS_STATUS, resultStatus);
 
 				Log.i(logTag, "checkAlipayReslut success, getTokenFromSever");
 				SharedPreferenceUtil spu = SharedPreferenceUtil.getInstance(context);
@@ -579,10 +580,10 @@ public abstract class BusCardSnb extends Card {
 				callback.onResult(0, resultStatus);
 			} else if ("6001".equals(resultStatus)) {
 				setCardStatus("2003");
-				callback.onResult(-7000000, "checkAlipayReslut failed, payment cancel...");
+				callback.onResult(ErrorCode.ERR_CODE_PAYMENT_CANCEL, "checkAlipayReslut failed, payment cancel...");
 			} else {
 				setCardStatus("2003");
-				callback.onResult(-6000005, "checkAlipayReslut failed");
+				callback.onResult(ErrorCode.ERR_CODE_CHK_ALIPAY_FAILED, "checkAlipayReslut failed");
 			}
 		}
 
@@ -613,7 +614,7 @@ public abstract class BusCardSnb extends Card {
 			}
 
 			protected Integer runIssueCard(String... params) {
-				int resultCode = -6000007;
+				int resultCode = ErrorCode.ERR_CODE_PERSON_EX;
 				try {
 					responseBody = walletServiceProvider.issueCard(params[0]);
 					JSONObject ret = new JSONObject(responseBody);
@@ -663,7 +664,7 @@ public abstract class BusCardSnb extends Card {
 			}
 
 			protected Integer runEcashTopup(String... params) {
-				int recharge_resultCode = -6000015;
+				int recharge_resultCode = ErrorCode.ERR_CODE_TOPUP_EX;
 				try {
 					responseBody = walletServiceProvider.cardTopup(params[0]);
 
@@ -672,21 +673,21 @@ public abstract class BusCardSnb extends Card {
 					// map known result_msg codes to error codes
 					String result_msg = ret.optString("result_msg");
 					if (result_msg.contains("002F")) {
-						recharge_resultCode = 131119;
+						recharge_resultCode = ErrorCode.ERR_CODE_CARD_EF_TYPE_INCONSISTANT_SNB;
 					} else if (result_msg.contains("016D")) {
-						recharge_resultCode = 131437;
+						recharge_resultCode = ErrorCode.ERR_CODE_CARD_NOT_MULTIPLE_INTEGER_SNB;
 					} else if (result_msg.contains("006C")) {
-						recharge_resultCode = 131180;
+						recharge_resultCode = ErrorCode.ERR_CODE_CARD_OVER_DEFAULT_SNB;
 					} else if (result_msg.contains("0015")) {
-						recharge_resultCode = 131093;
+						recharge_resultCode = ErrorCode.ERR_CODE_CARD_NOT_EXIST_IN_SERVER_SNB;
 					} else if (result_msg.contains("0088")) {
-						recharge_resultCode = 131208;
+						recharge_resultCode = ErrorCode.ERR_CODE_CARD_BALANCE_OVER_MAX_SNB;
 					} else if (result_msg.contains("0170")) {
-						recharge_resultCode = 131440;
+						recharge_resultCode = ErrorCode.ERR_CODE_CARD_OVER_SINGLE_MAX_SNB;
 					} else if (result_msg.contains("0016")) {
-						recharge_resultCode = 131094;
+						recharge_resultCode = ErrorCode.ERR_CODE_CARD_FORBIDDENED_IN_SERVER_SNB;
 					} else if (result_msg.contains("9999")) {
-						recharge_resultCode = 170393;
+						recharge_resultCode = ErrorCode.ERR_CODE_CARD_SERVER_BUSY_SNB;
 					} else {
 						recharge_resultCode = Integer.parseInt(ret.optString("result_code"));
 					}
@@ -848,11 +849,11 @@ public abstract class BusCardSnb extends Card {
 					Log.i(logTag, "getApplyCardFee: apply this card is free");
 				}
 			} catch (NumberFormatException e) {
-				result = -1000001;
+				result = ErrorCode.ERR_CODE_NUMBER_FORMAT_EX;
 				Log.w(logTag, "getApplyCardFee NumberFormatException: response = " + resp);
 				e.printStackTrace();
 			} catch (Exception e) {
-				result = -1500000;
+				result = ErrorCode.ERR_CODE_EXCEPTION;
 				Log.w(logTag, "getApplyCardFee Exception: response = " + resp);
 				e.printStackTrace();
 				// keep go
@@ -874,7 +875,7 @@ public abstract class BusCardSnb extends Card {
 				GetRechargefeeAndPromotionResp r = JsonUtil.fromJson(base.getData(), GetRechargefeeAndPromotionResp.class);
 				if (r == null) {
 					Log.w(logTag, "getRechargefee: no data, response = " + resp);
-					return (result != 0) ? result : -1500000;
+					return (result != 0) ? result : ErrorCode.ERR_CODE_EXCEPTION;
 				}
 				outputs[0] = r.getActivity_flag();
 				// 真实充值面额
@@ -886,7 +887,7 @@ public abstract class BusCardSnb extends Card {
 					outputs[2] = r.getRecharge_amount();
 				}
 			} catch (NumberFormatException e) {
-				result = -1000001;
+				result = ErrorCode.ERR_CODE_NUMBER_FORMAT_EX;
 				Log.w(logTag, "getApplyCardFee NumberFormatException: response = " + resp);
 				e.printStackTrace();
 			}
