@@ -672,21 +672,21 @@ public abstract class BusCardSnb extends Card {
 
 					// map known result_msg codes to error codes
 					String result_msg = ret.optString("result_msg");
-					if (result_msg.contains("002F")) {
+					if (result_msg.contains(ErrorCode.ERR_CODE_CARD_EF_TYPE_INCONSISTANT_SP)) {
 						recharge_resultCode = ErrorCode.ERR_CODE_CARD_EF_TYPE_INCONSISTANT_SNB;
-					} else if (result_msg.contains("016D")) {
+					} else if (result_msg.contains(ErrorCode.ERR_CODE_CARD_NOT_MULTIPLE_INTEGER_SP)) {
 						recharge_resultCode = ErrorCode.ERR_CODE_CARD_NOT_MULTIPLE_INTEGER_SNB;
-					} else if (result_msg.contains("006C")) {
+					} else if (result_msg.contains(ErrorCode.ERR_CODE_CARD_OVER_DEFAULT_SP)) {
 						recharge_resultCode = ErrorCode.ERR_CODE_CARD_OVER_DEFAULT_SNB;
-					} else if (result_msg.contains("0015")) {
+					} else if (result_msg.contains(ErrorCode.ERR_CODE_CARD_NOT_EXIST_IN_SERVER_SP)) {
 						recharge_resultCode = ErrorCode.ERR_CODE_CARD_NOT_EXIST_IN_SERVER_SNB;
-					} else if (result_msg.contains("0088")) {
+					} else if (result_msg.contains(ErrorCode.ERR_CODE_CARD_BALANCE_OVER_MAX_SP)) {
 						recharge_resultCode = ErrorCode.ERR_CODE_CARD_BALANCE_OVER_MAX_SNB;
-					} else if (result_msg.contains("0170")) {
+					} else if (result_msg.contains(ErrorCode.ERR_CODE_CARD_OVER_SINGLE_MAX_SP)) {
 						recharge_resultCode = ErrorCode.ERR_CODE_CARD_OVER_SINGLE_MAX_SNB;
-					} else if (result_msg.contains("0016")) {
+					} else if (result_msg.contains(ErrorCode.ERR_CODE_CARD_FORBIDDENED_IN_SERVER_SP)) {
 						recharge_resultCode = ErrorCode.ERR_CODE_CARD_FORBIDDENED_IN_SERVER_SNB;
-					} else if (result_msg.contains("9999")) {
+					} else if (result_msg.contains(ErrorCode.ERR_CODE_CARD_SERVER_BUSY_SP)) {
 						recharge_resultCode = ErrorCode.ERR_CODE_CARD_SERVER_BUSY_SNB;
 					} else {
 						recharge_resultCode = Integer.parseInt(ret.optString("result_code"));
