@@ -22,6 +22,7 @@ import com.meizu.cardwallet.data.snbdata.GetExceptionOrdersResp;
 import com.meizu.cardwallet.data.snbdata.GetOrderStatusResp;
 import com.meizu.cardwallet.data.snbdata.GetOrdernoResponse;
 import com.meizu.cardwallet.data.snbdata.LntSupportCityResp;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.cardwallet.error.ErrorCodeException;
 import com.meizu.cardwallet.mzserver.MzServerUtils;
 import com.meizu.cardwallet.utils.SharedPreferenceUtil;
@@ -218,7 +219,7 @@ public class SnowballManager {
             throws RemoteException, ErrorCodeException {
         // This default stays the return value for commands that only log, so those commands report
         // -1500003 rather than success.
-        int errCode = -1500003;
+        int errCode = ErrorCode.ERR_CODE_UNSUPPORT;
 
         switch (cmd) {
         case CMD_GET_CARD_LIST:
@@ -322,7 +323,7 @@ public class SnowballManager {
         try {
             res = runCommand(CMD_GET_SE_APPLIST, null, seCardLists);
         } catch (RemoteException e) {
-            res = -1500001;
+            res = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
             errMsg = e.getMessage();
             e.printStackTrace();
         } catch (ErrorCodeException e) {
@@ -331,7 +332,7 @@ public class SnowballManager {
             Log.w(TAG, "errorMsg = " + errMsg + ", errorCode = " + res);
             e.printStackTrace();
         } catch (Exception e) {
-            res = -1500000;
+            res = ErrorCode.ERR_CODE_EXCEPTION;
             errMsg = e.getMessage();
             Log.w(TAG, "errorMsg = " + errMsg);
             e.printStackTrace();
@@ -420,7 +421,7 @@ public class SnowballManager {
             errCode = runCommand(CMD_GET_SE_APPLIST, cityCode, result);
             if (Constants.D) Log.d(TAG, "seCardsList = " + result[0]);
         } catch (RemoteException e) {
-            errCode = -1500001;
+            errCode = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
             errorMsg = e.getMessage();
             e.printStackTrace();
         } catch (ErrorCodeException e) {
@@ -429,7 +430,7 @@ public class SnowballManager {
             Log.w(TAG, "errorMsg = " + errorMsg + ", errorCode = " + errCode);
             e.printStackTrace();
         } catch (Exception e) {
-            errCode = -1500000;
+            errCode = ErrorCode.ERR_CODE_EXCEPTION;
             errorMsg = e.getMessage();
             Log.w(TAG, "errorMsg = " + errorMsg);
             e.printStackTrace();
@@ -498,7 +499,7 @@ public class SnowballManager {
                 }
             }
         } catch (Exception e) {
-            res = -1500000;
+            res = ErrorCode.ERR_CODE_EXCEPTION;
             errMsg = e.getMessage();
             Log.w(TAG, "errorMsg = " + errMsg);
             e.printStackTrace();
@@ -572,7 +573,7 @@ public class SnowballManager {
                 }
             }
         } catch (RemoteException e) {
-            res = -1500001;
+            res = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
             e.printStackTrace();
         } catch (ErrorCodeException e) {
             res = e.getErrorCode();
@@ -580,7 +581,7 @@ public class SnowballManager {
             Log.w(TAG, "errorMsg = " + errCode + ", errorCode = " + res);
             e.printStackTrace();
         } catch (Exception e) {
-            res = -1500000;
+            res = ErrorCode.ERR_CODE_EXCEPTION;
             errCode = e.getMessage();
             Log.w(TAG, "errorMsg = " + errCode);
             e.printStackTrace();
@@ -628,7 +629,7 @@ public class SnowballManager {
         } catch (RemoteException e) {
             errMsg = "RemoteException: " + e.toString();
             e.printStackTrace();
-            res = -1500001;
+            res = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
         } catch (ErrorCodeException e) {
             res = e.getErrorCode();
             errMsg = e.getMessage();
@@ -638,7 +639,7 @@ public class SnowballManager {
             errMsg = e.getMessage();
             Log.w(TAG, "errorMsg = " + errMsg);
             e.printStackTrace();
-            res = -1500000;
+            res = ErrorCode.ERR_CODE_EXCEPTION;
         }
         if (res == 0) {
             // The parsed bundle may be null even when the return is 0. Callers that cast and write
@@ -668,7 +669,7 @@ public class SnowballManager {
         } catch (Exception e) {
             Log.w(TAG, "errorMsg = " + e.getMessage());
             e.printStackTrace();
-            res = -1500000;
+            res = ErrorCode.ERR_CODE_EXCEPTION;
         }
 
         if (res != 0) result[0] = null;
@@ -770,7 +771,7 @@ public class SnowballManager {
      * releaseWakeupScreenLock, as the early return for a missing reference does.
      */
     public int applyCard(ICardWalletCallback cb, IProgressCallback progress, Bundle cardInfo) {
-        int res = -1500003;
+        int res = ErrorCode.ERR_CODE_UNSUPPORT;
         int applyRes = 0;
         wakeupScreen();
 
@@ -832,7 +833,7 @@ public class SnowballManager {
             res = applyRes;
 
             // 400405 is handled like success: read the card detail
-            if (applyRes == 0 || applyRes == 400405) {
+            if (applyRes == 0 || applyRes == ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL) {
                 res = queryCardDetail(appID, null, result);
             }
         } else if ("0".equals(cardType)) {
@@ -866,7 +867,7 @@ public class SnowballManager {
                 if (Constants.D) Log.d(TAG, "applyCard: applyRes = " + applyRes + ", paymentResult = " + card.getPaymentResult());
                 if (applyRes == 0) {
                     callbackTmp.putString("orderStatus", "0");
-                } else if (applyRes == 400405) {
+                } else if (applyRes == ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL) {
                     callbackTmp.putString("orderStatus", "2");
                 } else {
                     callbackTmp.putString("orderStatus", card.getPaymentResult() ? "2" : "1");
@@ -893,7 +894,7 @@ public class SnowballManager {
      * Unlike apply and delete, top up does not take the screen wake lock.
      */
     public int eCashTopUp(ICardWalletCallback cb, IProgressCallback progress, Bundle cardInfo) {
-        int res = -1500003;
+        int res = ErrorCode.ERR_CODE_UNSUPPORT;
         String cardID = null;
         String cardType = null;
         String cityCode = null;
@@ -997,7 +998,7 @@ public class SnowballManager {
      * This holds the screen wake lock like applyCard and releases it on both exit paths.
      */
     public int deleteCard(ICardWalletCallback cb, IProgressCallback progress, Bundle cardInfo) {
-        int res = -1500003;
+        int res = ErrorCode.ERR_CODE_UNSUPPORT;
         wakeupScreen();
 
         String cardID = null;
@@ -1091,7 +1092,7 @@ public class SnowballManager {
         try {
             res = runCommand(CMD_QUERY_CITY_AND_CARDLIST, inputJson, queryCityAndCardListRes);
         } catch (RemoteException e) {
-            res = -1500001;
+            res = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
             e.printStackTrace();
         } catch (ErrorCodeException e) {
             res = e.getErrorCode();
@@ -1126,7 +1127,7 @@ public class SnowballManager {
             Log.d(TAG, "getTransRecords by snb sdk");
             res = runCommand(CMD_GET_TRANSCATION_RECORD, appId, transactionRecordsRes);
         } catch (RemoteException e) {
-            res = -1500001;
+            res = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
             e.printStackTrace();
         } catch (ErrorCodeException e) {
             res = e.getErrorCode();
@@ -1136,7 +1137,7 @@ public class SnowballManager {
             errorMsg = e.getMessage();
             Log.w(TAG, "errorMsg = " + errorMsg);
             e.printStackTrace();
-            res = -1500000;
+            res = ErrorCode.ERR_CODE_EXCEPTION;
         }
 
         if (res == 0) {
@@ -1513,7 +1514,7 @@ public class SnowballManager {
 
             if (Constants.V) Log.d(TAG, "setUid: res = " + res);
         } catch (Exception e) {
-            res = -1500000;
+            res = ErrorCode.ERR_CODE_EXCEPTION;
             errorMsg = e.getMessage();
             Log.w(TAG, "errorMsg = " + errorMsg);
             e.printStackTrace();
