@@ -16,6 +16,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.cardwallet.mzserver.MzServerClient;
 import com.meizu.cardwallet.mzserver.MzServerClient2;
 import com.meizu.cardwallet.utils.ThreadUtils;
@@ -388,7 +389,7 @@ public class CardWalletService implements ICardWalletService {
      * its client is null, and -1500003 when the owner is unknown.
      */
     private int checkSpTsmOwner(int appSpTsmOwner) {
-        int errorCode = -1000002;
+        int errorCode = ErrorCode.ERR_CODE_NULL_POINTER_EX;
         switch (appSpTsmOwner) {
             case 1:
                 if (snowballClient != null) {
@@ -397,7 +398,7 @@ public class CardWalletService implements ICardWalletService {
                         // The stale client is cleared and fetched again with the same
                         // connCallback. Its reconnection then arrives through onServiceConnected.
                         snowballClient = SnowballManager.getInstance(appContext, connCallback);
-                        errorCode = -1500002;
+                        errorCode = ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION;
                     } else {
                         errorCode = 0;
                     }
@@ -408,7 +409,7 @@ public class CardWalletService implements ICardWalletService {
                     if (!mzServerClient.isConnected()) {
                         mzServerClient.release();
                         mzServerClient = MzServerClient2.getInstance(appContext, connCallback);
-                        errorCode = -1500002;
+                        errorCode = ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION;
                     } else {
                         errorCode = 0;
                     }
@@ -416,7 +417,7 @@ public class CardWalletService implements ICardWalletService {
                 break;
             default:
                 Log.w(TAG, "appSPTsmOwner = " + appSpTsmOwner);
-                errorCode = -1500003;
+                errorCode = ErrorCode.ERR_CODE_UNSUPPORT;
                 break;
         }
         return errorCode;
@@ -426,7 +427,7 @@ public class CardWalletService implements ICardWalletService {
         // Returns 0 when card emulation is supported and NFC is on or comes on. Returns -1500007
         // when it is unsupported or fails to turn on, and -1500000 when enabling throws. This can
         // block for up to 90 s, so call it only from a worker thread.
-        int errorCode = -1500007;
+        int errorCode = ErrorCode.ERR_CODE_NFC_TURN_ON_FAILED;
         if (!com.meizu.mznfcpay.common.util.NfcModeManager.getInstance().isCardEmulationSupported()) {
             logEseStep("checkNfcSwitchAndWait() !isCardEmulationSupported");
             return errorCode;
@@ -463,7 +464,7 @@ public class CardWalletService implements ICardWalletService {
 
             errorCode = 0;
         } catch (Exception e) {
-            errorCode = -1500000;
+            errorCode = ErrorCode.ERR_CODE_EXCEPTION;
             e.printStackTrace();
         }
 
@@ -660,7 +661,7 @@ public class CardWalletService implements ICardWalletService {
                 // This branch casts obj straight to ICardWalletCallback, so it assumes the message
                 // is not a progress command carrying an AttributeMap.
                 if (null != msg.obj) {
-                    ((ICardWalletCallback) msg.obj).onError(-1500003,
+                    ((ICardWalletCallback) msg.obj).onError(ErrorCode.ERR_CODE_UNSUPPORT,
                             "Unsupport com.unionpay.tsmservice");
                 } else {
                     Log.w(TAG, "BusinessThread unsupport com.unionpay.tsmservice and callback is null");
@@ -671,7 +672,7 @@ public class CardWalletService implements ICardWalletService {
             if (unSupportSnowballSe) {
                 Log.w(TAG, "BusinessThread unsupport Snowball service");
                 if (null != msg.obj) {
-                    ((ICardWalletCallback) msg.obj).onError(-1500003,
+                    ((ICardWalletCallback) msg.obj).onError(ErrorCode.ERR_CODE_UNSUPPORT,
                             "Unsupport Snowball service");
                 } else {
                     Log.w(TAG, "BusinessThread unsupport Snowball service and callback is null");
@@ -1475,7 +1476,7 @@ public class CardWalletService implements ICardWalletService {
     public int hasSD(final ICardWalletCallback callback) {
         // A null callback is refused right away, since every result is delivered only through it.
         if (callback == null) {
-            return -1500000;
+            return ErrorCode.ERR_CODE_EXCEPTION;
         }
 
         runOnESEThread(new Runnable() {
@@ -1493,7 +1494,7 @@ public class CardWalletService implements ICardWalletService {
                 // the seManager field.
                 SEManager seManager = SEManager.getInstance(appContext, null);
                 if (seManager == null) {
-                    callback.onError(-1500000, "Se Manager not init.");
+                    callback.onError(ErrorCode.ERR_CODE_EXCEPTION, "Se Manager not init.");
                     logEseStep("runOnESEThread hasSD end2");
                     return;
                 }
@@ -1507,7 +1508,7 @@ public class CardWalletService implements ICardWalletService {
                     callback.onResult(bundle);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onError(-1500000, "Se Manager invoke hasSD fail:" + e.getMessage());
+                    callback.onError(ErrorCode.ERR_CODE_EXCEPTION, "Se Manager invoke hasSD fail:" + e.getMessage());
                 }
                 logEseStep("runOnESEThread hasSD end3");
             }
