@@ -55,7 +55,7 @@ public class SnbUtils {
         if (seReader == null) {
             Log.w("SnbUtils", "Cannot get eSE reader");
             outputData[0] = null;
-            return -1700002;
+            return ErrorCode.ERR_CODE_NONE_ESE_READER;
         }
         List<String> installedAid = new ArrayList<String>();
         Session session = null;
@@ -97,11 +97,11 @@ public class SnbUtils {
             }
         } catch (IOException e) {
             outputData[0] = null;
-            ret = -1000006;
+            ret = ErrorCode.ERR_CODE_IO_EX;
             Log.w("SnbUtils", "getNoneSnbSEAppList IOException: " + e);
         } catch (Exception e) {
             outputData[0] = null;
-            ret = -1500000;
+            ret = ErrorCode.ERR_CODE_EXCEPTION;
             Log.w("SnbUtils", "getNoneSnbSEAppList Exception: " + e);
         } finally {
             // The session is closed even on failure, before the result is built.
@@ -115,7 +115,7 @@ public class SnbUtils {
                 SnowballManager manager = SnowballManager.getInstance((Context) null, (IServiceConnCallback) null);
                 if (manager == null) {
                     outputData[0] = null;
-                    ret = -1000002;
+                    ret = ErrorCode.ERR_CODE_NULL_POINTER_EX;
                 } else {
                     JSONArray apps = new JSONArray();
                     for (String aid: installedAid) {
@@ -134,7 +134,7 @@ public class SnbUtils {
                 }
             } catch (JSONException e) {
                 outputData[0] = null;
-                ret = -1000003;
+                ret = ErrorCode.ERR_CODE_JSON_EX;
                 Log.w("SnbUtils", "getNoneSnbSEAppList JSONException: " + e);
             }
         }
@@ -416,7 +416,7 @@ public class SnbUtils {
                 }
             }
         }catch (NumberFormatException e){
-            ret = -1000001;
+            ret = ErrorCode.ERR_CODE_NUMBER_FORMAT_EX;
             Log.w("SnbUtils", "getDataFromBaseResp NumberFormatException: response = " + response);
             e.printStackTrace();
         }
@@ -436,7 +436,7 @@ public class SnbUtils {
             ret = Integer.parseInt(baseResponse.getResult_code());
             outputData[0] = baseResponse.getData();
         }catch (NumberFormatException e){
-            ret = -1000001;
+            ret = ErrorCode.ERR_CODE_NUMBER_FORMAT_EX;
             Log.w("SnbUtils", "getDataFromBaseResp NumberFormatException: response = " + response);
             e.printStackTrace();
         }
