@@ -12,6 +12,7 @@ import com.meizu.cardwallet.buscard.BusCardSnb;
 import com.meizu.cardwallet.buscard.utils.CommonUtils;
 import com.meizu.cardwallet.buscard.utils.SztUtils;
 import com.meizu.cardwallet.data.snbdata.GetOrdernoResponse;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.cardwallet.utils.ProgressHandler;
 
 import org.json.JSONObject;
@@ -78,7 +79,7 @@ public class MifareCard extends BusCardSnb {
     public int applyCard(ICardWalletCallback cbPayment,
                          IProgressCallback progressCallback, Object[] extraOutput) {
         // Default failure code, kept if the applet call throws.
-        int res = -1500000;
+        int res = ErrorCode.ERR_CODE_EXCEPTION;
         ProgressHandler handler = new ProgressHandler(Looper.getMainLooper(), progressCallback);
         handler.startProgress();
 
@@ -112,7 +113,7 @@ public class MifareCard extends BusCardSnb {
         } catch (Exception e) {
             e.printStackTrace();
             extraOutput[0] = e.getMessage();
-            res = -1500000;
+            res = ErrorCode.ERR_CODE_EXCEPTION;
         }
 
         // Progress ends complete only when the applet call returned 0.
@@ -131,7 +132,7 @@ public class MifareCard extends BusCardSnb {
     public int deleteCard(ICardWalletCallback cb,
                           IProgressCallback progressCallback, Object[] extraOutput) {
         // Stays -1500000 when the call throws, since the catch does not set res.
-        int res = -1500000;
+        int res = ErrorCode.ERR_CODE_EXCEPTION;
         ProgressHandler handler = new ProgressHandler(Looper.getMainLooper(), progressCallback);
         handler.startProgress();
         String inputJson = "{\"operation\":deleteMifare,\"instance_id\": " + aid + "}";
