@@ -2,6 +2,8 @@ package com.meizu.cardwallet.utils;
 
 import android.util.Log;
 
+import com.meizu.cardwallet.error.ErrorCode;
+
 public class UpayUtils {
 
 /**
@@ -9,13 +11,13 @@ public class UpayUtils {
  * first.
  */
 public static int parseIntSafe(String errorCode) {
-    int code = -1000001;
+    int code = ErrorCode.ERR_CODE_NUMBER_FORMAT_EX;
     try {
         code = Integer.parseInt(errorCode.trim());
     } catch (NumberFormatException e) {
         Log.e("UpayUtils", "parseInt failed, errorCode = " + errorCode);
     } catch (NullPointerException e) {
-        code = -1000002;
+        code = ErrorCode.ERR_CODE_NULL_POINTER_EX;
     }
     return code;
 }
