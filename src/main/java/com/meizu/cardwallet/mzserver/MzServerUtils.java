@@ -115,7 +115,7 @@ public class MzServerUtils {
                 break;
             default:
                 Log.w(TAG, "Unknow cardType: " + cardType);
-                errorCode.setErrCode(-2200002);
+                errorCode.setErrCode(ErrorCode.ERR_CODE_UNKNOWN_CARD_TYPE);
                 errorCode.setErrDesc("Unknow cardType: " + cardType);
                 break;
         }
@@ -180,7 +180,7 @@ public class MzServerUtils {
         } else {
             iData = null;
             Log.w(TAG, "transElements = null");
-            errorCode.setErrCode(-2000004);
+            errorCode.setErrCode(ErrorCode.ERR_CODE_TRANS_ELEMENTS_NULL);
             errorCode.setErrDesc("Get transaction elements is null from wallet.");
         }
         return iData;
@@ -232,7 +232,7 @@ public class MzServerUtils {
                 break;
             default:
                 Log.w(TAG, "Unknow cardType: " + cardType);
-                errorCode.setErrCode(-2200002);
+                errorCode.setErrCode(ErrorCode.ERR_CODE_UNKNOWN_CARD_TYPE);
                 errorCode.setErrDesc("Unknow cardType: " + cardType);
                 return null;
         }
