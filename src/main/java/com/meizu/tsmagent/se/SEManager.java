@@ -16,6 +16,7 @@ import com.meizu.business.common.TsmProvider;
 import com.meizu.business.util.ApduUtils;
 import com.meizu.cardwallet.Constants;
 import com.meizu.cardwallet.IServiceConnCallback;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.tsmagent.buscard.snbutils.GsonUtils;
 import com.meizu.tsmagent.server.DeviceInfo2;
 import com.meizu.tsmagent.server.MzServerRequest;
@@ -399,7 +400,7 @@ public class SEManager {
         } catch (Exception e) {
             Log.w(TAG, "invokeAPDU failed: " + e.getMessage());
             com.meizu.mznfcpay.common.Result.setMessage(ret, e.getMessage());
-            return -1500000;
+            return ErrorCode.ERR_CODE_EXCEPTION;
         } finally {
             try {
                 if (channel != null && !channel.isClosed()) {
@@ -511,10 +512,10 @@ public class SEManager {
 
     // Reads the active aids from the eSE, keeps one of them as default card and stores it.
     private int getDefaultCardFromSE(String[] errorMsg) {
-        int res = -1500000;
+        int res = ErrorCode.ERR_CODE_EXCEPTION;
         if (!checkSEServiceConnected()) {
             Log.w(TAG, "getDefaultCardFromSE(): SEService is not bond");
-            res = -1500002;
+            res = ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION;
         } else if (mSEService != null) {
             if (mSEReader == null) {
                 initSEReader();
@@ -533,7 +534,7 @@ public class SEManager {
 
                     if (channel == null) {
                         Log.e(TAG, "getDefaultCardFromSE() channel == null");
-                        res = -1700004;
+                        res = ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED;
                         return res;
                     }
 
@@ -564,13 +565,13 @@ public class SEManager {
                                 ", errorMsg = ", res, errorMsg[0]));
                     }
                 } catch (IOException e) {
-                    res = -1000006;
+                    res = ErrorCode.ERR_CODE_IO_EX;
                     Log.w(TAG, "getDefaultCardFromSE() IOException: " + e);
                 } catch (SecurityException e) {
                     res = -1500005;
                     Log.d(TAG, "getDefaultCardFromSE() SecurityException: " + e);
                 } catch (Exception e) {
-                    res = -1500000;
+                    res = ErrorCode.ERR_CODE_EXCEPTION;
                     Log.w(TAG, "getDefaultCardFromSE() Exception: " + e);
                 } finally {
                     try {
@@ -583,7 +584,7 @@ public class SEManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        res = -1500000;
+                        res = ErrorCode.ERR_CODE_EXCEPTION;
                     }
                 }
             } else {
@@ -607,7 +608,7 @@ public class SEManager {
         int result = -1500001;
         if (!checkSEServiceConnected()) {
             Log.w(TAG, "setDefaultCard: SEService is not bond");
-            return -1500002;
+            return ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION;
         } else if (mSEService != null) {
             if (mSEReader == null) {
                 initSEReader();
@@ -652,7 +653,7 @@ public class SEManager {
                     Log.d(TAG, "setDefaultCard() openBasicChannel: " + channel);
                     if (channel == null) {
                         Log.e(TAG, "setDefaultCard() channel == null");
-                        result = -1700004;
+                        result = ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED;
                         return result;
                     }
 
@@ -725,7 +726,7 @@ public class SEManager {
                             result = setCRSState(channel, instanceId,
                                     (byte) 0, false);
                             if (result == 0) {  // set new aid deactivate success.
-                                result = -1700014;
+                                result = ErrorCode.ERR_CODE_SE_CRS_ACTIVATED_SET_FAILED;
                             }
                             return result;
                         }
@@ -740,19 +741,19 @@ public class SEManager {
                         // -1700013. If mDefaultCardAid is null, result keeps the deactivation
                         // error.
                         if (result == 0) { // roll back old default card is active.
-                            result = -1700013;
+                            result = ErrorCode.ERR_CODE_SE_CRS_DEACTIVATED_SET_FAILED;
                         }
                         return result;
                     }
                 } catch (IOException e) {
-                    result = -1000006;
+                    result = ErrorCode.ERR_CODE_IO_EX;
                     Log.w(TAG, "setDefaultCard IOException: " + e);
                 } catch (SecurityException e) {
                     result = -1500005;
                     Log.d(TAG, "setDefaultCard SecurityException: " + e);
                 } catch (Exception e) {
                     Log.w(TAG, "setDefaultCard Exception: " + e);
-                    result = -1500000;
+                    result = ErrorCode.ERR_CODE_EXCEPTION;
                 } finally {
                     try {
                         if (channel != null && !channel.isClosed()) {
@@ -764,7 +765,7 @@ public class SEManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        result = -1500000;
+                        result = ErrorCode.ERR_CODE_EXCEPTION;
                     }
                 }
             } else {
@@ -787,7 +788,7 @@ public class SEManager {
         mDefaultCardAid = null;
         SEManagerService.getInstance(mContext,null).updateDefaultCardCach(null);
 
-        int result = -1500000;
+        int result = ErrorCode.ERR_CODE_EXCEPTION;
         if (TextUtils.isEmpty(defaultCardAid)) {
             Log.i(TAG, "clearDefaultCard: mDefaultCardAid is null");
             return 0;
@@ -795,7 +796,7 @@ public class SEManager {
 
         if (!checkSEServiceConnected()) {
             Log.w(TAG, "clearDefaultCard: SEService is not bond");
-            result = -1500002;
+            result = ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION;
         } else if (mSEService != null) {
             if (mSEReader == null) {
                 initSEReader();
@@ -813,7 +814,7 @@ public class SEManager {
                     }
                     if (channel == null) {
                         Log.e(TAG, "clearDefaultCard() channel == null");
-                        result = -1700004;
+                        result = ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED;
                         return result;
                     } else {
                         // The deactivation result is ignored; 0 is returned once the channel
@@ -822,7 +823,7 @@ public class SEManager {
                         result = 0;
                     }
                 } catch (IOException e) {
-                    result = -1000006;
+                    result = ErrorCode.ERR_CODE_IO_EX;
                     Log.w(TAG, "clearDefaultCard IOException: " + e);
                 } catch (SecurityException e) {
                     result = -1500005;
@@ -840,7 +841,7 @@ public class SEManager {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        result = -1500000;
+                        result = ErrorCode.ERR_CODE_EXCEPTION;
                     }
                 }
             } else {
@@ -872,7 +873,7 @@ public class SEManager {
         } else {
             Log.w(TAG, "Currently, unsupport or unknown state: state = " + ByteToString(state)
                     + ", aid = " + instanceId);
-            ret = -1700011;
+            ret = ErrorCode.ERR_CODE_SE_CRS_STATE_UNSUPPORT;
             return ret;
         }
 
@@ -927,7 +928,7 @@ public class SEManager {
 
                 if (channel2 == null) {
                     Log.e(TAG, "setCRSState() channel2 == null");
-                    res = -1700004;
+                    res = ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED;
                     return res;
                 }
 
@@ -941,22 +942,22 @@ public class SEManager {
                     if (sw0 == 0x90 && sw1 == 0x00) {
                         Log.i(TAG, "set CRS state successed");
                     } else {
-                        res = -1700012;
+                        res = ErrorCode.ERR_CODE_SE_CRS_STATE_SET_FAILED;
                         LogUtils2.log(TAG, String.format("resp: %s", ByteArrayToString(resByte, 0)));
                         Log.w(TAG, "set CRS state failed");
                     }
                 } else {
                     Log.e(TAG, "setCRSState: set CRS status failed, response.len < 2");
-                    res = -1700010;
+                    res = ErrorCode.ERR_CODE_SE_APDU_RSP_EXCEPTION;
                 }
             } catch (IOException e) {
-                res = -1000006;
+                res = ErrorCode.ERR_CODE_IO_EX;
                 Log.w(TAG, "setCRSState IOException: " + e);
             } catch (SecurityException e) {
                 res = -1500005;
                 Log.d(TAG, "setCRSState SecurityException: " + e);
             } catch (Exception e) {
-                res = -1500000;
+                res = ErrorCode.ERR_CODE_EXCEPTION;
                 Log.w(TAG, "setCRSState Exception: " + e);
             } finally {
                 try {
@@ -973,12 +974,12 @@ public class SEManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    res = -1500000;
+                    res = ErrorCode.ERR_CODE_EXCEPTION;
                 }
             }
         } else {
             Log.w(TAG, "Cannot get eSE reader");
-            res = -1700002;
+            res = ErrorCode.ERR_CODE_NONE_ESE_READER;
         }
 
         return res;
@@ -1092,7 +1093,7 @@ public class SEManager {
      */
     private int getCRSStatus(Channel channel,
                              ArrayList<CRSGetStatusRsp> defaultAidList, String[] errorMsg) {
-        int ret = -1500000;
+        int ret = ErrorCode.ERR_CODE_EXCEPTION;
         if (mSEReader != null) {
             Channel channel2 = null;
             Session session = null;
@@ -1112,7 +1113,7 @@ public class SEManager {
 
                 if (channel2 == null) {
                     Log.e(TAG, "getCRSStatus() channel2 == null");
-                    ret = -1700004;
+                    ret = ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED;
                     return ret;
                 }
 
@@ -1155,7 +1156,7 @@ public class SEManager {
                             break;
                         }
                     } else {
-                        ret = -1700010;
+                        ret = ErrorCode.ERR_CODE_SE_APDU_RSP_EXCEPTION;
                         errorMsg[0] = "get CRS status failed, response.len < 2";
                         Log.e(TAG, "updateDefaultCard: get CRS status failed, response.len < 2 or null");
                         break;
@@ -1172,7 +1173,7 @@ public class SEManager {
                             + responseNoSw1Sw2Str);
                 }
             } catch (IOException e) {
-                ret = -1000006;
+                ret = ErrorCode.ERR_CODE_IO_EX;
                 errorMsg[0] = "updateDefaultCard IOException: " + e;
                 Log.w(TAG, errorMsg[0]);
                 e.printStackTrace();
@@ -1182,7 +1183,7 @@ public class SEManager {
                 Log.w(TAG, errorMsg[0]);
                 e.printStackTrace();
             } catch (Exception e) {
-                ret = -1500000;
+                ret = ErrorCode.ERR_CODE_EXCEPTION;
                 errorMsg[0] = "updateDefaultCard Exception: " + e;
                 Log.w(TAG, errorMsg[0]);
                 e.printStackTrace();
@@ -1201,13 +1202,13 @@ public class SEManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ret = -1500000;
+                    ret = ErrorCode.ERR_CODE_EXCEPTION;
                 }
             }
         } else {
             Log.w(TAG, "Cannot get eSE reader");
             errorMsg[0] = "Cannot get eSE reader";
-            ret = -1700002;
+            ret = ErrorCode.ERR_CODE_NONE_ESE_READER;
         }
 
         return ret;
@@ -1537,7 +1538,7 @@ public class SEManager {
         int ret = 0;
         if (!checkSEServiceConnected()) {
             Log.w(TAG, "SEService is not bond");
-            ret = -1500002;
+            ret = ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION;
         } else {
             Session session = null;
             Channel channel = null;
@@ -1548,7 +1549,7 @@ public class SEManager {
 
                 if (channel == null) {
                     Log.e(TAG, "channel == null");
-                    ret = -1700004;
+                    ret = ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED;
                     return ret;
                 }
 
@@ -1578,7 +1579,7 @@ public class SEManager {
                 errorMsg[0] = null;
                 Log.w(TAG, "errorMsg = " + e.getMessage());
                 e.printStackTrace();
-                ret = -1500000;
+                ret = ErrorCode.ERR_CODE_EXCEPTION;
             } finally {
                 try {
                     if (channel != null && !channel.isClosed()) {
@@ -1590,7 +1591,7 @@ public class SEManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ret = -1500000;
+                    ret = ErrorCode.ERR_CODE_EXCEPTION;
                 }
             }
 
@@ -1608,7 +1609,7 @@ public class SEManager {
      */
     public int updateCrsState(String aid, boolean activate) {
         if (!checkSEServiceConnected()) {
-            return -1500002;
+            return ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION;
         }
         return setCRSState(null, aid, (byte) (activate ? 1 : 0), false);
     }
@@ -1619,7 +1620,7 @@ public class SEManager {
      */
     public int getCASDCertificates(String[] result) {
         if (!checkSEServiceConnected()) {
-            return -1500002;
+            return ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION;
         }
         Session session = null;
         Channel channel = null;
@@ -1627,7 +1628,7 @@ public class SEManager {
             session = mSEReader.openSession();
             channel = session.openLogicalChannel(StringToByteArray("A000000151535043"));
             if (channel == null) {
-                return -1700004;
+                return ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED;
             }
             byte[] resByte = channel.transmit(StringToByteArray("80CA7F2100"));
             String sw = ByteArrayToString(resByte, resByte.length - 2);
@@ -1637,7 +1638,7 @@ public class SEManager {
         } catch (Exception e) {
             Log.w(TAG, "getCASDCertificates: " + e.getMessage());
             result[1] = e.getMessage();
-            return -1500000;
+            return ErrorCode.ERR_CODE_EXCEPTION;
         } finally {
             if (channel != null && !channel.isClosed()) {
                 channel.close();
@@ -1655,7 +1656,7 @@ public class SEManager {
         int ret = -1500001;
         if (!checkSEServiceConnected()) {
             Log.w(TAG, "getAvailableMemory: SEService is not bond");
-            ret = -1500002;
+            ret = ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION;
 
         } else if (mSEService != null) {
             if (mSEReader == null) {
@@ -1673,11 +1674,11 @@ public class SEManager {
                         ret = getAvailableMemory(channel);
                     } else {
                         Log.e(TAG, "getSEStatus: channel == null");
-                        ret = -1700004;
+                        ret = ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ret = -1500000;
+                    ret = ErrorCode.ERR_CODE_EXCEPTION;
                 } finally {
                     if (channel != null) {
                         channel.close();
@@ -1950,7 +1951,7 @@ public class SEManager {
      * @return 1 means has sd, 0 means sd not found (6A82), otherwise exception
      */
     public final int hasSD(String aid) {
-        int ret = -1500000;
+        int ret = ErrorCode.ERR_CODE_EXCEPTION;
         if (mSEReader != null) {
             if (aid == null) {
                 aid = "A0000003B0444D53442053425400";
@@ -1969,7 +1970,7 @@ public class SEManager {
                 if (e.getMessage().toLowerCase().contains("6a82")) {  // 6A82 File or application not found
                     ret = 0;  // SD/ISD not exist
                 } else {
-                    ret = -1500000;
+                    ret = ErrorCode.ERR_CODE_EXCEPTION;
                 }
             } finally {
                 try {
@@ -1987,7 +1988,7 @@ public class SEManager {
 
         } else {
             Log.w(TAG, "Cannot get eSE reader");
-            ret = -1700002;
+            ret = ErrorCode.ERR_CODE_NONE_ESE_READER;
         }
 
         return ret;
