@@ -589,11 +589,11 @@ public class SEManager {
                 }
             } else {
                 attemptDeadSEServiceRecovery();
-                res = -1500001;
+                res = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
             }
         } else {
             attemptDeadSEServiceRecovery();
-            res = -1500001;
+            res = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
         }
         return res;
     }
@@ -605,7 +605,7 @@ public class SEManager {
      * @return operate result
      */
     public int setDefaultCard(String instanceId) {
-        int result = -1500001;
+        int result = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
         if (!checkSEServiceConnected()) {
             Log.w(TAG, "setDefaultCard: SEService is not bond");
             return ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION;
@@ -770,11 +770,11 @@ public class SEManager {
                 }
             } else {
                 attemptDeadSEServiceRecovery();
-                result = -1500001;
+                result = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
             }
         } else {
             attemptDeadSEServiceRecovery();
-            result = -1500001;
+            result = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
         }
 
         return result;
@@ -846,11 +846,11 @@ public class SEManager {
                 }
             } else {
                 attemptDeadSEServiceRecovery();
-                result = -1500001;
+                result = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
             }
         } else {
             attemptDeadSEServiceRecovery();
-            result = -1500001;
+            result = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
         }
 
         return result;
@@ -1653,7 +1653,7 @@ public class SEManager {
      * Get the size of available memory in SE.
      */
     public int getAvailableMemory() {
-        int ret = -1500001;
+        int ret = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
         if (!checkSEServiceConnected()) {
             Log.w(TAG, "getAvailableMemory: SEService is not bond");
             ret = ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION;
@@ -1690,11 +1690,11 @@ public class SEManager {
                 }
             } else {
                 attemptDeadSEServiceRecovery();
-                ret = -1500001;
+                ret = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
             }
         } else {
             attemptDeadSEServiceRecovery();
-            ret = -1500001;
+            ret = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
         }
 
         return ret;
