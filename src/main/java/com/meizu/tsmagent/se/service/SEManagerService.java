@@ -21,6 +21,7 @@ import com.meizu.business.common.TsmProvider;
 import com.meizu.business.util.ApduUtils;
 import com.meizu.cardwallet.Constants;
 import com.meizu.cardwallet.IServiceConnCallback;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.tsmagent.buscard.snbutils.GsonUtils;
 import com.meizu.tsmagent.se.SEConstants;
 import com.meizu.tsmagent.se.data.CRSGetStatusRsp;
@@ -308,12 +309,12 @@ public class SEManagerService implements ISEManagerService {
             channel[0] = session[0].openLogicalChannel(SnbUtils.hexToBytes(aid));
             if (channel[0] == null) {
                 Log.e(TAG, "channel == null");
-                res = -1700004;
+                res = ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED;
             } else {
                 Log.w(TAG, "openChannel success " + channel[0]);
             }
         } catch (Exception e) {
-            res = -1500000;
+            res = ErrorCode.ERR_CODE_EXCEPTION;
             Log.w(TAG, "errorMsg = " + e.getMessage());
             e.printStackTrace();
             // Whatever was opened before the failure is released, and both slots are reset to null
@@ -348,7 +349,7 @@ public class SEManagerService implements ISEManagerService {
             session[0] = null;
         } catch (Exception e) {
             e.printStackTrace();
-            res = -1500000;
+            res = ErrorCode.ERR_CODE_EXCEPTION;
         }
 
         return res;
@@ -365,7 +366,7 @@ public class SEManagerService implements ISEManagerService {
 
         if (!checkSEServiceConnected()) {
             Log.w(TAG, "SEService is not bond");
-            return -1500002;
+            return ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION;
         } else {
             Session[] session = new Session[1];
             Channel[] channel = new Channel[1];
@@ -376,7 +377,7 @@ public class SEManagerService implements ISEManagerService {
             // exception path, where closeChannel has nulled channel[0].
             if (channel[0] == null) {
                 Log.e(TAG, "channel == null");
-                res = -1700004;
+                res = ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED;
             } else {
                 try {
                     String apdu_get_CPLC = "80CA9F7F00";
@@ -405,7 +406,7 @@ public class SEManagerService implements ISEManagerService {
                     }
                 } catch (Exception e) {
                     cplc[0] = null;
-                    res = -1500000;
+                    res = ErrorCode.ERR_CODE_EXCEPTION;
                     Log.w(TAG, "errorMsg = " + e.getMessage());
                     e.printStackTrace();
                 } finally {
@@ -447,7 +448,7 @@ public class SEManagerService implements ISEManagerService {
         if (!checkSEServiceConnected()) {
             Log.w(TAG, "SEService is not bond");
             return ResultBuilder.buildJsonString(
-                    -1500002,
+                    ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION,
                     "SEService is not bond");
         } else {
             CardInfoUtil.setTestDate(mContext);
@@ -481,7 +482,7 @@ public class SEManagerService implements ISEManagerService {
             if (channel[0] == null) {
                 Log.e(TAG, "queryCardInfo() channel == null");
                 return ResultBuilder.buildJsonString(
-                        -1700004,
+                        ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED,
                         "Channel is NULL");
             }
 
@@ -505,7 +506,7 @@ public class SEManagerService implements ISEManagerService {
                                     && (respHex.endsWith("6283") || respHex.endsWith("6284"))) {
                                 closeChannel(session, channel);
                                 return ResultBuilder.buildJsonString(
-                                        430005,
+                                        ErrorCode.ERR_CODE_CARD_IN_BLACK_LIST,
                                         "Card In BlackList");
                             }
                             throw new IllegalStateException(errMsg);
@@ -520,7 +521,7 @@ public class SEManagerService implements ISEManagerService {
                 if (!CardInfoUtil.hasCardFields(cardInfoObj)) {
                     closeChannel(session, channel);
                     return ResultBuilder.buildJsonString(
-                            -1500000, ex.getMessage());
+                            ErrorCode.ERR_CODE_EXCEPTION, ex.getMessage());
                 }
                 break;
             }
@@ -569,7 +570,7 @@ public class SEManagerService implements ISEManagerService {
         if (!checkSEServiceConnected()) {
             Log.w(TAG, "SEService is not bond");
             return ResultBuilder.buildJsonString(
-                    -1500002,
+                    ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION,
                     "SEService is not bond");
         }
 
@@ -594,7 +595,7 @@ public class SEManagerService implements ISEManagerService {
             if (channel[0] == null) {
                 Log.e(TAG, "queryTradingRecords() channel == null");
                 return ResultBuilder.buildJsonString(
-                        -1700004,
+                        ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED,
                         "Channel is NULL");
             }
             // exec apdu
@@ -627,7 +628,7 @@ public class SEManagerService implements ISEManagerService {
                 if (!CardInfoUtil.hasRecords(cardInfoObj)) {
                     closeChannel(session, channel);
                     return ResultBuilder.buildJsonString(
-                            -1500000, ex.getMessage());
+                            ErrorCode.ERR_CODE_EXCEPTION, ex.getMessage());
                 }
                 break;
             }
@@ -649,7 +650,7 @@ public class SEManagerService implements ISEManagerService {
 
         if (!checkSEServiceConnected()) {
             Log.w(TAG, "setDefaultCard: SEService is not bond");
-            return -1500002;
+            return ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION;
         }
 
         if (mSEService != null) {
@@ -691,7 +692,7 @@ public class SEManagerService implements ISEManagerService {
                 }
                 if (channel == null) {
                     Log.e(TAG, "channel == null");
-                    res = -1700004;
+                    res = ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED;
                 } else {
                     // flag as it was before makeSureOnlyOneDefaultCard may reset it
                     final int onlyOneDefaultCardFlag = mOnlyOneDefaultCardFlag;
@@ -754,7 +755,7 @@ public class SEManagerService implements ISEManagerService {
                             final byte failState = 0x00;
                             res = setCRSState(channel, aid, failState, false);
                             if (res == 0) {
-                                res = -1700014;
+                                res = ErrorCode.ERR_CODE_SE_CRS_ACTIVATED_SET_FAILED;
                             }
                         }
                     } else {//如果反激活失败，尝试回退default aid状态
@@ -765,7 +766,7 @@ public class SEManagerService implements ISEManagerService {
                             res = setCRSState(channel, mDefaultCardAid, (byte) 0x01, false);
                         }
                         if (res == 0) {//确保default card激活
-                            res = -1700013;
+                            res = ErrorCode.ERR_CODE_SE_CRS_DEACTIVATED_SET_FAILED;
                         }
                     }
                     return res;
@@ -774,11 +775,11 @@ public class SEManagerService implements ISEManagerService {
                 Log.d(TAG, "setDefaultCard SecurityException: " + se);
                 res = -1500005;
             } catch (IOException ioe) {
-                res = -1000006;
+                res = ErrorCode.ERR_CODE_IO_EX;
                 Log.w(TAG, "setDefaultCard IOException: " + ioe);
             } catch (Exception ex) {
                 Log.w(TAG, "setDefaultCard Exception: " + ex);
-                res = -1500000;
+                res = ErrorCode.ERR_CODE_EXCEPTION;
             } finally {
                 try {
                     if (channel != null && !channel.isClosed()) {
@@ -819,7 +820,7 @@ public class SEManagerService implements ISEManagerService {
             bufferApdu.append("80F00100");
         } else {
             Log.w(TAG, "Currently, unsupport or unknown state: state = " + SnbUtils.byteToHex(status) + ", aid = " + aid);
-            return -1700011;
+            return ErrorCode.ERR_CODE_SE_CRS_STATE_UNSUPPORT;
         }
 
         // The aid is a hex string, so the byte count is half its length. An empty aid sends no
@@ -861,7 +862,7 @@ public class SEManagerService implements ISEManagerService {
                 }
                 if (channel2 == null) {
                     Log.e(TAG, "channel2 == null");
-                    res = -1700004;
+                    res = ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED;
                 } else {
                     //the response will return 0x9000 if operate all command successfully.
                     LogUtils2.log(TAG, String.format("cmd: %s", bufferApdu.toString()));
@@ -873,29 +874,29 @@ public class SEManagerService implements ISEManagerService {
                             Log.i(TAG, "set CRS state successed");
                             res = 0;
                         } else {
-                            res = -1700012;
+                            res = ErrorCode.ERR_CODE_SE_CRS_STATE_SET_FAILED;
                             Log.w(TAG, "set CRS state failed");
                         }
                     } else {
                         Log.e(TAG, "setCRSState: set CRS status failed, response.len < 2");
-                        res = -1700010;
+                        res = ErrorCode.ERR_CODE_SE_APDU_RSP_EXCEPTION;
                     }
 
                 }
 
             } else {
                 Log.w(TAG, "Cannot get eSE reader");
-                res = -1700002;
+                res = ErrorCode.ERR_CODE_NONE_ESE_READER;
             }
         } catch (SecurityException se) {
             Log.d(TAG, "setCRSState SecurityException: " + se);
             res = -1500005;
         } catch (IOException ioe) {
-            res = -1000006;
+            res = ErrorCode.ERR_CODE_IO_EX;
             Log.w(TAG, "setCRSState IOException: " + ioe);
         } catch (Exception ex) {
             Log.w(TAG, "setCRSState Exception: " + ex);
-            res = -1500000;
+            res = ErrorCode.ERR_CODE_EXCEPTION;
         } finally {
             try {
                 // The caller's channel is never closed here. A channel and session opened by this
@@ -957,7 +958,7 @@ public class SEManagerService implements ISEManagerService {
 
         if (!checkSEServiceConnected()) {
             Log.w(TAG, "getAvailableMemory: SEService is not bond");
-            return -1500002;
+            return ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION;
         }
 
         if (mSEService != null) {
@@ -976,11 +977,11 @@ public class SEManagerService implements ISEManagerService {
                     memoryAvailable = getAvailableMemory(channel);
                 } else {
                     Log.e(TAG, "getSEStatus: channel == null");
-                    memoryAvailable = -1700004;
+                    memoryAvailable = ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                memoryAvailable = -1500000;
+                memoryAvailable = ErrorCode.ERR_CODE_EXCEPTION;
             } finally {
                 // Close failures here are not caught, so an exception in finally can replace the
                 // return value.
@@ -1019,7 +1020,7 @@ public class SEManagerService implements ISEManagerService {
                 if (msg.contains("6a82")) {
                     res = 0;
                 } else {
-                    res = -1500000;
+                    res = ErrorCode.ERR_CODE_EXCEPTION;
                 }
 
             } finally {
@@ -1036,7 +1037,7 @@ public class SEManagerService implements ISEManagerService {
             }
         } else {
             Log.w(TAG, "Cannot get eSE reader");
-            res = -1700002;
+            res = ErrorCode.ERR_CODE_NONE_ESE_READER;
         }
         return res;
     }
@@ -1087,7 +1088,7 @@ public class SEManagerService implements ISEManagerService {
 
                 if (channel2 == null) {
                     Log.e(TAG, "channel2 == null");
-                    res = -1700004;
+                    res = ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED;
                 } else {
                     String data = "";
                     String responseStr = "";
@@ -1125,7 +1126,7 @@ public class SEManagerService implements ISEManagerService {
                             }
                         } else {
                             Log.e(TAG, "updateDefaultCard: get CRS status failed, response.len < 2 or null");
-                            res = -1700010;
+                            res = ErrorCode.ERR_CODE_SE_APDU_RSP_EXCEPTION;
                             msg[0] = "get CRS status failed, response.len < 2";
                         }
                         break;
@@ -1146,12 +1147,12 @@ public class SEManagerService implements ISEManagerService {
                 Log.w(TAG, msg[0]);
                 se.printStackTrace();
             } catch (IOException ioe) {
-                res = -1000006;
+                res = ErrorCode.ERR_CODE_IO_EX;
                 msg[0] = "updateDefaultCard IOException: " + ioe;
                 Log.w(TAG, msg[0]);
                 ioe.printStackTrace();
             } catch (Exception ex) {
-                res = -1500000;
+                res = ErrorCode.ERR_CODE_EXCEPTION;
                 msg[0] = "updateDefaultCard Exception: " + ex;
                 Log.w(TAG, msg[0]);
                 ex.printStackTrace();
@@ -1172,7 +1173,7 @@ public class SEManagerService implements ISEManagerService {
 
         } else {
             Log.w(TAG, "Cannot get eSE reader");
-            res = -1700002;
+            res = ErrorCode.ERR_CODE_NONE_ESE_READER;
             msg[0] = "Cannot get eSE reader";
         }
         return res;
@@ -1406,11 +1407,11 @@ public class SEManagerService implements ISEManagerService {
     }
 
     private int getDefaultCardInternal(String[] msg) {
-        int res = -1500000;
+        int res = ErrorCode.ERR_CODE_EXCEPTION;
 
         if (!checkSEServiceConnected()) {
             Log.w(TAG, "getDefaultCard: SEService is not bond");
-            return -1500002;
+            return ErrorCode.ERR_CODE_BIND_SERVICE_EXCEPTION;
         }
 
         if (mSEService != null) {
@@ -1432,7 +1433,7 @@ public class SEManagerService implements ISEManagerService {
                 }
                 if (channel == null) {
                     Log.e(TAG, "channel == null");
-                    res = -1700004;
+                    res = ErrorCode.ERR_CODE_SE_OPEN_CHANNEL_FAILED;
                 } else {
                     ArrayList<CRSGetStatusRsp> crsGetStatusRspArray = new ArrayList<>(15);
                     res = getCRSStatus(channel, crsGetStatusRspArray, msg);
@@ -1452,11 +1453,11 @@ public class SEManagerService implements ISEManagerService {
                 Log.d(TAG, "getDefaultCard SecurityException: " + se);
                 res = -1500005;
             } catch (IOException ioe) {
-                res = -1000006;
+                res = ErrorCode.ERR_CODE_IO_EX;
                 Log.w(TAG, "getDefaultCard IOException: " + ioe);
             } catch (Exception ex) {
                 Log.w(TAG, "getDefaultCard Exception: " + ex);
-                res = -1500000;
+                res = ErrorCode.ERR_CODE_EXCEPTION;
             } finally {
                 try {
                     if (channel != null && !channel.isClosed()) {
