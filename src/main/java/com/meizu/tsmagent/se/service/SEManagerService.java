@@ -646,7 +646,7 @@ public class SEManagerService implements ISEManagerService {
 
     @Override
     public int setDefaultCard(String aid) {
-        int res = -1500001;
+        int res = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
 
         if (!checkSEServiceConnected()) {
             Log.w(TAG, "setDefaultCard: SEService is not bond");
@@ -952,7 +952,7 @@ public class SEManagerService implements ISEManagerService {
      */
     @Override
     public int getAvailableMemory() {
-        int memoryAvailable = -1500001;
+        int memoryAvailable = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
         Session session = null;
         Channel channel = null;
 
@@ -1419,7 +1419,7 @@ public class SEManagerService implements ISEManagerService {
                 initSEReader();
                 if(mSEReader == null){
                     attemptDeadSEServiceRecovery();
-                    return -1500001;
+                    return ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
                 }
             }
             Session session = null;
@@ -1472,7 +1472,7 @@ public class SEManagerService implements ISEManagerService {
             }
         } else {
             attemptDeadSEServiceRecovery();
-            res = -1500001;
+            res = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
         }
         return res;
     }
