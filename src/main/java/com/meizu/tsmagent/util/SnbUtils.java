@@ -3,6 +3,7 @@ package com.meizu.tsmagent.util;
 import android.util.Log;
 
 import com.meizu.cardwallet.Constants;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.tsmagent.SnowballManager;
 import com.meizu.tsmagent.buscard.snbutils.GsonUtils;
 
@@ -64,7 +65,7 @@ public class SnbUtils {
         if (reader == null) {
             Log.w("SnbUtils", "Cannot get eSE reader");
             data[0] = null;
-            return -1700002;
+            return ErrorCode.ERR_CODE_NONE_ESE_READER;
         }
 
         try {
@@ -77,12 +78,12 @@ public class SnbUtils {
         }
         catch (IOException e) {
             data[0] = null;
-            ret = -1000006;
+            ret = ErrorCode.ERR_CODE_IO_EX;
             Log.w("SnbUtils", "getNoneSnbSEAppList IOException: " + e);
         }
         catch (Exception e) {
             data[0] = null;
-            ret = -1500000;
+            ret = ErrorCode.ERR_CODE_EXCEPTION;
             Log.w("SnbUtils", "getNoneSnbSEAppList Exception: " + e);
         }
         finally {
@@ -97,7 +98,7 @@ public class SnbUtils {
                 snowballManager = SnowballManager.getInstance(null);
                 if (snowballManager == null) {
                     data[0] = null;
-                    ret = -1000002;
+                    ret = ErrorCode.ERR_CODE_NULL_POINTER_EX;
                 } else {
                     org.json.JSONObject jCard_list = null;
                     org.json.JSONArray jArray = new JSONArray();
@@ -116,7 +117,7 @@ public class SnbUtils {
                 }
             } catch (JSONException e) {
                 data[0] = null;
-                ret = -1000003;
+                ret = ErrorCode.ERR_CODE_JSON_EX;
                 Log.w("SnbUtils", "getNoneSnbSEAppList JSONException: " + e);
             }
         }
@@ -137,7 +138,7 @@ public class SnbUtils {
             data[0] = baseResponse.getData();
         } catch (NumberFormatException e) {
             Log.w("SnbUtils", "getDataFromBaseResp NumberFormatException: response = " + response);
-            ret = -1000001;
+            ret = ErrorCode.ERR_CODE_NUMBER_FORMAT_EX;
             e.printStackTrace();
         }
 
