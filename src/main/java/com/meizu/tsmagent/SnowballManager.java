@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.meizu.cardwallet.Constants;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.cardwallet.error.ErrorCodeException;
 import com.meizu.tsmagent.se.SEManager;
 import com.meizu.tsmagent.util.SnbUtils;
@@ -114,7 +115,7 @@ public class SnowballManager {
                 Log.d(TAG, "seCardsList = " + result[0]);
             }
         } catch (RemoteException e) {
-            errorCode = -1500001;
+            errorCode = ErrorCode.ERR_CODE_REMOTE_EXCEPTION;
             e.getMessage();
             e.printStackTrace();
         } catch (ErrorCodeException e) {
@@ -122,7 +123,7 @@ public class SnowballManager {
             Log.w(TAG, "errorMsg = " + e.getMessage() + ", errorCode = " + errorCode);
             e.printStackTrace();
         } catch (Exception e) {
-            errorCode = -1500000;
+            errorCode = ErrorCode.ERR_CODE_EXCEPTION;
             Log.w(TAG, "errorMsg = " + e.getMessage());
             e.printStackTrace();
         }
