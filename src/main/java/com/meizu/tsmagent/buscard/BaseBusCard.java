@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.meizu.cardwallet.Constants;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.tsmagent.SnowballManager;
 import com.meizu.tsmagent.buscard.common.ResultCallback;
 import com.meizu.tsmagent.buscard.snbutils.GsonUtils;
@@ -177,7 +178,7 @@ abstract class BaseBusCard extends BaseCardOperation {
             resultCode = Integer.parseInt(jsonObject.optString("result_code"));
         } catch (Exception e) {
             e.printStackTrace();
-            resultCode = -6000007;
+            resultCode = ErrorCode.ERR_CODE_PERSON_EX;
             BaseResult baseResult = new BaseResult();
             baseResult.setResult_code(resultCode + "");
             baseResult.setResult_msg("person Exception: " + e.toString());
