@@ -3,6 +3,7 @@ package com.meizu.tsmagent.buscard;
 import android.content.Context;
 import android.util.Log;
 
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.tsmagent.buscard.common.ResultCallback;
 import com.meizu.tsmagent.data.result.BaseResult;
 import com.meizu.tsmagent.data.snbdata.AppletManageReqParam;
@@ -144,7 +145,7 @@ class SztBusCard extends BaseBusCard {
         if ("2".equals(seInfo)) {
             BaseResult baseResult = new BaseResult();
             baseResult.setResult_code("0");
-            baseResult.setResult_msg(String.format("applyCard: errCode: %d, errMsn: %s", 400405, "Card has been personal"+"applyCard: Card has been personal"));
+            baseResult.setResult_msg(String.format("applyCard: errCode: %d, errMsn: %s", ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL, "Card has been personal"+"applyCard: Card has been personal"));
             output[0] = baseResult.toString();
             Log.i("SztBusCardForTK", "applyCard: applet has been personal, return...");
         } else {
@@ -195,7 +196,7 @@ class SztBusCard extends BaseBusCard {
                 if (code == 0) {
                     Log.i("SztBusCardForTK", "personAction: person success");
                     output[0] = response;
-                } else if(code == 400405){  //已经成功发过一次卡
+                } else if(code == ErrorCode.ERR_CODE_HAD_BEEN_PERSONAL){  //已经成功发过一次卡
                     Log.i("SztBusCardForTK", "personAction: Had been personal successfully before. resCode = " + code);
                 } else {
                     Log.w("SztBusCardForTK", "personAction: person failed, errorCode = " + code + ", output = " + response);
