@@ -2,6 +2,7 @@ package com.meizu.tsmagent.server;
 
 import android.os.AsyncTask;
 
+import com.meizu.cardwallet.error.ErrorCode;
 import com.elterix.net.RequestManager;
 import com.elterix.net.RequestParams;
 
@@ -34,11 +35,11 @@ class SyncRequestHelper {
                     e.printStackTrace();
                     result[0] = "requestRemoteServer: " + tag + ": "
                             + "Exception: " + e.toString();
-                    errorCode[0] = -2200000;
+                    errorCode[0] = ErrorCode.ERR_CODE_REQ_REMOTE_SERVER_EX;
                     synchronized (lock) {
                         lock.notify();
                     }
-                    return -2200000;
+                    return ErrorCode.ERR_CODE_REQ_REMOTE_SERVER_EX;
                 }
                 return 0;
             }
@@ -55,7 +56,7 @@ class SyncRequestHelper {
             e.printStackTrace();
             result[0] = "requestRemoteServer: " + tag + ": "
                     + "InterruptedException: " + e.toString();
-            errorCode[0] = -2200001;
+            errorCode[0] = ErrorCode.ERR_CODE_REQ_REMOTE_SERVER_INTERRUPTED_EX;
         }
         return errorCode[0];
     }
