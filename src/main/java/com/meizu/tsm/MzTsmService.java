@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.meizu.business.bean.Cplc;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.meizu.tsmagent.buscard.BusConstants;
 import com.meizu.tsmagent.data.result.BaseResult;
 import com.meizu.tsmagent.data.result.CplcResult;
@@ -52,7 +53,7 @@ public class MzTsmService extends Service {
 			String result_msg = null;
 			boolean success = false;
 			if (cplc == null) {
-				result_code = String.valueOf(-1000002);
+				result_code = String.valueOf(ErrorCode.ERR_CODE_NULL_POINTER_EX);
 			} else if (cplc.length() != 84 && BusConstants.isNumeric(cplc)) {
 				// a numeric value other than a full cplc is an error code
 				result_code = cplc;
@@ -96,7 +97,7 @@ public class MzTsmService extends Service {
 				Log.d("MzTsmService", "Get default card:" + defaultCardResult.toString());
 			} catch (Exception e) {
 				Log.d("MzTsmService", "Get default card failed:" + e.getMessage());
-				defaultCardResult.setResult_code(String.valueOf(-1500000));
+				defaultCardResult.setResult_code(String.valueOf(ErrorCode.ERR_CODE_EXCEPTION));
 				defaultCardResult.setResult_msg(e.getMessage());
 			}
 			return defaultCardResult.toString();
@@ -116,7 +117,7 @@ public class MzTsmService extends Service {
 				Log.d("MzTsmService", "Set default card:" + baseResult.toString());
 			} catch (Exception e) {
 				Log.d("MzTsmService", "Set default card failed:" + e.getMessage());
-				baseResult.setResult_code(String.valueOf(-1500000));
+				baseResult.setResult_code(String.valueOf(ErrorCode.ERR_CODE_EXCEPTION));
 				baseResult.setResult_msg(e.getMessage());
 			}
 			return baseResult.toString();
@@ -132,7 +133,7 @@ public class MzTsmService extends Service {
 			} catch (Exception e) {
 				Log.d("MzTsmService", "Applet manage failed:" + e.getMessage());
 				BaseResult baseResult = new BaseResult();
-				baseResult.setResult_code(String.valueOf(-1500000));
+				baseResult.setResult_code(String.valueOf(ErrorCode.ERR_CODE_EXCEPTION));
 				baseResult.setResult_msg(e.getMessage());
 				result = baseResult.toString();
 			}
