@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.meizu.cardwallet.Constants;
+import com.meizu.cardwallet.error.ErrorCode;
 import com.unionpay.tsm.vendorservice.IVendorTsmCallback;
 import com.unionpay.tsm.vendorservice.IVendorTsmProgressCallback;
 import com.unionpay.tsm.vendorservice.IVendorTsmService;
@@ -101,13 +102,13 @@ public class UpayTsmService extends Service {
                 } else {
                     String errorMsg = "Input params error: EXTRA_CARD_AID is null";
                     Log.w("UpayTsmService", errorMsg);
-                    callback.onError(Integer.toString(-1000002), errorMsg);
+                    callback.onError(Integer.toString(ErrorCode.ERR_CODE_NULL_POINTER_EX), errorMsg);
                     return;
                 }
             } else {
                 String errorMsg = "Input params error: paramExtra is null";
                 Log.w("UpayTsmService", errorMsg);
-                callback.onError(Integer.toString(-1000002), errorMsg);
+                callback.onError(Integer.toString(ErrorCode.ERR_CODE_NULL_POINTER_EX), errorMsg);
                 return;
             }
         }
