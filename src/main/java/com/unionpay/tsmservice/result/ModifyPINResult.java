@@ -44,14 +44,14 @@ public class ModifyPINResult extends BaseResult
     }
 
     @Override
-    public void initWithJSONObject(JSONObject jSONObject) {
+    public void initWithJSONObject(JSONObject jsonObject) {
         // A null object leaves mReserve as it was.
-        if (jSONObject == null) {
+        if (jsonObject == null) {
             return;
         }
 
         // An absent key gives an empty string, not null.
-        setReserve(jSONObject.optString("reserve", ""));
+        setReserve(jsonObject.optString("reserve", ""));
     }
 
     /**
@@ -65,14 +65,14 @@ public class ModifyPINResult extends BaseResult
 
     @Override
     public JSONObject toJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             // A null mReserve drops the "reserve" key instead of writing null.
-            jSONObject.put("reserve", mReserve);
+            jsonObject.put("reserve", mReserve);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return jsonObject;
     }
 
     @Override

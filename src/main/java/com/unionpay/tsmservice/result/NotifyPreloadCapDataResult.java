@@ -45,14 +45,14 @@ public class NotifyPreloadCapDataResult extends BaseResult
     }
 
     @Override
-    public void initWithJSONObject(JSONObject jSONObject) {
+    public void initWithJSONObject(JSONObject jsonObject) {
         // Null input is ignored, so earlier values survive.
-        if (jSONObject == null) {
+        if (jsonObject == null) {
             return;
         }
 
         // A missing "reserve" becomes an empty string, so a parsed result never holds null here.
-        setReserve(jSONObject.optString("reserve", ""));
+        setReserve(jsonObject.optString("reserve", ""));
     }
 
     /**
@@ -66,14 +66,14 @@ public class NotifyPreloadCapDataResult extends BaseResult
 
     @Override
     public JSONObject toJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             // If mReserve is null, the key is removed rather than stored as null.
-            jSONObject.put("reserve", mReserve);
+            jsonObject.put("reserve", mReserve);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return jsonObject;
     }
 
     @Override

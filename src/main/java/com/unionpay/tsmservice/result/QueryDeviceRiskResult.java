@@ -59,15 +59,15 @@ public class QueryDeviceRiskResult extends BaseResult
     }
 
     @Override
-    public void initWithJSONObject(JSONObject jSONObject) {
+    public void initWithJSONObject(JSONObject jsonObject) {
         // Null input returns early and keeps both fields unchanged.
-        if (jSONObject == null) {
+        if (jsonObject == null) {
             return;
         }
 
         // Each absent key becomes an empty string, so both fields are non-null after parsing.
-        setDeviceRisk(jSONObject.optString("deviceRisk", ""));
-        setReserve(jSONObject.optString("reserve", ""));
+        setDeviceRisk(jsonObject.optString("deviceRisk", ""));
+        setReserve(jsonObject.optString("reserve", ""));
     }
 
     public void setDeviceRisk(String deviceRisk) {
@@ -80,16 +80,16 @@ public class QueryDeviceRiskResult extends BaseResult
 
     @Override
     public JSONObject toJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             // Null fields are left out of the output. Reading that back with initWithJSONObject
             // turns them into empty strings.
-            jSONObject.put("deviceRisk", mDeviceRisk);
-            jSONObject.put("reserve", mReserve);
+            jsonObject.put("deviceRisk", mDeviceRisk);
+            jsonObject.put("reserve", mReserve);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return jsonObject;
     }
 
     @Override

@@ -60,15 +60,15 @@ public class QuerySerialNumberResult extends BaseResult
     }
 
     @Override
-    public void initWithJSONObject(JSONObject jSONObject) {
+    public void initWithJSONObject(JSONObject jsonObject) {
         // A null object changes nothing, so previous values stay.
-        if (jSONObject == null) {
+        if (jsonObject == null) {
             return;
         }
 
         // Missing keys yield empty strings rather than null.
-        setSerialNumber(jSONObject.optString("serialNumber", ""));
-        setReserve(jSONObject.optString("reserve", ""));
+        setSerialNumber(jsonObject.optString("serialNumber", ""));
+        setReserve(jsonObject.optString("reserve", ""));
     }
 
     public void setReserve(String reserve) {
@@ -81,15 +81,15 @@ public class QuerySerialNumberResult extends BaseResult
 
     @Override
     public JSONObject toJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             // A null field removes its key, so the JSON can have fewer than two entries.
-            jSONObject.put("serialNumber", mSerialNumber);
-            jSONObject.put("reserve", mReserve);
+            jsonObject.put("serialNumber", mSerialNumber);
+            jsonObject.put("reserve", mReserve);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return jsonObject;
     }
 
     @Override

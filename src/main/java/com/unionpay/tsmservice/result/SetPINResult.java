@@ -42,13 +42,13 @@ public class SetPINResult extends BaseResult
         return mReserve;
     }
 
-    public void initWithJSONObject(JSONObject jSONObject) {
+    public void initWithJSONObject(JSONObject jsonObject) {
         // Null input leaves mReserve unchanged.
-        if (jSONObject == null) {
+        if (jsonObject == null) {
             return;
         }
         // An absent "reserve" key gives an empty string.
-        setReserve(jSONObject.optString("reserve", ""));
+        setReserve(jsonObject.optString("reserve", ""));
     }
 
     /**
@@ -61,15 +61,15 @@ public class SetPINResult extends BaseResult
     }
 
     public JSONObject toJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             // If mReserve is null, the key is omitted, and parsing that back yields an empty
             // string.
-            jSONObject.put("reserve", mReserve);
+            jsonObject.put("reserve", mReserve);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return jsonObject;
     }
 
     public String toString() {

@@ -80,18 +80,18 @@ public class SetPinAndGetCertificateRequestResult extends BaseResult
         return mSerialNumber;
     }
 
-    public void initWithJSONObject(JSONObject jSONObject) {
+    public void initWithJSONObject(JSONObject jsonObject) {
         // Null input is ignored, and all four fields keep their values.
-        if (jSONObject == null) {
+        if (jsonObject == null) {
             return;
         }
         // Each absent key becomes an empty string.
-        setSerialNumber(jSONObject.optString("serialNumber", ""));
+        setSerialNumber(jsonObject.optString("serialNumber", ""));
         // The key is "PKCS10Info" in capitals. JSON keys are case-sensitive, so it must match the
         // name used in toJSONObject.
-        setPKCS10Info(jSONObject.optString("PKCS10Info", ""));
-        setExtraData(jSONObject.optString("extraData", ""));
-        setReserve(jSONObject.optString("reserve", ""));
+        setPKCS10Info(jsonObject.optString("PKCS10Info", ""));
+        setExtraData(jsonObject.optString("extraData", ""));
+        setReserve(jsonObject.optString("reserve", ""));
     }
 
     public void setExtraData(String extraData) {
@@ -111,17 +111,17 @@ public class SetPinAndGetCertificateRequestResult extends BaseResult
     }
 
     public JSONObject toJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             // Any null field drops its key instead of being written as null.
-            jSONObject.put("serialNumber", mSerialNumber);
-            jSONObject.put("PKCS10Info", mPKCS10Info);
-            jSONObject.put("extraData", mExtraData);
-            jSONObject.put("reserve", mReserve);
+            jsonObject.put("serialNumber", mSerialNumber);
+            jsonObject.put("PKCS10Info", mPKCS10Info);
+            jsonObject.put("extraData", mExtraData);
+            jsonObject.put("reserve", mReserve);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return jsonObject;
     }
 
     public String toString() {

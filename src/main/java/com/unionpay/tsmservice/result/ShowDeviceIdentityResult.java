@@ -48,13 +48,13 @@ public class ShowDeviceIdentityResult extends BaseResult
     }
 
     @Override
-    public void initWithJSONObject(JSONObject jSONObject) {
+    public void initWithJSONObject(JSONObject jsonObject) {
         // Null input returns early and leaves mReserve untouched.
-        if (jSONObject == null) {
+        if (jsonObject == null) {
             return;
         }
         // A missing "reserve" yields an empty string, so a parsed result never holds null.
-        setReserve(jSONObject.optString("reserve", ""));
+        setReserve(jsonObject.optString("reserve", ""));
     }
 
     /**
@@ -68,14 +68,14 @@ public class ShowDeviceIdentityResult extends BaseResult
 
     @Override
     public JSONObject toJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             // A null mReserve removes the key rather than writing null.
-            jSONObject.put("reserve", mReserve);
+            jsonObject.put("reserve", mReserve);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return jsonObject;
     }
 
     @Override

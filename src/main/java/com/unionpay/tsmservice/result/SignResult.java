@@ -102,20 +102,20 @@ public class SignResult extends BaseResult
     }
 
     @Override
-    public void initWithJSONObject(JSONObject jSONObject) {
+    public void initWithJSONObject(JSONObject jsonObject) {
         // Null input keeps all six fields as they were.
-        if (jSONObject == null) {
+        if (jsonObject == null) {
             return;
         }
         // Missing keys become empty strings, never null.
-        setSessionId(jSONObject.optString("sessionId", ""));
-        setRandom(jSONObject.optString("random", ""));
-        setSerialNumber(jSONObject.optString("serialNumber", ""));
+        setSessionId(jsonObject.optString("sessionId", ""));
+        setRandom(jsonObject.optString("random", ""));
+        setSerialNumber(jsonObject.optString("serialNumber", ""));
         // The key is "signPkcs7Info", cased unlike the field name. toJSONObject uses the same key,
         // and changing only one breaks the round trip.
-        setSignPKCS7Info(jSONObject.optString("signPkcs7Info", ""));
-        setExtraData(jSONObject.optString("extraData", ""));
-        setReserve(jSONObject.optString("reserve", ""));
+        setSignPKCS7Info(jsonObject.optString("signPkcs7Info", ""));
+        setExtraData(jsonObject.optString("extraData", ""));
+        setReserve(jsonObject.optString("reserve", ""));
     }
 
     public void setExtraData(String extraData) {
@@ -144,20 +144,20 @@ public class SignResult extends BaseResult
 
     @Override
     public JSONObject toJSONObject() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             // A null field drops its key, and parsing the result back turns it into an empty
             // string.
-            jSONObject.put("sessionId", mSessionId);
-            jSONObject.put("random", mRandom);
-            jSONObject.put("serialNumber", mSerialNumber);
-            jSONObject.put("signPkcs7Info", mSignPKCS7Info);
-            jSONObject.put("extraData", mExtraData);
-            jSONObject.put("reserve", mReserve);
+            jsonObject.put("sessionId", mSessionId);
+            jsonObject.put("random", mRandom);
+            jsonObject.put("serialNumber", mSerialNumber);
+            jsonObject.put("signPkcs7Info", mSignPKCS7Info);
+            jsonObject.put("extraData", mExtraData);
+            jsonObject.put("reserve", mReserve);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jSONObject;
+        return jsonObject;
     }
 
     @Override

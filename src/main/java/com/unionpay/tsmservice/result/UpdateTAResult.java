@@ -38,7 +38,7 @@ public class UpdateTAResult extends BaseResult
     }
 
     @Override
-    public void initWithJSONObject(JSONObject jSONObject) {
+    public void initWithJSONObject(JSONObject jsonObject) {
     }
 
     @Override
