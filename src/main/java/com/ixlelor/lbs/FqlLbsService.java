@@ -169,7 +169,7 @@ public abstract class FqlLbsService extends IntentService {
                     }
                     // Success means only that a valid converted location exists; the incoming
                     // isSuccess flag is not passed through.
-                    notifyResult2(latestLocation != null, latestLocation);
+                    notifyResult(latestLocation != null, latestLocation);
                 }
             };
             boolean isInSelf = false;
@@ -213,7 +213,7 @@ public abstract class FqlLbsService extends IntentService {
      * The list is cleared, then all listeners get a single result, so each listener fires at most
      * once per registration.
      */
-    private static void notifyResult2(boolean isSuccess, FqlLocation fqlLocation) {
+    private static void notifyResult(boolean isSuccess, FqlLocation fqlLocation) {
         SdkLogger.info("FqlPaySDK-LBS", "notifyResult("
                 + pendingListeners.size() + ") isSuccess=" + String.valueOf(isSuccess));
         if (pendingListeners.size() > 0) {
