@@ -106,7 +106,7 @@ public class SpUtils {
      * @param key
      * @return
      */
-    public static boolean contains2(Context context, String key) {
+    public static boolean contains(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(SP_FILE_NAME, context.MODE_PRIVATE);
         return sp.contains(key);
     }
@@ -117,7 +117,7 @@ public class SpUtils {
      * @param context
      * @return
      */
-    public static Map<String, ?> getAll2(Context context) {
+    public static Map<String, ?> getAll(Context context) {
         SharedPreferences sp = context.getSharedPreferences(SP_FILE_NAME, context.MODE_PRIVATE);
         return sp.getAll();
     }

@@ -280,7 +280,7 @@ public class StatusBarUtils {
         try {
             // The result is kept in preferences, so the system property is read only on first run;
             // later calls trust the stored value.
-            if (SpUtils.contains2(context, "isMiUiOS")) {
+            if (SpUtils.contains(context, "isMiUiOS")) {
                 // If reflection fails, nothing is stored and the method returns false, so the
                 // lookup is tried again next time.
                 result = (boolean) SpUtils.get(context, "isMiUiOS", false);
@@ -309,7 +309,7 @@ public class StatusBarUtils {
         boolean result = false;
 
         try {
-            if (SpUtils.contains2(context, "isFlyMeOS")) {
+            if (SpUtils.contains(context, "isFlyMeOS")) {
                 result = (boolean) SpUtils.get(context, "isFlyMeOS", false);
             } else {
                 // Detection rests only on the display build string, compared case-insensitively.
