@@ -73,7 +73,7 @@ public abstract class BarCodeCommonService extends AbstractInsideService<JSONObj
      * updated and saved only when the server reports success. Null means key generation failed or
      * the call returned nothing.
      */
-    public SyncEncryptKeyResult syncEncryptKey2(M2Manager.M2UserConfig M2UserConfig, String authToken, String bizLoginToken) {
+    public SyncEncryptKeyResult syncEncryptKey(M2Manager.M2UserConfig M2UserConfig, String authToken, String bizLoginToken) {
         //同步ClientPublicKey公钥
         BarcodeSSL.ECKeyPair keyPair = BarcodeSSL.genSecp256k1ECKeyPair();
         if (keyPair == null) {
@@ -110,7 +110,7 @@ public abstract class BarCodeCommonService extends AbstractInsideService<JSONObj
      * Fetches codes for the given tokens and stores them locally only after the server's key and
      * user id match local state. Null means a mismatch or no response.
      */
-    public FetchBatchM2CodesResult fetchBatchM2Codes2(M2Manager.M2UserConfig M2UserConfig, String authToken, String bizLoginToken, List<EncodeBizTokenInfo> encodeBizTokens) {
+    public FetchBatchM2CodesResult fetchBatchM2Codes(M2Manager.M2UserConfig M2UserConfig, String authToken, String bizLoginToken, List<EncodeBizTokenInfo> encodeBizTokens) {
         //查询二维码数据
         FetchBatchM2CodesRequest request = new FetchBatchM2CodesRequest();
         if (!TextUtils.isEmpty(authToken)) {

@@ -136,9 +136,9 @@ public class IdentityCodeRefreshService extends BarCodeCommonService {
         if (M2UserConfig == null || M2UserConfig.isKeyEmpty()) {
             //Key为空或过期判断
             LoggerFactory.getBehaviorLogger().createBehavior(serviceName, BehaviorType.EVENT, "ECKeyIsEmpty");
-            // A null config passed here is dereferenced inside syncEncryptKey2 and ends as
+            // A null config passed here is dereferenced inside syncEncryptKey and ends as
             // EXCEPTION through refresh().
-            SyncEncryptKeyResult syncEncryptKeyResult = syncEncryptKey2(M2UserConfig, aToken, lToken);
+            SyncEncryptKeyResult syncEncryptKeyResult = syncEncryptKey(M2UserConfig, aToken, lToken);
             if (syncEncryptKeyResult == null) {
                 return buildResult(IdentityCodeRefreshCode.EXCEPTION.getValue());
             }
@@ -181,7 +181,7 @@ public class IdentityCodeRefreshService extends BarCodeCommonService {
         // When nothing needs fetching the result is still SUCCESS, and the store is not updated
         // with the requested set.
         if (!infos.isEmpty()) {
-            FetchBatchM2CodesResult fetchBatchM2CodesResult = fetchBatchM2Codes2(M2UserConfig, aToken, lToken, infos);
+            FetchBatchM2CodesResult fetchBatchM2CodesResult = fetchBatchM2Codes(M2UserConfig, aToken, lToken, infos);
             if (fetchBatchM2CodesResult == null) {
                 return buildResult(IdentityCodeRefreshCode.EXCEPTION.getValue());
             }

@@ -147,7 +147,7 @@ public class IdentityCodeRequestService extends BarCodeCommonService {
             // A missing config or an empty key must be fixed before any code can be decrypted. The
             // config is read again after a successful sync, because the old reference may be null
             // or stale.
-            final SyncEncryptKeyResult syncEncryptKeyResult = syncEncryptKey2(userConfig, authToken, loginToken);
+            final SyncEncryptKeyResult syncEncryptKeyResult = syncEncryptKey(userConfig, authToken, loginToken);
             if (syncEncryptKeyResult == null) {
                 return buildResult(IdentityCodeRequestCode.EXCEPTION.getValue());
             } else if (!syncEncryptKeyResult.success) {
@@ -180,7 +180,7 @@ public class IdentityCodeRequestService extends BarCodeCommonService {
             // the client already holds.
             bizInfo.batchId = m2Store.getBatchId(outBizToken, canPay);
             bizTokens.add(bizInfo);
-            FetchBatchM2CodesResult result = fetchBatchM2Codes2(userConfig, authToken, loginToken, bizTokens);
+            FetchBatchM2CodesResult result = fetchBatchM2Codes(userConfig, authToken, loginToken, bizTokens);
             if (result == null) {
                 return buildResult(IdentityCodeRequestCode.EXCEPTION.getValue());
             } else if (!result.success) {
@@ -308,7 +308,7 @@ public class IdentityCodeRequestService extends BarCodeCommonService {
                     bizInfo.bizToken = bizToken;
                     bizInfo.batchId = store.getBatchId(bizInfo.bizToken, bizInfo.canPay);
                     bizTokens.add(bizInfo);
-                    FetchBatchM2CodesResult result = fetchBatchM2Codes2(userConfig, authToken, loginToken, bizTokens);
+                    FetchBatchM2CodesResult result = fetchBatchM2Codes(userConfig, authToken, loginToken, bizTokens);
                     if (result != null) {
                         // Called for its side effects only, such as clearing the tid or resetting
                         // the config. The Bundle it returns is discarded.
