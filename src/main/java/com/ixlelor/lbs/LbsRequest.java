@@ -47,7 +47,7 @@ public class LbsRequest {
         } else {
             SystemLocationFetcher fetcher = new SystemLocationFetcher(context);
             fetcher.setListener(listener);
-            fetcher.start2(onlyLastLoc);
+            fetcher.start(onlyLastLoc);
             // Kept so cancel can detach the listener.
             locator = fetcher;
         }

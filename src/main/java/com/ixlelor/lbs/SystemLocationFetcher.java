@@ -43,7 +43,7 @@ public class SystemLocationFetcher {
      *
      * @param onlyLastLoc 是否只用上一次定位的坐标
      */
-    public void start2(boolean onlyLastLoc) {
+    public void start(boolean onlyLastLoc) {
 
         // Returns the cached location without checking its age or permission.
         if (onlyLastLoc && lastLocation != null) {
@@ -180,7 +180,7 @@ public class SystemLocationFetcher {
                 config.setChooseCityName(resultFqlLocation.getCity());
                 config.setLbsUpdateTime(System.currentTimeMillis());
                 notifyListener(true, resultFqlLocation);
-                // Cached after notifying, so a listener that calls start2 re-entrantly won't see
+                // Cached after notifying, so a listener that calls start re-entrantly won't see
                 // this result yet.
                 lastLocation = resultFqlLocation;
                 SdkLogger.info("FqlPaySDK-LBS", "resultLocation: " + resultFqlLocation);
