@@ -546,9 +546,9 @@ public abstract class AbstractWebView extends RelativeLayout {
      * 回调类型
      */
     public interface ClientListener {
-        void onProgressChanged2(WebView view, int newProgress);
+        void onProgressChanged(WebView view, int newProgress);
         boolean shouldOverrideUrl(WebView view, String url);
-        void onReceivedTitle2(WebView webView, String title);
+        void onReceivedTitle(WebView webView, String title);
         void onPageFinished(WebView view, String url);
     }
     /**
@@ -644,7 +644,7 @@ public abstract class AbstractWebView extends RelativeLayout {
         public void onReceivedTitle(WebView webView, String title) {
             super.onReceivedTitle(webView, title);
             if(AbstractWebView.this.clientListener != null){
-                AbstractWebView.this.clientListener.onReceivedTitle2(webView, title);
+                AbstractWebView.this.clientListener.onReceivedTitle(webView, title);
             }
         }
 
@@ -652,7 +652,7 @@ public abstract class AbstractWebView extends RelativeLayout {
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             if(AbstractWebView.this.clientListener != null){
-                AbstractWebView.this.clientListener.onProgressChanged2(view, newProgress);
+                AbstractWebView.this.clientListener.onProgressChanged(view, newProgress);
             }
         }
 

@@ -180,14 +180,14 @@ public class WebViewSDKActivity extends BaseActivity implements LoadingStateList
             }
 
             @Override
-            public void onReceivedTitle2(WebView view, String title) {
+            public void onReceivedTitle(WebView view, String title) {
                 // Web内容改变时修改标题
 
                 setTitle(title);
             }
 
             @Override
-            public void onProgressChanged2(WebView view, int newProgress) {
+            public void onProgressChanged(WebView view, int newProgress) {
 
                 if (webView != null) {
                     webView.setProgress(newProgress);
