@@ -220,7 +220,7 @@ public class DiskImageCache {
 
     private static long getAvailableSpace(File dir) {
         long space;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             space = dir.getUsableSpace();
         } else {
             StatFs statFs = new StatFs(dir.getPath());
@@ -241,7 +241,7 @@ public class DiskImageCache {
         BitmapFactory.decodeFileDescriptor(fd, null, options);
         options.inSampleSize = 1;
         options.inJustDecodeBounds = false;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The result is made mutable so it can later be offered for reuse, since
             // findReusableBitmap drops immutable bitmaps.
             options.inMutable = true;

@@ -71,7 +71,7 @@ public enum PermissionType {
     public boolean checkPermission(String permission, PackageManager packageManager, String packageName) {
         try {
             Context context = FqlPaySDK.getContext();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // 0 is PackageManager.PERMISSION_GRANTED.
                 if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;

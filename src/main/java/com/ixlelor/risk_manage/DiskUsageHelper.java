@@ -163,7 +163,7 @@ public class DiskUsageHelper {
                 // The long getters exist from API 18. Older int results are widened before
                 // multiplying. For example, 4096 × 1,000,000 blocks gives 4,096,000,000, which
                 // exceeds int range.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     blockSize = statFs.getBlockSizeLong();
                     blockCount = statFs.getBlockCountLong();
                     availableBlocks = statFs.getAvailableBlocksLong();

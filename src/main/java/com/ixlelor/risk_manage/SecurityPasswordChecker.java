@@ -31,7 +31,7 @@ public class SecurityPasswordChecker {
     public static boolean isDeviceSecure(Context context) {
         boolean secure = false;
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // isKeyguardSecure exists from API 16.
                 secure = ((KeyguardManager) context.getSystemService("keyguard")).isKeyguardSecure();
             } else {

@@ -45,7 +45,7 @@ public class StatusBarUtils {
      * @return
      */
     public static boolean isKitKatOrAbove() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     /**
@@ -106,13 +106,13 @@ public class StatusBarUtils {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.setStatusBarColor(Color.TRANSPARENT);
         }
         // The translucent flag is set only on API 19 to 22; from 23 on the transparent color above
         // is enough and the flag would add a scrim.
-        if (Build.VERSION.SDK_INT >= 19 && !isMarshmallowOrAbove()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isMarshmallowOrAbove()) {
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             window.setAttributes(attributes);
@@ -129,7 +129,7 @@ public class StatusBarUtils {
         boolean statusBarDarkIcon = false;
         // 仅 Android 6.0 及以上允许 native 设置
         if (darkIconEnabled) {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 darkIconEnabled = false;
             } else {
                 Window window = activity.getWindow();
@@ -173,7 +173,7 @@ public class StatusBarUtils {
 
 
     private static boolean isMarshmallowOrAbove() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     private static boolean setMiuiDarkIcon(Window window, boolean darkFont) {
@@ -324,7 +324,7 @@ public class StatusBarUtils {
 
     // 系统可以使用沉浸状态栏
     public static boolean isKitKatAvailable() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     private static int statusBarHeight = 0;

@@ -36,7 +36,7 @@ public class NetUtils {
         String defaultUserAgent = null;
         // getDefaultUserAgent exists from API 17. Where it throws, the code falls back to
         // http.agent.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 defaultUserAgent = WebSettings.getDefaultUserAgent(FqlPaySDK.getContext());
             } catch (Exception e) {

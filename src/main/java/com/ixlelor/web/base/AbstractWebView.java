@@ -244,7 +244,7 @@ public abstract class AbstractWebView extends RelativeLayout {
      * @param callback
      */
     public void evaluateJs(final String script, final ValueCallback<String> callback){
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             if(webView != null) webView.loadUrl("javascript:" + script);
         }else{
             if(webView != null) webView.evaluateJavascript(script, callback);
@@ -439,7 +439,7 @@ public abstract class AbstractWebView extends RelativeLayout {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 // Below code is for remove WebView vulnerabilities for Android Platform
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
-                        && Build.VERSION.SDK_INT < 17) {
+                        && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     webView.removeJavascriptInterface("searchBoxJavaBridge_");
                     webView.removeJavascriptInterface("accessibility");
                     webView.removeJavascriptInterface("accessibilityTraversal");

@@ -78,7 +78,7 @@ public class FileChooserEvent extends WebViewActionBase {
             acceptTypes = new String[]{acceptType};
         }
         else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 acceptsMultiple = true;
 
                 if (fileChooserParams != null) {
