@@ -185,7 +185,7 @@ public class APNormalPopDialog extends Dialog {
     @SuppressWarnings("deprecation")
     private static void setButtonBackground(View view, Drawable drawable) {
         // setBackground exists from API 16; older versions need the deprecated call.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
