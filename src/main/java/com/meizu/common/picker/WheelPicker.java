@@ -94,7 +94,7 @@ public class WheelPicker extends RecyclerView {
         this.context = context;
         int[] styleable = R.styleable.WheelPicker;
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, styleable, defStyleAttr, 0);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveAttributeDataForStyleable(context, styleable, attrs, typedArray, defStyleAttr, 0);
         }
 
@@ -223,7 +223,7 @@ public class WheelPicker extends RecyclerView {
             }
             if (DeviceUtils.isHapticSupported()) {
                 performHapticFeedback(21000);
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 HapticUtils.performHaptic(getContext(), 2);
             }
         }
