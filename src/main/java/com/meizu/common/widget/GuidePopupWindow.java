@@ -291,7 +291,7 @@ public class GuidePopupWindow extends PopupWindow {
     public void update(int x, int y, int width, int height, boolean force) {
         // This is skipped once the anchor has left its window. isAttachedToWindow needs API 19, so
         // older versions always update.
-        if(Build.VERSION.SDK_INT < 19 || this.anchorView.isAttachedToWindow()) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || this.anchorView.isAttachedToWindow()) {
             super.update(x, y, width, height, force);
         }
     }
