@@ -51,7 +51,7 @@ public class UsageStatsProxy {
 		}
 
 		// API level 15 and below are rejected, so at least API 16 is required.
-		if (Build.VERSION.SDK_INT <= 15) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			throw new IllegalArgumentException("android OS version too low!");
 		}
 
@@ -136,7 +136,7 @@ public class UsageStatsProxy {
 			throw new IllegalArgumentException("The context is null!");
 		}
 
-		if (Build.VERSION.SDK_INT <= 15) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			throw new IllegalArgumentException("android OS version too low!");
 		}
 
