@@ -639,7 +639,7 @@ public class ActionMenuPresenter extends BaseMenuPresenter
         final MenuView.ItemView itemView = super.createItemView(parent);
         if (itemView instanceof View) {
             final View v = (View) itemView;
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ((ActionMenuView) mMenuView).setClipChildren(false);
                 v.setBackgroundDrawable(new ButtonRippleBackground(v));
             } else if (isSplitActionBar()) {
@@ -658,7 +658,7 @@ public class ActionMenuPresenter extends BaseMenuPresenter
     }
 
     private View findActionBarView(View anchor) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View barView = anchor;
             try {
                 Activity act = null;
@@ -745,7 +745,7 @@ public class ActionMenuPresenter extends BaseMenuPresenter
             });
             // Touch forwarding is switched off again.
             setOnTouchListener(null);
-            if (isSplitActionBar() || Build.VERSION.SDK_INT < 21) {
+            if (isSplitActionBar() || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 setBackgroundDrawable(new ButtonRippleBackground(this));
             }
             if (overflowIcon != null) {
