@@ -66,7 +66,7 @@ public class UpdateDialogActivityWrapper extends Activity {
         intent.setComponent(new ComponentName(context, UpdateDialogActivityWrapper.class));
         // The flag value is passed unchanged. A non-activity context needs a new-task flag for
         // startActivity to work.
-        intent.setFlags(872415232);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("extra_update_info", updateInfo);
         intent.putExtra("dialog_type", type);
         context.startActivity(intent);
