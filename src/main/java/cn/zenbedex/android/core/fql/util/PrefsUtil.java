@@ -7,7 +7,7 @@ public final class PrefsUtil {
     private static final String PREFS_NAME = decodeString("");
 
     public static void saveString(Context context, String key, String value) {
-        SharedPreferences sharedPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         if (value instanceof String) {
             editor.putString(key, value);
@@ -16,7 +16,7 @@ public final class PrefsUtil {
     }
 
     public static Object getPref(Context context, String fileName, String key, Object defaultValue) {
-        SharedPreferences sharedPrefs = context.getSharedPreferences(fileName, 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         Object value = null;
         if (defaultValue instanceof Boolean) {
             value = Boolean.valueOf(sharedPrefs.getBoolean(key, ((Boolean) defaultValue).booleanValue()));
