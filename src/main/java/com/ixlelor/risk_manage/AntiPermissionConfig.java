@@ -1,5 +1,6 @@
 package com.ixlelor.risk_manage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixlelor.core.FqlPaySDK;
@@ -34,7 +35,7 @@ public class AntiPermissionConfig {
         if (this.prefs == null) {
             synchronized (AntiPermissionConfig.class) {
                 if (this.prefs == null) {
-                    this.prefs = FqlPaySDK.getContext().getSharedPreferences("ixlelor_anti_config", 0);
+                    this.prefs = FqlPaySDK.getContext().getSharedPreferences("ixlelor_anti_config", Context.MODE_PRIVATE);
                 }
             }
         }
