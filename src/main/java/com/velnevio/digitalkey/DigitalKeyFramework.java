@@ -243,13 +243,13 @@ public class DigitalKeyFramework {
      * onError with FrameworkUnavailableException. An exception thrown by the forwarded call is
      * only printed, and the callback is then never invoked.
      */
-    public void activateBluetoothLE(String str,final DigitalKeyCallback digitalKeyCallback){
+    public void activateBluetoothLE(String digitalKeyId,final DigitalKeyCallback digitalKeyCallback){
         checkAndRecoveryService();
         // The null check comes after the recovery attempt, so a service that was restarted since
         // the last call is picked up here.
         if(mService != null){
             try {
-                mService.activateBluetoothLE(str, new DigitalKeyCallbackProxy(digitalKeyCallback));
+                mService.activateBluetoothLE(digitalKeyId, new DigitalKeyCallbackProxy(digitalKeyCallback));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -286,11 +286,11 @@ public class DigitalKeyFramework {
         }
     }
 
-    public void checkBleTransactionStatus(String str,final DigitalKeyCallback digitalKeyCallback){
+    public void checkBleTransactionStatus(String digitalKeyId,final DigitalKeyCallback digitalKeyCallback){
         checkAndRecoveryService();
         if(mService != null){
             try {
-                mService.checkBleTransactionStatus(str,new DigitalKeyCallbackProxy(digitalKeyCallback));
+                mService.checkBleTransactionStatus(digitalKeyId,new DigitalKeyCallbackProxy(digitalKeyCallback));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -299,7 +299,7 @@ public class DigitalKeyFramework {
         }
     }
 
-    public void confirmDigitalKeySharing(String str, final DigitalKeyCallback digitalKeyCallback){
+    public void confirmDigitalKeySharing(String digitalKeyId, final DigitalKeyCallback digitalKeyCallback){
         checkAndRecoveryService();
 
     }
@@ -345,11 +345,11 @@ public class DigitalKeyFramework {
         }
     }
 
-    public void getDigitalKey(String str,final DigitalKeyCallback digitalKeyCallback){
+    public void getDigitalKey(String digitalKeyId,final DigitalKeyCallback digitalKeyCallback){
         checkAndRecoveryService();
         if(mService != null){
             try {
-                mService.getDigitalKey(str, new DigitalKeyCallbackProxy(digitalKeyCallback));
+                mService.getDigitalKey(digitalKeyId, new DigitalKeyCallbackProxy(digitalKeyCallback));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -358,11 +358,11 @@ public class DigitalKeyFramework {
         }
     }
 
-    public void getSharingSession(String str, final DigitalKeyCallback digitalKeyCallback){
+    public void getSharingSession(String sessionId, final DigitalKeyCallback digitalKeyCallback){
         checkAndRecoveryService();
         if(mService != null){
             try {
-                mService.getSharingSession(str, new DigitalKeyCallbackProxy(digitalKeyCallback));
+                mService.getSharingSession(sessionId, new DigitalKeyCallbackProxy(digitalKeyCallback));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -372,11 +372,11 @@ public class DigitalKeyFramework {
 
     }
 
-    public void getSignature(String str,byte[] bytes,final DigitalKeyCallback digitalKeyCallback){
+    public void getSignature(String digitalKeyId,byte[] bytes,final DigitalKeyCallback digitalKeyCallback){
         checkAndRecoveryService();
         if(mService != null){
             try {
-                mService.getSignature(str,bytes, new DigitalKeyCallbackProxy(digitalKeyCallback));
+                mService.getSignature(digitalKeyId,bytes, new DigitalKeyCallbackProxy(digitalKeyCallback));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -423,11 +423,11 @@ public class DigitalKeyFramework {
 
     }
 
-    public void performUserAuthentication(String str,final DigitalKeyCallback digitalKeyCallback){
+    public void performUserAuthentication(String digitalKeyId,final DigitalKeyCallback digitalKeyCallback){
         checkAndRecoveryService();
         if(mService != null){
             try {
-                mService.performUserAuthentication(str,new DigitalKeyCallbackProxy(digitalKeyCallback));
+                mService.performUserAuthentication(digitalKeyId,new DigitalKeyCallbackProxy(digitalKeyCallback));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -436,11 +436,11 @@ public class DigitalKeyFramework {
         }
 
     }
-    public void reEnteredDevicePin(String str,String str2,final DigitalKeyCallback digitalKeyCallback){
+    public void reEnteredDevicePin(String str,String pin,final DigitalKeyCallback digitalKeyCallback){
         checkAndRecoveryService();
         if(mService != null){
             try {
-                mService.reEnteredDevicePin(str, str2,new DigitalKeyCallbackProxy(digitalKeyCallback));
+                mService.reEnteredDevicePin(str, pin,new DigitalKeyCallbackProxy(digitalKeyCallback));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -500,11 +500,11 @@ public class DigitalKeyFramework {
 
     }
 
-    public void requestDigitalKeySharing(String str, KeyConfigurationData keyConfigurationData, String str2, final DigitalKeyCallback digitalKeyCallback){
+    public void requestDigitalKeySharing(String digitalKeyId, KeyConfigurationData keyConfigurationData, String str2, final DigitalKeyCallback digitalKeyCallback){
         checkAndRecoveryService();
         if(mService != null){
             try {
-                mService.requestDigitalKeySharing(str, keyConfigurationData, str2, new DigitalKeyCallbackProxy(digitalKeyCallback));
+                mService.requestDigitalKeySharing(digitalKeyId, keyConfigurationData, str2, new DigitalKeyCallbackProxy(digitalKeyCallback));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -542,11 +542,11 @@ public class DigitalKeyFramework {
 
     }
 
-    public void rkeRqGetStatus(String str,String str2, final DigitalKeyCallback digitalKeyCallback){
+    public void rkeRqGetStatus(String keyId,String requestId, final DigitalKeyCallback digitalKeyCallback){
         checkAndRecoveryService();
         if(mService != null){
             try {
-                mService.rkeRqGetStatus(str, str2,new DigitalKeyCallbackProxy(digitalKeyCallback));
+                mService.rkeRqGetStatus(keyId, requestId,new DigitalKeyCallbackProxy(digitalKeyCallback));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -556,11 +556,11 @@ public class DigitalKeyFramework {
 
     }
 
-    public void rkeRqStopEnduring(String str,String str2, String str3, final DigitalKeyCallback digitalKeyCallback){
+    public void rkeRqStopEnduring(String keyId,String functionId, String action, final DigitalKeyCallback digitalKeyCallback){
         checkAndRecoveryService();
         if(mService != null){
             try {
-                mService.rkeRqStopEnduring(str,str2,str3, new DigitalKeyCallbackProxy(digitalKeyCallback));
+                mService.rkeRqStopEnduring(keyId,functionId,action, new DigitalKeyCallbackProxy(digitalKeyCallback));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -583,11 +583,11 @@ public class DigitalKeyFramework {
         }
 
     }
-    public void setUserAuthenticationPolicy(String str,String str2,final DigitalKeyCallback digitalKeyCallback){
+    public void setUserAuthenticationPolicy(String digitalKeyId,String str2,final DigitalKeyCallback digitalKeyCallback){
         checkAndRecoveryService();
         if(mService != null){
             try {
-                mService.setUserAuthenticationPolicy(str,str2,new DigitalKeyCallbackProxy<Integer>(digitalKeyCallback));
+                mService.setUserAuthenticationPolicy(digitalKeyId,str2,new DigitalKeyCallbackProxy<Integer>(digitalKeyCallback));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -611,11 +611,11 @@ public class DigitalKeyFramework {
         }
     }
 
-    public void terminateDigitalKey(String str,final DigitalKeyCallback digitalKeyCallback){
+    public void terminateDigitalKey(String digitalKeyId,final DigitalKeyCallback digitalKeyCallback){
         checkAndRecoveryService();
         if(mService != null){
             try {
-                mService.terminateDigitalKey(str,new DigitalKeyCallbackProxy<String>(digitalKeyCallback));
+                mService.terminateDigitalKey(digitalKeyId,new DigitalKeyCallbackProxy<String>(digitalKeyCallback));
             }catch (Exception e){
                 e.printStackTrace();
             }
