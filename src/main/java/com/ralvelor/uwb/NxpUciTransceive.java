@@ -1158,7 +1158,7 @@ public class NxpUciTransceive {
         }
         byte[] rangingCountbuf = Arrays.copyOfRange(response, 1, response.length);
         // The count bytes are reversed before they are read as an int.
-        NxpUwbUtil.getReverseArray(rangingCountbuf);
+        NxpUwbUtil.reverseArray(rangingCountbuf);
         if (rangingCountbuf != null) {
           int count = NxpUwbUtil.getInt(ByteBuffer.wrap(rangingCountbuf));
           rangingCountData = new NxpUwbRangingCount(status, count);

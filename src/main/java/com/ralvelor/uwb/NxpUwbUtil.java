@@ -185,7 +185,7 @@ public final class NxpUwbUtil {
     public static byte[] getByteArrayLE(ByteBuffer buffer, int length) {
         byte[] temp = new byte[length];
         buffer.get(temp, 0, length);
-        getReverseArray(temp);
+        reverseArray(temp);
         return temp;
     }
 
@@ -209,7 +209,7 @@ public final class NxpUwbUtil {
     /**
      * Reverses in place; a null or single-element array is left as it is.
      */
-    public static void getReverseArray(byte[] arr) {
+    public static void reverseArray(byte[] arr) {
         if (arr == null) return;
         int temp, i = 0, j = arr.length - 1;
         while (j > i) {
