@@ -541,8 +541,8 @@ public class BaseActivity extends FragmentActivity {
 	 * @param text  按钮文字;
 	 * @param listener  点击按钮的处理事件监听器;
 	 */
-	public void setLeftButton(boolean visible, String text, View.OnClickListener listener){
-		// Despite its name, this sets the title bar's extra right-hand button.
+	public void setRightAddButton(boolean visible, String text, View.OnClickListener listener){
+		// This sets the title bar's extra right-hand button.
 		if (this.contentContainer != null) {
 			this.contentContainer.setRightAddButton(visible, text, listener);
 		}
