@@ -403,10 +403,10 @@ public final class NxpUwbUtil {
     }
 
     public static float convertQFormatToFloat(int data, int integerBits, int fractionBits) {
-        // This mask selects the fractional bits despite its name. The arithmetic shift keeps the
+        // This mask selects the fractional bits. The arithmetic shift keeps the
         // sign of the integer part, so -2 with 1 fraction bit gives -1.0.
-        int integerMask = (1 << fractionBits) - 1;
-        double Q = Math.pow(2, -fractionBits) * (data & integerMask);
+        int fractionMask = (1 << fractionBits) - 1;
+        double Q = Math.pow(2, -fractionBits) * (data & fractionMask);
         float I = data >> fractionBits;
         return (float) (I + Q);
     }
