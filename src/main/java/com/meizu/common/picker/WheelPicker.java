@@ -251,11 +251,11 @@ public class WheelPicker extends RecyclerView {
         // The result is the colour-blend fraction, so 0 means selectedTextColor and 1 means
         // normalTextColor.
         int abs = Math.abs(this.centerY - y);
-        int i = this.itemHeight;
-        if (abs >= i) {
+        int height = this.itemHeight;
+        if (abs >= height) {
             return 1.0f;
         }
-        return abs / (i * 1.0f);
+        return abs / (height * 1.0f);
     }
 
     public final float getScaleFactor(int y) {
@@ -332,12 +332,12 @@ public class WheelPicker extends RecyclerView {
     }
 
     public final boolean isValidSelection(int y, int position) {
-        int[] iArr = this.visibleBounds;
+        int[] bounds = this.visibleBounds;
         // A row counts as selected only when its whole height, centred on y, lies inside
         // visibleBounds. Because the window is only 40 px taller than one item, at most one row
         // can match. Comparing with currentPosition makes selection feedback fire once per change
         // instead of on every scroll frame.
-        return y - (this.itemHeight / 2) > iArr[0] && y + (this.itemHeight / 2) < iArr[1] && this.currentPosition != position;
+        return y - (this.itemHeight / 2) > bounds[0] && y + (this.itemHeight / 2) < bounds[1] && this.currentPosition != position;
     }
 
     public final int evaluateTextColor(float fraction) {
@@ -491,11 +491,11 @@ public class WheelPicker extends RecyclerView {
         // The centre is relative to the view's own top, which matches childView.getTop() in
         // updateItemStates, since both use this view's coordinates.
         this.centerY = (bottom - top) / 2;
-        int[] iArr = this.visibleBounds;
+        int[] bounds = this.visibleBounds;
         // The window is one item tall plus 20 px of slack on each side. With a height of 500 and
         // itemHeight 100, centerY is 250 and the bounds are [180, 320].
-        iArr[0] = (this.centerY - (this.itemHeight / 2)) - 20;
-        iArr[1] = this.centerY + (this.itemHeight / 2) + 20;
+        bounds[0] = (this.centerY - (this.itemHeight / 2)) - 20;
+        bounds[1] = this.centerY + (this.itemHeight / 2) + 20;
     }
 
     public final TextView findTextView(View view) {
@@ -521,12 +521,12 @@ public class WheelPicker extends RecyclerView {
         TextView textView = findTextView(this.selectedView);
         float measureText = 0.0f;
         if (textView != null) {
-            int i = this.textLength;
-            String str = "00";
-            if (i != 2) {
-                str = "0000";
+            int length = this.textLength;
+            String sampleText = "00";
+            if (length != 2) {
+                sampleText = "0000";
             }
-            measureText = textView.getPaint().measureText(str);
+            measureText = textView.getPaint().measureText(sampleText);
         }
 
         return measureText;
