@@ -51,15 +51,15 @@ public class Pbv1DataRequest {
         // The response headers are read from the same invoke context, and only after the call has
         // returned.
         mspParam = rpcInvokeContext.getResponseHeaders().get("Msp-Param");
-        Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("namespace", mspRes.api_nsp);
-        hashMap.put("api_name", mspRes.api_nm);
-        hashMap.put("api_version", mspRes.api_ver);
-        hashMap.put("code", mspRes.code);
-        hashMap.put("params", mspRes.params);
-        hashMap.put("mspParam", mspParam);
-        hashMap.put("err_msg", mspRes.err_msg);
-        LogUtils.record(2, "", "Pbv1RequestHelper::requestMspData", "resultMap:" + hashMap.toString());
-        return hashMap;
+        Map<String, String> resultMap = new HashMap<>();
+        resultMap.put("namespace", mspRes.api_nsp);
+        resultMap.put("api_name", mspRes.api_nm);
+        resultMap.put("api_version", mspRes.api_ver);
+        resultMap.put("code", mspRes.code);
+        resultMap.put("params", mspRes.params);
+        resultMap.put("mspParam", mspParam);
+        resultMap.put("err_msg", mspRes.err_msg);
+        LogUtils.record(2, "", "Pbv1RequestHelper::requestMspData", "resultMap:" + resultMap.toString());
+        return resultMap;
     }
 }

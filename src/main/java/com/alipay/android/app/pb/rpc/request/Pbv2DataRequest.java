@@ -78,58 +78,58 @@ public class Pbv2DataRequest {
     }
 
     private static Map<String, String> toResultMap(MspResV2 mspResV2) {
-        Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("code", mspResV2.code);
-        hashMap.put("err_msg", mspResV2.err_msg);
-        hashMap.put("memo", mspResV2.memo);
-        hashMap.put("result", mspResV2.result);
-        hashMap.put("end_code", mspResV2.end_code);
-        hashMap.put("synch", mspResV2.synch);
-        hashMap.put("mspParam", mspParam);
-        hashMap.put("trade_no", mspResV2.trade_no);
+        Map<String, String> resultMap = new HashMap<>();
+        resultMap.put("code", mspResV2.code);
+        resultMap.put("err_msg", mspResV2.err_msg);
+        resultMap.put("memo", mspResV2.memo);
+        resultMap.put("result", mspResV2.result);
+        resultMap.put("end_code", mspResV2.end_code);
+        resultMap.put("synch", mspResV2.synch);
+        resultMap.put("mspParam", mspParam);
+        resultMap.put("trade_no", mspResV2.trade_no);
         // Boxed fields are added only when non-null, so an unset value leaves the key absent
         // rather than the text "null".
         if (mspResV2.wpage != null) {
-            hashMap.put("wpage", "" + mspResV2.wpage);
+            resultMap.put("wpage", "" + mspResV2.wpage);
         }
         if (mspResV2.noBack != null) {
-            hashMap.put("noBack", "" + mspResV2.noBack);
+            resultMap.put("noBack", "" + mspResV2.noBack);
         }
-        hashMap.put("uname", mspResV2.uname);
-        hashMap.put("uurl", mspResV2.uurl);
-        hashMap.put("tplid", mspResV2.tplid);
-        hashMap.put("tpl", mspResV2.tpl);
-        hashMap.put("data", mspResV2.data);
+        resultMap.put("uname", mspResV2.uname);
+        resultMap.put("uurl", mspResV2.uurl);
+        resultMap.put("tplid", mspResV2.tplid);
+        resultMap.put("tpl", mspResV2.tpl);
+        resultMap.put("data", mspResV2.data);
         if (mspResV2.time != null) {
-            hashMap.put("time", "" + mspResV2.time);
+            resultMap.put("time", "" + mspResV2.time);
         }
         if (mspResV2.uac != null) {
-            hashMap.put("uac", "" + mspResV2.uac);
+            resultMap.put("uac", "" + mspResV2.uac);
         }
         if (mspResV2.dg != null) {
-            hashMap.put("dg", "" + mspResV2.dg);
+            resultMap.put("dg", "" + mspResV2.dg);
         }
-        hashMap.put("wnd", mspResV2.wnd);
-        hashMap.put("page", mspResV2.page);
-        hashMap.put("session", mspResV2.session);
-        hashMap.put("tid", mspResV2.tid);
-        hashMap.put("client_key", mspResV2.client_key);
+        resultMap.put("wnd", mspResV2.wnd);
+        resultMap.put("page", mspResV2.page);
+        resultMap.put("session", mspResV2.session);
+        resultMap.put("tid", mspResV2.tid);
+        resultMap.put("client_key", mspResV2.client_key);
         if (mspResV2.ajax != null) {
-            hashMap.put("ajax", "" + mspResV2.ajax);
+            resultMap.put("ajax", "" + mspResV2.ajax);
         }
         if (mspResV2.iajax != null) {
-            hashMap.put("iajax", "" + mspResV2.iajax);
+            resultMap.put("iajax", "" + mspResV2.iajax);
         }
         if (mspResV2.uname != null) {
-            hashMap.put("uname", mspResV2.uname);
+            resultMap.put("uname", mspResV2.uname);
         }
         if (mspResV2.uurl != null) {
-            hashMap.put("uurl", mspResV2.uurl);
+            resultMap.put("uurl", mspResV2.uurl);
         }
-        hashMap.put("onload", mspResV2.onload);
-        hashMap.put("user_id", mspResV2.user_id);
-        hashMap.put("pkey", mspResV2.pkey);
-        hashMap.put("extinfo", mspResV2.extinfo);
+        resultMap.put("onload", mspResV2.onload);
+        resultMap.put("user_id", mspResV2.user_id);
+        resultMap.put("pkey", mspResV2.pkey);
+        resultMap.put("extinfo", mspResV2.extinfo);
         // Extinfo entries are copied after the fixed keys, so a matching name overwrites them. For
         // example, extinfo {"code":"9000"} replaces the "code" taken from the response. Values are
         // stored via toString, so a nested object becomes its JSON text.
@@ -140,13 +140,13 @@ public class Pbv2DataRequest {
                 Iterator<String> keys = extInfo.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    hashMap.put(key, extInfo.get(key).toString());
+                    resultMap.put(key, extInfo.get(key).toString());
                 }
             } catch (Exception e) {
                 LogUtils.printExceptionStackTrace(e);
             }
         }
-        LogUtils.record(2, "", "Pbv2RequestHelper::getMspResMapV2", "resultMap:" + hashMap.toString());
-        return hashMap;
+        LogUtils.record(2, "", "Pbv2RequestHelper::getMspResMapV2", "resultMap:" + resultMap.toString());
+        return resultMap;
     }
 }
