@@ -73,8 +73,8 @@ public class NxpUwbSession {
                 rangingMeasurements = parseFiraTwrData(buf, length, mac_address_type);
                 // For two-way reports the vendor length field is 2 bytes, while for OWR-AoA it is
                 // 1 byte.
-                vendor_info_len = (int) NxpUwbUtil.getIntLE(buf, (byte) 2);
-                vendorSpecificDataType = (int) NxpUwbUtil.getIntLE(buf, (byte) 1);
+                vendor_info_len = NxpUwbUtil.getIntLE(buf, (byte) 2);
+                vendorSpecificDataType = NxpUwbUtil.getIntLE(buf, (byte) 1);
                 Log.i(TAG, "handleRangeDataNotification vendorInfoLen = " + vendor_info_len +
                         ", vendorSpecificDataType = " + vendorSpecificDataType);
                 if (vendor_info_len > 0) {
@@ -90,8 +90,8 @@ public class NxpUwbSession {
                         status, block, type, mac_address_type, dataPollMeasInfoBitMap, length, rangingMeasurements, vendorData);
             } else if (type == NxpUwbConstants.MEASUREMENT_TYPE_OWRAOA) {
                 NxpUwbOwrAoaMeasurementData owrAoAmeasData = parseFiraOwrAoaData(buf, mac_address_type);
-                vendor_info_len = (int) NxpUwbUtil.getIntLE(buf, (byte) 1);
-                vendorSpecificDataType = (int) NxpUwbUtil.getIntLE(buf, (byte) 1);
+                vendor_info_len = NxpUwbUtil.getIntLE(buf, (byte) 1);
+                vendorSpecificDataType = NxpUwbUtil.getIntLE(buf, (byte) 1);
                 Log.i(TAG, "handleRangeDataNotification vendorInfoLen = " + vendor_info_len +
                         ", vendorSpecificDataType = " + vendorSpecificDataType);
                 NxpUwbOwrAoaVendorData owrAoAVendorData = null;
@@ -130,10 +130,10 @@ public class NxpUwbSession {
         // Angles are 16-bit two's-complement Q9.7 values; for example, a raw 0x0100 (256) becomes
         // 256 / 128 = 2.0.
         aoa_azimuth = NxpUwbUtil.convertQFormatToFloat(NxpUwbUtil.twos_compliment(
-                (int)NxpUwbUtil.getIntLE(buf,(byte) 2), 16), 9, 7);
+                NxpUwbUtil.getIntLE(buf,(byte) 2), 16), 9, 7);
         quality_factor = NxpUwbUtil.getByte(buf);
         float aoa_elevation = NxpUwbUtil.convertQFormatToFloat(NxpUwbUtil.twos_compliment(
-                (int) NxpUwbUtil.getIntLE(buf,(byte) 2), 16), 9, 7);
+                NxpUwbUtil.getIntLE(buf,(byte) 2), 16), 9, 7);
         byte elevation_quality_factor = NxpUwbUtil.getByte(buf);
         NxpUwbOwrAoaMeasurementData measurement =
                 new NxpUwbOwrAoaMeasurementData(remoteDeviceMacAddress, mStatus, frame_sequence_number,
@@ -176,21 +176,21 @@ public class NxpUwbSession {
             mNlos = NxpUwbUtil.getByte(buf);
             mTwrMeasurementsBitmap = NxpUwbUtil.getShortLE(buf);
             mAoa_azimuth = NxpUwbUtil.convertQFormatToFloat(NxpUwbUtil.twos_compliment(
-                    (int)NxpUwbUtil.getIntLE(buf,(byte) 2), 16), 9, 7);
+                    NxpUwbUtil.getIntLE(buf,(byte) 2), 16), 9, 7);
             mAoa_Azimuth_AccuracyEstimate = NxpUwbUtil.getByte(buf);
             mAoa_Elevation = NxpUwbUtil.convertQFormatToFloat(NxpUwbUtil.twos_compliment(
-                    (int)NxpUwbUtil.getIntLE(buf,(byte) 2), 16), 9, 7);
+                    NxpUwbUtil.getIntLE(buf,(byte) 2), 16), 9, 7);
             mAoa_Elevation_AccuracyEstimate = NxpUwbUtil.getByte(buf);
             mPDoA_Azimuth = NxpUwbUtil.convertQFormatToFloat(NxpUwbUtil.twos_compliment(
-                    (int)NxpUwbUtil.getIntLE(buf,(byte) 2), 16), 9, 7);
+                    NxpUwbUtil.getIntLE(buf,(byte) 2), 16), 9, 7);
             mPDoA_Azimuth_AccuracyEstimate = NxpUwbUtil.getByte(buf);
             mPDoA_Elevation = NxpUwbUtil.convertQFormatToFloat(NxpUwbUtil.twos_compliment(
-                    (int)NxpUwbUtil.getIntLE(buf,(byte) 2), 16), 9, 7);
+                    NxpUwbUtil.getIntLE(buf,(byte) 2), 16), 9, 7);
             mPDoA_Elevation_AccuracyEstimate = NxpUwbUtil.getByte(buf);
             mFom = NxpUwbUtil.getByte(buf);
             reserved = NxpUwbUtil.getByte(buf);
             // negate and halve the raw value, never below RSSI_MIN
-            mRssi =  Math.max(-((int) NxpUwbUtil.getInt(buf, (byte) 1)) / 2, RSSI_MIN) ;
+            mRssi =  Math.max(-NxpUwbUtil.getInt(buf, (byte) 1) / 2, RSSI_MIN) ;
             if (mTargetMacaddressType == SHORT_MAC_ADDRESS)
                 reserved1 = NxpUwbUtil.getByteArrayLE(buf,11);
             else
@@ -213,12 +213,12 @@ public class NxpUwbSession {
         float rssi_deg;
         List<NxpUwbOwrAoaVendorData.OwrAoAInfo> aoAInfoList = new ArrayList<>();
         int count = length & 0xFF;
-        int vendorModeType = (int) NxpUwbUtil.getInt(buf, (byte) 1);
-        int numOfAntennas = ((int) NxpUwbUtil.getInt(buf, (byte) 1)) & 0xFF;
+        int vendorModeType = NxpUwbUtil.getInt(buf, (byte) 1);
+        int numOfAntennas = NxpUwbUtil.getInt(buf, (byte) 1) & 0xFF;
         NxpUwbOwrAoaVendorData bAoaVendorData = new NxpUwbOwrAoaVendorData(vendorModeType);
         ant_id = new int[numOfAntennas];
         for (int j = 0; j < numOfAntennas; j++) {
-            ant_id[j] = (int) NxpUwbUtil.getInt(buf, (byte) 1);
+            ant_id[j] = NxpUwbUtil.getInt(buf, (byte) 1);
         }
         bAoaVendorData.setAntennaIds(ant_id);
         for(int i = 0; i < count; i++) {
@@ -227,9 +227,9 @@ public class NxpUwbSession {
             if (vendorModeType == 1 || vendorModeType == 4) {
                 for (int k = 0; k < numOfAntennas; k++) {
                     aoa_azi_deg = NxpUwbUtil.convertQFormatToFloat(NxpUwbUtil.twos_compliment(
-                            (int) NxpUwbUtil.getIntLE(buf, (byte) 2), 16), 9, 7);
+                            NxpUwbUtil.getIntLE(buf, (byte) 2), 16), 9, 7);
                     aoa_ele_deg = NxpUwbUtil.convertQFormatToFloat(NxpUwbUtil.twos_compliment(
-                            (int) NxpUwbUtil.getIntLE(buf, (byte) 2), 16), 9, 7);
+                            NxpUwbUtil.getIntLE(buf, (byte) 2), 16), 9, 7);
                     aoAInfoList.add(new NxpUwbOwrAoaVendorData.OwrAoAInfo(aoa_azi_deg, aoa_ele_deg));
                 }
             }
@@ -240,7 +240,7 @@ public class NxpUwbSession {
             // RSSI uses Q8.8 rather than the Q9.7 used for angles; for example, a raw 0xFF00 gives
             // -256 / 256 = -1.0.
             rssi_deg = NxpUwbUtil.convertQFormatToFloat(NxpUwbUtil.twos_compliment(
-                    (int) NxpUwbUtil.getIntLE(buf, (byte) 2), 16), 8, 8);
+                    NxpUwbUtil.getIntLE(buf, (byte) 2), 16), 8, 8);
             rssi [i] = rssi_deg;
         }
         bAoaVendorData.setRssi(rssi);
@@ -265,30 +265,30 @@ public class NxpUwbSession {
         if (vendorSpecificDataType == 0xA1) {
             // For 0xA1 this 2-byte value decides, below, whether a 1-byte TX antenna value follows
             // the debug antenna ids.
-            tx_antenna_information_type = (int) NxpUwbUtil.getIntLE(buf, (byte) 2);
+            tx_antenna_information_type = NxpUwbUtil.getIntLE(buf, (byte) 2);
         }
-        int vendorInfo = (int) NxpUwbUtil.getInt(buf, (byte) 1);
-        int vendorModeType = (int) NxpUwbUtil.getInt(buf, (byte) 1);
+        int vendorInfo = NxpUwbUtil.getInt(buf, (byte) 1);
+        int vendorModeType = NxpUwbUtil.getInt(buf, (byte) 1);
         twrVendorData = new NxpUwbTwrVendorData(vendorModeType, vendorInfo);
-        numOfAntennas = ((int) NxpUwbUtil.getInt(buf, (byte) 1)) & 0xFF;
+        numOfAntennas = NxpUwbUtil.getInt(buf, (byte) 1) & 0xFF;
         int ant_ids[] = new int[numOfAntennas];
         int num_debug_ant = 0;
         Log.d(TAG, "parseVendorTwrData: cfgMode = " + vendorModeType);
         for (int j = 0; j < numOfAntennas; j++) {
-            ant_ids[j] = (int) NxpUwbUtil.getInt(buf, (byte) 1);
+            ant_ids[j] = NxpUwbUtil.getInt(buf, (byte) 1);
         }
         twrVendorData.setAntennaIds(ant_ids);
-        int debug_antenna_configuration = (int) NxpUwbUtil.getInt(buf, (byte) 1);
+        int debug_antenna_configuration = NxpUwbUtil.getInt(buf, (byte) 1);
         Log.d(TAG, "parseVendorTwrData: debugConfigMode = " + debug_antenna_configuration);
         twrVendorData.setAntennaDebugMode(debug_antenna_configuration);
-        num_debug_ant = ((int) NxpUwbUtil.getInt(buf, (byte) 1)) & 0xFF;
+        num_debug_ant = NxpUwbUtil.getInt(buf, (byte) 1) & 0xFF;
         int[] debug_ant_ids = new int[num_debug_ant];
         for (int j = 0; j < num_debug_ant; j++) {
-            debug_ant_ids[j] = (int) NxpUwbUtil.getInt(buf, (byte) 1);
+            debug_ant_ids[j] = NxpUwbUtil.getInt(buf, (byte) 1);
         }
         twrVendorData.setDebugAntennaIds(debug_ant_ids);
         if(tx_antenna_information_type == 2) {
-            tx_antenna_information_type = (int) NxpUwbUtil.getIntLE(buf, (byte) 1);
+            tx_antenna_information_type = NxpUwbUtil.getIntLE(buf, (byte) 1);
             twrVendorData.setTxAntennaInfo(tx_antenna_information_type);
         }
         int dist[] = new int[length];
@@ -307,17 +307,17 @@ public class NxpUwbSession {
         for (int i = 0; i < length; i++) {
             for (int j = 0; j < data_per_sample; j++) {
                 aoa_azi_deg = NxpUwbUtil.convertQFormatToFloat(NxpUwbUtil.twos_compliment(
-                        (int)NxpUwbUtil.getIntLE(buf,(byte) 2), 16), 9, 7);
+                        NxpUwbUtil.getIntLE(buf,(byte) 2), 16), 9, 7);
                 aoa_ele_deg = NxpUwbUtil.convertQFormatToFloat(NxpUwbUtil.twos_compliment(
-                        (int)NxpUwbUtil.getIntLE(buf,(byte) 2), 16), 9, 7);
+                        NxpUwbUtil.getIntLE(buf,(byte) 2), 16), 9, 7);
                 // The antenna id here is 2 bytes, unlike the 1-byte ids in the header.
                 ant_id = NxpUwbUtil.getInt(buf, (byte) 2);
                 twrAoAInfoList.add(new NxpUwbTwrVendorData.TwrAoAInfo(aoa_azi_deg, aoa_ele_deg, ant_id));
             }
             int fom_diff_id;
             for (int j = 0; j < num_debug_ant; j++) {
-                fom_diff_id = (int) NxpUwbUtil.getIntLE(buf, (byte) 1);
-                int fom_ant_id = (int) NxpUwbUtil.getIntLE(buf, (byte) 1);
+                fom_diff_id = NxpUwbUtil.getIntLE(buf, (byte) 1);
+                int fom_ant_id = NxpUwbUtil.getIntLE(buf, (byte) 1);
                 // The SNR values are read as Q10.6 without two's-complement conversion, unlike the
                 // angles.
                 snr_deg = NxpUwbUtil.convertQFormatToFloat(NxpUwbUtil.getInt(buf, (byte) 2), 10, 6);
@@ -325,7 +325,7 @@ public class NxpUwbSession {
                 snrInfoList.add(new NxpUwbTwrVendorData.SnrInfo(fom_diff_id, fom_ant_id, snr_deg, snr_paf));
             }
             if (vendorModeType == 3 || vendorModeType == 4) {
-                dist[i] = (int) NxpUwbUtil.getIntLE(buf, (byte) 2);
+                dist[i] = NxpUwbUtil.getIntLE(buf, (byte) 2);
             }
         }
         twrVendorData.setDistance(dist);
