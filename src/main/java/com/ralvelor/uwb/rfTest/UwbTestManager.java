@@ -165,23 +165,23 @@ public class UwbTestManager implements Cloneable {
         if (testsessionconfigparamlist.get(i).equals("RSSI_CALIBRATION_OPT")) {
           byte subType = 0x01;
           cmdPkt[index++] = (byte) NXP_EXT_TEST_CONFIG_ID;
-          cmdPkt[index++] = (byte) subType;
+          cmdPkt[index++] = subType;
         } else if (testsessionconfigparamlist.get(i).equals("AGC_GAIN_VAL_RX")) {
           byte subType = 0x02;
           cmdPkt[index++] = (byte) NXP_EXT_TEST_CONFIG_ID;
-          cmdPkt[index++] = (byte) subType;
+          cmdPkt[index++] = subType;
         } else if (testsessionconfigparamlist.get(i).equals("TEST_SESSION_STS_KEY_OPT")) {
           byte subType = 0x03;
           cmdPkt[index++] = (byte) NXP_EXT_TEST_CONFIG_ID;
-          cmdPkt[index++] = (byte) subType;
+          cmdPkt[index++] = subType;
         } else if (testsessionconfigparamlist.get(i).equals("TX_POWER_CALIBRATION_MODE")) {
           byte subType = 0x10;
           cmdPkt[index++] = (byte) NXP_EXT_TEST_CONFIG_ID;
-          cmdPkt[index++] = (byte) subType;
+          cmdPkt[index++] = subType;
         } else if (testsessionconfigparamlist.get(i).equals("SINGLE_TONE_FREQUENCY")) {
           byte subType = 0x11;
           cmdPkt[index++] = (byte) NXP_EXT_TEST_CONFIG_ID;
-          cmdPkt[index++] = (byte) subType;
+          cmdPkt[index++] = subType;
         } else if (paramId != -1) {
           cmdPkt[index++] = paramId;
         } else {
@@ -450,7 +450,7 @@ public class UwbTestManager implements Cloneable {
               UwbTestConfigInfo.getInstance().getParamId(nxpUwbParameterTLV.getType());
           byte subType = 0x01;
           cmdPkt[index++] = (byte) NXP_EXT_TEST_CONFIG_ID;
-          cmdPkt[index++] = (byte) subType;
+          cmdPkt[index++] = subType;
           cmdPkt[index++] = (byte) nxpUwbParameterTLV.getLength();
           NxpUwbUtil.convertToRequiredFormat(
               value, UwbTestConfigInfo.getInstance().getParamType(paramId));
@@ -461,7 +461,7 @@ public class UwbTestManager implements Cloneable {
               UwbTestConfigInfo.getInstance().getParamId(nxpUwbParameterTLV.getType());
           byte subType = 0x02;
           cmdPkt[index++] = (byte) NXP_EXT_TEST_CONFIG_ID;
-          cmdPkt[index++] = (byte) subType;
+          cmdPkt[index++] = subType;
           cmdPkt[index++] = (byte) nxpUwbParameterTLV.getLength();
           NxpUwbUtil.convertToRequiredFormat(
               value, UwbTestConfigInfo.getInstance().getParamType(paramId));
@@ -472,7 +472,7 @@ public class UwbTestManager implements Cloneable {
               UwbTestConfigInfo.getInstance().getParamId(nxpUwbParameterTLV.getType());
           byte subType = 0x03;
           cmdPkt[index++] = (byte) NXP_EXT_TEST_CONFIG_ID;
-          cmdPkt[index++] = (byte) subType;
+          cmdPkt[index++] = subType;
           cmdPkt[index++] = (byte) nxpUwbParameterTLV.getLength();
           NxpUwbUtil.convertToRequiredFormat(
               value, UwbTestConfigInfo.getInstance().getParamType(paramId));
@@ -483,7 +483,7 @@ public class UwbTestManager implements Cloneable {
               UwbTestConfigInfo.getInstance().getParamId(nxpUwbParameterTLV.getType());
           byte subType = 0x10;
           cmdPkt[index++] = (byte) NXP_EXT_TEST_CONFIG_ID;
-          cmdPkt[index++] = (byte) subType;
+          cmdPkt[index++] = subType;
           cmdPkt[index++] = (byte) nxpUwbParameterTLV.getLength();
           NxpUwbUtil.convertToRequiredFormat(
               value, UwbTestConfigInfo.getInstance().getParamType(paramId));
@@ -494,7 +494,7 @@ public class UwbTestManager implements Cloneable {
               UwbTestConfigInfo.getInstance().getParamId(nxpUwbParameterTLV.getType());
           byte subType = 0x11;
           cmdPkt[index++] = (byte) NXP_EXT_TEST_CONFIG_ID;
-          cmdPkt[index++] = (byte) subType;
+          cmdPkt[index++] = subType;
           cmdPkt[index++] = (byte) nxpUwbParameterTLV.getLength();
           NxpUwbUtil.convertToRequiredFormat(
               value, UwbTestConfigInfo.getInstance().getParamType(paramId));
