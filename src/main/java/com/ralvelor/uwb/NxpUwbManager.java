@@ -1213,7 +1213,7 @@ public final class NxpUwbManager extends INxpUwbOemSessionCallback.Stub {
       NxpUwbParameterTLV extConfigParam = coreExtParamsList.get(paramIndex);
       // Every device-config entry starts with the ext device id, so each entry is id prefix, param
       // id, length, value.
-      extConfigParamArr[index++] = (byte) NxpUwbDeviceConfigInfo.getInstance().getExtDeviceID();
+      extConfigParamArr[index++] = NxpUwbDeviceConfigInfo.getInstance().getExtDeviceID();
       byte extConfigParamId = NxpUwbDeviceConfigInfo.getInstance()
           .getParamId(extConfigParam.getType());
       // Here 0x26 marks an unknown parameter id, whereas the app-config tables use -1.
@@ -1266,7 +1266,7 @@ public final class NxpUwbManager extends INxpUwbOemSessionCallback.Stub {
 
     for (paramIndex = 0; paramIndex < coreExtParamsList.size(); paramIndex++) {
       // Each requested id takes two bytes (prefix and id), so index ends at twice the list size.
-      extConfigParamArr[index++] = (byte) NxpUwbDeviceConfigInfo.getInstance().getExtDeviceID();
+      extConfigParamArr[index++] = NxpUwbDeviceConfigInfo.getInstance().getExtDeviceID();
       byte extConfigParamId = NxpUwbDeviceConfigInfo.getInstance()
           .getParamId(coreExtParamsList.get(paramIndex));
       if (extConfigParamId == 0x26) {
