@@ -93,7 +93,7 @@ public class UwbTestNotificationHandler {
         long attempts, acqDetect, acqReject,rxFail,syncCirReady,sfdFail,sfdFound,phrDecError,phrBitError,psduDecError,psduBitError,stsFound,eof;
         int status;
         ByteBuffer byteBuffer = ByteBuffer.wrap(eventData);
-        status = (int) NxpUwbUtil.getInt(byteBuffer,(byte)1);
+        status = NxpUwbUtil.getInt(byteBuffer,(byte)1);
         attempts = NxpUwbUtil.getLongLE(byteBuffer, (byte)3);
         acqDetect = NxpUwbUtil.getLongLE(byteBuffer, (byte)3);
         acqReject = NxpUwbUtil.getLongLE(byteBuffer, (byte)3);
@@ -112,8 +112,8 @@ public class UwbTestNotificationHandler {
         // vendor data.
         if(byteBuffer.remaining() >0)
         {
-            vendorDataType = (int)NxpUwbUtil.getInt(byteBuffer,(byte)2);
-            vendorDataSize = (int)NxpUwbUtil.getInt(byteBuffer,(byte)1);
+            vendorDataType = NxpUwbUtil.getInt(byteBuffer,(byte)2);
+            vendorDataSize = NxpUwbUtil.getInt(byteBuffer,(byte)1);
             // Only a nonzero type with a zero size field is decoded as antenna info followed by
             // CFO; any other combination is logged and ignored.
             if(vendorDataType != 0 && vendorDataSize == 0)
@@ -147,7 +147,7 @@ public class UwbTestNotificationHandler {
         int status = 0;
         UwbTestPeriodicTxStatusEvent uwbTestPeriodicTxStatusEvent;
         ByteBuffer byteBuffer = ByteBuffer.wrap(eventData);
-        status = (int) NxpUwbUtil.getInt(byteBuffer,(byte)1);
+        status = NxpUwbUtil.getInt(byteBuffer,(byte)1);
         uwbTestPeriodicTxStatusEvent = new UwbTestPeriodicTxStatusEvent(status);
         NxpUwbSession nxpUwbSession = mNxpUwbManager.getNxpUwbSessionBySessionId(0);
         if(nxpUwbSession !=null)
@@ -169,7 +169,7 @@ public class UwbTestNotificationHandler {
         int vendorDataType, vendorDataSize;
         int psduDataLen;
         //RxStatus
-        int status = (int) NxpUwbUtil.getInt(byteBuffer,(byte)1);
+        int status = NxpUwbUtil.getInt(byteBuffer,(byte)1);
         //RxDoneTsInt
         long rxDoneTsInt = NxpUwbUtil.getLongLE(byteBuffer, (byte)3);
         //RxDoneTsFrac
@@ -183,7 +183,7 @@ public class UwbTestNotificationHandler {
         float aoaElevation = Float.valueOf(NxpUwbUtil.getIntLE(byteBuffer, (byte)2));
         aoaElevation = Float.valueOf(NxpUwbUtil.convertQFormatToFloat(NxpUwbUtil.twos_compliment((int)aoaElevation, 16), 9, 7));
         //toa Gap
-        int toaGap = (int) NxpUwbUtil.getInt(byteBuffer,(byte)1);
+        int toaGap = NxpUwbUtil.getInt(byteBuffer,(byte)1);
         //PsduPhr
         int phr = NxpUwbUtil.getIntLE(byteBuffer,(byte)2);
         //PsduDataLen
@@ -193,8 +193,8 @@ public class UwbTestNotificationHandler {
         //vendor specific info
         if(byteBuffer.remaining() >0)
         {
-            vendorDataType = (int)NxpUwbUtil.getInt(byteBuffer,(byte)2);
-            vendorDataSize = (int)NxpUwbUtil.getInt(byteBuffer,(byte)1);
+            vendorDataType = NxpUwbUtil.getInt(byteBuffer,(byte)2);
+            vendorDataSize = NxpUwbUtil.getInt(byteBuffer,(byte)1);
             if(vendorDataType != 0 && vendorDataSize == 0)
             {
                 uwbTestRfVendorData = getAntennaInfo(byteBuffer);
@@ -238,7 +238,7 @@ public class UwbTestNotificationHandler {
         UwbTestRfVendorData uwbTestRfVendorData = null;
         ByteBuffer buffer = ByteBuffer.wrap(rspData);
         //RxStatus
-        int status = (int) NxpUwbUtil.getInt(buffer,(byte)1);
+        int status = NxpUwbUtil.getInt(buffer,(byte)1);
 
         //RxDoneTsInt
         long rxDoneTsInt = NxpUwbUtil.getLongLE(buffer, (byte)3);
@@ -259,7 +259,7 @@ public class UwbTestNotificationHandler {
         float aoaElevation = Float.valueOf(NxpUwbUtil.getIntLE(buffer, (byte)2));
         aoaElevation = Float.valueOf(NxpUwbUtil.convertQFormatToFloat(NxpUwbUtil.twos_compliment((int)aoaElevation, 16), 9, 7));
 
-        int toaGap = (int) NxpUwbUtil.getIntLE(buffer,(byte)2);
+        int toaGap = NxpUwbUtil.getIntLE(buffer,(byte)2);
 
         //PsduDataLen
         psduDataLen = NxpUwbUtil.getIntLE(buffer,(byte)2);
@@ -270,8 +270,8 @@ public class UwbTestNotificationHandler {
         //vendor specific info
         if(buffer.remaining() >0)
         {
-            int vendorDataType = (int) NxpUwbUtil.getInt(buffer, (byte) 2);
-            int vendorDataSize = (int) NxpUwbUtil.getInt(buffer, (byte) 1);
+            int vendorDataType = NxpUwbUtil.getInt(buffer, (byte) 2);
+            int vendorDataSize = NxpUwbUtil.getInt(buffer, (byte) 1);
             if (vendorDataType != 0 && vendorDataSize == 0) {
                 uwbTestRfVendorData = getAntennaInfo(buffer);
                 float cfoEst = NxpUwbUtil.getIntLE(buffer, (byte) 2);
