@@ -1708,7 +1708,7 @@ public class NxpUciTransceive {
     Log.i(TAG, "getEseSessionIdList api");
     byte status = 1;
     try {
-      byte[] resp = mNxpUwbManager.sendVendorUciMessage((byte) UCI_GID_PROPRIETARY,
+      byte[] resp = mNxpUwbManager.sendVendorUciMessage(UCI_GID_PROPRIETARY,
           UCI_MSG_ESE_GET_SESSION_ID_LIST_CMD, new byte[0]);
       if (resp != null && resp.length > 0) {
         status = resp[0];
