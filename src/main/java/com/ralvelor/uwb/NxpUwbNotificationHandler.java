@@ -638,9 +638,9 @@ public class NxpUwbNotificationHandler {
             ByteBuffer data = ByteBuffer.wrap(rspPayload);
             switch (NtfType) {
                 case 0: {
-                    int status = (int) NxpUwbUtil.getInt(data, (byte) 1);
-                    int touch_count = (int) NxpUwbUtil.getIntLE(data, (byte) 2);
-                    int package_fail_count = (int) NxpUwbUtil.getIntLE(data, (byte) 2);
+                    int status = NxpUwbUtil.getInt(data, (byte) 1);
+                    int touch_count = NxpUwbUtil.getIntLE(data, (byte) 2);
+                    int package_fail_count = NxpUwbUtil.getIntLE(data, (byte) 2);
                     nxpUwbLoopTestStatusEvent = new NxpUwbLoopTestStatusEvent(status, touch_count, package_fail_count);
                     break;
                 }
@@ -648,9 +648,9 @@ public class NxpUwbNotificationHandler {
                 // with null.
                 case 1:
                     try {
-                        int connectivity = (int) NxpUwbUtil.getInt(data, (byte) 1);
-                        int good_count = (int) NxpUwbUtil.getInt(data, (byte) 2);
-                        int fail_count = (int) NxpUwbUtil.getInt(data, (byte) 2);
+                        int connectivity = NxpUwbUtil.getInt(data, (byte) 1);
+                        int good_count = NxpUwbUtil.getInt(data, (byte) 2);
+                        int fail_count = NxpUwbUtil.getInt(data, (byte) 2);
                         nxpUwbConnectivityTestStatusEvent = new NxpUwbConnectivityTestStatusEvent(connectivity, good_count, fail_count);
 
                     } catch (BufferUnderflowException bufferUnderflowException) {
