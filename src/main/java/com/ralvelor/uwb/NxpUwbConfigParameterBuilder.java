@@ -153,7 +153,7 @@ public final class NxpUwbConfigParameterBuilder {
      */
     public NxpUwbConfigParameterBuilder setAutoTxAntennaSwitchEnable(boolean flag) {
         // Booleans are encoded as one byte, 0x01 for true and 0x00 for false.
-        extAppConfig = new NxpUwbParameterTLV(NxpUwbConfigParameters.AUTO_TX_ANTENNA_SWITCH_ENABLE, 1, new byte[]{(byte) ((flag) ? (byte) 0x01 : 0x00)});
+        extAppConfig = new NxpUwbParameterTLV(NxpUwbConfigParameters.AUTO_TX_ANTENNA_SWITCH_ENABLE, 1, new byte[]{(flag) ? (byte) 0x01 : 0x00});
         addToList(extAppConfig);
         return this;
     }
