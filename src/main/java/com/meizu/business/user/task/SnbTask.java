@@ -165,7 +165,7 @@ public class SnbTask extends ContextTask<SnbRequest, SnbResponse> {
                         resultStr.setResult_code(statusCode + "");
                         resultStr.setResult_msg(response1venus.getResp_msg());
                         if (statusCode == 0) {
-                            ResponseData sd = (ResponseData) response1venus.getResp_data();
+                            ResponseData sd = response1venus.getResp_data();
                             if (sd != null) {
                                 // Session and step are carried into the next request. The next
                                 // pass compares the step against "BOF", and shouldContinue reads
