@@ -37,7 +37,7 @@ public class NxpUwbCccConfigInfo implements Cloneable{
 
     public static NxpUwbCccConfigInfo getInstance(){
         // Returns null if cloning fails, because clone catches the failure and returns null.
-        return (NxpUwbCccConfigInfo)instance.clone();
+        return instance.clone();
     }
     public int getMaxLenOfCccAppParameters() {
         return MAX_LEN_OF_CCC_APP_PARAMS;
