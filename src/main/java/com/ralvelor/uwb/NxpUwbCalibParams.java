@@ -116,7 +116,7 @@ public class NxpUwbCalibParams implements Cloneable {
      */
     public static NxpUwbCalibParams getInstance(){
         // Every caller gets its own shallow copy; the shared instance itself is never handed out.
-        return (NxpUwbCalibParams)instance.clone();
+        return instance.clone();
     }
     /** private constructor; instances are obtained through getInstance()*/
     private NxpUwbCalibParams(){
