@@ -26,7 +26,7 @@ public class NxpUwbDebugConfigInfo implements Cloneable{
             // Object.clone only throws CloneNotSupportedException for a class that does not
             // implement Cloneable, so the catch branch does not run for this class.
             NxpUwbDebugConfigInfo cloneObj = (NxpUwbDebugConfigInfo) super.clone();
-            return (NxpUwbDebugConfigInfo)cloneObj;
+            return cloneObj;
         }
         catch (CloneNotSupportedException e) {
             Log.e(TAG, "error in cloning the object" + e);
