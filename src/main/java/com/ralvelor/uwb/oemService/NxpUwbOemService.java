@@ -37,7 +37,7 @@ public class NxpUwbOemService extends INxpUwbOemService.Stub implements IBinder.
             Log.e(TAG, "NxpUwbOemService context is NULL");
             return;
         }
-        mUwbManager = (UwbManager) context.getSystemService(UwbManager.class);
+        mUwbManager = context.getSystemService(UwbManager.class);
     }
     /**
      * Method used to notify NxpUwbOemService.
