@@ -71,7 +71,7 @@ public interface ISeDevice extends android.os.IInterface {
                 }
                 case TRANSACTION_issueCard: {
                     data.enforceInterface(DESCRIPTOR);
-                    java.lang.ClassLoader cl = (java.lang.ClassLoader) this.getClass().getClassLoader();
+                    java.lang.ClassLoader cl = this.getClass().getClassLoader();
                     java.util.Map _arg0 = data.readHashMap(cl);
                     java.lang.String _result = this.issueCard(_arg0);
                     reply.writeNoException();
