@@ -25,8 +25,7 @@ public class NxpUwbDebugConfigInfo implements Cloneable{
         try {
             // Object.clone only throws CloneNotSupportedException for a class that does not
             // implement Cloneable, so the catch branch does not run for this class.
-            NxpUwbDebugConfigInfo cloneObj = (NxpUwbDebugConfigInfo) super.clone();
-            return cloneObj;
+            return (NxpUwbDebugConfigInfo) super.clone();
         }
         catch (CloneNotSupportedException e) {
             Log.e(TAG, "error in cloning the object" + e);
