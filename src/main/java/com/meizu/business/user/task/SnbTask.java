@@ -233,15 +233,15 @@ public class SnbTask extends ContextTask<SnbRequest, SnbResponse> {
         // true unless next_step is "eof", ignoring case. A missing or empty next_step also
         // continues. If the response has no data and the step is not "BOF", this throws, and the
         // caller wraps the error as 499999.
-        boolean b;
+        boolean continueScript;
         if ("BOF".equalsIgnoreCase(request.getCurrent_step())) {
-            b = true;
+            continueScript = true;
         } else {
             String next_step = ((ResponseData) response.getResp_data()).getNext_step();
-            b = StringUtils2.isEmpty(next_step)
+            continueScript = StringUtils2.isEmpty(next_step)
                     || (!StringUtils2.isEmpty(next_step) &&
                     !next_step.equalsIgnoreCase("eof"));
         }
-        return b;
+        return continueScript;
     }
 }
