@@ -3,6 +3,7 @@ package com.ixlelor.facerecognition.face;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.ixlelor.errorreport.ErrorReporter;
 import com.ixlelor.tools.ContextUtils;
@@ -40,7 +41,7 @@ public class SafeCenterFaceHelper {
         if (ContextUtils.isContextInvalid(activity)){//context无效时直接返回
             return;
         }
-        ToastUtil.showToast(activity,"正在联网授权中...", 1);
+        ToastUtil.showToast(activity,"正在联网授权中...", Toast.LENGTH_LONG);
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
