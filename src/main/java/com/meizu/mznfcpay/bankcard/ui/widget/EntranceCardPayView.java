@@ -84,15 +84,11 @@ public class EntranceCardPayView extends FrameLayout {
         }
     }
 
-    /**
-     * The names run the other way from the calls: hiding the panel starts the air conditioner and
-     * showing it stops it. Check every caller before renaming either method.
-     */
-    public void hideOperationPanel() {
+    public void startAirConditioner() {
         operationPanel.startAirConditioner();
     }
 
-    public void showOperationPanel() {
+    public void stopAirConditioner() {
         operationPanel.stopAirConditioner();
     }
 
