@@ -69,17 +69,17 @@ public class BusCardListAdapter extends RecyclerView.Adapter {
             // An index of 0 means the card has not been opened yet. Opened cards and cards with
             // busCardDisabled == 1 are drawn with the disabled colours.
             boolean inOpenedList = entry.index != 0;
-            boolean clickable = !(inOpenedList || entry.app.busCardDisabled == 1);
+            boolean enabled = !(inOpenedList || entry.app.busCardDisabled == 1);
             // This sets the opposite of the computed flag, so disabled rows are the clickable
             // ones.
-            holder.itemView.setClickable(!clickable);
+            holder.itemView.setClickable(!enabled);
 
             holder.cardNameTv.setText(entry.app.cardName);
             holder.cardNameTv.setTextColor(ContextCompat.getColor(context,
-                    !clickable ? R.color.bus_card_list_title_disabled:R.color.bus_card_list_title_enabled));
+                    !enabled ? R.color.bus_card_list_title_disabled:R.color.bus_card_list_title_enabled));
             holder.cardDescTv.setText(entry.app.userRule);
             holder.cardDescTv.setTextColor(ContextCompat.getColor(context,
-                    !clickable ? R.color.bus_card_list_desc_disabled:R.color.bus_card_list_desc_enabled));
+                    !enabled ? R.color.bus_card_list_desc_disabled:R.color.bus_card_list_desc_enabled));
             holder.openedTag.setVisibility(inOpenedList ? View.VISIBLE : View.GONE);
             holder.bindPromoTag(entry.app, inOpenedList);
             holder.bindCardNameExt(entry.app, inOpenedList);
