@@ -75,7 +75,7 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
 
             @Override
             public void onLockoutFinished() {
-                BankCardPaymentFragment.this.stopVerify();
+                BankCardPaymentFragment.this.startVerify();
             }
         });
 
@@ -118,7 +118,7 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
         // the verify state.
         if (listening) {
             stopListening();
-            stopVerify();
+            startVerify();
         }
     }
 
@@ -231,13 +231,13 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
         if (isCardPayable()) {
             payView.setVisibility(View.VISIBLE);
             pwdVerifyPending = false;
-            stopVerify();
+            startVerify();
         } else {
             payView.setVisibility(View.GONE);
         }
     }
 
-    private void stopVerify() {
+    private void startVerify() {
         if (payView != null) {
             payView.showFpVerify(isFingerprintAvailable());
             payView.setPwdVerifyEnabled(false);
@@ -270,7 +270,7 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
                         if (paymentStarted) {
                             if (isStopped()) {
                                 stopListening();
-                                stopVerify();
+                                startVerify();
                             } else {
                                 startListening();
                             }
@@ -309,7 +309,7 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
                 @Override
                 public void run() {
                     stopListening();
-                    stopVerify();
+                    startVerify();
                 }
             };
             handler.postDelayed(closeTask, 60000);
