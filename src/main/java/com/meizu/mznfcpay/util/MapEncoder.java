@@ -62,7 +62,7 @@ public class MapEncoder {
     private static boolean promptWifiSettingOrToast(Context context, boolean preferToastStyle) {
         // When the network is available nothing is shown and false is returned. True means the
         // user was prompted.
-        if (isAppEnabled(context)) {
+        if (isNetworkAvailable(context)) {
             return false;
         }
         if (preferToastStyle) {
@@ -218,7 +218,7 @@ public class MapEncoder {
      * True exactly when DeviceUtils reports a network is available; promptWifiSettingOrToast
      * relies on this.
      */
-    public static boolean isAppEnabled(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         return DeviceUtils.isNetworkAvailable(context);
     }
 

@@ -48,7 +48,7 @@ public class PayAccountDetailActivity extends BaseCardDetailActivity {
     }
 
     private void registerCardObserver() {
-        if (MapEncoder.isAppEnabled(this)) {
+        if (MapEncoder.isNetworkAvailable(this)) {
             if (card != null && card.getPayAccountInfo() != null) {
                 alipayClient.getUserInfo(new AlipayService.AlipayCallback() {
                     @Override
