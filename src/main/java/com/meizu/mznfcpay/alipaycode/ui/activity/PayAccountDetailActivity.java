@@ -44,10 +44,10 @@ public class PayAccountDetailActivity extends BaseCardDetailActivity {
         alipayClient = new AlipayService(this, 1);
         // This relies on parseParams having already set card during super.onCreate; if card is
         // null, no refresh is made.
-        registerCardObserver();
+        refreshUserInfo();
     }
 
-    private void registerCardObserver() {
+    private void refreshUserInfo() {
         if (MapEncoder.isNetworkAvailable(this)) {
             if (card != null && card.getPayAccountInfo() != null) {
                 alipayClient.getUserInfo(new AlipayService.AlipayCallback() {
