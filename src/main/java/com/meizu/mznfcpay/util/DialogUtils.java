@@ -64,7 +64,7 @@ public class DialogUtils {
     }
 
     public interface CancelCallback {
-        void onCancel2();
+        void onCancel();
     }
 
     /**
@@ -117,7 +117,7 @@ public class DialogUtils {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (cancelCallback != null) {
-                        cancelCallback.onCancel2();
+                        cancelCallback.onCancel();
                     }
                 }
             });
@@ -128,7 +128,7 @@ public class DialogUtils {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if(cancelCallback != null) {
-                    cancelCallback.onCancel2();
+                    cancelCallback.onCancel();
                 } else if(confirmCallback != null) {
                     confirmCallback.onConfirm();
                 }
