@@ -70,7 +70,7 @@ public class DefaultCardManager {
      */
     private void clearDefaultCardWithAid(String cardAid) {
         // Card type -1 marks a clear request; cardAid may be "".
-        setDefaultCard3(-1, cardAid);
+        setDefaultCard(-1, cardAid);
     }
 
     /**
@@ -79,7 +79,7 @@ public class DefaultCardManager {
      * @param cardItem 基本卡信息
      */
     public void setDefaultCardFromItem(BaseCardItem cardItem) {
-        setDefaultCard3(cardItem.getCardType(), cardItem.getCardAid());
+        setDefaultCard(cardItem.getCardType(), cardItem.getCardAid());
     }
 
     public void broadcastClearDefaultCard(Context context, boolean paymentDefaultApp) {
@@ -111,7 +111,7 @@ public class DefaultCardManager {
         }
     }
 
-    private void setDefaultCard3(final int itemCardType, final String aid) {
+    private void setDefaultCard(final int itemCardType, final String aid) {
         // Cards of these types never reach the SE; listeners just hear a failure for the aid.
         if (CardAddChecker.isTypeThreeOrThirtyOne(itemCardType)) {
             Logger.trace("setDefaultCard() skip, NOT_NFC: cardType = [" + itemCardType + "]" + ",");
