@@ -250,7 +250,7 @@ public class MzServerManager {
         return request;
     }
 
-    public static GetAppListModel getAppList2(AuthTokenSource authTokenProvider) {
+    public static GetAppListModel getAppList(AuthTokenSource authTokenProvider) {
         SimpleHttpRequest request = newAppListRequest();
 
         try {
@@ -516,11 +516,11 @@ public class MzServerManager {
     }
 
     /**
-     * The app list as getAppList2 gives it (with the signed-in account's token when the caller gives
+     * The app list as getAppList(AuthTokenSource) gives it (with the signed-in account's token when the caller gives
      * no token source); result says whether the backend answered with one.
      */
     public static GetAppListModel getAppList(AuthTokenSource authTokenProvider, Result result) {
-        GetAppListModel model = getAppList2(authTokenProvider != null ? authTokenProvider : new AuthTokenProvider());
+        GetAppListModel model = getAppList(authTokenProvider != null ? authTokenProvider : new AuthTokenProvider());
         Result.setSuccess(result, model != null);
         return model;
     }

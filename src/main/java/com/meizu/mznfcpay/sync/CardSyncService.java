@@ -266,7 +266,7 @@ public class CardSyncService extends Service {
      * process retries once after 6 s; later failures do not retry.
      */
     private List<App> fetchBusCardList() {
-        GetAppListModel model = MzServerManager.getAppList2(account);
+        GetAppListModel model = MzServerManager.getAppList(account);
         if (model != null) {
             // Any success clears firstFetch, so later failures skip the retry as well.
             firstFetch = false;
@@ -279,7 +279,7 @@ public class CardSyncService extends Service {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            model = MzServerManager.getAppList2(account);
+            model = MzServerManager.getAppList(account);
             if (model != null) {
                 return model.getCardList();
             }

@@ -33,7 +33,7 @@ public class GetAppListJob extends AbsMeizuPayJob<List<AppEntry>> {
 	@Override
 	public void doInBackground() throws Throwable {
 
-		GetAppListModel model = MzServerManager.getAppList2(new AuthTokenProvider(MeizuPayApp.getAppContext()));
+		GetAppListModel model = MzServerManager.getAppList(new AuthTokenProvider(MeizuPayApp.getAppContext()));
 		// A null model leaves t unset, so the callback gets whatever t already held, normally
 		// null.
 		if (model != null) {

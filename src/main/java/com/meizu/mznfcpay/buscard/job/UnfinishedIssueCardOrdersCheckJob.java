@@ -181,7 +181,7 @@ public class UnfinishedIssueCardOrdersCheckJob extends AbsSnowballJob<Result> {
     private List<GetAppListModel.App> getBusApps() {
         List<GetAppListModel.App> cardList = AppListCache.getInstance().getList();
         if (CollectionUtils.isEmpty(cardList)) {
-            GetAppListModel data = MzServerManager.getAppList2(new AuthTokenProvider());
+            GetAppListModel data = MzServerManager.getAppList(new AuthTokenProvider());
             if (data != null) {
                 cardList = data.getCardList();
                 AppListCache.getInstance().setList(cardList);
