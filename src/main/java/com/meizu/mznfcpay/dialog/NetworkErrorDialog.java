@@ -38,7 +38,7 @@ public class NetworkErrorDialog extends DialogFragment {
     /**
      * This shows without a FragmentManager, so the dialog is not restored after re-creation.
      */
-    public static void show3(Context context) {
+    public static void show(Context context) {
         createDialog(context).show();
     }
 

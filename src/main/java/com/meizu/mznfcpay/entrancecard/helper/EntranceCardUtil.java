@@ -48,7 +48,7 @@ public class EntranceCardUtil {
     public static boolean showDialogIfNeeded(Context context) {
         boolean isNoNetwork = !DeviceUtils.isNetworkAvailable(context);
         if (isNoNetwork) {
-            NetworkErrorDialog.show3(context);
+            NetworkErrorDialog.show(context);
         }
         // Returns true when there is no network, after the dialog has been shown.
         return isNoNetwork;
