@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class EnableDoubleTapDialog extends AbsMeizuPayActivity {
 
     /**
-     * Only onCreate sets this here. While it is true, show2 does nothing.
+     * Only onCreate sets this here. While it is true, show does nothing.
      */
     public static boolean shown = false;
     private boolean confirmed;
@@ -49,7 +49,7 @@ public class EnableDoubleTapDialog extends AbsMeizuPayActivity {
             this.findViewById(R.id.layoutUseHInt).setVisibility(0);
             this.findViewById(R.id.layoutSettings).setVisibility(8);
         } else {
-            // Clearing the pref here means show2 will not skip the dialog next time until the hint
+            // Clearing the pref here means show will not skip the dialog next time until the hint
             // is acknowledged.
             AppPrefs.setDoubleTabUseHint(this, false);
             ((TextView)this.findViewById(R.id.textSecondary)).setText(this.getString(R.string.double_click_guide_msg_template, new Object[]{message}));
@@ -87,7 +87,7 @@ public class EnableDoubleTapDialog extends AbsMeizuPayActivity {
 
     public void onHintDismiss(View v) {
         this.onDismiss(v);
-        // Once this is stored and double click is enabled, show2 skips the dialog.
+        // Once this is stored and double click is enabled, show skips the dialog.
         AppPrefs.setDoubleTabUseHint(this, true);
     }
 
@@ -121,12 +121,12 @@ public class EnableDoubleTapDialog extends AbsMeizuPayActivity {
     public static void show(Context context, FragmentManager fragmentManager) {
         // Only an Activity context opens anything; any other context is ignored.
         if(context instanceof Activity) {
-            show2((Activity)context);
+            show((Activity)context);
         }
 
     }
 
-    public static void show2(Activity context) {
+    public static void show(Activity context) {
         // Checks run in this order: already shown, permission granted, then skip if double click
         // is on and the hint was acknowledged, else open only if double click is supported.
         if(!shown && PermissionUtils.isPermissionGranted()) {
