@@ -46,15 +46,15 @@ public class EnableDoubleTapDialog extends AbsMeizuPayActivity {
         // hidden. Otherwise the reverse.
         if(DeviceUtils.isHomeDoubleClickEnabled(this.getApplicationContext())) {
             ((TextView)this.findViewById(R.id.useHintMsg)).setText(this.getString(R.string.double_click_hint_msg_template, new Object[]{message}));
-            this.findViewById(R.id.layoutUseHInt).setVisibility(0);
-            this.findViewById(R.id.layoutSettings).setVisibility(8);
+            this.findViewById(R.id.layoutUseHInt).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.layoutSettings).setVisibility(View.GONE);
         } else {
             // Clearing the pref here means show will not skip the dialog next time until the hint
             // is acknowledged.
             AppPrefs.setDoubleTabUseHint(this, false);
             ((TextView)this.findViewById(R.id.textSecondary)).setText(this.getString(R.string.double_click_guide_msg_template, new Object[]{message}));
-            this.findViewById(R.id.layoutUseHInt).setVisibility(8);
-            this.findViewById(R.id.layoutSettings).setVisibility(0);
+            this.findViewById(R.id.layoutUseHInt).setVisibility(View.GONE);
+            this.findViewById(R.id.layoutSettings).setVisibility(View.VISIBLE);
         }
 
         // translucent navigation bar
