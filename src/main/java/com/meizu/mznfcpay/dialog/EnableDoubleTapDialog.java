@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.meizu.mznfcpay.R;
@@ -58,7 +59,7 @@ public class EnableDoubleTapDialog extends AbsMeizuPayActivity {
         }
 
         // translucent navigation bar
-        this.getWindow().addFlags(134217728);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         // Balanced by the matching EventBus call on this object in onDestroy.
         EventBus.getDefault().register(this);
         shown = true;
