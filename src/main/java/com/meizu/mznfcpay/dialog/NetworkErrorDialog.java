@@ -75,7 +75,7 @@ public class NetworkErrorDialog extends DialogFragment {
                             try {
                                 Intent intent = new Intent("android.settings.SETTINGS");
                                 // FLAG_ACTIVITY_NEW_TASK, the context may not be an activity
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startContext.startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
