@@ -174,18 +174,18 @@ public class H5RequestHandler {
             return true;
         } else if (url.startsWith("alipays://platformapi/startApp?")) {
             if (AppInstalledUtils.isInstalled(activity, "com.eg.android.AlipayGphone")) {
-                Intent intent2 = new Intent();
-                intent2.setAction("android.intent.action.VIEW");
-                intent2.setData(Uri.parse(url));
-                MapEncoder.startActivitySafely(activity, intent2);
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                intent.setData(Uri.parse(url));
+                MapEncoder.startActivitySafely(activity, intent);
             }
             return true;
         } else if (url.startsWith("upwallet:") || url.startsWith("chsp:")) {
             if (AppInstalledUtils.isInstalled(activity, PermissionHelper.UNIONPAY_PKG)) {
-                Intent intent3 = new Intent();
-                intent3.setAction("android.intent.action.VIEW");
-                intent3.setData(Uri.parse(url));
-                MapEncoder.startActivitySafely(activity, intent3);
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                intent.setData(Uri.parse(url));
+                MapEncoder.startActivitySafely(activity, intent);
             }
             return true;
         } else {
