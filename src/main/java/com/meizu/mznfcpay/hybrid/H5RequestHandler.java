@@ -142,9 +142,9 @@ public class H5RequestHandler {
 
     public static void handleIntent(Context context, Intent intent, HybridCallback callback, boolean hasPermission) {
         Uri uri;
-        String stringExtra = intent.getStringExtra("url");
-        if (!TextUtils.isEmpty(stringExtra)) {
-            uri = Uri.parse(stringExtra);
+        String urlExtra = intent.getStringExtra("url");
+        if (!TextUtils.isEmpty(urlExtra)) {
+            uri = Uri.parse(urlExtra);
         } else {
             uri = null;
         }
