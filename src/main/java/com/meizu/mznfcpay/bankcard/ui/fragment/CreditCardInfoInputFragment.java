@@ -95,13 +95,13 @@ public class CreditCardInfoInputFragment extends BaseFragment implements View.On
         expiryMonthEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                String string = "";
+                String month = "";
                 if (editable != null) {
-                    string = editable.toString();
+                    month = editable.toString();
                 }
-                presenter.setExpiryMonth(string);
+                presenter.setExpiryMonth(month);
                 // Focus moves to the year once the month has 2 characters, for example "07".
-                if (string.length() == 2) {
+                if (month.length() == 2) {
                     expiryYearEdit.requestFocus();
                 }
                 updateNextButton();
@@ -117,11 +117,11 @@ public class CreditCardInfoInputFragment extends BaseFragment implements View.On
         expiryYearEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                String string = "";
+                String year = "";
                 if (s != null) {
-                    string = s.toString();
+                    year = s.toString();
                 }
-                presenter.setExpiryYear(string);
+                presenter.setExpiryYear(year);
                 updateNextButton();
             }
         });
