@@ -30,10 +30,10 @@ public class GetUserMixAgreeStatusJob extends AbsMeizuPayJob<Result> {
         String data = MzServerManager.getServiceConfig();
         if (data != null) {
             try {
-                JSONObject obj = new JSONObject(data);
-                int code = obj.getInt("code");
-                String message = obj.getString("message");
-                JSONObject value = obj.getJSONObject("value");
+                JSONObject response = new JSONObject(data);
+                int code = response.getInt("code");
+                String message = response.getString("message");
+                JSONObject value = response.getJSONObject("value");
                 int status = value.getInt("status");
                 t.setSuccess(code == HttpURLConnection.HTTP_OK);
                 t.setErrCode(code + "");
