@@ -5,10 +5,10 @@ public class IntParser {
     /**
      * Null text, non-numeric text, and values outside the int range all return defaultVal.
      */
-    public static int parseIntOrDefault(String str, int defaultVal) {
+    public static int parseIntOrDefault(String text, int defaultVal) {
         try {
-            if (str != null) {
-                return Integer.parseInt(str);
+            if (text != null) {
+                return Integer.parseInt(text);
             }
         } catch (NumberFormatException ignored) {
         }
