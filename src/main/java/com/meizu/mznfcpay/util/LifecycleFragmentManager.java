@@ -27,7 +27,7 @@ public class LifecycleFragmentManager implements DefaultLifecycleObserver {
     @Override // androidx.lifecycle.DefaultLifecycleObserver
     public void onPause(LifecycleOwner owner) {
         DefaultLifecycleObserver.super.onPause(owner);
-        String str = "onPause: " + owner;
+        String message = "onPause: " + owner;
     }
 
     @Override // androidx.lifecycle.DefaultLifecycleObserver
@@ -39,12 +39,12 @@ public class LifecycleFragmentManager implements DefaultLifecycleObserver {
     @Override // androidx.lifecycle.DefaultLifecycleObserver
     public void onStart(LifecycleOwner owner) {
         DefaultLifecycleObserver.super.onStart(owner);
-        String str = "onStart: " + owner;
+        String message = "onStart: " + owner;
     }
 
     @Override // androidx.lifecycle.DefaultLifecycleObserver
     public void onStop(LifecycleOwner owner) {
         DefaultLifecycleObserver.super.onStop(owner);
-        String str = "onStop: " + owner;
+        String message = "onStop: " + owner;
     }
 }
