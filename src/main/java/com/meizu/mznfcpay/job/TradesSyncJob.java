@@ -13,6 +13,7 @@ import com.meizu.mznfcpay.alipaycode.db.PayAccountTradeInfo;
 import com.meizu.mznfcpay.alipaycode.model.PayResultModel;
 import com.meizu.mznfcpay.common.Result;
 import com.meizu.mznfcpay.common.util.CollectionUtils;
+import com.meizu.mznfcpay.util.CardUtils;
 import com.meizu.mznfcpay.util.DeviceUtils;
 import com.meizu.mznfcpay.common.util.NumberUtils;
 import com.meizu.mznfcpay.db.CardDatabase;
@@ -53,7 +54,7 @@ public class TradesSyncJob extends AbsMeizuPayJob<Boolean> {
         // The AIDs of available cards of types 1 and 60 are joined into one comma-separated string
         // sent with every query, e.g. "A1,A2"; DCEP cards are kept aside to match wallet trades
         // later.
-        ArrayList<BaseCardItem> list = CardDatabase.getCardsByTypes(1, 60);
+        ArrayList<BaseCardItem> list = CardDatabase.getCardsByTypes(1, CardUtils.DCEP_CARD_TYPE);
         ArrayList<DcepCardItem> dcepCardList = new ArrayList<>();
         if (list != null) {
             for (BaseCardItem cardItem : list) {
@@ -92,7 +93,7 @@ public class TradesSyncJob extends AbsMeizuPayJob<Boolean> {
 
             Result r3 = Result.newSuccess();
             if (DeviceUtils.isNfcSupported(MeizuPayApp.getInstance())) {
-                List<TradeInfoModel> wcList = MzServerManager.queryTrades(sb.toString(), 60, null, null, r3);
+                List<TradeInfoModel> wcList = MzServerManager.queryTrades(sb.toString(), CardUtils.DCEP_CARD_TYPE, null, null, r3);
                 if (wcList != null && wcList.size() > 0) {
                     tradeList.addAll(wcList);
                 }
@@ -149,7 +150,7 @@ public class TradesSyncJob extends AbsMeizuPayJob<Boolean> {
                 } else if (1 == tradeCardType) {
                     TradeItem item = TradeItem.fromTradeInfo(trade);
                     dlTrades.add(item);
-                } else if (60 == tradeCardType) { //dcep trade info
+                } else if (CardUtils.DCEP_CARD_TYPE == tradeCardType) { //dcep trade info
                     TradeItem item = TradeItem.fromTradeInfo(trade);
                     // A DCEP trade is kept only when its wallet id matches a local DCEP card with
                     // a non-empty wallet id.
