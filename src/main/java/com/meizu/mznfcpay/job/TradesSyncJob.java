@@ -73,27 +73,27 @@ public class TradesSyncJob extends AbsMeizuPayJob<Boolean> {
         // on NFC devices; each query has its own Result.
         if (syncAll) {
             Logger2.debug("TradesSyncJob", "syncAll...");
-            Result r1 = Result.newSuccess();
+            Result alipayResult = Result.newSuccess();
             PayAccountDao payAccountDatabase = new PayAccountDao(mContext);
             PayAccountInfo accountInfo = payAccountDatabase.getAlipayAccount();
             if (accountInfo != null) {
-                List<TradeInfoModel> carList = MzServerManager.queryTrades(sb.toString(), 3, "AliAccount", accountInfo.getUserId(), r1);
+                List<TradeInfoModel> carList = MzServerManager.queryTrades(sb.toString(), 3, "AliAccount", accountInfo.getUserId(), alipayResult);
                 if (carList != null && carList.size() > 0) {
                     tradeList.addAll(carList);
                 }
             }
 
-            Result r2 = Result.newSuccess();
+            Result busResult = Result.newSuccess();
             if (DeviceUtils.isNfcSupported(MeizuPayApp.getInstance())) {
-                List<TradeInfoModel> wcList = MzServerManager.queryTrades(sb.toString(), 1, null, null, r2);
+                List<TradeInfoModel> wcList = MzServerManager.queryTrades(sb.toString(), 1, null, null, busResult);
                 if (wcList != null && wcList.size() > 0) {
                     tradeList.addAll(wcList);
                 }
             }
 
-            Result r3 = Result.newSuccess();
+            Result dcepResult = Result.newSuccess();
             if (DeviceUtils.isNfcSupported(MeizuPayApp.getInstance())) {
-                List<TradeInfoModel> wcList = MzServerManager.queryTrades(sb.toString(), CardUtils.DCEP_CARD_TYPE, null, null, r3);
+                List<TradeInfoModel> wcList = MzServerManager.queryTrades(sb.toString(), CardUtils.DCEP_CARD_TYPE, null, null, dcepResult);
                 if (wcList != null && wcList.size() > 0) {
                     tradeList.addAll(wcList);
                 }
@@ -102,7 +102,7 @@ public class TradesSyncJob extends AbsMeizuPayJob<Boolean> {
 
             // Success needs all three queries to succeed; a skipped query keeps its initial
             // success, so a device without NFC or an account can still report true.
-            t = r1.isSuccess() && r2.isSuccess() && r3.isSuccess();
+            t = alipayResult.isSuccess() && busResult.isSuccess() && dcepResult.isSuccess();
         } else {
             // Single-card mode uses the card type, AID and card number from the setters; with none
             // set, card type stays 0.
