@@ -10,6 +10,7 @@ import com.meizu.mznfcpay.db.Provider;
 import com.meizu.mznfcpay.entrancecard.model.EntranceCardItem;
 import com.meizu.mznfcpay.dcep.model.DcepCardItem;
 import com.meizu.mznfcpay.model.BaseCardItem;
+import com.meizu.mznfcpay.util.CardUtils;
 
 public abstract class CardRowMapper implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -32,7 +33,7 @@ public abstract class CardRowMapper implements LoaderManager.LoaderCallbacks<Cur
             cardItem = new EntranceCardItem();
         } else if(cardType == 0) {
             cardItem = new BankCardItem();
-        } else if(cardType == 60) {
+        } else if(cardType == CardUtils.DCEP_CARD_TYPE) {
             cardItem = new DcepCardItem();
         } else if(cardType == 51) {
             cardItem = new com.meizu.mznfcpay.eid.model.EIDCardItem();
