@@ -84,7 +84,7 @@ public class AddCardListActivity extends AbsMeizuPayActivity implements CardList
      * while the picker is open.
      */
     @Override
-    public boolean isCardListShown() {
+    public boolean onRequestSyncCards() {
         if (!syncStarted && AccountUtils.hasMeizuAccount(getApplicationContext())
                 && !SyncStateStore.isCardSynced(this) && !SyncStateStore.isCardSyncing(this)) {
             syncStarted = true;

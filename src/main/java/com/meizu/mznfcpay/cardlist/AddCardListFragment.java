@@ -148,11 +148,11 @@ public class AddCardListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A sync is needed only if cards are neither synced nor currently syncing. isCardListShown
+        // A sync is needed only if cards are neither synced nor currently syncing. onRequestSyncCards
         // is called here for its effect on the listener.
         needSync = !SyncStateStore.isCardSynced(getContext()) && !SyncStateStore.isCardSyncing(getContext());
         if (needSync && callback != null) {
-            callback.isCardListShown();
+            callback.onRequestSyncCards();
         }
     }
 
@@ -490,7 +490,7 @@ public class AddCardListFragment extends BaseFragment {
             }
             // When a sync is pending and the listener reports the list as shown, the add screen is
             // not opened.
-            if (!needSync || callback == null || !callback.isCardListShown()) {
+            if (!needSync || callback == null || !callback.onRequestSyncCards()) {
                 launchAddActivity();
             }
         }

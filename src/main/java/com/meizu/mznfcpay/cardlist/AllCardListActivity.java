@@ -453,7 +453,7 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 					}
 
 					@Override
-					public boolean isCardListShown() {
+					public boolean onRequestSyncCards() {
 						MzPayLog.log(TAG, new String[] {"onRequestSyncCards..."});
 						if (isReady())
 							syncCardsIfNeeded(true);

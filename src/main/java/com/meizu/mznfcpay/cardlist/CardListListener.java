@@ -5,5 +5,5 @@ package com.meizu.mznfcpay.cardlist;
  */
 public interface CardListListener {
     void onCardClassChanged(int cardClass);
-    boolean isCardListShown();
+    boolean onRequestSyncCards();
 }
