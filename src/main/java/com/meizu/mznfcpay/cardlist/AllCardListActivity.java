@@ -833,7 +833,7 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 			outputStream.close();
 
 			Uri uri;
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				uri = Uri.fromFile(new File(apkfile));
 			} else {
 				uri = FileProvider.getUriForFile(this,

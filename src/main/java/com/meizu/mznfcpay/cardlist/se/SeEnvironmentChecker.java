@@ -28,7 +28,7 @@ public class SeEnvironmentChecker {
             try {
                 // From API 28 the platform exposes an OMAPI service; older devices need the SIM
                 // Alliance and NXP services instead.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     PackageInfo seApp = pm.getPackageInfo("com.android.se", PackageManager.GET_SERVICES);
                     PackageInfo tsmService = pm.getPackageInfo("com.unionpay.tsmservice", PackageManager.GET_SERVICES);
 

@@ -28,7 +28,7 @@ public class AesUtil {
             try {
                 keyGenerator = KeyGenerator.getInstance("AES");
                 SecureRandom secureRandom = null;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     secureRandom = SecureRandom.getInstance("", new CryptoProvider());
                 } else {
                     secureRandom = SecureRandom.getInstance("", "Crypto");
@@ -67,7 +67,7 @@ public class AesUtil {
             try {
                 keyGenerator = KeyGenerator.getInstance("AES");
                 SecureRandom secureRandom = null;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     secureRandom = SecureRandom.getInstance("", new CryptoProvider());
                 } else {
                     secureRandom = SecureRandom.getInstance("", "Crypto");
