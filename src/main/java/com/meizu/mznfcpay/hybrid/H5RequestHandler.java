@@ -443,7 +443,7 @@ public class H5RequestHandler {
                     if (callback != null) {
                         callback.setTradeNumber(tn).setChannel(uri.getQueryParameter("channel"));
                     }
-                    if (!TextUtils.isEmpty(tn) && (context instanceof Activity) && PermissionHelper.requestPay(context, tn, 35) && callback != null) {
+                    if (!TextUtils.isEmpty(tn) && (context instanceof Activity) && PermissionHelper.requestPay(context, tn, H5EntryActivity.REQUEST_UNION_PAY) && callback != null) {
                         callback.setFinishPage(false);
                     }
                     return true;
