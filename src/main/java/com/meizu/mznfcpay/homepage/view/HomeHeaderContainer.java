@@ -119,9 +119,9 @@ public class HomeHeaderContainer extends FrameLayout {
                                 }
                                 // A screen-sized bitmap filled with one color becomes the
                                 // fragment's header background.
-                                Bitmap bitmap2 = Bitmap.createBitmap(ShadowConfig.screenWidth, ShadowConfig.getScreenHeight(), Bitmap.Config.RGB_565);
-                                bitmap2.eraseColor(color);
-                                fragment.setHeaderBackground(new BitmapDrawable(getResources(), bitmap2));
+                                Bitmap background = Bitmap.createBitmap(ShadowConfig.screenWidth, ShadowConfig.getScreenHeight(), Bitmap.Config.RGB_565);
+                                background.eraseColor(color);
+                                fragment.setHeaderBackground(new BitmapDrawable(getResources(), background));
                                 Logger2.verbose("HomeHeaderContainer", "onResourceReady run out");
                                 final int finalColor1 = color;
                                 // The GIF path delays the view background by 350 ms, while the
@@ -167,9 +167,9 @@ public class HomeHeaderContainer extends FrameLayout {
 
                                 // 取背景色
                                 final int color = ColorExtractor.extractColor(resource);
-                                Bitmap bitmap2 = Bitmap.createBitmap(ShadowConfig.screenWidth, ShadowConfig.getScreenHeight(), Bitmap.Config.ARGB_8888);
-                                bitmap2.eraseColor(color);
-                                fragment.setHeaderBackground(new BitmapDrawable(getResources(), bitmap2));
+                                Bitmap background = Bitmap.createBitmap(ShadowConfig.screenWidth, ShadowConfig.getScreenHeight(), Bitmap.Config.ARGB_8888);
+                                background.eraseColor(color);
+                                fragment.setHeaderBackground(new BitmapDrawable(getResources(), background));
                                 Logger2.verbose("HomeHeaderContainer", "onResourceReady run out");
 
                                 fragment.runOnUiThread(new Runnable() {
