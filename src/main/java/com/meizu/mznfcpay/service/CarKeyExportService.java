@@ -37,7 +37,7 @@ public class CarKeyExportService extends MeizuPayExportService {
                     }
                 }
             }
-            return CarKeyExportService.this.handleRequest5(p, callingPackage);
+            return CarKeyExportService.this.handleRequest(p, callingPackage);
         }
 
         @Override // com.meizu.mznfcpay.service.ICarKeyExportService
@@ -82,7 +82,7 @@ public class CarKeyExportService extends MeizuPayExportService {
         }
     }
 
-    public final String handleRequest5(Map<String, String> params, String callingPackage) {
+    public final String handleRequest(Map<String, String> params, String callingPackage) {
         if (params == null) {
             Logger2.debug("CarKeyExportService", "handleRequest(), params is null");
             return null;
