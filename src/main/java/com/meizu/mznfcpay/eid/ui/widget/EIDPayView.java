@@ -205,17 +205,17 @@ public class EIDPayView extends FrameLayout {
     }
 
     /**
-     * Nothing changes while a pay result is showing. Despite its name, immediate=true is the
-     * animated path, and its end listener resets state only if it was not cancelled first.
+     * Nothing changes while a pay result is showing. animated=true is the animated path, and its
+     * end listener resets state only if it was not cancelled first.
      */
-    public void exitQRView(boolean immediate) {
+    public void exitQRView(boolean animated) {
         if (payFinishView.getVisibility() == View.VISIBLE) {
             logDebug("exitQRView break, mPayResultView.isShowing");
             return;
         }
         logDebug("exitQRView");
 
-        if (!immediate) {
+        if (!animated) {
             PaymentQRCodeShowEvent.setShown(false);
             closeToPayView.setTranslationY(0.0f);
             setPayCodeState(false);
@@ -238,7 +238,7 @@ public class EIDPayView extends FrameLayout {
         closeToPayView.setHintText(R.string.eid_card_verify_device);
         // The toggle is re-shown only when hidden, so the visible button's alpha is not reset.
         if (toggleOnView.getVisibility() != View.VISIBLE) {
-            showToggleOnBtn(immediate);
+            showToggleOnBtn(animated);
         }
         payErrorView.hide();
         fpVerifyView.hide();
