@@ -306,21 +306,21 @@ public class EIDPayView extends FrameLayout {
         });
     }
 
-    private void setToggleOnState(boolean visible) {
-        showToggleOnBtn(visible);
+    private void setToggleOnState(boolean fadeIn) {
+        showToggleOnBtn(fadeIn);
     }
 
     /**
      * Visibility is always set to VISIBLE here. The flag only picks alpha 0, ready for a fade-in,
      * or 1. Without fingerprint success the button is hidden.
      */
-    public final void showToggleOnBtn(boolean visible) {
+    public final void showToggleOnBtn(boolean fadeIn) {
         if (Logger2.enabled) {
             Logger2.detail(TAG, "showToggleOnBtn true");
         }
 
         if (fpVerifySuccess) {
-            toggleOnView.setAlpha(visible ? 0.0f : 1.0f);
+            toggleOnView.setAlpha(fadeIn ? 0.0f : 1.0f);
             toggleOnView.setVisibility(VISIBLE);
         } else {
             hideToggleOnBtn();
