@@ -257,9 +257,9 @@ public class CarKeyPayView extends FrameLayout {
     }
 
     /**
-     * Despite its name, this is true only while the error page is visible.
+     * True only while the error page is visible.
      */
-    public boolean isPayViewVisible() {
+    public boolean isErrorViewVisible() {
         return errorView.getVisibility() == View.VISIBLE;
     }
 
