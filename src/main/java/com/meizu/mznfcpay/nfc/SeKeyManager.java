@@ -37,7 +37,7 @@ public class SeKeyManager {
      * card, 20 (ISO-DEP) for the others (bank, transit, the digital car key); not persisted.
      */
     public static void refreshKey(String aid) {
-        setSak(com.meizu.nfcpay.cardaid.CardAids.isEntranceCardAid(aid) ? 0x08 : 0x20, false);
+        setSak(com.meizu.nfcpay.cardaid.CardAids.isEntranceCardAid(aid) ? (int) NfcModes.SAK_ENTRANCE : (int) NfcModes.SAK_CARD, false);
     }
 
     /** The SCP key set the eSE is opened with: its key bytes, and whether they are production and diversified keys. */
