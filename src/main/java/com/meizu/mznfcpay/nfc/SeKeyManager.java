@@ -36,7 +36,7 @@ public class SeKeyManager {
      * Sets the SAK the field sees for the card that now answers it: 08 (Mifare Classic) for a door
      * card, 20 (ISO-DEP) for the others (bank, transit, the digital car key); not persisted.
      */
-    public static void refreshKey(String aid) {
+    public static void refreshSak(String aid) {
         setSak(com.meizu.nfcpay.cardaid.CardAids.isEntranceCardAid(aid) ? (int) NfcModes.SAK_ENTRANCE : (int) NfcModes.SAK_CARD, false);
     }
 

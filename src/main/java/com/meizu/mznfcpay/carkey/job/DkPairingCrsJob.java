@@ -31,7 +31,7 @@ public class DkPairingCrsJob extends AbsSeAccessJob<Boolean> {
 
     /**
      * Runs in the reverse order of opStart. The pairing flag is cleared first, then there is a one
-     * second pause before the default card's CRS state, SAK and key are restored.
+     * second pause before the default card's CRS state and SAK are restored.
      */
     private void opEnd(){
         CCCCarKeyHelper.getInstance().setPairingState(false);
@@ -42,10 +42,10 @@ public class DkPairingCrsJob extends AbsSeAccessJob<Boolean> {
             SEManager.getInstance().updateCrsState(defaultCardAid, true);
         }
         SmartCardManager.getInstance().recoverSak();
-        // The default card's key is refreshed only when the default card is not the digital key
-        // itself, because opStart already refreshed the DK key.
+        // The default card's SAK is refreshed only when the default card is not the digital key
+        // itself, because opStart already refreshed the DK's SAK.
         if(!CardAids.DK_AID.equals(defaultCardAid)){
-            SeKeyManager.refreshKey(defaultCardAid);
+            SeKeyManager.refreshSak(defaultCardAid);
         }
         DigitalKeyManager.reset();
     }
@@ -60,7 +60,7 @@ public class DkPairingCrsJob extends AbsSeAccessJob<Boolean> {
             SEManager.getInstance().updateCrsState(defaultCardAid, false);
         }
         SmartCardManager.getInstance().updateNfcSakForAid(CardAids.DK_AID);
-        SeKeyManager.refreshKey(CardAids.DK_AID);
+        SeKeyManager.refreshSak(CardAids.DK_AID);
     }
 
     @Override
