@@ -34,25 +34,25 @@ public class TestReceiver extends BroadcastReceiver {
         Logger2.debug("TestReceiver", "onReceive " + op);
         if ("com.meizu.mznfcpay.action.TEST".equals(intent.getAction())) {
             if ("testDKF".equals(op)) {
-                PushMsg m = new PushMsg<>();
-                m.code = "11";
-                m.message = "push_DKF_OK";
-                m.type = "DKF";
-                ExportPushSender.getInstance().send(m);
+                PushMsg msg = new PushMsg<>();
+                msg.code = "11";
+                msg.message = "push_DKF_OK";
+                msg.type = "DKF";
+                ExportPushSender.getInstance().send(msg);
             } else if ("testDK".equals(op)) {
-                PushMsg m2 = new PushMsg<>();
-                m2.code = "22";
-                m2.message = "push_DK_OK";
-                m2.type = "DK";
+                PushMsg msg = new PushMsg<>();
+                msg.code = "22";
+                msg.message = "push_DK_OK";
+                msg.type = "DK";
                 DCK dck = new DCK();
                 dck.flyme_uid = "$fid888";
-                m2.value = new Gson().toJson(dck);
-                ExportPushSender.getInstance().send(m2);
+                msg.value = new Gson().toJson(dck);
+                ExportPushSender.getInstance().send(msg);
             } else if ("testConnStatus".equals(op)) {
-                PushMsg m3 = new PushMsg<>();
-                m3.code = "22";
-                m3.message = "push_Vehicle_Conn_Status_OK";
-                m3.type = "VEHICLE_CONN";
+                PushMsg msg = new PushMsg<>();
+                msg.code = "22";
+                msg.message = "push_Vehicle_Conn_Status_OK";
+                msg.type = "VEHICLE_CONN";
                 xScanResult tempResult = new xScanResult();
                 tempResult.mRssi = 899;
                 tempResult.mTimestampNanos = 123999L;
@@ -61,25 +61,25 @@ public class TestReceiver extends BroadcastReceiver {
                 data.setBleScanResult((ScanResult) new Gson().fromJson(new Gson().toJson(tempResult), ScanResult.class));
                 data.setKeyId("$keyid333");
                 data.setVehicleId("#VID4444");
-                m3.setData(data);
-                ExportPushSender.getInstance().send(m3);
+                msg.setData(data);
+                ExportPushSender.getInstance().send(msg);
             } else if ("vehiclesChange".equals(op)) {
-                PushMsg m4 = new PushMsg<>();
-                m4.code = "22";
-                m4.message = "push_Vehicle_Change";
-                m4.type = "VEHICLES_CHANGE";
-                UspVehicle[] mV = {new UspVehicle(), new UspVehicle()};
-                mV[0].setVin("3333");
-                mV[1].setVin("4444");
-                m4.value = new Gson().toJson(mV);
-                ExportPushSender.getInstance().send(m4);
+                PushMsg msg = new PushMsg<>();
+                msg.code = "22";
+                msg.message = "push_Vehicle_Change";
+                msg.type = "VEHICLES_CHANGE";
+                UspVehicle[] vehicles = {new UspVehicle(), new UspVehicle()};
+                vehicles[0].setVin("3333");
+                vehicles[1].setVin("4444");
+                msg.value = new Gson().toJson(vehicles);
+                ExportPushSender.getInstance().send(msg);
             } else {
-                PushMsg m5 = new PushMsg<>();
-                m5.code = "112233";
-                m5.message = "push_OK";
-                m5.value = new Gson().toJson(DemoResultData.fakeDemo());
-                m5.type = "SAMPLE";
-                ExportPushSender.getInstance().send(m5);
+                PushMsg msg = new PushMsg<>();
+                msg.code = "112233";
+                msg.message = "push_OK";
+                msg.value = new Gson().toJson(DemoResultData.fakeDemo());
+                msg.type = "SAMPLE";
+                ExportPushSender.getInstance().send(msg);
             }
         }
     }
