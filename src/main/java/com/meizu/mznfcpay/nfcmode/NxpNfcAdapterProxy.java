@@ -221,7 +221,7 @@ implements AbfMaskCodes {
         int abfAuto = 1;
         boolean hasCards = !CardStore.getAllCards().isEmpty();
         boolean explicitPay = PaymentDefaultUtils.isDefaultPaymentApp(MeizuPayApp.getContext());
-        if (!TextUtils.isEmpty((CharSequence)aid)) {
+        if (!TextUtils.isEmpty(aid)) {
             BaseCardItem card = CardStore.getCardByAid(aid);
             if (card == null) {
                 if (!hasCards || !explicitPay) {
