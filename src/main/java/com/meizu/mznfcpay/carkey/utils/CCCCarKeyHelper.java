@@ -571,7 +571,7 @@ public class CCCCarKeyHelper {
                             return;
                         }
                         sSessions.put(session.getSessionId(), session);
-                        callback.onResult((Object) session);
+                        callback.onResult(session);
                     }
 
                     @Override
@@ -622,7 +622,7 @@ public class CCCCarKeyHelper {
             @Override
             public void onStatusChanged(String status) {
                 ResultCallback listener = sSessionListeners.get(sessionId);
-                if (listener != null) listener.onResult((Object) status);
+                if (listener != null) listener.onResult(status);
             }
         });
     }
