@@ -235,10 +235,9 @@ public class AuthenticatingFragment extends BottomBarFragment {
 
     private void showAccountVerify() {
         StatsTracker.trackCustomEvent("ep_account_verify");
-        this.accountVerifyLayout.setVisibility(0);
-        this.nameIdLayout.setVisibility(8);
-        // Visibility values 0 and 8 are View.VISIBLE and View.GONE. Step 1 keeps the button
-        // disabled until a valid password is entered.
+        this.accountVerifyLayout.setVisibility(View.VISIBLE);
+        this.nameIdLayout.setVisibility(View.GONE);
+        // Step 1 keeps the button disabled until a valid password is entered.
         this.progressLayout.activateStep1();
         this.bottomButton.setEnabled(false);
         this.bottomButton.setText(R.string.btn_next_step);
@@ -249,8 +248,8 @@ public class AuthenticatingFragment extends BottomBarFragment {
     private void showNameIdInput() {
         boolean canFinish = true;
         StatsTracker.trackCustomEvent("ep_id_info_auth");
-        this.accountVerifyLayout.setVisibility(8);
-        this.nameIdLayout.setVisibility(0);
+        this.accountVerifyLayout.setVisibility(View.GONE);
+        this.nameIdLayout.setVisibility(View.VISIBLE);
         this.progressLayout.activateStep2();
         String name = HexFieldCodec.getInstance().getPrimary();
         String id = HexFieldCodec.getInstance().getSecondary();
@@ -294,7 +293,7 @@ public class AuthenticatingFragment extends BottomBarFragment {
             HexFieldCodec.getInstance().setPrimary("skip_name");
             HexFieldCodec.getInstance().setSecondary("skip_id");
             return false;
-        } else if (!this.accountVerified && this.nameIdLayout.getVisibility() != 0) {
+        } else if (!this.accountVerified && this.nameIdLayout.getVisibility() != View.VISIBLE) {
             verifyAccount();
             return true;
         } else {
