@@ -197,7 +197,7 @@ public class CCCCardView extends ConstraintLayout {
 
     public void showCarCenterState() {
         this.statusGroup.setVisibility(View.GONE);
-        this.authGroup.setVisibility(8);
+        this.authGroup.setVisibility(View.GONE);
         this.post(() -> layoutMediumCard());
     }
 
