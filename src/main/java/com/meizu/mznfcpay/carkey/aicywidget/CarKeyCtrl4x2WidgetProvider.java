@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
@@ -53,15 +54,15 @@ public class CarKeyCtrl4x2WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
       Logger2.info("CarKeyCtrl4x2WidgetProvider", " buildRemoteViews -appWidgetId: " + appWidgetId + "  @" + Integer.toHexString(this.hashCode()));
       // With no car keys or no selected key, only the home entry is shown and bound.
       if (widgetController.hasCarKeys(this.carKeyCtrlBeans) && this.selectedBean != null) {
-         this.remoteViews.setViewVisibility(R.id.widget_car_empty_layout, 8);
-         this.remoteViews.setViewVisibility(R.id.widget_car_content_layout, 0);
+         this.remoteViews.setViewVisibility(R.id.widget_car_empty_layout, View.GONE);
+         this.remoteViews.setViewVisibility(R.id.widget_car_content_layout, View.VISIBLE);
          bindCardDetailClick(context, this.selectedBean, this.remoteViews, R.id.widget_car_content_layout);
          CarKeyStateUtils.checkButtonState(this.selectedBean);
          this.remoteViews.setTextColor(R.id.widget_find_car_button, ThemeUtils.getTextColor());
          this.remoteViews.setTextViewCompoundDrawables(R.id.widget_find_car_button, ThemeUtils.getButtonIcon(context), 0, 0, 0);
          bindFindCarClick(context, this.remoteViews, R.id.widget_find_car_button, this.selectedBean);
          CarKeyItem cardItem = this.selectedBean.getCarKeyItem();
-         this.remoteViews.setViewVisibility(R.id.widget_find_car_button, CarKeyUtils.supportsFindCar(cardItem) ? 0 : 8);
+         this.remoteViews.setViewVisibility(R.id.widget_find_car_button, CarKeyUtils.supportsFindCar(cardItem) ? View.VISIBLE : View.GONE);
          // The label is set after the visibility, so it is filled even when the find-car button is
          // hidden.
          CarKeyUtils.setViewText(context, this.remoteViews, R.id.widget_find_car_button, context.getString(R.string.my_vehicle_function_find_car));
@@ -69,27 +70,27 @@ public class CarKeyCtrl4x2WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
          // With exactly one key there is nothing to switch to, so the selector arrow is hidden and
          // its click is cleared; a null list still shows the selector.
          if (this.carKeyCtrlBeans != null && this.carKeyCtrlBeans.size() == 1) {
-            this.remoteViews.setViewVisibility(R.id.widget_car_select_arrow, 8);
+            this.remoteViews.setViewVisibility(R.id.widget_car_select_arrow, View.GONE);
             this.remoteViews.setOnClickPendingIntent(R.id.widget_car_select_layout, null);
          } else {
-            this.remoteViews.setViewVisibility(R.id.widget_car_select_arrow, 0);
+            this.remoteViews.setViewVisibility(R.id.widget_car_select_arrow, View.VISIBLE);
             bindCarSelectClick(context, this.remoteViews, R.id.widget_car_select_layout, appWidgetId, 2, this.carKeyCtrlBeans);
          }
 
          // A tip replaces both the status panel and the authorization panel.
          if (widgetController.shouldShowTip(this.selectedBean)) {
-            this.remoteViews.setViewVisibility(R.id.widget_car_tip_layout, 0);
-            this.remoteViews.setViewVisibility(R.id.widget_car_status_layout, 8);
-            this.remoteViews.setViewVisibility(R.id.widget_car_tip_text, 0);
-            this.remoteViews.setViewVisibility(R.id.widget_car_auth_layout, 8);
+            this.remoteViews.setViewVisibility(R.id.widget_car_tip_layout, View.VISIBLE);
+            this.remoteViews.setViewVisibility(R.id.widget_car_status_layout, View.GONE);
+            this.remoteViews.setViewVisibility(R.id.widget_car_tip_text, View.VISIBLE);
+            this.remoteViews.setViewVisibility(R.id.widget_car_auth_layout, View.GONE);
             CarKeyUtils.setViewText(context, this.remoteViews, R.id.widget_car_tip_text, widgetController.getTipText(context, this.selectedBean));
             loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, R.id.widget_car_tip_image, appWidgetId);
          } else {
-            this.remoteViews.setViewVisibility(R.id.widget_car_tip_layout, 8);
-            this.remoteViews.setViewVisibility(R.id.widget_car_tip_text, 8);
+            this.remoteViews.setViewVisibility(R.id.widget_car_tip_layout, View.GONE);
+            this.remoteViews.setViewVisibility(R.id.widget_car_tip_text, View.GONE);
             if (this.needsAuthorization()) {
-               this.remoteViews.setViewVisibility(R.id.widget_car_status_layout, 8);
-               this.remoteViews.setViewVisibility(R.id.widget_car_auth_layout, 0);
+               this.remoteViews.setViewVisibility(R.id.widget_car_status_layout, View.GONE);
+               this.remoteViews.setViewVisibility(R.id.widget_car_auth_layout, View.VISIBLE);
                loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, R.id.widget_car_auth_image, appWidgetId);
                CarKeyUtils.setViewText(context, this.remoteViews, R.id.widget_car_auth_text, widgetController.getAuthorizationText(context, this.selectedBean));
                // Action code 1 identifies this 4x2 widget; the 4x4 widget passes 2.
@@ -97,8 +98,8 @@ public class CarKeyCtrl4x2WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
                this.remoteViews.setTextColor(R.id.widget_car_auth_button, ThemeUtils.getTextColor());
                CarKeyUtils.setViewText(context, this.remoteViews, R.id.widget_car_auth_button, context.getString(R.string.carkey_widget_go_authorize));
             } else {
-               this.remoteViews.setViewVisibility(R.id.widget_car_status_layout, 0);
-               this.remoteViews.setViewVisibility(R.id.widget_car_auth_layout, 8);
+               this.remoteViews.setViewVisibility(R.id.widget_car_status_layout, View.VISIBLE);
+               this.remoteViews.setViewVisibility(R.id.widget_car_auth_layout, View.GONE);
                this.updateOilAndBatteryViews(context, appWidgetId);
             }
          }
@@ -121,8 +122,8 @@ public class CarKeyCtrl4x2WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
          PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, clickIntent, pendingIntentFlags);
          this.remoteViews.setPendingIntentTemplate(this.gridViewId, clickPendingIntent);
       } else {
-         this.remoteViews.setViewVisibility(R.id.widget_car_content_layout, 8);
-         this.remoteViews.setViewVisibility(R.id.widget_car_empty_layout, 0);
+         this.remoteViews.setViewVisibility(R.id.widget_car_content_layout, View.GONE);
+         this.remoteViews.setViewVisibility(R.id.widget_car_empty_layout, View.VISIBLE);
          this.remoteViews.setTextColor(R.id.widget_car_empty_text, ThemeUtils.getTextColor());
          bindHomeClick(context, this.remoteViews, R.id.widget_car_empty_layout);
       }
