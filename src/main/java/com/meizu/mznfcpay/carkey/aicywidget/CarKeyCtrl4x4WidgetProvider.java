@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
@@ -55,32 +56,32 @@ public class CarKeyCtrl4x4WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
       this.remoteViews = new RemoteViews(context.getPackageName(), this.layoutResId);
       Logger2.info("CarKeyCtrl4x4WidgetProvider", " buildRemoteViews -appWidgetId: " + appWidgetId + "  @" + Integer.toHexString(this.hashCode()));
       if (widgetController.hasCarKeys(this.carKeyCtrlBeans) && this.selectedBean != null) {
-         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_empty_layout, 8);
-         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_content_layout, 0);
+         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_empty_layout, View.GONE);
+         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_content_layout, View.VISIBLE);
          bindCardDetailClick(context, this.selectedBean, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_content_layout);
          CarKeyStateUtils.checkButtonState(this.selectedBean);
          this.remoteViews.setTextColor(com.meizu.mznfcpay.R.id.widget_find_car_button, ThemeUtils.getTextColor());
          this.remoteViews.setTextViewCompoundDrawables(com.meizu.mznfcpay.R.id.widget_find_car_button, ThemeUtils.getButtonIcon(context), 0, 0, 0);
          bindFindCarClick(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_find_car_button, this.selectedBean);
          CarKeyItem cardItem = this.selectedBean.getCarKeyItem();
-         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_find_car_button, CarKeyUtils.supportsFindCar(cardItem) ? 0 : 8);
+         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_find_car_button, CarKeyUtils.supportsFindCar(cardItem) ? View.VISIBLE : View.GONE);
          CarKeyUtils.setViewText(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_find_car_button, context.getString(com.meizu.mznfcpay.R.string.my_vehicle_function_find_car));
          CarKeyUtils.setViewText(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_name, "" + (this.selectedBean != null ? this.selectedBean.getDisplayName() : "--"));
          // With exactly one key the selector arrow is hidden and its click is cleared; a null list
          // still shows the selector.
          if (this.carKeyCtrlBeans != null && this.carKeyCtrlBeans.size() == 1) {
-            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_select_arrow, 8);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_select_arrow, View.GONE);
             this.remoteViews.setOnClickPendingIntent(com.meizu.mznfcpay.R.id.widget_car_select_layout, null);
          } else {
-            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_select_arrow, 0);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_select_arrow, View.VISIBLE);
             bindCarSelectClick(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_select_layout, appWidgetId, 2, this.carKeyCtrlBeans);
          }
 
          if (widgetController.shouldShowTip(this.selectedBean)) {
-            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_tip_layout, 0);
-            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_status_layout, 8);
-            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_tip_text, 0);
-            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_auth_layout, 8);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_tip_layout, View.VISIBLE);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_status_layout, View.GONE);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_tip_text, View.VISIBLE);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_auth_layout, View.GONE);
             CarKeyUtils.setViewText(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_tip_text, widgetController.getTipText(context, this.selectedBean));
             // Only the two-item layout pushes the tip down by 51 dp.
             if (this.selectedBean != null && this.selectedBean.getCtrlItems().size() == 2) {
@@ -89,11 +90,11 @@ public class CarKeyCtrl4x4WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
 
             loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_tip_image, appWidgetId);
          } else {
-            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_tip_layout, 8);
-            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_tip_text, 8);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_tip_layout, View.GONE);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_tip_text, View.GONE);
             if (this.needsAuthorization()) {
-               this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_status_layout, 8);
-               this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_auth_layout, 0);
+               this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_status_layout, View.GONE);
+               this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_auth_layout, View.VISIBLE);
                loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_auth_image, appWidgetId);
                CarKeyUtils.setViewText(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_auth_text, widgetController.getAuthorizationText(context, this.selectedBean));
                // Action code 2 identifies this 4x4 widget; the 4x2 widget passes 1.
@@ -101,8 +102,8 @@ public class CarKeyCtrl4x4WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
                this.remoteViews.setTextColor(com.meizu.mznfcpay.R.id.widget_car_auth_button, ThemeUtils.getTextColor());
                CarKeyUtils.setViewText(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_auth_button, context.getString(com.meizu.mznfcpay.R.string.carkey_widget_go_authorize));
             } else {
-               this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_status_layout, 0);
-               this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_auth_layout, 8);
+               this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_status_layout, View.VISIBLE);
+               this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_auth_layout, View.GONE);
                this.updateHybridStatusViews(context, appWidgetId);
             }
          }
@@ -124,8 +125,8 @@ public class CarKeyCtrl4x4WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
          PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, clickIntent, pendingIntentFlags);
          this.remoteViews.setPendingIntentTemplate(this.gridViewId, clickPendingIntent);
       } else {
-         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_content_layout, 8);
-         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_empty_layout, 0);
+         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_content_layout, View.GONE);
+         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_empty_layout, View.VISIBLE);
          this.remoteViews.setTextColor(com.meizu.mznfcpay.R.id.widget_car_empty_text, ThemeUtils.getTextColor());
          bindHomeClick(context, this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_empty_layout);
       }
@@ -201,9 +202,9 @@ public class CarKeyCtrl4x4WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
          if (vehicleStatus != null && !TextUtils.isEmpty(vehicleStatus.getVin())) {
             // Pure EV brands hide both views that the hybrid view shows.
             boolean isPureEv = CarKeyUtils.isPureEvBrand(this.selectedBean.getCarKeyItem().getBrandId());
-            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_ev_layout, 8);
-            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_hybrid_layout, isPureEv ? 8 : 0);
-            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_fuel_layout, isPureEv ? 8 : 0);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_ev_layout, View.GONE);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_hybrid_layout, isPureEv ? View.GONE : View.VISIBLE);
+            this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_fuel_layout, isPureEv ? View.GONE : View.VISIBLE);
             // The percentage is truncated toward zero, so 87.9 shows as 87; the bars below use 100
             // as their maximum.
             int chargeLevelPct = (int) NumberUtils.parseFloat(vehicleStatus.getChargeLevelPct(), 0.0F);
@@ -240,9 +241,9 @@ public class CarKeyCtrl4x4WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
       // An unparseable status leaves the previous values on screen.
       if (bleVehicleStatus != null) {
          // Only the EV view is shown; the hybrid view and the fuel view are hidden.
-         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_hybrid_layout, 8);
-         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_ev_layout, 0);
-         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_fuel_layout, 8);
+         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_hybrid_layout, View.GONE);
+         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_ev_layout, View.VISIBLE);
+         this.remoteViews.setViewVisibility(com.meizu.mznfcpay.R.id.widget_car_fuel_layout, View.GONE);
          int chargeLevelPct = (int)NumberUtils.parseFloat(bleVehicleStatus.getChargeLevelPct(), 0.0F);
          int distance = NumberUtils.toInt(bleVehicleStatus.getDistanceToEmpty(), 0);
          String latestLocation = bleVehicleStatus.getLatestLocation();
