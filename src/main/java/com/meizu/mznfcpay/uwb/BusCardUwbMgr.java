@@ -3,6 +3,7 @@ package com.meizu.mznfcpay.uwb;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.PersistableBundle;
 import android.provider.Settings;
@@ -494,7 +495,7 @@ public class BusCardUwbMgr {
         }
 
         FiraOpenSessionParams params = ccBuilder.build();
-        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.UWB_RANGING) == 0) {
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.UWB_RANGING) == PackageManager.PERMISSION_GRANTED) {
             uwbManager.openRangingSession(params.toBundle(), executor, contentionCallback, defaultChipId);
         } else {
             Logger2.d("", "Manifest.permission.UWB_RANGING is not granted");
