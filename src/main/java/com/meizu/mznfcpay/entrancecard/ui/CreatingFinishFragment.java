@@ -3,6 +3,7 @@ package com.meizu.mznfcpay.entrancecard.ui;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meizu.common.widget.MzToast;
 import com.meizu.mznfcpay.R;
@@ -73,7 +74,7 @@ public class CreatingFinishFragment extends BottomBarFragment implements CardLab
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MzToast.makeText(getContext(), "门卡已生成", 1).show();
+        MzToast.makeText(getContext(), "门卡已生成", Toast.LENGTH_LONG).show();
     }
 
     @Override
