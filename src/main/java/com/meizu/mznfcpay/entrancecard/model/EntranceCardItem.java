@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import androidx.annotation.Keep;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.meizu.cardwallet.utils.ThreadUtils;
 import com.meizu.common.widget.MzToast;
@@ -162,7 +163,7 @@ public class EntranceCardItem extends BaseCardItem implements Parcelable {
             Context c = MeizuPayApp.getInstance();
             int code = (mSecurityMode == SECURITY_MODE_VERIFY) ? R.string.entranceCard_fp_verity_on_hint
                     : R.string.entranceCard_fp_verity_off_hint;
-            MzToast.makeText(c, code, 0).show();
+            MzToast.makeText(c, code, Toast.LENGTH_SHORT).show();
             StatsTracker.trackCustomEventWithValue("entr_security", "" + mSecurityMode);
         }
     }
