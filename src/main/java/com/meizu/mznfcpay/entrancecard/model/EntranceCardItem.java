@@ -160,10 +160,10 @@ public class EntranceCardItem extends BaseCardItem implements Parcelable {
         setSecurityMode(needAuth() ? SECURITY_MODE_NO_VERIFY : SECURITY_MODE_VERIFY);
 
         if (ThreadUtils.isMainThread()) {
-            Context c = MeizuPayApp.getInstance();
-            int code = (mSecurityMode == SECURITY_MODE_VERIFY) ? R.string.entranceCard_fp_verity_on_hint
+            Context context = MeizuPayApp.getInstance();
+            int hintRes = (mSecurityMode == SECURITY_MODE_VERIFY) ? R.string.entranceCard_fp_verity_on_hint
                     : R.string.entranceCard_fp_verity_off_hint;
-            MzToast.makeText(c, code, Toast.LENGTH_SHORT).show();
+            MzToast.makeText(context, hintRes, Toast.LENGTH_SHORT).show();
             StatsTracker.trackCustomEventWithValue("entr_security", "" + mSecurityMode);
         }
     }
