@@ -27,7 +27,7 @@ public class EntranceCardUtil {
             }
             return supported;
         }
-        if (NfcUtils.isNfcSupported(MeizuPayApp.getContext()) && Build.VERSION.SDK_INT >= 28 && AppPrefs.isSupportedEntranceCard(MeizuPayApp.getContext())) {
+        if (NfcUtils.isNfcSupported(MeizuPayApp.getContext()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && AppPrefs.isSupportedEntranceCard(MeizuPayApp.getContext())) {
             supported = true;
         }
         return supported;
