@@ -117,7 +117,7 @@ public class CopyCardHelper {
     public static void initSdk() {
         // The SDK is only initialised on API 33 or later on unrestricted devices. Init errors are
         // printed and swallowed, so getDefault may later yield an unusable instance.
-        if (Build.VERSION.SDK_INT < 33 || AppConfig.isRestricted("") || AppConfig.isRestrictedDevice()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || AppConfig.isRestricted("") || AppConfig.isRestrictedDevice()) {
             return;
         }
 
@@ -142,7 +142,7 @@ public class CopyCardHelper {
     }
 
     public void init(Activity mActivity) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return;
         }
         // Marks the init time under detectTagKey. onDestroy checks it to tell a destroy that
@@ -250,7 +250,7 @@ public class CopyCardHelper {
         if (AppConfig.isCopyCardDisabled() || AppConfig.isCopyCardUnsupported()) {
             return false;
         }
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return false;
         }
         return mode == TaiConstants.MODE_READER && FeatureSupport.isCopyCardSupported();
