@@ -43,7 +43,7 @@ public class ConsumeReceiver extends BroadcastReceiver {
         } else if (TextUtils.equals("com.ralvelor.action.TRANSACTION_DETECTED", action)) {
             // From API 28 the extras use the android.nfc names and the source must start with
             // "eSE"; earlier releases use the NXP extras and SMART_MX source.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 source = intent.getStringExtra("android.nfc.extra.SECURE_ELEMENT_NAME");
                 if (source != null && source.startsWith("eSE")) {
                     aid = intent.getByteArrayExtra("android.nfc.extra.AID");
