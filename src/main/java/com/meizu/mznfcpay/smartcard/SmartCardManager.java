@@ -205,7 +205,7 @@ public final class SmartCardManager implements Handler.Callback,
         }
 
         if (smartCardSupported == null) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 smartCardSupported = DeviceUtils.hasSmartCardFeature(MeizuPayApp.getContext())
                         || DeviceUtils.getRomApiLevel(MeizuPayApp.getContext()) > 28;
             } else {
