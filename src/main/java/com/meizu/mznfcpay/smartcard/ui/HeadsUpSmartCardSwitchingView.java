@@ -572,14 +572,14 @@ public class HeadsUpSmartCardSwitchingView extends FrameLayout implements View.O
 
     public static void applyBlur(View target, int radius) {
         // RenderEffect exists only from API 31. On older releases the image is never blurred.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             RenderEffect renderEffect = RenderEffect.createBlurEffect(radius, radius, Shader.TileMode.MIRROR);
             target.setRenderEffect(renderEffect);
         }
     }
 
     public static void clearBlur(View target) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             target.setRenderEffect(null);
         }
     }
