@@ -872,7 +872,7 @@ public final class CarKeyItem extends BaseCardItem implements Parcelable {
     }
 
     public boolean isBYDNfc() {
-        return CarKeyUtils.isNfcInstanceBrand(getBrandId()) && mCarKeyType == 2;
+        return CarKeyUtils.isNfcInstanceBrand(getBrandId()) && mCarKeyType == CarKeyTypeUtils.TYPE_NFC;
     }
 
     /**
@@ -923,7 +923,7 @@ public final class CarKeyItem extends BaseCardItem implements Parcelable {
      */
     @Override
     public boolean isNfcCard() {
-        return mCarKeyType == 2
+        return mCarKeyType == CarKeyTypeUtils.TYPE_NFC
                 || supports3C()
                 || super.isNfcCard();
     }
