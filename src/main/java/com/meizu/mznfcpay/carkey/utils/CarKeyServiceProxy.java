@@ -660,7 +660,7 @@ public final class CarKeyServiceProxy {
                         CarKeyActionHelper.getHelper(brandId).saveUserId(carKey.getUserId());
                     }
                     // Type 64 keys do not set the bind flag; every other successful bind does.
-                    if (carKey.getCarKeyType() != 64) {
+                    if (carKey.getCarKeyType() != CarKeyTypeUtils.TYPE_UWB) {
                         CarKeyUtils.setCarKeyBindFlag(true);
                     }
                 }
