@@ -24,6 +24,7 @@ import com.meizu.mznfcpay.util.ThemeUtils;
 
 import java.util.Arrays;
 
+import cartype.CarKeyTypeUtils;
 import log.Logger2;
 
 /**
@@ -193,7 +194,7 @@ public class CarKeyCtrl4x2WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
       loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, R.id.widget_car_status_image, appWidgetId);
       // Key type 64 stores its status in the VehicleStatus form; other types use UspVehicleStatus
       // and need a non-empty VIN.
-      if (this.selectedBean != null && this.selectedBean.getKeyType() == 64) {
+      if (this.selectedBean != null && this.selectedBean.getKeyType() == CarKeyTypeUtils.TYPE_UWB) {
          this.updateDistanceViews(context, this.vehicleStatus, appWidgetId);
       } else if (!TextUtils.isEmpty(this.vehicleStatus)) {
          UspVehicleStatus vehicleStatus = new Gson().fromJson(this.vehicleStatus, UspVehicleStatus.class);

@@ -27,6 +27,7 @@ import com.elterix.net.R;
 
 import java.util.Arrays;
 
+import cartype.CarKeyTypeUtils;
 import log.Logger2;
 
 /**
@@ -195,7 +196,7 @@ public class CarKeyCtrl4x4WidgetProvider extends CarKeyCtrlBaseWidgetProvider {
       loadCarImage(context, widgetController.getCarImage(this.selectedBean), this.remoteViews, com.meizu.mznfcpay.R.id.widget_car_status_image, appWidgetId);
       // Key type 64 uses the EV-only view; other types need a parsed status with a non-empty VIN,
       // or the old values stay.
-      if (this.selectedBean != null && this.selectedBean.getKeyType() == 64) {
+      if (this.selectedBean != null && this.selectedBean.getKeyType() == CarKeyTypeUtils.TYPE_UWB) {
          this.updateEvStatusViews(context, this.vehicleStatus, appWidgetId);
       } else if (!TextUtils.isEmpty(this.vehicleStatus)) {
          UspVehicleStatus vehicleStatus = new Gson().fromJson(this.vehicleStatus, UspVehicleStatus.class);
