@@ -34,10 +34,10 @@ public class CarControlCallback extends DigitalKeyCallback<Integer> {
         String message = "send>[" + command + ", " + param + "] ret>"
                 + (result == 0 ? "off" : "on");
 
-        Result result2 = Result.newSuccess()
+        Result controlResult = Result.newSuccess()
                 .setMessage(message)
                 .setData(data);
-        callback.complete(result2);
+        callback.complete(controlResult);
     }
 
     @Override
