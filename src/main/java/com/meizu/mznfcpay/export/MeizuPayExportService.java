@@ -165,13 +165,13 @@ public class MeizuPayExportService extends Service {
         String code = in.getString("code");
         if (!TextUtils.isEmpty(code)) {
             AlipayApi api = new AlipayApi(this);
-            BaseResult2 baseResult2 = api.getShareToken(code);
-            if (baseResult2 != null) {
-                if (baseResult2.isSuccess()) {
+            BaseResult2 response = api.getShareToken(code);
+            if (response != null) {
+                if (response.isSuccess()) {
                     int resultCode = -1;
                     String shareToken = null;
-                    if (baseResult2 instanceof ShareTokenResult) {
-                        ShareTokenResult shareTokenResult = (ShareTokenResult) baseResult2;
+                    if (response instanceof ShareTokenResult) {
+                        ShareTokenResult shareTokenResult = (ShareTokenResult) response;
                         if (!shareTokenResult.isAlipayLegal()) {
                             resultCode = 2;
                         }
