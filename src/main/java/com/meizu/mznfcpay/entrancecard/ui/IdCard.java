@@ -60,9 +60,9 @@ public class IdCard {
                 isValid = isValid && birthDate.after(MIN_BIRTH_DATE);
 
                 String birthDateStr = getBirthDayString();
-                String birthDateStr2 = dateFormat().format(birthDate);
+                String reformattedBirthDate = dateFormat().format(birthDate);
                 //因为当前的SimpleDateFormat宽容比较高，判断时需要验证解析结果是否正确
-                isValid = isValid && birthDateStr.equals(birthDateStr2);
+                isValid = isValid && birthDateStr.equals(reformattedBirthDate);
 
             } catch (Exception e) {
                 isValid = false;
