@@ -139,9 +139,9 @@ public class EIDPayView extends FrameLayout {
         }
     }
 
-    public void showVerifyView(boolean visible) {
+    public void showVerifyView(boolean fingerprintMode) {
         logDebug("showVerifyView");
-        fpVerifyView.setFingerprintMode(visible);
+        fpVerifyView.setFingerprintMode(fingerprintMode);
         hidePayingView();
         setPayCodeState(false);
         payFinishView.hide();
