@@ -445,7 +445,7 @@ public class EIDPayView extends FrameLayout {
     }
 
     public void showQRCodeView(int status) {
-        boolean visible = status == 1;
+        boolean hidePrompt = status == 1;
         logDebug("showQRLoadingView");
 
         // The loading indicator is enabled only when the pay status is not yet available.
@@ -467,7 +467,7 @@ public class EIDPayView extends FrameLayout {
             payAccountCodeView.setAlpha(0.0f);
             setPayCodeState(true);
 
-            loadingAnimator = AnimatorUtils.ShowAnim.start(AnimatorUtils.ShowAnim.createShowAnimator(payAccountCodeView, closeToPayView, visible,
+            loadingAnimator = AnimatorUtils.ShowAnim.start(AnimatorUtils.ShowAnim.createShowAnimator(payAccountCodeView, closeToPayView, hidePrompt,
                     new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
