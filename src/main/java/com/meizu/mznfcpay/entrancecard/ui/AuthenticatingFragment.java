@@ -84,15 +84,15 @@ public class AuthenticatingFragment extends BottomBarFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        boolean featuredev = true;
+        boolean askNameId = true;
         super.onActivityCreated(savedInstanceState);
         // A Boolean card argument of true forces the name/ID step; any other argument type, or
         // null, counts as false.
         boolean forceAuth = (this.cardArgs == null || !(this.cardArgs instanceof Boolean)) ? false : ((Boolean) this.cardArgs).booleanValue();
         if (!(EntranceCardSettings.isFeatureOne() || forceAuth)) {
-            featuredev = false;
+            askNameId = false;
         }
-        if (featuredev) {
+        if (askNameId) {
             showNameIdInput();
         } else {
             showAccountVerify();
