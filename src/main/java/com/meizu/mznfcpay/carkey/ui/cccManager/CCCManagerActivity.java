@@ -310,14 +310,14 @@ public class CCCManagerActivity extends AbsMeizuPayActivity {
      * The empty and non-empty runnables apply their change only while this is true. While it is
      * false they re-post themselves every 500 ms.
      */
-    public boolean animining = true;
+    public boolean animationIdle = true;
     /**
      * 空样式
      */
     public final Runnable mEmptyRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!animining) {
+            if (!animationIdle) {
                 runDelayed(this, 500L);
                 Logger2.d(TAG, "mEmptyRunnable: animing ,skip");
                 return;
@@ -335,7 +335,7 @@ public class CCCManagerActivity extends AbsMeizuPayActivity {
     public final Runnable mNoEmptyRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!animining) {
+            if (!animationIdle) {
                 runDelayed(this, 500L);
                 Logger2.d(TAG, "mNoEmptyRunnable: animing ,skip");
                 return;
@@ -352,7 +352,7 @@ public class CCCManagerActivity extends AbsMeizuPayActivity {
         // cannot overwrite the newer one.
         removeRunnable(mEmptyRunnable); //取消之前的必须要加这个
         removeRunnable(mNoEmptyRunnable);
-        if (animining) {
+        if (animationIdle) {
             runDelayed(mEmptyRunnable, 0);
         } else {
             runDelayed(mEmptyRunnable, 500L);
@@ -366,7 +366,7 @@ public class CCCManagerActivity extends AbsMeizuPayActivity {
         Logger2.d(TAG, "showReceiver");
         removeRunnable(mNoEmptyRunnable);
         removeRunnable(mEmptyRunnable);
-        if (animining) {
+        if (animationIdle) {
             runDelayed(mNoEmptyRunnable, 0);
         } else {
             runDelayed(mNoEmptyRunnable, 500L);
