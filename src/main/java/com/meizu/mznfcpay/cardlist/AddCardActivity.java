@@ -62,7 +62,7 @@ public class AddCardActivity extends AbsMeizuPayActivity {
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return "page_add_card";
     }
 }

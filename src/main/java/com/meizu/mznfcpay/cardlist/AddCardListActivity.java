@@ -94,7 +94,7 @@ public class AddCardListActivity extends AbsMeizuPayActivity implements CardList
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return "page_add_card";
     }
 }

@@ -99,7 +99,7 @@ public class AddCardListFragment extends BaseFragment {
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return null;
     }
 

@@ -503,7 +503,7 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 	}
 
 	@Override
-	public String stop() {
+	public String getPageName() {
 		return "page_home";
 	}
 

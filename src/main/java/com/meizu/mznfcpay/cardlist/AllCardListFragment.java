@@ -158,7 +158,7 @@ public class AllCardListFragment extends BaseFragment {
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return null;
     }
 

@@ -329,7 +329,7 @@ public class ScanCodeFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return null;
     }
 

@@ -308,7 +308,7 @@ public class HomeActivity extends AbsMeizuPayActivity implements HomeFragmentCon
   }
 
   @Override
-  public String stop() {
+  public String getPageName() {
     return "page_homepage";
   }
 

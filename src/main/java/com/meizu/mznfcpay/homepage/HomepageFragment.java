@@ -205,7 +205,7 @@ public class HomepageFragment extends BaseFragment implements HomePresenterContr
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return null;
     }
 

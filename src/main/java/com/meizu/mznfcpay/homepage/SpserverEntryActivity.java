@@ -202,7 +202,7 @@ public class SpserverEntryActivity extends AbsMeizuPayActivity {
   }
 
   @Override
-  public String stop() {
+  public String getPageName() {
     return null;
   }
 

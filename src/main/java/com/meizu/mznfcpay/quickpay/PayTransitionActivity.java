@@ -112,7 +112,7 @@ public class PayTransitionActivity extends AbsMeizuPayActivity {
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return "PayTransitionActivity";
     }
 }

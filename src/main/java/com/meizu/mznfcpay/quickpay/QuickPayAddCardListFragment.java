@@ -81,7 +81,7 @@ public class QuickPayAddCardListFragment extends AddCardListFragment {
 
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return "QuickPayAddCardListFragment";
     }
 }

@@ -45,7 +45,7 @@ class SettingsActivity : AbsMeizuPayActivity() {
                 .commit()
     }
 
-    override fun stop(): String { return "page_settings" }
+    override fun getPageName(): String { return "page_settings" }
 
     class SettingsFragment : PreferenceFragment() {
 

@@ -1,5 +1,5 @@
 package com.meizu.mznfcpay.stats;
 
 public interface Titled {
-    String stop();
+    String getPageName();
 }

@@ -24,7 +24,7 @@ public abstract class BaseCardFragment extends BaseFragment implements CardPage 
 
     /** The page name reported to stats is the page's own name. */
     @Override
-    public String stop() {
+    public String getPageName() {
         return getName();
     }
 

@@ -82,7 +82,7 @@ public abstract class EntranceCardActivity extends AbsMeizuPayActivity {
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return null;
     }
 

@@ -115,7 +115,7 @@ public class EntranceCardDetailsActivity extends BaseCardDetailActivity {
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return "ep_activity_detail";
     }
 

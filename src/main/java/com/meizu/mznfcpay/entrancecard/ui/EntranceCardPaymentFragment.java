@@ -438,7 +438,7 @@ public class EntranceCardPaymentFragment extends PaymentFragment implements View
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return TAG;
     }
 

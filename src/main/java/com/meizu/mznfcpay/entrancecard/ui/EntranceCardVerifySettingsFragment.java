@@ -74,7 +74,7 @@ extends EntranceCardPaymentFragment{
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return "EntranceCardVerifySettingsFragment";
     }
 }

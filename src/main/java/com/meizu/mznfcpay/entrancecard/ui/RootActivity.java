@@ -40,7 +40,7 @@ public class RootActivity extends AbsMeizuPayActivity implements View.OnClickLis
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return "ep_activity_root";
     }
 

@@ -90,13 +90,8 @@ public abstract class AbsMeizuPayActivity extends AppCompatActivity implements P
         super.onDestroy();
     }
 
-    /** Name under which the page is reported; by default the one given by {@link #stop()}. */
+    /** Name under which the page is reported; by default the class's simple name. */
     public String getPageName() {
-        return stop();
-    }
-
-    /** Page name of the screen (older name of {@link #getPageName()}). */
-    public String stop() {
         return getClass().getSimpleName();
     }
 

@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment implements Titled {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.logTag = stop();
+        this.logTag = getPageName();
         handlePush("onCreate()...");
     }
 

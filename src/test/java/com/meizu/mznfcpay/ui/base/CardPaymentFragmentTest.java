@@ -78,6 +78,6 @@ public class CardPaymentFragmentTest {
     public void entranceCardPageShowsGuide() {
         CardPaymentFragment fragment = show(4, payable(new EntranceCardItem()));
         assertNotNull(fragment.getView().findViewById(R.id.entrance_card_pay_guide));
-        assertEquals("EntranceCardPayment", fragment.stop());
+        assertEquals("EntranceCardPayment", fragment.getPageName());
     }
 }

@@ -128,7 +128,7 @@ public class QrCodeViewActivity extends AbsMeizuPayActivity {
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return "QrCodeViewActivity";
     }
 }

@@ -70,7 +70,7 @@ public class ShareTokenTransActivity extends BaseCodeTransActivity {
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return "page_share_code";
     }
 }

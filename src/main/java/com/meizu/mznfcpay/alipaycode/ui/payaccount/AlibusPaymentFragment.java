@@ -190,7 +190,7 @@ public class AlibusPaymentFragment extends CardPaymentFragment {
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return null;
     }
 

@@ -257,7 +257,7 @@ public class PayAccountPaymentFragment extends PaymentFragment implements
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return null;
     }
 

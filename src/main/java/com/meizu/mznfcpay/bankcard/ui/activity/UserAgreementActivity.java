@@ -176,7 +176,7 @@ public class UserAgreementActivity extends AbsMeizuPayActivity {
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return "page_bank_user_agreement";
     }
 }

@@ -200,7 +200,7 @@ public class BankCardNumberInputFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return null;
     }
 }

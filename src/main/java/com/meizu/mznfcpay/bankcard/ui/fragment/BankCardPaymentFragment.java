@@ -381,7 +381,7 @@ public class BankCardPaymentFragment extends PaymentFragment implements View.OnC
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return null;
     }
 

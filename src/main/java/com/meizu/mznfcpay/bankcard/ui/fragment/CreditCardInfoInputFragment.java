@@ -265,7 +265,7 @@ public class CreditCardInfoInputFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return null;
     }
 }

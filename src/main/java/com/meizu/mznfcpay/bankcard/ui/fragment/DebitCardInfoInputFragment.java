@@ -171,7 +171,7 @@ public class DebitCardInfoInputFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return null;
     }
 

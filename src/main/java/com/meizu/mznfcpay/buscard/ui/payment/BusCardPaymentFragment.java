@@ -121,7 +121,7 @@ public class BusCardPaymentFragment extends PaymentFragment {
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return TAG;
     }
 

@@ -19,7 +19,7 @@ public class BlankCardCreateActivity extends EntranceCardActivity {
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return "ep_activity_blank_card";
     }
 }

@@ -25,7 +25,7 @@ public class CardCopyActivity extends EntranceCardActivity {
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return "ep_activity_copy_card";
     }
 

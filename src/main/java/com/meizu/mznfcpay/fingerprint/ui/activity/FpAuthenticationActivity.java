@@ -68,7 +68,7 @@ public class FpAuthenticationActivity extends AbsMeizuPayActivity {
     }
 
     @Override
-    public String stop() {
+    public String getPageName() {
         return "page_fp_authentication";
     }
 }
