@@ -46,10 +46,7 @@ public class MzServerRequest {
         addSignParams();
     }
 
-    /**
-     * Despite its name, this adds a header, not a URL query parameter.
-     */
-    public MzServerRequest addQueryParam(String key, String value) {
+    public MzServerRequest addHeader(String key, String value) {
         request.addHeader(key, value);
         return this;
     }
@@ -87,22 +84,22 @@ public class MzServerRequest {
 
     private void addCommonParams() {
         if (NfcUtils.isNfcSupported(context)) {
-            addQueryParam("x_client_cplc", CplcStore.getCplc(context));
+            addHeader("x_client_cplc", CplcStore.getCplc(context));
         }
-        addQueryParam("imei", Machine.getImei(context));
+        addHeader("imei", Machine.getImei(context));
         String sn = Machine.getSn(context);
-        addQueryParam("sn", sn == null ? "" : sn);
+        addHeader("sn", sn == null ? "" : sn);
         String flymeV = "";
         try {
             flymeV = URLEncoder.encode(Build.DISPLAY,"UTF-8");
         } catch (Exception e) {
             Logger.forTag("MzServerRequest").error("display encode fail:"+e.getMessage());
         }
-        addQueryParam("flyme_v", flymeV);
-        addQueryParam("app_v", AppInstalledUtils.getAppVersion(context));
-        addQueryParam("model", AppConfig.model);
+        addHeader("flyme_v", flymeV);
+        addHeader("app_v", AppInstalledUtils.getAppVersion(context));
+        addHeader("model", AppConfig.model);
         // A missing imsi is sent as the literal string "null" rather than being omitted.
-        addQueryParam("imsi", TextUtils.isEmpty(imsi) ? "null" : imsi);
+        addHeader("imsi", TextUtils.isEmpty(imsi) ? "null" : imsi);
     }
 
     private void addSignParams() {
@@ -176,7 +173,7 @@ public class MzServerRequest {
      */
     private void fillToken(boolean forceNew, SimpleHttpRequest request, AuthTokenSource source) throws AuthTokenException {
         String token = source.getToken(forceNew);
-        addQueryParam("x-mztsm-access-token", token);
+        addHeader("x-mztsm-access-token", token);
         addFormParam("access_token", token);
     }
 }
