@@ -170,9 +170,9 @@ public class TradesUploadJob extends AbsMeizuPayJob<Boolean> {
     }
 
     /**
-     * Despite the name, this turns on retry mode and returns the job for chaining.
+     * Turns on retry mode and returns the job for chaining.
      */
-    public TradesUploadJob isRetry() {
+    public TradesUploadJob withRetry() {
         mRetry = true;
         return this;
     }

@@ -115,7 +115,7 @@ public class TradesJobsTest {
 
     private static Object uploadRetry() throws Exception {
         AtomicReference<Object> answer = new AtomicReference<>();
-        return run(new TradesUploadJob(null, answer::set).isRetry(), answer);
+        return run(new TradesUploadJob(null, answer::set).withRetry(), answer);
     }
 
     private List<TradeItem> stored(String orderNo) {
