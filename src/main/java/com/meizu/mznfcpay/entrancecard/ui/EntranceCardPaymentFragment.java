@@ -103,7 +103,7 @@ public class EntranceCardPaymentFragment extends PaymentFragment implements View
         if (cardItem == null) {
             getActivity().finish();
         }else {
-           stopVerify();
+           initStartPage();
         }
     }
 
@@ -250,7 +250,7 @@ public class EntranceCardPaymentFragment extends PaymentFragment implements View
             // Before the view exists payView is null, so the verification setup waits for
             // onActivityCreated.
             if (viewCreated)
-            stopVerify();
+            initStartPage();
         }
     }
 
@@ -270,7 +270,7 @@ public class EntranceCardPaymentFragment extends PaymentFragment implements View
         }
     }
 
-    private void stopVerify() {
+    private void initStartPage() {
         // Cards without auth skip verification and go straight to setting the temporary default
         // card.
         verifyRequired = cardItem != null && cardItem.needAuth();
