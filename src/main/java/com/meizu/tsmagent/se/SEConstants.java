@@ -157,7 +157,7 @@ public class SEConstants {
     public static final long MSG_DELAY_TIME_GET_DEFAULT_CARD = 500;
 
     public static final boolean isMeizuTsm() {
-        return !("PRO 5".equals(DeviceInfo2.getAppKey())
-                || "MX4 Pro".equals(DeviceInfo2.getAppKey()));
+        return !("PRO 5".equals(DeviceInfo2.getModel())
+                || "MX4 Pro".equals(DeviceInfo2.getModel()));
     }
 }

@@ -526,7 +526,7 @@ public class SEManager {
                 Channel channel = null;
                 try {
                     session = mSEReader.openSession();
-                    if ("PRO 6 Plus".equals(DeviceInfo2.getAppKey())) {
+                    if ("PRO 6 Plus".equals(DeviceInfo2.getModel())) {
                         channel = session.openLogicalChannel(StringToByteArray("A00000015143525300"));
                     } else {
                         channel = session.openBasicChannel(StringToByteArray("A00000015143525300"));
@@ -644,7 +644,7 @@ public class SEManager {
                     session = mSEReader.openSession();
 
                     Log.d(TAG, "setDefaultCard() openSession: " + session + " openBasicChannel ");
-                    if ("PRO 6 Plus".equals(DeviceInfo2.getAppKey())) {
+                    if ("PRO 6 Plus".equals(DeviceInfo2.getModel())) {
                         channel = session.openLogicalChannel(StringToByteArray("A00000015143525300"));
                     } else {
                         channel = session.openBasicChannel(StringToByteArray("A00000015143525300"));
@@ -807,7 +807,7 @@ public class SEManager {
                 Channel channel = null;
                 try {
                     session = mSEReader.openSession();
-                    if ("PRO 6 Plus".equals(DeviceInfo2.getAppKey())) {
+                    if ("PRO 6 Plus".equals(DeviceInfo2.getModel())) {
                         channel = session.openLogicalChannel(StringToByteArray("A00000015143525300"));
                     } else {
                         channel = session.openBasicChannel(StringToByteArray("A00000015143525300"));
@@ -916,7 +916,7 @@ public class SEManager {
             try {
                 if (channel == null || channel.isClosed()) {
                     session = mSEReader.openSession();
-                    if ("PRO 6 Plus".equals(DeviceInfo2.getAppKey())) {
+                    if ("PRO 6 Plus".equals(DeviceInfo2.getModel())) {
                         channel2 = session.openLogicalChannel(StringToByteArray("A00000015143525300"));
                     } else {
                         channel2 = session.openBasicChannel(StringToByteArray("A00000015143525300"));
@@ -1102,7 +1102,7 @@ public class SEManager {
                 // this one command exchange.
                 if (channel == null || channel.isClosed()) {
                     session = mSEReader.openSession();
-                    if ("PRO 6 Plus".equals(DeviceInfo2.getAppKey())) {
+                    if ("PRO 6 Plus".equals(DeviceInfo2.getModel())) {
                         channel2 = session.openLogicalChannel(StringToByteArray("A00000015143525300"));
                     } else {
                         channel2 = session.openBasicChannel(StringToByteArray("A00000015143525300"));
@@ -2166,7 +2166,7 @@ public class SEManager {
 
             // On this model every message is dropped, including default-card uploads and SE
             // checks.
-            if ("PRO 5".equals(DeviceInfo2.getAppKey())) {
+            if ("PRO 5".equals(DeviceInfo2.getModel())) {
                 Log.d(TAG, "Model is PRO 5, skip handle msg ");
             } else {
                 switch (msg.what) {

@@ -42,7 +42,7 @@ public class DeviceInfo2 {
      *
      * @return model string.
      */
-    public static final String getAppKey() {
+    public static final String getModel() {
         return AppConfig.model;
     }
 

@@ -31,7 +31,7 @@ public class MzServerRequest {
         if (cplc) {
             params.put("cplc", DeviceInfo2.getCplc());
         }
-        params.put("model", DeviceInfo2.getAppKey());
+        params.put("model", DeviceInfo2.getModel());
         params.put("SHA1", DeviceInfo2.getSha1());
         params.put("pkg", DeviceInfo2.getPackageName());
 

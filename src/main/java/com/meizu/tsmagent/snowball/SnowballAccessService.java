@@ -77,19 +77,19 @@ public class SnowballAccessService extends Service {
             LogUtils2.log(TAG, "getDevices");
 
             String[] strArray;
-            if("PRO 6 Plus".equals(DeviceInfo2.getAppKey()) || "m9690".equals(DeviceInfo2.getAppKey())) {
+            if("PRO 6 Plus".equals(DeviceInfo2.getModel()) || "m9690".equals(DeviceInfo2.getModel())) {
                 strArray = new String[1];
                 strArray[0] = "phone-MEIZU-PRO 6 Plus-00000004";
-            } else if ("PRO 5".equals(DeviceInfo2.getAppKey())) {
+            } else if ("PRO 5".equals(DeviceInfo2.getModel())) {
                 strArray = new String[1];
                 strArray[0] = "phone-MEIZU-PRO 5-00000003";
-            } else if("MX4 Pro".equals(DeviceInfo2.getAppKey())) {
+            } else if("MX4 Pro".equals(DeviceInfo2.getModel())) {
                 strArray = new String[1];
                 strArray[0] = "phone-MEIZU-MX4 Pro-00000002";
             } else {
-                Log.w(TAG, String.format("new phone type: %s", DeviceInfo2.getAppKey()));
+                Log.w(TAG, String.format("new phone type: %s", DeviceInfo2.getModel()));
                 strArray = new String[1];
-                strArray[0] = "phone-MEIZU-" + DeviceInfo2.getAppKey() + "-00000001";
+                strArray[0] = "phone-MEIZU-" + DeviceInfo2.getModel() + "-00000001";
             }
 
             return strArray;

@@ -216,7 +216,7 @@ public class SEManagerService implements ISEManagerService {
             Log.d(TAG, "handle msg.what: " + msg.what);
             // On this model all background work is skipped, including the aid fetch and the
             // default-card upload.
-            if ("PRO 5".equals(DeviceInfo2.getAppKey())) {
+            if ("PRO 5".equals(DeviceInfo2.getModel())) {
                 Log.d(TAG, "Model is PRO 5, skip handle msg ");
                 return;
             }
@@ -685,7 +685,7 @@ public class SEManagerService implements ISEManagerService {
                 // This device model opens CRS on a logical channel and all others use the basic
                 // channel. getCRSStatus, setCRSState and getDefaultCardInternal repeat the same
                 // choice.
-                if ("PRO 6 Plus".equals(DeviceInfo2.getAppKey())) {
+                if ("PRO 6 Plus".equals(DeviceInfo2.getModel())) {
                     channel = session.openLogicalChannel(SnbUtils.hexToBytes("A00000015143525300"));
                 }else {
                     channel = session.openBasicChannel(SnbUtils.hexToBytes("A00000015143525300"));
@@ -854,7 +854,7 @@ public class SEManagerService implements ISEManagerService {
                     channel2 = channel;
                 } else {
                     session = mSEReader.openSession();
-                    if ("PRO 6 Plus".equals(DeviceInfo2.getAppKey())){
+                    if ("PRO 6 Plus".equals(DeviceInfo2.getModel())){
                         channel2 = session.openLogicalChannel(SnbUtils.hexToBytes("A00000015143525300"));
                     }else {
                         channel2 = session.openBasicChannel(SnbUtils.hexToBytes("A00000015143525300"));
@@ -1079,7 +1079,7 @@ public class SEManagerService implements ISEManagerService {
                     channel2 = mChannel;
                 } else {
                     session = mSEReader.openSession();
-                    if ("PRO 6 Plus".equals(DeviceInfo2.getAppKey())){
+                    if ("PRO 6 Plus".equals(DeviceInfo2.getModel())){
                         channel2 = session.openLogicalChannel(SnbUtils.hexToBytes("A00000015143525300"));
                     }else {
                         channel2 = session.openBasicChannel(SnbUtils.hexToBytes("A00000015143525300"));
@@ -1426,7 +1426,7 @@ public class SEManagerService implements ISEManagerService {
             Channel channel = null;
             try {
                 session = mSEReader.openSession();
-                if ("PRO 6 Plus".equals(DeviceInfo2.getAppKey())){
+                if ("PRO 6 Plus".equals(DeviceInfo2.getModel())){
                     channel = session.openLogicalChannel(SnbUtils.hexToBytes("A00000015143525300"));
                 }else {
                     channel = session.openBasicChannel(SnbUtils.hexToBytes("A00000015143525300"));
