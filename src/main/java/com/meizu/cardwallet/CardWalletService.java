@@ -703,7 +703,7 @@ public class CardWalletService implements ICardWalletService {
                     dispatchDefaultCardStub((ICardWalletCallback) msg.obj, msg.arg1, msg.getData());
                     break;
                 case 104:
-                    dispatchSetDefaultCard((ICardWalletCallback) msg.obj, msg.arg1, msg.getData());
+                    dispatchIsDefaultCard((ICardWalletCallback) msg.obj, msg.arg1, msg.getData());
                     break;
                 case 105:
                     dispatchTaggedCommand((ICardWalletCallback) msg.obj, msg.arg1, msg.getData());
@@ -867,7 +867,7 @@ public class CardWalletService implements ICardWalletService {
          * Reached through isDefaultCard (code 104). Both owners query snowballClient for the given
          * appletID.
          */
-        private int dispatchSetDefaultCard(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
+        private int dispatchIsDefaultCard(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
             int errorCode = 0;
             String appletId = data.getString("appletID");
             switch (appSpTsmOwner) {
