@@ -654,8 +654,8 @@ public class CardWalletService implements ICardWalletService {
 
             // The provider is checked for null here as well as at send time, because the client
             // field may have changed by the time the message runs.
-            boolean unSupportUpaySe = (2 == msg.arg1 && mzServerClient == null);
-            boolean unSupportSnowballSe = (1 == msg.arg1 && snowballClient == null);
+            boolean unSupportUpaySe = (Constants.UPAY_SPTSM_OWNER_ID == msg.arg1 && mzServerClient == null);
+            boolean unSupportSnowballSe = (Constants.SNB_SPTSM_OWNER_ID == msg.arg1 && snowballClient == null);
             if (unSupportUpaySe) {
                 Log.w(TAG, "BusinessThread unsupport com.unionpay.tsmservice");
                 // This branch casts obj straight to ICardWalletCallback, so it assumes the message
@@ -760,17 +760,17 @@ public class CardWalletService implements ICardWalletService {
                 case 131:
                 case 132:
                 case 133:
-                    if (msg.arg1 == 2) {
+                    if (msg.arg1 == Constants.UPAY_SPTSM_OWNER_ID) {
                         mzServerClient.queryRecords(msg.what, (ICardWalletCallback) msg.obj, msg.getData());
                     }
                     break;
                 case 134:
-                    if (msg.arg1 == 2) {
+                    if (msg.arg1 == Constants.UPAY_SPTSM_OWNER_ID) {
                         mzServerClient.getSpanList((ICardWalletCallback) msg.obj, msg.getData());
                     }
                     break;
                 case 135:
-                    if (msg.arg1 == 2) {
+                    if (msg.arg1 == Constants.UPAY_SPTSM_OWNER_ID) {
                         mzServerClient.getIssuerList((ICardWalletCallback) msg.obj, msg.getData());
                     }
                     break;
@@ -801,7 +801,7 @@ public class CardWalletService implements ICardWalletService {
         private int dispatchMzAppList(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
             int errorCode = 0;
             switch (appSpTsmOwner) {
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     errorCode = mzServerClient.getAppList(callback, data);
                     break;
             }
@@ -811,7 +811,7 @@ public class CardWalletService implements ICardWalletService {
         private int dispatchSnowballAppList(ICardWalletCallback callback, int appSpTsmOwner) {
             int errorCode = 0;
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     errorCode = snowballClient.getSeAppList(callback);
                     break;
             }
@@ -822,8 +822,8 @@ public class CardWalletService implements ICardWalletService {
         private int dispatchDefaultCards(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
             int errorCode = 0;
             switch (appSpTsmOwner) {
-                case 1:
-                case 2:
+                case Constants.SNB_SPTSM_OWNER_ID:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     snowballClient.getDefaultCards(callback);
                     break;
                 default:
@@ -837,8 +837,8 @@ public class CardWalletService implements ICardWalletService {
         private int dispatchDefaultCard(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
             int errorCode = 0;
             switch (appSpTsmOwner) {
-                case 1:
-                case 2:
+                case Constants.SNB_SPTSM_OWNER_ID:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     snowballClient.getDefaultCard(callback);
                     break;
                 default:
@@ -853,8 +853,8 @@ public class CardWalletService implements ICardWalletService {
             int errorCode = 0;
             String appletId = data.getString("appletID");
             switch (appSpTsmOwner) {
-                case 1:
-                case 2:
+                case Constants.SNB_SPTSM_OWNER_ID:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     break;
                 default:
                     Log.w(TAG, "appSPTsmOwner = " + appSpTsmOwner);
@@ -871,8 +871,8 @@ public class CardWalletService implements ICardWalletService {
             int errorCode = 0;
             String appletId = data.getString("appletID");
             switch (appSpTsmOwner) {
-                case 1:
-                case 2:
+                case Constants.SNB_SPTSM_OWNER_ID:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     snowballClient.isDefaultCard(callback, appletId);
                     break;
                 default:
@@ -895,10 +895,10 @@ public class CardWalletService implements ICardWalletService {
             int errorCode = 0;
             String appletId = data.getString("appletID");
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     errorCode = snowballClient.getTransRecords(callback, appletId);
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     break;
                 default:
                     Log.w(TAG, "appSPTsmOwner = " + appSpTsmOwner);
@@ -911,11 +911,11 @@ public class CardWalletService implements ICardWalletService {
             int errorCode = 0;
             String appletId = data.getString("appletID");
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     String tag = data.getString("tag");
                     errorCode = snowballClient.getCardDetail(callback, appletId, tag);
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     break;
                 default:
                     Log.w(TAG, "appSPTsmOwner = " + appSpTsmOwner);
@@ -926,10 +926,10 @@ public class CardWalletService implements ICardWalletService {
 
         private int dispatchApplyCardPrepare(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     snowballClient.applyCardPrepare(callback, data);
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     mzServerClient.applyCardPrepare(callback, data);
                     break;
                 default:
@@ -941,11 +941,11 @@ public class CardWalletService implements ICardWalletService {
 
         private int dispatchApplyCard(AttributeMap callback, int appSpTsmOwner, Bundle data) {
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     snowballClient.applyCard((ICardWalletCallback) callback.get("ICardWalletCallback"),
                             (IProgressCallback) callback.get("IProgressCallback"), data);
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     mzServerClient.applyCard((ICardWalletCallback) callback.get("ICardWalletCallback"),
                             (IProgressCallback) callback.get("IProgressCallback"), data);
                     break;
@@ -958,11 +958,11 @@ public class CardWalletService implements ICardWalletService {
 
         private int dispatchECashTopUp(AttributeMap callback, int appSpTsmOwner, Bundle data) {
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     snowballClient.eCashTopUp((ICardWalletCallback) callback.get("ICardWalletCallback"),
                             (IProgressCallback) callback.get("IProgressCallback"), data);
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     break;
                 default:
                     Log.w(TAG, "appSPTsmOwner = " + appSpTsmOwner);
@@ -973,11 +973,11 @@ public class CardWalletService implements ICardWalletService {
 
         private int dispatchAppDelete(AttributeMap callback, int appSpTsmOwner, Bundle data) {
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     snowballClient.deleteCard((ICardWalletCallback) callback.get("ICardWalletCallback"),
                             (IProgressCallback) callback.get("IProgressCallback"), data);
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     mzServerClient.appDelete((ICardWalletCallback) callback.get("ICardWalletCallback"),
                             (IProgressCallback) callback.get("IProgressCallback"), data);
                     break;
@@ -992,9 +992,9 @@ public class CardWalletService implements ICardWalletService {
         private int dispatchSeIdStub(ICardWalletCallback callback, int appSpTsmOwner) {
             int errorCode = 0;
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     // The card network keys the phone by the SE's own id, read from its CPLC.
                     Bundle seId = new Bundle();
                     seId.putInt("callbackStatus", 0);
@@ -1007,9 +1007,9 @@ public class CardWalletService implements ICardWalletService {
 
         private int dispatchSmsAuthCode(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     mzServerClient.getSMSAuthCode(callback, data);
                     break;
                 default:
@@ -1022,10 +1022,10 @@ public class CardWalletService implements ICardWalletService {
         private int dispatchApplyCardFee(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
             int errorCode = 0;
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     errorCode = snowballClient.getApplyCardFee(callback, data);
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     Log.w(TAG, "UPAY_SPTSM_OWNER_ID: not implements the getApplyCardFee");
                     break;
                 default:
@@ -1038,10 +1038,10 @@ public class CardWalletService implements ICardWalletService {
         private int dispatchApplyRefund(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
             int errorCode = 0;
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     errorCode = snowballClient.applyRefund(callback, data);
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     Log.w(TAG, "UPAY_SPTSM_OWNER_ID: not implements the applyRefund");
                     break;
                 default:
@@ -1053,9 +1053,9 @@ public class CardWalletService implements ICardWalletService {
 
         private int dispatchUpdateEnvironment(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     Log.w(TAG, "UPAY_SPTSM_OWNER_ID: not implements the updateEnvironment");
                     break;
                 default:
@@ -1067,9 +1067,9 @@ public class CardWalletService implements ICardWalletService {
 
         private int dispatchWipeout(AttributeMap callback, int appSpTsmOwner, Bundle data) {
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     mzServerClient.wipeout((ICardWalletCallback) callback.get("ICardWalletCallback"),
                             (IProgressCallback) callback.get("IProgressCallback"), data);
                     break;
@@ -1082,9 +1082,9 @@ public class CardWalletService implements ICardWalletService {
 
         private int dispatchLockDevice(AttributeMap callback, int appSpTsmOwner, Bundle data) {
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     mzServerClient.lockDevice((ICardWalletCallback) callback.get("ICardWalletCallback"),
                             (IProgressCallback) callback.get("IProgressCallback"), data);
                     break;
@@ -1097,9 +1097,9 @@ public class CardWalletService implements ICardWalletService {
 
         private int dispatchActivateCard(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     mzServerClient.activateCard(callback, data);
                     break;
                 default:
@@ -1111,9 +1111,9 @@ public class CardWalletService implements ICardWalletService {
 
         private int dispatchRetryOpenCup(AttributeMap callback, int appSpTsmOwner, Bundle data) {
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     mzServerClient.retryOpenCupCard((ICardWalletCallback) callback.get("ICardWalletCallback"),
                             (IProgressCallback) callback.get("IProgressCallback"), data);
                     break;
@@ -1126,9 +1126,9 @@ public class CardWalletService implements ICardWalletService {
 
         private int dispatchOpenedAppList(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     mzServerClient.getOpenedAppList(callback, data);
                     break;
                 default:
@@ -1140,9 +1140,9 @@ public class CardWalletService implements ICardWalletService {
 
         private int dispatchIssuersInfo(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     mzServerClient.getIssuersInfo(callback, data);
                     break;
                 default:
@@ -1155,10 +1155,10 @@ public class CardWalletService implements ICardWalletService {
         private int dispatchRechargeRecord(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
             int errorCode = 0;
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     errorCode = snowballClient.getRechargeRecord(callback, data);
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     Log.w(TAG, "UPAY_SPTSM_OWNER_ID: not implements the getRechargeRecord");
                     break;
             }
@@ -1168,9 +1168,9 @@ public class CardWalletService implements ICardWalletService {
         @Deprecated
         private int dispatchTestInterface(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     Log.w(TAG, "UPAY_SPTSM_OWNER_ID: not implements the updateEnvironment");
                     break;
                 default:
@@ -1188,10 +1188,10 @@ public class CardWalletService implements ICardWalletService {
         private int dispatchOrderStatus(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
             int errorCode = 0;
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     errorCode = snowballClient.getOrderStatus(callback, data);
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     Log.w(TAG, "UPAY_SPTSM_OWNER_ID: not implements the getRechargeRecord");
                     break;
             }
@@ -1201,10 +1201,10 @@ public class CardWalletService implements ICardWalletService {
         private int dispatchExceptionOrders(ICardWalletCallback callback, int appSpTsmOwner, Bundle data) {
             int errorCode = 0;
             switch (appSpTsmOwner) {
-                case 1:
+                case Constants.SNB_SPTSM_OWNER_ID:
                     errorCode = snowballClient.getExceptionOrders(callback, data);
                     break;
-                case 2:
+                case Constants.UPAY_SPTSM_OWNER_ID:
                     Log.w(TAG, "UPAY_SPTSM_OWNER_ID: not implements the getExceptionRecord");
                     break;
             }
@@ -1468,7 +1468,7 @@ public class CardWalletService implements ICardWalletService {
     public int queryLntCity(ICardWalletCallback cb, Bundle bundle) {
         // Writes into the caller's Bundle, so a null bundle throws. The owner is forced to 1
         // regardless of what the caller set.
-        bundle.putInt("appletSpTsmOwner", 1);
+        bundle.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         return sendCommandWithBundle(203, bundle, cb);
     }
 
