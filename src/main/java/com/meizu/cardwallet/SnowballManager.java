@@ -393,7 +393,7 @@ public class SnowballManager {
 
         if (bList != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("appletSpTsmOwner", 1);
+            bundle.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
             bundle.putInt("callbackStatus", 0);
             bundle.putInt("callbackType", 3);
             bundle.putParcelableArray("result", bList);
@@ -508,11 +508,11 @@ public class SnowballManager {
         if (Constants.D) Log.d(TAG, "setDefaultCard end: aid = " + defaultCard + ", res = " + res);
         if (res == 0) {
             Bundle result = new Bundle();
-            result.putInt("appletSpTsmOwner", 1);
+            result.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
             result.putString("appletID", defaultCard);
             result.putInt("callbackStatus", 0);
             Bundle bundleTmp = new Bundle();
-            bundleTmp.putInt("appletSpTsmOwner", 1);
+            bundleTmp.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
             bundleTmp.putString("appletID", defaultCard);
             bundleTmp.putBoolean("isDefaultCard", true);
             result.putBundle("result", bundleTmp);
@@ -541,12 +541,12 @@ public class SnowballManager {
         // compares as not default.
         res = appId.equalsIgnoreCase(defaultCardRes[0]);
         Bundle bundle = new Bundle();
-        bundle.putInt("appletSpTsmOwner", 1);
+        bundle.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         bundle.putString("appletID", appId);
         bundle.putInt("callbackStatus", 0);
         bundle.putInt("callbackType", 7);
         Bundle bundleTmp = new Bundle();
-        bundleTmp.putInt("appletSpTsmOwner", 1);
+        bundleTmp.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         bundleTmp.putString("appletID", appId);
         bundleTmp.putBoolean("isDefaultCard", res);
         bundle.putBundle("result", bundleTmp);
@@ -589,7 +589,7 @@ public class SnowballManager {
 
         if (res == 0) {
             Bundle bundleTmp = new Bundle();
-            bundleTmp.putInt("appletSpTsmOwner", 1);
+            bundleTmp.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
             bundleTmp.putString("appletID", appId);
             Bundle bundle = SnbUtils.parseCardInfo(cardDetailRes[0], appId);
             // A detail response that parses to nothing is reported with its own fixed code. That
@@ -734,10 +734,10 @@ public class SnowballManager {
             Bundle callbackTmp = new Bundle();
 
             callbackTmp.putInt("callbackStatus", 0);
-            callbackTmp.putInt("appletSpTsmOwner", 1);
+            callbackTmp.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
             callbackTmp.putInt("callbackType", 8);
 
-            appCardInfo.putInt("appletSpTsmOwner", 1);
+            appCardInfo.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
             appCardInfo.putParcelableArray("appTransElements", appTransElements);
             appCardInfo.putString("appletType", cardType);
             appCardInfo.putString("cardReferenceID", cardReferenceID);
@@ -852,7 +852,7 @@ public class SnowballManager {
             bundleCardDetail.putString("appletType", cardType);
             bundleCardDetail.putString("appletName", cardName);
             Bundle callbackTmp = new Bundle();
-            callbackTmp.putInt("appletSpTsmOwner", 1);
+            callbackTmp.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
             callbackTmp.putInt("callbackStatus", 0);
             callbackTmp.putBoolean("cardPromotionFlag", "1".equals(card.getPromotionFlag()));
             callbackTmp.putString("payType", card.getPayType());
@@ -968,7 +968,7 @@ public class SnowballManager {
             bundleCardDetail.putString("appletType", cardType);
             bundleCardDetail.putString("appletName", cardName);
             Bundle callbackTmp = new Bundle();
-            callbackTmp.putInt("appletSpTsmOwner", 1);
+            callbackTmp.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
             callbackTmp.putInt("callbackStatus", 0);
             callbackTmp.putBundle("result", bundleCardDetail);
             callbackTmp.putString("appletID", appID);
@@ -1050,7 +1050,7 @@ public class SnowballManager {
 
         if (res == 0) {
             Bundle callbackTmp = new Bundle();
-            callbackTmp.putInt("appletSpTsmOwner", 1);
+            callbackTmp.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
             callbackTmp.putInt("callbackStatus", 0);
             callbackTmp.putBoolean("cardPromotionFlag", "1".equals(card.getPromotionFlag()));
             callbackTmp.putString("appletID", appID);
@@ -1142,7 +1142,7 @@ public class SnowballManager {
 
         if (res == 0) {
             Bundle callbackTmp = new Bundle();
-            callbackTmp.putInt("appletSpTsmOwner", 1);
+            callbackTmp.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
             callbackTmp.putString("appletID", appId);
             callbackTmp.putInt("callbackStatus", 0);
             callbackTmp.putInt("callbackType", 11);
@@ -1186,7 +1186,7 @@ public class SnowballManager {
             if (res == 0) {
                 Bundle callbackTmp = new Bundle();
                 callbackTmp.putInt("callbackStatus", 0);
-                callbackTmp.putInt("appletSpTsmOwner", 1);
+                callbackTmp.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
                 callbackTmp.putString("appletID", card.getAid());
                 callbackTmp.putInt("callbackType", 20);
                 callbackTmp.putString("result", result[0]);
@@ -1246,12 +1246,12 @@ public class SnowballManager {
                     BaseResponse baseResponse = JsonUtil.fromJson(result[0], BaseResponse.class);
                     //callback onResult of exception processing
                     Bundle callbackMsg = new Bundle();
-                    callbackMsg.putInt("appletSpTsmOwner", 1);
+                    callbackMsg.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
                     callbackMsg.putString("appletID", card.getAid());
                     callbackMsg.putInt("callbackType", 21);
                     callbackMsg.putInt("callbackStatus", 0);
                     Bundle result2 = new Bundle();
-                    result2.putInt("appletSpTsmOwner", 1);
+                    result2.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
                     result2.putString("cardReferenceID", card.getType());
                     result2.putString("appletID", card.getAid());
                     result2.putString("orderNo", bizSerialNo.getBiz_serial_no());
@@ -1328,7 +1328,7 @@ public class SnowballManager {
                     GetOrderStatusResp getOrderStatusResp = JsonUtil.fromJson(result[0], GetOrderStatusResp.class);
                     //callback onResult
                     Bundle callbackMsg = new Bundle();
-                    callbackMsg.putInt("appletSpTsmOwner", 1);
+                    callbackMsg.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
                     callbackMsg.putString("appletID", card.getAid());
                     callbackMsg.putInt("callbackType", 202);
                     callbackMsg.putInt("callbackStatus", 0);
@@ -1412,7 +1412,7 @@ public class SnowballManager {
                 Bundle[] orderlist = filterRechargeArrayLis.toArray(new Bundle[0]);
                 //callback onResult
                 Bundle callbackMsg = new Bundle();
-                callbackMsg.putInt("appletSpTsmOwner", 1);
+                callbackMsg.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
                 callbackMsg.putString("appletID", card.getAid());
                 callbackMsg.putInt("callbackStatus", 0);
                 callbackMsg.putInt("callbackType", 200);
@@ -1471,7 +1471,7 @@ public class SnowballManager {
                 Bundle[] orderlist = filterRechargeArrayLis.toArray(new Bundle[0]);
                 //callback onResult
                 Bundle callbackMsg = new Bundle();
-                callbackMsg.putInt("appletSpTsmOwner", 1);
+                callbackMsg.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
                 callbackMsg.putString("appletID", card.getAid());
                 callbackMsg.putInt("callbackStatus", 0);
                 callbackMsg.putInt("callbackType", 201);
