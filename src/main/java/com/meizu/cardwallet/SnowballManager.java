@@ -395,7 +395,7 @@ public class SnowballManager {
             Bundle bundle = new Bundle();
             bundle.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
             bundle.putInt("callbackStatus", 0);
-            bundle.putInt("callbackType", 3);
+            bundle.putInt("callbackType", Constants.CALLBACK_TYPE_GET_SNB_SE_APP_LIST);
             bundle.putParcelableArray("result", bList);
             cb.onResult(bundle);
         } else {
@@ -463,7 +463,7 @@ public class SnowballManager {
         if (res == 0) {
             Bundle bundle = new Bundle();
             bundle.putInt("callbackStatus", 0);
-            bundle.putInt("callbackType", 5);
+            bundle.putInt("callbackType", Constants.CALLBACK_TYPE_GET_DEFAULT_CARD);
             bundle.putString("result", defaultCardRes[0]);
             cb.onResult(bundle);
         } else {
@@ -516,7 +516,7 @@ public class SnowballManager {
             bundleTmp.putString("appletID", defaultCard);
             bundleTmp.putBoolean("isDefaultCard", true);
             result.putBundle("result", bundleTmp);
-            result.putInt("callbackType", 6);
+            result.putInt("callbackType", Constants.CALLBACK_TYPE_SET_DEFAULT_CARD);
             cb.onResult(result);
         } else {
             // Command code 6 occupies the low five bits. The card detail, top up and apply paths
@@ -544,7 +544,7 @@ public class SnowballManager {
         bundle.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         bundle.putString("appletID", appId);
         bundle.putInt("callbackStatus", 0);
-        bundle.putInt("callbackType", 7);
+        bundle.putInt("callbackType", Constants.CALLBACK_TYPE_IS_DEFAULT_CARD);
         Bundle bundleTmp = new Bundle();
         bundleTmp.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         bundleTmp.putString("appletID", appId);
@@ -601,7 +601,7 @@ public class SnowballManager {
             } else {
                 bundle.putString("appletID", appId);
                 bundleTmp.putInt("callbackStatus", 0);
-                bundleTmp.putInt("callbackType", 10);
+                bundleTmp.putInt("callbackType", Constants.CALLBACK_TYPE_GET_CARD_DETAIL);
                 bundleTmp.putBundle("result", bundle);
                 cb.onResult(bundleTmp);
             }
@@ -735,7 +735,7 @@ public class SnowballManager {
 
             callbackTmp.putInt("callbackStatus", 0);
             callbackTmp.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
-            callbackTmp.putInt("callbackType", 8);
+            callbackTmp.putInt("callbackType", Constants.CALLBACK_TYPE_APPLY_CARD_PREPARE);
 
             appCardInfo.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
             appCardInfo.putParcelableArray("appTransElements", appTransElements);
@@ -858,7 +858,7 @@ public class SnowballManager {
             callbackTmp.putString("payType", card.getPayType());
             callbackTmp.putBundle("result", bundleCardDetail);
             callbackTmp.putString("appletID", appID);
-            callbackTmp.putInt("callbackType", 26);
+            callbackTmp.putInt("callbackType", Constants.CALLBACK_TYPE_CARD_OPENED);
             // card is always non-null when res is 0, because only the bus branch can reach
             // success.
             if (card != null) {
@@ -972,7 +972,7 @@ public class SnowballManager {
             callbackTmp.putInt("callbackStatus", 0);
             callbackTmp.putBundle("result", bundleCardDetail);
             callbackTmp.putString("appletID", appID);
-            callbackTmp.putInt("callbackType", 12);
+            callbackTmp.putInt("callbackType", Constants.CALLBACK_TYPE_ECASH_TOP_UP);
             if (card != null) {
                 // This assumes an order response exists after a successful top up. If the card
                 // never set one, this line dereferences null.
@@ -1054,7 +1054,7 @@ public class SnowballManager {
             callbackTmp.putInt("callbackStatus", 0);
             callbackTmp.putBoolean("cardPromotionFlag", "1".equals(card.getPromotionFlag()));
             callbackTmp.putString("appletID", appID);
-            callbackTmp.putInt("callbackType", 13);
+            callbackTmp.putInt("callbackType", Constants.CALLBACK_TYPE_DELETE_CARD);
             cb.onResult(callbackTmp);
         } else {
             // Command code 0xd is 13, which matches the success callbackType 13.
@@ -1145,7 +1145,7 @@ public class SnowballManager {
             callbackTmp.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
             callbackTmp.putString("appletID", appId);
             callbackTmp.putInt("callbackStatus", 0);
-            callbackTmp.putInt("callbackType", 11);
+            callbackTmp.putInt("callbackType", Constants.CALLBACK_TYPE_GET_TRANS_RECORDS);
             callbackTmp.putParcelableArray("result", SnbUtils.parseTransactionRecords(transactionRecordsRes[0]));
             cb.onResult(callbackTmp);
         } else {
@@ -1188,7 +1188,7 @@ public class SnowballManager {
                 callbackTmp.putInt("callbackStatus", 0);
                 callbackTmp.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
                 callbackTmp.putString("appletID", card.getAid());
-                callbackTmp.putInt("callbackType", 20);
+                callbackTmp.putInt("callbackType", Constants.CALLBACK_TYPE_GET_APPLY_CARD_FEE);
                 callbackTmp.putString("result", result[0]);
                 callbackTmp.putString("cardPromotionFlag", result[1]);
                 callbackTmp.putString("applyCardFeeOrigin", result[2]);
@@ -1248,7 +1248,7 @@ public class SnowballManager {
                     Bundle callbackMsg = new Bundle();
                     callbackMsg.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
                     callbackMsg.putString("appletID", card.getAid());
-                    callbackMsg.putInt("callbackType", 21);
+                    callbackMsg.putInt("callbackType", Constants.CALLBACK_TYPE_APPLY_REFUND);
                     callbackMsg.putInt("callbackStatus", 0);
                     Bundle result2 = new Bundle();
                     result2.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
@@ -1330,7 +1330,7 @@ public class SnowballManager {
                     Bundle callbackMsg = new Bundle();
                     callbackMsg.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
                     callbackMsg.putString("appletID", card.getAid());
-                    callbackMsg.putInt("callbackType", 202);
+                    callbackMsg.putInt("callbackType", Constants.CALLBACK_TYPE_GET_SNB_ORDER_STATUS);
                     callbackMsg.putInt("callbackStatus", 0);
                     Bundle result2 = new Bundle();
                     result2.putString("appletID", card.getAid());
@@ -1415,7 +1415,7 @@ public class SnowballManager {
                 callbackMsg.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
                 callbackMsg.putString("appletID", card.getAid());
                 callbackMsg.putInt("callbackStatus", 0);
-                callbackMsg.putInt("callbackType", 200);
+                callbackMsg.putInt("callbackType", Constants.CALLBACK_TYPE_GET_SNB_RECHARGE_RECORD);
                 callbackMsg.putParcelableArray("result", orderlist);
                 cb.onResult(callbackMsg);
             } else {
@@ -1474,7 +1474,7 @@ public class SnowballManager {
                 callbackMsg.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
                 callbackMsg.putString("appletID", card.getAid());
                 callbackMsg.putInt("callbackStatus", 0);
-                callbackMsg.putInt("callbackType", 201);
+                callbackMsg.putInt("callbackType", Constants.CALLBACK_TYPE_GET_SNB_EXCEPTION_ORDERS);
                 callbackMsg.putParcelableArray("result", orderlist);
                 cb.onResult(callbackMsg);
             } else {
