@@ -72,7 +72,7 @@ public class BjtBusCard extends BusCardSnb {
         result.putInt("callbackStatus", res);
         result.putBundle("result", bundle);
         result.putString("appletID", aid);
-        result.putInt("callbackType", 19);
+        result.putInt("callbackType", Constants.CALLBACK_TYPE_PAYMENT_COMPLETED);
         return result;
     }
 
@@ -85,7 +85,7 @@ public class BjtBusCard extends BusCardSnb {
         result.putInt("callbackStatus", res);
         result.putBundle("result", null);
         result.putString("appletID", aid);
-        result.putInt("callbackType", 24);
+        result.putInt("callbackType", Constants.CALLBACK_TYPE_BEFORE_PAY);
         return result;
     }
 

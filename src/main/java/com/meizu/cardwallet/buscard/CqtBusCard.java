@@ -82,7 +82,7 @@ public class CqtBusCard extends BusCardSnb{
         orderSyncBundle.putInt("callbackStatus", callbackStatus);
         orderSyncBundle.putBundle("result", result);
         orderSyncBundle.putString("appletID", aid);
-        orderSyncBundle.putInt("callbackType", 19);
+        orderSyncBundle.putInt("callbackType", Constants.CALLBACK_TYPE_PAYMENT_COMPLETED);
         return orderSyncBundle;
     }
 
@@ -95,7 +95,7 @@ public class CqtBusCard extends BusCardSnb{
         orderSyncBundle.putInt("callbackStatus", callbackStatus);
         orderSyncBundle.putBundle("result", null);
         orderSyncBundle.putString("appletID", aid);
-        orderSyncBundle.putInt("callbackType", 24);
+        orderSyncBundle.putInt("callbackType", Constants.CALLBACK_TYPE_BEFORE_PAY);
         return orderSyncBundle;
     }
 

@@ -119,7 +119,7 @@ public class LntBusCard extends BusCardSnb {
         applyCardResult.putInt("callbackStatus",   resCode);
         applyCardResult.putBundle("result", paymentResult);
         applyCardResult.putString("appletID",      aid);
-        applyCardResult.putInt("callbackType", 19);
+        applyCardResult.putInt("callbackType", Constants.CALLBACK_TYPE_PAYMENT_COMPLETED);
         return applyCardResult;
     }
 
@@ -132,7 +132,7 @@ public class LntBusCard extends BusCardSnb {
         applyCardResult.putInt("callbackStatus",   resCode);
         applyCardResult.putBundle("result", null);
         applyCardResult.putString("appletID",      aid);
-        applyCardResult.putInt("callbackType", 24);
+        applyCardResult.putInt("callbackType", Constants.CALLBACK_TYPE_BEFORE_PAY);
         return applyCardResult;
     }
 

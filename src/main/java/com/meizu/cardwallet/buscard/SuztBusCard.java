@@ -98,7 +98,7 @@ public class SuztBusCard extends BusCardSnb{
         resultBundle.putInt("callbackStatus", callbackStatus);
         resultBundle.putBundle("result", orderBundle);
         resultBundle.putString("appletID", aid);
-        resultBundle.putInt("callbackType", 19);
+        resultBundle.putInt("callbackType", Constants.CALLBACK_TYPE_PAYMENT_COMPLETED);
         return resultBundle;
     }
     /**
@@ -110,7 +110,7 @@ public class SuztBusCard extends BusCardSnb{
         resultBundle.putInt("callbackStatus", callbackStatus);
         resultBundle.putBundle("result", null);
         resultBundle.putString("appletID", aid);
-        resultBundle.putInt("callbackType", 24);
+        resultBundle.putInt("callbackType", Constants.CALLBACK_TYPE_BEFORE_PAY);
         return resultBundle;
     }
 

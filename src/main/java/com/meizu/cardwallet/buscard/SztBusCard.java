@@ -101,7 +101,7 @@ public class SztBusCard extends BusCardSnb {
         callbackResult.putInt("callbackStatus", errorCode);
         callbackResult.putBundle("result", payResult);
         callbackResult.putString("appletID", aid);
-        callbackResult.putInt("callbackType", 19);
+        callbackResult.putInt("callbackType", Constants.CALLBACK_TYPE_PAYMENT_COMPLETED);
         return callbackResult;
     }
 
@@ -115,7 +115,7 @@ public class SztBusCard extends BusCardSnb {
         callbackResult.putInt("callbackStatus", errorCode);
         callbackResult.putBundle("result", null);
         callbackResult.putString("appletID", aid);
-        callbackResult.putInt("callbackType", 24);
+        callbackResult.putInt("callbackType", Constants.CALLBACK_TYPE_BEFORE_PAY);
         return callbackResult;
     }
 

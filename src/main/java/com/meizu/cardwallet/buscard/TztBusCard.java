@@ -118,7 +118,7 @@ public class TztBusCard extends BusCardSnb {
         OrderCallback.putInt("callbackStatus", errorCode);
         OrderCallback.putBundle("result", orderResult);
         OrderCallback.putString("appletID", aid);
-        OrderCallback.putInt("callbackType", 19);
+        OrderCallback.putInt("callbackType", Constants.CALLBACK_TYPE_PAYMENT_COMPLETED);
         return OrderCallback;
     }
 
@@ -134,7 +134,7 @@ public class TztBusCard extends BusCardSnb {
         callback.putInt("callbackStatus", errorCode);
         callback.putBundle("result", result);
         callback.putString("appletID", aid);
-        callback.putInt("callbackType", 24);
+        callback.putInt("callbackType", Constants.CALLBACK_TYPE_BEFORE_PAY);
 
         return callback;
     }

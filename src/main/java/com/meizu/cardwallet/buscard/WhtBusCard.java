@@ -100,7 +100,7 @@ public class WhtBusCard extends BusCardSnb {
         result.putInt("callbackStatus", callbackStatus);
         result.putBundle("result", bundle);
         result.putString("appletID", this.aid);
-        result.putInt("callbackType", 19);
+        result.putInt("callbackType", Constants.CALLBACK_TYPE_PAYMENT_COMPLETED);
         return result;
     }
 
@@ -113,7 +113,7 @@ public class WhtBusCard extends BusCardSnb {
         result.putInt("callbackStatus", callbackStatus);
         result.putBundle("result", null);
         result.putString("appletID", this.aid);
-        result.putInt("callbackType", 24);
+        result.putInt("callbackType", Constants.CALLBACK_TYPE_BEFORE_PAY);
         return result;
     }
 
