@@ -57,7 +57,7 @@ public class BjtBusCard extends BusCardSnb {
 
     private Bundle buildResultBundle(int res, GetOrdernoResponse orderResponse) {
         Bundle bundle = new Bundle();
-        bundle.putInt("appletSpTsmOwner", 1);
+        bundle.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         bundle.putString("cardReferenceID", getType());
         bundle.putString("appletID", aid);
         String orderNo = orderResponse != null ? orderResponse.getSnbOrderNo() : null;
@@ -68,7 +68,7 @@ public class BjtBusCard extends BusCardSnb {
         bundle.putString("orderStatus", paymentResult ? "2" : "1");
         bundle.putString("cardID", promotionCode);
         Bundle result = new Bundle();
-        result.putInt("appletSpTsmOwner", 1);
+        result.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         result.putInt("callbackStatus", res);
         result.putBundle("result", bundle);
         result.putString("appletID", aid);
@@ -81,7 +81,7 @@ public class BjtBusCard extends BusCardSnb {
      */
     private Bundle buildStatusBundle(int res) {
         Bundle result = new Bundle();
-        result.putInt("appletSpTsmOwner", 1);
+        result.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         result.putInt("callbackStatus", res);
         result.putBundle("result", null);
         result.putString("appletID", aid);

@@ -107,7 +107,7 @@ public class LntBusCard extends BusCardSnb {
      */
     private Bundle buildPaymentBundle(int resCode, GetOrdernoResponse resp){
         Bundle  paymentResult = new Bundle();
-        paymentResult.putInt("appletSpTsmOwner", 1);
+        paymentResult.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         paymentResult.putString("cardReferenceID", getType());
         paymentResult.putString("appletID",        aid);
         paymentResult.putString("orderNo",         resp != null ? resp.getSnbOrderNo() : null);
@@ -115,7 +115,7 @@ public class LntBusCard extends BusCardSnb {
         paymentResult.putString("paymentChannel",  paymentChannel);
         paymentResult.putString("orderStatus",     getPaymentResult() ? "2" : "1");
         Bundle applyCardResult = new Bundle();
-        applyCardResult.putInt("appletSpTsmOwner", 1);
+        applyCardResult.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         applyCardResult.putInt("callbackStatus",   resCode);
         applyCardResult.putBundle("result", paymentResult);
         applyCardResult.putString("appletID",      aid);
@@ -128,7 +128,7 @@ public class LntBusCard extends BusCardSnb {
      */
     private Bundle buildCallbackBundle(int resCode){
         Bundle applyCardResult = new Bundle();
-        applyCardResult.putInt("appletSpTsmOwner", 1);
+        applyCardResult.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         applyCardResult.putInt("callbackStatus",   resCode);
         applyCardResult.putBundle("result", null);
         applyCardResult.putString("appletID",      aid);

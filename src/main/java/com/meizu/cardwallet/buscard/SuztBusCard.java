@@ -85,7 +85,7 @@ public class SuztBusCard extends BusCardSnb{
      */
     private Bundle buildOrderBundle(int callbackStatus, GetOrdernoResponse getOrdersResponse){
         Bundle orderBundle = new Bundle();
-        orderBundle.putInt("appletSpTsmOwner", 1);
+        orderBundle.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         orderBundle.putString("cardReferenceID", getType());
         orderBundle.putString("appletID", aid);
         orderBundle.putString("orderNo", getOrdersResponse != null ? getOrdersResponse.getSnbOrderNo() : null);
@@ -94,7 +94,7 @@ public class SuztBusCard extends BusCardSnb{
         orderBundle.putString("orderStatus", paymentResult ? "2" : "1");
 
         Bundle resultBundle = new Bundle();
-        resultBundle.putInt("appletSpTsmOwner", 1);
+        resultBundle.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         resultBundle.putInt("callbackStatus", callbackStatus);
         resultBundle.putBundle("result", orderBundle);
         resultBundle.putString("appletID", aid);
@@ -106,7 +106,7 @@ public class SuztBusCard extends BusCardSnb{
      */
     private Bundle buildCallbackBundle(int callbackStatus){
         Bundle resultBundle = new Bundle();
-        resultBundle.putInt("appletSpTsmOwner", 1);
+        resultBundle.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         resultBundle.putInt("callbackStatus", callbackStatus);
         resultBundle.putBundle("result", null);
         resultBundle.putString("appletID", aid);

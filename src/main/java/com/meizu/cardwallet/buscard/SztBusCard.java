@@ -86,7 +86,7 @@ public class SztBusCard extends BusCardSnb {
      */
     private Bundle buildPayResultBundle(int errorCode, GetOrdernoResponse response) {
         Bundle payResult = new Bundle();
-        payResult.putInt("appletSpTsmOwner", 1);
+        payResult.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         payResult.putString("cardReferenceID", getType());
         payResult.putString("appletID", aid);
         payResult.putString("orderNo", response != null ? response.getSnbOrderNo() : null);
@@ -97,7 +97,7 @@ public class SztBusCard extends BusCardSnb {
         payResult.putString("cardID", promotionCode);
 
         Bundle callbackResult = new Bundle();
-        callbackResult.putInt("appletSpTsmOwner", 1);
+        callbackResult.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         callbackResult.putInt("callbackStatus", errorCode);
         callbackResult.putBundle("result", payResult);
         callbackResult.putString("appletID", aid);
@@ -111,7 +111,7 @@ public class SztBusCard extends BusCardSnb {
      */
     private Bundle buildCallbackBundle(int errorCode) {
         Bundle callbackResult = new Bundle();
-        callbackResult.putInt("appletSpTsmOwner", 1);
+        callbackResult.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         callbackResult.putInt("callbackStatus", errorCode);
         callbackResult.putBundle("result", null);
         callbackResult.putString("appletID", aid);

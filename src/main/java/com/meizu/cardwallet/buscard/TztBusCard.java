@@ -105,7 +105,7 @@ public class TztBusCard extends BusCardSnb {
         }
 
         Bundle orderResult = new Bundle();
-        orderResult.putInt("appletSpTsmOwner", 1);
+        orderResult.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         orderResult.putString("cardReferenceID", getType());
         orderResult.putString("appletID", aid);
         orderResult.putString("orderNo", orderNo);
@@ -114,7 +114,7 @@ public class TztBusCard extends BusCardSnb {
         orderResult.putString("orderStatus", orderStatus);
 
         Bundle OrderCallback = new Bundle();
-        OrderCallback.putInt("appletSpTsmOwner", 1);
+        OrderCallback.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         OrderCallback.putInt("callbackStatus", errorCode);
         OrderCallback.putBundle("result", orderResult);
         OrderCallback.putString("appletID", aid);
@@ -130,7 +130,7 @@ public class TztBusCard extends BusCardSnb {
         Bundle result = null;
 
         Bundle callback = new Bundle();
-        callback.putInt("appletSpTsmOwner", 1);
+        callback.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         callback.putInt("callbackStatus", errorCode);
         callback.putBundle("result", result);
         callback.putString("appletID", aid);

@@ -88,7 +88,7 @@ public class WhtBusCard extends BusCardSnb {
      */
     private Bundle buildOrderBundle(int callbackStatus, GetOrdernoResponse getOrdernoResponse) {
         Bundle bundle = new Bundle();
-        bundle.putInt("appletSpTsmOwner", 1);
+        bundle.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         bundle.putString("cardReferenceID", this.getType());
         bundle.putString("appletID", this.aid);
         bundle.putString("orderNo", getOrdernoResponse != null ? getOrdernoResponse.getSnbOrderNo() : null);
@@ -96,7 +96,7 @@ public class WhtBusCard extends BusCardSnb {
         bundle.putString("paymentChannel", this.paymentChannel);
         bundle.putString("orderStatus", this.paymentResult ? "2" : "1");
         Bundle result = new Bundle();
-        result.putInt("appletSpTsmOwner", 1);
+        result.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         result.putInt("callbackStatus", callbackStatus);
         result.putBundle("result", bundle);
         result.putString("appletID", this.aid);
@@ -109,7 +109,7 @@ public class WhtBusCard extends BusCardSnb {
      */
     private Bundle buildCallbackBundle(int callbackStatus) {
         Bundle result = new Bundle();
-        result.putInt("appletSpTsmOwner", 1);
+        result.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         result.putInt("callbackStatus", callbackStatus);
         result.putBundle("result", null);
         result.putString("appletID", this.aid);
