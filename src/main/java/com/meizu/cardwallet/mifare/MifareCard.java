@@ -54,7 +54,7 @@ public class MifareCard extends BusCardSnb {
 
     private Bundle buildResultBundle(int res, GetOrdernoResponse orderResponse) {
         Bundle bundle = new Bundle();
-        bundle.putInt("appletSpTsmOwner", 1);
+        bundle.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         bundle.putString("cardReferenceID", getType());
         bundle.putString("appletID", aid);
         // Without an order response a timestamp stands in as order number.
@@ -66,12 +66,12 @@ public class MifareCard extends BusCardSnb {
         // Order is always reported as status "2", no payment step exists here.
         bundle.putString("orderStatus", "2");
         Bundle result = new Bundle();
-        result.putInt("appletSpTsmOwner", 1);
+        result.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
         result.putInt("callbackStatus", res);
         result.putBundle("result", bundle);
         result.putString("appletID", aid);
         // callbackType 19 marks this as an order result bundle.
-        result.putInt("callbackType", 19);
+        result.putInt("callbackType", Constants.CALLBACK_TYPE_PAYMENT_COMPLETED);
         return result;
     }
 
