@@ -195,7 +195,7 @@ public class SnbUtils {
                         Log.i("SnbUtils", "filter out the unknown card: aid = " + aid);
                     } else {
                         appletBundles[i] = new Bundle();
-                        appletBundles[i].putInt("appletSpTsmOwner", 1);
+                        appletBundles[i].putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
                         appletBundles[i].putString("appletID", applet.optString("instance_id"));
                         appletBundles[i].putString("install_status", insStatus);
                         appletBundles[i].putString("activation_status", applet.optString("activation_status"));
@@ -268,7 +268,7 @@ public class SnbUtils {
             if (Constants.V) {
                 Log.d("SnbUtils", "applet = " + applet.toString());
             }
-            appTransElements.putInt("appletSpTsmOwner", 1);
+            appTransElements.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
             appTransElements.putString("cardNumber", applet.optString("card_number"));
             appTransElements.putString("logiccardtype", applet.optString("logiccardtype"));
             appTransElements.putString("cardBalance", applet.optString("balance"));
@@ -317,7 +317,7 @@ public class SnbUtils {
                     Log.d("SnbUtils", "transRecord = " + transRecord.toString());
                 }
 
-                transaction_record.putInt("appletSpTsmOwner", 1);
+                transaction_record.putInt("appletSpTsmOwner", Constants.SNB_SPTSM_OWNER_ID);
                 transaction_record.putString("transaction_amount", transRecord.optString("transaction_amount"));
                 String utcdate = sdf.parse(transRecord.optString("transaction_time")).getTime() + "";
                 transaction_record.putString("transaction_time", utcdate);
