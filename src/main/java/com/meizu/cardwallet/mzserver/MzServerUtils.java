@@ -290,7 +290,7 @@ public class MzServerUtils {
             EnrollResp.VirtualCardMetadata virtualCardMetadata = enrollResp.getValue().getVirtualCardMetadata();
 
             data = new Bundle();
-            data.putInt("appletSpTsmOwner", 2);
+            data.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
 
             data.putString("flymeID", userId);
             // Any card type other than exactly "DEBIT", including null, takes the credit contact
@@ -353,7 +353,7 @@ public class MzServerUtils {
             IssuerInfoResp.Value value = resp.getValue();
 
             data = new Bundle();
-            data.putInt("appletSpTsmOwner", 2);
+            data.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
 
             final boolean isDebitCard = "DEBIT".equals(cardType);
             data.putString("servicePhoneNo", (isDebitCard) ? value.getDebitCallCenterNumber() : value.getCreditCallCenterNumber());
@@ -406,7 +406,7 @@ public class MzServerUtils {
                         Bundle applet = new Bundle();
                         appList[position++] = applet;
 
-                        applet.putInt("appletSpTsmOwner", 2);
+                        applet.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
                         applet.putString("appletApplyTime", openedApp.getApplyTime());
 
                         final boolean isDebitCard = "DEBIT".equals(openedApp.getCardType());
