@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.meizu.cardwallet.Constants;
 import com.meizu.cardwallet.ICardWalletCallback;
 import com.meizu.cardwallet.IServiceConnCallback;
 import com.unionpay.tsmservice.TsmConnection;
@@ -76,7 +77,7 @@ public class UpayManager {
                         @Override
                         public void run() {
                             Bundle args = new Bundle();
-                            args.putInt("callbackType", 33);
+                            args.putInt("callbackType", Constants.CALLBACK_TYPE_ACTIVATE_CARD);
                             args.putBundle("result", result);
                             answer.onResult(args);
                         }
