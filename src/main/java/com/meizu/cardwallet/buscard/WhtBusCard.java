@@ -66,18 +66,18 @@ public class WhtBusCard extends BusCardSnb {
         int length = common.length;
         int commonIndex = 0;
         while (commonIndex < length) {
-            int j = i + 1;
+            int nextSlot = i + 1;
             transElements[i] = common[commonIndex];
             commonIndex++;
-            i = j;
+            i = nextSlot;
         }
         int length2 = wht.length;
         int whtIndex = 0;
         while (whtIndex < length2) {
-            int j2 = i + 1;
+            int nextSlot = i + 1;
             transElements[i] = wht[whtIndex];
             whtIndex++;
-            i = j2;
+            i = nextSlot;
         }
         return transElements;
     }
