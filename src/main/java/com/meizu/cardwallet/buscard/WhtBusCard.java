@@ -280,9 +280,9 @@ public class WhtBusCard extends BusCardSnb {
                     this.appletManageLock.wait();
                 }
             }
-        } catch (InterruptedException e2) {
+        } catch (InterruptedException e) {
             Log.w("WhtBusCard", "applyCard: mAppletManageLock InterruptedException");
-            e2.printStackTrace();
+            e.printStackTrace();
         }
         try {
             synchronized (this.getOrderAndPayLock) {
@@ -290,9 +290,9 @@ public class WhtBusCard extends BusCardSnb {
                     this.getOrderAndPayLock.wait();
                 }
             }
-        } catch (InterruptedException e3) {
+        } catch (InterruptedException e) {
             Log.w("WhtBusCard", "applyCard: mGetOrderAndPayLock InterruptedException");
-            e3.printStackTrace();
+            e.printStackTrace();
         }
         // Either failure ends the apply here, before personalization. The applet result wins over
         // the payment result: with appletManageResCode -5 and getOrderResCode -7, -5 is returned,
