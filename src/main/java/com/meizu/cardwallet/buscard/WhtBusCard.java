@@ -353,8 +353,7 @@ public class WhtBusCard extends BusCardSnb {
         } catch (InterruptedException e) {
             // An interrupt ends the wait early, and the result is then whatever
             // appletManageResCode holds.
-            InterruptedException e2 = e;
-            e2.printStackTrace();
+            e.printStackTrace();
         }
         return this.appletManageResCode == 0;
     }
@@ -477,8 +476,7 @@ public class WhtBusCard extends BusCardSnb {
                 }
             }
         } catch (InterruptedException e) {
-            InterruptedException e2 = e;
-            e2.printStackTrace();
+            e.printStackTrace();
         }
         // The progress bar completes only on a zero topup result and is stopped otherwise. This
         // happens here, so eCashTopup does not touch the bar after this call.
