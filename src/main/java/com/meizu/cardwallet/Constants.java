@@ -393,8 +393,8 @@ public class Constants {
         
         // The decimal form of any value above 1000000 has at least seven digits, so taking the
         // first five characters cannot run past the end of the string.
-        String str = Integer.toString(data);
-        String callbackType = str.substring(0,5);
+        String digits = Integer.toString(data);
+        String callbackType = digits.substring(0,5);
         switch(callbackType){
             case "10001" :
                 type = type;
