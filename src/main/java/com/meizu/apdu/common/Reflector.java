@@ -75,7 +75,7 @@ public class Reflector {
     public static Object invokeStatic(
             String classname, Object[] paramObj, String methodName, Class<?>... paramCls)
             throws NoSuchMethodException, IllegalArgumentException {
-        Object obj;
+        Object result;
         try {
             if (methodName == null) {
                 throw new NoSuchMethodException();
@@ -85,7 +85,7 @@ public class Reflector {
                 throw new NoSuchMethodException(classname + "." + methodName + "() Not Found.");
             }
             method.setAccessible(true);
-            obj = method.invoke(null, paramObj);
+            result = method.invoke(null, paramObj);
         } catch (IllegalAccessException e) {
             throw new IllegalArgumentException(e);
         } catch (InvocationTargetException e) {
@@ -95,12 +95,12 @@ public class Reflector {
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }        
-        return obj;
+        return result;
     }
     
     public static Object getFieldValue(
             Object object, String fieldName) throws NoSuchMethodException, IllegalArgumentException {
-        Object obj;
+        Object value;
         try {
             if (fieldName == null) {
                 throw new NoSuchMethodException();
@@ -110,13 +110,13 @@ public class Reflector {
             if (field == null) {
                 throw new NoSuchMethodException(_class.getName() + "." + fieldName + "() Not Found.");
             }
-            obj = field.get(object);
+            value = field.get(object);
         } catch (NoSuchMethodException e) {
             throw e;
         } catch (Exception e) {
             throw new IllegalArgumentException(e);
         }        
-        return obj;
+        return value;
     }
     
     private static Method findMethodSafe(Class<?> _class, String methodName, Class<?>... paramCls)
