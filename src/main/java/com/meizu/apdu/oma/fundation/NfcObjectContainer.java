@@ -44,8 +44,8 @@ public class NfcObjectContainer {
     /**
      * Replaces the backing list. A null list would make isFull, isEmpty and push throw.
      */
-    public void setContainer(List<NfcObject> obj) {
-        this.container = obj;
+    public void setContainer(List<NfcObject> container) {
+        this.container = container;
     }
 
     public boolean isFull() {
