@@ -65,8 +65,7 @@ public class ByteTag implements Tag{
 	public int hashCode() {
 		final int prime  = 31;
 		// The hash is consistent with equals because both depend only on the raw tag value.
-		int hash   = prime + this.tag;
-		return hash;
+		return prime + this.tag;
 	}
 	
 	@Override

@@ -65,8 +65,7 @@ public class WordTag implements Tag{
 	@Override
 	public int hashCode() {
 		final int prime  = 31;
-		int hash   = prime + this.tag;
-		return hash;
+		return prime + this.tag;
 	}
 
 	@Override
