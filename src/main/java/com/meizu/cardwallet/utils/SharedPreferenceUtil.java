@@ -150,7 +150,7 @@ public class SharedPreferenceUtil {
 		editor.apply();
 	}
 	
-	public boolean isShowMifareCare() {
+	public boolean isShowMifareCard() {
 		return pref.getBoolean("show_mf", false);
 	}
 	

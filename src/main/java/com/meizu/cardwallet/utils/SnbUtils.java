@@ -189,7 +189,7 @@ public class SnbUtils {
                     String aid = applet.optString("instance_id");
                     // The Mifare AID is hidden unless the preference allows it, and that check
                     // runs before the known-AID check.
-                    if (!prefUtil.isShowMifareCare() && "A0000003964D344D114D45495A554D46".equals(aid)) {
+                    if (!prefUtil.isShowMifareCard() && "A0000003964D344D114D45495A554D46".equals(aid)) {
                         Log.i("SnbUtils", "filter out the Mifare card: aid = " + aid);
                     } else if (!knownAids.contains(aid)) {
                         Log.i("SnbUtils", "filter out the unknown card: aid = " + aid);
