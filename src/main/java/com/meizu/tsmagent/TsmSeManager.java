@@ -151,14 +151,14 @@ public class TsmSeManager implements ISEManagerService {
     }
 
     /**
-     * Obtain the SE reader accorded with SE ID in argument.
+     * Obtain the SE reader, waiting for it up to maxTry seconds.
      *
-     * @param seId SE ID
-     * @return specified SE reader
+     * @param maxTry how many one-second waits for the reader to appear
+     * @return the SE reader, or null when none appeared
      */
     @Override
-    public Reader getSEReader(int seId) {
-        return seManagerService.getSEReader(seId);
+    public Reader getSEReader(int maxTry) {
+        return seManagerService.getSEReader(maxTry);
     }
 
     public void release() {

@@ -23,7 +23,7 @@ public interface ISEManagerService {
 
     int getAvailableMemory();
 
-    Reader getSEReader(int type);
+    Reader getSEReader(int maxTry);
 
     String queryCardInfo(String inputParams);
 
