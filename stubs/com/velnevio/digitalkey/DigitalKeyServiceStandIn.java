@@ -133,8 +133,8 @@ public class DigitalKeyServiceStandIn extends IDigitalKeyFramework.Stub {
     }
 
     @Override
-    public void getAllFunctionStatus(String channelType, IDigitalKeyCallback callback) throws RemoteException {
-        Map<String, Byte> status = functions.get(channelType);
+    public void getAllFunctionStatus(String digitalKeyId, IDigitalKeyCallback callback) throws RemoteException {
+        Map<String, Byte> status = functions.get(digitalKeyId);
         if (status == null) {
             fail(callback, new IllegalStateException(DigitalKeyFramework.RKE_ACTION_BLE_NOT_CONNECTED));
         } else {
@@ -143,19 +143,19 @@ public class DigitalKeyServiceStandIn extends IDigitalKeyFramework.Stub {
     }
 
     @Override
-    public void rkeRq(String keyId, String inputData, String outputSize, IDigitalKeyCallback callback) throws RemoteException {
+    public void rkeRq(String keyId, String functionId, String action, IDigitalKeyCallback callback) throws RemoteException {
         Map<String, Byte> status = functions.get(keyId);
         if (status == null) {
             fail(callback, new IllegalStateException(DigitalKeyFramework.RKE_ACTION_BLE_NOT_CONNECTED));
             return;
         }
-        String fn = DigitalKeyFramework.CENTRAL_LOCKING.equals(inputData) ? "0001"
-                : DigitalKeyFramework.MANUAL_TRUNK_CONTROLS.equals(inputData) ? "0110" : null;
+        String fn = DigitalKeyFramework.CENTRAL_LOCKING.equals(functionId) ? "0001"
+                : DigitalKeyFramework.MANUAL_TRUNK_CONTROLS.equals(functionId) ? "0110" : null;
         if (fn == null) {
             fail(callback, new IllegalStateException(DigitalKeyFramework.RKE_ACTION_INVALID_FUNCTION));
             return;
         }
-        byte value = DigitalKeyFramework.LOCK.equals(outputSize) || DigitalKeyFramework.CLOSE.equals(outputSize) ? (byte) 0 : (byte) 1;
+        byte value = DigitalKeyFramework.LOCK.equals(action) || DigitalKeyFramework.CLOSE.equals(action) ? (byte) 0 : (byte) 1;
         status.put(fn, value);
         ok(callback, (int) value);
     }
@@ -235,13 +235,13 @@ public class DigitalKeyServiceStandIn extends IDigitalKeyFramework.Stub {
     }
 
     @Override
-    public void registerSharingEventCallback(String listenerType, ISharingEventCallback callback) {
-        sharingListeners.put(listenerType, callback);
+    public void registerSharingEventCallback(String sessionId, ISharingEventCallback callback) {
+        sharingListeners.put(sessionId, callback);
     }
 
     @Override
-    public void unregisterSharingEventCallback(String listenerType) {
-        sharingListeners.remove(listenerType);
+    public void unregisterSharingEventCallback(String sessionId) {
+        sharingListeners.remove(sessionId);
     }
 
     @Override
