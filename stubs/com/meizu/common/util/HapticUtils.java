@@ -16,7 +16,7 @@ public final class HapticUtils {
     }
 
     public static void performHaptic(Context context, int kind) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         }
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
