@@ -45,7 +45,7 @@ public class RequestSubmitter {
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
-            if (c.getResponseCode() != 200) {
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return new NetworkException(c.getResponseCode(), "http " + c.getResponseCode());
             }
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
