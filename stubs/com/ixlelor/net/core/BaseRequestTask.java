@@ -93,7 +93,7 @@ public abstract class BaseRequestTask {
                 out.write(getResponseBytes());
             }
         }
-        if (c.getResponseCode() != 200) {
+        if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new NetworkException(c.getResponseCode(), "http " + c.getResponseCode() + " for " + getTag());
         }
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
