@@ -62,7 +62,7 @@ public class ErrorUploader {
             try (OutputStream out = c.getOutputStream()) {
                 out.write(array.toString().getBytes(StandardCharsets.UTF_8));
             }
-            return c.getResponseCode() == 200;
+            return c.getResponseCode() == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             return false;
         }
