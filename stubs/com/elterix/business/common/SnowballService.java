@@ -149,7 +149,7 @@ public class SnowballService {
                     out.write((param == null ? "{}" : param).getBytes("UTF-8"));
                 }
                 int status = conn.getResponseCode();
-                if (status != 200) {
+                if (status != HttpURLConnection.HTTP_OK) {
                     return reply(String.valueOf(status), operation + ": HTTP " + status, null);
                 }
                 try (InputStream in = conn.getInputStream()) {
