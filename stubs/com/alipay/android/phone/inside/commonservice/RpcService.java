@@ -120,7 +120,7 @@ public class RpcService {
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
-            if (c.getResponseCode() != 200) {
+            if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new RpcException(operationType + ": http " + c.getResponseCode(), null);
             }
             // header names are case-insensitive (the server may send "Msp-param" for "Msp-Param")
