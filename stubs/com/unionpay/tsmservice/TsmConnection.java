@@ -74,7 +74,7 @@ public final class TsmConnection {
                 out.write(body);
             }
             int status = conn.getResponseCode();
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 throw new TsmException(status, operation + ": HTTP " + status);
             }
             JSONObject reply = new JSONObject(readAll(conn.getInputStream()));
