@@ -28,48 +28,48 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     }
 
     @Override
-    public void setCustomView(android.view.View a0) {
-        base.setCustomView(a0);
+    public void setCustomView(android.view.View view) {
+        base.setCustomView(view);
     }
 
     @Override
-    public void setCustomView(android.view.View a0, androidx.appcompat.app.ActionBar.LayoutParams a1) {
-        base.setCustomView(a0, a1);
+    public void setCustomView(android.view.View view, androidx.appcompat.app.ActionBar.LayoutParams layoutParams) {
+        base.setCustomView(view, layoutParams);
     }
 
     @Override
-    public void setCustomView(int a0) {
-        base.setCustomView(a0);
+    public void setCustomView(int resId) {
+        base.setCustomView(resId);
     }
 
     @Override
-    public void setIcon(int a0) {
-        base.setIcon(a0);
+    public void setIcon(int resId) {
+        base.setIcon(resId);
     }
 
     @Override
-    public void setIcon(Drawable a0) {
-        base.setIcon(a0);
+    public void setIcon(Drawable icon) {
+        base.setIcon(icon);
     }
 
     @Override
-    public void setLogo(int a0) {
-        base.setLogo(a0);
+    public void setLogo(int resId) {
+        base.setLogo(resId);
     }
 
     @Override
-    public void setLogo(Drawable a0) {
-        base.setLogo(a0);
+    public void setLogo(Drawable logo) {
+        base.setLogo(logo);
     }
 
     @Override
-    public void setListNavigationCallbacks(android.widget.SpinnerAdapter a0, androidx.appcompat.app.ActionBar.OnNavigationListener a1) {
-        base.setListNavigationCallbacks(a0, a1);
+    public void setListNavigationCallbacks(android.widget.SpinnerAdapter adapter, androidx.appcompat.app.ActionBar.OnNavigationListener callback) {
+        base.setListNavigationCallbacks(adapter, callback);
     }
 
     @Override
-    public void setSelectedNavigationItem(int a0) {
-        base.setSelectedNavigationItem(a0);
+    public void setSelectedNavigationItem(int position) {
+        base.setSelectedNavigationItem(position);
     }
 
     @Override
@@ -83,73 +83,73 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     }
 
     @Override
-    public void setTitle(CharSequence a0) {
-        base.setTitle(a0);
+    public void setTitle(CharSequence title) {
+        base.setTitle(title);
     }
 
     @Override
-    public void setTitle(int a0) {
-        base.setTitle(a0);
+    public void setTitle(int resId) {
+        base.setTitle(resId);
     }
 
     @Override
-    public void setSubtitle(CharSequence a0) {
-        base.setSubtitle(a0);
+    public void setSubtitle(CharSequence subtitle) {
+        base.setSubtitle(subtitle);
     }
 
     @Override
-    public void setSubtitle(int a0) {
-        base.setSubtitle(a0);
+    public void setSubtitle(int resId) {
+        base.setSubtitle(resId);
     }
 
     @Override
-    public void setDisplayOptions(int a0) {
-        base.setDisplayOptions(a0);
+    public void setDisplayOptions(int options) {
+        base.setDisplayOptions(options);
     }
 
     @Override
-    public void setDisplayOptions(int a0, int a1) {
-        base.setDisplayOptions(a0, a1);
+    public void setDisplayOptions(int options, int mask) {
+        base.setDisplayOptions(options, mask);
     }
 
     @Override
-    public void setDisplayUseLogoEnabled(boolean a0) {
-        base.setDisplayUseLogoEnabled(a0);
+    public void setDisplayUseLogoEnabled(boolean useLogo) {
+        base.setDisplayUseLogoEnabled(useLogo);
     }
 
     @Override
-    public void setDisplayShowHomeEnabled(boolean a0) {
-        base.setDisplayShowHomeEnabled(a0);
+    public void setDisplayShowHomeEnabled(boolean showHome) {
+        base.setDisplayShowHomeEnabled(showHome);
     }
 
     @Override
-    public void setDisplayHomeAsUpEnabled(boolean a0) {
-        base.setDisplayHomeAsUpEnabled(a0);
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
+        base.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
     @Override
-    public void setDisplayShowTitleEnabled(boolean a0) {
-        base.setDisplayShowTitleEnabled(a0);
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
+        base.setDisplayShowTitleEnabled(showTitle);
     }
 
     @Override
-    public void setDisplayShowCustomEnabled(boolean a0) {
-        base.setDisplayShowCustomEnabled(a0);
+    public void setDisplayShowCustomEnabled(boolean showCustom) {
+        base.setDisplayShowCustomEnabled(showCustom);
     }
 
     @Override
-    public void setBackgroundDrawable(Drawable a0) {
-        base.setBackgroundDrawable(a0);
+    public void setBackgroundDrawable(Drawable drawable) {
+        base.setBackgroundDrawable(drawable);
     }
 
     @Override
-    public void setStackedBackgroundDrawable(Drawable a0) {
-        base.setStackedBackgroundDrawable(a0);
+    public void setStackedBackgroundDrawable(Drawable drawable) {
+        base.setStackedBackgroundDrawable(drawable);
     }
 
     @Override
-    public void setSplitBackgroundDrawable(Drawable a0) {
-        base.setSplitBackgroundDrawable(a0);
+    public void setSplitBackgroundDrawable(Drawable drawable) {
+        base.setSplitBackgroundDrawable(drawable);
     }
 
     @Override
@@ -173,8 +173,8 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     }
 
     @Override
-    public void setNavigationMode(int a0) {
-        base.setNavigationMode(a0);
+    public void setNavigationMode(int mode) {
+        base.setNavigationMode(mode);
     }
 
     @Override
@@ -188,33 +188,33 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     }
 
     @Override
-    public void addTab(androidx.appcompat.app.ActionBar.Tab a0) {
-        base.addTab(a0);
+    public void addTab(androidx.appcompat.app.ActionBar.Tab tab) {
+        base.addTab(tab);
     }
 
     @Override
-    public void addTab(androidx.appcompat.app.ActionBar.Tab a0, boolean a1) {
-        base.addTab(a0, a1);
+    public void addTab(androidx.appcompat.app.ActionBar.Tab tab, boolean setSelected) {
+        base.addTab(tab, setSelected);
     }
 
     @Override
-    public void addTab(androidx.appcompat.app.ActionBar.Tab a0, int a1) {
-        base.addTab(a0, a1);
+    public void addTab(androidx.appcompat.app.ActionBar.Tab tab, int position) {
+        base.addTab(tab, position);
     }
 
     @Override
-    public void addTab(androidx.appcompat.app.ActionBar.Tab a0, int a1, boolean a2) {
-        base.addTab(a0, a1, a2);
+    public void addTab(androidx.appcompat.app.ActionBar.Tab tab, int position, boolean setSelected) {
+        base.addTab(tab, position, setSelected);
     }
 
     @Override
-    public void removeTab(androidx.appcompat.app.ActionBar.Tab a0) {
-        base.removeTab(a0);
+    public void removeTab(androidx.appcompat.app.ActionBar.Tab tab) {
+        base.removeTab(tab);
     }
 
     @Override
-    public void removeTabAt(int a0) {
-        base.removeTabAt(a0);
+    public void removeTabAt(int position) {
+        base.removeTabAt(position);
     }
 
     @Override
@@ -223,8 +223,8 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     }
 
     @Override
-    public void selectTab(androidx.appcompat.app.ActionBar.Tab a0) {
-        base.selectTab(a0);
+    public void selectTab(androidx.appcompat.app.ActionBar.Tab tab) {
+        base.selectTab(tab);
     }
 
     @Override
@@ -233,8 +233,8 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     }
 
     @Override
-    public androidx.appcompat.app.ActionBar.Tab getTabAt(int a0) {
-        return base.getTabAt(a0);
+    public androidx.appcompat.app.ActionBar.Tab getTabAt(int index) {
+        return base.getTabAt(index);
     }
 
     @Override
@@ -263,18 +263,18 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     }
 
     @Override
-    public void addOnMenuVisibilityListener(androidx.appcompat.app.ActionBar.OnMenuVisibilityListener a0) {
-        base.addOnMenuVisibilityListener(a0);
+    public void addOnMenuVisibilityListener(androidx.appcompat.app.ActionBar.OnMenuVisibilityListener listener) {
+        base.addOnMenuVisibilityListener(listener);
     }
 
     @Override
-    public void removeOnMenuVisibilityListener(androidx.appcompat.app.ActionBar.OnMenuVisibilityListener a0) {
-        base.removeOnMenuVisibilityListener(a0);
+    public void removeOnMenuVisibilityListener(androidx.appcompat.app.ActionBar.OnMenuVisibilityListener listener) {
+        base.removeOnMenuVisibilityListener(listener);
     }
 
     @Override
-    public void setHomeButtonEnabled(boolean a0) {
-        base.setHomeButtonEnabled(a0);
+    public void setHomeButtonEnabled(boolean enabled) {
+        base.setHomeButtonEnabled(enabled);
     }
 
     @Override
@@ -288,28 +288,28 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     }
 
     @Override
-    public void setHomeAsUpIndicator(Drawable a0) {
-        base.setHomeAsUpIndicator(a0);
+    public void setHomeAsUpIndicator(Drawable indicator) {
+        base.setHomeAsUpIndicator(indicator);
     }
 
     @Override
-    public void setHomeAsUpIndicator(int a0) {
-        base.setHomeAsUpIndicator(a0);
+    public void setHomeAsUpIndicator(int resId) {
+        base.setHomeAsUpIndicator(resId);
     }
 
     @Override
-    public void setHomeActionContentDescription(CharSequence a0) {
-        base.setHomeActionContentDescription(a0);
+    public void setHomeActionContentDescription(CharSequence description) {
+        base.setHomeActionContentDescription(description);
     }
 
     @Override
-    public void setHomeActionContentDescription(int a0) {
-        base.setHomeActionContentDescription(a0);
+    public void setHomeActionContentDescription(int resId) {
+        base.setHomeActionContentDescription(resId);
     }
 
     @Override
-    public void setHideOnContentScrollEnabled(boolean a0) {
-        base.setHideOnContentScrollEnabled(a0);
+    public void setHideOnContentScrollEnabled(boolean hideOnContentScroll) {
+        base.setHideOnContentScrollEnabled(hideOnContentScroll);
     }
 
     @Override
@@ -323,13 +323,13 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     }
 
     @Override
-    public void setHideOffset(int a0) {
-        base.setHideOffset(a0);
+    public void setHideOffset(int offset) {
+        base.setHideOffset(offset);
     }
 
     @Override
-    public void setElevation(float a0) {
-        base.setElevation(a0);
+    public void setElevation(float elevation) {
+        base.setElevation(elevation);
     }
 
     @Override
@@ -338,28 +338,28 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     }
 
     @Override
-    public void setDefaultDisplayHomeAsUpEnabled(boolean a0) {
-        base.setDefaultDisplayHomeAsUpEnabled(a0);
+    public void setDefaultDisplayHomeAsUpEnabled(boolean enabled) {
+        base.setDefaultDisplayHomeAsUpEnabled(enabled);
     }
 
     @Override
-    public void setShowHideAnimationEnabled(boolean a0) {
-        base.setShowHideAnimationEnabled(a0);
+    public void setShowHideAnimationEnabled(boolean enabled) {
+        base.setShowHideAnimationEnabled(enabled);
     }
 
     @Override
-    public void onConfigurationChanged(android.content.res.Configuration a0) {
-        base.onConfigurationChanged(a0);
+    public void onConfigurationChanged(android.content.res.Configuration config) {
+        base.onConfigurationChanged(config);
     }
 
     @Override
-    public void dispatchMenuVisibilityChanged(boolean a0) {
-        base.dispatchMenuVisibilityChanged(a0);
+    public void dispatchMenuVisibilityChanged(boolean isVisible) {
+        base.dispatchMenuVisibilityChanged(isVisible);
     }
 
     @Override
-    public androidx.appcompat.view.ActionMode startActionMode(androidx.appcompat.view.ActionMode.Callback a0) {
-        return base.startActionMode(a0);
+    public androidx.appcompat.view.ActionMode startActionMode(androidx.appcompat.view.ActionMode.Callback callback) {
+        return base.startActionMode(callback);
     }
 
     @Override
@@ -378,13 +378,13 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     }
 
     @Override
-    public boolean onMenuKeyEvent(android.view.KeyEvent a0) {
-        return base.onMenuKeyEvent(a0);
+    public boolean onMenuKeyEvent(android.view.KeyEvent event) {
+        return base.onMenuKeyEvent(event);
     }
 
     @Override
-    public boolean onKeyShortcut(int a0, android.view.KeyEvent a1) {
-        return base.onKeyShortcut(a0, a1);
+    public boolean onKeyShortcut(int keyCode, android.view.KeyEvent event) {
+        return base.onKeyShortcut(keyCode, event);
     }
 
     @Override
@@ -393,8 +393,8 @@ public class ActionBar extends androidx.appcompat.app.ActionBar {
     }
 
     @Override
-    public void setWindowTitle(CharSequence a0) {
-        base.setWindowTitle(a0);
+    public void setWindowTitle(CharSequence title) {
+        base.setWindowTitle(title);
     }
 
     /** The collapsing title area of the fork's action bar; a plain action bar has none. */
