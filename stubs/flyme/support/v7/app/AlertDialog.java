@@ -87,230 +87,230 @@ public class AlertDialog extends androidx.appcompat.app.AlertDialog {
         }
 
         @Override
-        public Builder setTitle(int a0) {
-            super.setTitle(a0);
+        public Builder setTitle(int titleId) {
+            super.setTitle(titleId);
             return this;
         }
 
         @Override
-        public Builder setTitle(CharSequence a0) {
-            super.setTitle(a0);
+        public Builder setTitle(CharSequence title) {
+            super.setTitle(title);
             return this;
         }
 
         @Override
-        public Builder setCustomTitle(View a0) {
-            super.setCustomTitle(a0);
+        public Builder setCustomTitle(View customTitleView) {
+            super.setCustomTitle(customTitleView);
             return this;
         }
 
         @Override
-        public Builder setMessage(int a0) {
-            super.setMessage(a0);
+        public Builder setMessage(int messageId) {
+            super.setMessage(messageId);
             return this;
         }
 
         @Override
-        public Builder setMessage(CharSequence a0) {
-            super.setMessage(a0);
+        public Builder setMessage(CharSequence message) {
+            super.setMessage(message);
             return this;
         }
 
         @Override
-        public Builder setIcon(int a0) {
-            super.setIcon(a0);
+        public Builder setIcon(int iconId) {
+            super.setIcon(iconId);
             return this;
         }
 
         @Override
-        public Builder setIcon(Drawable a0) {
-            super.setIcon(a0);
+        public Builder setIcon(Drawable icon) {
+            super.setIcon(icon);
             return this;
         }
 
         @Override
-        public Builder setIconAttribute(int a0) {
-            super.setIconAttribute(a0);
+        public Builder setIconAttribute(int attrId) {
+            super.setIconAttribute(attrId);
             return this;
         }
 
         @Override
-        public Builder setPositiveButton(int a0, DialogInterface.OnClickListener a1) {
-            super.setPositiveButton(a0, a1);
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            super.setPositiveButton(textId, listener);
             return this;
         }
 
         @Override
-        public Builder setPositiveButton(CharSequence a0, DialogInterface.OnClickListener a1) {
-            super.setPositiveButton(a0, a1);
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            super.setPositiveButton(text, listener);
             return this;
         }
 
         @Override
-        public Builder setPositiveButtonIcon(Drawable a0) {
-            super.setPositiveButtonIcon(a0);
+        public Builder setPositiveButtonIcon(Drawable icon) {
+            super.setPositiveButtonIcon(icon);
             return this;
         }
 
         @Override
-        public Builder setNegativeButton(int a0, DialogInterface.OnClickListener a1) {
-            super.setNegativeButton(a0, a1);
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            super.setNegativeButton(textId, listener);
             return this;
         }
 
         @Override
-        public Builder setNegativeButton(CharSequence a0, DialogInterface.OnClickListener a1) {
-            super.setNegativeButton(a0, a1);
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            super.setNegativeButton(text, listener);
             return this;
         }
 
         @Override
-        public Builder setNegativeButtonIcon(Drawable a0) {
-            super.setNegativeButtonIcon(a0);
+        public Builder setNegativeButtonIcon(Drawable icon) {
+            super.setNegativeButtonIcon(icon);
             return this;
         }
 
         @Override
-        public Builder setNeutralButton(int a0, DialogInterface.OnClickListener a1) {
-            super.setNeutralButton(a0, a1);
+        public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
+            super.setNeutralButton(textId, listener);
             return this;
         }
 
         @Override
-        public Builder setNeutralButton(CharSequence a0, DialogInterface.OnClickListener a1) {
-            super.setNeutralButton(a0, a1);
+        public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
+            super.setNeutralButton(text, listener);
             return this;
         }
 
         @Override
-        public Builder setNeutralButtonIcon(Drawable a0) {
-            super.setNeutralButtonIcon(a0);
+        public Builder setNeutralButtonIcon(Drawable icon) {
+            super.setNeutralButtonIcon(icon);
             return this;
         }
 
         @Override
-        public Builder setCancelable(boolean a0) {
-            super.setCancelable(a0);
+        public Builder setCancelable(boolean cancelable) {
+            super.setCancelable(cancelable);
             return this;
         }
 
         @Override
-        public Builder setOnCancelListener(DialogInterface.OnCancelListener a0) {
-            super.setOnCancelListener(a0);
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
+            super.setOnCancelListener(onCancelListener);
             return this;
         }
 
         @Override
-        public Builder setOnDismissListener(DialogInterface.OnDismissListener a0) {
-            super.setOnDismissListener(a0);
+        public Builder setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
+            super.setOnDismissListener(onDismissListener);
             return this;
         }
 
         @Override
-        public Builder setOnKeyListener(DialogInterface.OnKeyListener a0) {
-            super.setOnKeyListener(a0);
+        public Builder setOnKeyListener(DialogInterface.OnKeyListener onKeyListener) {
+            super.setOnKeyListener(onKeyListener);
             return this;
         }
 
         @Override
-        public Builder setItems(int a0, DialogInterface.OnClickListener a1) {
-            super.setItems(a0, a1);
+        public Builder setItems(int itemsId, DialogInterface.OnClickListener listener) {
+            super.setItems(itemsId, listener);
             return this;
         }
 
         @Override
-        public Builder setItems(CharSequence[] a0, DialogInterface.OnClickListener a1) {
-            super.setItems(a0, a1);
+        public Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+            super.setItems(items, listener);
             return this;
         }
 
         @Override
-        public Builder setAdapter(android.widget.ListAdapter a0, DialogInterface.OnClickListener a1) {
-            super.setAdapter(a0, a1);
+        public Builder setAdapter(android.widget.ListAdapter adapter, DialogInterface.OnClickListener listener) {
+            super.setAdapter(adapter, listener);
             return this;
         }
 
         @Override
-        public Builder setCursor(android.database.Cursor a0, DialogInterface.OnClickListener a1, String a2) {
-            super.setCursor(a0, a1, a2);
+        public Builder setCursor(android.database.Cursor cursor, DialogInterface.OnClickListener listener, String labelColumn) {
+            super.setCursor(cursor, listener, labelColumn);
             return this;
         }
 
         @Override
-        public Builder setMultiChoiceItems(int a0, boolean[] a1, DialogInterface.OnMultiChoiceClickListener a2) {
-            super.setMultiChoiceItems(a0, a1, a2);
+        public Builder setMultiChoiceItems(int itemsId, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
+            super.setMultiChoiceItems(itemsId, checkedItems, listener);
             return this;
         }
 
         @Override
-        public Builder setMultiChoiceItems(CharSequence[] a0, boolean[] a1, DialogInterface.OnMultiChoiceClickListener a2) {
-            super.setMultiChoiceItems(a0, a1, a2);
+        public Builder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
+            super.setMultiChoiceItems(items, checkedItems, listener);
             return this;
         }
 
         @Override
-        public Builder setMultiChoiceItems(android.database.Cursor a0, String a1, String a2, DialogInterface.OnMultiChoiceClickListener a3) {
-            super.setMultiChoiceItems(a0, a1, a2, a3);
+        public Builder setMultiChoiceItems(android.database.Cursor cursor, String isCheckedColumn, String labelColumn, DialogInterface.OnMultiChoiceClickListener listener) {
+            super.setMultiChoiceItems(cursor, isCheckedColumn, labelColumn, listener);
             return this;
         }
 
         @Override
-        public Builder setSingleChoiceItems(int a0, int a1, DialogInterface.OnClickListener a2) {
-            super.setSingleChoiceItems(a0, a1, a2);
+        public Builder setSingleChoiceItems(int itemsId, int checkedItem, DialogInterface.OnClickListener listener) {
+            super.setSingleChoiceItems(itemsId, checkedItem, listener);
             return this;
         }
 
         @Override
-        public Builder setSingleChoiceItems(android.database.Cursor a0, int a1, String a2, DialogInterface.OnClickListener a3) {
-            super.setSingleChoiceItems(a0, a1, a2, a3);
+        public Builder setSingleChoiceItems(android.database.Cursor cursor, int checkedItem, String labelColumn, DialogInterface.OnClickListener listener) {
+            super.setSingleChoiceItems(cursor, checkedItem, labelColumn, listener);
             return this;
         }
 
         @Override
-        public Builder setSingleChoiceItems(CharSequence[] a0, int a1, DialogInterface.OnClickListener a2) {
-            super.setSingleChoiceItems(a0, a1, a2);
+        public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+            super.setSingleChoiceItems(items, checkedItem, listener);
             return this;
         }
 
         @Override
-        public Builder setSingleChoiceItems(android.widget.ListAdapter a0, int a1, DialogInterface.OnClickListener a2) {
-            super.setSingleChoiceItems(a0, a1, a2);
+        public Builder setSingleChoiceItems(android.widget.ListAdapter adapter, int checkedItem, DialogInterface.OnClickListener listener) {
+            super.setSingleChoiceItems(adapter, checkedItem, listener);
             return this;
         }
 
         @Override
-        public Builder setOnItemSelectedListener(android.widget.AdapterView.OnItemSelectedListener a0) {
-            super.setOnItemSelectedListener(a0);
+        public Builder setOnItemSelectedListener(android.widget.AdapterView.OnItemSelectedListener listener) {
+            super.setOnItemSelectedListener(listener);
             return this;
         }
 
         @Override
-        public Builder setView(int a0) {
-            super.setView(a0);
+        public Builder setView(int layoutResId) {
+            super.setView(layoutResId);
             return this;
         }
 
         @Override
-        public Builder setView(View a0) {
-            super.setView(a0);
+        public Builder setView(View view) {
+            super.setView(view);
             return this;
         }
 
         @Override
-        public Builder setView(View a0, int a1, int a2, int a3, int a4) {
-            super.setView(a0, a1, a2, a3, a4);
+        public Builder setView(View view, int viewSpacingLeft, int viewSpacingTop, int viewSpacingRight, int viewSpacingBottom) {
+            super.setView(view, viewSpacingLeft, viewSpacingTop, viewSpacingRight, viewSpacingBottom);
             return this;
         }
 
         @Override
-        public Builder setInverseBackgroundForced(boolean a0) {
-            super.setInverseBackgroundForced(a0);
+        public Builder setInverseBackgroundForced(boolean useInverseBackground) {
+            super.setInverseBackgroundForced(useInverseBackground);
             return this;
         }
 
         @Override
-        public Builder setRecycleOnMeasureEnabled(boolean a0) {
-            super.setRecycleOnMeasureEnabled(a0);
+        public Builder setRecycleOnMeasureEnabled(boolean enabled) {
+            super.setRecycleOnMeasureEnabled(enabled);
             return this;
         }
     }
