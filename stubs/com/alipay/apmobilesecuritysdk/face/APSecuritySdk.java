@@ -1,6 +1,7 @@
 /*
- * Stand-in for Alipay's device-security SDK com.alipay.apmobilesecuritysdk.face.APSecuritySdk (not served by any
- * registry): the device token (apdid) is a random id made once per install.
+ * Stand-in for Alipay's device-security SDK com.alipay.apmobilesecuritysdk.face.APSecuritySdk. alipaysdk-android also
+ * carries this class, but it collects device data and fetches the token from Alipay's servers, which do not exist
+ * here; this copy is compiled over it: the device token (apdid) is a random id made once per install.
  */
 package com.alipay.apmobilesecuritysdk.face;
 
