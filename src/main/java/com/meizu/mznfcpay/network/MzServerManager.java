@@ -629,13 +629,11 @@ public class MzServerManager {
                     result = new AccountVerifyResult("198001");
                 }
             }
-            // The retry sends the same pairs on a fresh request, with the reloaded token in place
-            // of the stale one. If the token reload failed without a login intent, no retry is made
-            // and the result stays null.
+            // The retry sends the same pairs, with the reloaded token in place of the stale one
+            // (the request keeps one value per key). If the token reload failed without a login
+            // intent, no retry is made and the result stays null.
             if (!TextUtils.isEmpty(token)) {
-                params.set(params.size() - 1, new Pair<>("access_token", token));
-                request = new SimpleHttpRequest(FLYME_PASSWORD_VALIDATE);
-                request.addParams(params);
+                request.addParam("access_token", token);
                 try {
                     String response = request.syncGet();
                     result = AccountVerifyResult.parse(response);
