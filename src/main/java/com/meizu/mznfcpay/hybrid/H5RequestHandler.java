@@ -275,8 +275,6 @@ public class H5RequestHandler {
                     CarKeyItem carKeyItem = null;
                     if (!CollectionUtils.isEmpty(carKeyItems)) {
                         carKeyItem = (CarKeyItem) carKeyItems.get(0);
-                    }
-                    if (carKeyItem != null) {
                         VehicleOemAuthEvent.postBegin();
                         OemAuthManager.getClient(carKeyItem).bindOem(OemAccountTokenAuthReq.create(carKeyItem.getVehicleOemId(), authCode), null);
                     }
