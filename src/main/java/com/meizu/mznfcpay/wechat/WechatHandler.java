@@ -25,15 +25,15 @@ public class WechatHandler implements FileWriter {
     @Override
     public boolean writeFile(String qrLink, File f, boolean addWaterMark) {
         Intent intent;
-        String link = qrLink == null ? "" : qrLink.toLowerCase();
+        if (qrLink == null) {
+            return false;
+        }
+        String link = qrLink.toLowerCase();
         if (link.startsWith("wxp://") || link.startsWith("https://u.wechat.com")) {
             intent = new Intent(Intent.ACTION_MAIN);
             intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"));
             intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
         } else {
-            if (qrLink == null) {
-                return false;
-            }
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(qrLink));
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
