@@ -152,16 +152,15 @@ public class TradeDao {
      * directly on other threads.
      */
     public void deleteByTypes(String tradeId, String aTradeType, String aTradeType2) {
+        Uri uri = Uri.parse(Provider.tradeOrderNoUri + "/" + tradeId);
+        String selection = "trade_type = ? OR trade_type = ?";
+        String[] selectionArgs = new String[]{aTradeType, aTradeType2};
         if (!isMainThread()) {
-            context.getContentResolver().delete(Uri.parse(Provider.tradeOrderNoUri + "/" + tradeId),
-                    "trade_type = ? OR trade_type = ?", new String[]{aTradeType, aTradeType2});
+            context.getContentResolver().delete(uri, selection, selectionArgs);
             return;
         }
         ensureHandler();
-        handler.startDelete(2, null,
-                Uri.parse(Provider.tradeOrderNoUri + "/" + tradeId),
-                "trade_type = ? OR trade_type = ?",
-                new String[]{aTradeType, aTradeType2});
+        handler.startDelete(2, null, uri, selection, selectionArgs);
     }
 
     /**
