@@ -98,7 +98,7 @@ public class MzNfcAdapterProxy {
             AppLogger.tag(TAG).error("init() Can not get mz nfc adapter.");
         }
         // Registers the callback even when setup failed. invoke then drops the request quietly
-        // because invokeMethod is null.
+        // because invokeMethod or nfcAdapterMzExt is null.
         invoke(InvokeRequest.create().setMethod("method_set_callback")
                 .setBinder("param_cb_binder", callback.asBinder())
         );

@@ -75,8 +75,8 @@ public class DefaultCardUtils {
     }
 
     /**
-     * pending starts true and is cleared by the first failure report. This stops the timeout and
-     * the service error from both calling onFailure. The success result also checks and clears it.
+     * pending starts true and is cleared by the first report, success or failure. This stops the
+     * timeout and the service error from both calling onFailure, and a late success after either.
      */
     public abstract static class SetCardCallback {
         public abstract void onSuccess();
