@@ -488,8 +488,8 @@ public class AddCardListFragment extends BaseFragment {
                     || (getActivity().isDestroyed())) {
                 return;
             }
-            // When a sync is pending and the listener reports the list as shown, the add screen is
-            // not opened.
+            // When a sync is pending and the listener has started it (onRequestSyncCards returns
+            // true), the add screen is not opened.
             if (!needSync || callback == null || !callback.onRequestSyncCards()) {
                 launchAddActivity();
             }

@@ -55,8 +55,6 @@ public class BottomPayButtonView extends FrameLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        // The overlay is found by a raw numeric id rather than an R constant, so it only resolves
-        // against the matching resource table.
         overlay = findViewById(R.id.pay_button_overlay);
         button = findViewById(R.id.id_recharge_button);
         priceText = findViewById(R.id.id_price_text);

@@ -178,8 +178,8 @@ public class CCCCardView extends ConstraintLayout {
 
     public final void loadCardImages() {
         String brandIconUrl = CarKeyUtils.getBrandIconUrl(carKeyItem.getBrandId());
-        // The brand icon is fetched only when its URL differs from that string resource. The car
-        // image below is always fetched.
+        // The brand icon is fetched only when its URL differs from the default icon's resource
+        // URI. The car image below is always fetched.
         if (!ResourceUtils.getResUri(R.mipmap.car_key_brand_icon_default).equals(brandIconUrl)) {
             requestManager.asBitmap().load(brandIconUrl).apply(RequestOptions.formatOf(DecodeFormat.PREFER_ARGB_8888)).into(brandIcon);
         }

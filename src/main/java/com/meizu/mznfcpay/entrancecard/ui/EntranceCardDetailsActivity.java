@@ -447,7 +447,6 @@ public class EntranceCardDetailsActivity extends BaseCardDetailActivity {
         int length = labelEdit.getText().length();
         submitButton.setVisibility(length > 0 ? View.VISIBLE : View.GONE);
         // seek cursor to end.
-        // Puts the cursor at the end of the label. For empty text that is 0.
         labelEdit.setSelection(length > 0 ? length : 0);
         SoftKeyboardUtil.showSoftInput(labelEdit);
     }

@@ -256,7 +256,10 @@ public abstract class PaymentFragment extends CardPaymentFragment {
         paymentStarted = false;
     }
 
-    /** True once the page has stopped, until it starts again. */
+    /**
+     * True while the page is not started: before its first start, and from a stop until it starts
+     * again.
+     */
     protected boolean isStopped() {
         return !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
     }

@@ -59,8 +59,6 @@ public class TyreStatus {
         // message; 5, 6 and every other value fall to the default.
         switch (Integer.parseInt(warningCode)) {
             case 1:
-                // The resource ids are hard-coded integers and must match the generated R values
-                // of this build; a resource change that renumbers them would show the wrong text.
                 return activity.getString(R.string.carkey_tyre_high_pressure);
             case 2:
                 return activity.getString(R.string.carkey_tyre_low_pressure);
