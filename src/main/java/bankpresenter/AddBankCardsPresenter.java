@@ -3,6 +3,7 @@ package bankpresenter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.meizu.cardwallet.Constants;
 import com.meizu.cardwallet.ICardWalletCallback;
 import com.meizu.cardwallet.ICardWalletService;
 import com.meizu.cardwallet.data.uptoken2.GetSpanListResp;
@@ -130,7 +131,7 @@ public class AddBankCardsPresenter {
                 request.putString("cardAttr", span.cardAttr);
             }
             request.putString("userId", getUserId());
-            request.putInt("appletSpTsmOwner", 2);
+            request.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
             request.putInt("sessionId", sessionId);
             Outcome outcome = call("applyCard", request);
             if (outcome.result != null) {
@@ -178,7 +179,7 @@ public class AddBankCardsPresenter {
      */
     private Outcome download(SpanInfoStatusBean bean, String virtualCardRefId) {
         Bundle request = new Bundle();
-        request.putInt("appletSpTsmOwner", 2);
+        request.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
         request.putString("virtualCardRefId", virtualCardRefId);
         Outcome outcome = call("retryOpenCupCard", request);
         if (outcome.result != null) {
@@ -200,7 +201,7 @@ public class AddBankCardsPresenter {
             public void run() {
                 Bundle request = new Bundle();
                 request.putString("trId", verifyInfo.getToken());
-                request.putInt("appletSpTsmOwner", 2);
+                request.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
                 Outcome outcome = call("getSMSAuthCode", request);
                 final Result result = outcome.result != null ? Result.newSuccess()
                         : Result.newFailure().setMessage(outcome.message);
@@ -221,7 +222,7 @@ public class AddBankCardsPresenter {
             public void run() {
                 Bundle request = new Bundle();
                 request.putString("trId", verifyInfo.getToken());
-                request.putInt("appletSpTsmOwner", 2);
+                request.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
                 request.putString("otp", code);
                 Outcome outcome = call("activateCard", request);
                 if (outcome.result == null) {

@@ -91,7 +91,7 @@ public class IssuerListPresenterImpl implements IssuerListPresenter {
     public void submitCardInfo(final String virtualCardRefId, String verifyType, String pin, String cvv,
                                String reserveData) {
         final Bundle params = new Bundle();
-        params.putInt("appletSpTsmOwner", 2);
+        params.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
         params.putString("virtualCardRefId", virtualCardRefId);
         params.putString("verifyType", verifyType);
         params.putString("bankCardType", cardType);

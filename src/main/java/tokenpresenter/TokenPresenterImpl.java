@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.meizu.cardwallet.Constants;
 import com.meizu.cardwallet.data.uptoken2.GetIssuerListResp;
 import com.meizu.cardwallet.data.uptoken2.GetSpanListResp;
 import com.meizu.mznfcpay.MeizuPayApp;
@@ -95,7 +96,7 @@ public class TokenPresenterImpl implements TokenPresenter {
             request.putString("bankCode", cardInfo.getString("bankCode"));
             request.putString("cardAttr", cardInfo.getString("cardAttr"));
             request.putString("userId", userId());
-            request.putInt("appletSpTsmOwner", 2);
+            request.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
             Outcome outcome = AddBankCardsPresenter.call("applyCard", request);
             if (destroyed) {
                 return;
@@ -144,7 +145,7 @@ public class TokenPresenterImpl implements TokenPresenter {
         new Thread(() -> {
             Bundle params = new Bundle();
             params.putString("trId", request.trId);
-            params.putInt("appletSpTsmOwner", 2);
+            params.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
             Outcome outcome = AddBankCardsPresenter.call("getSMSAuthCode", params);
             final Result result = outcome.result != null ? Result.newSuccess()
                     : Result.newFailure().setMessage(outcome.message);
@@ -158,7 +159,7 @@ public class TokenPresenterImpl implements TokenPresenter {
             Bundle params = new Bundle();
             params.putString("trId", request.trId);
             params.putString("otp", code);
-            params.putInt("appletSpTsmOwner", 2);
+            params.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
             Outcome outcome = AddBankCardsPresenter.call("activateCard", params);
             if (destroyed) {
                 return;

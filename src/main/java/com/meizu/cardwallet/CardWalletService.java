@@ -391,7 +391,7 @@ public class CardWalletService implements ICardWalletService {
     private int checkSpTsmOwner(int appSpTsmOwner) {
         int errorCode = ErrorCode.ERR_CODE_NULL_POINTER_EX;
         switch (appSpTsmOwner) {
-            case 1:
+            case Constants.SNB_SPTSM_OWNER_ID:
                 if (snowballClient != null) {
                     if (!snowballClient.isConnected()) {
                         snowballClient.clearData();
@@ -404,7 +404,7 @@ public class CardWalletService implements ICardWalletService {
                     }
                 }
                 break;
-            case 2:
+            case Constants.UPAY_SPTSM_OWNER_ID:
                 if (mzServerClient != null) {
                     if (!mzServerClient.isConnected()) {
                         mzServerClient.release();

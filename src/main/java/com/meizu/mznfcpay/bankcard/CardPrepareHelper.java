@@ -33,7 +33,7 @@ public class CardPrepareHelper {
             public void run() {
                 Bundle params = new Bundle();
                 // Owner value 2 is sent as the TSM owner for every prepare request.
-                params.putInt("appletSpTsmOwner", 2);
+                params.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
                 params.putString("cardReferenceID", cardReferenceId);
                 ICardWalletService cardWalletService = WalletServiceHelper.getService();
                 Logger.info("startReallyCheckCard start applyCardPrepare cardWalletService = " + cardWalletService);

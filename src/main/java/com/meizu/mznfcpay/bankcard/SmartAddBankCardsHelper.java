@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.meizu.cardwallet.Constants;
 import com.meizu.cardwallet.ICardWalletCallback;
 import com.meizu.cardwallet.ICardWalletService;
 import com.meizu.cardwallet.data.mzserverdata.BaseResult;
@@ -84,7 +85,7 @@ public class SmartAddBankCardsHelper {
             public void onServiceReady(ICardWalletService service) {
                 if (service != null) {
                     Bundle request = new Bundle();
-                    request.putInt("appletSpTsmOwner", 2);
+                    request.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
                     service.getSpanList(new ICardWalletCallback() {
                         @Override
                         public void onResult(Bundle result) {

@@ -14,6 +14,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.meizu.cardwallet.Constants;
 import com.meizu.cardwallet.ICardWalletCallback;
 import com.meizu.cardwallet.ICardWalletService;
 import com.meizu.cardwallet.mzserver.ExecManager;
@@ -256,7 +257,7 @@ public class UpayTradeSyncService extends Service implements Handler.Callback {
                 item.getVirtualCardRefId(), trade, virtualCardId);
 
         final Bundle b = new Bundle();
-        b.putInt("appletSpTsmOwner", 2);
+        b.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
         if (virtualCardId) {
             b.putString("virtualCardAliasPan", item.getVirtualCardRefId());
             // Token type "01" pairs with the virtual card ref id; "03" pairs with the QR token
@@ -340,7 +341,7 @@ public class UpayTradeSyncService extends Service implements Handler.Callback {
                 item.getVirtualCardRefId(), trade, virtualCardId);
 
         final Bundle b = new Bundle();
-        b.putInt("appletSpTsmOwner", 2);
+        b.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
         if (virtualCardId) {
             b.putString("virtualCardAliasPan", item.getVirtualCardRefId());
             b.putString("transaction_token_tp", "01");

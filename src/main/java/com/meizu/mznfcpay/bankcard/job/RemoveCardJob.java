@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.Keep;
 
 import com.birbit.android.jobqueue.Params;
+import com.meizu.cardwallet.Constants;
 import com.meizu.cardwallet.ICardWalletCallback;
 import com.meizu.cardwallet.ICardWalletService;
 import com.meizu.cardwallet.IProgressCallback;
@@ -110,7 +111,7 @@ public class RemoveCardJob extends AbsMeizuPayJob<RemoveCardJob.Result> {
 
             try {
                 final Bundle appDeleteInput = new Bundle();
-                appDeleteInput.putInt("appletSpTsmOwner", 2);
+                appDeleteInput.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
                 appDeleteInput.putString("virtualCardAliasPan", mVirtualRefId);
                 cardWalletService.appDelete(mCallback, new IProgressCallback() {
                     @Override

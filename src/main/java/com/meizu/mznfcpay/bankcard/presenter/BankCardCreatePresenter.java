@@ -298,7 +298,7 @@ public class BankCardCreatePresenter implements CardInputPresenter {
                 final ICardWalletService service = WalletServiceHelper.getService();
                 if (service != null) {
                     final Bundle params = new Bundle();
-                    params.putInt("appletSpTsmOwner", 2);
+                    params.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
                     params.putString("bankCardType", cardType);
                     params.putString("issuerId", issuerId);
 

@@ -47,7 +47,7 @@ public class BankCardDownloadingActivity extends NoDisplayActivity {
         }
         showLoading(getString(R.string.token_card_downloading));
         final Bundle params = new Bundle();
-        params.putInt("appletSpTsmOwner", 2);
+        params.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
         params.putString("virtualCardRefId", cardItem.getVirtualCardRefId());
         new Thread(() -> {
             ICardWalletService service = WalletServiceHelper.getService();

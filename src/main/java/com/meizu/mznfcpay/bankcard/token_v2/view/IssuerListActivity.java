@@ -301,7 +301,7 @@ public class IssuerListActivity extends AbsMeizuPayActivity implements IssuerLis
             return;
         }
         Bundle params = new Bundle();
-        params.putInt("appletSpTsmOwner", 2);
+        params.putInt("appletSpTsmOwner", Constants.UPAY_SPTSM_OWNER_ID);
         service.getIssuerList(new ICardWalletCallback() {
                     @Override
                     public void onError(int errCode, final String errDetail) {
