@@ -72,7 +72,6 @@ public enum PermissionType {
         try {
             Context context = FqlPaySDK.getContext();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // 0 is PackageManager.PERMISSION_GRANTED.
                 if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }

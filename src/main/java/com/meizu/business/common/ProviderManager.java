@@ -44,8 +44,6 @@ public class ProviderManager {
 
     // 1: TSM, 2: 订单/卡片，其他值默认 TSM
     public BaseProvider getProvider(int key){
-        // The choice is held only in a local, so concurrent callers do not overwrite each other's
-        // value.
         BaseProvider provider;
         switch (key){
             case 1:
