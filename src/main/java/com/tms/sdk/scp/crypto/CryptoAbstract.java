@@ -85,8 +85,8 @@ public abstract class CryptoAbstract implements Crypto {
             // Rejects empty data and keys not 16, 24 or 32 bytes long, so an unset session key
             // fails here.
             assertDataAndKey(data, keyBytes);
-            AESEngine sm4 = new AESEngine();
-            CMac mac = new CMac(sm4);
+            AESEngine aes = new AESEngine();
+            CMac mac = new CMac(aes);
             byte[] out = new byte[mac.getMacSize()];
             mac.init(new KeyParameter(keyBytes));
             mac.reset();
@@ -150,8 +150,8 @@ public abstract class CryptoAbstract implements Crypto {
         if (isJVM || !keyType.isStatic()) {
             byte[] keyByte = getKeyByType(keyType);
             byte[] out = new byte[newKeyBitLen];
-            AESEngine sm4 = new AESEngine();
-            CMac mac = new CMac(sm4);
+            AESEngine aes = new AESEngine();
+            CMac mac = new CMac(aes);
             // The final argument 8 is passed unchanged to the KDF parameter object.
             KDFCounterParameters sm4KdfParameters = new KDFCounterParameters(keyByte, derivationData, derivationContext, 8);
             KDFCounterBytesGenerator kdfGenerator = new KDFCounterBytesGenerator(mac);
