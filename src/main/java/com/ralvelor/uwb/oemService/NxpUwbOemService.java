@@ -53,6 +53,9 @@ public class NxpUwbOemService extends INxpUwbOemService.Stub implements IBinder.
     }
 
     private void unlinkVendorCallback() {
+        if (mNxpUwbVendorCallback == null) {
+            return;
+        }
         try {
             // Throws NoSuchElementException if the death link was never made, for example when
             // linkToDeath failed during registration.
@@ -88,9 +91,7 @@ public class NxpUwbOemService extends INxpUwbOemService.Stub implements IBinder.
         mUwbManager.registerUwbVendorUciCallback(
                 Executors.newSingleThreadExecutor(), mUwbVendorUciCallback);
         // Only one client callback is held, so registering again replaces the previous client.
-        if (mNxpUwbVendorCallback != null) {
-            unlinkVendorCallback();
-        }
+        unlinkVendorCallback();
         mNxpUwbVendorCallback = callback;
          try {
              // If linking fails, binderDied is never called for this client and its state remains
@@ -140,9 +141,7 @@ public class NxpUwbOemService extends INxpUwbOemService.Stub implements IBinder.
         // The death recipient is unlinked, so binderDied does not run later for the former client.
         mUwbManager.unregisterUwbOemExtensionCallback(mUwbOemExtensionCallback);
         mUwbManager.unregisterUwbVendorUciCallback(mUwbVendorUciCallback);
-        if (mNxpUwbVendorCallback != null) {
-            unlinkVendorCallback();
-        }
+        unlinkVendorCallback();
         mNxpUwbVendorCallback = null;
     }
 
