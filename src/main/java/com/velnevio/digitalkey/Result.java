@@ -97,8 +97,7 @@ public class Result<T> implements Parcelable {
      * @param in the in
      */
     public Result(Parcel in) {
-        mObject = (T) in.readValue(DigitalKeyData.class.getClassLoader());
-        mException = (Throwable) in.readValue(null);
+        readFromParcel(in);
     }
 
     private T mObject = null;
