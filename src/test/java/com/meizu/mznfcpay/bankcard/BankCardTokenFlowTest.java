@@ -22,9 +22,14 @@ import com.meizu.mznfcpay.bankcard.mvp.data.BankCardDao;
 import com.meizu.mznfcpay.bankcard.token_v2.view.BankCardDownloadingActivity;
 import com.meizu.mznfcpay.bankcard.token_v2.view.TokenHandleActivity;
 import com.meizu.mznfcpay.bankcard.token_v2.view.UnionMixAddBankCardsActivity;
+import com.meizu.mznfcpay.bankcard.token_v2.web.SelectCardRequest;
+import com.meizu.mznfcpay.bankcard.usermix.model.UnionUserState;
 import com.meizu.mznfcpay.bankcard.usermix.view.UnionUserCheckActivity;
 import com.meizu.mznfcpay.hybrid.WebActivity;
+import com.meizu.mznfcpay.util.FlymeEnviroment;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 
 /**
@@ -165,5 +172,18 @@ public class BankCardTokenFlowTest {
         ArrayList<GetSpanListResp.Value.SpanInfo> handed = add.getParcelableArrayListExtra("selectedSpanList");
         assertNotNull(handed);
         assertEquals("s-5", handed.get(0).spanRefId);
+    }
+
+    @Test
+    public void aCardChoiceCarriesTheSm3HashOfTheUserAndPhone() throws Exception {
+        UnionUserState.userPhoneNo = "13800000000";
+        GetIssuerListResp.Value.IssuerInfo issuer = new GetIssuerListResp.Value.IssuerInfo();
+        issuer.bankInsId = "0100";
+        SelectCardRequest request = new SelectCardRequest(issuer, "data", "trid", null);
+        UnionUserState.userPhoneNo = null;
+        byte[] userInfo = (FlymeEnviroment.getInstance().getUid() + "13800000000").getBytes(StandardCharsets.UTF_8);
+        assertEquals("01", request.initiatorUserInfo.hashAlgorithm);
+        assertEquals(Hex.toHexString(MessageDigest.getInstance("SM3", new BouncyCastleProvider()).digest(userInfo)),
+                request.initiatorUserInfo.userInfoHash);
     }
 }

@@ -9,9 +9,12 @@ import com.meizu.mznfcpay.bankcard.usermix.model.UnionUserState;
 import com.meizu.mznfcpay.common.util.DateUtils;
 import com.meizu.mznfcpay.util.FlymeEnviroment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Random;
 
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.util.encoders.Hex;
 import org.libpag.R;
 
 import androidx.annotation.Keep;
@@ -80,9 +83,14 @@ public class SelectCardRequest {
         this.respMsg = "success";
     }
 
-    // Returns the input unchanged; no hashing is applied.
+    // SM3 digest of the UTF-8 bytes of userInfo, as lower-case hex.
     private String sm3Hash(String userInfo) {
-        return userInfo;
+        byte[] in = userInfo.getBytes(StandardCharsets.UTF_8);
+        SM3Digest digest = new SM3Digest();
+        digest.update(in, 0, in.length);
+        byte[] out = new byte[digest.getDigestSize()];
+        digest.doFinal(out, 0);
+        return Hex.toHexString(out);
     }
 
     public boolean isSuccess() {
