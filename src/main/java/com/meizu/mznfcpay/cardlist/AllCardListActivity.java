@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import androidx.loader.app.LoaderManager;
@@ -813,7 +812,7 @@ public class AllCardListActivity extends AbsMeizuPayActivity
 	private void installUpTsmApk() {
 		Logger.log("Start install UPTsmServiceApk...");
 
-		String apkfile = Environment.getExternalStorageDirectory() + "/UPTsmService.apk";
+		String apkfile = getCacheDir() + "/UPTsmService.apk";
 		File file = new File(apkfile);
 		if (file.exists()) {
 			file.delete();
