@@ -8,7 +8,6 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import androidx.loader.app.LoaderManager;
@@ -302,7 +301,7 @@ public class HomePresenter implements HomeFragmentContract {
     private void installUpTsmServiceApk() {
 
         Logger.tag(TAG).info("Start install UPTsmServiceApk...");
-        String filePath = Environment.getExternalStorageDirectory() + "/UPTsmService.apk";
+        String filePath = activity.getCacheDir() + "/UPTsmService.apk";
         File f = new File(filePath);
         if (f.exists()) {
             f.delete();
