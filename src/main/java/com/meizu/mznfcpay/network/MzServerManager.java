@@ -611,12 +611,12 @@ public class MzServerManager {
         params.add(new Pair<>("action", "close_push"));
         AccountVerifyResult result = null;
         try {
-            // Encoding is done here, before the pair is handed to the request.
-            params.add(new Pair<>("pwd", URLEncoder.encode(pwd, "utf-8")));
+            // The password goes in the POST form body, which encodes it.
+            params.add(new Pair<>("pwd", pwd));
             String token = authProvider.getToken(false);
             params.add(new Pair<>("access_token", token));
             request.addParams(params);
-            String response = request.syncGet();
+            String response = request.sync();
             result = AccountVerifyResult.parse(response);
             CardLog.log("verifyPwd() result: " + result);
         } catch (AuthException e) {
@@ -635,7 +635,7 @@ public class MzServerManager {
             if (!TextUtils.isEmpty(token)) {
                 request.addParam("access_token", token);
                 try {
-                    String response = request.syncGet();
+                    String response = request.sync();
                     result = AccountVerifyResult.parse(response);
                     CardLog.log("verifyPwd() result: " + result);
                 } catch (AuthException e1) {

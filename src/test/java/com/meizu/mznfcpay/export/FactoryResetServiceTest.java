@@ -100,6 +100,22 @@ public class FactoryResetServiceTest {
     }
 
     @Test
+    public void theAccountPasswordIsPostedInTheFormBody() throws Exception {
+        app = phone();
+        backend = new BackendStandIn();
+        backend.answer(EntranceStandIns.PASSWORD, call -> "{\"code\":\"200\",\"message\":\"\",\"value\":{\"result\":"
+                + "right-1!".equals(call.form.get("pwd")) + "}}");
+        binding = ExportBinding.bind(app, FactoryResetService.class);
+        Bundle pwd = request("check_factory_pwd");
+        pwd.putString("recover-pwd", "right-1!");
+        Bundle verified = new Bundle();
+        ExportBinding.offMain(() -> binding.remote.handleRequest(pwd, verified));
+        assertEquals(1, verified.getInt("ret_verify_pwd"));
+        assertEquals("POST", backend.lastCall.method);
+        assertTrue(backend.lastCall.body.contains("pwd="));
+    }
+
+    @Test
     public void aWrongPasswordAndAMissingAccountAreAnsweredAsFailures() throws Exception {
         app = phone();
         backend = new BackendStandIn();
