@@ -46,7 +46,7 @@ public class FaceRecognitionEvent extends WebViewActionBase {
                 callBackName = jsonObject.optString("callBackName");
                 scene = jsonObject.optString("scene");
                 sourceId = jsonObject.optString("sourceId");
-                bizType = jsonObject.optString("");
+                bizType = jsonObject.optString("bizType");
             }
 
             if (TextUtils.isEmpty(scene) || TextUtils.isEmpty(sourceId) || TextUtils.isEmpty(bizType)) {

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.ixlelor.core.FqlPaySDK;
+import com.ixlelor.web.jsbridge.FaceRecognitionEvent;
 import com.ixlelor.web.view.WebJsBridge;
 import com.ixlelor.web.view.WebViewSDKActivity;
 import com.meizu.mznfcpay.network.BackendStandIn;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -159,6 +162,24 @@ public class PayChannelFqlTest {
             assertEquals("get ixlelor pay url failed : ret_code is invaluable!", failure.get().get("info"));
             assertNull(shadowOf(app).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void faceRecognizeWithItsParamsAsksForTheCamera() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(FqlPaySDK.class, "appContext", app);
+        Intent page = new Intent(app, WebViewSDKActivity.class)
+                .putExtra(WebViewSDKActivity.URL_KEY, "https://pay.paysdk.example/cashier");
+        WebViewSDKActivity activity = Robolectric.buildActivity(WebViewSDKActivity.class, page).setup().get();
+        WebJsBridge bridge = (WebJsBridge) shadowOf(activity.webView.getWebView())
+                .getJavascriptInterface("FQL_JSBridge");
+        // the page's parameters (scene, source and business type) start the face check, which
+        // first asks for the camera
+        bridge.startFaceRecognize(FaceRecognitionEvent.DEFAULT_PARAMS);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(request);
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
