@@ -56,8 +56,8 @@ public class ErrorReportManager {
         result.setListener(new ErrorUploader.UploadListener() {
             @Override
             public void onFinished(int uploadSize, boolean failed) {
-                // On failure isUploading stays set, which blocks threshold uploads in saveError.
-                // flushCache does not check the flag.
+                // On failure the entries stay cached, and the flag is cleared so a later save in
+                // saveError can send them again. flushCache does not check the flag.
                 if (!failed) {
                     if (errorCache != null) {
                         // Drops the uploaded entries from the front, matching getCachedErrors,
@@ -66,8 +66,8 @@ public class ErrorReportManager {
                     }
                     // Stored in seconds and compared with getMaxTimeOut in saveError.
                     setLastUploadTime(SdkUtils.currentTimeSeconds());
-                    isUploading = false;
                 }
+                isUploading = false;
             }
 
             @Override
