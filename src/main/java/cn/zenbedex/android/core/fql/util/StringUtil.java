@@ -40,7 +40,7 @@ public final class StringUtil {
 
     public static boolean isAllEmpty(String... strings) {
         boolean result = false;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < strings.length; i++) {
             String str = strings[i];
             if (str != null && !str.equals("") && str.length() > 0) {
                 return result;
