@@ -209,6 +209,13 @@ public class BankCardAddTest {
     }
 
     @Test
+    public void theFinishPageWithoutACardClosesAtOnce() {
+        BankCardCreatedFinishActivity page = Robolectric.buildActivity(BankCardCreatedFinishActivity.class,
+                new Intent(app, BankCardCreatedFinishActivity.class)).setup().get();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void creditCardApplyCarriesThePhoneAndNotTheCvv() throws Exception {
         BankCardInfoInputActivity activity = open();
         Fragment input = fragment(activity, BankCardNumberInputFragment.class);

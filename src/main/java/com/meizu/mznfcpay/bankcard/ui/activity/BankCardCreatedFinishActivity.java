@@ -34,8 +34,10 @@ public class BankCardCreatedFinishActivity extends AbsMeizuPayActivity implement
 
         parseIntentData();
 
-        // initViews dereferences cardItem. If parseIntentData called finish, execution still
-        // continues into it, because finish does not stop onCreate.
+        // initViews dereferences cardItem, so a page that parseIntentData finished stops here.
+        if (isFinishing()) {
+            return;
+        }
         initViews();
         setupActionBar();
     }
