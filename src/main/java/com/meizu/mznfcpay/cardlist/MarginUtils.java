@@ -74,9 +74,8 @@ public class MarginUtils {
     public static void setLayoutSize(View view, int width, int height) {
         ViewGroup.MarginLayoutParams p =
                 (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        // 非零时宽度撑满父布局
         if (width != 0) {
-            p.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            p.width = width;
         }
         if (height != 0) {
             p.height = height;

@@ -116,6 +116,16 @@ public class ChannelAndLoadingWidgetsTest {
         assertEquals("Balance", ((TextView) view.findViewById(R.id.tv_channel_name)).getText().toString());
     }
 
+    @Test
+    public void barCodeTakesItsGivenWidth() {
+        PayAccountCodeView view = new PayAccountCodeView(context, null);
+        view.onFinishInflate();
+        view.showCode("280000000000000001", "Balance", null);
+
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.pay_account_code_view_bar_width),
+                view.getBarCodeView().getLayoutParams().width);
+    }
+
     private static int topMargin(PayErrorView view) {
         ImageView image = view.findViewById(R.id.pay_error_img);
         return ((ViewGroup.MarginLayoutParams) image.getLayoutParams()).topMargin;
