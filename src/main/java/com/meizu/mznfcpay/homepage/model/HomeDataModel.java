@@ -213,7 +213,16 @@ public class HomeDataModel extends BaseConfigModel {
         model.more.action = AddCardListActivity.class.getName();
         model.items = new ArrayList<>();
 
-        int[] iconIds = new int[]{};
+        int[] iconIds = new int[]{
+                R.drawable.ic_cardtype_bank,
+                R.drawable.ic_cardtype_bus,
+                R.drawable.ic_cardtype_paycode,
+                R.drawable.ic_cardtype_buscode,
+                R.drawable.ic_cardtype_entrance,
+                R.drawable.ic_card_type_logo,
+                R.drawable.ic_card_type_logo,
+                R.mipmap.home_card_manage_dcep_store
+        };
 
         String[] texts = new String[]{
                 "",
