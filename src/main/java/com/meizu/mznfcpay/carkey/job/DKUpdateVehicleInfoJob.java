@@ -205,8 +205,10 @@ public class DKUpdateVehicleInfoJob extends AbsMeizuPayJob<Result> {
     }
 
     private void updateAllInfo(CarKeyItem item) {
-        // Auto-refresh is turned on before any request goes out, because all three requests share
-        // this one client.
+        // Console logging is turned on before any request goes out, because all three requests
+        // share this one client: its prompts are only logged, as this job has no screen. An
+        // expired OEM token is not refreshed here; deliverResponse marks the VIN invalid so the
+        // owner is asked to authorize again.
         TokenAwareRemoteClient client = OemAuthManager.getClient(item);
         client.setLogToConsole(true);
         // With no digital key the default ERR_FAILED result is delivered and no request is sent.
