@@ -11,9 +11,13 @@ import android.widget.TextView;
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.carkey.CarKeyStandIns;
 import com.meizu.mznfcpay.carkey.model.CarKeyItem;
+import com.meizu.mznfcpay.carkey.model.CarVehicle;
+import com.meizu.mznfcpay.carkey.model.VehicleFunctionEntry;
 import com.meizu.mznfcpay.carkey.mzsettingsmyvehicle.MyVehicleActivity;
 import com.meizu.mznfcpay.carkey.utils.CarKeyUtils;
 import com.meizu.nfcpay.cardaid.CardAids;
+
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +59,20 @@ public class MyVehicleActivityTest {
         assertEquals("com.meizu.mznfcpay.carkey.ui.CarKeyDetailsActivity", detail.getComponent().getClassName());
         assertEquals("MyVehicleActivity", detail.getStringExtra("from"));
         page.pause().stop().destroy();
+    }
+
+    @Test
+    public void theUpdateRowIsHiddenWhereverItStandsInTheList() {
+        ActivityController<MyVehicleActivity> page = Robolectric.buildActivity(MyVehicleActivity.class).setup();
+        MyVehicleActivity activity = page.get();
+        activity.functionItemView.setDatas(new CarVehicle(null, true, Arrays.asList(
+                new VehicleFunctionEntry("update", 4), new VehicleFunctionEntry("car app", 0))));
+
+        activity.functionItemView.setIsShowedOPAUpdateView(false);
+
+        assertEquals(View.GONE, activity.functionItemView.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, activity.functionItemView.getChildAt(1).getVisibility());
+        page.destroy();
     }
 
     @Test

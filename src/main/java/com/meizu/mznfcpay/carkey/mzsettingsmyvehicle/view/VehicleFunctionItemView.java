@@ -72,8 +72,9 @@ public class VehicleFunctionItemView extends LinearLayout {
             titleView = currentItemView.findViewById(com.bun.miitmdid.R.id.title);
             setTitleText(functionEntryList.get(i).getTitle());
             addView(currentItemView);
-            // The tag holds the function type and is unboxed on click and in
-            // setIsShowedOPAUpdateView; a click before a listener is set throws.
+            // The tag holds the function type and is unboxed on click, and
+            // setIsShowedOPAUpdateView finds the type 4 row by it; a click before a listener is set
+            // throws.
             currentItemView.setTag(functionEntryList.get(i).getType());
             currentItemView.setOnClickListener(new SingleClickListener() {
                 @Override
@@ -95,10 +96,10 @@ public class VehicleFunctionItemView extends LinearLayout {
     }
 
     public void setIsShowedOPAUpdateView(boolean isShowed) {
-        // This checks only the last row that was built, so it acts only when the type 4 entry was
-        // added last.
-        if (currentItemView != null && (int) currentItemView.getTag() == 4) {
-            currentItemView.setVisibility(isShowed ? View.VISIBLE : View.GONE);
+        // The type 4 row is found by its tag, wherever it stands in the list.
+        View updateItemView = findViewWithTag(4);
+        if (updateItemView != null) {
+            updateItemView.setVisibility(isShowed ? View.VISIBLE : View.GONE);
         }
     }
 
