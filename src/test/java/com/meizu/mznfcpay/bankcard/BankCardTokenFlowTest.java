@@ -186,4 +186,14 @@ public class BankCardTokenFlowTest {
         assertEquals(Hex.toHexString(MessageDigest.getInstance("SM3", new BouncyCastleProvider()).digest(userInfo)),
                 request.initiatorUserInfo.userInfoHash);
     }
+
+    @Test
+    public void aCardChoiceMessageIdKeepsAllSixRandomDigits() {
+        GetIssuerListResp.Value.IssuerInfo issuer = new GetIssuerListResp.Value.IssuerInfo();
+        // One id in ten starts its random part with 0; a hundred ids meet that almost surely.
+        for (int i = 0; i < 100; i++) {
+            String msgId = new SelectCardRequest(issuer, "data", "trid", null).msgID;
+            assertTrue(msgId, msgId.matches("trid\\d{20}"));
+        }
+    }
 }

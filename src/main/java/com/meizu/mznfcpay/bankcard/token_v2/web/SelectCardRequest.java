@@ -97,11 +97,11 @@ public class SelectCardRequest {
         return "00".equals(this.respCode);
     }
 
-    private static int randomDigits(int length) {
+    private static String randomDigits(int length) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < length; i++) {
             sb.append(new Random().nextInt(10));
         }
-        return Integer.parseInt(sb.toString());
+        return sb.toString();
     }
 }
