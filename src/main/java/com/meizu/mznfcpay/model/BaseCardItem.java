@@ -518,6 +518,18 @@ public class BaseCardItem implements Parcelable, QuickPayManager.QuickPayCardPro
         this.mDisplayName = in.readString();
         this.mDisplayImg = in.readString();
         this.mExtraData = in.readString();
+        // The extra data carries the sub type and the values of mExtraDataMap (a local card's flag).
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(mExtraData);
+            java.util.Iterator<String> keys = json.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                mExtraDataMap.put(key, json.optString(key));
+            }
+            mSubType = json.optInt("subType");
+        } catch (Exception e) {
+            // no extra data: nothing to restore
+        }
     }
 
     /**

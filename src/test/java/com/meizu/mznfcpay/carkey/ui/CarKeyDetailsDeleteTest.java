@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -98,6 +99,16 @@ public class CarKeyDetailsDeleteTest {
         activity.findViewById(R.id.card_detail_title_more).performClick();
         activity.onPopupItemSelected(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aKeyHandedToItsPageThroughAParcelKeepsItsBrand() {
+        Parcel parcel = Parcel.obtain();
+        CarKeyItem.forBrand(CarKeyStandIns.LYNKCO, TYPE).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CarKeyItem shown = CarKeyItem.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(CarKeyStandIns.LYNKCO, shown.getSubType());
     }
 
     @Test
