@@ -366,7 +366,7 @@ public class CardSyncService extends Service {
             if ("DEBIT".equals(card.cardType)) {
                 AppPrefs.setBankCardType(appContext, virtualCardRefId, 1);
             } else {
-                AppPrefs.setBankCardType(appContext, virtualCardRefId, 1);
+                AppPrefs.setBankCardType(appContext, virtualCardRefId, 2);
             }
             BankCardItem bankCardItem = BankCardConverter.convertToCardItem(card);
             if (bankCardItem == null) {

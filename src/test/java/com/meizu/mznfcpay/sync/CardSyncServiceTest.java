@@ -92,6 +92,24 @@ public class CardSyncServiceTest {
     }
 
     @Test
+    public void anOpenedCreditCardIsRecordedAsCredit() {
+        backend.answer("/bank/getAppList.do", call -> "{\"code\":200,\"message\":\"\",\"value\":{\"card_list\":[],"
+                + "\"sp_id\":\"" + call.form.get("sp_id") + "\"}}");
+        backend.answer("/bank/getOpenedAppList.do", call -> "{\"code\":200,\"message\":\"\",\"value\":{\"sp_id\":\""
+                + call.form.get("sp_id") + "\",\"cardList\":[{\"aid\":\"A0000003330101020000000000000301\","
+                + "\"virtualCardRefId\":\"credit-1\",\"displayName\":\"Test Bank\",\"lastDigits\":\"5678\","
+                + "\"status\":\"14\",\"cardType\":\"CREDIT\",\"applyTime\":\"1700000000000\"}]}}");
+        backend.answer("/oauth/alipay/transportDeeplink.do", call -> "{\"code\":200,\"message\":\"\",\"value\":\"{}\"}");
+
+        CardSyncService.start(app);
+        Robolectric.buildService(CardSyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        EntranceStandIns.await(() -> SyncStateStore.isCardSynced(app) && !SyncStateStore.isCardSyncing(app));
+        // 1 debit, 2 credit, as the add-card screens and the payment SDK read it
+        assertEquals(2, AppPrefs.getBankCardType(app, "credit-1"));
+    }
+
+    @Test
     public void aFailedBackendStillEndsTheSync() {
         backend.status("/bank/getAppList.do", 500);
         backend.status("/bank/getOpenedAppList.do", 500);
