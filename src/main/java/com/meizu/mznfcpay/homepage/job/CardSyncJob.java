@@ -378,7 +378,7 @@ public class CardSyncJob extends Job {
                 if ("DEBIT".equals(info.cardType)) {
                     AppPrefs.setBankCardType(mContext, aid, 1);
                 } else {
-                    AppPrefs.setBankCardType(mContext, aid, 1);
+                    AppPrefs.setBankCardType(mContext, aid, 2);
                 }
 
                 BankCardItem installCard = BankCardConverter.convertToCardItem(info);

@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import com.meizu.mznfcpay.db.Provider;
 import com.meizu.mznfcpay.job.JobManager;
 import com.meizu.mznfcpay.network.BackendStandIn;
+import com.meizu.mznfcpay.util.AppPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +73,42 @@ public class CardSyncJobTest {
     @After
     public void tearDown() {
         backend.close();
+    }
+
+    @Test
+    public void anOpenedCreditCardIsRecordedAsCredit() throws Exception {
+        backend.answer("/bank/getOpenedAppList.do", call -> "{\"code\":200,\"message\":\"\",\"value\":{\"sp_id\":\""
+                + call.form.get("sp_id") + "\",\"cardList\":[{\"aid\":\"A000000333010102\",\"virtualCardRefId\":\"vc-credit\","
+                + "\"status\":\"14\",\"displayName\":\"Credit 5678\",\"lastDigits\":\"5678\","
+                + "\"cardType\":\"CREDIT\",\"applyTime\":\"1700000000000\"}]}}");
+        AtomicReference<String> outcome = new AtomicReference<>();
+        JobManager.getInstance().addJob(new CardSyncJob(RuntimeEnvironment.getApplication(), "sync",
+                new CardSyncJob.SyncCallback() {
+                    @Override
+                    public void onSyncFinished() {
+                        outcome.set("finished");
+                    }
+
+                    @Override
+                    public void onLoginRequired(Intent loginIntent) {
+                        outcome.set("login");
+                    }
+
+                    @Override
+                    public void onSyncCancelled() {
+                        outcome.set("cancelled");
+                    }
+                }));
+        long end = System.currentTimeMillis() + 20000;
+        while (outcome.get() == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("sync did not finish");
+            }
+            Thread.sleep(20);
+        }
+        // 1 debit, 2 credit, as the add-card screens and the payment SDK read it
+        assertEquals(2, AppPrefs.getBankCardType(RuntimeEnvironment.getApplication(), "vc-credit"));
     }
 
     private static String sha256Hex(String text) throws Exception {
