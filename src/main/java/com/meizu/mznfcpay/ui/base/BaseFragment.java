@@ -21,7 +21,7 @@ public abstract class BaseFragment extends Fragment implements Titled {
     private PageCallback host;
 
     protected void postRunnable(Runnable task, int timeout) {
-        handler.postTask(task, 200L);
+        handler.postTask(task, timeout);
     }
 
     @Override

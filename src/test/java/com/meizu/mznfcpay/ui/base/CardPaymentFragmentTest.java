@@ -75,6 +75,17 @@ public class CardPaymentFragmentTest {
     }
 
     @Test
+    public void aPostedTaskRunsAfterTheDelayItWasGiven() {
+        CardPaymentFragment fragment = show(4, payable(new EntranceCardItem()));
+        boolean[] ran = {false};
+        fragment.postRunnable(() -> ran[0] = true, 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertFalse(ran[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(ran[0]);
+    }
+
+    @Test
     public void entranceCardPageShowsGuide() {
         CardPaymentFragment fragment = show(4, payable(new EntranceCardItem()));
         assertNotNull(fragment.getView().findViewById(R.id.entrance_card_pay_guide));
