@@ -44,12 +44,13 @@ public class DotBeginTextListView extends LinearLayout {
     }
 
     public void setTexts(String[] values) {
-        // An empty or null array hides the whole list and leaves existing children and visibility
-        // unchanged; a later non-empty call does not make it visible again.
+        // An empty or null array hides the whole list and leaves existing children unchanged; a
+        // later non-empty call shows it again.
         if (values == null || values.length == 0) {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         removeAllViews();
         int valueCount = values.length;
         for (int i = 0; i < valueCount; i++) {

@@ -44,4 +44,14 @@ public class DotBeginTextListViewTest {
         list.setTexts(new String[0]);
         assertEquals(View.GONE, list.getVisibility());
     }
+
+    @Test
+    public void textsSetAfterAnEmptyListAreShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DotBeginTextListView list = new DotBeginTextListView(activity, null);
+        list.setTexts(new String[0]);
+        list.setTexts(new String[]{"Tap the card on the reader"});
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getChildCount());
+    }
 }
