@@ -7,10 +7,10 @@ import android.view.View;
 public class LoadingTextView extends com.meizu.common.widget.LoadingTextView {
 
     /**
-     * Set once p is called so visibility and attach events stop re-running s until s is called
-     * again.
+     * True until startLoading is called and again once stopLoading is called, so visibility and
+     * attach events re-run startLoading only while loading is on.
      */
-    public boolean stopped;
+    public boolean stopped = true;
 
     public LoadingTextView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -23,27 +23,27 @@ public class LoadingTextView extends com.meizu.common.widget.LoadingTextView {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Attach and visibility changes restart s unless p was called, because the base view may
-        // halt it when hidden.
-        if (!stopped) stopLoading();
+        // Attach and visibility changes restart loading unless it was stopped, because the base
+        // view may halt it when hidden.
+        if (!stopped) startLoading();
     }
 
     @Override
     public void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        if (!stopped) stopLoading();
+        if (!stopped) startLoading();
     }
 
     @Override
     public void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        if (!stopped) stopLoading();
+        if (!stopped) startLoading();
     }
 
     @Override
     public void startLoading() {
         super.startLoading();
-        stopped = true;
+        stopped = false;
         // The size 16 uses TextView's default unit, scaled sp.
         setTextSize(16);
     }
@@ -51,13 +51,13 @@ public class LoadingTextView extends com.meizu.common.widget.LoadingTextView {
     @Override
     public void stopLoading() {
         super.stopLoading();
-        stopped = false;
+        stopped = true;
     }
 
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        if (!stopped && visibility == VISIBLE) stopLoading();
+        if (!stopped && visibility == VISIBLE) startLoading();
     }
 
 }

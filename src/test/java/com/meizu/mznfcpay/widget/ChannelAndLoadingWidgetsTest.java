@@ -86,6 +86,14 @@ public class ChannelAndLoadingWidgetsTest {
     }
 
     @Test
+    public void loadingTextThatIsNotLoadingKeepsItsTextWhenShown() {
+        LoadingTextView text = new LoadingTextView(context, null);
+        text.setText("Open card");
+        text.setVisibility(View.VISIBLE);
+        assertEquals("Open card", text.getText().toString());
+    }
+
+    @Test
     public void payCodeErrorViewHasNoTopMarginWherePayErrorViewHasOne() {
         PayErrorView plain = new PayErrorView(context, null);
         plain.onFinishInflate();
