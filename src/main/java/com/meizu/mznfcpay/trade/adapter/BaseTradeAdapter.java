@@ -51,7 +51,7 @@ public abstract class BaseTradeAdapter<T> extends CursorRecyclerViewAdapter<Recy
         super.onBindViewHolder(viewHolder, position);
         if (!firstItemClickable) {
             if (position == 0) {
-                viewHolder.itemView.setClickable(true);
+                viewHolder.itemView.setClickable(false);
             }
         }
     }

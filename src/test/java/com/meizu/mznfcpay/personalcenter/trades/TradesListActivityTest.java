@@ -18,6 +18,7 @@ import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.bankcard.ui.activity.BankCardTradeDetailActivity;
 import com.meizu.mznfcpay.buscard.model.BusCardItem;
 import com.meizu.mznfcpay.db.Provider;
+import com.meizu.mznfcpay.trade.adapter.TradeItemAdapter;
 import com.meizu.mznfcpay.trade.dao.TradeDao;
 import com.meizu.mznfcpay.trade.model.TradeItem;
 
@@ -120,6 +121,16 @@ public class TradesListActivityTest {
         // the rows: Bus 42 (the transit card's), then the DCEP card's
         assertTrue(helpLineOfRow(activity, 0).contains("96225"));
         assertFalse(helpLineOfRow(activity, 1).contains("95516"));
+    }
+
+    @Test
+    public void anAdapterWhoseFirstItemIsNotClickableBindsItNotClickable() {
+        android.database.Cursor trades = app.getContentResolver().query(Provider.tradeUri, null, null, null, null);
+        TradeItemAdapter adapter = new TradeItemAdapter(app, trades, false);
+        RecyclerView.ViewHolder first = adapter.onCreateViewHolder(new android.widget.FrameLayout(app), 0);
+        adapter.onBindViewHolder(first, 0);
+        trades.close();
+        assertFalse(first.itemView.isClickable());
     }
 
     private void storeCard(String aid, int type, String servicePhone) {
