@@ -434,6 +434,7 @@ public class BaseCardItem implements Parcelable, QuickPayManager.QuickPayCardPro
         dest.writeString(mDisplayName);
         dest.writeString(mDisplayImg);
         dest.writeString(buildExtraData());
+        dest.writeInt(mCardBalance);
 
     }
 
@@ -518,6 +519,7 @@ public class BaseCardItem implements Parcelable, QuickPayManager.QuickPayCardPro
         this.mDisplayName = in.readString();
         this.mDisplayImg = in.readString();
         this.mExtraData = in.readString();
+        this.mCardBalance = in.readInt();
         // The extra data carries the sub type and the values of mExtraDataMap (a local card's flag).
         try {
             org.json.JSONObject json = new org.json.JSONObject(mExtraData);

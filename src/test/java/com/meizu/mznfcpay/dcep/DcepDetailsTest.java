@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,6 +75,18 @@ public class DcepDetailsTest {
         controller = Robolectric.buildActivity(DcepDetailsActivity.class,
                 BaseCardDetailActivity.createIntent(app, stored, DcepDetailsActivity.class)).setup();
         return controller.get();
+    }
+
+    @Test
+    public void aWalletHandedToItsPageThroughAParcelKeepsItsBalance() {
+        DcepCardItem card = new DcepCardItem();
+        card.setCardBalance(12345);
+        Parcel parcel = Parcel.obtain();
+        card.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DcepCardItem shown = DcepCardItem.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(12345, shown.getCardBalance());
     }
 
     @Test
