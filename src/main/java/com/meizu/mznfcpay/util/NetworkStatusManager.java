@@ -81,6 +81,9 @@ public class NetworkStatusManager extends BroadcastReceiver {
 
 
     public boolean isNetworkAvailable() {
+        if (!receiverRegistered) {
+            updateNetworkStatus();
+        }
         switch (networkStatus) {
             case 1:
             case 2:
