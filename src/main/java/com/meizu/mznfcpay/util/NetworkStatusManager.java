@@ -125,7 +125,7 @@ public class NetworkStatusManager extends BroadcastReceiver {
 
     private void notifyListeners() {
         synchronized (listeners) {
-            for (final NetworkStatusListener listener : listeners) {
+            for (final NetworkStatusListener listener : new ArrayList<>(listeners)) {
                 listener.onNetworkStatusChanged(isNetworkAvailable(), networkStatus);
             }
         }
