@@ -14,12 +14,16 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.meizu.mznfcpay.R;
+import com.meizu.mznfcpay.buscard.event.DeleteBusCardEvent;
 import com.meizu.mznfcpay.buscard.ui.activity.BusCardDeleteActivity;
 import com.meizu.mznfcpay.db.Provider;
 import com.meizu.mznfcpay.db.cardloader.CardRowMapper;
+import com.meizu.mznfcpay.event.CardDeleteEvent;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.network.BackendStandIn;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -131,5 +135,27 @@ public class BusCardDeleteActivityTest {
         assertFalse(activity.isFinishing());
         assertTrue(activity.findViewById(R.id.secondary_button).isShown());
         assertTrue(cardStored());
+    }
+
+    public static class CardDeleteListener {
+        final List<String> deleted = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onCardDeleteEvent(CardDeleteEvent event) {
+            deleted.add(event.cardType + " " + event.aid);
+        }
+    }
+
+    @Test
+    public void aDeletedTransitCardIsToldToTheCardDeleteListeners() {
+        // only the generic card-delete event has a listener
+        CardDeleteListener listener = new CardDeleteListener();
+        EventBus.getDefault().register(listener);
+        try {
+            DeleteBusCardEvent.post(AID);
+        } finally {
+            EventBus.getDefault().unregister(listener);
+        }
+        assertEquals("[1 " + AID + "]", listener.deleted.toString());
     }
 }

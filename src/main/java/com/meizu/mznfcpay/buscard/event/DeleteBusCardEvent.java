@@ -16,13 +16,12 @@ public final class DeleteBusCardEvent {
     }
 
     /**
-     * Posts only when something is subscribed to this event type; otherwise the CardDeleteEvent is
-     * skipped too.
+     * Posts the CardDeleteEvent, and this event only when something is subscribed to its type.
      */
     public static void post(String aid)
     {
+        CardDeleteEvent.postSuccess(1, aid);
         if (EventBus.getDefault().hasSubscriberForEvent(DeleteBusCardEvent.class)) {
-            CardDeleteEvent.postSuccess(1, aid);
             EventBus.getDefault().post(new DeleteBusCardEvent(aid));
         }
     }
