@@ -788,7 +788,7 @@ public class HomeDataModel extends BaseConfigModel {
         boolean bdomesticROM = DeviceUtils.isDomestic(MeizuPayApp.getContext());
         HomeTypeDataModel tab = getTab();
         // rebuild the tab bar unless it holds exactly one union, transport and car key tab
-        if (isCardKeySupport && !bdomesticROM) {
+        if (isCardKeySupport && !bdomesticROM && tab != null) {
             boolean hasUnion = false;
             boolean hasTransport = false;
             boolean hasCarKey = false;

@@ -131,6 +131,17 @@ public class HomePieceServiceCtrlJobTest {
         assertTrue(ServiceCtrlManager.getInstance().isUnionEnabled());
     }
 
+    @Test
+    public void homeDataWithoutTabsKeepsItsSections() {
+        // a phone outside China (the test's region is the US) that offers car keys
+        HomeDataModel data = new HomeDataModel();
+        data.typeDataModels = new ArrayList<>();
+        data.typeDataModels.add(section("service"));
+        data.checkServicesAvailability();
+        assertEquals(1, data.typeDataModels.size());
+        assertEquals("service", data.typeDataModels.get(0).type);
+    }
+
     private static HomeTypeDataModel section(String type) {
         HomeTypeDataModel model = new HomeTypeDataModel();
         model.type = type;
