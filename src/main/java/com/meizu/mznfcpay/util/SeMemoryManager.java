@@ -225,6 +225,9 @@ public class SeMemoryManager {
         if (useSize > 0) {
             MzPayLog.debug("", new String[]{});
 
+            if (pendingCallback != null) {
+                requestFreeMemoryUpdate();
+            }
         } else {
 
             nfcCardRefIds.clear();

@@ -22,12 +22,14 @@ import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.bankcard.BankCardInfoInputActivity;
 import com.meizu.mznfcpay.cardlist.model.AddCardItem;
 import com.meizu.mznfcpay.cardlist.adapter.AddCardAdapter;
+import com.meizu.mznfcpay.carkey.CarKeyStandIns;
 import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.mznfcpay.entrancecard.helper.EntranceCardUtil;
 import com.meizu.mznfcpay.entrancecard.model.EntranceCardItem;
 import com.meizu.mznfcpay.entrancecard.ui.RootActivity;
 import com.meizu.mznfcpay.model.BaseCardItem;
 import com.meizu.mznfcpay.util.AppPrefs;
+import com.meizu.mznfcpay.util.SeMemoryManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.simalliance.openmobileapi.SecureElement;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** The add-a-card picker, opened the way the card list opens it, and the kind-to-screen rule. */
@@ -57,6 +62,8 @@ public class AddCardListActivityTest {
 
     @After
     public void tearDown() {
+        SecureElement.getDefault().setResponder(CarKeyStandIns.MEMORY_SD_AID, null);
+        SecureElement.getDefault().deleteApplet(CarKeyStandIns.MEMORY_SD_AID);
         EntranceStandIns.leave(app);
     }
 
@@ -118,6 +125,34 @@ public class AddCardListActivityTest {
 
         Robolectric.buildActivity(AddCardActivity.class, AddCardActivity.createIntent(app, 99, null, "h5")).setup();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFirstPickRightAfterStartAsksTheSecureElementWhenTheRecordedSpaceIsTooSmall() throws Exception {
+        // the last query recorded too little room for a bank card; the SE now has 1,000,000 bytes free
+        AppPrefs.setSeFreeSpace(app, 1000);
+        SecureElement.getDefault().installApplet(CarKeyStandIns.MEMORY_SD_AID);
+        SecureElement.getDefault().setResponder(CarKeyStandIns.MEMORY_SD_AID, cmd -> (cmd[1] & 0xFF) == 0xCA
+                ? new byte[]{(byte) 0xFE, 0x09, (byte) 0xDF, 0x25, 0x06, 0x00, 0x04, 0x00, 0x0F, 0x42, 0x40, (byte) 0x90, 0x00} : null);
+        // the app has just started: the memory manager is new
+        ReflectionHelpers.setStaticField(SeMemoryManager.class, "instance", null);
+        AddCardListActivity activity = Robolectric.buildActivity(AddCardListActivity.class,
+                AddCardListActivity.createIntent(app, new ArrayList<>(), 0)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        AddCardAdapter adapter = (AddCardAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) != null && adapter.getItem(i).cardType == 0) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Intent next = waitForStartedActivity();
+        assertNotNull("a screen is opened", next);
+        assertEquals(BankCardInfoInputActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private Intent waitForStartedActivity() throws InterruptedException {
