@@ -34,7 +34,7 @@ public class RequestParamsWrapper {
             int i = 0;
             while(it.hasNext()){
                 Map.Entry entry = it.next();
-                sb.append("\"" + (String)entry.getKey() + "\"" + ":" + "\"" + (String)entry.getValue() +"\"");
+                sb.append(GsonUtils.toJson("" + entry.getKey(), false) + ":" + GsonUtils.toJson("" + entry.getValue(), false));
                 if(i < size -1)
                     sb.append(",");
                 i++;
