@@ -8,6 +8,7 @@ import com.meizu.cardwallet.Constants;
 import com.meizu.cardwallet.buscard.BusCardFactory;
 import com.meizu.cardwallet.mzserver.NativeMzServerUtils;
 import com.meizu.tsmagent.se.SEConstants;
+import com.meizu.tsmagent.util.SnbUtils;
 import com.elterix.access.IChannel;
 import com.elterix.access.ISeDevice;
 
@@ -74,7 +75,7 @@ public class ISeDevicePhoneImpl extends ISeDevice.Stub {
             HashMap<String, String> resultMap = new HashMap<String, String>(2);
             resultMap.put("result_code", "" + errorCode);
             resultMap.put("result_msg", result_msg);
-            return "";
+            return SnbUtils.mapToJson(resultMap);
         }
     }
 }
