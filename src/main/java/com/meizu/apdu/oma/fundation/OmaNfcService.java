@@ -139,6 +139,7 @@ public class OmaNfcService {
                         LogUtil2.infoTagged(TAG, "pullNFCChannel openSession failure : " + e.getMessage());
 
                         releaseNfc();
+                        throw new SnowballNfcException(e.getMessage());
                     }
 
                 } catch (Exception e) {
