@@ -20,6 +20,7 @@ import com.meizu.mznfcpay.db.Provider;
 import com.meizu.mznfcpay.db.cardloader.CardRowMapper;
 import com.meizu.mznfcpay.event.RemoteVerifyEvent;
 import com.meizu.mznfcpay.model.BaseCardItem;
+import com.meizu.mznfcpay.ui.activity.RemotePayVerifyActivity;
 import com.unionpay.tsm.vendorservice.IVendorTsmCallback;
 import com.unionpay.tsm.vendorservice.IVendorTsmProgressCallback;
 
@@ -247,6 +248,13 @@ public class UpayTsmActionService extends Service {
                 replyError("0007", "No such card");
                 return;
             }
+
+            // The user confirms the payment on the verify screen; onPayVerifyResult answers the
+            // caller with its outcome and ends the service.
+            Intent verifyIntent = RemotePayVerifyActivity.createIntent(this, refId, true);
+            verifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(verifyIntent);
+            return;
         }
 
         // An empty bundle is the success reply; sending it also ends the service.
@@ -309,13 +317,13 @@ public class UpayTsmActionService extends Service {
      * 重试验证
      */
     private void retryVerify(String orderNumber, String cardAId, int method) {
-        // 此Runnable只被创建，并不执行
-        new Runnable() {
+        // 验证通过，在后台线程回复成功
+        messageHandler.post(new Runnable() {
             @Override
             public void run() {
                 replyResult(new Bundle());
             }
-        };
+        });
     }
 
     /**

@@ -15,6 +15,7 @@ import android.os.Parcelable;
 
 import com.meizu.mznfcpay.bankcard.model.BankCardItem;
 import com.meizu.mznfcpay.bankcard.mvp.data.BankCardDao;
+import com.meizu.mznfcpay.ui.activity.RemotePayVerifyActivity;
 import com.unionpay.tsm.vendorservice.IVendorTsmCallback;
 
 import org.junit.After;
@@ -160,10 +161,6 @@ public class TsmCallbacksTest {
 
         Bundle pay = new Bundle();
         pay.putString("orderNumber", "order-1");
-        pay.putString("appAid", aid);
-        Reply verified = ask("com.meizu.mznfcpay.UPAY_TSM_PAY_VERIFY", pay);
-        assertNotNull(verified.result);
-        assertNull(verified.errorCode);
 
         // A card that is not in the wallet, or no order, is refused.
         pay.putString("appAid", "A0000003330101010000000000009999");
@@ -171,5 +168,30 @@ public class TsmCallbacksTest {
         assertEquals("0007", ask("com.meizu.mznfcpay.UPAY_TSM_PAY_VERIFY", new Bundle()).errorCode);
         // Adding a card through the vendor service is not offered.
         assertEquals("9999", ask("com.meizu.mznfcpay.UPAY_TSM_ADD_CARD", null).errorCode);
+    }
+
+    @Test
+    public void payVerifyIsAnsweredOnceTheUserConfirms() throws Exception {
+        String aid = "A0000003330101010000000000000202";
+        String refId = addCard(aid);
+        Reply reply = new Reply();
+        Bundle pay = new Bundle();
+        pay.putString("orderNumber", "order-1");
+        pay.putString("appAid", aid);
+        Bundle extras = new Bundle();
+        extras.putBinder("callback", reply);
+        extras.putBundle("result", pay);
+        deliver(new Intent("com.meizu.mznfcpay.UPAY_TSM_PAY_VERIFY").setPackage(app.getPackageName())
+                .putExtras(extras), UpayTsmActionService.class);
+
+        // The wallet asks the user first; with no secure lock screen the verify screen passes.
+        WalletConnection.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, "the verify screen opens");
+        Intent verify = shadowOf(app).getNextStartedActivity();
+        assertEquals(RemotePayVerifyActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals(refId, verify.getStringExtra(RemotePayVerifyActivity.EXTRA_AID));
+        assertNull(reply.result);
+        Robolectric.buildActivity(RemotePayVerifyActivity.class, verify).create();
+        WalletConnection.waitFor(() -> reply.result != null || reply.errorCode != null, "the wallet answers");
+        assertNull(reply.errorCode);
     }
 }
