@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.bankcard.UpayTsmActionService;
 import com.meizu.mznfcpay.common.log.Logger;
 
@@ -17,7 +18,7 @@ public class UpayTsmActionReceiver extends BroadcastReceiver {
         Logger.get("UpayTsmActionReceiver").info("Received Upay TSM action");
 
         intent.setClass(context, UpayTsmActionService.class);
-        context.startService(intent);
+        MeizuPayApp.launchService(context, intent);
     }
 
 }
