@@ -746,9 +746,9 @@ public class BusCardUwbMgr {
         CountDownLatch setPhaseConfigLatch = new CountDownLatch(1);
         hybridCallback.setOpenLatch(setPhaseConfigLatch);
         FiraHybridSessionControleeConfig.FiraHybridSessionPhaseList[] phases = new FiraHybridSessionControleeConfig.FiraHybridSessionPhaseList[]{
-                new FiraHybridSessionControleeConfig.FiraHybridSessionPhaseList(contentionSessionId),
-                new FiraHybridSessionControleeConfig.FiraHybridSessionPhaseList(dataSessionId),
-                new FiraHybridSessionControleeConfig.FiraHybridSessionPhaseList(securitySessionId),
+                new FiraHybridSessionControleeConfig.FiraHybridSessionPhaseList(sessionId1x),
+                new FiraHybridSessionControleeConfig.FiraHybridSessionPhaseList(sessionId2x),
+                new FiraHybridSessionControleeConfig.FiraHybridSessionPhaseList(sessionId3x),
         };
         FiraHybridSessionControleeConfig.Builder hConfBuilder =
                 new FiraHybridSessionControleeConfig.Builder()
