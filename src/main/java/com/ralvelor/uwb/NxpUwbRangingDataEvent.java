@@ -14,12 +14,13 @@ public class NxpUwbRangingDataEvent {
   private int mNoOfRangingMeasures;
   private NxpUwbTwoWayMeasurementData[] mRangingTwoWayMeasures;
   private NxpUwbOwrAoaMeasurementData mRangingOwrAoaMeasures;
-  private NxpUwbTDoAMeasurementData[] mRangingTdoaMeasures;
+  private NxpUwbTDoAMeasurementData[] mRangingTdoaMeasures = new NxpUwbTDoAMeasurementData[0];
   private NxpUwbTwrVendorData mNxpUwbTwrVendorData;
   private NxpUwbOwrAoaVendorData mNxpUwbOwrAoaVendorData;
 
   /**
-   * Two-way form: the OWR AoA measurement, TDoA array and OWR AoA vendor data stay null.
+   * Two-way form: the OWR AoA measurement and OWR AoA vendor data stay null; the TDoA array stays
+   * empty.
    */
   public NxpUwbRangingDataEvent(
       long seqCounter,
@@ -46,8 +47,8 @@ public class NxpUwbRangingDataEvent {
   }
 
   /**
-   * OWR AoA form: the two-way array, TDoA array and TWR vendor data stay null, so their getters
-   * throw NullPointerException.
+   * OWR AoA form: the two-way array and TWR vendor data stay null, so their getters throw
+   * NullPointerException; the TDoA array stays empty.
    */
   public NxpUwbRangingDataEvent(
       long seqCounter,
@@ -150,8 +151,7 @@ public class NxpUwbRangingDataEvent {
    *@return @see NxpUwbTDoAMeasurementData[] array.
    */
   public NxpUwbTDoAMeasurementData[] getRangingTdoaMeasures() {
-    // Neither constructor sets the TDoA array, so this throws NullPointerException for every event
-    // built here.
+    // Neither constructor sets the TDoA array, so this is empty for every event built here.
     return Arrays.copyOfRange(mRangingTdoaMeasures, 0, mRangingTdoaMeasures.length);
   }
 
