@@ -18,6 +18,11 @@ public class RemoteServiceStub
   private static final String TAG = RemoteServiceStub.class.getSimpleName();
   private OfflineStatsService service;
   
+  public RemoteServiceStub(OfflineStatsService service)
+  {
+    this.service = service;
+  }
+  
   @Override
   @Deprecated
   public void emitterInit(String packageName, EmitterConfig config)
