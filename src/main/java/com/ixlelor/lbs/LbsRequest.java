@@ -107,9 +107,10 @@ public class LbsRequest {
         if (context == null) {
             listener = null;
         } else {
-            // Detaching stops future callbacks; the GPS request itself is not removed here.
+            // Detaching stops future callbacks; stop removes the GPS request.
             if (locator != null) {
                 locator.setListener(null);
+                locator.stop();
                 locator = null;
             }
             //只要是调用了取消，检查是否注册了完成监听器

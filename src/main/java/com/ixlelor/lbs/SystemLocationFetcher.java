@@ -85,7 +85,8 @@ public class SystemLocationFetcher {
                 float minDistanceMeters = 0; //米
                 // Only GPS is used. With no fix the listener is never called and there is no
                 // timeout.
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMillis, minDistanceMeters, createLocationListener(), Looper.getMainLooper());
+                locationListener = createLocationListener();
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMillis, minDistanceMeters, locationListener, Looper.getMainLooper());
                 SdkLogger.info("FqlPaySDK-LBS", "requestLocationUpdates...");
             } else {
                 SdkLogger.info("FqlPaySDK-LBS", "GPS provider is not enabled");
@@ -96,6 +97,12 @@ public class SystemLocationFetcher {
             // An exception here is reported but the listener is not notified, so the caller may
             // wait forever.
             ErrorReporter.getInstance().reportThrowable(90000000, e, 0);
+        }
+    }
+
+    public void stop() {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
         }
     }
 
@@ -222,4 +229,5 @@ public class SystemLocationFetcher {
     private FqlLbsListener listener;
     private Context context;
     private LocationManager locationManager;
+    private LocationListener locationListener;
 }
