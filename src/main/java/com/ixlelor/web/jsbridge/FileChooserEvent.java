@@ -258,7 +258,8 @@ public class FileChooserEvent extends WebViewActionBase {
             results = data.getData();
         }
 
-        if (results == null) {
+        // Only a capture that went through leaves its file at the capture path; a cancel gives none.
+        if (results == null && Activity.RESULT_OK == resultCode) {
             results = Uri.fromFile(new File(getCapturePath()));
         }
 

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.ixlelor.core.FqlPaySDK;
 import com.ixlelor.web.jsbridge.FaceRecognitionEvent;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -180,6 +184,27 @@ public class PayChannelFqlTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertNotNull(request);
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+    }
+
+    @Test
+    public void aCancelledImagePickGivesThePageNoFile() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(FqlPaySDK.class, "appContext", app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent page = new Intent(app, WebViewSDKActivity.class)
+                .putExtra(WebViewSDKActivity.URL_KEY, "https://pay.paysdk.example/cashier");
+        WebViewSDKActivity activity = Robolectric.buildActivity(WebViewSDKActivity.class, page).setup().get();
+        WebView webView = activity.webView.getWebView();
+        AtomicReference<Object> chosen = new AtomicReference<>("nothing yet");
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, chosen::set, null);
+        // the page's file input: pick an image from the gallery, then back out of the gallery
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(chooser).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(gallery);
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
+        assertNull(chosen.get());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
