@@ -23,7 +23,7 @@ public final class SystemUtil implements ThrowingSupplier {
 
     public static boolean hasAnyPermission(Context context, String... permissions) {
         boolean result = false;
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < permissions.length; i++) {
             if (context.checkCallingOrSelfPermission(permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                 result = true;
             }
