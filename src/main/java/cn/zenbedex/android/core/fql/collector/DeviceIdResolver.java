@@ -233,6 +233,8 @@ public final class DeviceIdResolver {
             CollectorError.addError(CollectorError.TYPE.ERROR_SDCARD_FILE, decodeString("", 21));
         }
 
+        // A folder without the id file reads null, which is no candidate.
+        candidateId.remove(null);
         String predId = null;
         for (Map.Entry<String, Integer> entry : (Set<Map.Entry<String, Integer>>) candidateId.entrySet()) {
             if (entry.getValue() >= ret) {
