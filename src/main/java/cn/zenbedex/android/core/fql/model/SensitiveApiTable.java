@@ -132,6 +132,7 @@ public final class SensitiveApiTable {
 
     public static int findIndex(String info) {
         int index=-1;
+        int matched=-1;
         for (SensitiveApiTable entry : entries) {
             if ((info.contains(entry.className)) && (info.contains(entry.methodName))) {
                 Class[] parameterTypes = entry.paramTypes;
@@ -142,9 +143,10 @@ public final class SensitiveApiTable {
                     }
                     pglist.append(pgClass.getName());
                 }
-                if (info.contains(pglist.toString())) {
+                // An overload's list holds a shorter one's, so the longest list that matches wins.
+                if (info.contains(pglist.toString()) && pglist.length() > matched) {
                     index = entry.index;
-                    break;
+                    matched = pglist.length();
                 }
             }
         }
