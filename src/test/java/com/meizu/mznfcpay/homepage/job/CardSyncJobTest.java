@@ -81,6 +81,13 @@ public class CardSyncJobTest {
                 + call.form.get("sp_id") + "\",\"cardList\":[{\"aid\":\"A000000333010102\",\"virtualCardRefId\":\"vc-credit\","
                 + "\"status\":\"14\",\"displayName\":\"Credit 5678\",\"lastDigits\":\"5678\","
                 + "\"cardType\":\"CREDIT\",\"applyTime\":\"1700000000000\"}]}}");
+        runSync();
+        // 1 debit, 2 credit, as the add-card screens and the payment SDK read it
+        assertEquals(2, AppPrefs.getBankCardType(RuntimeEnvironment.getApplication(), "vc-credit"));
+    }
+
+    /** Runs one card sync job and waits for its outcome: finished, login or cancelled. */
+    private static String runSync() throws InterruptedException {
         AtomicReference<String> outcome = new AtomicReference<>();
         JobManager.getInstance().addJob(new CardSyncJob(RuntimeEnvironment.getApplication(), "sync",
                 new CardSyncJob.SyncCallback() {
@@ -107,8 +114,7 @@ public class CardSyncJobTest {
             }
             Thread.sleep(20);
         }
-        // 1 debit, 2 credit, as the add-card screens and the payment SDK read it
-        assertEquals(2, AppPrefs.getBankCardType(RuntimeEnvironment.getApplication(), "vc-credit"));
+        return outcome.get();
     }
 
     private static String sha256Hex(String text) throws Exception {
@@ -118,33 +124,7 @@ public class CardSyncJobTest {
 
     @Test
     public void syncStoresOpenedBankCardFromSignedRequests() throws Exception {
-        AtomicReference<String> outcome = new AtomicReference<>();
-        JobManager.getInstance().addJob(new CardSyncJob(RuntimeEnvironment.getApplication(), "sync",
-                new CardSyncJob.SyncCallback() {
-                    @Override
-                    public void onSyncFinished() {
-                        outcome.set("finished");
-                    }
-
-                    @Override
-                    public void onLoginRequired(Intent loginIntent) {
-                        outcome.set("login");
-                    }
-
-                    @Override
-                    public void onSyncCancelled() {
-                        outcome.set("cancelled");
-                    }
-                }));
-        long end = System.currentTimeMillis() + 20000;
-        while (outcome.get() == null) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("sync did not finish");
-            }
-            Thread.sleep(20);
-        }
-        assertEquals("finished", outcome.get());
+        assertEquals("finished", runSync());
 
         BackendStandIn.Call call = openedListCall.get();
         Map<String, String> f = call.form;
