@@ -124,6 +124,7 @@ public final class DigitalKeySharingSession implements Parcelable {
             if (mAcceptedDigitalKeyId.length() == 0) mAcceptedDigitalKeyId = null;
         }
         mOwnerKeyId = json.optString("OwnerKeyId");
+        mSharingDevicePin = json.optString("SharingDevicePin");
         mSecret = json.optString("Secret");
         mMailboxId = json.optString("MailboxId");
         mOwnerDevicePin = json.optString("OwnerDevicePin");
@@ -295,6 +296,7 @@ public final class DigitalKeySharingSession implements Parcelable {
             }
             json.put("AcceptedDigitalKeyId", this.mAcceptedDigitalKeyId);
             json.put("OwnerKeyId", this.mOwnerKeyId);
+            json.put("SharingDevicePin", this.mSharingDevicePin);
             json.put("Secret", this.mSecret);
             json.put("MailboxId", this.mMailboxId);
             json.put("OwnerDevicePin", this.mOwnerDevicePin);

@@ -91,4 +91,11 @@ public class DkShareJobsTest {
         assertEquals(DigitalKeySharingSession.STATUS_SHARING_SESSION_INIT,
                 CCCCarKeyHelper.getShareSession("S1").getStatus());
     }
+
+    @Test
+    public void aSessionSavedAsJsonKeepsTheSharingDevicePin() {
+        DigitalKeySharingSession session = new DigitalKeySharingSession("dk-owner-1");
+        session.setSharingDevicePin("4821");
+        assertEquals("4821", new DigitalKeySharingSession(session.toJSONObject()).getSharingDevicePin());
+    }
 }
