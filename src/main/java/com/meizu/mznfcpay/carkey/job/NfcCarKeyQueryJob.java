@@ -39,14 +39,14 @@ public class NfcCarKeyQueryJob extends AbsSeAccessJob<Result> {
 
     @Override
     public void doInBackground() throws Throwable {
-        // The result always starts as a failure. When the item exists and the AID matches, data
-        // holds the enabled flag, but the failure status is never changed.
+        // The result starts as a failure. When the item exists and the AID matches, the state was
+        // read: the result is a success and data holds the enabled flag.
         t = Result.newFailure();
         BaseCardItem card = CardStore.getCardByAid(mAid);
         CarKeyItem item = card instanceof CarKeyItem ? (CarKeyItem) card : null;
         if ((item != null) && (CardAids.CAR_KEY_LYNKCO_NFC.equals(mAid))) {
             boolean enabled = NfcCarKeyUi.isEnabled();
-            t.setData(enabled);
+            Result.setSuccessData(t, enabled);
             // Status fields are only set to 1 when the key is enabled. A disabled key leaves the
             // stored values as they are.
             if (enabled) {

@@ -8,9 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.meizu.mznfcpay.buscard.job.se.SeJobManager;
+import com.meizu.mznfcpay.carkey.job.NfcCarKeyQueryJob;
 import com.meizu.mznfcpay.carkey.model.CarKeyItem;
 import com.meizu.mznfcpay.carkey.ui.nfcCarKey.ActivateNfcCarkeyReceiver;
 import com.meizu.mznfcpay.carkey.ui.nfcCarKey.CardsUpdateListener;
+import com.meizu.mznfcpay.common.Result;
 import com.meizu.mznfcpay.db.BaseCardItemStore;
 import com.meizu.mznfcpay.db.CardDaoImpl;
 import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
@@ -75,5 +78,14 @@ public class NfcCarKeyActivateTest {
         Thread.sleep(200);
         assertFalse(CardsUpdateListener.shouldActivate(false));
         assertTrue(ActivateNfcCarkeyReceiver.getLastReceiveTime() == before);
+    }
+
+    @Test
+    public void queryOfTheStoredKeyAnswersSuccess() {
+        storeBlankKey();
+        Result[] answer = {null};
+        SeJobManager.getInstance().addJob(new NfcCarKeyQueryJob(CardAids.CAR_KEY_LYNKCO_NFC, r -> answer[0] = r));
+        EntranceStandIns.await(() -> answer[0] != null);
+        assertTrue(answer[0].isSuccess());
     }
 }
