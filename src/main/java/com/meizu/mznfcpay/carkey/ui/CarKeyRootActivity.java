@@ -1211,6 +1211,6 @@ public class CarKeyRootActivity extends AbsMeizuPayActivity implements View.OnCl
 
     /** A trusted execution environment backs the key store (brand 128 then keeps its key there, family 68). */
     public final boolean isTeeAvailable() {
-        return getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_STRONGBOX_KEYSTORE);
+        return getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_HARDWARE_KEYSTORE);
     }
 }

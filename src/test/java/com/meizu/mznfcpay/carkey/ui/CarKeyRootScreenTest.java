@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.LinearLayout;
@@ -170,5 +171,13 @@ public class CarKeyRootScreenTest {
         assertNull(activity.pairingKey.isValid() ? activity.pairingKey : null);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNotNull(row(activity, GEELY));
+    }
+
+    @Test
+    public void aPhoneWithATeeButNoStrongBoxListsBrand128WithItsTeeFamily() {
+        shadowOf(standIns.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_HARDWARE_KEYSTORE, true);
+        shadowOf(standIns.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_STRONGBOX_KEYSTORE, false);
+        CarKeyRootActivity activity = start(CarKeyRootActivity.buildIntent(standIns.app, "car_key_home"));
+        assertEquals(68, row(activity, 128).getData().getCarKeyType());
     }
 }
