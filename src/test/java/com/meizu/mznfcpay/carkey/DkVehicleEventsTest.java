@@ -7,17 +7,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.meizu.mznfcpay.buscard.job.se.SeJobManager;
 import com.meizu.mznfcpay.carkey.job.CarKeyInfoUploadJob;
 import com.meizu.mznfcpay.carkey.job.DKSyncJob;
 import com.meizu.mznfcpay.carkey.model.CarKeyItem;
+import com.meizu.mznfcpay.carkey.sp.bean.UspVehicle;
 import com.meizu.mznfcpay.carkey.utils.CCCCarKeyHelper;
 import com.meizu.mznfcpay.carkey.utils.CarKeyUtils;
 import com.meizu.mznfcpay.entrancecard.EntranceStandIns;
 import com.meizu.mznfcpay.export.ExportPushSender;
+import com.meizu.mznfcpay.export.digitalkey.DckSdkHandler;
 import com.meizu.mznfcpay.job.JobManager;
 import com.meizu.mznfcpay.network.BackendStandIn;
 
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -172,5 +178,26 @@ public class DkVehicleEventsTest {
         assertEquals(key.getCardAid(), call.form.get("instanceID"));
         assertEquals("My 08", call.form.get("carName"));
         assertNull(EntranceStandIns.last(CarKeyStandIns.PUSH_LIST));
+    }
+
+    @Test
+    public void vehicleNewsReachesOnlyHoldersOfTheExportPermission() {
+        List<String> vins = new ArrayList<>();
+        standIns.app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                vins.add(intent.getStringExtra("vin"));
+            }
+        }, new IntentFilter(DckSdkHandler.ACTION_VEHICLE_UPDATED), Context.RECEIVER_EXPORTED);
+        UspVehicle vehicle = new UspVehicle().setVin("LVINA000000000001").setVehicleBrand("Lynk");
+
+        DckSdkHandler.notifyVehicleUpdated(vehicle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(vins.isEmpty());
+
+        shadowOf(standIns.app).grantPermissions(ExportPushSender.PERMISSION);
+        DckSdkHandler.notifyVehicleUpdated(vehicle);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("LVINA000000000001"), vins);
     }
 }

@@ -4,13 +4,15 @@ import android.content.Intent;
 
 import com.meizu.mznfcpay.MeizuPayApp;
 import com.meizu.mznfcpay.carkey.sp.bean.UspVehicle;
+import com.meizu.mznfcpay.export.ExportPushSender;
 
 import log.Logger2;
 
 /**
  * The digital-car-key side of the export SDK: what the wallet tells the car makers' apps about
  * their vehicles. A vehicle whose VIN became known is announced by the broadcast
- * ACTION_VEHICLE_UPDATED (extras: vin, vehicleBrand), which the makers' apps receive.
+ * ACTION_VEHICLE_UPDATED (extras: vin, vehicleBrand), which the makers' apps receive with the
+ * wallet's export permission (as the export push messages, ExportPushSender).
  */
 public class DckSdkHandler {
     private static final String TAG = "DckSdkHandler";
@@ -22,7 +24,7 @@ public class DckSdkHandler {
         Intent intent = new Intent(ACTION_VEHICLE_UPDATED)
                 .putExtra("vin", vehicle.getVin())
                 .putExtra("vehicleBrand", vehicle.getVehicleBrand());
-        MeizuPayApp.getAppContext().sendBroadcast(intent);
+        MeizuPayApp.getAppContext().sendBroadcast(intent, ExportPushSender.PERMISSION);
     }
 
     private static final DckSdkHandler INSTANCE = new DckSdkHandler();
@@ -52,6 +54,6 @@ public class DckSdkHandler {
         Logger2.info(TAG, "removeDigitalKey");
         MeizuPayApp.getAppContext().sendBroadcast(new Intent(ACTION_VEHICLE_UPDATED)
                 .putExtra("vin", vehicle == null ? null : vehicle.getVin())
-                .putExtra("vehicleBrand", vehicle == null ? null : vehicle.getVehicleBrand()));
+                .putExtra("vehicleBrand", vehicle == null ? null : vehicle.getVehicleBrand()), ExportPushSender.PERMISSION);
     }
 }
