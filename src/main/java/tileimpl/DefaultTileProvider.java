@@ -124,6 +124,7 @@ public class DefaultTileProvider implements CustomTileProvider {
 
     @Override
     public void onDestroy() {
+        presenter.stop();
         tileView = null;
         dialogView = null;
         dialogCallback = null;

@@ -94,4 +94,13 @@ public class CarCtrlTileTest {
         assertEquals(app.getString(R.string.app_name_car_key), tile.getText().toString());
         assertTrue(CarCtrlMessengerService.getCarKeyBeanList().isEmpty());
     }
+
+    @Test
+    public void destroyingTheTileReleasesItsServiceBind() {
+        storeKey(1);
+        openTile();
+        plugin.onDestroy();
+        plugin = null;
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
 }

@@ -125,6 +125,12 @@ public class CarCtrlPluginPresenter
         bindCtrlService();
     }
 
+    /** Releases the bind that start made. */
+    public void stop()
+    {
+        context.unbindService(serviceConnection);
+    }
+
     private void handleResponse(Message msg)
     {
         // Reply codes: 1000 command result, 1001 bean list, 1002 login state, 1004 loading state.
