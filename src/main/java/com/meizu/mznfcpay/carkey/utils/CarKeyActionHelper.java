@@ -102,6 +102,7 @@ public class CarKeyActionHelper {
             if (item.supports3C() || reported.contains(item.getCarKeyId())) continue;
             if (TextUtils.isEmpty(userId) || TextUtils.equals(userId, item.getUserId())) {
                 store.deleteCard(item.getVirtualCardRefId());
+                CarKeyStateUtils.onCarKeyDeleted(item);
             }
         }
         CarKeyStateUtils.refreshAll();

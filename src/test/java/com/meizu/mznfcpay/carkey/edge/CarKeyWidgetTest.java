@@ -1,6 +1,7 @@
 package com.meizu.mznfcpay.carkey.edge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import com.meizu.mznfcpay.carkey.aicywidget.CarKeyCtrl4x2WidgetProvider;
 import com.meizu.mznfcpay.carkey.aicywidget.CarKeyCtrlBaseWidgetProvider;
 import com.meizu.mznfcpay.carkey.aicywidget.CarSelectDialogWidgetActivity;
 import com.meizu.mznfcpay.carkey.aicywidget.Widget4x2GridViewService;
+import com.meizu.mznfcpay.carkey.model.CarKey;
 import com.meizu.mznfcpay.carkey.model.CarKeyItem;
+import com.meizu.mznfcpay.carkey.utils.CarKeyActionHelper;
 import com.meizu.mznfcpay.carkey.utils.CarKeyStateUtils;
 import com.meizu.mznfcpay.carkey.utils.CarKeyUtils;
 import com.meizu.cardwallet.data.mzserverdata.DKVehicleOem;
@@ -222,5 +225,23 @@ public class CarKeyWidgetTest {
             shown.add(((TextView) view.findViewById(R.id.tv_car_ctrl_item_name)).getText().toString());
         }
         assertEquals(expected, shown);
+    }
+
+    @Test
+    public void aKeyTheMakerNoLongerListsStopsBeingTheCurrentKey() {
+        CarKeyItem selected = CarKeyItem.forBrand(97, 1);
+        selected.setCarKeyId("geely-1");
+        selected.setVirtualCardRefId("geely-1");
+        selected.setCardAid("geely-1");
+        selected.setUserId("u1");
+        CarKeyUtils.saveCarKeyItem(selected);
+        CarKeyStateUtils.setCurrentKeyItem(selected);
+        CarKeyItem other = CarKeyItem.forBrand(97, 1);
+        other.setCarKeyId("geely-2");
+        other.setUserId("u1");
+
+        CarKeyActionHelper.forBrand(97).updateCarKeys("u1", new CarKey[]{new CarKey(other)});
+        CarKeyItem current = CarKeyStateUtils.getCurrentKeyItem();
+        assertFalse(current != null && "geely-1".equals(current.getCarKeyId()));
     }
 }
