@@ -122,7 +122,15 @@ public final class DeviceIdResolver {
             TreeMap<String, Integer> sortedMap = new TreeMap<String, Integer>(vComparator);
             sortedMap.putAll(candidateVotes);
 
-            String deviceId1 = sortedMap.firstKey();
+            String deviceId1;
+            if (sortedMap.isEmpty()) {
+                // no slot holds a usable id: make a new one, as when every slot is empty
+                StringConstants.cacheDir = UUID.randomUUID().toString();
+                HelperJNI.exprot(2, 0);
+                deviceId1 = StringConstants.apiPath;
+            } else {
+                deviceId1 = sortedMap.firstKey();
+            }
 
             deviceId = deviceId1;
             String IDfile = deviceId;
