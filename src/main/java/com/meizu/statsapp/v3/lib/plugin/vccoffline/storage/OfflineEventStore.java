@@ -252,9 +252,10 @@ public class OfflineEventStore {
      * 获取指定包名的事件个数
      */
     public synchronized long getEventCount(String pkgName) {
-        // A null package name is counted as the literal text 'null'; see sqlQuote.
-        return countEvents("events",
-                           "packageName=" + sqlQuote(pkgName));
+        // A null package name is counted as the literal text 'null'; see sqlQuote. 0 when the
+        // database is not open.
+        return isDatabaseOpen() ? countEvents("events",
+                           "packageName=" + sqlQuote(pkgName)) : 0;
     }
 
     private synchronized long countEvents(String tableName, String whereClause) {
