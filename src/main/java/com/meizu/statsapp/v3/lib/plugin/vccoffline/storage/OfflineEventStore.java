@@ -206,8 +206,8 @@ public class OfflineEventStore {
                 while (!cursor.isAfterLast()) {
 
                     StoredEvent event = new StoredEvent();
-                    // eventId is read with getInt, so it is taken as an int here.
-                    event.setId(cursor.getInt(cursor.getColumnIndex("eventId")));
+                    // eventId is read whole (getLong), as it was stored, so deleteEvent finds it.
+                    event.setId(cursor.getLong(cursor.getColumnIndex("eventId")));
                     event.setSessionId(cursor.getString(cursor.getColumnIndex("eventSessionId")));
                     event.setSource(cursor.getString(cursor.getColumnIndex("eventSource")));
                     event.setEncrypt(cursor.getInt(cursor.getColumnIndex("encrypt")));
