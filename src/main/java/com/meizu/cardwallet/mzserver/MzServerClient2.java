@@ -80,9 +80,10 @@ public class MzServerClient2 {
 
     /**
      * Runs one operation on the card network's TSM (com.unionpay.tsmservice.TsmConnection) and
-     * reports its result bundle under the operation's callback type, or its error code with the
-     * type in the low five bits. An apply whose reply carries "cardOpened" also reports the opened
-     * card (type 26). Without a TSM the operation is unavailable, as before.
+     * reports its result bundle under the operation's callback type, or its error code above the
+     * type's low five bits (a type above 31 gives only those, so the code stays whole). An apply
+     * whose reply carries "cardOpened" also reports the opened card (type 26). Without a TSM the
+     * operation is unavailable, as before.
      */
     private int request(String operation, int callbackType, ICardWalletCallback callback, Bundle data) {
         if (!TsmConnection.isPresent()) {
@@ -110,7 +111,7 @@ public class MzServerClient2 {
         } catch (TsmConnection.TsmException e) {
             Log.w(TAG, operation + ": " + e.code + " " + e.getMessage());
             if (callback != null) {
-                callback.onError((e.code << 5) | callbackType, e.getMessage());
+                callback.onError((e.code << 5) | (callbackType & 0x1F), e.getMessage());
             }
             return e.code;
         } finally {

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 
+import bankpresenter.AddBankCardsPresenter;
+
 import com.meizu.cardwallet.data.uptoken2.GetIssuerListResp;
 import com.meizu.cardwallet.data.uptoken2.GetSpanListResp;
 import com.meizu.mznfcpay.bankcard.model.BankCardItem;
@@ -144,6 +146,19 @@ public class BankCardTokenFlowTest {
         shadowOf(given).receiveResult(again, Activity.RESULT_CANCELED, null);
         assertTrue(given.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(given).getResultCode());
+    }
+
+    @Test
+    public void aRefusedCodeReportsTheTsmsOwnErrorCode() throws Exception {
+        tsm.tokens.put("tr-refused", "vc-refused");
+        Bundle request = new Bundle();
+        request.putString("trId", "tr-refused");
+        request.putInt("appletSpTsmOwner", 2);
+        request.putString("otp", "654321");
+        AddBankCardsPresenter.Outcome[] outcome = new AddBankCardsPresenter.Outcome[1];
+        new Thread(() -> outcome[0] = AddBankCardsPresenter.call("activateCard", request)).start();
+        WalletConnection.waitFor(() -> outcome[0] != null, "the code is checked");
+        assertEquals(3612, outcome[0].code);
     }
 
     @Test
