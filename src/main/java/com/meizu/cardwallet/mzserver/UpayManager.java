@@ -87,7 +87,7 @@ public class UpayManager {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            answer.onError((e.code << 5) | 33, e.getMessage());
+                            answer.onError((e.code << 5) | (33 & 0x1F), e.getMessage());
                         }
                     });
                 }
