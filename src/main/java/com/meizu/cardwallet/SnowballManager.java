@@ -1420,7 +1420,7 @@ public class SnowballManager {
                 cb.onResult(callbackMsg);
             } else {
                 Log.w(TAG, "getRechargeRecord: exception response = " + result[0]);
-                int errAll = res << 5 | 0xc8;
+                int errAll = res << 5 | (0xc8 & 0x1f);
                 cb.onError(errAll, result[0]);
                 res = errAll;
             }
@@ -1481,7 +1481,7 @@ public class SnowballManager {
                 Log.w(TAG, "getExceptionOrders: exception response = " + result[0]);
                 // Command code 0xc8 is 200, shared with getRechargeRecord although this
                 // callbackType is 201.
-                int errAll = res << 5 | 0xc8;
+                int errAll = res << 5 | (0xc8 & 0x1f);
                 cb.onError(errAll, result[0]);
                 res = errAll;
             }
