@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.meizu.mznfcpay.R;
 import com.meizu.mznfcpay.cardlist.AddCardListActivity;
@@ -16,6 +20,7 @@ import com.meizu.mznfcpay.cardlist.SwipeCardActivity;
 import com.meizu.mznfcpay.carkey.CarKeyStandIns;
 import com.meizu.mznfcpay.carkey.model.CarKeyItem;
 import com.meizu.mznfcpay.carkey.utils.CarKeyUtils;
+import com.meizu.mznfcpay.common.IpcCallback;
 import com.meizu.mznfcpay.settings.GoToLoginActivity;
 import com.meizu.nfcpay.cardaid.CardAids;
 
@@ -88,5 +93,32 @@ public class CarKeyCccSwipeCardTest {
         assertTrue(activity.isFinishing());
         loginController.destroy();
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLoginAskedFromAnotherProcessIsAnswered() {
+        shadowOf(AccountManager.get(standIns.app)).removeAllAccounts();
+        Bundle[] answer = new Bundle[1];
+        IpcCallback.Stub asker = new IpcCallback.Stub() {
+            @Override
+            public void onCallback(Bundle bundle) {
+                answer[0] = bundle;
+            }
+        };
+        // In another process the asker's binder arrives as a proxy, which only passes transactions on.
+        Bundle extras = new Bundle();
+        extras.putBinder("ipc_callback", new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return asker.transact(code, data, reply, flags);
+            }
+        });
+        ActivityController<GoToLoginActivity> loginController = Robolectric.buildActivity(GoToLoginActivity.class,
+                new Intent(standIns.app, GoToLoginActivity.class).putExtras(extras)).setup();
+        Intent accountLogin = shadowOf(loginController.get()).getNextStartedActivityForResult().intent;
+        shadowOf(loginController.get()).receiveResult(accountLogin, Activity.RESULT_CANCELED, null);
+        assertNotNull("the asker is answered", answer[0]);
+        assertEquals("0001", answer[0].getString(GoToLoginActivity.KEY_LOGIN_RESULT));
+        loginController.destroy();
     }
 }
