@@ -13,6 +13,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.meizu.apdu.bean.Content;
+import com.meizu.apdu.oma.OmaApdu;
 import com.meizu.tsmagent.se.data.CRSGetStatusRsp;
 import com.meizu.tsmagent.se.service.SEManagerService;
 
@@ -106,6 +108,21 @@ public class SEManagerTest {
             assertTrue(System.currentTimeMillis() - start < 5000);
             assertEquals(se.getCplc(), read[0]);
         }
+    }
+
+    // The APDU executor's first channel on a worker waits for the SE service too; when the
+    // connection never comes (the main thread never delivers it), the call fails in time with the
+    // executor's fetch-channel failure code.
+    @Test
+    public void apduChannelOnAWorkerFailsWhenTheServiceNeverConnects() throws Exception {
+        Content content = new Content();
+        content.setInstance_id(BANK_AID);
+        String[] code = new String[1];
+        Thread worker = new Thread(() -> code[0] = new OmaApdu().fetchChannel(app, content).getResult_code());
+        worker.start();
+        worker.join(30000);
+        assertFalse(worker.isAlive());
+        assertEquals("400954", code[0]);
     }
 
     @Test

@@ -6,7 +6,6 @@ import androidx.annotation.Keep;
 import com.meizu.apdu.channel.Channel2;
 import com.meizu.apdu.bean.Content;
 import com.meizu.apdu.service.SnowballNfcException;
-import com.meizu.tsmcommon.service.ServiceHolder;
 import com.meizu.tsmcommon.util.StringUtils2;
 import com.meizu.tsmcommon.logging.LogUtil2;
 
@@ -14,6 +13,8 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.simalliance.openmobileapi.Reader;
 import org.simalliance.openmobileapi.SEService;
@@ -37,26 +38,39 @@ public class OmaNfcService {
 
         LogUtil2.infoTagged(TAG, " getSeService start.");
         long t= System.currentTimeMillis();
+        // this call's own signal, so a connection that comes after the wait gave up wakes no later call
+        final CountDownLatch connected = new CountDownLatch(1);
 
         new Thread(new Runnable() {
 
             @Override
             public void run() {
 
-                OmaNfcService.this.seService = new SEService(context, new org.simalliance.openmobileapi.SEService.CallBack() {
+                try {
+                    OmaNfcService.this.seService = new SEService(context, new org.simalliance.openmobileapi.SEService.CallBack() {
 
-                    @Keep
-                    public void serviceConnected(SEService service) {
+                        @Keep
+                        public void serviceConnected(SEService service) {
 
-                        LogUtil2.infoTagged(TAG, " getSeService success.");
-                        OmaNfcService.this.seService = service;
-                        ServiceHolder.getInstance().getServiceLock().release();
-                    }
-                });
+                            LogUtil2.infoTagged(TAG, " getSeService success.");
+                            OmaNfcService.this.seService = service;
+                            connected.countDown();
+                        }
+                    });
+                } catch (Exception e) {
+                    // no connection follows a service that could not be made
+                    e.printStackTrace();
+                    connected.countDown();
+                }
             }
         }).start();
-        // blocks until serviceConnected releases the lock
-        ServiceHolder.getInstance().getServiceLock().acquire();
+        // blocks until serviceConnected is called, for at most 10 s as SEManager waits for its bind;
+        // a service not connected by then fails at getReaders
+        try {
+            connected.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         LogUtil2.infoTagged(TAG, " getSeService end. seService=" + seService+"costtime="+(System.currentTimeMillis()-t));
     }
 
