@@ -122,12 +122,15 @@ public class DexLoader {
 			int code = httpConnection.getResponseCode();
             if (code == 200) {
                 inputStream = httpConnection.getInputStream();
-                fileOutputStream = context.openFileOutput(FILE_STORE_DEX, Context.MODE_PRIVATE);
+                // the download goes to a side file, so a broken one leaves the stored file as it was
+                fileOutputStream = context.openFileOutput(FILE_STORE_DEX + ".part", Context.MODE_PRIVATE);
                 byte[] bytes = new byte[1204];
                 int len;
                 while ((len = inputStream.read(bytes)) != -1) {
                     fileOutputStream.write(bytes, 0, len);
                 }
+                store = new File(context.getFilesDir(), FILE_STORE_DEX + ".part")
+                        .renameTo(new File(context.getFilesDir(), FILE_STORE_DEX));
                 Log.d(TAG, "storeDexFile() OK");
             } else {
                 Log.d(TAG, "storeDexFile: " + httpConnection.getResponseMessage());

@@ -1,6 +1,7 @@
 package com.meizu.mznfcpay.homepage.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
@@ -84,6 +89,29 @@ public class CardSyncJobTest {
         runSync();
         // 1 debit, 2 credit, as the add-card screens and the payment SDK read it
         assertEquals(2, AppPrefs.getBankCardType(RuntimeEnvironment.getApplication(), "vc-credit"));
+    }
+
+    @Test
+    public void aPatchFileWhoseDownloadBreaksOffIsNotStored() throws Exception {
+        // the patch file's server sends a first part, then the connection ends
+        try (ServerSocket files = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (!files.isClosed()) {
+                    try (Socket s = files.accept()) {
+                        s.getInputStream().read(new byte[8192]);
+                        s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nPK\3\4\r\n"
+                                .getBytes(StandardCharsets.ISO_8859_1));
+                    } catch (Exception e) {
+                        // closed at the end of the test
+                    }
+                }
+            }).start();
+            backend.answer("/bank/getAppList.do", call -> "{\"code\":200,\"message\":\"\",\"value\":{\"sp_id\":\"0\","
+                    + "\"card_list\":[],\"patchInfo\":{\"apdu_file\":\"http://127.0.0.1:" + files.getLocalPort()
+                    + "/apdu.jar\",\"apdu_v\":7}}}");
+            assertEquals("finished", runSync());
+        }
+        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "bca_dex.jar").exists());
     }
 
     /** Runs one card sync job and waits for its outcome: finished, login or cancelled. */
