@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
+import com.meizu.business.common.OrderCardProvider;
 import com.meizu.mznfcpay.network.BackendStandIn;
 import com.meizu.tsmagent.se.IPrivateWalletService;
 import com.meizu.tsmagent.se.IWalletService;
 import com.meizu.tsmagent.se.PrivateWalletService;
 import com.meizu.tsmagent.se.WalletService;
+import com.meizu.tsmagent.se.service.SEManagerService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -93,6 +96,19 @@ public class BusinessRequestTest {
         assertEquals("", offline.getString("result_code"));
         assertTrue(offline.getString("result_msg").length() > 0);
         assertEquals(0, backend.calls.get());
+    }
+
+    @Test
+    public void anOrderOperationTheServerDoesNotAnswerComesBackAsAFailure() throws Exception {
+        backend.status("/bus/v1.0/order/refund.do", 500);
+        // the SE service whose CPLC the request carries, connected as on a started phone
+        SEManagerService.getInstance(app, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject refund = new JSONObject(new OrderCardProvider(app).refund("{\"sp_order_no\":\"order-5\"}"));
+        // no reply data: the code handed back is no success ("0" or "0000")
+        assertEquals("400814", refund.getString("resp_code"));
+        assertEquals(1, backend.calls.get());
     }
 
     @Test

@@ -51,10 +51,10 @@ public class OperationTask extends BaseTask<String> {
                 LogUtils2.log(TAG, "execute operation " + operation + " failed");
             }
         } else {
-            // When no response data comes back, a synthetic response is returned. Its code "0000"
-            // parses to 0 like a real success, and only the message reports the failure.
+            // When no response data comes back, a synthetic failure response is returned, with
+            // the code SnbTask reports for no data from the server.
             SnbResponse snbResponse = new SnbResponse();
-            snbResponse.setResp_code("0000");
+            snbResponse.setResp_code("400814");
             snbResponse.setResp_msg(String.format("execute operation %s failed", operation));
             result = ResultSerializer.getInstance().toJson(snbResponse);
         }
