@@ -86,6 +86,7 @@ public class WebviewProgress extends ProgressBar {
     private void resetProgress(){
         setProgress(0);
         setVisibility(GONE);
+        setAlpha(1.0F);
         hidePending = false;
         animator = null;
     }

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.ixlelor.core.FqlPaySDK;
@@ -205,6 +207,25 @@ public class PayChannelFqlTest {
         assertNotNull(gallery);
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
         assertNull(chosen.get());
+    }
+
+    @Test
+    public void theProgressBarShowsAgainOnTheNextPageLoad() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(FqlPaySDK.class, "appContext", app);
+        Intent page = new Intent(app, WebViewSDKActivity.class)
+                .putExtra(WebViewSDKActivity.URL_KEY, "https://pay.paysdk.example/cashier");
+        WebViewSDKActivity activity = Robolectric.buildActivity(WebViewSDKActivity.class, page).setup().get();
+        WebView webView = activity.webView.getWebView();
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        View bar = activity.findViewById(com.ixlelor.fql_pay.R.id.mPbWebViewProgress);
+        // the first page loads in full and the bar fades out; then the page opens a second one
+        chrome.onProgressChanged(webView, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, bar.getVisibility());
+        chrome.onProgressChanged(webView, 2);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(1.0f, bar.getAlpha(), 0f);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
