@@ -148,7 +148,7 @@ public class ContactPickEvent extends WebViewActionBase {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             logH5Call();
         } else {
             CustomPermissionException.gotoSystemSetting(activity, this.activity.getString(R.string.ixlelor_request_contacts_permission));

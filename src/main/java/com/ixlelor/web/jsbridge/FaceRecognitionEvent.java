@@ -84,7 +84,7 @@ public class FaceRecognitionEvent extends WebViewActionBase {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             logH5Call();
         } else {
             String msg = activity.getResources().getString(R.string.ixlelor_request_camera_permission);

@@ -295,7 +295,7 @@ public class FileChooserEvent extends WebViewActionBase {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (grantResults[0] == PackageManager.PERMISSION_DENIED)
+        if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED)
         {
             deliverResult(null);
         } else {

@@ -210,6 +210,24 @@ public class PayChannelFqlTest {
     }
 
     @Test
+    public void anInterruptedStorageRequestGivesThePageNoFile() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(FqlPaySDK.class, "appContext", app);
+        Intent page = new Intent(app, WebViewSDKActivity.class)
+                .putExtra(WebViewSDKActivity.URL_KEY, "https://pay.paysdk.example/cashier");
+        WebViewSDKActivity activity = Robolectric.buildActivity(WebViewSDKActivity.class, page).setup().get();
+        WebView webView = activity.webView.getWebView();
+        AtomicReference<Object> chosen = new AtomicReference<>("nothing yet");
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, chosen::set, null);
+        // a gallery pick first asks for storage; the request is interrupted, so no result comes back
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertNull(chosen.get());
+    }
+
+    @Test
     public void theProgressBarShowsAgainOnTheNextPageLoad() {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(FqlPaySDK.class, "appContext", app);
