@@ -3,7 +3,6 @@ package com.ixlelor.web.jsbridge;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -245,7 +244,7 @@ public class FileChooserEvent extends WebViewActionBase {
 
         }
         else {
-            PermissionUtils.requestCameraPermission(activity, allocRequestCode());
+            PermissionUtils.requestPermissions(activity, allocRequestCode());
         }
     }
 
@@ -295,7 +294,7 @@ public class FileChooserEvent extends WebViewActionBase {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED)
+        if (!PermissionUtils.isPermissionGranted(grantResults))
         {
             deliverResult(null);
         } else {

@@ -228,6 +228,42 @@ public class PayChannelFqlTest {
     }
 
     @Test
+    public void aVideoCaptureWithoutStorageGivesThePageNoFile() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(FqlPaySDK.class, "appContext", app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Intent page = new Intent(app, WebViewSDKActivity.class)
+                .putExtra(WebViewSDKActivity.URL_KEY, "https://pay.paysdk.example/cashier");
+        WebViewSDKActivity activity = Robolectric.buildActivity(WebViewSDKActivity.class, page).setup().get();
+        WebView webView = activity.webView.getWebView();
+        AtomicReference<Object> chosen = new AtomicReference<>("nothing yet");
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, chosen::set, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"video/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        // the camera is allowed but storage is not: record a video, and the system answers each
+        // request with what the app holds
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        for (int round = 0; round < 3 && "nothing yet".equals(chosen.get()); round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+            String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            int[] results = new int[names.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = activity.checkSelfPermission(names[i]);
+            }
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        }
+        assertNull(chosen.get());
+    }
+
+    @Test
     public void theProgressBarShowsAgainOnTheNextPageLoad() {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(FqlPaySDK.class, "appContext", app);
