@@ -231,8 +231,7 @@ public class CardWithStatusView extends FrameLayout {
             if (cardType == 1 || cardType == 4) {
                 //公交卡状态
                 if (cardStatus == 100) {
-                    // This branch only enables the button and never sets its visibility, so it
-                    // keeps whatever an earlier bind left.
+                    retryBtn.setVisibility(VISIBLE);
                     retryBtn.setEnabled(true);
                     statusTv.setText(R.string.card_status_activate_fail);
                     statusFailedTv.setText(R.string.card_status_activate_fail);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meizu.mznfcpay.R;
+import com.meizu.mznfcpay.model.BaseCardItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +133,21 @@ public class ChannelAndLoadingWidgetsTest {
 
         assertEquals(app.getResources().getDimensionPixelSize(R.dimen.pay_account_code_view_bar_width),
                 view.getBarCodeView().getLayoutParams().width);
+    }
+
+    @Test
+    public void aTransitCardWhoseActivationFailedShowsRetryAfterARefundHidIt() {
+        CardWithStatusView view = new CardWithStatusView(context);
+        view.onFinishInflate();
+        BaseCardItem card = new BaseCardItem();
+        card.setCardType(1);
+        card.setCardStatus(10);
+        view.setCard(card);
+        assertEquals(View.GONE, view.findViewById(R.id.retry_btn).getVisibility());
+        // the refund is over and the card is opened again, but its activation fails
+        card.setCardStatus(100);
+        view.refresh();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.retry_btn).getVisibility());
     }
 
     private static int topMargin(PayErrorView view) {
