@@ -25,7 +25,7 @@ public class LoadingButton extends LinearLayout {
         // The main text is cleared so only the loading indicator and sub text show while loading.
         controller.setText("");
         controller.start();
-        controller.setEnabled(true);
+        controller.setEnabled(false);
         // 使用底部按钮控制，给按钮增加子文本
         controller.setSubText(msg);
     }
@@ -37,9 +37,7 @@ public class LoadingButton extends LinearLayout {
         controller.setText(showString);
         controller.stop();
         controller.setSubText("");
-        // The button is disabled after loading stops and enabled while loading, so callers must
-        // enable it again themselves.
-        controller.setEnabled(false);
+        controller.setEnabled(true);
     }
 
     public void setText(int text) {

@@ -69,7 +69,7 @@ public class ChannelAndLoadingWidgetsTest {
     }
 
     @Test
-    public void loadingButtonShowsSubTextWhileLoadingAndDisablesAfter() {
+    public void loadingButtonShowsSubTextAndIsDisabledWhileLoading() {
         LoadingButton button = new LoadingButton(context, null);
         LoadingTextView text = new LoadingTextView(context, null);
         text.setId(R.id.bottom_bar);
@@ -78,11 +78,11 @@ public class ChannelAndLoadingWidgetsTest {
         assertTrue(button.getBtn() == text);
 
         button.startLoading("Opening");
-        assertTrue(button.isEnabled());
+        assertFalse(button.isEnabled());
         assertEquals("Opening", text.getText().toString());
 
         button.stopLoading("Open card");
-        assertFalse(button.isEnabled());
+        assertTrue(button.isEnabled());
         assertEquals("Open card", text.getText().toString());
     }
 
