@@ -34,7 +34,9 @@ public class SpanStatusPresenter {
     public void present() {
         ArrayList<GetSpanListResp.Value.SpanInfo> spans = new ArrayList<>();
         for (SpanInfoStatusBean bean : statusList) {
-            spans.add(bean.spanInfo);
+            if (bean.status == 1) {
+                spans.add(bean.spanInfo);
+            }
         }
         if (spans.isEmpty()) {
             Logger2.info(TAG, "present(): no span to add");

@@ -33,6 +33,8 @@ import org.simalliance.openmobileapi.SecureElement;
 
 import java.util.ArrayList;
 
+import presenter.SpanStatusPresenter;
+
 /**
  * Adding the cards an issuer offers (spans) one after the other with the TSM, and the add
  * broadcasts that bring the screen back with the saved statuses.
@@ -151,6 +153,20 @@ public class BankCardSpanAddTest {
         assertEquals(true, empty.isFinishing());
         assertNull(empty.findViewById(R.id.result_layout));
         tsm = new TsmStandIn();
+    }
+
+    @Test
+    public void aPushedSpanOpensTheAddScreenWithTheMarkedSpanOnly() {
+        ArrayList<SpanInfoStatusBean> statusList = new ArrayList<>();
+        statusList.add(new SpanInfoStatusBean(span("s-6", "4444"), 0));
+        statusList.add(new SpanInfoStatusBean(span("s-7", "5555"), 1));
+        SpanStatusPresenter presenter = new SpanStatusPresenter(app);
+        presenter.setStatusList(statusList);
+        presenter.present();
+        ArrayList<GetSpanListResp.Value.SpanInfo> opened =
+                shadowOf(app).getNextStartedActivity().getParcelableArrayListExtra("selectedSpanList");
+        assertEquals(1, opened.size());
+        assertEquals("s-7", opened.get(0).spanRefId);
     }
 
     private int count(String operation) {
