@@ -31,7 +31,7 @@ public class ImagePickerUtil {
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
 					activity.startActivityForResult(intent, captureRequestCode);
 				} else {
-					PermissionUtils.requestCameraPermission(activity, cameraRequestCode);
+					PermissionUtils.requestPermissions(activity, cameraRequestCode);
 				}
 			}
 		});

@@ -229,6 +229,20 @@ public class PayChannelFqlTest {
 
     @Test
     public void aVideoCaptureWithoutStorageGivesThePageNoFile() {
+        assertNull(captureWithOnlyTheCameraAllowed("video/*"));
+    }
+
+    @Test
+    public void aPhotoWithoutStorageGivesThePageNoFile() {
+        assertNull(captureWithOnlyTheCameraAllowed("image/*"));
+    }
+
+    /**
+     * The page's file input takes the camera choice while the camera is allowed and storage is
+     * not; the system answers each permission request with what the app holds. Returns what the
+     * page was handed.
+     */
+    private static Object captureWithOnlyTheCameraAllowed(String acceptType) {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(FqlPaySDK.class, "appContext", app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -239,14 +253,12 @@ public class PayChannelFqlTest {
         AtomicReference<Object> chosen = new AtomicReference<>("nothing yet");
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, chosen::set, new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"video/*"}; }
+            public String[] getAcceptTypes() { return new String[]{acceptType}; }
             public boolean isCaptureEnabled() { return false; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return null; }
         });
-        // the camera is allowed but storage is not: record a video, and the system answers each
-        // request with what the app holds
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         for (int round = 0; round < 3 && "nothing yet".equals(chosen.get()); round++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -260,7 +272,7 @@ public class PayChannelFqlTest {
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         }
-        assertNull(chosen.get());
+        return chosen.get();
     }
 
     @Test
