@@ -68,10 +68,6 @@ public class PermissionUtils {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
 
-    public static void requestCameraPermission(Activity activity, int requestCode) {
-        requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, requestCode);
-    }
-
     public static void requestStoragePermission(Activity activity, int requestCode) {
         requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
