@@ -37,6 +37,14 @@ public class HeadsUpSwitchController {
         stopPolling(true);
     }
 
+    /** The heads-up view reports here as it goes on and off screen; a view that comes on is no longer hidden. */
+    public void setShowing(boolean showing) {
+        this.showing = showing;
+        if (showing) {
+            hidden = false;
+        }
+    }
+
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
         if (hidden) {

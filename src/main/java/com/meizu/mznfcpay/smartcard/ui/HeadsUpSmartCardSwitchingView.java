@@ -588,6 +588,7 @@ public class HeadsUpSmartCardSwitchingView extends FrameLayout implements View.O
     public void onAttachedToWindow() {
         Logger2.d(TAG, "onAttachedToWindow");
         super.onAttachedToWindow();
+        HeadsUpSwitchController.getInstance().setShowing(true);
         // This replays a card that was picked while the view was detached. It is cleared after the
         // call, so it is applied at most once per attach.
         if (pendingCard != null) {
@@ -600,6 +601,7 @@ public class HeadsUpSmartCardSwitchingView extends FrameLayout implements View.O
     public void onDetachedFromWindow() {
         Logger2.d(TAG, "onDetachedFromWindow");
         super.onDetachedFromWindow();
+        HeadsUpSwitchController.getInstance().setShowing(false);
     }
 
     public boolean isCardVisible() {
