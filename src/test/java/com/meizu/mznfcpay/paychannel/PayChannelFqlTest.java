@@ -172,11 +172,7 @@ public class PayChannelFqlTest {
 
     @Test
     public void faceRecognizeWithItsParamsAsksForTheCamera() {
-        Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(FqlPaySDK.class, "appContext", app);
-        Intent page = new Intent(app, WebViewSDKActivity.class)
-                .putExtra(WebViewSDKActivity.URL_KEY, "https://pay.paysdk.example/cashier");
-        WebViewSDKActivity activity = Robolectric.buildActivity(WebViewSDKActivity.class, page).setup().get();
+        WebViewSDKActivity activity = openCashierPage();
         WebJsBridge bridge = (WebJsBridge) shadowOf(activity.webView.getWebView())
                 .getJavascriptInterface("FQL_JSBridge");
         // the page's parameters (scene, source and business type) start the face check, which
@@ -190,12 +186,8 @@ public class PayChannelFqlTest {
 
     @Test
     public void aCancelledImagePickGivesThePageNoFile() {
-        Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(FqlPaySDK.class, "appContext", app);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent page = new Intent(app, WebViewSDKActivity.class)
-                .putExtra(WebViewSDKActivity.URL_KEY, "https://pay.paysdk.example/cashier");
-        WebViewSDKActivity activity = Robolectric.buildActivity(WebViewSDKActivity.class, page).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebViewSDKActivity activity = openCashierPage();
         WebView webView = activity.webView.getWebView();
         AtomicReference<Object> chosen = new AtomicReference<>("nothing yet");
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, chosen::set, null);
@@ -211,11 +203,7 @@ public class PayChannelFqlTest {
 
     @Test
     public void anInterruptedStorageRequestGivesThePageNoFile() {
-        Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(FqlPaySDK.class, "appContext", app);
-        Intent page = new Intent(app, WebViewSDKActivity.class)
-                .putExtra(WebViewSDKActivity.URL_KEY, "https://pay.paysdk.example/cashier");
-        WebViewSDKActivity activity = Robolectric.buildActivity(WebViewSDKActivity.class, page).setup().get();
+        WebViewSDKActivity activity = openCashierPage();
         WebView webView = activity.webView.getWebView();
         AtomicReference<Object> chosen = new AtomicReference<>("nothing yet");
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, chosen::set, null);
@@ -243,12 +231,8 @@ public class PayChannelFqlTest {
      * page was handed.
      */
     private static Object captureWithOnlyTheCameraAllowed(String acceptType) {
-        Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(FqlPaySDK.class, "appContext", app);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Intent page = new Intent(app, WebViewSDKActivity.class)
-                .putExtra(WebViewSDKActivity.URL_KEY, "https://pay.paysdk.example/cashier");
-        WebViewSDKActivity activity = Robolectric.buildActivity(WebViewSDKActivity.class, page).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        WebViewSDKActivity activity = openCashierPage();
         WebView webView = activity.webView.getWebView();
         AtomicReference<Object> chosen = new AtomicReference<>("nothing yet");
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, chosen::set, new WebChromeClient.FileChooserParams() {
@@ -277,11 +261,7 @@ public class PayChannelFqlTest {
 
     @Test
     public void theProgressBarShowsAgainOnTheNextPageLoad() {
-        Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(FqlPaySDK.class, "appContext", app);
-        Intent page = new Intent(app, WebViewSDKActivity.class)
-                .putExtra(WebViewSDKActivity.URL_KEY, "https://pay.paysdk.example/cashier");
-        WebViewSDKActivity activity = Robolectric.buildActivity(WebViewSDKActivity.class, page).setup().get();
+        WebViewSDKActivity activity = openCashierPage();
         WebView webView = activity.webView.getWebView();
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         View bar = activity.findViewById(com.ixlelor.fql_pay.R.id.mPbWebViewProgress);
@@ -292,6 +272,15 @@ public class PayChannelFqlTest {
         chrome.onProgressChanged(webView, 2);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(1.0f, bar.getAlpha(), 0f);
+    }
+
+    /** Opens the pay page in the SDK's web screen, as the SDK does for a cashier link. */
+    private static WebViewSDKActivity openCashierPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(FqlPaySDK.class, "appContext", app);
+        Intent page = new Intent(app, WebViewSDKActivity.class)
+                .putExtra(WebViewSDKActivity.URL_KEY, "https://pay.paysdk.example/cashier");
+        return Robolectric.buildActivity(WebViewSDKActivity.class, page).setup().get();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
